@@ -1,0 +1,48 @@
+package app.callbacks;
+
+import android.view.View;
+
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import com.rallerex.vyprvpn.app.ui.MainActivity;
+
+/**
+ * Click handler for the navigation drawer. Kind 0 acts on the drawer at Gravity.START; any other
+ * kind calls c(false) on the drawer layout.
+ */
+public final class NavDrawerClickListener implements View.OnClickListener {
+
+    public final MainActivity activity;
+    public final int kind;
+    public NavDrawerClickListener(MainActivity activity, int kind) {
+        this.kind = kind;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        int kind = this.kind;
+        MainActivity activity = this.activity;
+        switch (kind) {
+            case 0: {
+                int marker = MainActivity.companionMarker;
+                DrawerLayout drawer = activity.getBinding().drawerLayout;
+                // 8388611 is Gravity.START
+                View drawerView = drawer.d(8388611);
+                // If the layout has no child at that gravity, the click throws rather than doing
+                // nothing.
+                if (drawerView != null) {
+                    drawer.m(drawerView);
+                    return;
+                } else {
+                    throw new IllegalArgumentException("No drawer view found with gravity " + DrawerLayout.h(8388611));
+                }
+            }
+            default: {
+                int marker = MainActivity.companionMarker;
+                activity.getBinding().drawerLayout.c(false);
+                return;
+            }
+        }
+    }
+}

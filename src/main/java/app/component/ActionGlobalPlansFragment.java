@@ -1,0 +1,62 @@
+package app.component;
+
+import android.os.Bundle;
+
+import com.rallerex.vyprvpn.app.R;
+
+import s2.b0_2;
+
+/**
+ * Navigation action to the plans screen. a() supplies the arguments Bundle and b() the action id.
+ */
+public final class ActionGlobalPlansFragment implements b0_2 {
+  public final int destinationAfterLogin;
+
+  public final int actionId;
+
+  public ActionGlobalPlansFragment(int destinationAfterLogin) {
+    // The argument is ignored; the destination is always 4.
+    this.destinationAfterLogin = 4;
+    actionId = R.id.action_global_plansFragment;
+  }
+
+  @Override
+  public Bundle a() {
+    // LaunchNavigationObserver reads the same "destination_after_login" key from its arguments,
+    // and falls back to 4 when the key is missing.
+    Bundle __result = new Bundle();
+    __result.putInt("destination_after_login", this.destinationAfterLogin);
+    return __result;
+  }
+
+  @Override
+  public int b() {
+    return actionId;
+  }
+
+  @Override
+  public boolean equals(Object object) {
+    if (this == object) {
+        return true;
+    }
+    if (object == null || getClass() != object.getClass()) {
+        return false;
+    }
+    ActionGlobalPlansFragment that = (ActionGlobalPlansFragment) object;
+    // Only destinationAfterLogin is compared, because actionId is always the same resource id.
+    if (destinationAfterLogin != that.destinationAfterLogin) {
+      return false;
+    }
+    return true;
+  }
+
+  @Override
+  public int hashCode() {
+    return Integer.hashCode(destinationAfterLogin);
+  }
+
+  @Override
+  public String toString() {
+    return "ActionGlobalPlansFragment(" + "destinationAfterLogin=" + destinationAfterLogin + ")";
+  }
+}

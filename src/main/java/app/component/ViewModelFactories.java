@@ -1,0 +1,334 @@
+package app.component;
+
+import com.rallerex.vyprvpn.app.Hilt_VpnApplication;
+import com.rallerex.vyprvpn.app.common.auth.GoogleSignInManager;
+import com.rallerex.vyprvpn.app.common.util.NetworkMonitor;
+import com.rallerex.vyprvpn.app.service.troubleshoot.TroubleshootLogManager;
+import com.rallerex.vyprvpn.app.ui.MainActivityViewModel;
+import com.rallerex.vyprvpn.app.ui.connectiondetails.ConnectionDetailsViewModel;
+import com.rallerex.vyprvpn.app.ui.contact.ContactViewModel;
+import com.rallerex.vyprvpn.app.ui.cpa.ConnectionPerAppViewModel;
+import com.rallerex.vyprvpn.app.ui.dns.DnsViewModel;
+import com.rallerex.vyprvpn.app.ui.login.LoginViewModel;
+import com.rallerex.vyprvpn.app.ui.main.MainViewModel;
+import com.rallerex.vyprvpn.app.ui.plans.PlansViewModel;
+import com.rallerex.vyprvpn.app.ui.server.ServerViewModel;
+import com.rallerex.vyprvpn.billing.playstore.GoogleBillingClient;
+
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import nc.d_2;
+import nc.e_2;
+
+/**
+ * Holds one provider per view model, 27 in all, with ids 0 to 26. Each view model is wired up in
+ * three places that must agree: a field built in the constructor with its id, the case for that id
+ * in SwitchingFactory.get, and the entry under the view model's class name in viewModelFactories.
+ */
+public final class ViewModelFactories extends ViewModelFactoriesBase {
+  public final VpnApplicationComponent singletonComponent;
+
+  public final SwitchingFactory b;
+
+  public final SwitchingFactory c;
+
+  public final SwitchingFactory d;
+
+  public final SwitchingFactory e;
+
+  public final SwitchingFactory f;
+
+  public final SwitchingFactory g;
+
+  public final SwitchingFactory h;
+
+  public final SwitchingFactory i;
+
+  public final SwitchingFactory j;
+
+  public final SwitchingFactory k;
+
+  public final SwitchingFactory l;
+
+  public final SwitchingFactory m;
+
+  public final SwitchingFactory n;
+
+  public final SwitchingFactory o;
+
+  public final SwitchingFactory p;
+
+  public final SwitchingFactory q;
+
+  public final SwitchingFactory r;
+
+  public final SwitchingFactory s;
+
+  public final SwitchingFactory t;
+
+  public final SwitchingFactory u;
+
+  public final SwitchingFactory v;
+
+  public final SwitchingFactory w;
+
+  public final SwitchingFactory x;
+
+  public final SwitchingFactory y;
+
+  public final SwitchingFactory z;
+
+  public final SwitchingFactory A;
+
+  public final SwitchingFactory B;
+
+  /**
+   * Only stores providers; no view model or dependency is created here, so building this object is
+   * cheap and the work happens when a provider's get() is called. Every provider receives this
+   * object as owner before the constructor returns. That is harmless because none of them is
+   * invoked during construction.
+   */
+  public ViewModelFactories(VpnApplicationComponent singletonComponent,
+      ComponentBuilder builder) {
+    this.singletonComponent = singletonComponent;
+    // Ids run from 0 to 26 in field order. The number, not the field name, picks the case in
+    // SwitchingFactory.get, so reordering these lines changes which view model each field builds.
+    this.b = new SwitchingFactory<>(singletonComponent, this, 0);
+    this.c = new SwitchingFactory<>(singletonComponent, this, 1);
+    this.d = new SwitchingFactory<>(singletonComponent, this, 2);
+    this.e = new SwitchingFactory<>(singletonComponent, this, 3);
+    this.f = new SwitchingFactory<>(singletonComponent, this, 4);
+    this.g = new SwitchingFactory<>(singletonComponent, this, 5);
+    this.h = new SwitchingFactory<>(singletonComponent, this, 6);
+    this.i = new SwitchingFactory<>(singletonComponent, this, 7);
+    this.j = new SwitchingFactory<>(singletonComponent, this, 8);
+    this.k = new SwitchingFactory<>(singletonComponent, this, 9);
+    this.l = new SwitchingFactory<>(singletonComponent, this, 10);
+    this.m = new SwitchingFactory<>(singletonComponent, this, 11);
+    this.n = new SwitchingFactory<>(singletonComponent, this, 12);
+    this.o = new SwitchingFactory<>(singletonComponent, this, 13);
+    this.p = new SwitchingFactory<>(singletonComponent, this, 14);
+    this.q = new SwitchingFactory<>(singletonComponent, this, 15);
+    this.r = new SwitchingFactory<>(singletonComponent, this, 16);
+    this.s = new SwitchingFactory<>(singletonComponent, this, 17);
+    this.t = new SwitchingFactory<>(singletonComponent, this, 18);
+    this.u = new SwitchingFactory<>(singletonComponent, this, 19);
+    this.v = new SwitchingFactory<>(singletonComponent, this, 20);
+    this.w = new SwitchingFactory<>(singletonComponent, this, 21);
+    this.x = new SwitchingFactory<>(singletonComponent, this, 22);
+    this.y = new SwitchingFactory<>(singletonComponent, this, 23);
+    this.z = new SwitchingFactory<>(singletonComponent, this, 24);
+    this.A = new SwitchingFactory<>(singletonComponent, this, 25);
+    this.B = new SwitchingFactory<>(singletonComponent, this, 26);
+  }
+
+  // Keys are the class names of the view models the providers create.
+  @Override
+  public d_2 viewModelFactories() {
+    // Sized for the 27 entries put below, so adding a view model means raising this count too. The
+    // cast throws ClassCastException if PresizedMap's map is not a LinkedHashMap.
+    Map map = (LinkedHashMap) new PresizedMap(27).map;
+    // The LinkedHashMap keeps insertion order. Keys must stay distinct: a repeated key replaces
+    // the earlier provider and leaves the map with fewer than 27 entries.
+    map.put("e7.b", b);
+    map.put("f7.b", c);
+    map.put("g7.b", d);
+    map.put("h7.d", e);
+    map.put("i7.b", f);
+    map.put("l7.b", g);
+    map.put("com.rallerex.vyprvpn.app.ui.connectiondetails.ConnectionDetailsViewModel", h);
+    map.put("com.rallerex.vyprvpn.app.ui.cpa.ConnectionPerAppViewModel", i);
+    map.put("com.rallerex.vyprvpn.app.ui.connectiontype.e", j);
+    map.put("com.rallerex.vyprvpn.app.ui.contact.ContactViewModel", k);
+    map.put("com.rallerex.vyprvpn.app.ui.customize.a", l);
+    map.put("com.rallerex.vyprvpn.app.ui.dns.DnsViewModel", m);
+    map.put("q7.b", n);
+    map.put("com.rallerex.vyprvpn.app.ui.update.a", o);
+    map.put("r7.c", p);
+    map.put("com.rallerex.vyprvpn.app.ui.launch.a", q);
+    map.put("t7.b", r);
+    map.put("com.rallerex.vyprvpn.app.ui.login.LoginViewModel", s);
+    map.put("com.rallerex.vyprvpn.app.ui.MainActivityViewModel", t);
+    map.put("com.rallerex.vyprvpn.app.ui.main.MainViewModel", u);
+    map.put("com.rallerex.vyprvpn.app.ui.plans.PlansViewModel", v);
+    map.put("com.rallerex.vyprvpn.app.ui.port.h", w);
+    map.put("com.rallerex.vyprvpn.app.ui.protocol.d", x);
+    map.put("b8.h", y);
+    map.put("c8.b", z);
+    map.put("com.rallerex.vyprvpn.app.ui.server.ServerViewModel", A);
+    map.put("g8.c", B);
+    // The empty branch is never taken here, since 27 entries were just added. The returned map is
+    // read-only, so callers cannot register or remove providers.
+    Map result = map.isEmpty() ? Collections.EMPTY_MAP : Collections.unmodifiableMap(map);
+    return new d_2<>(result);
+  }
+
+  @Override
+  public void initialize() {
+    Map map = Collections.EMPTY_MAP;
+  }
+
+  /**
+   * Builds a new GoogleSignInManager on every call, so cases 17 and 18 each get their own instance
+   * rather than a shared one. The cast throws if applicationContextModule.b is not a
+   * Hilt_VpnApplication.
+   */
+  public GoogleSignInManager createAuthManager() {
+    return new GoogleSignInManager((Hilt_VpnApplication) singletonComponent.applicationContextModule.b, singletonComponent.errorReporter.get(), singletonComponent.connectionLogger.get());
+  }
+
+  /**
+   * One class serves every view model by switching on providerId, rather than one provider class
+   * per view model.
+   */
+  public static final class SwitchingFactory<T> implements e_2<T> {
+    public final VpnApplicationComponent singletonComponent;
+
+    public final ViewModelFactories owner;
+
+    /**
+     * Fixed at construction; it must be in 0..26 or get() throws AssertionError.
+     */
+    public final int providerId;
+
+    public SwitchingFactory(VpnApplicationComponent singletonComponent,
+        ViewModelFactories owner, int providerId) {
+      this.singletonComponent = singletonComponent;
+      this.owner = owner;
+      this.providerId = providerId;
+    }
+
+    // Creates the view model registered under this provider's id.
+    @SuppressWarnings("unchecked")
+    @Override
+    public T get() {
+      // Each call builds a new view model; nothing is cached here. The (T) casts are unchecked, so
+      // a caller that asks for the wrong type for this id gets a ClassCastException where the
+      // result is used, not in this method.
+      switch (providerId) {
+        case 0: {
+          return (T) new e7.b_2(ac.b_2.l((Hilt_VpnApplication) singletonComponent.applicationContextModule.b), singletonComponent.bindSettingsRepository.get());
+        }
+
+        case 1: {
+          return (T) new f7.b_2(ac.b_2.l((Hilt_VpnApplication) singletonComponent.applicationContextModule.b), singletonComponent.vyprPreferences.get(), singletonComponent.bindSettingsRepository.get(), singletonComponent.bindAccountManager.get());
+        }
+
+        case 2: {
+          return (T) new g7.b_2(ac.b_2.l((Hilt_VpnApplication) singletonComponent.applicationContextModule.b), singletonComponent.vyprPreferences.get());
+        }
+
+        case 3: {
+          return (T) new h7.d_2(ac.b_2.l((Hilt_VpnApplication) singletonComponent.applicationContextModule.b), singletonComponent.businessLogicUi.get(), singletonComponent.vyprPreferences.get(), singletonComponent.bindGlobalStateManager.get(), singletonComponent.bindAccountManager.get());
+        }
+
+        case 4: {
+          return (T) new i7.b_2(ac.b_2.l((Hilt_VpnApplication) singletonComponent.applicationContextModule.b), singletonComponent.wifiNetworkDao.get(), singletonComponent.appCoroutineScope.get());
+        }
+
+        case 5: {
+          return (T) new l7.b_2(ac.b_2.l((Hilt_VpnApplication) singletonComponent.applicationContextModule.b), singletonComponent.vyprPreferences.get());
+        }
+
+        case 6: {
+          // This view model gets a NetworkMonitor created just for it. Cases 9 and 21 instead take
+          // the one from singletonComponent.networkMonitor.
+          return (T) new ConnectionDetailsViewModel(ac.b_2.l((Hilt_VpnApplication) singletonComponent.applicationContextModule.b), singletonComponent.vyprPreferences.get(), singletonComponent.bindGlobalStateManager.get(), singletonComponent.bindNetworkRepo.get(), singletonComponent.serversRepository.get(), new NetworkMonitor(ac.b_2.l((Hilt_VpnApplication) singletonComponent.applicationContextModule.b)));
+        }
+
+        case 7: {
+          return (T) new ConnectionPerAppViewModel(ac.b_2.l((Hilt_VpnApplication) singletonComponent.applicationContextModule.b), singletonComponent.vyprPreferences.get(), singletonComponent.bindPackageInfoProvider.get(), singletonComponent.bindGlobalStateManager.get(), singletonComponent.appCoroutineScope.get());
+        }
+
+        case 8: {
+          return (T) new com.rallerex.vyprvpn.app.ui.connectiontype.e_2(ac.b_2.l((Hilt_VpnApplication) singletonComponent.applicationContextModule.b), singletonComponent.bindGlobalStateManager.get(), singletonComponent.serversRepository.get(), singletonComponent.vyprPreferences.get(), singletonComponent.uriConverter.get());
+        }
+
+        case 9: {
+          // owner.singletonComponent is the same object as singletonComponent, because the
+          // constructor hands one component to both the owner and every provider.
+          return (T) new ContactViewModel(ac.b_2.l((Hilt_VpnApplication) singletonComponent.applicationContextModule.b), singletonComponent.bindSettingsRepository.get(), singletonComponent.connectionLogger.get(), singletonComponent.bindAccountManager.get(), singletonComponent.serversRepository.get(), singletonComponent.bindNetworkRepo.get(), singletonComponent.appCoroutineScope.get(), new TroubleshootLogManager((Hilt_VpnApplication) owner.singletonComponent.applicationContextModule.b, owner.singletonComponent.bindTumblerHostsRepository.get(), owner.singletonComponent.bindNetworkRepo.get()), singletonComponent.networkMonitor.get());
+        }
+
+        case 10: {
+          return (T) new com.rallerex.vyprvpn.app.ui.customize.a_2(ac.b_2.l((Hilt_VpnApplication) singletonComponent.applicationContextModule.b), singletonComponent.vyprPreferences.get(), singletonComponent.bindAccountManager.get());
+        }
+
+        case 11: {
+          return (T) new DnsViewModel(ac.b_2.l((Hilt_VpnApplication) singletonComponent.applicationContextModule.b), singletonComponent.vyprPreferences.get(), singletonComponent.bindGlobalStateManager.get());
+        }
+
+        case 12: {
+          return (T) new q7.b_2(ac.b_2.l((Hilt_VpnApplication) singletonComponent.applicationContextModule.b), singletonComponent.vyprPreferences.get());
+        }
+
+        case 13: {
+          return (T) new com.rallerex.vyprvpn.app.ui.update.a_2(ac.b_2.l((Hilt_VpnApplication) singletonComponent.applicationContextModule.b), singletonComponent.vyprPreferences.get());
+        }
+
+        case 14: {
+          return (T) new r7.c_2(ac.b_2.l((Hilt_VpnApplication) singletonComponent.applicationContextModule.b), singletonComponent.businessLogicUi.get(), singletonComponent.vyprPreferences.get(), singletonComponent.bindGlobalStateManager.get(), singletonComponent.bindAccountManager.get());
+        }
+
+        case 15: {
+          // A new GoogleBillingClient is built for each view model created here and in case 20, so
+          // the two never share one.
+          return (T) new com.rallerex.vyprvpn.app.ui.launch.a_2(ac.b_2.l((Hilt_VpnApplication) singletonComponent.applicationContextModule.b), singletonComponent.bindAccountManager.get(), singletonComponent.vyprPreferences.get(), singletonComponent.vpnConnectionStateProducer.get(), new GoogleBillingClient((Hilt_VpnApplication) singletonComponent.applicationContextModule.b), singletonComponent.connectionLogger.get());
+        }
+
+        case 16: {
+          return (T) new t7.b_2(ac.b_2.l((Hilt_VpnApplication) singletonComponent.applicationContextModule.b));
+        }
+
+        case 17: {
+          return (T) new LoginViewModel(ac.b_2.l((Hilt_VpnApplication) singletonComponent.applicationContextModule.b), singletonComponent.bindAccountManager.get(), singletonComponent.vyprPreferences.get(), singletonComponent.appCoroutineScope.get(), owner.createAuthManager());
+        }
+
+        case 18: {
+          // stateProvider is handed over through nc.a_2.a rather than resolved with get() like the
+          // other arguments.
+          return (T) new MainActivityViewModel(ac.b_2.l((Hilt_VpnApplication) singletonComponent.applicationContextModule.b), singletonComponent.bindBusinessLogicVpn.get(), singletonComponent.stateMachine.get(), singletonComponent.bindAccountManager.get(), singletonComponent.bindGlobalStateManager.get(), singletonComponent.serversRepository.get(), singletonComponent.vyprPreferences.get(), singletonComponent.connectionLogger.get(), singletonComponent.businessLogicUi.get(), singletonComponent.bindUserProfileSource.get(), singletonComponent.appCoroutineScope.get(), nc.a_2.a(singletonComponent.stateProvider), owner.createAuthManager());
+        }
+
+        case 19: {
+          return (T) new MainViewModel(ac.b_2.l((Hilt_VpnApplication) singletonComponent.applicationContextModule.b), singletonComponent.businessLogicUi.get(), singletonComponent.stateMachine.get(), singletonComponent.bindGlobalStateManager.get(), singletonComponent.bindAccountManager.get(), singletonComponent.vyprPreferences.get(), singletonComponent.bindUserProfileSource.get(), singletonComponent.appCoroutineScope.get(), singletonComponent.alertManager.get(), singletonComponent.bindSettingsRepository.get(), singletonComponent.vpnConnectionStateProducer.get());
+        }
+
+        case 20: {
+          return (T) new PlansViewModel(ac.b_2.l((Hilt_VpnApplication) singletonComponent.applicationContextModule.b), singletonComponent.vyprPreferences.get(), singletonComponent.bindAccountManager.get(), singletonComponent.errorReporter.get(), singletonComponent.connectionLogger.get(), new GoogleBillingClient((Hilt_VpnApplication) singletonComponent.applicationContextModule.b));
+        }
+
+        case 21: {
+          return (T) new com.rallerex.vyprvpn.app.ui.port.h_2(ac.b_2.l((Hilt_VpnApplication) singletonComponent.applicationContextModule.b), singletonComponent.vyprPreferences.get(), singletonComponent.bindSettingsRepository.get(), singletonComponent.bindAccountManager.get(), singletonComponent.bindGlobalStateManager.get(), singletonComponent.businessLogicUi.get(), singletonComponent.networkMonitor.get(), singletonComponent.appCoroutineScope.get());
+        }
+
+        case 22: {
+          return (T) new com.rallerex.vyprvpn.app.ui.protocol.d_2(ac.b_2.l((Hilt_VpnApplication) singletonComponent.applicationContextModule.b), singletonComponent.vyprPreferences.get(), singletonComponent.bindAccountManager.get(), singletonComponent.serversRepository.get(), singletonComponent.bindUserProfileSource.get(), singletonComponent.appCoroutineScope.get(), singletonComponent.bindGlobalStateManager.get());
+        }
+
+        case 23: {
+          return (T) new b8.h_2(ac.b_2.l((Hilt_VpnApplication) singletonComponent.applicationContextModule.b), singletonComponent.bindAccountManager.get(), singletonComponent.vyprPreferences.get(), singletonComponent.wifiNetworkDao.get(), singletonComponent.appCoroutineScope.get());
+        }
+
+        case 24: {
+          return (T) new c8.b_2(ac.b_2.l((Hilt_VpnApplication) singletonComponent.applicationContextModule.b), singletonComponent.vyprPreferences.get(), singletonComponent.mixpanelManager.get(), singletonComponent.sentryManager.get());
+        }
+
+        case 25: {
+          return (T) new ServerViewModel(ac.b_2.l((Hilt_VpnApplication) singletonComponent.applicationContextModule.b), singletonComponent.serversRepository.get(), singletonComponent.vyprPreferences.get(), singletonComponent.bindAccountManager.get(), singletonComponent.bindGlobalStateManager.get(), singletonComponent.bindServerPingManager.get(), singletonComponent.uriConverter.get(), singletonComponent.bindSecurityConfigProvider.get(), singletonComponent.alertManager.get());
+        }
+
+        case 26: {
+          return (T) new g8.c_2(ac.b_2.l((Hilt_VpnApplication) singletonComponent.applicationContextModule.b), singletonComponent.bindPackageInfoProvider.get(), singletonComponent.bindGlobalStateManager.get(), singletonComponent.appCoroutineScope.get());
+        }
+
+        default: {
+          // Reached only if a provider was built with an id outside 0..26.
+          throw new AssertionError(providerId);
+        }
+      }
+    }
+  }
+}

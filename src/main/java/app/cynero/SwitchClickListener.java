@@ -1,0 +1,141 @@
+package app.cynero;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
+import com.rallerex.vyprvpn.app.R;
+import com.rallerex.vyprvpn.app.ui.about.AboutFragment;
+import com.rallerex.vyprvpn.app.ui.account.AccountFragment;
+import com.rallerex.vyprvpn.app.ui.cynero.CyneRoFragment;
+import com.rallerex.vyprvpn.app.ui.support.SupportFragment;
+import com.rallerex.vyprvpn.app.ui.update.ForceUpdateFragment;
+import com.rallerex.vyprvpn.app.ui.update.ForceUpdateViewModel;
+import com.rallerex.vyprvpn.patterns.BorderedTextInput;
+import com.google.android.material.datepicker.MaterialDatePicker;
+import com.google.android.material.textfield.TextInputEditText;
+
+import account.ui.AccountViewModel;
+import app.ext.FragmentExtensionsKt;
+import app.settings.DnsFragmentBinding;
+import app.settings.PortViews;
+import app.util2.AppDialogs;
+import app.util2.BrowserLauncher;
+import gd.h_2;
+
+import zendesk.classic.messaging.MessagingActivity;
+
+/**
+ * One click listener shared by several screens. The type picks the behavior, and target must be
+ * the class that branch casts to, or the click throws ClassCastException.
+ */
+public final class SwitchClickListener implements View.OnClickListener
+{
+	public final Object target;
+	public final int type;
+
+	/**
+	 * Arguments are target first, then type, which is the reverse of CallbackDispatcher.
+	 */
+	public SwitchClickListener(Object target, int type) {
+		this.type = type;
+		this.target = target;
+	}
+
+	@Override
+	public final void onClick(final View it)
+	{
+		switch (this.type)
+		{
+			case 0: {
+				CyneRoFragment fragment = (CyneRoFragment) this.target;
+				FragmentExtensionsKt.navigate(fragment,
+						new s2.a_2(R.id.action_cyneRoFragment_to_chooseTrustedNetworkFragment), null, 6);
+
+				return;
+			}
+			case 1: {
+				final MaterialDatePicker materialdatepicker = (MaterialDatePicker) this.target;
+				materialdatepicker.B.setEnabled(materialdatepicker.j().E0());
+				materialdatepicker.z.toggle();
+
+				// Flips the mode: 1 becomes 0, and 0 or any other value becomes 1.
+				int mode = materialdatepicker.o;
+				materialdatepicker.o = mode == 1 ? 0 : 1;
+				materialdatepicker.n(materialdatepicker.z);
+				materialdatepicker.m();
+
+				return;
+			}
+			case 2: {
+				AboutFragment fragment = (AboutFragment) this.target;
+				FragmentExtensionsKt.navigate(fragment,
+						new s2.a_2(R.id.action_aboutFragment_to_reportingFragment), null, 6);
+				return;
+			}
+			case 3: {
+				SupportFragment fragment = (SupportFragment) this.target;
+				androidx.navigation.fragment.a_2.a(fragment).e();
+
+				return;
+			}
+			case 4: {
+				AccountFragment fragment = (AccountFragment) this.target;
+				((AccountViewModel) fragment.viewModel.getValue()).accountManager.manageAccount();
+				return;
+			}
+			case 5: {
+				ForceUpdateFragment fragment = (ForceUpdateFragment) this.target;
+				BrowserLauncher browserLauncher = BrowserLauncher.INSTANCE;
+				ForceUpdateViewModel viewModel2 = (ForceUpdateViewModel) fragment.viewModel.getValue();
+				// Context comes from the clicked view rather than the fragment.
+				Context context = it.getContext();
+				h_2.d(context, "getContext(...)");
+				browserLauncher.getClass();
+				BrowserLauncher.openUrl(context, "https://www.vpn-provider.example/vpn-apps/vpn-for-android");
+
+				return;
+			}
+			case 6: {
+				MessagingActivity activity = (MessagingActivity) this.target;
+				String[] stringArray = MessagingActivity.n;
+				// Opens this app's entry in the system app details settings. The "package" scheme
+				// URI carrying the app's own package name selects which app is shown.
+				final Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+				intent.setData(Uri.fromParts("package", activity.getPackageName(), null));
+				activity.startActivity(intent);
+
+				return;
+			}
+			case 7: {
+				BorderedTextInput input = (BorderedTextInput) this.target;
+				input.getEditText().callOnClick();
+				return;
+			}
+			case 8: {
+				// If custom DNS is not selected yet, clicking its row selects it first. Then the
+				// input is focused with the keyboard, so tapping the field always switches to
+				// custom DNS.
+				DnsFragmentBinding binding = (DnsFragmentBinding) this.target;
+				boolean isChecked = binding.customDnsRadio.isChecked();
+				if (!isChecked) {
+					binding.customDnsRow.callOnClick();
+				}
+				AppDialogs appDialogs = AppDialogs.INSTANCE;
+				Context context2 = ((View) it).getContext();
+				h_2.d(context2, "getContext(...)");
+				TextInputEditText customDnsInput = binding.customDnsTextInput.getEditText();
+				appDialogs.getClass();
+				AppDialogs.showKeyboard(context2, customDnsInput);
+				return;
+			}
+			// Any type not listed above, including negative values, is treated as PortViews.
+			default: {
+				PortViews views = (PortViews) this.target;
+				views.portRadio.setChecked(true);
+				return;
+			}
+		}
+	}
+}

@@ -1,0 +1,248 @@
+package app.database.workspec;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.CancellationSignal;
+
+import androidx.credentials.playservices.CredentialProviderPlayServicesImpl;
+import androidx.credentials.playservices.controllers.identityauth.HiddenActivity;
+import androidx.credentials.playservices.controllers.identityauth.createpassword.CredentialProviderCreatePasswordController;
+import androidx.sqlite.SQLiteConnection;
+import androidx.sqlite.SQLiteStatement;
+
+import app.wireguard.PerAppDaoImpl;
+
+import com.rallerex.vyprvpn.app.R;
+import com.rallerex.vyprvpn.app.ui.connectiontype.ConnectionTypeFragment;
+import com.rallerex.vyprvpn.app.ui.connectiontype.QuickConnectDialogListener;
+import com.rallerex.vyprvpn.app.ui.vpnbehavior.VpnBehaviorFragment;
+import com.rallerex.vyprvpn.repository.databasemodel.PerApp;
+import com.google.android.gms.auth.api.identity.SavePasswordResult;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Executor;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+
+import okhttp3.internal.cache.DiskLruCache;
+
+import app.ui.styleables.VpnBehaviorBinding;
+import ui.ListDialogs;
+
+/**
+ * Holds one of several small callbacks, chosen by kind. What first and second hold, and what
+ * invoke expects, depends on kind.
+ */
+public final class ActionFunction implements Function1 {
+   public final int kind;
+   public final Object first;
+   public final Object second;
+
+   public ActionFunction(int kind, Object first, Object second) {
+      this.kind = kind;
+      this.first = first;
+      this.second = second;
+   }
+
+   /**
+    * Sets kind 8, which runs the default branch. The query must have one placeholder per setting,
+    * in array order.
+    */
+   public ActionFunction(String query, PerApp.Companion.PerAppSetting[] settings, PerAppDaoImpl dao) {
+      this.kind = 8;
+      this.first = query;
+      this.second = settings;
+   }
+
+   /**
+    * Sets kind 7: an UPDATE that writes the setting's id for the given package name.
+    */
+   public ActionFunction(PerAppDaoImpl dao, PerApp.Companion.PerAppSetting setting, String packageName) {
+      this.kind = 7;
+      this.first = setting;
+      this.second = packageName;
+   }
+
+   // Each kind selects one of the bodies sharing this class.
+   @Override
+   public final Object invoke(Object o) {
+      switch (this.kind) {
+         case 0: {
+            g4.s_2 dao = (g4.s_2)this.first;
+            g4.n_2 entity = (g4.n_2)this.second;
+            SQLiteConnection connection = (SQLiteConnection)o;
+            Intrinsics.checkNotNullParameter(connection, "_connection");
+            dao.b.h(connection, entity);
+            return Unit.INSTANCE;
+         }
+         case 1: {
+            VpnBehaviorFragment fragment = (VpnBehaviorFragment)this.first;
+            VpnBehaviorBinding binding = (VpnBehaviorBinding)this.second;
+            PerApp.Companion.PerAppSetting setting = (PerApp.Companion.PerAppSetting)o;
+            fragment.perAppSetting = setting;
+            int mapped;
+            if (setting == null) {
+               mapped = -1;
+            } else {
+               mapped = VpnBehaviorFragment.WhenMappings.$EnumSwitchMapping$0[setting.ordinal()];
+            }
+
+            // A null setting maps to -1 and falls into the last branch, the same as any mapping
+            // other than 1 or 2.
+            if (mapped != 1) {
+               if (mapped != 2) {
+                  binding.optionDefault.setChecked(false);
+                  binding.optionFirst.setChecked(true);
+               } else {
+                  binding.optionSecond.setChecked(true);
+               }
+            } else {
+               binding.optionFirst.setChecked(true);
+            }
+
+            return Unit.INSTANCE;
+         }
+         case 2: {
+            CancellationSignal signal = (CancellationSignal)this.first;
+            CredentialProviderCreatePasswordController controller = (CredentialProviderCreatePasswordController)this.second;
+            Context context = controller.e;
+            SavePasswordResult result = (SavePasswordResult)o;
+            CredentialProviderPlayServicesImpl.Companion.getClass();
+
+            Unit outcome;
+            // When this check on the signal is true, nothing is launched and the result's pending
+            // intent goes unused.
+            if (CredentialProviderPlayServicesImpl.a_2.a(signal)) {
+               outcome = Unit.INSTANCE;
+            } else {
+               Intent intent = new Intent(context, HiddenActivity.class);
+               f1.a_2.a(controller.i, intent, "CREATE_PASSWORD");
+               // HiddenActivity gets the flow's pending intent through this extra, after the
+               // controller's own extras are set.
+               intent.putExtra("EXTRA_FLOW_PENDING_INTENT", result.getPendingIntent());
+
+               try {
+                  context.startActivity(intent);
+               } catch (Exception e) {
+                  CredentialProviderPlayServicesImpl.Companion.getClass();
+                  // The signal is checked again after a failed start, so nothing is posted to the
+                  // executor if the check now holds.
+                  if (!CredentialProviderPlayServicesImpl.a_2.a(signal)) {
+                     Executor executor = controller.g;
+                     if (executor == null) {
+                        // Reaching this with no executor set throws instead of dropping the
+                        // failure.
+                        Intrinsics.throwUninitializedPropertyAccessException("executor");
+                        throw null;
+                     }
+
+                     executor.execute(new d2.a_2(controller, 4));
+                  }
+               }
+
+               outcome = Unit.INSTANCE;
+            }
+
+            return outcome;
+         }
+         case 3: {
+            ArrayList regions = (ArrayList)this.first;
+            ConnectionTypeFragment fragment = (ConnectionTypeFragment)this.second;
+            List loaded = (List)o;
+            // The loaded list is appended to the shared regions list, not copied. If the same
+            // callback runs twice, the regions accumulate.
+            Intrinsics.checkNotNull(loaded);
+            regions.addAll(loaded);
+            Context context = fragment.requireContext();
+            Intrinsics.checkNotNullExpressionValue(context, "requireContext(...)");
+            // The dialog labels and the listener share one regions list, so a picked position
+            // indexes the same entry.
+            ListDialogs.createListDialog(
+                  context,
+                  (String[])regions.toArray(new String[0]),
+                  new QuickConnectDialogListener(regions, fragment),
+                  R.string.choose_region
+               )
+               .show();
+            return Unit.INSTANCE;
+         }
+         case 4:
+            return DiskLruCache.Editor.a((DiskLruCache)this.first, (DiskLruCache.Editor)this.second, (IOException)o);
+         case 5: {
+            rd.d_2 context = (rd.d_2)this.first;
+            a4.d_2 block = (a4.d_2)this.second;
+            // Only removes the block if it is still pending; a block that already ran is
+            // unaffected.
+            context.d.removeCallbacks(block);
+            return Unit.INSTANCE;
+         }
+         case 6: {
+            s2.m0_2 navigator = (s2.m0_2)this.first;
+            s2.g0_2 options = (s2.g0_2)this.second;
+            s2.q_2 entry = (s2.q_2)o;
+            Intrinsics.checkNotNullParameter(entry, "backStackEntry");
+            v2.b_2 impl = entry.i;
+            s2.a0_2 destination = entry.c;
+            // Null comes back when the entry has no destination or the navigator returns none. An
+            // equal destination reuses the entry; any other gets a new entry.
+            s2.q_2 resolved = null;
+            if (destination != null) {
+               s2.a0_2 navigated = navigator.c(destination, impl.a(), options);
+               if (navigated != null) {
+                  resolved = navigated.equals(destination) ? entry : navigator.b().a(navigated, navigated.b(impl.a()));
+               }
+            }
+
+            return resolved;
+         }
+         case 7: {
+            PerApp.Companion.PerAppSetting setting = (PerApp.Companion.PerAppSetting)this.first;
+            String packageName = (String)this.second;
+            SQLiteConnection connection = (SQLiteConnection)o;
+            Intrinsics.checkNotNullParameter(connection, "_connection");
+            SQLiteStatement statement = connection.prepare("UPDATE PerApp SET vpnSetting = ? WHERE packageName = ?");
+
+            try {
+               // The setting's id is stored, not its ordinal. The close in finally runs even if
+               // step throws.
+               statement.bindLong(1, setting.id);
+               statement.bindText(2, packageName);
+               statement.step();
+            } finally {
+               statement.close();
+            }
+
+            return Unit.INSTANCE;
+         }
+         default: {
+            String query = (String)this.first;
+            PerApp.Companion.PerAppSetting[] settings = (PerApp.Companion.PerAppSetting[])this.second;
+            SQLiteConnection connection = (SQLiteConnection)o;
+            Intrinsics.checkNotNullParameter(connection, "_connection");
+            SQLiteStatement statement = connection.prepare(query);
+
+            int count;
+            try {
+               // SQLite parameters are 1-based. With three settings, indexes 1, 2 and 3 are bound.
+               int index = 1;
+               for (PerApp.Companion.PerAppSetting setting : settings) {
+                  Intrinsics.checkNotNullParameter(setting, "setting");
+                  statement.bindLong(index, setting.id);
+                  index++;
+               }
+
+               // Reads the first column of the first row, cut to int. No row gives 0.
+               count = statement.step() ? (int)statement.getLong(0) : 0;
+            } finally {
+               statement.close();
+            }
+
+            return count;
+         }
+      }
+   }
+}

@@ -1,0 +1,19 @@
+package app.livedata;
+
+import androidx.lifecycle.LiveData;
+
+public final class NonNullLiveData<T> extends LiveData<T> {
+    public NonNullLiveData(final T value) {
+        super(value);
+    }
+
+    @Override
+    public final T getValue() {
+        final T value = super.getValue();
+        // Null is rejected on read, so getValue never hands back null.
+        if (value == null) {
+            throw new IllegalArgumentException("Empty value");
+        }
+        return value;
+    }
+}

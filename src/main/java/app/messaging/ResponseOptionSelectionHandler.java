@@ -1,0 +1,27 @@
+package app.messaging;
+
+import java.util.Collections;
+
+import zendesk.classic.messaging.MessagingItem;
+import zendesk.classic.messaging.ui.ResponseOptionsView;
+
+public final class ResponseOptionSelectionHandler implements ResponseOptionListener {
+    public final ResponseOptionsView view;
+    public final ResponseOptionsState store;
+
+    public ResponseOptionSelectionHandler(ResponseOptionsView view, ResponseOptionsState store) {
+        this.view = view;
+        this.store = store;
+    }
+
+    /**
+     * Collapses the list to the chosen option, which also re-enables clicks through submitList.
+     * The click is then forwarded to the store's listener.
+     */
+    @Override
+    public void onResponseOptionClicked(MessagingItem.g_2 clickedOption) {
+        ResponseOptionsAdapter adapter = view.b;
+        adapter.submitList(Collections.singletonList(clickedOption));
+        store.listener.onResponseOptionClicked(clickedOption);
+    }
+}

@@ -1,0 +1,38 @@
+package app.ui.server;
+
+import android.view.View;
+
+import androidx.appcompat.app.b_2;
+
+public final class DialogCloseListener implements View.OnClickListener {
+
+    public final b_2 dialog;
+    public final int kind;
+    public DialogCloseListener(b_2 dialog, int kind) {
+        this.kind = kind;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // Kind 1 dismisses. Kind 0 and every other kind cancel, so only kind 1 takes the dismiss
+        // path.
+        switch (this.kind) {
+            case 0: {
+                b_2 dialog = this.dialog;
+                dialog.cancel();
+                return;
+            }
+            case 1: {
+                b_2 dialog2 = this.dialog;
+                dialog2.dismiss();
+                return;
+            }
+            default: {
+                b_2 dialog3 = this.dialog;
+                dialog3.cancel();
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,147 @@
+package app.vpn.core;
+
+import app.util.b_2;
+
+import android.content.Context;
+import android.content.Intent;
+
+import app.tasks.StreamEncoderAdapter;
+
+import com.rallerex.vyprvpn.app.Hilt_VpnApplication;
+import com.rallerex.vyprvpn.app.service.businesslogic.BusinessLogicVpn;
+import com.rallerex.vyprvpn.app.ui.ContentBlockingActivity;
+
+import dns.DnsNames;
+import dns.DomainCache;
+
+import ge.a_2;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.UnknownHostException;
+import java.nio.ByteBuffer;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+
+import kotlin.collections.EmptyList;
+
+import od.p_2;
+
+import packet.PacketBuffer;
+
+/**
+ * Decides for each DNS request whether to hold it back for the user. Hosts are normalized the same
+ * way when loaded and when checked, so the comparisons match.
+ */
+public final class DnsBlocker {
+    public final LinkedHashSet blockedHosts = new LinkedHashSet();
+    public final DomainCache allowedCache = new DomainCache();
+    public final Hilt_VpnApplication app;
+    public final DomainCache deniedCache = new DomainCache();
+    public final LinkedHashMap preblockRequests = new LinkedHashMap();
+    public final StreamEncoderAdapter vpnHolder;
+
+    public DnsBlocker(Hilt_VpnApplication app, StreamEncoderAdapter vpnHolder) {
+        this.app = app;
+        this.vpnHolder = vpnHolder;
+    }
+
+    public Object onBlocked;
+
+    public final boolean checkPacket(PacketBuffer data) throws UnknownHostException {
+        a_2.a_3 log = a_2.a;
+        log.b("packet checking = " + data.getDomainName());
+        // An empty name is never blocked, so the request passes.
+        String host = p_2.b0(DnsNames.normalize(data.getDomainName()));
+        if (host.length() == 0) {
+            log.b("DNS packet name is empty");
+            return false;
+        }
+        LinkedHashSet hosts = this.blockedHosts;
+        // Only listed hosts are held back. The allowed cache overrides the list, and the denied
+        // cache blocks without asking the user again.
+        if (hosts.contains(host)) {
+            if (this.allowedCache.contains(host)) {
+                log.b("packet is in allowed cache " + host);
+                return false;
+            }
+            if (this.deniedCache.contains(host)) {
+                log.b("packet is in denied cache " + host);
+            } else {
+                // Keep a copy of the request while the user decides on it
+                ByteBuffer original = data.buffer;
+                // The copy has the same capacity as the original, so it always fits the original's
+                // readable bytes.
+                ByteBuffer copy = ByteBuffer.allocate(original.capacity());
+                // put copies from the current position, so rewind first to copy from byte 0.
+                // Rewinding again afterwards leaves the original readable from the start for the
+                // caller.
+                original.rewind();
+                copy.put(original);
+                original.rewind();
+                // flip sets the copy's limit to the copied length and its position to 0, ready to
+                // read.
+                copy.flip();
+                PacketBuffer packetBuffer = new PacketBuffer(copy);
+                log.b("adding DNS request to preblocking " + host + ", map size " + this.preblockRequests.size());
+                synchronized (this) {
+                    // The map is keyed by host, so a later request for the same host replaces the
+                    // one still waiting.
+                    this.preblockRequests.put(host, packetBuffer);
+                }
+                StreamEncoderAdapter adapter = this.vpnHolder;
+                // Reading the static field initializes the activity class
+                int state = ContentBlockingActivity.state;
+                Context context = ((BusinessLogicVpn) adapter.holder).context;
+                Intent intent = new Intent(context, ContentBlockingActivity.class);
+                // This is FLAG_ACTIVITY_NEW_TASK, which is required to start an activity from a
+                // non-activity context.
+                intent.setFlags(268435456);
+                intent.putExtra("uri_blocking", host);
+                context.startActivity(intent);
+            }
+            // True means the request is not forwarded now, whether it is denied or waiting on the
+            // user.
+            return true;
+        }
+        log.b("passing DNS response ".concat(host));
+        return false;
+    }
+
+    public final void loadHosts() {
+        LinkedHashSet hosts = this.blockedHosts;
+        // Loads only once. A failed read leaves the set empty, so the next call retries.
+        if (!hosts.isEmpty())
+            return;
+        Context context = this.app;
+        List lines;
+        try {
+            InputStream stream = context.getAssets().open("adblocker/hosts.txt");
+            lines = b_2.z(new BufferedReader(new InputStreamReader(stream)));
+            stream.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+            a_2.a.d("Error reading/closing asset adblocker/hosts.txt " + e.getMessage());
+            // On a read failure nothing is blocked.
+            lines = EmptyList.INSTANCE;
+        }
+
+        Iterator it = ((Iterable) lines).iterator();
+        while (true) {
+            while (it.hasNext()) {
+                hosts.add(DnsNames.normalize((String) it.next()));
+            }
+            return;
+        }
+
+    }
+    public interface DnsListener {
+        void onAllowed(PacketBuffer data);
+
+        void onBlocked(PacketBuffer data);
+    }
+}

@@ -1,0 +1,248 @@
+package com.rallerex.vyprvpn.app
+
+import android.app.NotificationManager
+import android.app.UiModeManager
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import android.net.ConnectivityManager
+import android.net.wifi.WifiManager
+import android.os.Build
+import android.os.RemoteException
+
+import androidx.appcompat.app.AppCompatDelegate
+import androidx.work.BackoffPolicy
+import androidx.work.Configuration
+import androidx.work.Constraints
+import androidx.work.ExistingPeriodicWorkPolicy
+import androidx.work.NetworkType
+import androidx.work.PeriodicWorkRequest
+import androidx.work.impl.WorkManagerImpl
+
+import com.rallerex.vyprvpn.app.common.ConnectionStateHandler
+import com.rallerex.vyprvpn.app.common.GlobalStateManager
+import com.rallerex.vyprvpn.app.common.analytics.SentryManager
+import com.rallerex.vyprvpn.app.common.log.ConnectionLogger
+import com.rallerex.vyprvpn.app.common.util.ConnectivityBroadcastReceiver
+import com.rallerex.vyprvpn.app.common.workers.LogsCleanupWorker
+import com.rallerex.vyprvpn.app.common.workers.SettingsStatusWorker
+import com.rallerex.vyprvpn.app.common.workers.UpdatesListWorker
+import com.rallerex.vyprvpn.app.service.businesslogic.BusinessLogicVpn
+import com.rallerex.vyprvpn.app.service.notifications.VyprNotificationManager
+import com.rallerex.vyprvpn.mixpanel.DebugMessage
+import com.rallerex.vyprvpn.mixpanel.MixpanelHelper
+import com.rallerex.vyprvpn.mixpanel.MixpanelManager
+import com.rallerex.vyprvpn.repository.preference.VyprPreferences
+
+import dagger.hilt.android.HiltAndroidApp
+
+import io.sentry.android.core.performance.AppStartMetrics
+
+import java.util.concurrent.TimeUnit
+
+import javax.inject.Inject
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+
+import listeners.InitialListener
+
+import logs.VpnConnectionLog
+
+@Suppress("unused")
+@HiltAndroidApp
+class VpnApplication : Hilt_VpnApplication(), Configuration.Provider {
+    @Inject lateinit var workerFactory: k2.a_2
+    @Inject lateinit var sentryManager: SentryManager
+    @Inject lateinit var mixpanelManagerLazy: bc.a_2<MixpanelManager>
+    @Inject lateinit var businessLogicVpnLazy: bc.a_2<BusinessLogicVpn>
+    @Inject lateinit var connectionStateHandlerLazy: bc.a_2<ConnectionStateHandler>
+    @Inject lateinit var vyprNotificationManagerLazy: bc.a_2<VyprNotificationManager>
+    @Inject lateinit var globalStateManager: GlobalStateManager
+    @Inject lateinit var connectionLogger: ConnectionLogger
+    @Inject lateinit var vyprPreferences: VyprPreferences
+    @Inject lateinit var appCoroutineScope: CoroutineScope
+
+    /**
+     * Workers are created through the injected workerFactory, so they receive their dependencies.
+     */
+    override val workManagerConfiguration: Configuration
+        get() = Configuration.Builder().setWorkerFactory(workerFactory).build()
+
+    override fun onCreate() {
+        // Suggested startup: add these 2 lines as early in App's onCreate
+        AppStartMetrics.c(this)
+        // Hilt injects the @Inject fields in super.onCreate(), so none of them may be touched
+        // before this line.
+        super.onCreate()
+
+        sentryManager.initialize()
+
+        // set up notification channels for informing user of VPN connection state while the service is running
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            try {
+                VyprNotificationManager.createChannel(
+                    this,
+                    "connection_status_channel",
+                    getString(R.string.channel_name_connection_status),
+                    getString(R.string.channel_description_connection_status),
+                )
+                VyprNotificationManager.createChannel(
+                    this,
+                    "network_status",
+                    getString(R.string.channel_name_network_status),
+                    getString(R.string.channel_description_network_status)
+                )
+
+                // Remove the old notification channel
+                val notificationManager =
+                    this.getSystemService(Context.NOTIFICATION_SERVICE) as? NotificationManager
+                // The old channel is deleted only if it still exists.
+                if (notificationManager != null &&
+                    notificationManager.getNotificationChannel(
+                        "connection_status"
+                    ) != null
+                ) {
+                    notificationManager.deleteNotificationChannel(
+                        "connection_status"
+                    )
+                }
+            } catch (ex: RemoteException) {
+                // A RemoteException skips any remaining channel steps, but startup carries on.
+                ge.a_2.a.e(ex)
+            }
+        }
+
+        // Reset the app widgets
+        this.sendBroadcast(Intent("com.rallerex.vyprvpn.app.APPWIDGET_RESET"))
+
+        // Register for network connectivity change
+        val intentFilter = IntentFilter()
+        intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION)
+        intentFilter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION)
+        intentFilter.addAction("com.rallerex.vyprvpn.app.PWP.started")
+        // From Tiramisu on, RECEIVER_NOT_EXPORTED keeps other apps from delivering these actions,
+        // including the app-specific PWP one.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(
+                ConnectivityBroadcastReceiver(appCoroutineScope),
+                intentFilter,
+                RECEIVER_NOT_EXPORTED
+            )
+        } else {
+            @Suppress("UnspecifiedRegisterReceiverFlag")
+            registerReceiver(ConnectivityBroadcastReceiver(appCoroutineScope), intentFilter)
+        }
+        // Log application startup
+        connectionLogger.log(
+            VpnConnectionLog (timeInMillis = System.currentTimeMillis(), message = "Application start")
+        )
+
+        // Listen to VPN connection state changes
+        globalStateManager.connectionState.g { state ->
+            appCoroutineScope.launch {
+                // A null state throws here, inside the launched coroutine, so the failure goes to
+                // appCoroutineScope rather than to the observer. The handler is only created when
+                // the first state arrives.
+                connectionStateHandlerLazy.get().onConnectionStateChanged(state!!)
+            }
+        }
+
+        // Always use the dark theme
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES)
+
+        val uiModeManager =
+            (getSystemService(Context.UI_MODE_SERVICE) as UiModeManager)
+        uiModeManager.nightMode = UiModeManager.MODE_NIGHT_YES
+
+        // Send crash reports if crash occurred, then run the remaining startup tasks.
+        appCoroutineScope.launch(Dispatchers.Main) {
+            sendCrashReportsIfNecessary()
+            delay(300)
+            globalStateManager.mainToServiceAction.g(InitialListener(this@VpnApplication, 3))
+            updateLatestVersionData()
+            // The getter can return null, which skips scheduling just like false.
+            if (vyprPreferences.getCheckedWithNamToDisassociate() == true) {
+                SettingsStatusWorker.schedule(this@VpnApplication)
+            }
+            enqueuePeriodicLogsCleanUp(this@VpnApplication)
+        }
+
+        // Suggested startup: add these 2 lines as late in your App's onCreate
+        // method as practical to maximize the measured metrics
+        AppStartMetrics.d(this)
+    }
+
+    /**
+     * Schedules the daily logs cleanup, replacing an already scheduled one.
+     */
+    private fun enqueuePeriodicLogsCleanUp(context: Context) {
+        // The cleanup needs no network and is held back while the battery is low.
+        val constraints = Constraints.Builder()
+            .setRequiredNetworkType(NetworkType.NOT_REQUIRED)
+            .setRequiresBatteryNotLow(true)
+            .build()
+        val request = PeriodicWorkRequest.Builder(LogsCleanupWorker::class.java, 1L, TimeUnit.DAYS)
+            .setConstraints(constraints)
+            .e(5L)
+            .setBackoffCriteria(BackoffPolicy.EXPONENTIAL, 5L, TimeUnit.MINUTES)
+            .build()
+        // This runs on every start. UPDATE keeps the single existing "LogsCleanupWorker" entry and
+        // applies the new request to it instead of adding a second one.
+        WorkManagerImpl.getInstance(context).enqueueUniquePeriodicWork(
+            "LogsCleanupWorker",
+            ExistingPeriodicWorkPolicy.UPDATE,
+            request
+        )
+    }
+
+    /**
+     * Android calls onTerminate only in emulated processes. On devices the process is killed
+     * without it, so the flush in onTrimMemory is the one that normally runs.
+     */
+    override fun onTerminate() {
+        mixpanelManagerLazy.get().flush()
+        ge.a_2.a.b("ForceUpdate: works removed")
+        WorkManagerImpl.getInstance(this).a("UpdatesListWorker")
+        ge.a_2.a.b("VyprLifecycle: onTerminate")
+        super.onTerminate()
+    }
+
+    override fun onTrimMemory(level: Int) {
+        mixpanelManagerLazy.get().flush()
+        ge.a_2.a.b("VyprLifecycle: onTrimMemory, level is $level")
+        super.onTrimMemory(level)
+    }
+
+    /**
+     * If the last run crashed and the saved connection status is not 10,
+     * reports a failed connection caused by the application crash.
+     */
+    suspend fun sendCrashReportsIfNecessary() {
+        // A null result is treated like false, so nothing is reported.
+        if (io.sentry.d3_2.f() == true) {
+            val connectionReport = vyprPreferences.getInt(VyprPreferences.Key.ConnectionStatus)
+            // A missing ConnectionStatus becomes -1 and is reported as well; only a stored 10
+            // skips the report. The elvis binds before !=.
+            if (connectionReport ?: -1 != 10) {
+                // Event 12, the FAILED report and event 10 are sent in this order on the same
+                // BusinessLogicVpn instance.
+                with(businessLogicVpnLazy.get()) {
+                    logMixpanelEvent(12)
+                    reportConnection(
+                        MixpanelHelper.ConnectionResult.FAILED,
+                        DebugMessage(DebugMessage.Message.APPLICATION_CRASH, "None")
+                    )
+                    logMixpanelEvent(10)
+                }
+            }
+        }
+    }
+
+    private suspend fun updateLatestVersionData() {
+        UpdatesListWorker.checkForUpdates(this)
+        UpdatesListWorker.schedule(this)
+    }
+}

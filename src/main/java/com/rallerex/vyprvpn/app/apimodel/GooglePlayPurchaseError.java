@@ -1,0 +1,56 @@
+package com.rallerex.vyprvpn.app.apimodel;
+
+import f.e.c.c0.a;
+import f.e.c.c0.c;
+
+import java.io.Serializable;
+
+public class GooglePlayPurchaseError implements Serializable {
+    @a
+    @c("message")
+    public String message;
+
+    @a
+    @c("realm")
+    public String realm;
+
+    /**
+     * A primitive int, so when no code is set it reads as 0.
+     */
+    @a
+    @c("code")
+    public int errorCode;
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public String getRealm() {
+        return realm;
+    }
+
+    public void setErrorCode(int errorCode) {
+        this.errorCode = errorCode;
+    }
+
+    public void setMessage(String message) {
+        this.message = message;
+    }
+
+    public void setRealm(String realm) {
+        this.realm = realm;
+    }
+
+    /**
+     * Null message or realm fields print as the text "null".
+     */
+    @Override
+    public String toString() {
+        return "Google Play Purchase Error: [error code - " + errorCode + "] [message - " + message + "] [realm - " + realm +
+                "]";
+    }
+}

@@ -1,0 +1,25 @@
+package com.rallerex.vyprvpn.app.common
+
+import com.rallerex.vyprvpn.app.common.log.ConnectionLogger
+
+internal class ThrowLoginErrorLogger(
+        private val manager: AccountManager,
+        private val message: String?,
+        private val errorCode: Int?
+) {
+
+    fun run() {
+        val logger: ConnectionLogger = manager.connectionLogger
+        // The failure message is logged in the remoteHost field and may be null.
+        logger.log(LogEvent(
+                type = "Logon failure",
+                remoteHost = message,
+                timestamp = System.currentTimeMillis()
+        ))
+
+        // The error state carries no data; message and errorCode may be null.
+        manager.loginState.value = Resource(Status.ERROR,
+                null,
+                message, errorCode)
+    }
+}

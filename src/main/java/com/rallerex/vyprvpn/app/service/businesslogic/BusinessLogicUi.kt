@@ -1,0 +1,219 @@
+package com.rallerex.vyprvpn.app.service.businesslogic
+
+import android.appwidget.AppWidgetManager
+import android.content.ComponentName
+import android.content.Intent
+import com.rallerex.vyprvpn.app.Hilt_VpnApplication
+import com.rallerex.vyprvpn.app.common.AccountManager
+import com.rallerex.vyprvpn.app.common.AppConstants
+import com.rallerex.vyprvpn.app.common.ConnectionCause
+import com.rallerex.vyprvpn.app.common.GlobalStateManager
+import com.rallerex.vyprvpn.app.common.states.ConnectionState
+import com.rallerex.vyprvpn.app.service.businesslogic.StateMachine.StateEvent
+import com.rallerex.vyprvpn.app.service.notifications.VyprNotificationManager
+import com.rallerex.vyprvpn.app.troubleshoot.TroubleshootState
+import com.rallerex.vyprvpn.app.widgets.VyprWidget
+import com.rallerex.vyprvpn.repository.preference.VyprPreferences
+import com.rallerex.vyprvpn.repository.repositories.CredentialsRepository
+import ge.a_2
+import app.intent.IntentFactory
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+import app.tasks.TrafficStats2
+import app.util.AppHelpers
+import app.util2.VpnConnectionMonitor
+
+class BusinessLogicUi(
+        private val app: Hilt_VpnApplication,
+        private val stateMachine: StateMachine,
+        private val globalStateManager: GlobalStateManager,
+        private val vyprPreferences: VyprPreferences,
+        private val businessLogicVpn: BusinessLogicVpn,
+        private val accountManager: AccountManager,
+        private val credentialsRepository: CredentialsRepository,
+        private val appCoroutineScope: CoroutineScope,
+        private val vyprNotifications: VyprNotificationManager,
+        private val networkConnectivity: VpnConnectionMonitor,
+        private val navigationComponentProvider: IntentFactory
+) {
+
+    companion object {
+        val connectionStates = arrayOf(ConnectionState.CONNECTED, ConnectionState.TRIGGER_CONNECTED,
+                ConnectionState.DISCONNECTED, ConnectionState.PERMISSION_PENDING,
+                ConnectionState.CB_ACTIVE, ConnectionState.PERMISSION_PENDING_CB,
+                ConnectionState.KS_ACTIVE, ConnectionState.PERMISSION_PENDING_KS)
+    }
+
+    /**
+     * Connect the VPN
+     */
+    fun connect(connectSource: AppConstants.ConnectType) {
+        appCoroutineScope.launch {
+            // With no session token the coroutine returns before any event is dispatched, so no
+            // connection starts and no start reason is stored.
+            if (credentialsRepository.getSessionToken().isEmpty()) return@launch
+            a_2.a.b("Connect -> %s", connectSource.toString())
+            when(connectSource) {
+                AppConstants.ConnectType.UI_IN_APP -> {
+                    stateMachine.processEvent(StateEvent.USER_CONNECT_BUTTON_HIT,
+                            ConnectionCause.MANUAL_CONNECT_IN_APP, null, true, null)
+                    // The reason is stored after the event is dispatched. MTU optimization is
+                    // checked before troubleshoot, so it wins when both are active.
+                    vyprPreferences.setLastConnectionStartReason(when {
+                        vyprPreferences.isMtuRunning() -> "connect on mtu optimization"
+                        globalStateManager.isTroubleshootActive -> "troubleshoot"
+                        else -> "user - main screen ui"
+                    })
+                }
+                AppConstants.ConnectType.UI_NOTIFICATION -> {
+                    stateMachine.processEvent(StateEvent.USER_CONNECT_BUTTON_HIT, ConnectionCause.MANUAL_CONNECT_NOTIFICATION, null, true, null)
+                    vyprPreferences.setLastConnectionStartReason("user - notification")
+                }
+                AppConstants.ConnectType.UI_WIDGET -> {
+                    stateMachine.processEvent(StateEvent.USER_CONNECT_BUTTON_HIT, ConnectionCause.MANUAL_CONNECT_WIDGET, null, true, null)
+                    vyprPreferences.setLastConnectionStartReason("user - home screen widget")
+                }
+                AppConstants.ConnectType.BOOT -> {
+                    stateMachine.processEvent(StateEvent.USER_CONNECT_BUTTON_HIT, ConnectionCause.AUTO_BOOT, null, true, null)
+                    vyprPreferences.setLastConnectionStartReason("connect on os start")
+                }
+                AppConstants.ConnectType.APP_START -> {
+                    stateMachine.processEvent(StateEvent.USER_CONNECT_BUTTON_HIT, ConnectionCause.AUTO_APPSTART, null, true, null)
+                    vyprPreferences.setLastConnectionStartReason("connect on app start")
+                }
+            }
+        }
+    }
+
+    //Activates the kill switch if it is enabled, otherwise the malicious site
+    //blocker on devices below API 26 if that is enabled
+    fun connectLocalVpnIfEnabled() {
+        // The kill switch takes precedence. The malicious site blocker is only considered when the
+        // kill switch is disabled.
+        appCoroutineScope.launch {
+            if (vyprPreferences.isKillSwitchEnabled()) {
+                stateMachine.dispatchEvent(StateEvent.KILL_SWITCH_ACTIVATE, false, null)
+            } else if (vyprPreferences.isBlockMaliciousSitesEnabled()) {
+                // On API 26 and above this branch does nothing, so the malicious site blocker
+                // alone starts no local VPN here.
+                if (android.os.Build.VERSION.SDK_INT < 26)
+                    stateMachine.dispatchEvent(StateEvent.CB_ACTIVATE, false, null)
+            }
+        }
+    }
+
+    /**
+     * Disconnect the VPN
+     */
+    fun disconnect(connectSource: AppConstants.ConnectType) {
+
+        a_2.a.b("Disconnect -> %s", connectSource)
+        // Unlike connect, this runs on the caller's thread and has no session check. The VPN is
+        // stopped before the state machine sees the disconnect event.
+        businessLogicVpn.stopVpn()
+        val reason = when (connectSource) {
+            AppConstants.ConnectType.UI_IN_APP -> ConnectionCause.MANUAL_DISCONNECT_IN_APP
+            AppConstants.ConnectType.UI_NOTIFICATION -> ConnectionCause.MANUAL_DISCONNECT_NOTIFICATION
+            AppConstants.ConnectType.UI_WIDGET -> ConnectionCause.MANUAL_DISCONNECT_WIDGET
+            else -> ConnectionCause.MANUAL_DISCONNECT_SYSTEM
+        }
+        stateMachine.processEvent(StateEvent.DISCONNECT_BUTTON_HIT, reason, null, true, null)
+    }
+
+    fun handleExternalAutoconnectEvent(event: AppConstants.AutoconnectEvent) {
+        appCoroutineScope.launch {
+            a_2.a.b("Auto Connect Event -> %s", event.toString())
+            when (event) {
+                AppConstants.AutoconnectEvent.AUTOCONNECT_WIFI -> {
+                    stateMachine.processEvent(StateEvent.TRIGGER_EVENT, ConnectionCause.AUTO_WIFI, null, true, null)
+                    vyprPreferences.setLastConnectionStartReason("connect on untrusted wifi")
+                }
+                AppConstants.AutoconnectEvent.AUTOCONNECT_CEL -> {
+                    stateMachine.processEvent(StateEvent.TRIGGER_EVENT, ConnectionCause.AUTO_CEL, null, true, null)
+                    vyprPreferences.setLastConnectionStartReason("connect on cellular")
+                }
+                AppConstants.AutoconnectEvent.AUTOCONNECT_PERAPP -> {
+                    stateMachine.processEvent(StateEvent.TRIGGER_EVENT, ConnectionCause.AUTO_PERAPP, null, true, null)
+                    vyprPreferences.setLastConnectionStartReason("connection per app")
+                }
+                // Delegates to connect, which launches its own coroutine, checks the session token
+                // and records the start reason itself.
+                AppConstants.AutoconnectEvent.AUTOCONNECT_BOOT -> connect(AppConstants.ConnectType.BOOT)
+                AppConstants.AutoconnectEvent.AUTOCONNECT_UPDATE -> {
+                    // This is the only auto event sent through dispatchEvent with no
+                    // ConnectionCause. Its start reason is the same as the two reconnect events
+                    // below.
+                    stateMachine.dispatchEvent(StateEvent.RECONNECT_EVENT, true, null)
+                    vyprPreferences.setLastConnectionStartReason("auto reconnect")
+                }
+                AppConstants.AutoconnectEvent.AUTOCONNECT_RECONNECT -> {
+                    stateMachine.processEvent(StateEvent.TRIGGER_EVENT, ConnectionCause.AUTO_RECONNECT, null, true, null)
+                    vyprPreferences.setLastConnectionStartReason("auto reconnect")
+                }
+                AppConstants.AutoconnectEvent.AUTOCONNECT_TRIGGER_RECONNECT -> {
+                    stateMachine.processEvent(StateEvent.RECONNECT_EVENT, ConnectionCause.AUTO_RECONNECT, null, true, null)
+                    vyprPreferences.setLastConnectionStartReason("auto reconnect")
+                }
+            }
+        }
+    }
+
+    suspend fun handleExternalWidgetEvent(event: AppConstants.WidgetEvent) {
+        a_2.a.b("Widget event -> %s", event)
+        // Passing false to validateSession is taken as is. Only the returned validity decides the
+        // branch.
+        val sessionValid = accountManager.validateSession(false)
+        when {
+            !sessionValid -> {
+                updateWidgets()
+                // With an invalid session the widgets are refreshed and the app is opened through
+                // its launch intent, so no connection is attempted.
+                navigationComponentProvider.getLaunchPendingIntent(app).send()
+            }
+            // The widget toggles the VPN only when all three hold: it is not a launch-app tap, a
+            // VPN or connected state is reported, and troubleshooting is not waiting on the user.
+            // Otherwise the main screen is opened.
+            event != AppConstants.WidgetEvent.WIDGET_LAUNCH_APP &&
+                    (networkConnectivity.isVpnConnected() || AppHelpers.isConnectedState(globalStateManager)) &&
+                    globalStateManager.troubleshootState.value != TroubleshootState.ASK_USER -> {
+                // The cached UI state decides the toggle. Only DISCONNECTED connects, and every
+                // other state, including the kill switch or blocker states, disconnects.
+                when (TrafficStats2.connectionState) {
+                    ConnectionState.DISCONNECTED -> {
+                        TrafficStats2.trafficActive = true
+                        connect(AppConstants.ConnectType.UI_WIDGET)
+                    }
+                    else -> disconnect(AppConstants.ConnectType.UI_WIDGET)
+                }
+            }
+            else -> {
+                updateWidgets()
+                app.startActivity(navigationComponentProvider.getMainIntent(app))
+            }
+        }
+    }
+
+    //Stores the new connection state and refreshes the widgets only when it changed
+    fun onConnectionStateChanged(state: ConnectionState) {
+        a_2.a.b("UI Connection State updated to %s", state.toString())
+        // Widgets are redrawn only on a real change, so repeated reports of the same state send no
+        // broadcast.
+        if (TrafficStats2.connectionState != state) {
+            TrafficStats2.connectionState = state
+            updateWidgets()
+        }
+    }
+
+    fun updateWidgets() {
+        val context = app
+        // If no widget is placed, this is an empty array and the broadcast is still sent.
+        val ids = AppWidgetManager.getInstance(context).getAppWidgetIds(ComponentName(context, VyprWidget::class.java))
+
+        val updateIntent = Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
+        // Setting the package keeps the update broadcast inside this app instead of reaching other
+        // apps' widget providers.
+        updateIntent.setPackage(context.getPackageName())
+        updateIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids)
+        context.sendBroadcast(updateIntent)
+    }
+}

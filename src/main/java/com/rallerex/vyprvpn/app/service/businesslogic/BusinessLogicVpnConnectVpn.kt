@@ -1,0 +1,65 @@
+package com.rallerex.vyprvpn.app.service.businesslogic
+
+import com.rallerex.vyprvpn.mixpanel.DebugMessage
+import com.rallerex.vyprvpn.repository.databasemodel.Server
+import com.rallerex.vyprvpn.repository.preference.VyprPreferences
+
+internal suspend fun BusinessLogicVpn.connectVpn() {
+    var fastestServer: Server? = null
+    val useLastConnectedServer = vyprPreferences.readUseLastConnectedServer()
+    val protocol = vyprPreferences.readProtocol()
+    val useFastestServer = vyprPreferences.readUseFastestServer()
+    val useLastServer = vyprPreferences.readLastServer()
+    // True only when no last server name is stored and fastest-server mode is on. Either way, the
+    // fallback below then always picks the server.
+    val noLastServer = useLastServer == "" && useFastestServer
+    if (useFastestServer && !noLastServer) {
+        fastestServer = getFastestServer(protocol, true)
+        if (fastestServer == null) {
+            stateMachine?.triggerEvent(
+                StateMachine.StateEvent.CONNECTION_LOST,
+                true,
+                DebugMessage(
+                    DebugMessage.Message.INCORRECT_CONNECTION_START_STATE,
+                    "Fastest server is null", "StateMachine", "", ""
+                )
+            )
+            return
+        }
+        vyprPreferences.saveServerPosition(fastestServer.position)
+        serversRepository.selectServer(fastestServer.id)
+    }
+    if (!useLastConnectedServer) {
+        // Here the selected server replaces any fastest server chosen above.
+        fastestServer = serversRepository.getSelectedServer()
+    }
+    // Falls back to a fresh fastest-server lookup unless a server was found, no name-less fastest
+    // case applies, and either fastest mode is on or the last server is not reused.
+    if (!((!useLastConnectedServer || useFastestServer) && fastestServer != null && !noLastServer)) {
+        fastestServer = getFastestServer(protocol, false)
+        if (fastestServer == null) {
+            stateMachine?.triggerEvent(
+                StateMachine.StateEvent.CONNECTION_LOST,
+                true,
+                DebugMessage(
+                    DebugMessage.Message.INCORRECT_CONNECTION_START_STATE,
+                    "Fastest server is null", "StateMachine", "", ""
+                )
+            )
+            return
+        }
+        vyprPreferences.saveServerPosition(fastestServer.position)
+        serversRepository.selectServer(fastestServer.id)
+    }
+    // fastestServer is non-null here, because every path that leaves it null has already returned.
+    vyprPreferences.putString(
+        VyprPreferences.PreferenceKeys.LastServerName,
+        fastestServer.name
+    )
+    vyprPreferences.putString(
+        VyprPreferences.PreferenceKeys.LastServerAddress,
+        serverAddressResolver.resolve(fastestServer.host)
+    )
+    updateConnectionInfo(3)
+    connectToVpnAsync(fastestServer, protocol)
+}

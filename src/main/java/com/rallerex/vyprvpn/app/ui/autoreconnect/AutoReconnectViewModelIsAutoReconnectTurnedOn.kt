@@ -1,0 +1,10 @@
+package com.rallerex.vyprvpn.app.ui.autoreconnect
+
+import g7.AutoReconnectViewModel
+
+/**
+ * Suspends, so non-coroutine callers such as isToggleOn must block on it.
+ */
+internal suspend fun AutoReconnectViewModel.isAutoReconnectTurnedOn(): Boolean {
+    return preferences.isAutoReconnectOn()
+}

@@ -1,0 +1,11 @@
+package com.rallerex.vyprvpn.app.ui.autoreconnect
+
+import com.rallerex.vyprvpn.repository.preference.VyprPreferences
+import g7.AutoReconnectViewModel
+
+/**
+ * Stores the new toggle state under AutoReconnectTurnedOnKey and suspends until the write returns.
+ */
+internal suspend fun AutoReconnectViewModel.setAutoReconnect(value: Boolean) {
+    preferences.setDataStoreValue(VyprPreferences.PreferenceKey.AutoReconnectTurnedOnKey, value)
+}

@@ -1,0 +1,37 @@
+package com.rallerex.vyprvpn.app.ui.choosetrustednetwork;
+
+import app.events.WifiNetwork;
+
+import functions.Function0;
+
+import intrinsics.Intrinsics;
+
+import unit.Unit;
+
+import coroutines.BuildersKt;
+
+import trustednetworks.ChooseTrustedNetworkViewModel;
+
+public final class DeleteTrustedNetworkAction implements Function0 {
+    public final ChooseTrustedNetworkFragment fragment;
+    public final WifiNetwork ssid;
+
+    public DeleteTrustedNetworkAction(final ChooseTrustedNetworkFragment fragment, final WifiNetwork ssid) {
+        this.fragment = fragment;
+        this.ssid = ssid;
+    }
+
+    @Override
+    public final Object invoke() {
+        ChooseTrustedNetworkViewModel viewModel = (ChooseTrustedNetworkViewModel)
+                this.fragment.viewModel.getValue();
+        String networkSsid = this.ssid.ssid;
+        // Fails at once for a null SSID, before anything is launched.
+        Intrinsics.checkNotNullParameter(networkSsid, "ssid");
+        // The deletion runs asynchronously in the view model's scope. The trailing 3 leaves
+        // context and start at their defaults.
+        BuildersKt.launch(viewModel.coroutineScope, null, null,
+                new ChooseTrustedNetworkViewModel$deleteNetwork$1(viewModel, networkSsid, null), 3);
+        return Unit.INSTANCE;
+    }
+}

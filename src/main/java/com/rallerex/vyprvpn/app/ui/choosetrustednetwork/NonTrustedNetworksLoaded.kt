@@ -1,0 +1,13 @@
+package com.rallerex.vyprvpn.app.ui.choosetrustednetwork
+
+import entity.WifiNetwork
+
+class NonTrustedNetworksLoaded(
+        private val viewModel: ChooseTrustedNetworkViewModel) : Function1<List<WifiNetwork>, Unit> {
+    override fun invoke(results: List<WifiNetwork>) {
+        viewModel.nonTrustedNetworks = results
+
+        // Either list may load first, so both callbacks run the same refilter.
+        ChooseTrustedNetworkViewModel.updateNonTrustedNetworks(viewModel)
+    }
+}

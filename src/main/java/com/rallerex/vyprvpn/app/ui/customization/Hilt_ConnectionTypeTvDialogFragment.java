@@ -1,0 +1,82 @@
+package com.rallerex.vyprvpn.app.ui.customization;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+
+import com.rallerex.vyprvpn.app.ui.FullScreenTvDialogFragment;
+
+import contextfix.ContextFix;
+import managers.FragmentComponentHolder;
+import managers.PermissionContext;
+import tvcustomization.ConnectionTypeTvDialogFragmentInjector;
+
+/**
+ * Base for ConnectionTypeTvDialogFragment. It builds the context wrapper and runs inject() on
+ * attach.
+ */
+public abstract class Hilt_ConnectionTypeTvDialogFragment extends FullScreenTvDialogFragment {
+    public PermissionContext componentManager;
+    public boolean contextAvailable;
+    public boolean injected = false;
+
+    public Hilt_ConnectionTypeTvDialogFragment() {
+        super(0);
+    }
+
+    @Override
+    public final void inject() {
+        // Both onAttach overloads call inject(). The flag keeps the work to a single pass.
+        if (!this.injected) {
+            this.injected = true;
+            // Nothing to inject; the casts only check the component and fragment types
+            ConnectionTypeTvDialogFragmentInjector component = (ConnectionTypeTvDialogFragmentInjector) this.generatedComponent();
+            ConnectionTypeTvDialogFragment fragment = (ConnectionTypeTvDialogFragment) this;
+        }
+    }
+
+    public final void ensureComponentManager() {
+        // Created from the first attach context. Later calls keep the same wrapper.
+        if (this.componentManager == null) {
+            this.componentManager = new PermissionContext(super.getContext(), this);
+            this.contextAvailable = ContextFix.isDisabled(super.getContext());
+        }
+    }
+
+    @Override
+    public final Context getContext() {
+        // A detached fragment reports no context unless contextAvailable was set when the wrapper
+        // was made.
+        if (super.getContext() == null && !this.contextAvailable) {
+            return null;
+        }
+        this.ensureComponentManager();
+        return this.componentManager;
+    }
+
+    @Override
+    public final void onAttach(Context context) {
+        super.onAttach(context);
+        this.ensureComponentManager();
+        this.inject();
+    }
+
+    @Override
+    public final void onAttach(Activity activity) {
+        super.onAttach(activity);
+        PermissionContext context = this.componentManager;
+        // This condition is true only before the wrapper exists or when it belongs to this same
+        // activity.
+        com.bumptech.glide.c_2.h(context == null || FragmentComponentHolder.findActivity(context) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+        this.ensureComponentManager();
+        this.inject();
+    }
+
+    @Override
+    public final LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
+        LayoutInflater baseLayoutInflater = super.onGetLayoutInflater(savedInstanceState);
+        // Inflation in this dialog goes through the wrapper context.
+        return baseLayoutInflater.cloneInContext(new PermissionContext(baseLayoutInflater, this));
+    }
+}

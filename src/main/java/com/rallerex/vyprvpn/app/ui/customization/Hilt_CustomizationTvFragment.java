@@ -1,0 +1,120 @@
+package com.rallerex.vyprvpn.app.ui.customization;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+
+import androidx.lifecycle.ViewModelProvider;
+
+import com.rallerex.vyprvpn.app.ui.BaseFragment;
+
+import components.ComponentHolder;
+import contextfix.ContextFix;
+import managers.FragmentComponentHolder;
+import managers.PermissionContext;
+import tvcustomization.CustomizationTvFragmentInjector;
+import viewmodels.ViewModelFactories;
+
+/**
+ * Base for CustomizationTvFragment. VB is passed straight through to BaseFragment.
+ */
+public abstract class Hilt_CustomizationTvFragment<VB> extends BaseFragment<VB> implements ComponentHolder {
+    public PermissionContext componentManager;
+    public boolean contextAvailable;
+    public volatile FragmentComponentHolder generatedComponentManager;
+    public final Object componentManagerLock = new Object();
+    public boolean injected = false;
+
+    @Override
+    public final Object generatedComponent() {
+        // Double-checked locking. The volatile field publishes the holder safely, and the lock
+        // allows only one to be created.
+        if (this.generatedComponentManager == null) {
+            synchronized(this.componentManagerLock) {
+                if (this.generatedComponentManager == null) {
+                    this.generatedComponentManager = new FragmentComponentHolder(this);
+                }
+            }
+        }
+
+        return this.generatedComponentManager.generatedComponent();
+    }
+
+    @Override
+    public final Context getContext() {
+        // Returns null once detached, unless contextAvailable was recorded when the wrapper was
+        // built.
+        if (super.getContext() == null && !this.contextAvailable) {
+            return null;
+        } else {
+            this.ensureComponentManager();
+            return this.componentManager;
+        }
+    }
+
+    @Override
+    public final ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
+        // The superclass factory is passed in alongside this fragment.
+        return ViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
+    }
+
+    public final void ensureComponentManager() {
+        // Built once from the first attach context and then reused. contextAvailable is set at the
+        // same moment.
+        if (this.componentManager == null) {
+            this.componentManager = new PermissionContext(super.getContext(), this);
+            this.contextAvailable = ContextFix.isDisabled(super.getContext());
+        }
+    }
+
+    @Override
+    public final void onAttach(Context context) {
+        super.onAttach(context);
+        this.ensureComponentManager();
+        // onAttach(Context) and onAttach(Activity) can both fire for one attach. The flag means
+        // injectCustomizationTvFragment runs once.
+        if (!this.injected) {
+            this.injected = true;
+            CustomizationTvFragmentInjector component = (CustomizationTvFragmentInjector)this.generatedComponent();
+            CustomizationTvFragment fragment = (CustomizationTvFragment) this;
+            component.injectCustomizationTvFragment(fragment);
+        }
+
+    }
+
+    @Override
+    public final void onAttach(Activity activity) {
+        super.onAttach(activity);
+        PermissionContext context = this.componentManager;
+        // This condition holds only when no wrapper exists yet or the existing one wraps this same
+        // activity.
+        com.bumptech.glide.c_2.h(context == null || FragmentComponentHolder.findActivity(context) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+        // The check reads the old wrapper, so it has to come before ensureComponentManager.
+        this.ensureComponentManager();
+        if (!this.injected) {
+            this.injected = true;
+            CustomizationTvFragmentInjector component = (CustomizationTvFragmentInjector)this.generatedComponent();
+            CustomizationTvFragment fragment = (CustomizationTvFragment) this;
+            component.injectCustomizationTvFragment(fragment);
+        }
+
+    }
+
+    @Override
+    public final LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
+        LayoutInflater result = super.onGetLayoutInflater(savedInstanceState);
+        // Inflated views receive the wrapper as their context.
+        return result.cloneInContext(new PermissionContext(result, this));
+    }
+
+    public Hilt_CustomizationTvFragment() {
+    }
+
+    /**
+     * Forwards the content layout id to BaseFragment.
+     */
+    public Hilt_CustomizationTvFragment(int contentLayoutId) {
+        super(contentLayoutId);
+    }
+}

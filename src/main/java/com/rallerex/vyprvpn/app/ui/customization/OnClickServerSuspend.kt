@@ -1,0 +1,24 @@
+package com.rallerex.vyprvpn.app.ui.customization
+
+import servers.ServerItem
+
+/**
+ * Sets the picked server when it has an id, then refreshes the selected location.
+ */
+internal class OnClickServerSuspend(
+    private val server: ServerItem,
+    private val fragment: CustomizationTvFragment
+) {
+    suspend operator fun invoke() {
+        val server = server
+        val fragment = fragment
+        val id = server.id
+
+        // A server with a null id sets nothing, but the selected location is still refreshed.
+        if (id != null) {
+            fragment.connectionTypeViewModel().setServer(id)
+        }
+
+        fragment.connectionTypeViewModel().refreshSelectedLocation()
+    }
+}

@@ -1,0 +1,195 @@
+package com.rallerex.vyprvpn.app.ui.customize
+
+import android.os.Build
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.fragment.app.viewModels
+import androidx.lifecycle.lifecycleScope
+import androidx.navigation.NavDirections
+import com.rallerex.vyprvpn.app.R
+import com.rallerex.vyprvpn.app.ext.navigate
+import com.rallerex.vyprvpn.app.service.ConnectOnUntrustedWifiService
+import com.rallerex.vyprvpn.app.ui.MainActivity
+import com.rallerex.vyprvpn.app.ui.login.LoginFragment
+import com.rallerex.vyprvpn.patterns.RowView
+import customize.ActionCustomizeFragmentToAutoReconnectFragment
+import customize.ActionCustomizeFragmentToConnectOnStartFragment
+import customize.ActionCustomizeFragmentToConnectionType
+import customize.ActionCustomizeFragmentToCpaFragment
+import customize.ActionCustomizeFragmentToDnsFragment
+import customize.ActionCustomizeFragmentToKillSwitchFragment
+import customize.ActionCustomizeFragmentToLaunchFragment
+import customize.ActionCustomizeFragmentToMalSitesFragment
+import customize.ActionCustomizeFragmentToProtocolFragment
+import customize.ActionCustomizeFragmentToCyneRoFragment
+import dagger.hilt.android.AndroidEntryPoint
+import databinding.FragmentCustomizeBinding
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+
+@AndroidEntryPoint
+@SuppressWarnings("LongMethod", "ComplexMethod")
+class CustomizeFragment : ExtendedFragment<FragmentCustomizeBinding>() {
+
+    val viewModel: CustomizeViewModel by viewModels()
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        val inflatedBinding = FragmentCustomizeBinding.inflate(inflater, container, false)
+        binding = inflatedBinding
+        return inflatedBinding.root
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        // The binding is set in onCreateView, which runs before this, so it is non-null here.
+        val binding = binding!!
+        binding.customizeCyneRo.setOnClickListener {
+            navigateToSubpage(ActionCustomizeFragmentToCyneRoFragment(), LoginFragment.DestinationAfterLogin.PUBLIC_WIFI)
+        }
+        binding.customizeBlockMalSites.setOnClickListener {
+            navigateToSubpage(ActionCustomizeFragmentToMalSitesFragment(), LoginFragment.DestinationAfterLogin.MAL_SITES)
+        }
+        binding.customizeDNSView.setOnClickListener {
+            navigateToSubpage(ActionCustomizeFragmentToDnsFragment(), LoginFragment.DestinationAfterLogin.DNS)
+        }
+        binding.customizeAutoReconnect.setOnClickListener {
+            navigateToSubpage(ActionCustomizeFragmentToAutoReconnectFragment(), LoginFragment.DestinationAfterLogin.AUTO_RECONNECT)
+        }
+        binding.customizeConnectSystemStart.setOnClickListener {
+            navigateToSubpage(ActionCustomizeFragmentToConnectOnStartFragment(), LoginFragment.DestinationAfterLogin.CONNECT_ON_START)
+        }
+        binding.customizeCPA.setOnClickListener {
+            navigateToSubpage(ActionCustomizeFragmentToCpaFragment(), LoginFragment.DestinationAfterLogin.CPA)
+        }
+        binding.customizeKillSwitch.setOnClickListener {
+            navigateToSubpage(ActionCustomizeFragmentToKillSwitchFragment(), LoginFragment.DestinationAfterLogin.KILL_SWITCH)
+        }
+        binding.customizeProtocolView.setOnClickListener {
+            navigateToSubpage(ActionCustomizeFragmentToProtocolFragment(), LoginFragment.DestinationAfterLogin.PROTOCOL)
+        }
+
+        // initUi runs to completion before onViewCreated returns, so every row shows its value on
+        // the first frame; the main thread waits while the suspend calls finish.
+        runBlocking { initUi(binding) }
+    }
+
+    @SuppressWarnings("LongMethod", "ComplexMethod")
+    private suspend fun initUi(binding: FragmentCustomizeBinding) {
+        // initialize RowView values
+        viewModel.accountManager.isPwpAvailable().apply pwpAvailable@{
+            // Public Wi-Fi shows On only when the saved state, checked together with permissions,
+            // holds and the isPwpAvailable result (this) is true.
+            updateToggleRow(
+                    ConnectOnUntrustedWifiService.checkedPwpStateWithPermissions(
+                            viewModel.application,
+                            viewModel.accountManager,
+                            viewModel.preferences
+                    ) && this,
+                    binding.customizeCyneRo
+            )
+            viewModel.preferences.apply {
+                // Inside preferences.apply, this is the preferences object, so the isPwpAvailable
+                // result must be reached through the pwpAvailable label.
+                updateToggleRow(
+                        isBlockMalSitesEnabled() && this@pwpAvailable,
+                        binding.customizeBlockMalSites
+                )
+                // Auto-reconnect, connect-on-start and CPA show their stored state whether or not
+                // isPwpAvailable is true.
+                updateToggleRow(isAutoReconnectEnabled(), binding.customizeAutoReconnect)
+                updateToggleRow(isConnectOnSystemStartEnabled(), binding.customizeConnectSystemStart)
+                updateToggleRow(isCpaEnabled(), binding.customizeCPA)
+                updateToggleRow(
+                        isKillSwitchEnabled() && this@pwpAvailable,
+                        binding.customizeKillSwitch
+                )
+                // 1 is Chameleon, 5 is WireGuard, anything else is OpenVPN
+                when(getConnectionType()){
+                    1 -> {
+                        binding.customizeProtocol.setText(R.string.chameleon_title_short)
+                    }
+                    5 -> {
+                        binding.customizeProtocol.setText(R.string.wireguard_title_short)
+                    }
+                    else -> {
+                        binding.customizeProtocol.setText(R.string.openvpn_256_title_short)
+                    }
+                }
+
+                // This uses the same codes as the title above: 1, 5 and anything else. Both
+                // branches must change together or the title and description will disagree.
+                when(getConnectionType()){
+                    1 -> {
+                        binding.customizeProtocolDescription.setText(R.string.chameleon_description)
+                    }
+                    5 -> {
+                        binding.customizeProtocolDescription.setText(R.string.wireguard_description)
+                    }
+                    else -> {
+                        binding.customizeProtocolDescription.setText(R.string.openvpn_256_description)
+
+                    }
+                }
+
+                if (viewModel.isDnsVyprDns())
+                    binding.customizeDNS.setText(R.string.vyprdns)
+                else binding.customizeDNS.setText(R.string.third_party_dns)
+                val activity = activity as? MainActivity
+                // Only a MainActivity host gets the title bar; any other host skips the call.
+                activity?.setupActionBar(binding.titleBar)
+            }
+        }
+
+        // the mal site blocking row is only shown below Android O
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+            binding.customizeBlockMalSites.visibility = View.VISIBLE
+            binding.customizeBlockMalSitesDivider.visibility = View.VISIBLE
+        } else {
+            binding.customizeBlockMalSites.visibility = View.GONE
+            binding.customizeBlockMalSitesDivider.visibility = View.GONE
+        }
+
+        // This row navigates directly, without the isPwpAvailable check that navigateToSubpage
+        // applies to the other rows.
+        binding.customizeConnectionType.setOnClickListener { navigate(ActionCustomizeFragmentToConnectionType()) }
+        showConnectionTypeFeatureStatus(binding.customizeConnectionType)
+    }
+
+    fun navigateToSubpage(direction: NavDirections, postLoginFragment: LoginFragment.DestinationAfterLogin) {
+        viewLifecycleOwner.lifecycleScope.launch {
+            // Availability is checked at click time, not taken from the value read in initUi. When
+            // it is false, the user goes to the launch screen with the destination's value so the
+            // flow can return to this subpage afterwards.
+            if (viewModel.accountManager.isPwpAvailable()) {
+                navigate(direction)
+            } else {
+                navigate(ActionCustomizeFragmentToLaunchFragment(postLoginFragment.value))
+            }
+        }
+    }
+
+    /**
+     * Only the label depends on the quick-connect setting; the colour is the same for both states.
+     */
+    suspend fun showConnectionTypeFeatureStatus(row: RowView) {
+        val context = row.context
+        row.value =
+                if (viewModel.preferences.isQuickConnectEnabled()) R.string.quick_connect else R.string.advanced
+        row.valueColor = context.getColor(R.color.connection_type_status)
+    }
+
+    fun updateToggleRow(enabled: Boolean, row: RowView) {
+        val context = row.context
+        // A detached fragment (activity null) always shows Off, even when enabled is true.
+        if (enabled && activity != null) {
+            row.value = R.string.on
+            row.valueColor = context.getColor(R.color.text_color_toggle_on)
+        } else {
+            row.value = R.string.off
+            row.valueColor = context.getColor(R.color.text_color_toggle_off)
+        }
+    }
+}

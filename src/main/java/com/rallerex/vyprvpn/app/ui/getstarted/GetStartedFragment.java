@@ -1,0 +1,112 @@
+package com.rallerex.vyprvpn.app.ui.getstarted;
+
+import binding.GetStartedBinding;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import androidx.fragment.app.FragmentManager;
+
+import listeners.LogInClickListener;
+import listeners.SignUpClickListener;
+
+import com.rallerex.vyprvpn.app.R;
+import com.rallerex.vyprvpn.patterns.CarouselView;
+import com.rallerex.vyprvpn.patterns.OpacityButton;
+import com.rallerex.vyprvpn.patterns.TitleBar;
+
+import runtime.NullChecks;
+
+import adapters.CarouselPagerAdapter;
+
+import di.NavArgs;
+
+import views.ViewFinder;
+
+/**
+ * Get-started screen: a carousel that scrolls itself, plus log-in and sign-up buttons. The
+ * carousel's auto-scroll runs on the handler below.
+ */
+public final class GetStartedFragment extends Hilt_GetStartedFragment<GetStartedBinding> {
+
+    /**
+     * Uses the main looper, so the carousel's auto-scroll runnable runs on the UI thread. It is
+     * posted in onViewCreated and removed in onPause.
+     */
+    public final Handler handler = new Handler(Looper.getMainLooper());
+
+    /**
+     * Returns the destination_after_login argument, or 4 when it is absent. A fragment with no
+     * arguments is treated as an empty bundle, so it also gets 4.
+     */
+    public final int getDestinationAfterLogin() {
+        Bundle arguments = getArguments();
+        if (arguments == null) {
+            arguments = new Bundle();
+        }
+        // Set the class loader before any key lookup, because the first lookup unparcels the
+        // bundle.
+        arguments.setClassLoader(NavArgs.class.getClassLoader());
+        return arguments.containsKey("destination_after_login") ? arguments.getInt("destination_after_login") : 4;
+    }
+
+    @Override
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        NullChecks.checkParameterNotNull(inflater, "inflater");
+        View inflate = inflater.inflate(R.layout.fragment_get_started, container, false);
+        // missingId always holds the ID being looked up, so the exception names the first required
+        // view that is missing. The footer and title bar are only checked for; the binding does
+        // not keep them.
+        int missingId = R.id.carousel_view;
+        CarouselView carouselView = (CarouselView) ViewFinder.findChildView(inflate, missingId);
+        if (carouselView != null) {
+            missingId = R.id.footer;
+            if (((LinearLayout) ViewFinder.findChildView(inflate, R.id.footer)) != null) {
+                missingId = R.id.logInBtn;
+                OpacityButton opacityButton = (OpacityButton) ViewFinder.findChildView(inflate, R.id.logInBtn);
+                if (opacityButton != null) {
+                    missingId = R.id.signUpBtn;
+                    OpacityButton opacityButton2 = (OpacityButton) ViewFinder.findChildView(inflate, R.id.signUpBtn);
+                    if (opacityButton2 != null) {
+                        missingId = R.id.titleBar;
+                        if (((TitleBar) ViewFinder.findChildView(inflate, R.id.titleBar)) != null) {
+                            LinearLayout root = (LinearLayout) inflate;
+                            this.binding = new GetStartedBinding(root, carouselView, opacityButton, opacityButton2);
+                            NullChecks.checkExpressionNotNull(root, "getRoot(...)");
+                            return root;
+                        }
+                    }
+                }
+            }
+        }
+        // Reached only when a required child is missing from fragment_get_started.
+        throw new NullPointerException("Missing required view with ID: ".concat(inflate.getResources().getResourceName(missingId)));
+    }
+    @Override
+    public final void onPause() {
+        super.onPause();
+        // Drops any pending auto-scroll so it cannot run while the fragment is paused.
+        handler.removeCallbacks(((GetStartedBinding) binding).carouselView.autoScrollRunnable);
+    }
+
+    @Override
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
+        NullChecks.checkParameterNotNull(view, "view");
+        super.onViewCreated(view, savedInstanceState);
+        ((GetStartedBinding) binding).logInBtn.setOnClickListener(new LogInClickListener(this, 8));
+        NullChecks.checkExpressionNotNull(view.getContext(), "getContext(...)");
+        ((GetStartedBinding) binding).signUpBtn.setOnClickListener(new SignUpClickListener(this, 7));
+
+        FragmentManager childFragmentManager = getChildFragmentManager();
+        NullChecks.checkExpressionNotNull(childFragmentManager, "getChildFragmentManager(...)");
+        CarouselPagerAdapter carouselPagerAdapter = new CarouselPagerAdapter(childFragmentManager);
+        ((GetStartedBinding) binding).carouselView.setPagerAdapter(carouselPagerAdapter);
+        // The first auto-scroll fires 4000 ms (4 s) after the view is created.
+        handler.postDelayed(((GetStartedBinding) binding).carouselView.autoScrollRunnable, 4000L);
+    }
+}

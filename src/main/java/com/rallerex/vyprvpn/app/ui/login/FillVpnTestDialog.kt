@@ -1,0 +1,20 @@
+package com.rallerex.vyprvpn.app.ui.login
+
+import binding.VpnTestDialogBindings
+import com.rallerex.vyprvpn.repository.preference.VyprPreferences.PreferenceKeys
+
+/**
+ * Pre-populates the VPN Test dialog fields with values required for a VPN Test login
+ *
+ * @receiver [LoginFragment].
+ * @param bindings The dialog's binding holding the username and password fields.
+ */
+internal suspend fun LoginFragment.fillVpnTestDialog(bindings: VpnTestDialogBindings) {
+    // Both reads use a bare as String cast, so a missing (null) or non-String preference throws.
+    bindings.vpnTestUserNameText.setText(
+        viewModel.preferences.readPreference(PreferenceKeys.vpnTestUsername.key) as String
+    )
+    bindings.vpnTestPasswordText.setText(
+        viewModel.preferences.readPreference(PreferenceKeys.vpnTestPassword.key) as String
+    )
+}

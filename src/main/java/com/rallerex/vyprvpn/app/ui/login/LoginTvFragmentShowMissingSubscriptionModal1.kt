@@ -1,0 +1,12 @@
+package com.rallerex.vyprvpn.app.ui.login
+
+import kotlin.jvm.internal.FunctionReferenceImpl
+
+/**
+ * invoke casts receiver to LoginViewModel, so the receiver must be one.
+ */
+internal class LoginTvFragmentShowMissingSubscriptionModal1(arity: Int, receiver: Any?, owner: Class<*>, name: String, signature: String, flags: Int) : FunctionReferenceImpl(arity, receiver, owner, name, signature, flags) , Function0<Unit>{
+  override fun invoke() {
+    (receiver as LoginViewModel).repository.dismissMissingSubscription()
+  }
+}

@@ -1,0 +1,48 @@
+package com.rallerex.vyprvpn.app.ui.port
+
+import android.app.Application
+import androidx.lifecycle.AndroidViewModel
+import com.rallerex.vyprvpn.app.common.AccountManager
+import com.rallerex.vyprvpn.app.common.GlobalStateManager
+import com.rallerex.vyprvpn.app.service.businesslogic.BusinessLogicUi
+import com.rallerex.vyprvpn.repository.preference.VyprPreferences
+import com.rallerex.vyprvpn.repository.repositories.SettingsRepository
+import kotlinx.coroutines.CoroutineScope
+import app.util2.VpnConnectionMonitor
+
+class PortViewModel(
+    application: Application,
+    private val vyprPreferences: VyprPreferences,
+    private val settingsRepository: SettingsRepository,
+    private val accountManager: AccountManager,
+    private val globalStateManager: GlobalStateManager,
+    private val businessLogicUi: BusinessLogicUi,
+    private val networkConnectivity: VpnConnectionMonitor,
+    private val appCoroutineScope: CoroutineScope
+) : AndroidViewModel(application) {
+
+    /**
+     * A port of -1 becomes an empty string rather than "-1"; any other value is returned as its
+     * decimal text.
+     */
+    suspend fun getAutomaticPort(protocol: Int): String = vyprPreferences.getPort(protocol, false).let {
+        if (it == -1) "" else it.toString()
+    }
+
+    suspend fun savePort(protocol: Int, auto: Boolean, port: Int?) {
+        // Only protocol 1 selects the Chameleon keys; every other value, including unknown ones,
+        // writes the OpenVPN 256 keys.
+        val autoKey =
+            if (protocol == 1) VyprPreferences.PreferenceKey.ProtocolChameleonIsAutoKey else VyprPreferences.PreferenceKey.ProtocolOpenvpn256IsAutoKey
+        vyprPreferences.setDataStoreValue(autoKey, !auto)
+
+        val key =
+            if (protocol == 1) VyprPreferences.PreferenceKey.ProtocolChameleonManualPortKey else VyprPreferences.PreferenceKey.ProtocolOpenvpn256ManualPortKey
+        // A null port removes the stored manual port for this protocol instead of saving a value.
+        if (port == null) {
+            vyprPreferences.remove(key)
+        } else {
+            vyprPreferences.setDataStoreValue(key, port)
+        }
+    }
+}

@@ -1,0 +1,93 @@
+package com.rallerex.vyprvpn.app.ui.reset
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.RelativeLayout
+import androidx.appcompat.widget.AppCompatTextView
+import androidx.fragment.app.viewModels
+import com.rallerex.vyprvpn.patterns.BorderedTextInput
+import com.rallerex.vyprvpn.patterns.OpacityButton
+import com.rallerex.vyprvpn.patterns.TitleBar
+import dagger.hilt.android.AndroidEntryPoint
+import databinding.ResetPasswordBinding
+import handlers.EmailChangeHandler
+import listeners.ResetPasswordActionListener
+import resetpassword.ResetClickListener
+import resetpassword.ResetPasswordFragmentArgs
+import resetpassword.ResetPasswordViewModel
+import viewutil.ViewLookup
+import watchers.TextChangeWatcher
+
+/**
+ * Inflates and binds the reset layout itself, then prefills the email from the navigation
+ * arguments.
+ */
+@AndroidEntryPoint
+class ResetPasswordFragment : Hilt_ResetPasswordFragment<ResetPasswordBinding>() {
+    private val viewModel: ResetPasswordViewModel by viewModels()
+    private val actionListener: ResetPasswordActionListener = ResetPasswordActionListener(this, 2)
+
+    override fun onCreateView(
+            inflater: LayoutInflater,
+            container: ViewGroup?,
+            savedInstanceState: Bundle?
+    ): View? {
+        val view = inflater.inflate(2131558475, container, false)
+        // Bind the layout's views; fails with the id of the first missing one
+        var missingId = 2131362625
+        val resetButton: OpacityButton? = ViewLookup.findChildViewById(view, 2131362625)
+        if (resetButton != null) {
+            // missingId moves ahead of each lookup so the exception names the first view that was
+            // not found.
+            missingId = 2131362627
+            if (ViewLookup.findChildViewById<AppCompatTextView>(view, 2131362627) != null) {
+                missingId = 2131362628
+                val emailInput: BorderedTextInput? = ViewLookup.findChildViewById(view, 2131362628)
+                if (emailInput != null) {
+                    val root = view as RelativeLayout
+                    val titleBar: TitleBar? = ViewLookup.findChildViewById(view, 2131362809)
+                    if (titleBar != null) {
+                        binding = ResetPasswordBinding(root, resetButton, emailInput, titleBar)
+                        return root
+                    }
+                    // Set only after the title bar lookup fails, because missingId still holds the
+                    // previous id at this point.
+                    missingId = 2131362809
+                }
+            }
+        }
+        val resourceName = view.resources.getResourceName(missingId)
+        throw NullPointerException("Missing required view with ID: $resourceName")
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        binding!!.apply {
+            // The button starts disabled; nothing in this method enables it.
+            resetButton.isEnabled = false
+            // The watcher is attached before the email is prefilled below, so moving it after the
+            // setText call changes which text changes it receives.
+            val textWatcher = TextChangeWatcher(EmailChangeHandler(this, 3))
+            emailInput.setTextWatcher(textWatcher)
+
+            // With no arguments at all, nothing is prefilled. With arguments, the "email" key is
+            // mandatory, though its value may be null.
+            arguments?.let { args ->
+                args.classLoader = ResetPasswordFragmentArgs::class.java.classLoader
+                require(args.containsKey("email")) {
+                    "Required argument \"email\" is missing and does not have an android:defaultValue"
+                }
+                val email = args.getString("email")
+                binding!!.emailInput.setText(email)
+            }
+
+            resetButton.setOnClickListener(ResetClickListener(0, this@ResetPasswordFragment, this))
+
+            titleBar.setTheme(1)
+        }
+
+    }
+}

@@ -1,0 +1,254 @@
+package com.rallerex.vyprvpn.app.ui.server
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.core.view.isVisible
+import androidx.fragment.app.viewModels
+import androidx.lifecycle.Observer
+import androidx.lifecycle.lifecycleScope
+import androidx.navigation.navOptions
+import androidx.recyclerview.widget.DefaultItemAnimator
+import androidx.recyclerview.widget.LinearLayoutManager
+import com.rallerex.vyprvpn.app.R
+import com.rallerex.vyprvpn.app.alert.ServerStatus
+import com.rallerex.vyprvpn.app.common.modals.ModalHelper
+import com.rallerex.vyprvpn.app.ui.MainActivity
+import com.rallerex.vyprvpn.app.ui.main.RegionItem
+import com.rallerex.vyprvpn.patterns.MultiLineRadioButton
+import com.rallerex.vyprvpn.repository.databasemodel.Server
+import com.rallerex.vyprvpn.repository.preference.VyprPreferences
+import app.ui.server.ServerItem
+import dagger.hilt.android.AndroidEntryPoint
+import javax.inject.Inject
+import app.perapp.ui.ServerListAdapter
+import kotlinx.coroutines.launch
+import ui.callbacks.TextChangeWatcher
+import app.util2.AppDialogs
+import y6.DialogCriticalStatusBinding
+import y6.FragmentServerBinding
+import app.ext.navigate
+import n8.ModalDialogBuilder
+
+@AndroidEntryPoint
+class ServerFragment : Hilt_ServerFragment<FragmentServerBinding>(), ServerListAdapter.Listener {
+
+    private val viewModel: ServerViewModel by viewModels()
+
+    private var regionRadioButton: MultiLineRadioButton? = null
+    private var countryRadioButton: MultiLineRadioButton? = null
+    private var speedRadioButton: MultiLineRadioButton? = null
+
+    lateinit var viewManager: LinearLayoutManager
+
+    @Inject
+    lateinit var adapter: ServerListAdapter
+
+    /**
+     * Unchecked events are ignored, so clearing the other buttons does not start another round of
+     * updates.
+     */
+    private val sortChangeListener = MultiLineRadioButton.OnCheckChangeListener { buttonView, isChecked ->
+        if (isChecked) {
+            // Only one sort option can be checked at a time
+            if (buttonView != regionRadioButton) regionRadioButton?.isChecked = false
+            if (buttonView != countryRadioButton) countryRadioButton?.isChecked = false
+            if (buttonView != speedRadioButton) speedRadioButton?.isChecked = false
+        }
+    }
+
+    private val searchWatcher = TextChangeWatcher { query -> viewModel.filterServers(query) }
+
+    private val loadingObserver = Observer<Boolean> { isLoading ->
+        if (isLoading) AppDialogs.show(requireActivity()) else AppDialogs.dismiss()
+    }
+
+    private val serversObserver = Observer<List<ServerItem>> { servers ->
+        adapter.setItems(servers)
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
+        FragmentServerBinding.inflate(inflater, container, false).also { binding = it }.root
+
+    override fun onDestroyView() {
+        // The loading observer stops with the view lifecycle, so a dialog still showing would
+        // never get its dismiss call. It is closed here, before the view goes away.
+        if (viewModel.isLoading.value == true) AppDialogs.dismiss()
+        super.onDestroyView()
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        viewManager = LinearLayoutManager(view.context)
+        binding!!.recyclerView.setHasFixedSize(true)
+        binding!!.recyclerView.layoutManager = viewManager
+
+        // With change animations off, rows updated in place, such as a favourite toggle, rebind
+        // without a cross-fade.
+        binding!!.recyclerView.itemAnimator = DefaultItemAnimator().apply { supportsChangeAnimations = false }
+        binding!!.recyclerView.adapter = adapter
+        adapter.listener = this
+        adapter.textWatcher = searchWatcher
+
+        // Observers
+        viewModel.serversLiveData.observe(viewLifecycleOwner, serversObserver)
+        viewModel.isLoading.observe(viewLifecycleOwner, loadingObserver)
+
+        // Setup title bar
+        (activity as? MainActivity)?.setToolbar(binding!!.titleBar)
+    }
+
+    override fun onRegionClicked(item: RegionItem) {
+        viewModel.regionLiveData.value = item
+    }
+
+    override fun onClickServer(serverItem: ServerItem) {
+        // A row without a host is the fastest-server entry. It stores a preference flag instead of
+        // calling `setServer`.
+        if (serverItem.serverHost == null) {
+            onClickFastestServer()
+            return
+        }
+        when (serverItem.status) {
+            // This runs in a coroutine because building the critical dialog suspends to read the
+            // preference that controls the confirm button.
+            ServerStatus.CRITICAL -> viewLifecycleOwner.lifecycleScope.launch {
+                showCriticalStatusDialog(serverItem)
+            }
+            ServerStatus.DEGRADED -> {
+                val dialogBinding = DialogCriticalStatusBinding.inflate(layoutInflater)
+                dialogBinding.title.text = getString(R.string.connection_warning_dialog_degraded_status_title)
+                dialogBinding.message.text = getString(R.string.location_degraded_status, serverItem.name)
+                val builder = ModalDialogBuilder(requireContext())
+                builder.useCustomStyle = true
+                builder.setView(dialogBinding.root)
+                // The dialog is shown first because the button listeners need the returned
+                // instance to dismiss it.
+                val dialog = builder.show()
+                dialogBinding.confirmButton.setOnClickListener {
+                    dialog.dismiss()
+                    selectServer(serverItem)
+                }
+                dialogBinding.closeButton.setOnClickListener { dialog.dismiss() }
+                dialogBinding.licenseButton.setOnClickListener { dialog.dismiss() }
+            }
+            else -> selectServer(serverItem)
+        }
+    }
+
+    private fun onClickFastestServer() {
+        viewLifecycleOwner.lifecycleScope.launch {
+            viewModel.preferences.put(VyprPreferences.Key.FastestServer, true)
+            navigateToMainFragment()
+        }
+    }
+
+    private fun selectServer(serverItem: ServerItem) {
+        val serverHost = serverItem.serverHost ?: return
+        // Check Protocol Conflicts
+        viewLifecycleOwner.lifecycleScope.launch {
+            // The selected connection type decides which capability flag the server must have.
+            // Type 1 accepts any of the three Chameleon flags, and unknown types are checked
+            // against OpenVPN.
+            val isConnectionAllowed = when (viewModel.preferences.getConnectionType()) {
+                1 -> serverItem.hasChameleon || serverItem.hasChameleonTcp || serverItem.hasChameleonUdp
+                2 -> serverItem.hasOpenVpn
+                5 -> serverItem.hasWireGuard
+                else -> serverItem.hasOpenVpn
+            }
+
+            if (isConnectionAllowed) {
+                viewModel.setServer(serverHost)
+                navigateToMainFragment()
+            } else {
+                // A logged-out user may pick any server. No conflict modal is shown because
+                // navigation goes to onboarding instead of the main screen.
+                if (!viewModel.accountManager.isLoggedIn()) {
+                    viewModel.setServer(serverHost)
+                    navigateToMainFragment()
+                } else {
+                    ModalHelper.show(requireContext(), ModalHelper.MODAL.PROTOCOL_CONFLICT_SERVER_NOT_SUPPORTED)
+                }
+            }
+        }
+    }
+
+    override fun onSortClicked() {
+        val activity = activity ?: return
+        val builder = ModalDialogBuilder(activity).apply {
+            useCustomStyle = true
+            setTitle(R.string.server_sort_modal_title)
+            setView(R.layout.dialog_sort_server)
+            setPositiveButton(R.string.server_sort_modal_positive) { _, _ ->
+                when {
+                    // If any radio button reference is null, the whole click handler returns here
+                    // and no sort is applied. If none is checked, the `when` falls through and the
+                    // sort is left unchanged.
+                    regionRadioButton?.isChecked ?: return@setPositiveButton -> viewModel.setRegions()
+                    countryRadioButton?.isChecked ?: return@setPositiveButton -> viewModel.setCountries()
+                    speedRadioButton?.isChecked ?: return@setPositiveButton -> viewModel.setSpeeds()
+                }
+            }
+            setNegativeButton(R.string.server_sort_modal_negative, null)
+        }
+
+        val view = builder.show().window?.decorView ?: return
+
+        regionRadioButton = view.findViewById(R.id.radioRegion)
+        countryRadioButton = view.findViewById(R.id.radioCountry)
+        speedRadioButton = view.findViewById(R.id.radioSpeed)
+
+        regionRadioButton?.setCheckChangeListener(sortChangeListener)
+        countryRadioButton?.setCheckChangeListener(sortChangeListener)
+        speedRadioButton?.setCheckChangeListener(sortChangeListener)
+
+        // Listeners are attached before the initial check, so checking one button here also
+        // unchecks the others. Any sort mode other than COUNTRY or REGION shows speed as selected.
+        when (viewModel.getSortMode()) {
+            Server.Sort.COUNTRY -> countryRadioButton?.isChecked = true
+            Server.Sort.REGION -> regionRadioButton?.isChecked = true
+            else -> speedRadioButton?.isChecked = true
+        }
+    }
+
+    override fun onStarClicked(serverItem: ServerItem) {
+        val hostName = serverItem.serverHost ?: return
+        // This flips the row's current favourite state. Rows without a host, such as the fastest
+        // entry, cannot be starred.
+        viewModel.setAsFavorite(hostName, !serverItem.favorite)
+    }
+
+    private suspend fun showCriticalStatusDialog(serverItem: ServerItem) {
+        val binding = DialogCriticalStatusBinding.inflate(layoutInflater)
+        binding.title.text = getString(R.string.connection_warning_dialog_critical_status_title)
+        binding.message.text = getString(R.string.location_critical_status, serverItem.name)
+        // Unless connecting to critical locations is allowed, the confirm button is hidden and the
+        // dialog can only be closed.
+        binding.confirmButton.isVisible = viewModel.preferences.isAllowConnectionToCriticalLocations()
+        val builder = ModalDialogBuilder(requireContext())
+        builder.useCustomStyle = true
+        builder.setView(binding.root)
+        val dialog = builder.show()
+        binding.confirmButton.setOnClickListener {
+            dialog.dismiss()
+            selectServer(serverItem)
+        }
+        binding.closeButton.setOnClickListener { dialog.dismiss() }
+        binding.licenseButton.setOnClickListener { dialog.dismiss() }
+    }
+
+    private fun navigateToMainFragment() = if (viewModel.accountManager.isLoggedIn()) {
+        navigate(
+            ServerFragmentDirections.actionServerFragmentToMainFragment(),
+            navOptions {
+                // The existing main screen stays on the back stack, and launchSingleTop reuses it
+                // rather than stacking a second copy.
+                popUpTo(R.id.mainFragment) { inclusive = false }
+                launchSingleTop = true
+            }
+        )
+    } else {
+        navigate(ServerFragmentDirections.actionServerFragmentToOnboardingLaunchFragment())
+    }
+}

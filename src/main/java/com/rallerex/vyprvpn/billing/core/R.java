@@ -1,0 +1,6 @@
+package com.rallerex.vyprvpn.billing.core;
+
+public final class R {
+    private R() {
+    }
+}

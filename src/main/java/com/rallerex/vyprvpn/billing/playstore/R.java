@@ -1,0 +1,6 @@
+package com.rallerex.vyprvpn.billing.playstore;
+
+public final class R {
+    private R() {
+    }
+}

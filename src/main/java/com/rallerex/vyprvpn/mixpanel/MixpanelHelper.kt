@@ -1,0 +1,188 @@
+package com.rallerex.vyprvpn.mixpanel
+
+import android.os.SystemClock
+import android.text.TextUtils
+import com.rallerex.vyprvpn.repository.preference.VyprPreferences
+import com.rallerex.vyprvpn.repository.preference.VyprPreferences.Key
+import com.rallerex.vyprvpn.repository.repositories.ServersRepository
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+import logging.AppLogger
+import net.grandcentrix.tray.core.ItemNotFoundException
+import openvpn.OpenVpnMixpanelLogger
+import java.util.Date
+
+class MixpanelHelper {
+    enum class ConnectionResult private constructor(val value: String) {
+        SUCCEEDED("succeeded"), FAILED("failed");
+    }
+
+    private val serversRepository: ServersRepository
+    private val preferences: VyprPreferences
+    private val mixpanelManager: MixpanelManager
+
+    constructor(serversRepository: ServersRepository, preferences: VyprPreferences, mixpanelManager: MixpanelManager) {
+        this.serversRepository = serversRepository
+        this.preferences = preferences
+        this.mixpanelManager = mixpanelManager
+    }
+
+    fun sendConnectionStartedEvent(connectionTag: String?,
+                                   result: ConnectionResult,
+                                   openVpnMixpanelLogger: OpenVpnMixpanelLogger,
+                                   connectionStartTimeMillis: Long,
+                                   port: Int,
+                                   error: DebugMessage?,
+                                   protocolType: Int) {
+        // Runs on GlobalScope, so the event is still sent after the caller is gone. Returns
+        // silently when there is no current server.
+        GlobalScope.launch {
+            val server = serversRepository.getCurrentServer() ?: return@launch
+            // Only servers in the public or test category are reported.
+            if (server.category == "public" || "test" == server.category) {
+                val state = synchronized(openVpnMixpanelLogger) {
+                    openVpnMixpanelLogger.state
+                }
+                // State -1 means this attempt was already reported. It is set after sending, so a
+                // repeated call sends nothing.
+                if (state != -1) {
+                    // Wall-clock seconds, truncated: a start 4500 ms ago gives 4.
+                    val timeToConnect = (Date().time - connectionStartTimeMillis) / 1000
+                    var mtuValueString = ""
+                    // A missing mtu preference throws ItemNotFoundException. The value then stays
+                    // empty and becomes "undefined" below.
+                    try {
+                        mtuValueString = preferences.getString("mtu")
+                    } catch (ignored: ItemNotFoundException) {
+                        // mtu setting doesn't exist, that's okay. just use default
+                    }
+
+                    if (TextUtils.isEmpty(mtuValueString)) {
+                        mtuValueString = "undefined"
+                    }
+
+                    val verboseErrorMessage = error?.describe() ?: null
+                    AppLogger.tag("SERLOG").debug("Sending connection started mixpanel event: %s, debug message: %s, verbose: %s", openVpnMixpanelLogger.resultMessage(), error?.messageText, error?.describe())
+                    val mixpanelEventBuilder = MixpanelEvent.Builder(EVENT_NAME_CONNECTION_STARTED).apply {
+                        putString(PROPERTY_SERVER_HOSTNAME, server.getHostname())
+                        putString(PROPERTY_SERVER_IP, server.ip)
+
+                        // Type 1 is labelled by the server apiVersion and type 5 is WireGuard. Any
+                        // other value is reported as OpenVPN-256.
+                        val protocolName = when (protocolType) {
+                            1 -> when (server.apiVersion) {
+                                2 -> "Chameleon:v2"
+                                3 -> "Chameleon:v3"
+                                else -> "Chameleon"
+                            }
+                            5 -> "WireGuard"
+                            else -> "OpenVPN-256"
+                        }
+
+                        putString(PROPERTY_PROTOCOL_TYPE, protocolName)
+                        putBoolean(PROPERTY_FASTEST_SERVER, preferences.getBoolean("is_fastest_server_selected", true))
+                        putString(PROPERTY_PORT, port.toString())
+                        putString(PROPERTY_CONNECTION_RESULT, result.value)
+                        putString(PROPERTY_CONNECTION_RESULT_DETAIL, openVpnMixpanelLogger.resultMessage())
+                        putString(PROPERTY_DEBUG_MESSAGE, error?.messageText ?: null)
+                        putString(PROPERTY_VERBOSE_ERROR_MESSAGE, verboseErrorMessage)
+                        putString(PROPERTY_TIME_TO_CONNECT, timeToConnect.toString())
+                        putString(PROPERTY_CONNECTION_TAG, connectionTag)
+                        // True only when a non-empty mtu value was stored.
+                        putBoolean(PROPERTY_OPTIMIZE_MTU_STATE, mtuValueString != "undefined")
+                        putString(PROPERTY_OPTIMIZE_MTU_VALUE, mtuValueString)
+                        putString(PROPERTY_START_REASON, preferences.getStringPreference(Key.LAST_CONNECTION_START_REASON, ""))
+                    }
+
+                    val mixpanelEvent = MixpanelEvent(mixpanelEventBuilder)
+                    // Tracking errors are logged, not rethrown, so the preference updates and the
+                    // state reset below still run.
+                    try {
+                        mixpanelManager.track(mixpanelEvent)
+                    } catch (e: Exception) {
+                        AppLogger.error(e)
+                    }
+
+                    // Stores the literal string "null", so the next event reports that reason
+                    // unless a new one is saved first.
+                    preferences.setStringPreference(Key.LAST_CONNECTION_START_REASON, "null")
+                    preferences.putInt(protocolType, "protocol_type_last_connection")
+
+                    AppLogger.tag("SERLOG").debug("Setting state = %s", -1)
+                    openVpnMixpanelLogger.state = -1
+                }
+            }
+        }
+    }
+
+    /**
+     * Sent on the caller's thread through trackLogin, unlike the other events, which launch a
+     * coroutine.
+     */
+    fun sendLoginEvent() {
+        val mixpanelEventBuilder = MixpanelEvent.Builder(EVENT_NAME_LOGIN)
+        mixpanelManager.trackLogin(MixpanelEvent(mixpanelEventBuilder))
+    }
+
+    fun sendConnectionInfoCallFailureEvent(
+            attempts: Int,
+            startTimeMillis: Long,
+            siteFromDb: String?,
+            memorySite: String?
+    ) {
+        GlobalScope.launch {
+            val server = serversRepository.getCurrentServer()
+            AppLogger.debug("NullSiteInvestigation: sending mixpanel event for short connection. api site %s, memory %s, try: %d",
+                    siteFromDb, memorySite, attempts)
+            val mixpanelEventBuilder = MixpanelEvent.Builder(EVENT_NAME_SHORT_CONNECTION).apply {
+                // A null siteFromDb is reported as its own reason; otherwise the connection info
+                // call is blamed.
+                val failureReason = if (siteFromDb == null) "site is null" else "error in connection info api call"
+                putString(PROPERTY_FAILURE_REASON, failureReason)
+                // Missing values are sent as the literal string "null".
+                putString(PROPERTY_STORED_HOSTNAME, server?.getHostname() ?: "null")
+                putString(PROPERTY_API_HOSTNAME, siteFromDb ?: "null")
+                putString(PROPERTY_SERVER_HOSTNAME, memorySite ?: "null")
+                putString(PROPERTY_NUM_ATTEMPTS, attempts.toString())
+                // startTimeMillis must come from SystemClock.elapsedRealtime. A start at 12000 and
+                // an end at 15500 give 3 seconds.
+                val endTimeMillis = SystemClock.elapsedRealtime()
+                val time = (endTimeMillis - startTimeMillis) / 1000
+                putString(PROPERTY_FAILURE_TIME, time.toString())
+            }
+
+            val mixpanelEvent = MixpanelEvent(mixpanelEventBuilder)
+            try {
+                mixpanelManager.track(mixpanelEvent)
+            } catch (e: Exception) {
+                AppLogger.error(e)
+            }
+        }
+    }
+
+    companion object {
+        private const val EVENT_NAME_SHORT_CONNECTION = "Short Connection"
+        private const val EVENT_NAME_CONNECTION_STARTED = "Connection Started"
+        private const val EVENT_NAME_LOGIN = "Login"
+
+        private const val PROPERTY_SERVER_HOSTNAME = "server hostname"
+        private const val PROPERTY_SERVER_IP = "server IP"
+        private const val PROPERTY_PROTOCOL_TYPE = "protocol"
+        private const val PROPERTY_FASTEST_SERVER = "fastest server"
+        private const val PROPERTY_PORT = "port"
+        private const val PROPERTY_CONNECTION_RESULT = "connection result"
+        private const val PROPERTY_CONNECTION_RESULT_DETAIL = "result message"
+        private const val PROPERTY_DEBUG_MESSAGE = "debug message"
+        private const val PROPERTY_VERBOSE_ERROR_MESSAGE = "debug message - verbose"
+        private const val PROPERTY_TIME_TO_CONNECT = "time to connect"
+        private const val PROPERTY_CONNECTION_TAG = "connection tag"
+        private const val PROPERTY_OPTIMIZE_MTU_STATE = "optimize mtu state"
+        private const val PROPERTY_OPTIMIZE_MTU_VALUE = "optimize mtu value"
+        private const val PROPERTY_START_REASON = "start reason"
+        private const val PROPERTY_FAILURE_REASON = "failure reason"
+        private const val PROPERTY_STORED_HOSTNAME = "stored hostname"
+        private const val PROPERTY_API_HOSTNAME = "api hostname"
+        private const val PROPERTY_NUM_ATTEMPTS = "num attempts"
+        private const val PROPERTY_FAILURE_TIME = "time to failure"
+    }
+}

@@ -1,0 +1,95 @@
+package com.rallerex.vyprvpn.patterns;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.rallerex.vyprvpn.app.R;
+
+import io.sentry.android.replay.capture.f_2;
+
+import java.util.ArrayList;
+
+import runtime.NullChecks;
+
+import widgets.CarouselAdapter;
+import widgets.CarouselPageChangeListener;
+
+import pager.PagerAdapterBase;
+
+/**
+ * Paged carousel with a horizontal indicator strip underneath, kept in step by a page-change
+ * listener.
+ */
+public final class CarouselView extends LinearLayout {
+    public final ExplicitMeasureViewPager pager;
+    public final RecyclerView recyclerView;
+    public int startPosition = 1;
+    public int visibleCount;
+    public CarouselAdapter adapter;
+
+    /**
+     * Maps a pager position to an indicator index. With visibleCount 6 the size is 4: position 1
+     * gives 0, position 0 gives 3, and position 5 gives 0. Call this only after setPagerAdapter,
+     * because visibleCount starts at 0.
+     */
+    public static final int wrapPosition(CarouselView carouselView, int position) {
+        return (position + carouselView.getCarouselVisibleSize() - 1) % carouselView.getCarouselVisibleSize();
+    }
+
+    private int getCarouselVisibleSize() {
+        // Two of the counted pages are left out of the indicator: 6 becomes 4.
+        return this.visibleCount - 2;
+    }
+
+    public final void setPagerAdapter(PagerAdapterBase pagerAdapter) {
+        NullChecks.checkParameterNotNull(pagerAdapter, "pagerAdapter");
+        ViewPager viewPager = this.pager;
+        viewPager.setAdapter(pagerAdapter);
+        // Starts on position 1, which wrapPosition maps to indicator 0.
+        viewPager.setCurrentItem(this.startPosition);
+        // Must be set before getCarouselVisibleSize is read just below.
+        this.visibleCount = 6;
+        int carouselVisibleSize = getCarouselVisibleSize();
+        this.adapter = new CarouselAdapter(carouselVisibleSize);
+        getContext();
+        // Orientation 0 is horizontal.
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(0, false);
+        RecyclerView recyclerView = this.recyclerView;
+        recyclerView.setLayoutManager(linearLayoutManager);
+        recyclerView.setAdapter(this.adapter);
+        CarouselPageChangeListener carouselPageChangeListener = new CarouselPageChangeListener(this);
+        // The pager's listener list may still be null, so it is created first. Each call to this
+        // method adds one more listener.
+        if (viewPager.mOnPageChangeListeners == null) {
+            viewPager.mOnPageChangeListeners = new ArrayList<>();
+        }
+        viewPager.mOnPageChangeListeners.add(carouselPageChangeListener);
+    }
+
+    public final f_2 autoScrollRunnable;
+
+    public CarouselView(Context context, AttributeSet attributeSet) {
+        super(context, attributeSet, 0);
+        NullChecks.checkParameterNotNull(context, "context");
+        View.inflate(context, R.layout.view_carousel, this);
+
+        View viewById = findViewById(R.id.carousel_view_pager);
+        NullChecks.checkExpressionNotNull(viewById, "findViewById(...)");
+        this.pager = (ExplicitMeasureViewPager) viewById;
+
+        View viewById2 = findViewById(R.id.anchor_recycler_view);
+        NullChecks.checkExpressionNotNull(viewById2, "findViewById(...)");
+        this.recyclerView = (RecyclerView) viewById2;
+
+        // A single instance is built here, so the fragment's handler can post and later remove the
+        // same runnable.
+        f_2 runnable = new f_2(this, 1);
+        this.autoScrollRunnable = runnable;
+    }
+}

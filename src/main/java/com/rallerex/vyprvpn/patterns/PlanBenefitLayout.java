@@ -1,0 +1,57 @@
+package com.rallerex.vyprvpn.patterns;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.rallerex.vyprvpn.app.R;
+
+import io.sentry.config.b_2;
+
+import runtime.NullChecks;
+
+import widgets.StyleableAttrs;
+
+/**
+ * One benefit row: a title with an optional leading icon and an optional superscript, filled in
+ * from XML attributes.
+ */
+public final class PlanBenefitLayout extends LinearLayout {
+    public PlanBenefitLayout(Context context, AttributeSet attributeSet) {
+        super(context, attributeSet, 0);
+        NullChecks.checkParameterNotNull(context, "context");
+        View view = View.inflate(context, R.layout.view_plan_benefit, this);
+        Context context2 = getContext();
+        NullChecks.checkExpressionNotNull(context2, "getContext(...)");
+        TypedArray obtainStyledAttributes = context2.obtainStyledAttributes(attributeSet, StyleableAttrs.planBenefitLayout, 0, 0);
+
+        View viewById = view.findViewById(R.id.benefitTitle);
+        NullChecks.checkExpressionNotNull(viewById, "findViewById(...)");
+        TextView textView = (TextView) viewById;
+        // Index 2 is the title. If it is unset, the title gets null.
+        textView.setText(obtainStyledAttributes.getString(2));
+        View viewById2 = view.findViewById(R.id.benefitSuperscript);
+        NullChecks.checkExpressionNotNull(viewById2, "findViewById(...)");
+        TextView textView2 = (TextView) viewById2;
+        // The superscript is INVISIBLE rather than GONE when absent, so it still takes up its
+        // space in the row.
+        if (obtainStyledAttributes.hasValue(1)) {
+            textView2.setVisibility(VISIBLE);
+            textView2.setText(obtainStyledAttributes.getString(1));
+        } else {
+            textView2.setVisibility(INVISIBLE);
+        }
+        // The icon is set only when index 0 is given, and it goes on the title's start side at its
+        // intrinsic size. Because of the hasValue check, the -1 fallback is never used.
+        if (obtainStyledAttributes.hasValue(0)) {
+            Context context3 = getContext();
+            NullChecks.checkExpressionNotNull(context3, "getContext(...)");
+            textView.setCompoundDrawablesWithIntrinsicBounds(b_2.p(context3, obtainStyledAttributes.getResourceId(0, -1)), null, null, null);
+        }
+        // Recycle after the last attribute read.
+        obtainStyledAttributes.recycle();
+    }
+}

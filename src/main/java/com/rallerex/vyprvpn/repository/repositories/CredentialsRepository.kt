@@ -1,0 +1,66 @@
+package com.rallerex.vyprvpn.repository.repositories
+
+import com.rallerex.vyprvpn.repository.preference.EncryptedPreferences
+import com.rallerex.vyprvpn.repository.preference.VyprPreferences
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import legacy.PasswordDecoder
+
+class CredentialsRepository(
+    private val vyprPreferences: VyprPreferences,
+    private val encryptedPreferences: EncryptedPreferences
+) {
+
+    suspend fun clearCredentials() {
+        withContext(Dispatchers.IO) {
+            encryptedPreferences.clear()
+            vyprPreferences.remove(VyprPreferences.PreferenceKey.USERNAME.key)
+            vyprPreferences.remove(VyprPreferences.PreferenceKey.PASSWORD.key)
+        }
+    }
+
+    suspend fun putPassword(password: String, saveTemporarily: Boolean) {
+        withContext(Dispatchers.IO) {
+            // getPassword reads only PASSWORD, so a temporarily saved password is never returned
+            // from there.
+            val key = if (saveTemporarily)
+                EncryptedPreferences.Key.TEMPORARY_PASSWORD
+            else
+                EncryptedPreferences.Key.PASSWORD
+            encryptedPreferences.putString(key.value, password)
+        }
+    }
+
+    suspend fun getUsername(): String {
+        return withContext(Dispatchers.IO) {
+            vyprPreferences.decryptUsername(vyprPreferences.getEncryptedUsername())
+        }
+    }
+
+    suspend fun getPassword(): String {
+        return withContext(Dispatchers.IO) {
+            val key = EncryptedPreferences.Key.PASSWORD
+            // Migration runs lazily on the first read that finds no encrypted password.
+            if (!encryptedPreferences.contains(key.value)) {
+                migratePassword()
+            }
+            encryptedPreferences.getString(key.value) ?: ""
+        }
+    }
+
+    private suspend fun migratePassword() {
+        val plaintextPassword = vyprPreferences.getValue(VyprPreferences.PreferenceKey.LEGACY_PASSWORD.key)
+        // With no legacy value, PASSWORD stays absent, so this check repeats on every read and
+        // getPassword returns "".
+        if (plaintextPassword.isNullOrEmpty()) {
+            return
+        }
+        val encryptedPassword = vyprPreferences.getEncryptedUsername()
+        encryptedPreferences.putString(EncryptedPreferences.Key.PASSWORD.value,
+            PasswordDecoder.decode(plaintextPassword, encryptedPassword))
+        // The legacy entry is removed only after the encrypted write, so an earlier failure leaves
+        // it for the next read.
+        vyprPreferences.remove(VyprPreferences.PreferenceKey.LEGACY_PASSWORD.key)
+    }
+
+}
