@@ -1,0 +1,82 @@
+"""Rewrites the AARs' resources into the forms that Debian's aapt (API 29) reads.
+
+Usage: aar_res.py FRAMEWORK_ATTRS OUT LIBRARY_RES... ; prints the rewritten res folders.
+aapt2's newer forms become aapt's (<id>, <macro>), attributes that the API 29 framework lacks
+are dropped (in a declare-styleable they become local attributes named android_X, so that the
+libraries' R.styleable fields stand and read as unset, as on API 29), and attributes repeated in one declare-styleable are kept once.
+"""
+import os, re, shutil, sys
+
+known = set(open(sys.argv[1]).read().split())
+out = sys.argv[2]
+dirs = sys.argv[3:]
+
+def unknown(name):
+    return name not in known
+
+macros = {}
+for d in dirs:
+    for root, _, files in os.walk(d):
+        for f in files:
+            if f.endswith(".xml") and os.path.basename(root).startswith("values"):
+                text = open(os.path.join(root, f), encoding="utf-8").read()
+                macros.update(re.findall(r'<macro name="([^"]+)">(.*?)</macro>', text, re.S))
+
+def dedupe(match):
+    seen, lines = set(), []
+    for line in match.group(0).split("\n"):
+        key = re.match(r'\s*<attr name="([^"]+)"[^>]*/>\s*$', line)
+        if key and key.group(1) in seen:
+            continue
+        if key:
+            seen.add(key.group(1))
+        lines.append(line)
+    return "\n".join(lines)
+
+locals_ = set()
+
+def local(match):
+    name = match.group(1)
+    if not unknown(name):
+        return '<attr name="android:%s"/>' % name
+    locals_.add(name)
+    return '<attr name="android_%s"/>' % name
+
+for i, d in enumerate(dirs):
+    dest = os.path.join(out, "%03d-%s" % (i, os.path.basename(os.path.dirname(d.rstrip("/")))), "res")
+    shutil.rmtree(dest, ignore_errors=True)
+    for root, _, files in os.walk(d):
+        rel = os.path.relpath(root, d)
+        os.makedirs(os.path.join(dest, rel), exist_ok=True)
+        for f in files:
+            src, dst = os.path.join(root, f), os.path.join(dest, rel, f)
+            if re.search(r"-v(\d+)", rel) and int(re.search(r"-v(\d+)", rel).group(1)) > 29:
+                continue
+            if not f.endswith(".xml"):
+                shutil.copyfile(src, dst)
+                continue
+            text = open(src, encoding="utf-8").read()
+            text = re.sub(r'<macro name="[^"]+">.*?</macro>\s*', "", text, flags=re.S)
+            text = re.sub(r'@macro/([\w.]+)', lambda m: macros[m.group(1)], text)
+            text = re.sub(r'<id name="([^"]+)"\s*/>', r'<item type="id" name="\1"/>', text)
+            text = re.sub(r'<attr\b[^>]*name="android:(\w+)"[^>]*/>', local, text)
+            text = re.sub(r'\s*<item name="android:(\w+)">.*?</item>',
+                          lambda m: "" if unknown(m.group(1)) else m.group(0), text, flags=re.S)
+            text = re.sub(r'\s+android:(\w+)="[^"]*"',
+                          lambda m: "" if unknown(m.group(1)) else m.group(0), text)
+            text = re.sub(r'<dimen name="([^"]+)">([\d.]+%)</dimen>',
+                          r'<item name="\1" type="dimen" format="fraction">\2</item>', text)
+            if not rel.startswith("values"):
+                text = text.replace('"@id/', '"@+id/')
+            text = re.sub(r'<declare-styleable.*?</declare-styleable>', dedupe, text, flags=re.S)
+            open(dst, "w", encoding="utf-8").write(text)
+    print(dest)
+
+dest = os.path.join(out, "999-framework", "res", "values")
+os.makedirs(dest, exist_ok=True)
+with open(os.path.join(dest, "attrs.xml"), "w") as f:
+    f.write("<resources>\n")
+    for name in sorted(locals_):
+        f.write('  <attr name="android_%s" format="reference|string|color|dimension|boolean|integer|float|fraction"/>\n' % name)
+    f.write("</resources>\n")
+print(os.path.dirname(dest))
