@@ -19,7 +19,7 @@ for aar in "$target"/aar/*.aar; do
   [ -e "$dir/.unpacked" ] && continue
   unzip -qo "$aar" 'classes.jar' 'libs/*.jar' 'res/*' 'assets/*' AndroidManifest.xml R.txt -d "$dir" >/dev/null 2>&1 || true
   for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-    [ -f "$jar" ] && { unzip -qo "$jar" -x "META-INF/*" -d "$target/classes" || true; }
+    [ -f "$jar" ] && { unzip -qqo "$jar" -x "META-INF/*" -d "$target/classes" 2>/dev/null || true; }
   done
   touch "$dir/.unpacked"
 done
@@ -42,7 +42,8 @@ assets=()
 [ -d "$root/src/main/assets" ] && assets=(-A "$root/src/main/assets")
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M "$root/src/main/AndroidManifest.xml" "${res[@]}" "${assets[@]}" -I "$framework" \
-  --extra-packages "$extra" -J "$target/generated-sources/r" -F "$target/app.ap_"
+  --extra-packages "$extra" -J "$target/generated-sources/r" -F "$target/app.ap_" > "$target/aapt.log" 2>&1 \
+  || { grep -v -e 'nothing matches overlay' -e '^$' "$target/aapt.log" >&2; exit 1; }
 
 # 4. Robolectric reads the packaged resources.
 mkdir -p "$target/test-classes/com/android/tools"
