@@ -1,9 +1,10 @@
-"""Rewrites the AARs' resources into the forms that Debian's aapt (API 29) reads.
+"""Rewrites the AARs' resources into the forms that Debian's aapt2 (API 29) reads.
 
 Usage: aar_res.py FRAMEWORK_ATTRS OUT LIBRARY_RES... ; prints the rewritten res folders.
-aapt2's newer forms become aapt's (<id>, <macro>), attributes that the API 29 framework lacks
-are dropped (in a declare-styleable they become local attributes named android_X, so that the
-libraries' R.styleable fields stand and read as unset, as on API 29), and attributes repeated in one declare-styleable are kept once.
+Newer forms become older ones (<macro> values are put in place, an @id that a layout uses before
+another file declares it becomes @+id, folders for API 30 and up are left out), and attributes
+that the API 29 framework lacks are dropped; in a declare-styleable they become local attributes
+named android_X, so that the libraries' R.styleable fields stand and read as unset, as on API 29.
 """
 import os, re, shutil, sys
 
@@ -22,23 +23,12 @@ for d in dirs:
                 text = open(os.path.join(root, f), encoding="utf-8").read()
                 macros.update(re.findall(r'<macro name="([^"]+)">(.*?)</macro>', text, re.S))
 
-def dedupe(match):
-    seen, lines = set(), []
-    for line in match.group(0).split("\n"):
-        key = re.match(r'\s*<attr name="([^"]+)"[^>]*/>\s*$', line)
-        if key and key.group(1) in seen:
-            continue
-        if key:
-            seen.add(key.group(1))
-        lines.append(line)
-    return "\n".join(lines)
-
 locals_ = set()
 
 def local(match):
     name = match.group(1)
     if not unknown(name):
-        return '<attr name="android:%s"/>' % name
+        return match.group(0)
     locals_.add(name)
     return '<attr name="android_%s"/>' % name
 
@@ -58,17 +48,13 @@ for i, d in enumerate(dirs):
             text = open(src, encoding="utf-8").read()
             text = re.sub(r'<macro name="[^"]+">.*?</macro>\s*', "", text, flags=re.S)
             text = re.sub(r'@macro/([\w.]+)', lambda m: macros[m.group(1)], text)
-            text = re.sub(r'<id name="([^"]+)"\s*/>', r'<item type="id" name="\1"/>', text)
             text = re.sub(r'<attr\b[^>]*name="android:(\w+)"[^>]*/>', local, text)
             text = re.sub(r'\s*<item name="android:(\w+)">.*?</item>',
                           lambda m: "" if unknown(m.group(1)) else m.group(0), text, flags=re.S)
             text = re.sub(r'\s+android:(\w+)="[^"]*"',
                           lambda m: "" if unknown(m.group(1)) else m.group(0), text)
-            text = re.sub(r'<dimen name="([^"]+)">([\d.]+%)</dimen>',
-                          r'<item name="\1" type="dimen" format="fraction">\2</item>', text)
             if not rel.startswith("values"):
                 text = text.replace('"@id/', '"@+id/')
-            text = re.sub(r'<declare-styleable.*?</declare-styleable>', dedupe, text, flags=re.S)
             open(dst, "w", encoding="utf-8").write(text)
     print(dest)
 

@@ -24,11 +24,18 @@ for aar in "$target"/aar/*.aar; do
   touch "$dir/.unpacked"
 done
 
-# 3. Resources: the app's first, then each library's; R for the app and each library package.
-aapt dump resources "$framework" | sed -n 's/.*android:attr\/\([A-Za-z0-9_]*\).*/\1/p' | sort -u > "$target/framework-attrs.txt"
-res=(-S "$root/src/main/res")
-while read -r dir; do res+=(-S "$dir"); done < <(python3 "$root/build/aar_res.py" "$target/framework-attrs.txt" \
-  "$target/aar-res" $(ls -d "$target"/aar/*/res 2>/dev/null))
+# 3. Resources through aapt2: each library's (rewritten by aar_res.py, compiled once) as overlays in
+#    turn, then the app's; R for the app and for each library package.
+if [ ! -e "$target/flat/.done" ]; then
+  rm -rf "$target/flat" && mkdir -p "$target/flat"
+  aapt2 dump resources "$framework" | sed -n 's/^ *resource 0x[0-9a-f]* attr\/\([A-Za-z0-9_]*\).*/\1/p' | sort -u > "$target/framework-attrs.txt"
+  python3 "$root/build/aar_res.py" "$target/framework-attrs.txt" "$target/aar-res" $(ls -d "$target"/aar/*/res 2>/dev/null) |
+    while read -r dir; do
+      aapt2 compile --dir "$dir" -o "$target/flat/$(basename "$(dirname "$dir")").zip"
+    done
+  touch "$target/flat/.done"
+fi
+aapt2 compile --dir "$root/src/main/res" -o "$target/app-res.zip"
 packages=()
 for dir in "$target"/aar/*/; do
   if [ -s "$dir/R.txt" ]; then
@@ -38,12 +45,13 @@ done
 extra=$(printf '%s\n' "${packages[@]}" | sort -u | paste -sd: -)
 rm -rf "$target/generated-sources/r"
 mkdir -p "$target/generated-sources/r"
+overlays=()
+for zip in "$target"/flat/*.zip "$target/app-res.zip"; do overlays+=(-R "$zip"); done
 assets=()
 [ -d "$root/src/main/assets" ] && assets=(-A "$root/src/main/assets")
-aapt package -f -m --auto-add-overlay --no-version-vectors \
-  -M "$root/src/main/AndroidManifest.xml" "${res[@]}" "${assets[@]}" -I "$framework" \
-  --extra-packages "$extra" -J "$target/generated-sources/r" -F "$target/app.ap_" > "$target/aapt.log" 2>&1 \
-  || { grep -v -e 'nothing matches overlay' -e '^$' "$target/aapt.log" >&2; exit 1; }
+aapt2 link --auto-add-overlay -I "$framework" --manifest "$root/src/main/AndroidManifest.xml" \
+  "${overlays[@]}" "${assets[@]}" --extra-packages "$extra" --java "$target/generated-sources/r" \
+  -o "$target/app.ap_"
 
 # 4. Robolectric reads the packaged resources.
 mkdir -p "$target/test-classes/com/android/tools"
