@@ -5,12 +5,14 @@ Newer forms become older ones (<macro> values are put in place, an @id that a la
 another file declares it becomes @+id, folders for API 30 and up are left out), and attributes
 that the API 29 framework lacks are dropped; in a declare-styleable they become local attributes
 named android_X, so that the libraries' R.styleable fields stand and read as unset, as on API 29.
+An attribute that an earlier library defines keeps that definition (the support library and
+AndroidX define many of the same names).
 """
 import os, re, shutil, sys
 
 known = set(open(sys.argv[1]).read().split())
 out = sys.argv[2]
-dirs = sys.argv[3:]
+dirs = [d for d in sys.argv[3:] if os.path.isdir(d)]
 
 def unknown(name):
     return name not in known
@@ -24,6 +26,19 @@ for d in dirs:
                 macros.update(re.findall(r'<macro name="([^"]+)">(.*?)</macro>', text, re.S))
 
 locals_ = set()
+defined, defining = set(), set()
+ATTR = r'<attr\b[^>]*?name="([^"]+)"[^>]*?(?:/>|>.*?</attr>)'
+
+def redefines(match, top=False):
+    name, text = match.group(1), match.group(0)
+    if name.startswith("android:") or not top and not re.search(r'format=|<enum|<flag', text):
+        return False
+    defining.add(name)
+    return name in defined
+
+def styleable(text):
+    return re.sub(ATTR, lambda m: '<attr name="%s"/>' % m.group(1) if redefines(m) else m.group(0),
+                  text, flags=re.S)
 
 def local(match):
     name = match.group(1)
@@ -55,7 +70,13 @@ for i, d in enumerate(dirs):
                           lambda m: "" if unknown(m.group(1)) else m.group(0), text)
             if not rel.startswith("values"):
                 text = text.replace('"@id/', '"@+id/')
+            else:
+                parts = re.split(r'(<declare-styleable\b.*?</declare-styleable>)', text, flags=re.S)
+                text = "".join(styleable(p) if p.startswith("<declare-styleable") else
+                               re.sub(ATTR, lambda m: "" if redefines(m, True) else m.group(0), p, flags=re.S)
+                               for p in parts)
             open(dst, "w", encoding="utf-8").write(text)
+    defined |= defining
     print(dest)
 
 dest = os.path.join(out, "999-framework", "res", "values")

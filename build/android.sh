@@ -26,14 +26,18 @@ done
 
 # 3. Resources through aapt2: each library's (rewritten by aar_res.py, compiled once) as overlays in
 #    turn, then the app's; R for the app and for each library package.
-if [ ! -e "$target/flat/.done" ]; then
+libraries=$(ls "$target"/aar/*.aar | md5sum)
+if [ "$(cat "$target/flat/.done" 2>/dev/null)" != "$libraries" ]; then
   rm -rf "$target/flat" && mkdir -p "$target/flat"
   aapt2 dump resources "$framework" | sed -n 's/^ *resource 0x[0-9a-f]* attr\/\([A-Za-z0-9_]*\).*/\1/p' | sort -u > "$target/framework-attrs.txt"
-  python3 "$root/build/aar_res.py" "$target/framework-attrs.txt" "$target/aar-res" $(ls -d "$target"/aar/*/res 2>/dev/null) |
+  # The old support library's last, so that AndroidX's definitions of the names they share stand.
+  python3 "$root/build/aar_res.py" "$target/framework-attrs.txt" "$target/aar-res" \
+    $(grep -L 'package="android\.\(support\|arch\)' "$target"/aar/*/AndroidManifest.xml | xargs -r dirname | sed 's|$|/res|') \
+    $(grep -l 'package="android\.\(support\|arch\)' "$target"/aar/*/AndroidManifest.xml | xargs -r dirname | sed 's|$|/res|') |
     while read -r dir; do
       aapt2 compile --dir "$dir" -o "$target/flat/$(basename "$(dirname "$dir")").zip"
     done
-  touch "$target/flat/.done"
+  echo "$libraries" > "$target/flat/.done"
 fi
 aapt2 compile --dir "$root/src/main/res" -o "$target/app-res.zip"
 packages=()
