@@ -12,16 +12,17 @@ rm -rf "$target/compile-src"
 mkdir -p "$target/compile-src"
 (cd "$root/src/main/java" && grep -v -e '^\s*#' -e '^\s*$' "$list" | xargs -r cp --parents -t "$target/compile-src")
 
-# 2. Each AAR (copied by maven-dependency-plugin into target/aar) unpacked, its classes onto the class paths.
+# 2. Each AAR (copied by maven-dependency-plugin into target/aar) unpacked, its classes (with the
+#    .kotlin_module files that make Kotlin's top-level functions visible) onto the class paths.
 mkdir -p "$target/classes"
 for aar in "$target"/aar/*.aar; do
   dir=${aar%.aar}
-  [ -e "$dir/.unpacked" ] && continue
+  [ -e "$dir/.classes" ] && continue
   unzip -qo "$aar" 'classes.jar' 'libs/*.jar' 'res/*' 'assets/*' AndroidManifest.xml R.txt -d "$dir" >/dev/null 2>&1 || true
   for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-    [ -f "$jar" ] && { unzip -qqo "$jar" -x "META-INF/*" -d "$target/classes" 2>/dev/null || true; }
+    [ -f "$jar" ] && { unzip -qqo "$jar" -x META-INF/MANIFEST.MF -d "$target/classes" 2>/dev/null || true; }
   done
-  touch "$dir/.unpacked"
+  touch "$dir/.classes"
 done
 
 # 3. Resources through aapt2: each library's (rewritten by aar_res.py, compiled once) as overlays in
