@@ -3,15 +3,19 @@ package app.animation;
 import android.view.animation.DecelerateInterpolator;
 import android.view.animation.LinearInterpolator;
 
+import androidx.interpolator.view.animation.FastOutLinearInInterpolator;
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
+import androidx.interpolator.view.animation.LinearOutSlowInInterpolator;
+
 import app.support.CursorKeyHelper;
 
 public final
 class AnimationUtils {
 
     public static final LinearInterpolator linearInterpolator = new LinearInterpolator();
-    public static final l2.b_2 fastOutSlowInInterpolator = new l2.b_2();
-    public static final l2.a_2 fastOutLinearInInterpolator = new l2.a_2();
-    public static final l2.c_2 linearOutSlowInInterpolator = new l2.c_2();
+    public static final FastOutSlowInInterpolator fastOutSlowInInterpolator = new FastOutSlowInInterpolator();
+    public static final FastOutLinearInInterpolator fastOutLinearInInterpolator = new FastOutLinearInInterpolator();
+    public static final LinearOutSlowInInterpolator linearOutSlowInInterpolator = new LinearOutSlowInInterpolator();
     public static final DecelerateInterpolator decelerateInterpolator = new DecelerateInterpolator();
 
     /**

@@ -1,6 +1,6 @@
 package app.api;
 
-import app.util.c_2;
+import kotlin.collections.CollectionsKt;
 
 import java.util.List;
 
@@ -10,7 +10,7 @@ public final class ApiHosts {
      * A fixed list of six API host names, in declaration order.
      */
     public static final List<String> hosts =
-            c_2.c(new String[]{
+            CollectionsKt.listOf(new String[]{
                     "api.service-a.example",
                     "api.service-b.example",
                     "api.service-c.example",

@@ -15,19 +15,26 @@ import com.rallerex.vyprvpn.app.ui.plans.PlansViewModel;
 import com.rallerex.vyprvpn.app.ui.server.ServerViewModel;
 import com.rallerex.vyprvpn.billing.playstore.GoogleBillingClient;
 
+import androidx.lifecycle.ViewModel;
+
+import dagger.hilt.android.components.ViewModelComponent;
+import dagger.hilt.android.internal.Contexts;
+import dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideContextFactory;
+import dagger.internal.DaggerCollections;
+import dagger.internal.DoubleCheck;
+import dagger.internal.LazyClassKeyMap;
+import dagger.internal.Provider;
+
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
-
-import nc.d_2;
-import nc.e_2;
 
 /**
  * Holds one provider per view model, 27 in all, with ids 0 to 26. Each view model is wired up in
  * three places that must agree: a field built in the constructor with its id, the case for that id
  * in SwitchingFactory.get, and the entry under the view model's class name in viewModelFactories.
  */
-public final class ViewModelFactories extends ViewModelFactoriesBase {
+public final class ViewModelFactories extends WidgetBinding implements ViewModelComponent {
   public final VpnApplicationComponent singletonComponent;
 
   public final SwitchingFactory b;
@@ -91,7 +98,7 @@ public final class ViewModelFactories extends ViewModelFactoriesBase {
    * invoked during construction.
    */
   public ViewModelFactories(VpnApplicationComponent singletonComponent,
-      ComponentBuilder builder) {
+      ActivityRetainedComponentImpl builder) {
     this.singletonComponent = singletonComponent;
     // Ids run from 0 to 26 in field order. The number, not the field name, picks the case in
     // SwitchingFactory.get, so reordering these lines changes which view model each field builds.
@@ -126,64 +133,65 @@ public final class ViewModelFactories extends ViewModelFactoriesBase {
 
   // Keys are the class names of the view models the providers create.
   @Override
-  public d_2 viewModelFactories() {
+  public Map<Class<?>, javax.inject.Provider<ViewModel>> getHiltViewModelMap() {
     // Sized for the 27 entries put below, so adding a view model means raising this count too. The
-    // cast throws ClassCastException if PresizedMap's map is not a LinkedHashMap.
-    Map map = (LinkedHashMap) new PresizedMap(27).map;
+    // cast throws ClassCastException if the presized map is not a LinkedHashMap.
+    Map map = (LinkedHashMap) DaggerCollections.newLinkedHashMapWithExpectedSize(27);
     // The LinkedHashMap keeps insertion order. Keys must stay distinct: a repeated key replaces
     // the earlier provider and leaves the map with fewer than 27 entries.
-    map.put("e7.b", b);
-    map.put("f7.b", c);
-    map.put("g7.b", d);
-    map.put("h7.d", e);
-    map.put("i7.b", f);
-    map.put("l7.b", g);
+    map.put("viewmodel.AboutViewModel", b);
+    map.put("account.ui.AccountViewModel", c);
+    map.put("com.rallerex.vyprvpn.app.ui.autoreconnect.AutoReconnectViewModel", d);
+    map.put("app.gallenia.BlockMaliciousSitesViewModel", e);
+    map.put("com.rallerex.vyprvpn.app.ui.choosetrustednetwork.ChooseTrustedNetworkViewModel", f);
+    map.put("app.viewmodel.PreferencesViewModel", g);
     map.put("com.rallerex.vyprvpn.app.ui.connectiondetails.ConnectionDetailsViewModel", h);
     map.put("com.rallerex.vyprvpn.app.ui.cpa.ConnectionPerAppViewModel", i);
-    map.put("com.rallerex.vyprvpn.app.ui.connectiontype.e", j);
+    map.put("com.rallerex.vyprvpn.app.ui.connectiontype.ConnectionTypeViewModel", j);
     map.put("com.rallerex.vyprvpn.app.ui.contact.ContactViewModel", k);
-    map.put("com.rallerex.vyprvpn.app.ui.customize.a", l);
+    map.put("com.rallerex.vyprvpn.app.ui.customize.CustomizeViewModel", l);
     map.put("com.rallerex.vyprvpn.app.ui.dns.DnsViewModel", m);
-    map.put("q7.b", n);
-    map.put("com.rallerex.vyprvpn.app.ui.update.a", o);
-    map.put("r7.c", p);
-    map.put("com.rallerex.vyprvpn.app.ui.launch.a", q);
-    map.put("t7.b", r);
+    map.put("com.rallerex.vyprvpn.app.ui.featuredetails.FeatureDetailsViewModel", n);
+    map.put("com.rallerex.vyprvpn.app.ui.update.ForceUpdateViewModel", o);
+    map.put("app.killswitch.KillSwitchViewModelFactory", p);
+    map.put("com.rallerex.vyprvpn.app.ui.launch.LaunchViewModel", q);
+    map.put("app.license.LicenseViewModel", r);
     map.put("com.rallerex.vyprvpn.app.ui.login.LoginViewModel", s);
     map.put("com.rallerex.vyprvpn.app.ui.MainActivityViewModel", t);
     map.put("com.rallerex.vyprvpn.app.ui.main.MainViewModel", u);
     map.put("com.rallerex.vyprvpn.app.ui.plans.PlansViewModel", v);
-    map.put("com.rallerex.vyprvpn.app.ui.port.h", w);
-    map.put("com.rallerex.vyprvpn.app.ui.protocol.d", x);
-    map.put("b8.h", y);
-    map.put("c8.b", z);
+    map.put("com.rallerex.vyprvpn.app.ui.port.PortViewModel", w);
+    map.put("com.rallerex.vyprvpn.app.ui.protocol.ProtocolViewModel", x);
+    map.put("app.cynero.NetworkListViewModel", y);
+    map.put("app.reporting.ReportingViewModelFactory", z);
     map.put("com.rallerex.vyprvpn.app.ui.server.ServerViewModel", A);
-    map.put("g8.c", B);
+    map.put("com.rallerex.vyprvpn.app.ui.vpnbehavior.VpnBehaviorViewModel", B);
     // The empty branch is never taken here, since 27 entries were just added. The returned map is
     // read-only, so callers cannot register or remove providers.
     Map result = map.isEmpty() ? Collections.EMPTY_MAP : Collections.unmodifiableMap(map);
-    return new d_2<>(result);
+    return LazyClassKeyMap.of(result);
   }
 
   @Override
-  public void initialize() {
+  public Map<Class<?>, Object> getHiltViewModelAssistedMap() {
     Map map = Collections.EMPTY_MAP;
+    return map;
   }
 
   /**
    * Builds a new GoogleSignInManager on every call, so cases 17 and 18 each get their own instance
-   * rather than a shared one. The cast throws if applicationContextModule.b is not a
+   * rather than a shared one. The cast throws if the application context is not a
    * Hilt_VpnApplication.
    */
   public GoogleSignInManager createAuthManager() {
-    return new GoogleSignInManager((Hilt_VpnApplication) singletonComponent.applicationContextModule.b, singletonComponent.errorReporter.get(), singletonComponent.connectionLogger.get());
+    return new GoogleSignInManager((Hilt_VpnApplication) ApplicationContextModule_ProvideContextFactory.provideContext(singletonComponent.contextHolder), singletonComponent.deviceInfoProvider.get(), singletonComponent.connectionLogger.get());
   }
 
   /**
    * One class serves every view model by switching on providerId, rather than one provider class
    * per view model.
    */
-  public static final class SwitchingFactory<T> implements e_2<T> {
+  public static final class SwitchingFactory<T> implements Provider<T> {
     public final VpnApplicationComponent singletonComponent;
 
     public final ViewModelFactories owner;
@@ -209,119 +217,119 @@ public final class ViewModelFactories extends ViewModelFactoriesBase {
       // result is used, not in this method.
       switch (providerId) {
         case 0: {
-          return (T) new e7.b_2(ac.b_2.l((Hilt_VpnApplication) singletonComponent.applicationContextModule.b), singletonComponent.bindSettingsRepository.get());
+          return (T) new viewmodel.AboutViewModel(Contexts.getApplication((Hilt_VpnApplication) ApplicationContextModule_ProvideContextFactory.provideContext(singletonComponent.contextHolder)), singletonComponent.settingsRepository.get());
         }
 
         case 1: {
-          return (T) new f7.b_2(ac.b_2.l((Hilt_VpnApplication) singletonComponent.applicationContextModule.b), singletonComponent.vyprPreferences.get(), singletonComponent.bindSettingsRepository.get(), singletonComponent.bindAccountManager.get());
+          return (T) new account.ui.AccountViewModel(Contexts.getApplication((Hilt_VpnApplication) ApplicationContextModule_ProvideContextFactory.provideContext(singletonComponent.contextHolder)), singletonComponent.vyprPreferences.get(), singletonComponent.settingsRepository.get(), singletonComponent.accountManager.get());
         }
 
         case 2: {
-          return (T) new g7.b_2(ac.b_2.l((Hilt_VpnApplication) singletonComponent.applicationContextModule.b), singletonComponent.vyprPreferences.get());
+          return (T) new com.rallerex.vyprvpn.app.ui.autoreconnect.AutoReconnectViewModel(Contexts.getApplication((Hilt_VpnApplication) ApplicationContextModule_ProvideContextFactory.provideContext(singletonComponent.contextHolder)), singletonComponent.vyprPreferences.get());
         }
 
         case 3: {
-          return (T) new h7.d_2(ac.b_2.l((Hilt_VpnApplication) singletonComponent.applicationContextModule.b), singletonComponent.businessLogicUi.get(), singletonComponent.vyprPreferences.get(), singletonComponent.bindGlobalStateManager.get(), singletonComponent.bindAccountManager.get());
+          return (T) new app.gallenia.BlockMaliciousSitesViewModel(Contexts.getApplication((Hilt_VpnApplication) ApplicationContextModule_ProvideContextFactory.provideContext(singletonComponent.contextHolder)), singletonComponent.businessLogicUi.get(), singletonComponent.vyprPreferences.get(), singletonComponent.globalStateManager.get(), singletonComponent.accountManager.get());
         }
 
         case 4: {
-          return (T) new i7.b_2(ac.b_2.l((Hilt_VpnApplication) singletonComponent.applicationContextModule.b), singletonComponent.wifiNetworkDao.get(), singletonComponent.appCoroutineScope.get());
+          return (T) new com.rallerex.vyprvpn.app.ui.choosetrustednetwork.ChooseTrustedNetworkViewModel(Contexts.getApplication((Hilt_VpnApplication) ApplicationContextModule_ProvideContextFactory.provideContext(singletonComponent.contextHolder)), singletonComponent.wifiNetworkDao.get(), singletonComponent.appCoroutineScope.get());
         }
 
         case 5: {
-          return (T) new l7.b_2(ac.b_2.l((Hilt_VpnApplication) singletonComponent.applicationContextModule.b), singletonComponent.vyprPreferences.get());
+          return (T) new app.viewmodel.PreferencesViewModel(Contexts.getApplication((Hilt_VpnApplication) ApplicationContextModule_ProvideContextFactory.provideContext(singletonComponent.contextHolder)), singletonComponent.vyprPreferences.get());
         }
 
         case 6: {
           // This view model gets a NetworkMonitor created just for it. Cases 9 and 21 instead take
           // the one from singletonComponent.networkMonitor.
-          return (T) new ConnectionDetailsViewModel(ac.b_2.l((Hilt_VpnApplication) singletonComponent.applicationContextModule.b), singletonComponent.vyprPreferences.get(), singletonComponent.bindGlobalStateManager.get(), singletonComponent.bindNetworkRepo.get(), singletonComponent.serversRepository.get(), new NetworkMonitor(ac.b_2.l((Hilt_VpnApplication) singletonComponent.applicationContextModule.b)));
+          return (T) new ConnectionDetailsViewModel(Contexts.getApplication((Hilt_VpnApplication) ApplicationContextModule_ProvideContextFactory.provideContext(singletonComponent.contextHolder)), singletonComponent.vyprPreferences.get(), singletonComponent.globalStateManager.get(), singletonComponent.networkRepository.get(), singletonComponent.serverRepository.get(), new NetworkMonitor(Contexts.getApplication((Hilt_VpnApplication) ApplicationContextModule_ProvideContextFactory.provideContext(singletonComponent.contextHolder))));
         }
 
         case 7: {
-          return (T) new ConnectionPerAppViewModel(ac.b_2.l((Hilt_VpnApplication) singletonComponent.applicationContextModule.b), singletonComponent.vyprPreferences.get(), singletonComponent.bindPackageInfoProvider.get(), singletonComponent.bindGlobalStateManager.get(), singletonComponent.appCoroutineScope.get());
+          return (T) new ConnectionPerAppViewModel(Contexts.getApplication((Hilt_VpnApplication) ApplicationContextModule_ProvideContextFactory.provideContext(singletonComponent.contextHolder)), singletonComponent.vyprPreferences.get(), singletonComponent.packageInfoProvider.get(), singletonComponent.globalStateManager.get(), singletonComponent.appCoroutineScope.get());
         }
 
         case 8: {
-          return (T) new com.rallerex.vyprvpn.app.ui.connectiontype.e_2(ac.b_2.l((Hilt_VpnApplication) singletonComponent.applicationContextModule.b), singletonComponent.bindGlobalStateManager.get(), singletonComponent.serversRepository.get(), singletonComponent.vyprPreferences.get(), singletonComponent.uriConverter.get());
+          return (T) new com.rallerex.vyprvpn.app.ui.connectiontype.ConnectionTypeViewModel(Contexts.getApplication((Hilt_VpnApplication) ApplicationContextModule_ProvideContextFactory.provideContext(singletonComponent.contextHolder)), singletonComponent.globalStateManager.get(), singletonComponent.serverRepository.get(), singletonComponent.vyprPreferences.get(), singletonComponent.uriConverter.get());
         }
 
         case 9: {
           // owner.singletonComponent is the same object as singletonComponent, because the
           // constructor hands one component to both the owner and every provider.
-          return (T) new ContactViewModel(ac.b_2.l((Hilt_VpnApplication) singletonComponent.applicationContextModule.b), singletonComponent.bindSettingsRepository.get(), singletonComponent.connectionLogger.get(), singletonComponent.bindAccountManager.get(), singletonComponent.serversRepository.get(), singletonComponent.bindNetworkRepo.get(), singletonComponent.appCoroutineScope.get(), new TroubleshootLogManager((Hilt_VpnApplication) owner.singletonComponent.applicationContextModule.b, owner.singletonComponent.bindTumblerHostsRepository.get(), owner.singletonComponent.bindNetworkRepo.get()), singletonComponent.networkMonitor.get());
+          return (T) new ContactViewModel(Contexts.getApplication((Hilt_VpnApplication) ApplicationContextModule_ProvideContextFactory.provideContext(singletonComponent.contextHolder)), singletonComponent.settingsRepository.get(), singletonComponent.connectionLogger.get(), singletonComponent.accountManager.get(), singletonComponent.serverRepository.get(), singletonComponent.networkRepository.get(), singletonComponent.appCoroutineScope.get(), new TroubleshootLogManager((Hilt_VpnApplication) ApplicationContextModule_ProvideContextFactory.provideContext(owner.singletonComponent.contextHolder), owner.singletonComponent.tumblerHostsRepository.get(), owner.singletonComponent.networkRepository.get()), singletonComponent.networkMonitor.get());
         }
 
         case 10: {
-          return (T) new com.rallerex.vyprvpn.app.ui.customize.a_2(ac.b_2.l((Hilt_VpnApplication) singletonComponent.applicationContextModule.b), singletonComponent.vyprPreferences.get(), singletonComponent.bindAccountManager.get());
+          return (T) new com.rallerex.vyprvpn.app.ui.customize.CustomizeViewModel(Contexts.getApplication((Hilt_VpnApplication) ApplicationContextModule_ProvideContextFactory.provideContext(singletonComponent.contextHolder)), singletonComponent.vyprPreferences.get(), singletonComponent.accountManager.get());
         }
 
         case 11: {
-          return (T) new DnsViewModel(ac.b_2.l((Hilt_VpnApplication) singletonComponent.applicationContextModule.b), singletonComponent.vyprPreferences.get(), singletonComponent.bindGlobalStateManager.get());
+          return (T) new DnsViewModel(Contexts.getApplication((Hilt_VpnApplication) ApplicationContextModule_ProvideContextFactory.provideContext(singletonComponent.contextHolder)), singletonComponent.vyprPreferences.get(), singletonComponent.globalStateManager.get());
         }
 
         case 12: {
-          return (T) new q7.b_2(ac.b_2.l((Hilt_VpnApplication) singletonComponent.applicationContextModule.b), singletonComponent.vyprPreferences.get());
+          return (T) new com.rallerex.vyprvpn.app.ui.featuredetails.FeatureDetailsViewModel(Contexts.getApplication((Hilt_VpnApplication) ApplicationContextModule_ProvideContextFactory.provideContext(singletonComponent.contextHolder)), singletonComponent.vyprPreferences.get());
         }
 
         case 13: {
-          return (T) new com.rallerex.vyprvpn.app.ui.update.a_2(ac.b_2.l((Hilt_VpnApplication) singletonComponent.applicationContextModule.b), singletonComponent.vyprPreferences.get());
+          return (T) new com.rallerex.vyprvpn.app.ui.update.ForceUpdateViewModel(Contexts.getApplication((Hilt_VpnApplication) ApplicationContextModule_ProvideContextFactory.provideContext(singletonComponent.contextHolder)), singletonComponent.vyprPreferences.get());
         }
 
         case 14: {
-          return (T) new r7.c_2(ac.b_2.l((Hilt_VpnApplication) singletonComponent.applicationContextModule.b), singletonComponent.businessLogicUi.get(), singletonComponent.vyprPreferences.get(), singletonComponent.bindGlobalStateManager.get(), singletonComponent.bindAccountManager.get());
+          return (T) new app.killswitch.KillSwitchViewModelFactory(Contexts.getApplication((Hilt_VpnApplication) ApplicationContextModule_ProvideContextFactory.provideContext(singletonComponent.contextHolder)), singletonComponent.businessLogicUi.get(), singletonComponent.vyprPreferences.get(), singletonComponent.globalStateManager.get(), singletonComponent.accountManager.get());
         }
 
         case 15: {
           // A new GoogleBillingClient is built for each view model created here and in case 20, so
           // the two never share one.
-          return (T) new com.rallerex.vyprvpn.app.ui.launch.a_2(ac.b_2.l((Hilt_VpnApplication) singletonComponent.applicationContextModule.b), singletonComponent.bindAccountManager.get(), singletonComponent.vyprPreferences.get(), singletonComponent.vpnConnectionStateProducer.get(), new GoogleBillingClient((Hilt_VpnApplication) singletonComponent.applicationContextModule.b), singletonComponent.connectionLogger.get());
+          return (T) new com.rallerex.vyprvpn.app.ui.launch.LaunchViewModel(Contexts.getApplication((Hilt_VpnApplication) ApplicationContextModule_ProvideContextFactory.provideContext(singletonComponent.contextHolder)), singletonComponent.accountManager.get(), singletonComponent.vyprPreferences.get(), singletonComponent.vpnConnectionStateProducer.get(), new GoogleBillingClient((Hilt_VpnApplication) ApplicationContextModule_ProvideContextFactory.provideContext(singletonComponent.contextHolder)), singletonComponent.connectionLogger.get());
         }
 
         case 16: {
-          return (T) new t7.b_2(ac.b_2.l((Hilt_VpnApplication) singletonComponent.applicationContextModule.b));
+          return (T) new app.license.LicenseViewModel(Contexts.getApplication((Hilt_VpnApplication) ApplicationContextModule_ProvideContextFactory.provideContext(singletonComponent.contextHolder)));
         }
 
         case 17: {
-          return (T) new LoginViewModel(ac.b_2.l((Hilt_VpnApplication) singletonComponent.applicationContextModule.b), singletonComponent.bindAccountManager.get(), singletonComponent.vyprPreferences.get(), singletonComponent.appCoroutineScope.get(), owner.createAuthManager());
+          return (T) new LoginViewModel(Contexts.getApplication((Hilt_VpnApplication) ApplicationContextModule_ProvideContextFactory.provideContext(singletonComponent.contextHolder)), singletonComponent.accountManager.get(), singletonComponent.vyprPreferences.get(), singletonComponent.appCoroutineScope.get(), owner.createAuthManager());
         }
 
         case 18: {
-          // stateProvider is handed over through nc.a_2.a rather than resolved with get() like the
+          // The notification manager is handed over through DoubleCheck.lazy rather than resolved with get() like the
           // other arguments.
-          return (T) new MainActivityViewModel(ac.b_2.l((Hilt_VpnApplication) singletonComponent.applicationContextModule.b), singletonComponent.bindBusinessLogicVpn.get(), singletonComponent.stateMachine.get(), singletonComponent.bindAccountManager.get(), singletonComponent.bindGlobalStateManager.get(), singletonComponent.serversRepository.get(), singletonComponent.vyprPreferences.get(), singletonComponent.connectionLogger.get(), singletonComponent.businessLogicUi.get(), singletonComponent.bindUserProfileSource.get(), singletonComponent.appCoroutineScope.get(), nc.a_2.a(singletonComponent.stateProvider), owner.createAuthManager());
+          return (T) new MainActivityViewModel(Contexts.getApplication((Hilt_VpnApplication) ApplicationContextModule_ProvideContextFactory.provideContext(singletonComponent.contextHolder)), singletonComponent.businessLogicVpn.get(), singletonComponent.stateMachine.get(), singletonComponent.accountManager.get(), singletonComponent.globalStateManager.get(), singletonComponent.serverRepository.get(), singletonComponent.vyprPreferences.get(), singletonComponent.connectionLogger.get(), singletonComponent.businessLogicUi.get(), singletonComponent.userProfileSource.get(), singletonComponent.appCoroutineScope.get(), DoubleCheck.lazy(singletonComponent.vyprNotificationManager), owner.createAuthManager());
         }
 
         case 19: {
-          return (T) new MainViewModel(ac.b_2.l((Hilt_VpnApplication) singletonComponent.applicationContextModule.b), singletonComponent.businessLogicUi.get(), singletonComponent.stateMachine.get(), singletonComponent.bindGlobalStateManager.get(), singletonComponent.bindAccountManager.get(), singletonComponent.vyprPreferences.get(), singletonComponent.bindUserProfileSource.get(), singletonComponent.appCoroutineScope.get(), singletonComponent.alertManager.get(), singletonComponent.bindSettingsRepository.get(), singletonComponent.vpnConnectionStateProducer.get());
+          return (T) new MainViewModel(Contexts.getApplication((Hilt_VpnApplication) ApplicationContextModule_ProvideContextFactory.provideContext(singletonComponent.contextHolder)), singletonComponent.businessLogicUi.get(), singletonComponent.stateMachine.get(), singletonComponent.globalStateManager.get(), singletonComponent.accountManager.get(), singletonComponent.vyprPreferences.get(), singletonComponent.userProfileSource.get(), singletonComponent.appCoroutineScope.get(), singletonComponent.alertManager.get(), singletonComponent.settingsRepository.get(), singletonComponent.vpnConnectionStateProducer.get());
         }
 
         case 20: {
-          return (T) new PlansViewModel(ac.b_2.l((Hilt_VpnApplication) singletonComponent.applicationContextModule.b), singletonComponent.vyprPreferences.get(), singletonComponent.bindAccountManager.get(), singletonComponent.errorReporter.get(), singletonComponent.connectionLogger.get(), new GoogleBillingClient((Hilt_VpnApplication) singletonComponent.applicationContextModule.b));
+          return (T) new PlansViewModel(Contexts.getApplication((Hilt_VpnApplication) ApplicationContextModule_ProvideContextFactory.provideContext(singletonComponent.contextHolder)), singletonComponent.vyprPreferences.get(), singletonComponent.accountManager.get(), singletonComponent.deviceInfoProvider.get(), singletonComponent.connectionLogger.get(), new GoogleBillingClient((Hilt_VpnApplication) ApplicationContextModule_ProvideContextFactory.provideContext(singletonComponent.contextHolder)));
         }
 
         case 21: {
-          return (T) new com.rallerex.vyprvpn.app.ui.port.h_2(ac.b_2.l((Hilt_VpnApplication) singletonComponent.applicationContextModule.b), singletonComponent.vyprPreferences.get(), singletonComponent.bindSettingsRepository.get(), singletonComponent.bindAccountManager.get(), singletonComponent.bindGlobalStateManager.get(), singletonComponent.businessLogicUi.get(), singletonComponent.networkMonitor.get(), singletonComponent.appCoroutineScope.get());
+          return (T) new com.rallerex.vyprvpn.app.ui.port.PortViewModel(Contexts.getApplication((Hilt_VpnApplication) ApplicationContextModule_ProvideContextFactory.provideContext(singletonComponent.contextHolder)), singletonComponent.vyprPreferences.get(), singletonComponent.settingsRepository.get(), singletonComponent.accountManager.get(), singletonComponent.globalStateManager.get(), singletonComponent.businessLogicUi.get(), singletonComponent.networkMonitor.get(), singletonComponent.appCoroutineScope.get());
         }
 
         case 22: {
-          return (T) new com.rallerex.vyprvpn.app.ui.protocol.d_2(ac.b_2.l((Hilt_VpnApplication) singletonComponent.applicationContextModule.b), singletonComponent.vyprPreferences.get(), singletonComponent.bindAccountManager.get(), singletonComponent.serversRepository.get(), singletonComponent.bindUserProfileSource.get(), singletonComponent.appCoroutineScope.get(), singletonComponent.bindGlobalStateManager.get());
+          return (T) new com.rallerex.vyprvpn.app.ui.protocol.ProtocolViewModel(Contexts.getApplication((Hilt_VpnApplication) ApplicationContextModule_ProvideContextFactory.provideContext(singletonComponent.contextHolder)), singletonComponent.vyprPreferences.get(), singletonComponent.accountManager.get(), singletonComponent.serverRepository.get(), singletonComponent.userProfileSource.get(), singletonComponent.appCoroutineScope.get(), singletonComponent.globalStateManager.get());
         }
 
         case 23: {
-          return (T) new b8.h_2(ac.b_2.l((Hilt_VpnApplication) singletonComponent.applicationContextModule.b), singletonComponent.bindAccountManager.get(), singletonComponent.vyprPreferences.get(), singletonComponent.wifiNetworkDao.get(), singletonComponent.appCoroutineScope.get());
+          return (T) new app.cynero.NetworkListViewModel(Contexts.getApplication((Hilt_VpnApplication) ApplicationContextModule_ProvideContextFactory.provideContext(singletonComponent.contextHolder)), singletonComponent.accountManager.get(), singletonComponent.vyprPreferences.get(), singletonComponent.wifiNetworkDao.get(), singletonComponent.appCoroutineScope.get());
         }
 
         case 24: {
-          return (T) new c8.b_2(ac.b_2.l((Hilt_VpnApplication) singletonComponent.applicationContextModule.b), singletonComponent.vyprPreferences.get(), singletonComponent.mixpanelManager.get(), singletonComponent.sentryManager.get());
+          return (T) new app.reporting.ReportingViewModelFactory(Contexts.getApplication((Hilt_VpnApplication) ApplicationContextModule_ProvideContextFactory.provideContext(singletonComponent.contextHolder)), singletonComponent.vyprPreferences.get(), singletonComponent.mixpanelManager.get(), singletonComponent.sentryManager.get());
         }
 
         case 25: {
-          return (T) new ServerViewModel(ac.b_2.l((Hilt_VpnApplication) singletonComponent.applicationContextModule.b), singletonComponent.serversRepository.get(), singletonComponent.vyprPreferences.get(), singletonComponent.bindAccountManager.get(), singletonComponent.bindGlobalStateManager.get(), singletonComponent.bindServerPingManager.get(), singletonComponent.uriConverter.get(), singletonComponent.bindSecurityConfigProvider.get(), singletonComponent.alertManager.get());
+          return (T) new ServerViewModel(Contexts.getApplication((Hilt_VpnApplication) ApplicationContextModule_ProvideContextFactory.provideContext(singletonComponent.contextHolder)), singletonComponent.serverRepository.get(), singletonComponent.vyprPreferences.get(), singletonComponent.accountManager.get(), singletonComponent.globalStateManager.get(), singletonComponent.serverListPresenter.get(), singletonComponent.uriConverter.get(), singletonComponent.settingsCache.get(), singletonComponent.alertManager.get());
         }
 
         case 26: {
-          return (T) new g8.c_2(ac.b_2.l((Hilt_VpnApplication) singletonComponent.applicationContextModule.b), singletonComponent.bindPackageInfoProvider.get(), singletonComponent.bindGlobalStateManager.get(), singletonComponent.appCoroutineScope.get());
+          return (T) new com.rallerex.vyprvpn.app.ui.vpnbehavior.VpnBehaviorViewModel(Contexts.getApplication((Hilt_VpnApplication) ApplicationContextModule_ProvideContextFactory.provideContext(singletonComponent.contextHolder)), singletonComponent.packageInfoProvider.get(), singletonComponent.globalStateManager.get(), singletonComponent.appCoroutineScope.get());
         }
 
         default: {

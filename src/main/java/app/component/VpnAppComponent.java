@@ -2,7 +2,7 @@ package app.component;
 
 import app.callbacks.ProtocolTestOverlayCallback;
 
-import about.AboutFragmentInjector;
+import about.ui.AboutFragmentInjector;
 
 import account.ui.AccountFragmentInjector;
 
@@ -26,7 +26,7 @@ import customize.CustomizeFragmentListener;
 
 import app.dns.listener.DnsFragmentCallback;
 
-import app.viewmodel.FeatureDetailsFragmentInjector;
+import featuredetails.Hilt_FeatureDetailsFragment_GeneratedInjector;
 
 import app.killswitch.KillSwitchFragmentListener;
 
@@ -34,7 +34,7 @@ import nav.args.LaunchFragmentInjector;
 
 import app.license.LicenseComponent;
 
-import login.LoginFragmentInjector;
+import logindi.LoginComponent;
 
 import app.mainscreen.MainFragmentCallback;
 
@@ -42,11 +42,11 @@ import app.ui.callbacks.LocationPermissionAction;
 
 import app.ui.callbacks.PriorSLocationPermissionAction;
 
-import plans.PlansFragmentInjector;
+import planhelpers.PlansFragment_GeneratedInjector;
 
 import privacy.PrivacyFragmentInjector;
 
-import app.ui.clicks.ProtocolComponent;
+import protocol.ProtocolFragment_GeneratedInjector;
 
 import app.cynero.CyneRoNavigator;
 
@@ -58,13 +58,16 @@ import support.SupportFragmentComponent;
 
 import forceupdate.ui.ForceUpdateFragmentInjector;
 
-import vpnbehavior.VpnBehaviorFragmentComponent;
+import vpnbehaviorinjector.VpnBehaviorFragment_GeneratedInjector;
+
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.internal.GeneratedComponent;
 
 /**
  * Declares no members. It combines the injector and callback interface of each screen, so one
  * concrete subclass has to implement all of them. Like the other binding classes, it also
- * implements mc.a_2. Dropping an interface here removes that screen's entry point from the
+ * implements GeneratedComponent. Dropping an interface here removes that screen's entry point from the
  * component type.
  */
-public abstract class VpnAppComponent implements ProtocolTestOverlayCallback, AboutFragmentInjector, AccountFragmentInjector, AdvancedFragmentInjector, BlockMaliciousSitesCallback, ConnectionFragmentInjector, ConnectionDetailsInjector, ConnectionLogFragmentInjector, ConnectionSettingsFragmentInjector, CountriesFragmentInjector, CustomDnsFragmentInjector, CustomizeFragmentListener, DnsFragmentCallback, FeatureDetailsFragmentInjector, KillSwitchFragmentListener, LaunchFragmentInjector, LicenseComponent, LoginFragmentInjector, MainFragmentCallback, LocationPermissionAction, PriorSLocationPermissionAction, PlansFragmentInjector, PrivacyFragmentInjector, ProtocolComponent, CyneRoNavigator, ReportingListener, ServerFragmentCallback, SupportFragmentComponent, ForceUpdateFragmentInjector, VpnBehaviorFragmentComponent, ic.a_2.b_2, mc.a_2 {
+public abstract class VpnAppComponent implements ProtocolTestOverlayCallback, AboutFragmentInjector, AccountFragmentInjector, AdvancedFragmentInjector, BlockMaliciousSitesCallback, ConnectionFragmentInjector, ConnectionDetailsInjector, ConnectionLogFragmentInjector, ConnectionSettingsFragmentInjector, CountriesFragmentInjector, CustomDnsFragmentInjector, CustomizeFragmentListener, DnsFragmentCallback, Hilt_FeatureDetailsFragment_GeneratedInjector, KillSwitchFragmentListener, LaunchFragmentInjector, LicenseComponent, LoginComponent, MainFragmentCallback, LocationPermissionAction, PriorSLocationPermissionAction, PlansFragment_GeneratedInjector, PrivacyFragmentInjector, ProtocolFragment_GeneratedInjector, CyneRoNavigator, ReportingListener, ServerFragmentCallback, SupportFragmentComponent, ForceUpdateFragmentInjector, VpnBehaviorFragment_GeneratedInjector, DefaultViewModelFactories.FragmentEntryPoint, GeneratedComponent {
 }

@@ -3,7 +3,7 @@ package app.component;
 import android.app.Application;
 import android.content.Context;
 
-import androidx.hilt.work.HiltWorkerFactory;
+import androidx.hilt.work.WorkerFactoryModule_ProvideFactoryFactory;
 import androidx.hilt.work.WorkerAssistedFactory;
 import androidx.work.ListenableWorker;
 import androidx.work.WorkerParameters;
@@ -64,22 +64,23 @@ import app.wireguard.ConnectionEventDao;
 import app.wireguard.OpenVpnEventDao;
 import app.wireguard.WifiNetworkDao;
 import app.wireguard.WireGuardVpnEventDao;
-import builders.ComponentBuilder;
+import dagger.hilt.android.internal.Contexts;
+import dagger.hilt.android.internal.modules.ApplicationContextModule;
+import dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideContextFactory;
+import dagger.internal.DaggerCollections;
+import dagger.internal.DelegateFactory;
 import dagger.internal.DoubleCheck;
+import dagger.internal.Preconditions;
 import dagger.internal.SingleCheck;
-import di.DelegateProvider;
 import errors.ErrorReporter;
-import helpers.ProviderHelpers;
-import holder.OutputBuffer;
-import jobs.JobFactory;
 import local.AlertStorage;
 import local.PerAppDao;
-import modules.AppExceptionHandler;
+import com.rallerex.vyprvpn.app.ui.contact.ExceptionLogger;
 import modules.ApplicationModule;
+import modules.IntentModule;
 import modules.ProviderModule;
 import reporter.DefaultErrorReporter;
 import repository.RepositoryUtils;
-import support.ComponentHelpers;
 import tokens.TokenGenerator;
 
 import javax.inject.Provider;
@@ -90,7 +91,10 @@ import kotlinx.coroutines.CoroutineExceptionHandler;
 import kotlinx.coroutines.CoroutineName;
 import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CompletableJob;
+import kotlinx.coroutines.CoroutineDispatcher;
 import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.SupervisorKt;
 
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -108,9 +112,9 @@ public final class VpnApplicationComponent
 
   public final ApplicationModule applicationModule;
 
-  public final OutputBuffer contextHolder;
+  public final ApplicationContextModule contextHolder;
 
-  public final io.sentry.config.b_2 sentryConfig;
+  public final IntentModule sentryConfig;
 
   public final VpnApplicationComponent self;
 
@@ -124,7 +128,7 @@ public final class VpnApplicationComponent
 
    public final  Provider<TumblerHostsRepository> tumblerHostsRepository;
 
-   public final  DelegateProvider vyprApiClient;
+   public final  Provider<ApiServiceFactory> vyprApiClient;
 
    public final  Provider<TumblerHostsController> tumblerHostsController;
 
@@ -213,8 +217,8 @@ public final class VpnApplicationComponent
    public final  Provider<ServerPingManager> serverListPresenter;
 
   public VpnApplicationComponent(ProviderModule providerModuleParam,
-      OutputBuffer contextHolderParam, ComponentBuilder viewModelCBuilderParam,
-      io.sentry.config.b_2 sentryConfigParam, ApplicationModule applicationModuleParam) {
+      ApplicationContextModule contextHolderParam,
+      IntentModule sentryConfigParam, ApplicationModule applicationModuleParam) {
     // self must be set first, because every wrapWithIndex and SwitchingProvider below captures it;
     // a null here would reach every provider.
     this.self = this;
@@ -225,68 +229,65 @@ public final class VpnApplicationComponent
     // Ids are not in field order. Each number picks the matching case in SwitchingProvider.get(),
     // so a field and its case id must agree. The constructor itself calls no get(), so a field
     // used by a case only has to be assigned before that case first runs.
-    this.appDefaults = ProviderHelpers.wrapWithIndex(self, 2);
-    this.trayMigration = ProviderHelpers.wrapWithIndex(self, 3);
-    this.vyprPreferences = ProviderHelpers.wrapWithIndex(self, 1);
-    this.repositoryUtils = ProviderHelpers.wrapWithIndex(self, 5);
-    this.tumblerHostsRepository = ProviderHelpers.wrapWithIndex(self, 8);
-    this.vyprApiClient = new DelegateProvider();
-    this.tumblerHostsController = ProviderHelpers.wrapWithIndex(self, 9);
+    this.appDefaults = DoubleCheck.provider(new SwitchingProvider<>(self, 2));
+    this.trayMigration = DoubleCheck.provider(new SwitchingProvider<>(self, 3));
+    this.vyprPreferences = DoubleCheck.provider(new SwitchingProvider<>(self, 1));
+    this.repositoryUtils = DoubleCheck.provider(new SwitchingProvider<>(self, 5));
+    this.tumblerHostsRepository = DoubleCheck.provider(new SwitchingProvider<>(self, 8));
+    this.vyprApiClient = new DelegateFactory<>();
+    this.tumblerHostsController = DoubleCheck.provider(new SwitchingProvider<>(self, 9));
     // The API client and the tumbler hosts controller depend on each other, so the client goes through a delegate.
-    DelegateProvider apiClientDelegate = this.vyprApiClient;
+    Provider<ApiServiceFactory> apiClientDelegate = this.vyprApiClient;
     // Until the assignment below, vyprApiClient has no delegate to forward to, so nothing earlier
     // in this constructor may call its get().
-    Provider apiClientProvider = ProviderHelpers.wrapWithIndex(self, 7);
+    Provider<ApiServiceFactory> apiClientProvider = DoubleCheck.provider(new SwitchingProvider<>(self, 7));
     // The delegate may be set only once. Finding one already set means this wiring ran twice, and
     // it fails at once with IllegalStateException.
-    if (apiClientDelegate.delegate != null) {
-      throw new IllegalStateException();
-    }
-    apiClientDelegate.delegate = apiClientProvider;
-    this.encryptedPreferences = ProviderHelpers.wrapWithIndex(self, 11);
-    this.credentialsRepository = ProviderHelpers.wrapWithIndex(self, 10);
-    this.networkRepository = ProviderHelpers.wrapWithIndex(self, 6);
-    this.serverRepository = ProviderHelpers.wrapWithIndex(self, 12);
-    this.settingsRepository = ProviderHelpers.wrapWithIndex(self, 4);
-    this.userProfileSource = ProviderHelpers.wrapWithIndex(self, 13);
-    this.appCoroutineScope = ProviderHelpers.wrapWithIndex(self, 14);
-    this.mixpanelManager = ProviderHelpers.wrapWithIndex(self, 0);
-    this.globalStateManager = ProviderHelpers.wrapWithIndex(self, 15);
-    this.vyprDatabase = ProviderHelpers.wrapWithIndex(self, 18);
-    this.appTrafficDao = ProviderHelpers.wrapWithIndex(self, 17);
-    this.connectionDao = ProviderHelpers.wrapWithIndex(self, 19);
-    this.logDao = ProviderHelpers.wrapWithIndex(self, 20);
-    this.connectionLogger = ProviderHelpers.wrapWithIndex(self, 16);
-    this.mixpanelHelper = ProviderHelpers.wrapWithIndex(self, 22);
-    this.packageInfoProvider = ProviderHelpers.wrapWithIndex(self, 23);
-    this.uriConverter = ProviderHelpers.wrapWithIndex(self, 24);
-    this.deviceInfoProvider = ProviderHelpers.wrapWithIndex(self, 28);
-    this.settingsCache = ProviderHelpers.wrapWithIndex(self, 29);
-    this.tokenRepository = ProviderHelpers.wrapWithIndex(self, 27);
-    this.networkMonitor = ProviderHelpers.wrapWithIndex(self, 30);
-    this.accountManager = ProviderHelpers.wrapWithIndex(self, 26);
-    this.notificationProvider = ProviderHelpers.wrapWithIndex(self, 31);
-    this.vyprNotificationManager = ProviderHelpers.wrapWithIndex(self, 25);
-    this.alertProvider = ProviderHelpers.wrapWithIndex(self, 32);
-    this.alertManager = ProviderHelpers.wrapWithIndex(self, 33);
-    this.businessLogicVpn = ProviderHelpers.wrapWithIndex(self, 21);
+    DelegateFactory.setDelegate(apiClientDelegate, apiClientProvider);
+    this.encryptedPreferences = DoubleCheck.provider(new SwitchingProvider<>(self, 11));
+    this.credentialsRepository = DoubleCheck.provider(new SwitchingProvider<>(self, 10));
+    this.networkRepository = DoubleCheck.provider(new SwitchingProvider<>(self, 6));
+    this.serverRepository = DoubleCheck.provider(new SwitchingProvider<>(self, 12));
+    this.settingsRepository = DoubleCheck.provider(new SwitchingProvider<>(self, 4));
+    this.userProfileSource = DoubleCheck.provider(new SwitchingProvider<>(self, 13));
+    this.appCoroutineScope = DoubleCheck.provider(new SwitchingProvider<>(self, 14));
+    this.mixpanelManager = DoubleCheck.provider(new SwitchingProvider<>(self, 0));
+    this.globalStateManager = DoubleCheck.provider(new SwitchingProvider<>(self, 15));
+    this.vyprDatabase = DoubleCheck.provider(new SwitchingProvider<>(self, 18));
+    this.appTrafficDao = DoubleCheck.provider(new SwitchingProvider<>(self, 17));
+    this.connectionDao = DoubleCheck.provider(new SwitchingProvider<>(self, 19));
+    this.logDao = DoubleCheck.provider(new SwitchingProvider<>(self, 20));
+    this.connectionLogger = DoubleCheck.provider(new SwitchingProvider<>(self, 16));
+    this.mixpanelHelper = DoubleCheck.provider(new SwitchingProvider<>(self, 22));
+    this.packageInfoProvider = DoubleCheck.provider(new SwitchingProvider<>(self, 23));
+    this.uriConverter = DoubleCheck.provider(new SwitchingProvider<>(self, 24));
+    this.deviceInfoProvider = DoubleCheck.provider(new SwitchingProvider<>(self, 28));
+    this.settingsCache = DoubleCheck.provider(new SwitchingProvider<>(self, 29));
+    this.tokenRepository = DoubleCheck.provider(new SwitchingProvider<>(self, 27));
+    this.networkMonitor = DoubleCheck.provider(new SwitchingProvider<>(self, 30));
+    this.accountManager = DoubleCheck.provider(new SwitchingProvider<>(self, 26));
+    this.notificationProvider = DoubleCheck.provider(new SwitchingProvider<>(self, 31));
+    this.vyprNotificationManager = DoubleCheck.provider(new SwitchingProvider<>(self, 25));
+    this.alertProvider = DoubleCheck.provider(new SwitchingProvider<>(self, 32));
+    this.alertManager = DoubleCheck.provider(new SwitchingProvider<>(self, 33));
+    this.businessLogicVpn = DoubleCheck.provider(new SwitchingProvider<>(self, 21));
     // Worker factories are wrapped in SingleCheck, which keeps the first factory it builds.
     // Concurrent first calls may build more than one, and each holds only the component.
     this.connectOnUntrustedWorker = SingleCheck.provider(new SwitchingProvider<Object>(self, 34));
     this.logsCleanupWorker = SingleCheck.provider(new SwitchingProvider<Object>(self, 35));
     this.settingsStatusWorker = SingleCheck.provider(new SwitchingProvider<Object>(self, 36));
     this.updatesListWorker = SingleCheck.provider(new SwitchingProvider<Object>(self, 37));
-    this.wifiNetworkDao = ProviderHelpers.wrapWithIndex(self, 41);
-    this.troubleshootManager = ProviderHelpers.wrapWithIndex(self, 42);
-    this.stateMachine = ProviderHelpers.wrapWithIndex(self, 40);
-    this.businessLogicUi = ProviderHelpers.wrapWithIndex(self, 39);
+    this.wifiNetworkDao = DoubleCheck.provider(new SwitchingProvider<>(self, 41));
+    this.troubleshootManager = DoubleCheck.provider(new SwitchingProvider<>(self, 42));
+    this.stateMachine = DoubleCheck.provider(new SwitchingProvider<>(self, 40));
+    this.businessLogicUi = DoubleCheck.provider(new SwitchingProvider<>(self, 39));
     this.vyprWidgetWorker = SingleCheck.provider(new SwitchingProvider<Object>(self, 38));
-    this.connectionStateHandler = ProviderHelpers.wrapWithIndex(self, 43);
-    this.sentryManager = ProviderHelpers.wrapWithIndex(self, 44);
-    this.utilityHelper = ProviderHelpers.wrapWithIndex(self, 45);
-    this.deviceInfo = ProviderHelpers.wrapWithIndex(self, 46);
-    this.vpnConnectionStateProducer = ProviderHelpers.wrapWithIndex(self, 47);
-    this.serverListPresenter = ProviderHelpers.wrapWithIndex(self, 48);
+    this.connectionStateHandler = DoubleCheck.provider(new SwitchingProvider<>(self, 43));
+    this.sentryManager = DoubleCheck.provider(new SwitchingProvider<>(self, 44));
+    this.utilityHelper = DoubleCheck.provider(new SwitchingProvider<>(self, 45));
+    this.deviceInfo = DoubleCheck.provider(new SwitchingProvider<>(self, 46));
+    this.vpnConnectionStateProducer = DoubleCheck.provider(new SwitchingProvider<>(self, 47));
+    this.serverListPresenter = DoubleCheck.provider(new SwitchingProvider<>(self, 48));
 
   }
 
@@ -299,7 +300,7 @@ public final class VpnApplicationComponent
    * Each call returns a new builder tied to this component.
    */
   @Override
-  public final ActivityRetainedComponentBuilder getActivityRetainedBuilder() {
+  public final ActivityRetainedComponentBuilder retainedComponentBuilder() {
     return new ActivityRetainedComponentBuilder(self);
   }
 
@@ -324,7 +325,7 @@ public final class VpnApplicationComponent
     application.appCoroutineScope = appCoroutineScope.get();
     application.vyprNotificationManagerLazy = DoubleCheck.lazy(vyprNotificationManager);
     // Worker factories keyed by the worker's class name.
-    Map workerFactories = (LinkedHashMap) new ActivityRetainedComponentBuilder(5).map;
+    Map workerFactories = (LinkedHashMap) DaggerCollections.newLinkedHashMapWithExpectedSize(5);
     workerFactories.put("com.rallerex.vyprvpn.app.common.workers.ConnectOnUntrustedWorker", connectOnUntrustedWorker);
     workerFactories.put("com.rallerex.vyprvpn.app.common.workers.LogsCleanupWorker", logsCleanupWorker);
     workerFactories.put("com.rallerex.vyprvpn.app.common.workers.SettingsStatusWorker", settingsStatusWorker);
@@ -332,19 +333,20 @@ public final class VpnApplicationComponent
     workerFactories.put("com.rallerex.vyprvpn.app.service.VyprWidgetWorker", vyprWidgetWorker);
     // The unmodifiable view keeps anyone holding the factory from changing these registrations.
     Map map = workerFactories.isEmpty() ? Collections.EMPTY_MAP : Collections.unmodifiableMap(workerFactories);
-    application.workerFactory = new HiltWorkerFactory(map);
+    application.workerFactory = WorkerFactoryModule_ProvideFactoryFactory.provideFactory(map);
     application.connectionStateHandlerLazy = DoubleCheck.lazy(connectionStateHandler);
     application.sentryManager = sentryManager.get();
   }
 
   @Override
-  public final void initializeDefaults() {
+  public final Set<Boolean> getDisableFragmentGetContextFix() {
     Set set = Collections.EMPTY_SET;
+    return set;
   }
 
   @Override
-  public final androidx.lifecycle.b_2 getLifecycleBuilder() {
-    return new androidx.lifecycle.b_2(self);
+  public final ServiceComponentBuilder serviceComponentBuilder() {
+    return new ServiceComponentBuilder(self);
   }
 
   /**
@@ -376,19 +378,19 @@ public final class VpnApplicationComponent
         // anything.
         case 1: { // com.rallerex.vyprvpn.repository.preference.VyprPreferences
           ApplicationModule applicationModule = singletonCImpl.applicationModule;
-          Application application = ComponentHelpers.findApplication((Hilt_VpnApplication) singletonCImpl.contextHolder.application);
+          Application application = Contexts.getApplication((Hilt_VpnApplication) ApplicationContextModule_ProvideContextFactory.provideContext(singletonCImpl.contextHolder));
           IntentSource appDefaults = singletonCImpl.appDefaults.get();
           TrayToDataStoreMigration migration = singletonCImpl.trayMigration.get();
           return (T) new VyprPreferences(application, migration, 1, true, true, true, true, true);
         }
 
         case 2: { // app.intent.IntentSource
-          io.sentry.config.b_2 sentryConfig = singletonCImpl.sentryConfig;
+          IntentModule sentryConfig = singletonCImpl.sentryConfig;
           return (T) new EmptyIntentSource();
         }
 
         case 3: // com.rallerex.vyprvpn.repository.preference.TrayToDataStoreMigration
-        return (T) new TrayToDataStoreMigration((Hilt_VpnApplication) singletonCImpl.contextHolder.application);
+        return (T) new TrayToDataStoreMigration((Hilt_VpnApplication) ApplicationContextModule_ProvideContextFactory.provideContext(singletonCImpl.contextHolder));
 
         case 4: // com.rallerex.vyprvpn.repository.repositories.SettingsRepository
         return (T) new SettingsRepository(singletonCImpl.repositoryUtils.get(), singletonCImpl.vyprPreferences.get(), singletonCImpl.networkRepository.get(), singletonCImpl.serverRepository.get());
@@ -400,7 +402,7 @@ public final class VpnApplicationComponent
         // from the application each time this case runs.
         case 6: { // com.rallerex.vyprvpn.repository.repositories.NetworkRepository
           ApplicationModule applicationModule = singletonCImpl.applicationModule;
-          Application application = ComponentHelpers.findApplication((Hilt_VpnApplication) singletonCImpl.contextHolder.application);
+          Application application = Contexts.getApplication((Hilt_VpnApplication) ApplicationContextModule_ProvideContextFactory.provideContext(singletonCImpl.contextHolder));
           RepositoryUtils repositoryUtils = singletonCImpl.repositoryUtils.get();
           ApiServiceFactory vyprApiClient = (ApiServiceFactory) singletonCImpl.vyprApiClient.get();
           CredentialsRepository credentialsRepository = singletonCImpl.credentialsRepository.get();
@@ -431,26 +433,26 @@ public final class VpnApplicationComponent
         return (T) new CredentialsRepository(singletonCImpl.vyprPreferences.get(), singletonCImpl.encryptedPreferences.get());
 
         case 11: // com.rallerex.vyprvpn.repository.preference.EncryptedPreferences
-        return (T) new EncryptedPreferences((Hilt_VpnApplication) singletonCImpl.contextHolder.application);
+        return (T) new EncryptedPreferences((Hilt_VpnApplication) ApplicationContextModule_ProvideContextFactory.provideContext(singletonCImpl.contextHolder));
 
         case 12: // com.rallerex.vyprvpn.repository.repositories.ServersRepository
-        return (T) new ServersRepository(ComponentHelpers.findApplication((Hilt_VpnApplication) singletonCImpl.contextHolder.application), singletonCImpl.vyprPreferences.get(), singletonCImpl.networkRepository.get());
+        return (T) new ServersRepository(Contexts.getApplication((Hilt_VpnApplication) ApplicationContextModule_ProvideContextFactory.provideContext(singletonCImpl.contextHolder)), singletonCImpl.vyprPreferences.get(), singletonCImpl.networkRepository.get());
 
         // Registered under CoroutineExceptionHandler.Key, which is the key a coroutine context
         // uses to find its exception handler element.
         case 13: { // kotlinx.coroutines.CoroutineExceptionHandler
           ProviderModule providerModule = singletonCImpl.providerModule;
           CoroutineExceptionHandler.Key key = CoroutineExceptionHandler.Key;
-          return (T) new AppExceptionHandler(key);
+          return (T) new ExceptionLogger(key);
         }
 
         // The scope combines a fresh job, a dispatcher element and a name. With coroutine
         // debugging on, "App coroutine scope" labels its coroutines.
         case 14: { // kotlinx.coroutines.CoroutineScope
           ProviderModule providerModule = singletonCImpl.providerModule;
-          qd.p1_2 job = JobFactory.newJob();
-          xd.b_2 defaultScheduler = Dispatchers.a;
-          return (T) CoroutineScopeKt.CoroutineScope(CoroutineContext.Element.DefaultImpls.plus(job, xd.a_2.d)
+          CompletableJob job = SupervisorKt.SupervisorJob(null);
+          CoroutineDispatcher defaultScheduler = Dispatchers.getDefault();
+          return (T) CoroutineScopeKt.CoroutineScope(CoroutineContext.Element.DefaultImpls.plus(job, Dispatchers.getIO())
               .plus(new CoroutineName("App coroutine scope")));
         }
 
@@ -466,20 +468,20 @@ public final class VpnApplicationComponent
           ApplicationModule applicationModule = singletonCImpl.applicationModule;
           VyprDatabase database = singletonCImpl.vyprDatabase.get();
           ConnectionEventDao dao = database.connectionEventDao();
-          ComponentHelpers.checkProvided(dao);
+          Preconditions.checkNotNullFromProvides(dao);
           return (T) dao;
         }
 
         case 18: { // com.rallerex.vyprvpn.repository.database.VyprDatabase
           ApplicationModule applicationModule = singletonCImpl.applicationModule;
-          return (T) VyprDatabase.Companion.getInstance(ComponentHelpers.findApplication((Hilt_VpnApplication) singletonCImpl.contextHolder.application));
+          return (T) VyprDatabase.Companion.getInstance(Contexts.getApplication((Hilt_VpnApplication) ApplicationContextModule_ProvideContextFactory.provideContext(singletonCImpl.contextHolder)));
         }
 
         case 19: { // app.wireguard.OpenVpnEventDao
           ApplicationModule applicationModule = singletonCImpl.applicationModule;
           VyprDatabase database = singletonCImpl.vyprDatabase.get();
           OpenVpnEventDao dao = database.openVpnEventDao();
-          ComponentHelpers.checkProvided(dao);
+          Preconditions.checkNotNullFromProvides(dao);
           return (T) dao;
         }
 
@@ -487,26 +489,26 @@ public final class VpnApplicationComponent
           ApplicationModule applicationModule = singletonCImpl.applicationModule;
           VyprDatabase database = singletonCImpl.vyprDatabase.get();
           WireGuardVpnEventDao dao = database.wireGuardVpnEventDao();
-          ComponentHelpers.checkProvided(dao);
+          Preconditions.checkNotNullFromProvides(dao);
           return (T) dao;
         }
 
         // NetworkMonitor and ConnectionValidator are built here rather than taken from a field.
         // Each BusinessLogicVpn therefore gets its own copies, which no other binding shares.
         case 21: // com.rallerex.vyprvpn.app.service.businesslogic.BusinessLogicVpn
-        return (T) new BusinessLogicVpn((Hilt_VpnApplication) singletonCImpl.contextHolder.application, singletonCImpl.serverRepository.get(), singletonCImpl.networkRepository.get(), singletonCImpl.vyprPreferences.get(), singletonCImpl.settingsRepository.get(), singletonCImpl.connectionLogger.get(), singletonCImpl.globalStateManager.get(), singletonCImpl.mixpanelHelper.get(), singletonCImpl.mixpanelManager.get(), singletonCImpl.packageInfoProvider.get(), singletonCImpl.userProfileSource.get(), singletonCImpl.credentialsRepository.get(), singletonCImpl.appCoroutineScope.get(), singletonCImpl.uriConverter.get(), new NetworkMonitor(ComponentHelpers.findApplication((Hilt_VpnApplication) singletonCImpl.contextHolder.application)), singletonCImpl.vyprNotificationManager.get(), new ConnectionValidator(singletonCImpl.networkRepository.get(), singletonCImpl.vyprPreferences.get(), singletonCImpl.mixpanelHelper.get(), singletonCImpl.settingsCache.get()), singletonCImpl.notificationProvider.get(), singletonCImpl.alertProvider.get(), singletonCImpl.alertManager.get());
+        return (T) new BusinessLogicVpn((Hilt_VpnApplication) ApplicationContextModule_ProvideContextFactory.provideContext(singletonCImpl.contextHolder), singletonCImpl.serverRepository.get(), singletonCImpl.networkRepository.get(), singletonCImpl.vyprPreferences.get(), singletonCImpl.settingsRepository.get(), singletonCImpl.connectionLogger.get(), singletonCImpl.globalStateManager.get(), singletonCImpl.mixpanelHelper.get(), singletonCImpl.mixpanelManager.get(), singletonCImpl.packageInfoProvider.get(), singletonCImpl.userProfileSource.get(), singletonCImpl.credentialsRepository.get(), singletonCImpl.appCoroutineScope.get(), singletonCImpl.uriConverter.get(), new NetworkMonitor(Contexts.getApplication((Hilt_VpnApplication) ApplicationContextModule_ProvideContextFactory.provideContext(singletonCImpl.contextHolder))), singletonCImpl.vyprNotificationManager.get(), new ConnectionValidator(singletonCImpl.networkRepository.get(), singletonCImpl.vyprPreferences.get(), singletonCImpl.mixpanelHelper.get(), singletonCImpl.settingsCache.get()), singletonCImpl.notificationProvider.get(), singletonCImpl.alertProvider.get(), singletonCImpl.alertManager.get());
 
         case 22: // com.rallerex.vyprvpn.mixpanel.MixpanelHelper
         return (T) new MixpanelHelper(singletonCImpl.serverRepository.get(), singletonCImpl.vyprPreferences.get(), singletonCImpl.mixpanelManager.get(), singletonCImpl.appCoroutineScope.get());
 
         case 23: // local.PerAppDao
-        return (T) new PerAppDao(ComponentHelpers.findApplication((Hilt_VpnApplication) singletonCImpl.contextHolder.application));
+        return (T) new PerAppDao(Contexts.getApplication((Hilt_VpnApplication) ApplicationContextModule_ProvideContextFactory.provideContext(singletonCImpl.contextHolder)));
 
         case 24: // com.rallerex.vyprvpn.app.service.data.UriConverter
         return (T) new UriConverter(singletonCImpl.vyprPreferences.get(), singletonCImpl.appCoroutineScope.get());
 
         case 25: // com.rallerex.vyprvpn.app.service.notifications.VyprNotificationManager
-        return (T) new VyprNotificationManager((Hilt_VpnApplication) singletonCImpl.contextHolder.application, singletonCImpl.accountManager.get(), singletonCImpl.vyprPreferences.get(), singletonCImpl.globalStateManager.get(), singletonCImpl.serverRepository.get(), singletonCImpl.appCoroutineScope.get(), singletonCImpl.networkMonitor.get(), singletonCImpl.notificationProvider.get());
+        return (T) new VyprNotificationManager((Hilt_VpnApplication) ApplicationContextModule_ProvideContextFactory.provideContext(singletonCImpl.contextHolder), singletonCImpl.accountManager.get(), singletonCImpl.vyprPreferences.get(), singletonCImpl.globalStateManager.get(), singletonCImpl.serverRepository.get(), singletonCImpl.appCoroutineScope.get(), singletonCImpl.networkMonitor.get(), singletonCImpl.notificationProvider.get());
 
         // PlatformSettingsRepository is created inline, so each AccountManager gets its own
         // instance, built from the same network repository, preferences and security config.
@@ -528,10 +530,10 @@ public final class VpnApplicationComponent
         }
 
         case 30: // app.util2.VpnConnectionMonitor
-        return (T) new VpnConnectionMonitor((Hilt_VpnApplication) singletonCImpl.contextHolder.application, singletonCImpl.globalStateManager.get());
+        return (T) new VpnConnectionMonitor((Hilt_VpnApplication) ApplicationContextModule_ProvideContextFactory.provideContext(singletonCImpl.contextHolder), singletonCImpl.globalStateManager.get());
 
         case 31: { // app.intent.IntentFactory
-          io.sentry.config.b_2 sentryConfig = singletonCImpl.sentryConfig;
+          IntentModule sentryConfig = singletonCImpl.sentryConfig;
           return (T) new NavigationIntentFactory();
         }
 
@@ -539,7 +541,7 @@ public final class VpnApplicationComponent
         return (T) new DnsServerReader();
 
         case 33: // com.rallerex.vyprvpn.app.alert.AlertManager
-        return (T) new AlertManager(new InfoRepository(singletonCImpl.networkRepository.get()), singletonCImpl.serverRepository.get(), new AlertStorage(ComponentHelpers.findApplication((Hilt_VpnApplication) singletonCImpl.contextHolder.application)));
+        return (T) new AlertManager(new InfoRepository(singletonCImpl.networkRepository.get()), singletonCImpl.serverRepository.get(), new AlertStorage(Contexts.getApplication((Hilt_VpnApplication) ApplicationContextModule_ProvideContextFactory.provideContext(singletonCImpl.contextHolder))));
 
         // Each create() call builds a new worker and reads its dependencies from the component at
         // that moment, not when the factory was made.
@@ -589,16 +591,16 @@ public final class VpnApplicationComponent
         // on BusinessLogicVpn. If either of those came to depend on BusinessLogicUi, it would
         // close a loop with no delegate to break it.
         case 39: // com.rallerex.vyprvpn.app.service.businesslogic.BusinessLogicUi
-        return (T) new BusinessLogicUi((Hilt_VpnApplication) singletonCImpl.contextHolder.application, singletonCImpl.stateMachine.get(), singletonCImpl.globalStateManager.get(), singletonCImpl.vyprPreferences.get(), singletonCImpl.businessLogicVpn.get(), singletonCImpl.accountManager.get(), singletonCImpl.credentialsRepository.get(), singletonCImpl.appCoroutineScope.get(), singletonCImpl.vyprNotificationManager.get(), singletonCImpl.networkMonitor.get(), singletonCImpl.notificationProvider.get());
+        return (T) new BusinessLogicUi((Hilt_VpnApplication) ApplicationContextModule_ProvideContextFactory.provideContext(singletonCImpl.contextHolder), singletonCImpl.stateMachine.get(), singletonCImpl.globalStateManager.get(), singletonCImpl.vyprPreferences.get(), singletonCImpl.businessLogicVpn.get(), singletonCImpl.accountManager.get(), singletonCImpl.credentialsRepository.get(), singletonCImpl.appCoroutineScope.get(), singletonCImpl.vyprNotificationManager.get(), singletonCImpl.networkMonitor.get(), singletonCImpl.notificationProvider.get());
 
         case 40: // com.rallerex.vyprvpn.app.service.businesslogic.StateMachine
-        return (T) new StateMachine((Hilt_VpnApplication) singletonCImpl.contextHolder.application, singletonCImpl.globalStateManager.get(), singletonCImpl.vyprPreferences.get(), singletonCImpl.settingsRepository.get(), singletonCImpl.accountManager.get(), singletonCImpl.serverRepository.get(), singletonCImpl.wifiNetworkDao.get(), singletonCImpl.userProfileSource.get(), singletonCImpl.appCoroutineScope.get(), singletonCImpl.connectionLogger.get(), singletonCImpl.networkMonitor.get(), singletonCImpl.troubleshootManager.get(), singletonCImpl.businessLogicVpn.get());
+        return (T) new StateMachine((Hilt_VpnApplication) ApplicationContextModule_ProvideContextFactory.provideContext(singletonCImpl.contextHolder), singletonCImpl.globalStateManager.get(), singletonCImpl.vyprPreferences.get(), singletonCImpl.settingsRepository.get(), singletonCImpl.accountManager.get(), singletonCImpl.serverRepository.get(), singletonCImpl.wifiNetworkDao.get(), singletonCImpl.userProfileSource.get(), singletonCImpl.appCoroutineScope.get(), singletonCImpl.connectionLogger.get(), singletonCImpl.networkMonitor.get(), singletonCImpl.troubleshootManager.get(), singletonCImpl.businessLogicVpn.get());
 
         case 41: { // app.wireguard.WifiNetworkDao
           ApplicationModule applicationModule = singletonCImpl.applicationModule;
           VyprDatabase database = singletonCImpl.vyprDatabase.get();
           WifiNetworkDao dao = database.wifiNetworkDao();
-          ComponentHelpers.checkProvided(dao);
+          Preconditions.checkNotNullFromProvides(dao);
           return (T) dao;
         }
 
@@ -611,14 +613,14 @@ public final class VpnApplicationComponent
         return (T) new ConnectionStateHandler(singletonCImpl.globalStateManager.get(), singletonCImpl.vyprPreferences.get(), singletonCImpl.businessLogicVpn.get(), singletonCImpl.accountManager.get(), singletonCImpl.vyprNotificationManager.get(), singletonCImpl.networkMonitor.get(), singletonCImpl.businessLogicUi.get());
 
         case 44: // com.rallerex.vyprvpn.app.common.analytics.SentryManager
-        return (T) new SentryManager((Hilt_VpnApplication) singletonCImpl.contextHolder.application, singletonCImpl.vyprPreferences.get());
+        return (T) new SentryManager((Hilt_VpnApplication) ApplicationContextModule_ProvideContextFactory.provideContext(singletonCImpl.contextHolder), singletonCImpl.vyprPreferences.get());
 
         case 45: // com.rallerex.vyprvpn.app.common.util.ConnectivityBroadcastHandler
         return (T) new ConnectivityBroadcastHandler(singletonCImpl.globalStateManager.get(), singletonCImpl.businessLogicUi.get(), singletonCImpl.vyprPreferences.get(), singletonCImpl.vyprNotificationManager.get(), singletonCImpl.accountManager.get(), singletonCImpl.networkMonitor.get(), singletonCImpl.alertProvider.get());
 
         case 46: { // app.util2.DeviceInfo
           ProviderModule providerModule = singletonCImpl.providerModule;
-          return (T) new DeviceInfo.Impl((Hilt_VpnApplication) singletonCImpl.contextHolder.application);
+          return (T) new DeviceInfo.Impl((Hilt_VpnApplication) ApplicationContextModule_ProvideContextFactory.provideContext(singletonCImpl.contextHolder));
         }
 
         case 47: // com.rallerex.vyprvpn.app.ui.main.VpnConnectionStateProducer

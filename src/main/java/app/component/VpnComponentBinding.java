@@ -3,9 +3,14 @@ package app.component;
 import com.rallerex.vyprvpn.app.common.util.ConnectivityBroadcastReceiver;
 import com.rallerex.vyprvpn.app.widgets.VyprWidget;
 
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.android.internal.managers.HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint;
+import dagger.hilt.android.internal.managers.ServiceComponentManager;
+import dagger.hilt.internal.GeneratedComponent;
+
 /**
  * Abstract and empty. It joins the application injector, the connectivity handler provider and the
  * widget preferences provider into one type.
  */
-public abstract class VpnComponentBinding implements VpnApplicationInjector, ConnectivityBroadcastReceiver.HandlerProvider, VyprWidget.PreferencesProvider, gc.a_2.a_3, jc.c_2.a_2, jc.g_2.a_2, mc.a_2 {
+public abstract class VpnComponentBinding implements VpnApplicationInjector, ConnectivityBroadcastReceiver.HandlerProvider, VyprWidget.PreferencesProvider, FragmentGetContextFix.FragmentGetContextFixEntryPoint, HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint, ServiceComponentManager.ServiceComponentBuilderEntryPoint, GeneratedComponent {
 }

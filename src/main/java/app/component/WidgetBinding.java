@@ -1,7 +1,10 @@
 package app.component;
 
+import dagger.hilt.android.internal.lifecycle.HiltViewModelFactory;
+import dagger.hilt.internal.GeneratedComponent;
+
 /**
- * Has no members. It only joins ic.b_2.b_3 with mc.a_2.
+ * Has no members. It only joins HiltViewModelFactory.ViewModelFactoriesEntryPoint with GeneratedComponent.
  */
-public abstract class WidgetBinding implements ic.b_2.b_3, mc.a_2 {
+public abstract class WidgetBinding implements HiltViewModelFactory.ViewModelFactoriesEntryPoint, GeneratedComponent {
 }

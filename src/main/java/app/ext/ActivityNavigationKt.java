@@ -2,21 +2,23 @@ package app.ext;
 
 import android.app.Activity;
 
-import ge.a_2;
+import androidx.navigation.NavController;
+import androidx.navigation.NavDestination;
+import androidx.navigation.NavDirections;
+import androidx.navigation.NavOptions;
+import androidx.navigation.Navigation;
+
+import com.rallerex.vyprvpn.app.R;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import s2.a0_2;
-import s2.b0_2;
-import s2.g0_2;
-import s2.j0_2;
-import s2.s_2;
+import timber.log.Timber;
 
 /**
  * Short hand helper for navigating in activities.
  */
 public final class ActivityNavigationKt {
-    public static void navigate(Activity activity, b0_2 navDirections, g0_2 navOptions2, int i) {
+    public static void navigate(Activity activity, NavDirections navDirections, NavOptions navOptions2, int i) {
         // A set 2 bit in the mask marks the options argument as omitted, so null replaces whatever
         // was passed.
         if ((i & 2) != 0) {
@@ -24,22 +26,22 @@ public final class ActivityNavigationKt {
         }
 
         Intrinsics.checkNotNullParameter(activity, "<this>");
-        s_2 navController = j0_2.a(activity);
+        NavController navController = Navigation.findNavController(activity, R.id.navHostFragment);
         try {
-            a0_2 peek = navController.b.f();
+            NavDestination peek = navController.getCurrentDestination();
             boolean z = true;
             // Skip navigating when the current destination already is the action's target
-            if (peek == null || navDirections.b() != peek.c.e) {
+            if (peek == null || navDirections.getActionId() != peek.getId()) {
                 z = false;
             }
             if (z) {
                 return;
             }
-            navController.b(navDirections.b(), navDirections.a(), navOptions2);
+            navController.navigate(navDirections.getActionId(), navDirections.getArguments(), navOptions2);
         } catch (IllegalArgumentException e) {
-            // A failed navigation goes to a_2.a.e and is not rethrown, so callers get no signal
+            // A failed navigation goes to Timber.e and is not rethrown, so callers get no signal
             // that nothing moved.
-            a_2.a.e(e);
+            Timber.e(e);
         }
     }
 }

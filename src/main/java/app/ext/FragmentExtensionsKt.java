@@ -13,14 +13,14 @@ import com.rallerex.vyprvpn.app.R;
 import com.rallerex.vyprvpn.app.ui.FeatureFragment;
 import app.util2.AppDialogs;
 
-import ge.a_2;
+import androidx.navigation.NavController;
+import androidx.navigation.NavDestination;
+import androidx.navigation.NavDirections;
+import androidx.navigation.NavOptions;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import s2.a0_2;
-import s2.b0_2;
-import s2.g0_2;
-import s2.s_2;
+import timber.log.Timber;
 
 public final class FragmentExtensionsKt {
 
@@ -46,16 +46,16 @@ public final class FragmentExtensionsKt {
 
     /**
      * findNavController runs before the try, so its failure still propagates; only
-     * IllegalArgumentException from the navigate call is passed to a_2.a.e.
+     * IllegalArgumentException from the navigate call is passed to Timber.e.
      */
-    public static final void navigateWithOptions(Fragment fragment, b0_2 navDirections, g0_2 navOptions) {
+    public static final void navigateWithOptions(Fragment fragment, NavDirections navDirections, NavOptions navOptions) {
         Intrinsics.checkNotNullParameter(fragment, "<this>");
         Intrinsics.checkNotNullParameter(navDirections, "navDirections");
-        s_2 findNavController = NavHostFragment.Companion.findNavController(fragment);
+        NavController findNavController = NavHostFragment.Companion.findNavController(fragment);
         try {
-            findNavController.b(navDirections.b(), navDirections.a(), navOptions);
+            findNavController.navigate(navDirections.getActionId(), navDirections.getArguments(), navOptions);
         } catch (IllegalArgumentException e) {
-            a_2.a.e(e);
+            Timber.e(e);
         }
     }
 
@@ -72,7 +72,7 @@ public final class FragmentExtensionsKt {
                 fragmentActivity.startActivity(intent);
             }
         } catch (RuntimeException e) {
-            a_2.a.e(e);
+            Timber.e(e);
         }
     }
 
@@ -84,22 +84,22 @@ public final class FragmentExtensionsKt {
         try {
             // findNavController sits inside this try, so its IllegalStateException is caught here
             // as well.
-            s_2 navController = NavHostFragment.Companion.findNavController(fragment);
-            if (!navController.e()) {
+            NavController navController = NavHostFragment.Companion.findNavController(fragment);
+            if (!navController.popBackStack()) {
                 if (fragment instanceof FeatureFragment) {
-                    navController.b(R.id.customizeFragment, null, null);
+                    navController.navigate(R.id.customizeFragment, null, null);
                 } else {
-                    navController.b(R.id.mainFragment, null, null);
+                    navController.navigate(R.id.mainFragment, null, null);
                 }
             }
         } catch (IllegalArgumentException e) {
-            a_2.a.e(e);
+            Timber.e(e);
         } catch (IllegalStateException e2) {
-            a_2.a.e(e2);
+            Timber.e(e2);
         }
     }
 
-    public static void navigate(Fragment fragment, b0_2 navDirections, g0_2 navOptions, int i) {
+    public static void navigate(Fragment fragment, NavDirections navDirections, NavOptions navOptions, int i) {
         // A set 2 bit in the mask marks the options argument as omitted, so null replaces it.
         if ((i & 2) != 0) {
             navOptions = null;
@@ -108,12 +108,12 @@ public final class FragmentExtensionsKt {
     }
 
 
-    public static void navigateWithCurrentOptions(Fragment fragment, b0_2 navDirections) {
+    public static void navigateWithCurrentOptions(Fragment fragment, NavDirections navDirections) {
         Intrinsics.checkNotNullParameter(navDirections, "navDirections");
-        a0_2 peek = NavHostFragment.Companion.findNavController(fragment).b.f();
-        Integer valueOf = peek != null ? Integer.valueOf(peek.c.e) : null;
+        NavDestination peek = NavHostFragment.Companion.findNavController(fragment).getCurrentDestination();
+        Integer valueOf = peek != null ? Integer.valueOf(peek.getId()) : null;
         // With a top back stack entry, its destination id becomes the third argument of the
         // options. An empty back stack passes null options.
-        navigateWithOptions(fragment, navDirections, valueOf != null ? new g0_2(true, false, valueOf.intValue(), true, false, -1, -1, -1, -1) : null);
+        navigateWithOptions(fragment, navDirections, valueOf != null ? new NavOptions.Builder().setLaunchSingleTop(true).setPopUpTo(valueOf.intValue(), true, false).build() : null);
     }
 }

@@ -4,11 +4,10 @@ import com.rallerex.vyprvpn.repository.apimodel.VersionsFile;
 
 import app.util2.BuildConstants;
 
-import ge.a_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
 
-import od.p_2;
-
-import rc.n_2;
+import timber.log.Timber;
 
 public final class UpdateCheckKt {
     /**
@@ -28,7 +27,7 @@ public final class UpdateCheckKt {
                 int i1 = BuildConstants.buildCode;
 
                 String minSupportedVersion = file != null ? file.getMinSupportedVersion() : null;
-                String str = minSupportedVersion == null ? null : (String) n_2.c0(p_2.X(minSupportedVersion, new String[]{"."}, 6));
+                String str = minSupportedVersion == null ? null : CollectionsKt.first(StringsKt.split(minSupportedVersion, new String[]{"."}, false, 0));
 
                 // A null minimum version maps to Integer.MIN_VALUE, so the build code is never
                 // below it.
@@ -36,7 +35,7 @@ public final class UpdateCheckKt {
             }
             return z;
         } catch (Exception e) {
-            a_2.a.e(e);
+            Timber.e(e);
             return false;
         }
     }

@@ -9,14 +9,14 @@ import kotlin.jvm.internal.TypeIntrinsics;
 
 import java.util.Iterator;
 
-import collection.ObserverMap;
+import androidx.collection.ArraySet;
 
 /**
  * LiveData that hands each value set on it to every observer at most once.
  */
 public final class SingleLiveEvent<T> extends MutableLiveData<T> {
 
-    private final ObserverMap<PendingObserver<? super T>> observers = new ObserverMap<PendingObserver<? super T>>(0);
+    private final ArraySet<PendingObserver<? super T>> observers = new ArraySet<PendingObserver<? super T>>(0);
 
     @Override
     public final void observe(final LifecycleOwner owner, final Observer<? super T> observer) {
@@ -35,7 +35,7 @@ public final class SingleLiveEvent<T> extends MutableLiveData<T> {
         if (TypeIntrinsics.asMutableCollection(observers).remove(observer)) {
             super.removeObserver(observer);
         } else {
-            final Iterator localIterator = observers.new AscendingIterator();
+            final Iterator localIterator = observers.iterator();
             while (localIterator.hasNext()) {
                 final PendingObserver<? super T> inserterObserver = (PendingObserver) localIterator.next();
                 if (Intrinsics.areEqual(inserterObserver.observer, observer)) {

@@ -1,33 +1,35 @@
 package app.network;
 
+import com.rallerex.vyprvpn.repository.api.DNSTumbler;
 import com.rallerex.vyprvpn.repository.api.VyprApiService;
+import app.network.interceptors.NoCacheInterceptor;
 import com.rallerex.vyprvpn.repository.repositories.TumblerHostsRepository;
 
 import kotlin.Lazy;
 import kotlin.LazyKt;
 import kotlin.jvm.internal.Intrinsics;
 
-import lambdas.OkHttpClientInitializer;
-
 import okhttp3.OkHttpClient;
 
-import pc.a_2;
+import javax.inject.Provider;
 
 import repository.RepositoryUtils;
 
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
+import urls.NormalizeUrlKt;
+
 public final class ApiServiceFactory {
     public final GsonConverterFactory gsonConverterFactory;
     public final OkHttpClient okHttpClient;
     public final Lazy okHttpClientLazy;
-    public final a_2<DnsTumbler> dnsTumblerProvider;
+    public final Provider<DNSTumbler> dnsTumblerProvider;
     public final RepositoryUtils repositoryUtils;
     public final TumblerHostsRepository tumblerHostsRepository;
 
 
-    public ApiServiceFactory(RepositoryUtils repositoryUtils, TumblerHostsRepository tumblerHostsRepository, a_2<DnsTumbler> dnsTumblerProvider) {
+    public ApiServiceFactory(RepositoryUtils repositoryUtils, TumblerHostsRepository tumblerHostsRepository, Provider<DNSTumbler> dnsTumblerProvider) {
         Intrinsics.checkNotNullParameter(repositoryUtils, "repositoryUtils");
         Intrinsics.checkNotNullParameter(tumblerHostsRepository, "tumblerHostsRepository");
         Intrinsics.checkNotNullParameter(dnsTumblerProvider, "dnsTumblerProvider");
@@ -41,7 +43,7 @@ public final class ApiServiceFactory {
         this.okHttpClient = new OkHttpClient();
         // createService takes its client from this lazy value, built on first use, not from the
         // okHttpClient field.
-        this.okHttpClientLazy = LazyKt.lazy(new OkHttpClientInitializer(this, 3));
+        this.okHttpClientLazy = LazyKt.lazy(() -> okHttpClient.newBuilder().addInterceptor(new NoCacheInterceptor()).build());
     }
 
     /**
@@ -54,5 +56,15 @@ public final class ApiServiceFactory {
                 .baseUrl(baseHostName).addConverterFactory(this.gsonConverterFactory).build().create(VyprApiService.class);
         Intrinsics.checkNotNullExpressionValue(create, "create(...)");
         return (VyprApiService) create;
+    }
+
+    /**
+     * A service for one API host, used to ping it: a bare host name is reached over https when
+     * secure, else over http; a host that names its scheme keeps it.
+     */
+    public static VyprApiService create(String host, boolean secure) {
+        String url = host.contains("://") ? host : (secure ? "https://" : "http://") + host;
+        return new Retrofit.Builder().client(new OkHttpClient()).baseUrl(NormalizeUrlKt.normalizeUrl(url))
+                .addConverterFactory(GsonConverterFactory.create()).build().create(VyprApiService.class);
     }
 }

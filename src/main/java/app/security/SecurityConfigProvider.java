@@ -1,11 +1,13 @@
 package app.security;
 
+import kotlinx.coroutines.CoroutineDispatcher;
+
 /**
  * Supplies the settings and the fallback settings as separate types.
  */
 public abstract interface SecurityConfigProvider
 {
-  public abstract xd.a_2 getFallbackSettings();
+  public abstract CoroutineDispatcher getFallbackSettings();
   
-  public abstract xd.b_2 getSettings();
+  public abstract CoroutineDispatcher getSettings();
 }

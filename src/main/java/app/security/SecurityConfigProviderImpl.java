@@ -1,22 +1,23 @@
 package app.security;
 
-import qd.o0_2;
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.Dispatchers;
 
 public final class SecurityConfigProviderImpl
   implements SecurityConfigProvider
 {
   @Override
-  public final xd.a_2 getFallbackSettings()
+  public final CoroutineDispatcher getFallbackSettings()
   {
     // Reads the holder's field first so that it is initialised.
-    xd.b_2 settings = o0_2.a;
+    CoroutineDispatcher settings = Dispatchers.getDefault();
     // Always returns the same fixed instance, whatever the holder's settings are.
-    return xd.a_2.d;
+    return Dispatchers.getIO();
   }
   
   @Override
-  public final xd.b_2 getSettings()
+  public final CoroutineDispatcher getSettings()
   {
-    return o0_2.a;
+    return Dispatchers.getDefault();
   }
 }

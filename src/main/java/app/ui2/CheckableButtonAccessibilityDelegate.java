@@ -4,13 +4,16 @@ import android.view.View;
 import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityNodeInfo;
 
+import androidx.core.view.AccessibilityDelegateCompat;
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
+
 import com.google.android.material.internal.CheckableImageButton;
 
 /**
  * Reports the button's checkable and checked state to accessibility services.
  */
 public final class CheckableButtonAccessibilityDelegate
-  extends w0.a_2
+  extends AccessibilityDelegateCompat
 {
   public final CheckableImageButton button;
   
@@ -20,20 +23,20 @@ public final class CheckableButtonAccessibilityDelegate
   }
   
   @Override
-  public final void c(View view, AccessibilityEvent event)
+  public final void onInitializeAccessibilityEvent(View view, AccessibilityEvent event)
   {
-    super.c(view, event);
-    event.setChecked(button.e);
+    super.onInitializeAccessibilityEvent(view, event);
+    event.setChecked(button.isChecked());
   }
   
   @Override
-  public final void d(View view, x0.d_2 nodeInfo)
+  public final void onInitializeAccessibilityNodeInfo(View view, AccessibilityNodeInfoCompat nodeInfo)
   {
-    AccessibilityNodeInfo info = nodeInfo.a;
+    AccessibilityNodeInfo info = nodeInfo.unwrap();
     // Base node setup runs first, and the checkable and checked flags are set on top of it.
-    a.onInitializeAccessibilityNodeInfo(view, info);
+    super.onInitializeAccessibilityNodeInfo(view, nodeInfo);
     CheckableImageButton checkableButton = button;
-    info.setCheckable(checkableButton.f);
-    info.setChecked(checkableButton.e);
+    info.setCheckable(checkableButton.isCheckable());
+    info.setChecked(checkableButton.isChecked());
   }
 }

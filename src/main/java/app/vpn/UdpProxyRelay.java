@@ -5,7 +5,6 @@ import android.util.Patterns;
 
 import com.rallerex.co.Co;
 import com.rallerex.vypervpn.vpncontroller.openvpn.operators.VpnServiceOperator;
-import com.google.gson.internal.c_2;
 
 import vpn.management.OpenVpnManager;
 
@@ -57,7 +56,7 @@ public final class UdpProxyRelay
    * Resolves host and connects the remote channel at once. Because rethrow is true, a failed
    * lookup or connect fails construction.
    */
-  public UdpProxyRelay(String host, int port, VpnServiceOperator operator, int key, c_2 proxyListener)
+  public UdpProxyRelay(String host, int port, VpnServiceOperator operator, int key, ProxyListener proxyListener)
     throws IOException
   {
     localPort = 8888;
@@ -112,14 +111,14 @@ public final class UdpProxyRelay
         // Only a well-formed IP address becomes the new target; run() applies it after this pass.
         if ((!TextUtils.isEmpty(address)) && (Patterns.IP_ADDRESS.matcher(address).matches()))
         {
-          ge.a_2.a.b("Hopping. overrideAddressBuffer has %s", new Object[] { address });
+          timber.log.Timber.d("Hopping. overrideAddressBuffer has %s", new Object[] { address });
           overrideAddressText = address;
         }
         addressBuffer.flip();
       }
       catch (Exception e)
       {
-        ge.a_2.a(e);
+        timber.log.Timber.e(e);
       }
       // Output above 1500 bytes is only logged and is still sent.
       if (obfuscatedSize > 1500)
@@ -129,7 +128,7 @@ public final class UdpProxyRelay
         message.append(obfuscatedSize);
         message.append(" Original size: ");
         message.append(packet.limit());
-        ge.a_2.a.d(message.toString(), new Object[0]);
+        timber.log.Timber.w(message.toString(), new Object[0]);
       }
       // A size of zero or less sends nothing for this packet.
       if (obfuscatedSize > 0)
@@ -143,7 +142,7 @@ public final class UdpProxyRelay
         }
         catch (IOException e)
         {
-          ge.a_2.a(e);
+          timber.log.Timber.e(e);
         }
       }
     }
@@ -182,13 +181,13 @@ public final class UdpProxyRelay
         String address = builder.toString();
         // Unlike the inbound side, this address is only logged and never changes the target.
         if (!TextUtils.isEmpty(address)) {
-          ge.a_2.a.b("Hopping. routeToAddressBuffer has %s", new Object[] { address });
+          timber.log.Timber.d("Hopping. routeToAddressBuffer has %s", new Object[] { address });
         }
         addressBuffer.flip();
       }
       catch (Exception e)
       {
-        ge.a_2.a(e);
+        timber.log.Timber.e(e);
       }
       if (deobfuscatedSize > 0)
       {
@@ -200,7 +199,7 @@ public final class UdpProxyRelay
         }
         catch (IOException e)
         {
-          ge.a_2.a(e);
+          timber.log.Timber.e(e);
         }
       }
     }
@@ -266,7 +265,7 @@ public final class UdpProxyRelay
     }
     catch (IOException e)
     {
-      ge.a_2.a(e);
+      timber.log.Timber.e(e);
       if (rethrow) {
         throw e;
       }
@@ -296,12 +295,12 @@ public final class UdpProxyRelay
       }
       catch (IOException e)
       {
-        ge.a_2.a(e);
+        timber.log.Timber.e(e);
       }
     }
     catch (Exception e)
     {
-      ge.a_2.a(e);
+      timber.log.Timber.e(e);
       return;
     }
     while (running)
@@ -315,7 +314,7 @@ public final class UdpProxyRelay
       }
       catch (IOException e)
       {
-        ge.a_2.a(e);
+        timber.log.Timber.e(e);
       }
       try
       {
@@ -323,7 +322,7 @@ public final class UdpProxyRelay
       }
       catch (IOException e)
       {
-        ge.a_2.a(e);
+        timber.log.Timber.e(e);
       }
       // setAddress with rethrow false logs its own failures and returns, so the pending address is
       // cleared even when the switch failed.
@@ -335,7 +334,7 @@ public final class UdpProxyRelay
         message.append(overrideAddressText);
         message.append(", currentAddressText is ");
         message.append(hostName);
-        ge.a_2.a.b(message.toString(), new Object[0]);
+        timber.log.Timber.d(message.toString(), new Object[0]);
         try
         {
           setAddress(overrideAddressText, false);
@@ -344,7 +343,7 @@ public final class UdpProxyRelay
         }
         catch (IOException e)
         {
-          ge.a_2.a(e);
+          timber.log.Timber.e(e);
         }
       }
       try
@@ -354,27 +353,27 @@ public final class UdpProxyRelay
       }
       catch (IOException e)
       {
-        ge.a_2.a(e);
+        timber.log.Timber.e(e);
       }
     }
     try
     {
-      ge.a_2.a_3 logger = ge.a_2.a;
-      logger.b("close channels", new Object[0]);
+      timber.log.Timber.Forest logger = timber.log.Timber.Forest;
+      logger.d("close channels", new Object[0]);
       udpChannel.close();
       localChannel.close();
       ProxyListener proxyListener = listener;
       if (proxyListener != null)
       {
         // Clears proxyRunning on the OpenVpnManager held in the listener's g field.
-        OpenVpnManager manager = (OpenVpnManager)((c_2)proxyListener).g;
-        logger.b("Proxy stopped event");
+        OpenVpnManager manager = (OpenVpnManager) proxyListener;
+        logger.d("Proxy stopped event");
         manager.proxyRunning = false;
       }
     }
     catch (IOException e)
     {
-      ge.a_2.a(e);
+      timber.log.Timber.e(e);
     }
     // Still reached when closing failed, since that IOException is caught above.
     packetObfuscator.release();

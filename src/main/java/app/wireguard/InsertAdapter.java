@@ -1,28 +1,30 @@
 package app.wireguard;
 
-import model.WireGuardVpnEvent;
+import androidx.room.EntityInsertAdapter;
+import androidx.sqlite.SQLiteStatement;
 
-public final class InsertAdapter extends com.google.crypto.tink.shaded.protobuf.g_2 {
+import app.events.WireGuardVpnEvent;
+
+public final class InsertAdapter extends EntityInsertAdapter<WireGuardVpnEvent> {
 
     @Override
-    public final String b() {
+    public final String createQuery() {
         // Placeholders 1 to 4 are server, action, message and time. An event whose time already
         // exists replaces the stored row.
         return "INSERT OR REPLACE INTO `WireGuardVpnEvent` (`server`,`action`,`message`,`time`) VALUES (?,?,?,?)";
     }
 
     @Override
-    public final void a(i3.c_2 statement, Object obj) {
-        WireGuardVpnEvent wireGuardVpnEvent = (WireGuardVpnEvent) obj;
-        statement.X(1, wireGuardVpnEvent.server);
-        statement.X(2, wireGuardVpnEvent.action);
+    public final void bind(SQLiteStatement statement, WireGuardVpnEvent wireGuardVpnEvent) {
+        statement.bindText(1, wireGuardVpnEvent.server);
+        statement.bindText(2, wireGuardVpnEvent.action);
         String message = wireGuardVpnEvent.message;
         // message is the only nullable column here, so it alone gets a null branch.
         if (message == null) {
-            statement.o(3);
+            statement.bindNull(3);
         } else {
-            statement.X(3, message);
+            statement.bindText(3, message);
         }
-        statement.l(4, wireGuardVpnEvent.time);
+        statement.bindLong(4, wireGuardVpnEvent.time);
     }
 }

@@ -1,28 +1,31 @@
 package app.wireguard
 
+import androidx.lifecycle.LiveData
 import app.events.PerApp
 import com.rallerex.vyprvpn.repository.databasemodel.PerApp.Companion.PerAppSetting
-import y2.f_2
 
 /**
- * Data access for the PerApp table. The f_2 members are tied to that table; the suspend members
- * return a single result.
+ * Data access for the PerApp table. The LiveData members are tied to that table; the suspend
+ * members return a single result.
  */
 interface PerAppDao {
     suspend fun getAll(): List<PerApp>
 
-    fun observeAll(): f_2
+    fun observeAll(): LiveData<List<PerApp>>
 
     suspend fun insertAll(list: List<PerApp>)
 
-    suspend fun getAllSettings(): List<PerAppSetting>
+    /**
+     * Package names of the apps set to AUTO_CONNECT.
+     */
+    suspend fun getAllSettings(): List<String>
 
     /**
      * Counts rows whose vpnSetting matches any of the given settings.
      */
     suspend fun countBySettings(vararg settings: PerAppSetting): Int
 
-    fun observeByPackage(packageName: String): f_2
+    fun observeByPackage(packageName: String): LiveData<PerApp?>
 
     suspend fun deleteByPackages(list: ArrayList<String>)
 

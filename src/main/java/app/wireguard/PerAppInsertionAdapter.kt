@@ -1,12 +1,12 @@
 package app.wireguard
 
-import app.database.SQLiteStatement
+import androidx.room.EntityInsertAdapter
+import androidx.sqlite.SQLiteStatement
 import app.events.PerApp
-import com.google.crypto.tink.shaded.protobuf.g_2
 
-class PerAppInsertionAdapter : g_2<PerApp>() {
+class PerAppInsertionAdapter : EntityInsertAdapter<PerApp>() {
     @Override
-    override fun a(statement: SQLiteStatement, entity: PerApp) {
+    override fun bind(statement: SQLiteStatement, entity: PerApp) {
         statement.bindText(1, entity.packageName)
         statement.bindText(2, entity.appName)
         val setting = entity.vpnSetting
@@ -16,7 +16,7 @@ class PerAppInsertionAdapter : g_2<PerApp>() {
     }
 
     @Override
-    override fun b(): String {
+    override fun createQuery(): String {
         // OR IGNORE skips a conflicting row, so insertAll never overwrites a stored vpnSetting.
         return "INSERT OR IGNORE INTO `PerApp` (`packageName`,`appName`,`vpnSetting`) VALUES (?,?,?)"
     }

@@ -1,12 +1,12 @@
 package app.wireguard
 
+import androidx.lifecycle.LiveData
 import app.events.WifiNetwork
-import y2.f_2
 
 interface WifiNetworkDao {
     suspend fun insert(wifiNetwork: WifiNetwork)
 
-    fun observeAll(): f_2
+    fun observeAll(): LiveData<List<WifiNetwork>>
 
     suspend fun insertAll(list: List<WifiNetwork>)
 

@@ -1,14 +1,10 @@
 package app.wireguard
 
+import androidx.lifecycle.LiveData
 import androidx.room.RoomDatabase
-import androidx.room.util.a_2
-import app.database.workspec.ExecuteCallable
-import app.database.workspec.QueryCallable
-import app.database.workspec.StringQueryFunction
+import androidx.room.util.getColumnIndexOrThrow
+import androidx.room.util.performSuspending
 import app.events.WifiNetwork
-import app.cynero.CallbackDispatcher
-import app.ui.server.RowMapper
-import y2.f_2
 
 class WifiNetworkDaoImpl(val __db: RoomDatabase) : WifiNetworkDao {
     val __insertionAdapterOfWifiNetwork: WifiNetworkInsertionAdapter
@@ -18,29 +14,64 @@ class WifiNetworkDaoImpl(val __db: RoomDatabase) : WifiNetworkDao {
     }
 
     override suspend fun insert(wifiNetwork: WifiNetwork) {
-        a_2.e(__db, ExecuteCallable(9, this,
-            wifiNetwork), false, true)
+        performSuspending(__db, false, true) { _connection ->
+            __insertionAdapterOfWifiNetwork.insert(_connection, wifiNetwork)
+        }
     }
 
     /**
      * The table name must match the WifiNetwork table for the result to follow its changes.
      */
-    override fun observeAll(): f_2 =
-        __db.g().b(arrayOf<String>("WifiNetwork"),
-                RowMapper(7))
+    override fun observeAll(): LiveData<List<WifiNetwork>> {
+        val _sql = "SELECT * FROM WifiNetwork"
+        return __db.invalidationTracker.createLiveData(arrayOf("WifiNetwork"), false) { _connection ->
+            val _stmt = _connection.prepare(_sql)
+            try {
+                val _columnIndexOfSsid = getColumnIndexOrThrow(_stmt, "ssid")
+                val _result = mutableListOf<WifiNetwork>()
+                while (_stmt.step()) {
+                    _result.add(WifiNetwork(_stmt.getText(_columnIndexOfSsid)))
+                }
+                _result
+            } finally {
+                _stmt.close()
+            }
+        }
+    }
 
     override suspend fun insertAll(list: List<WifiNetwork>) {
-        a_2.e(__db, CallbackDispatcher(6, this,
-            list), false, true)
+        performSuspending(__db, false, true) { _connection ->
+            __insertionAdapterOfWifiNetwork.insert(_connection, list)
+        }
     }
 
     /**
      * This is the read path, passing (true, false). The writes in this class pass (false, true).
      */
-    override suspend fun findBySsid(ssid: String): WifiNetwork? =
-        a_2.e(__db, QueryCallable(ssid, 4), true, false)
+    override suspend fun findBySsid(ssid: String): WifiNetwork? {
+        val _sql = "SELECT * FROM WifiNetwork WHERE ssid = ?"
+        return performSuspending(__db, true, false) { _connection ->
+            val _stmt = _connection.prepare(_sql)
+            try {
+                _stmt.bindText(1, ssid)
+                val _columnIndexOfSsid = getColumnIndexOrThrow(_stmt, "ssid")
+                if (_stmt.step()) WifiNetwork(_stmt.getText(_columnIndexOfSsid)) else null
+            } finally {
+                _stmt.close()
+            }
+        }
+    }
 
     override suspend fun deleteBySsid(ssid: String) {
-        a_2.e(__db, StringQueryFunction(ssid, 5), false, true)
+        val _sql = "DELETE FROM WifiNetwork WHERE ssid = ?"
+        performSuspending(__db, false, true) { _connection ->
+            val _stmt = _connection.prepare(_sql)
+            try {
+                _stmt.bindText(1, ssid)
+                _stmt.step()
+            } finally {
+                _stmt.close()
+            }
+        }
     }
 }

@@ -1,18 +1,18 @@
 package app.wireguard
 
-import app.database.SQLiteStatement
+import androidx.room.EntityInsertAdapter
+import androidx.sqlite.SQLiteStatement
 import app.events.WifiNetwork
-import com.google.crypto.tink.shaded.protobuf.g_2
 
-class WifiNetworkInsertionAdapter : g_2<WifiNetwork>() {
+class WifiNetworkInsertionAdapter : EntityInsertAdapter<WifiNetwork>() {
     @Override
-    override fun a(statement: SQLiteStatement, entity: WifiNetwork) {
+    override fun bind(statement: SQLiteStatement, entity: WifiNetwork) {
         // Only ssid is written; index 1 is the single placeholder.
         statement.bindText(1, entity.ssid)
     }
 
     @Override
-    override fun b(): String {
+    override fun createQuery(): String {
         // OR REPLACE, unlike PerApp's OR IGNORE, replaces a conflicting row instead of skipping
         // it.
         return "INSERT OR REPLACE INTO `WifiNetwork` (`ssid`) VALUES (?)"

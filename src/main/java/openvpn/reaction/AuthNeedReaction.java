@@ -2,8 +2,8 @@ package openvpn.reaction;
 
 import com.rallerex.vypervpn.vpncontroller.control.VpnControllerEventListener;
 import com.rallerex.vyprvpn.mixpanel.DebugMessage;
-import logging.Logger;
-import vpn.management.ConnectionInfo2;
+import com.rallerex.vyprvpn.app.common.logging.Logger;
+import openvpn.OpenVpnConfig;
 import vpn.management.OpenVpnManager;
 
 import java.io.IOException;
@@ -71,7 +71,7 @@ public final class AuthNeedReaction extends ManagementReaction {
                 // The daemon lists the requested fields separated by '/', e.g. "username/password".
                 for (String field : requested.split("/")) {
                     if ("username".equals(field)) {
-                        ConnectionInfo2 connection = this.manager.connection;
+                        OpenVpnConfig connection = this.manager.connection;
                         // With no connection an empty username is still sent, so the daemon always
                         // gets a reply.
                         String username = connection != null ? connection.username : "";
@@ -79,7 +79,7 @@ public final class AuthNeedReaction extends ManagementReaction {
                     }
 
                     if ("password".equals(field)) {
-                        ConnectionInfo2 connection = this.manager.connection;
+                        OpenVpnConfig connection = this.manager.connection;
                         String password = connection != null ? connection.password : "";
                         // Escape backslashes and quotes for the quoted management argument.
                         String escaped = password.replace("\\", "\\\\").replace("\"", "\\\"");

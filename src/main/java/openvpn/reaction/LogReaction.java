@@ -1,6 +1,6 @@
 package openvpn.reaction;
 
-import logging.Logger;
+import com.rallerex.vyprvpn.app.common.logging.Logger;
 import vpn.management.OpenVpnManager;
 
 public final class LogReaction extends ManagementReaction {

@@ -8,8 +8,8 @@ import app.vpn.core.SocketReader;
 import app.vpn.core.VpnConfigWriter;
 import com.rallerex.vypervpn.vpncontroller.control.VpnControllerEventListener;
 import com.rallerex.vyprvpn.mixpanel.DebugMessage;
-import com.rallerex.vyprvpn.repository.utils.RepositoryUtilsKt;
-import logging.Logger;
+import com.rallerex.vyprvpn.repository.utils.UtilsKt;
+import com.rallerex.vyprvpn.app.common.logging.Logger;
 import vpn.management.OpenVpnManager;
 
 import java.io.BufferedReader;
@@ -70,7 +70,7 @@ public final class ManagementSocketReaction extends ManagementReaction {
             try {
                 socket.connect(new LocalSocketAddress(cbHolder.workDir, LocalSocketAddress.Namespace.FILESYSTEM));
             } catch (IOException e) {
-                RepositoryUtilsKt.sleepCoroutineSafety(300L);
+                UtilsKt.sleepCoroutineSafety(300L);
             }
         }
 

@@ -1,12 +1,13 @@
 package app.network.interceptors;
 
-import com.rallerex.vyprvpn.repository.utils.RepositoryUtilsKt;
+import com.rallerex.vyprvpn.repository.utils.UtilsKt;
 
 import java.io.IOException;
 
 import okhttp3.Interceptor;
 import okhttp3.Request;
 import okhttp3.Response;
+import timber.log.Timber;
 
 /**
  * Interceptor to retry an unsuccessful API request.
@@ -34,13 +35,13 @@ public final class RetryInterceptor implements Interceptor {
                 final Request originalRequest = chain.request();
                 Request request = originalRequest.newBuilder().build();
                 if (tryCount > 0) {
-                    ge.a_2.a.b("Delaying the API call retry for %dms: %s", RETRY_HTTP_REQUEST_DELAY_MILLIS, request.url().toString());
-                    RepositoryUtilsKt.sleepCoroutineSafety(RETRY_HTTP_REQUEST_DELAY_MILLIS);
+                    Timber.d("Delaying the API call retry for %dms: %s", RETRY_HTTP_REQUEST_DELAY_MILLIS, request.url().toString());
+                    UtilsKt.sleepCoroutineSafety(RETRY_HTTP_REQUEST_DELAY_MILLIS);
                 }
                 response = chain.proceed(request);
                 responseOK = response.isSuccessful();
             } catch (final Exception ex) {
-                ge.a_2.a.d("Request is not successful - %s", tryCount);
+                Timber.e("Request is not successful - %s", tryCount);
             } finally {
                 // Runs on exceptions too, so a thrown attempt still counts toward the limit.
                 tryCount++;

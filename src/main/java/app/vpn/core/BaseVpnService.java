@@ -4,29 +4,28 @@ import android.net.VpnService;
 
 import com.rallerex.vypervpn.vpncontroller.openvpn.operators.VpnServiceOperator;
 
-import jc.g_2;
+import dagger.hilt.android.internal.managers.ServiceComponentManager;
+import dagger.hilt.internal.GeneratedComponentManager;
 
-import mc.b_2;
-
-public abstract class BaseVpnService extends VpnService implements b_2 {
+public abstract class BaseVpnService extends VpnService implements GeneratedComponentManager<Object> {
    /**
     * volatile is needed for the double-checked creation in a() to publish a fully built component.
     */
-   public volatile g_2 component;
+   public volatile ServiceComponentManager component;
    public final Object lock = new Object();
    public boolean injected = false;
 
    @Override
-   public final Object a() {
+   public final Object generatedComponent() {
       if (this.component == null) {
          synchronized (this.lock) {
             if (this.component == null) {
-               this.component = new g_2(this);
+               this.component = new ServiceComponentManager(this);
             }
          }
       }
 
-      return this.component.a();
+      return this.component.generatedComponent();
    }
 
    @Override
@@ -35,7 +34,7 @@ public abstract class BaseVpnService extends VpnService implements b_2 {
       if (!this.injected) {
          this.injected = true;
          // The casts check the component and service types; no members are injected
-         VpnServiceInjector injector = (VpnServiceInjector) this.a();
+         VpnServiceInjector injector = (VpnServiceInjector) this.generatedComponent();
          VpnServiceOperator operator = (VpnServiceOperator) this;
       }
 

@@ -5,7 +5,7 @@ import android.net.LocalSocket;
 import com.rallerex.vypervpn.vpncontroller.control.VpnControllerEventListener;
 import com.rallerex.vyprvpn.mixpanel.DebugMessage;
 
-import ge.a_2;
+import timber.log.Timber;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -83,7 +83,7 @@ public final class CommOperator {
                         // Blank lines are skipped.
                         if (!line.equals("")) callerCopy.handleOutputLine(line);
                     } catch (IOException e) {
-                        a_2.a(e);
+                        Timber.e(e);
                         final String exceptionMessage = e.getMessage();
                         final String errorMessage = "readline() call on CommOperator stdout thread threw IOException";
                         callerCopy.dispatchEvent(VpnControllerEventListener.VpnEvent.ERR_OPENVPN_DEMON_COMMUNICATION,

@@ -1,7 +1,5 @@
 package app.vpn.core;
 
-import app.util.b_2;
-
 import android.content.Context;
 import android.content.Intent;
 
@@ -14,7 +12,7 @@ import com.rallerex.vyprvpn.app.ui.ContentBlockingActivity;
 import dns.DnsNames;
 import dns.DomainCache;
 
-import ge.a_2;
+import timber.log.Timber;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -27,9 +25,9 @@ import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 
-import kotlin.collections.EmptyList;
-
-import od.p_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.io.TextStreamsKt;
+import kotlin.text.StringsKt;
 
 import packet.PacketBuffer;
 
@@ -53,12 +51,12 @@ public final class DnsBlocker {
     public Object onBlocked;
 
     public final boolean checkPacket(PacketBuffer data) throws UnknownHostException {
-        a_2.a_3 log = a_2.a;
-        log.b("packet checking = " + data.getDomainName());
+        Timber.Forest log = Timber.Forest;
+        log.d("packet checking = " + data.getDomainName());
         // An empty name is never blocked, so the request passes.
-        String host = p_2.b0(DnsNames.normalize(data.getDomainName()));
+        String host = StringsKt.trim((CharSequence) DnsNames.normalize(data.getDomainName())).toString();
         if (host.length() == 0) {
-            log.b("DNS packet name is empty");
+            log.d("DNS packet name is empty");
             return false;
         }
         LinkedHashSet hosts = this.blockedHosts;
@@ -66,11 +64,11 @@ public final class DnsBlocker {
         // cache blocks without asking the user again.
         if (hosts.contains(host)) {
             if (this.allowedCache.contains(host)) {
-                log.b("packet is in allowed cache " + host);
+                log.d("packet is in allowed cache " + host);
                 return false;
             }
             if (this.deniedCache.contains(host)) {
-                log.b("packet is in denied cache " + host);
+                log.d("packet is in denied cache " + host);
             } else {
                 // Keep a copy of the request while the user decides on it
                 ByteBuffer original = data.buffer;
@@ -87,7 +85,7 @@ public final class DnsBlocker {
                 // read.
                 copy.flip();
                 PacketBuffer packetBuffer = new PacketBuffer(copy);
-                log.b("adding DNS request to preblocking " + host + ", map size " + this.preblockRequests.size());
+                log.d("adding DNS request to preblocking " + host + ", map size " + this.preblockRequests.size());
                 synchronized (this) {
                     // The map is keyed by host, so a later request for the same host replaces the
                     // one still waiting.
@@ -108,7 +106,7 @@ public final class DnsBlocker {
             // user.
             return true;
         }
-        log.b("passing DNS response ".concat(host));
+        log.d("passing DNS response ".concat(host));
         return false;
     }
 
@@ -121,13 +119,13 @@ public final class DnsBlocker {
         List lines;
         try {
             InputStream stream = context.getAssets().open("adblocker/hosts.txt");
-            lines = b_2.z(new BufferedReader(new InputStreamReader(stream)));
+            lines = TextStreamsKt.readLines(new BufferedReader(new InputStreamReader(stream)));
             stream.close();
         } catch (IOException e) {
             e.printStackTrace();
-            a_2.a.d("Error reading/closing asset adblocker/hosts.txt " + e.getMessage());
+            Timber.e("Error reading/closing asset adblocker/hosts.txt " + e.getMessage());
             // On a read failure nothing is blocked.
-            lines = EmptyList.INSTANCE;
+            lines = CollectionsKt.emptyList();
         }
 
         Iterator it = ((Iterable) lines).iterator();

@@ -4,7 +4,7 @@ import android.os.Build;
 
 import com.rallerex.vyprvpn.app.Hilt_VpnApplication;
 
-import ge.a_2;
+import timber.log.Timber;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -58,7 +58,7 @@ public final class OpenVpnLauncher {
                     final String libPath = "lib" + File.separatorChar + arch + File.separatorChar + libName;
                     final ZipEntry entry = apk.getEntry(libPath);
                     if (entry == null) continue;
-                    a_2.a.b("Extracting apk:/" + libPath + " to " + outputFileName.getAbsolutePath());
+                    Timber.d("Extracting apk:/" + libPath + " to " + outputFileName.getAbsolutePath());
                     try (final FileOutputStream outputStream = new FileOutputStream(outputFileName)) {
                         try (final InputStream inputSteam = apk.getInputStream(entry)) {
                             final byte[] chunk = new byte[32768];
@@ -100,10 +100,10 @@ public final class OpenVpnLauncher {
 
         // stderr is merged into stdout so that a single reader sees all output.
         processBuilder.redirectErrorStream(true);
-        a_2.a_3 log = a_2.a;
-        log.b("environment is  %s", processBuilder.environment());
+        Timber.Forest log = Timber.Forest;
+        log.d("environment is  %s", processBuilder.environment());
         processBuilder.directory(targetDir);
-        log.b("directory is  %s", processBuilder.directory());
+        log.d("directory is  %s", processBuilder.directory());
 
         // The process is kept in the field as well as returned.
         process = processBuilder.start();

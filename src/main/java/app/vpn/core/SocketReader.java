@@ -5,7 +5,7 @@ import android.net.LocalSocket;
 import com.rallerex.vypervpn.vpncontroller.control.VpnControllerEventListener;
 import com.rallerex.vyprvpn.mixpanel.DebugMessage;
 
-import ge.a_2;
+import timber.log.Timber;
 
 import java.io.BufferedReader;
 import java.io.FileDescriptor;
@@ -48,11 +48,11 @@ public final class SocketReader implements Runnable {
 
             // Empty lines are dropped without logging or dispatch.
             if (!line.equals("")) {
-                a_2.a.b("OpenVPN message socket in: %s", line);
+                Timber.d("OpenVPN message socket in: %s", line);
                 callerCopy.handleInboundMessage(line, fds);
             }
         } catch (IOException e) {
-            a_2.a(e);
+            Timber.e(e);
             final String exceptionMessage = e.getMessage();
             final String errorMessage = "readline() call on CommOperator socket thread threw IOException";
             // The callback is read again here because callerCopy is not in scope in the catch

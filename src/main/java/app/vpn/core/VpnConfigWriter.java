@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.rallerex.vyprvpn.app.R;
 
-import ge.a_2;
+import timber.log.Timber;
 
 import java.io.BufferedWriter;
 import java.io.ByteArrayOutputStream;
@@ -38,7 +38,7 @@ public final class VpnConfigWriter {
         // dir.
         workDir = app.getCacheDir().getAbsolutePath() + "/" + UUID.randomUUID().toString();
         String androidConfPath = app.getCacheDir().getAbsolutePath() + "/android.conf";
-        a_2.a.h("proxy bindings: setting remote value to: %s", remote);
+        Timber.i("proxy bindings: setting remote value to: %s", remote);
 
         // Create a new file using the specified directory name and file name.
         File newFile = new File(androidConfPath);

@@ -1,8 +1,6 @@
 package app.vpn.providers;
 
-import a1.t_2;
-
-import androidx.fragment.app.b_2;
+import androidx.credentials.CredentialManagerCallback;
 
 import com.rallerex.vypervpn.vpncontroller.control.OpenVpnController;
 import com.rallerex.vypervpn.vpncontroller.control.VpnControllerEventListener;
@@ -11,14 +9,15 @@ import com.wireguard.android.WireGuardCore;
 
 import java.util.concurrent.Executor;
 
-import qc.k;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Each instance performs one of two actions chosen by caseIndex. That index also fixes the runtime
  * types of source, dependency and listener, so a mismatched set throws ClassCastException inside
  * invoke.
  */
-public final class VpnComponentProvider implements fd.a_2 {
+public final class VpnComponentProvider implements Function0<Object> {
     public final int caseIndex;
     public final Object source;
     public final Object dependency;
@@ -42,8 +41,8 @@ public final class VpnComponentProvider implements fd.a_2 {
             // Every index other than 0 lands here. The work is only queued on the Executor, and
             // k.a is returned without waiting for it to run.
             default:
-                ((Executor) this.source).execute(new b_2(2, (t_2) this.dependency, this.listener));
-                return k.a;
+                ((Executor) this.source).execute(() -> ((CredentialManagerCallback) this.dependency).onResult(this.listener));
+                return Unit.INSTANCE;
         }
     }
 }

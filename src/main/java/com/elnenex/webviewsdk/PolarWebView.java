@@ -6,6 +6,8 @@ import android.util.AttributeSet;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.rallerex.vyprvpn.app.R;
+
 /**
  * WebView that shows one poll page, chosen by pollId or pollSetId; -1 means unset.
  */

@@ -20,9 +20,9 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import logging.Logger
+import com.rallerex.vyprvpn.app.common.logging.Logger
 import pipe.PipeErrorListener
-import vpnconfig.TunnelConfig
+import com.wireguard.config.Config
 
 /**
  * Works with WireGuard entities. [connectToVpn], [disconnectVpn] and [isTunnelInUse]
@@ -87,12 +87,12 @@ class WireGuardCore(
                 // Stops further polling after the first failed query, then reports it as an
                 // interface error.
                 stopListeningConnectionState()
-                eventListener.onEvent(
+                eventListener.onVpnEvent(
                     VpnControllerEventListener.VpnEvent.ERR_CREATING_VIRTUAL_INTERFACE,
                     null,
                     DebugMessage(
                         DebugMessage.Message.WIREGUARD_CONNECTION_ERROR, "Tunnel not created",
-                        ex.message
+                        ex.message, null, null
                     )
                 )
             }
@@ -117,7 +117,7 @@ class WireGuardCore(
         Logger.tag(TAG)
         Logger.d("WireGuard WGCSC. statistic is $statistics")
         // The payload is received bytes first, then sent bytes.
-        eventListener.onEvent(
+        eventListener.onVpnEvent(
             VpnControllerEventListener.VpnEvent.OK_BYTECOUNT_UPDATE,
             arrayOf<Any>(statistics.totalRx(), statistics.totalTx()),
             null
@@ -149,7 +149,7 @@ class WireGuardCore(
         connectionStateChecker = null
     }
 
-    suspend fun connectToVpn(config: TunnelConfig, connectionName: String): Unit = withContext(Dispatchers.IO) {
+    suspend fun connectToVpn(config: Config, connectionName: String): Unit = withContext(Dispatchers.IO) {
         try {
             val tunnel = getTunnelManager().create(normalizeTunnelName(connectionName), config)
             Logger.tag(TAG)
@@ -161,19 +161,19 @@ class WireGuardCore(
             } catch (ex: NoSuchElementException) {
                 null
             }
-            eventListener.onEvent(
+            eventListener.onVpnEvent(
                 VpnControllerEventListener.VpnEvent.OK_WIREGUARD_STATE_GET_CONFIG, null,
-                DebugMessage(DebugMessage.Message.SUCCESS, "Tunnel created")
+                DebugMessage(DebugMessage.Message.SUCCESS, "Tunnel created", null, null, null)
             )
             val newState = getTunnelManager().setTunnelState(tunnel, Tunnel.State.UP)
             // If the tunnel does not reach UP, it is reported as a handshake timeout, and polling
             // and the connected event are skipped.
             if (newState != Tunnel.State.UP) {
-                eventListener.onEvent(
+                eventListener.onVpnEvent(
                     VpnControllerEventListener.VpnEvent.ERR_HANDSHAKE_TIMEOUT, null,
                     DebugMessage(
                         DebugMessage.Message.WIREGUARD_CONNECTION_ERROR,
-                        "Tunnel state not changed to UP after creating"
+                        "Tunnel state not changed to UP after creating", null, null, null
                     )
                 )
                 return@withContext
@@ -181,18 +181,18 @@ class WireGuardCore(
             delay(300)
             startListeningConnectionState(tunnel)
 
-            eventListener.onEvent(
+            eventListener.onVpnEvent(
                 VpnControllerEventListener.VpnEvent.OK_STATE_CONNECTED, arrayOf(serverIp as Any),
-                DebugMessage(DebugMessage.Message.SUCCESS, "Tunnel state changed to UP")
+                DebugMessage(DebugMessage.Message.SUCCESS, "Tunnel state changed to UP", null, null, null)
             )
         } catch (ex: Throwable) {
             Logger.tag(TAG)
             Logger.e("WireGuard", ex)
-            eventListener.onEvent(
+            eventListener.onVpnEvent(
                 VpnControllerEventListener.VpnEvent.ERR_CREATING_VIRTUAL_INTERFACE, null,
                 DebugMessage(
                     DebugMessage.Message.WIREGUARD_CONNECTION_ERROR, "Tunnel not created",
-                    ex.message
+                    ex.message, null, null
                 )
             )
         }
@@ -227,7 +227,7 @@ class WireGuardCore(
     }
 
     override fun sendPipeError() {
-        eventListener.onEvent(
+        eventListener.onVpnEvent(
             VpnControllerEventListener.VpnEvent.VPN_CB_PIPE_ERROR,
             arrayOf<Any>("Error in Content Blocker pipe"),
             DebugMessage(

@@ -2,7 +2,7 @@ package com.rallerex.vyprvpn.mixpanel;
 
 import android.text.TextUtils;
 
-import util.CollectionUtils;
+import kotlin.collections.CollectionsKt;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -94,6 +94,6 @@ public final class DebugMessage {
 
         // Non-empty fields are listed in a fixed order: dev message, domain, exception, error.
         // When all four are null or empty, the result is "None".
-        return sb.isEmpty() ? "None" : CollectionUtils.joinToString(sb, null, null, 62);
+        return sb.isEmpty() ? "None" : CollectionsKt.joinToString(sb, ", ", "", "", -1, "...", null);
     }
 }

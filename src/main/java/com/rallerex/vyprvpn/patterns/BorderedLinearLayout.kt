@@ -18,7 +18,6 @@ import com.rallerex.vyprvpn.app.R
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
 import ui.BorderedFocusListener
-import ui.StyleableIds
 
 /**
  * Custom view that draws a rounded border and fills its background with a color.
@@ -44,9 +43,9 @@ open class BorderedLinearLayout @JvmOverloads constructor(
     val fillPaint: Paint?
 
     init {
-        // Indices follow the order of StyleableIds.borderedLinearLayout. Each falls back to the
+        // Indices follow the order of R.styleable.BorderedLinearLayout. Each falls back to the
         // resource default above.
-        val styleableSet: TypedArray = context.obtainStyledAttributes(attr, StyleableIds.borderedLinearLayout, 0, 0)
+        val styleableSet: TypedArray = context.obtainStyledAttributes(attr, R.styleable.BorderedLinearLayout, 0, 0)
         borderColor = styleableSet.getColor(1, borderColor)
         borderColorFocused = styleableSet.getColor(2, borderColorFocused)
         radius = styleableSet.getDimension(3, radius)

@@ -38,13 +38,12 @@ import java.util.Locale;
 
 import input.BorderedTextInputBinding;
 
-import fonts.FontLoader;
+import androidx.core.content.res.ResourcesCompat;
 
-import util.StringUtil;
+import androidx.viewbinding.ViewBindings;
 
-import tray.TrayHelpers;
+import androidx.appcompat.content.res.AppCompatResources;
 
-import ui.StyleableIds;
 
 /**
  * Outlined text field built from a TextInputLayout, its edit text, an optional left icon and a
@@ -87,16 +86,16 @@ public final class BorderedTextInput extends BorderedLinearLayout {
         // Each required child is looked up in turn, and id always holds the one being checked. A
         // missing view is then reported by its own resource name in the exception at the end.
         int id = R.id.imageView;
-        AppCompatImageView imageView = (AppCompatImageView) StringUtil.findChildViewById(root, id);
+        AppCompatImageView imageView = (AppCompatImageView) ViewBindings.findChildViewById(root, id);
         if (imageView != null) {
             id = R.id.passwordToggleTextView;
-            AppCompatTextView passwordToggleTextView = (AppCompatTextView) StringUtil.findChildViewById(root, id);
+            AppCompatTextView passwordToggleTextView = (AppCompatTextView) ViewBindings.findChildViewById(root, id);
             if (passwordToggleTextView != null) {
                 id = R.id.textInputEditText;
-                TextInputEditText textInputEditText = (TextInputEditText) StringUtil.findChildViewById(root, id);
+                TextInputEditText textInputEditText = (TextInputEditText) ViewBindings.findChildViewById(root, id);
                 if (textInputEditText != null) {
                     id = R.id.textInputLayout;
-                    TextInputLayout textInputLayout = (TextInputLayout) StringUtil.findChildViewById(root, id);
+                    TextInputLayout textInputLayout = (TextInputLayout) ViewBindings.findChildViewById(root, id);
                     if (textInputLayout != null) {
                         this.viewBinding = new BorderedTextInputBinding(imageView, passwordToggleTextView, textInputEditText, textInputLayout);
                         setOrientation(LinearLayout.HORIZONTAL);
@@ -111,10 +110,10 @@ public final class BorderedTextInput extends BorderedLinearLayout {
                         // an icon.
                         setPadding(horizontalPadding, 0, horizontalPadding, 0);
 
-                        // Attribute indexes are positions in StyleableIds.borderedTextInputAttrs,
+                        // Attribute indexes are positions in R.styleable.BorderedTextInput,
                         // so reordering that array changes which attribute each read gets. Most
                         // reads fall back to the values set at the top of the constructor.
-                        TypedArray attrs2 = getContext().obtainStyledAttributes(attrs, StyleableIds.borderedTextInputAttrs, 0, 0);
+                        TypedArray attrs2 = getContext().obtainStyledAttributes(attrs, R.styleable.BorderedTextInput, 0, 0);
                         hintDisabled = attrs2.getBoolean(3, hintDisabled);
                         inputType = attrs2.getInteger(12, inputType);
                         passwordShowText = attrs2.getString(9);
@@ -133,7 +132,7 @@ public final class BorderedTextInput extends BorderedLinearLayout {
 
                         if (attrs2.hasValue(6)) {
                             Context context2 = getContext();
-                            Drawable drawable = TrayHelpers.getDrawableCompat(context2, attrs2.getResourceId(6, -1));
+                            Drawable drawable = AppCompatResources.getDrawable(context2, attrs2.getResourceId(6, -1));
                             this.iconLeft = drawable;
                             if (drawable != null) {
                                 // With this view as the drawable's callback, redraw requests from
@@ -143,7 +142,7 @@ public final class BorderedTextInput extends BorderedLinearLayout {
                         }
                         if (attrs2.hasValue(11)) {
                             int id2 = attrs2.getResourceId(11, -1);
-                            this.typeface = FontLoader.loadFont(getContext(), id2);
+                            this.typeface = ResourcesCompat.getFont(getContext(), id2);
                         }
                         // All attribute reads must happen before the array is recycled.
                         attrs2.recycle();
@@ -204,7 +203,7 @@ public final class BorderedTextInput extends BorderedLinearLayout {
             toggleView.setVisibility(0);
             // Password fields always get this font, overriding the typeface set in
             // applyAppearance.
-            Typeface typeface1 = FontLoader.loadFont(getContext(), R.font.rubik_bold);
+            Typeface typeface1 = ResourcesCompat.getFont(getContext(), R.font.rubik_bold);
             getEditText().setTypeface(typeface1);
             toggleView.setOnClickListener(new ClickActionListener(this, 7));
         } else {

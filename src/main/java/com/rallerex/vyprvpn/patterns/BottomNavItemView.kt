@@ -9,14 +9,13 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import androidx.annotation.DrawableRes
+import androidx.appcompat.content.res.AppCompatResources
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.view.updateLayoutParams
 import androidx.viewbinding.ViewBindings
 import binding.BottomNavItemBinding
 import com.rallerex.vyprvpn.app.R
-import tray.TrayHelpers
-import ui.StyleableIds
 
 class BottomNavItemView constructor(context: Context, attr: AttributeSet?) :
     LinearLayout(context, attr, 0, 0) {
@@ -39,17 +38,17 @@ class BottomNavItemView constructor(context: Context, attr: AttributeSet?) :
         // Missing child views fail fast with the resource name of the absent ID.
         val imageViewIcon = ViewBindings.findChildViewById<AppCompatImageView>(this, R.id.imageViewIcon)
             ?: throw NullPointerException(
-                "Missing required view with ID: ".concat(resources.getResourceName(R.id.imageViewIcon))
+                "Missing required view with ID: " + resources.getResourceName(R.id.imageViewIcon)
             )
         val textView = ViewBindings.findChildViewById<AppCompatTextView>(this, R.id.textView)
             ?: throw NullPointerException(
-                "Missing required view with ID: ".concat(resources.getResourceName(R.id.textView))
+                "Missing required view with ID: " + resources.getResourceName(R.id.textView)
             )
         binding = BottomNavItemBinding(imageViewIcon, textView)
-        // Indices follow StyleableIds.bottomNavItemView: 0 checked, 1 icon, 2 selected icon, 3
+        // Indices follow R.styleable.BottomNavItemView: 0 checked, 1 icon, 2 selected icon, 3
         // text, 4 and 5 colors, 6 vertical margin.
         val ta: TypedArray =
-            context.obtainStyledAttributes(attr, StyleableIds.bottomNavItemView, 0, 0)
+            context.obtainStyledAttributes(attr, R.styleable.BottomNavItemView, 0, 0)
         textColor = ta.getColor(4, textColor)
         selectedTextColor =
             ta.getColor(5, selectedTextColor)
@@ -60,12 +59,12 @@ class BottomNavItemView constructor(context: Context, attr: AttributeSet?) :
         if (ta.hasValue(1)) {
             // Guarded by hasValue, so the -1 fallback is not expected to be used.
             val imgId = ta.getResourceId(1, -1)
-            icon = TrayHelpers.getDrawableCompat(context, imgId)
+            icon = AppCompatResources.getDrawable(context, imgId)
             icon?.callback = this
         }
         if (ta.hasValue(2)) {
             val imgId = ta.getResourceId(2, -1)
-            selectedIcon = TrayHelpers.getDrawableCompat(context, imgId)
+            selectedIcon = AppCompatResources.getDrawable(context, imgId)
             selectedIcon?.callback = this
         }
         ta.recycle()

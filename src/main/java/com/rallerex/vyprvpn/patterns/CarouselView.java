@@ -15,7 +15,7 @@ import io.sentry.android.replay.capture.f_2;
 
 import java.util.ArrayList;
 
-import runtime.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 import widgets.CarouselAdapter;
 import widgets.CarouselPageChangeListener;
@@ -48,7 +48,7 @@ public final class CarouselView extends LinearLayout {
     }
 
     public final void setPagerAdapter(PagerAdapterBase pagerAdapter) {
-        NullChecks.checkParameterNotNull(pagerAdapter, "pagerAdapter");
+        Intrinsics.checkNotNullParameter(pagerAdapter, "pagerAdapter");
         ViewPager viewPager = this.pager;
         viewPager.setAdapter(pagerAdapter);
         // Starts on position 1, which wrapPosition maps to indicator 0.
@@ -76,15 +76,15 @@ public final class CarouselView extends LinearLayout {
 
     public CarouselView(Context context, AttributeSet attributeSet) {
         super(context, attributeSet, 0);
-        NullChecks.checkParameterNotNull(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         View.inflate(context, R.layout.view_carousel, this);
 
         View viewById = findViewById(R.id.carousel_view_pager);
-        NullChecks.checkExpressionNotNull(viewById, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(viewById, "findViewById(...)");
         this.pager = (ExplicitMeasureViewPager) viewById;
 
         View viewById2 = findViewById(R.id.anchor_recycler_view);
-        NullChecks.checkExpressionNotNull(viewById2, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(viewById2, "findViewById(...)");
         this.recyclerView = (RecyclerView) viewById2;
 
         // A single instance is built here, so the fragment's handler can post and later remove the

@@ -13,15 +13,14 @@ import com.google.android.flexbox.FlexboxLayout;
 
 import java.util.ArrayList;
 
-import runtime.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
-import fonts.FontLoader;
+import androidx.core.content.res.ResourcesCompat;
 
-import widgets.StyleableAttrs;
 
-import text.StringFunctions;
+import kotlin.text.StringsKt;
 
-import collections.CollectionFunctions;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Lays out text items in a flex group, using link and text colours, font, size, spacing and
@@ -40,23 +39,23 @@ public final class ComposedLinkView extends LinearLayout {
 
     public ComposedLinkView(Context context, AttributeSet attributeSet) {
         super(context, attributeSet, 0, 0);
-        NullChecks.checkParameterNotNull(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         // Defaults are set before the attributes are read, so each styled read falls back to them.
         this.linkColor = getContext().getColor(R.color.strong_blue);
         this.textColor = getContext().getColor(R.color.raven);
-        this.typeface = FontLoader.getFont(context, R.font.open_sans);
+        this.typeface = ResourcesCompat.getFont(context, R.font.open_sans);
         this.textSize = context.getResources().getDimension(R.dimen.text_size_tiny);
         LayoutInflater.from(context).inflate(R.layout.view_composed_link, this);
 
         View viewById = findViewById(R.id.vFlexGroup);
-        NullChecks.checkExpressionNotNull(viewById, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(viewById, "findViewById(...)");
         this.flexGroup = (FlexboxLayout) viewById;
 
         Context context2 = getContext();
-        NullChecks.checkExpressionNotNull(context2, "getContext(...)");
-        TypedArray obtainStyledAttributes = context2.obtainStyledAttributes(attributeSet, StyleableAttrs.composedLinkView, 0, 0);
+        Intrinsics.checkNotNullExpressionValue(context2, "getContext(...)");
+        TypedArray obtainStyledAttributes = context2.obtainStyledAttributes(attributeSet, R.styleable.ComposedLinkView, 0, 0);
 
-        // Indexes follow the order of StyleableAttrs.composedLinkView: 0 background, 1 spacing, 2
+        // Indexes follow the order of R.styleable.ComposedLinkView: 0 background, 1 spacing, 2
         // linkColor, 3 textColor, 4 typeface, 5 textSize, 6 underlined. Reordering that array
         // changes this mapping.
         this.linkColor = obtainStyledAttributes.getColor(2, this.linkColor);
@@ -66,7 +65,7 @@ public final class ComposedLinkView extends LinearLayout {
         this.spacing = obtainStyledAttributes.getDimension(1, this.spacing);
         // The font is reloaded only when the attribute is given; otherwise open_sans stays.
         if (obtainStyledAttributes.hasValue(4)) {
-            this.typeface = FontLoader.getFont(context, obtainStyledAttributes.getResourceId(4, R.font.open_sans));
+            this.typeface = ResourcesCompat.getFont(context, obtainStyledAttributes.getResourceId(4, R.font.open_sans));
         }
         // background stays null unless the attribute is given.
         if (obtainStyledAttributes.hasValue(0)) {
@@ -85,7 +84,7 @@ public final class ComposedLinkView extends LinearLayout {
         public final View.OnClickListener onClickListener;
 
         public LinkItem(String text, boolean selectable, View.OnClickListener onClickListener) {
-            NullChecks.checkParameterNotNull(text, "text");
+            Intrinsics.checkNotNullParameter(text, "text");
             this.text = text;
             this.selectable = selectable;
             this.onClickListener = onClickListener;
@@ -98,9 +97,9 @@ public final class ComposedLinkView extends LinearLayout {
      * listener, in the original order.
      */
     public static ArrayList parseItems(String string) {
-        Iterable words = StringFunctions.split(StringFunctions.trim(string).toString(), new char[]{' '});
+        Iterable words = StringsKt.split(StringsKt.trim((CharSequence) string).toString(), new char[]{' '}, false, 0);
         // Presizes the list from the word count, with 10 as the fallback passed in.
-        ArrayList arrayList = new ArrayList(CollectionFunctions.sizeOrDefault(words, 10));
+        ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(words, 10));
         for (String word : (Iterable<String>) words) {
             arrayList.add(new LinkItem(word, false, null));
         }

@@ -12,13 +12,12 @@ import android.widget.TextView;
 
 import com.rallerex.vyprvpn.app.R;
 
-import ui.StyleableIds;
 
-import fonts.FontLoader;
+import androidx.core.content.res.ResourcesCompat;
 
-import text.StringUtils;
+import kotlin.text.StringsKt;
 
-import util.StringUtil;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Vertical title and value pair. defaultValue is kept so setValueOrDefault can fall back to it.
@@ -33,17 +32,17 @@ public final class ConnectionDetailLayout extends LinearLayout {
         LayoutInflater.from(context).inflate(R.layout.view_connection_detail, this);
         View root = (View) this;
         int id = R.id.title;
-        TextView viewTitle = (TextView) StringUtil.findChildViewById(root, id);
+        TextView viewTitle = (TextView) ViewBindings.findChildViewById(root, id);
         if (viewTitle != null) {
             id = R.id.value;
-            TextView viewValue = (TextView) StringUtil.findChildViewById(root, id);
+            TextView viewValue = (TextView) ViewBindings.findChildViewById(root, id);
             if (viewValue != null) {
                 this.binding = new ConnectionDetailBinding(viewTitle, viewValue);
                 setOrientation(LinearLayout.VERTICAL);
 
                 // Indexes are positions in connectionDetailAttrs: 1 title, 0 default value, 3
                 // value colour (white if unset), 2 value font.
-                TypedArray attrs = getContext().obtainStyledAttributes(attributeSet, StyleableIds.connectionDetailAttrs, 0, 0);
+                TypedArray attrs = getContext().obtainStyledAttributes(attributeSet, R.styleable.ConnectionDetailLayout, 0, 0);
                 viewTitle.setText(attrs.getString(1));
 
                 this.defaultValue = attrs.getString(0);
@@ -52,7 +51,7 @@ public final class ConnectionDetailLayout extends LinearLayout {
 
                 if (attrs.hasValue(2)) {
                     int fontId = attrs.getResourceId(2, 0);
-                    viewValue.setTypeface(FontLoader.loadFont(getContext(), fontId));
+                    viewValue.setTypeface(ResourcesCompat.getFont(getContext(), fontId));
                 }
 
                 attrs.recycle();
@@ -67,16 +66,16 @@ public final class ConnectionDetailLayout extends LinearLayout {
     }
 
     public final void showDefaultValue() {
-        ((TextView) binding.titleView).setText(defaultValue);
+        ((TextView) binding.value).setText(defaultValue);
     }
 
     public final void setValue(String string) {
-        ((TextView) binding.titleView).setText(string);
+        ((TextView) binding.value).setText(string);
     }
 
     public final void setValueOrDefault(String str) {
         // Null, empty or blank input shows the default. For example, "  " gives defaultValue.
-        if (str == null || StringUtils.isBlank(str)) {
+        if (str == null || StringsKt.isBlank(str)) {
             showDefaultValue();
         } else {
             setValue(str);

@@ -14,11 +14,10 @@ import component.ConnectionSpeedBinding;
 
 import com.rallerex.vyprvpn.app.R;
 
-import ui.StyleableIds;
 
-import util.StringUtil;
+import androidx.viewbinding.ViewBindings;
 
-import tray.TrayHelpers;
+import androidx.appcompat.content.res.AppCompatResources;
 
 /**
  * Speed readout with a title and an optional leading icon. caption is read from attributes and
@@ -36,22 +35,22 @@ public final class ConnectionSpeedLayout extends LinearLayout {
         View inflated = LayoutInflater.from(context).inflate(R.layout.view_connection_speed, this, false);
         addView(inflated);
         int id = R.id.connectionSpeed;
-        AppCompatTextView connectionSpeed = (AppCompatTextView) StringUtil.findChildViewById(inflated, id);
+        AppCompatTextView connectionSpeed = (AppCompatTextView) ViewBindings.findChildViewById(inflated, id);
         if (connectionSpeed != null) {
             id = R.id.title;
-            AppCompatTextView title = (AppCompatTextView) StringUtil.findChildViewById(inflated, id);
+            AppCompatTextView title = (AppCompatTextView) ViewBindings.findChildViewById(inflated, id);
             if (title != null) {
                 LinearLayout root = (LinearLayout) inflated;
                 this.binding = new ConnectionSpeedBinding(connectionSpeed, title);
 
                 // Indexes are positions in connectionSpeedAttrs: 2 title, 0 caption, 1 icon.
-                TypedArray attrs2 = getContext().obtainStyledAttributes(attrs, StyleableIds.connectionSpeedAttrs, 0, 0);
+                TypedArray attrs2 = getContext().obtainStyledAttributes(attrs, R.styleable.ConnectionSpeedLayout, 0, 0);
                 title.setText(attrs2.getString(2));
                 this.caption = attrs2.getString(0);
 
                 if (attrs2.hasValue(1)) {
                     Context context2 = getContext();
-                    Drawable drawable = TrayHelpers.getDrawableCompat(context2, attrs2.getResourceId(1, -1));
+                    Drawable drawable = AppCompatResources.getDrawable(context2, attrs2.getResourceId(1, -1));
                     // The icon goes at the left of the speed text, sized to its intrinsic bounds.
                     connectionSpeed.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
                 }

@@ -18,17 +18,16 @@ import app.callbacks.LicenseClickListener;
 
 import com.rallerex.vyprvpn.app.R;
 
-import functions.ActionFunction;
+import kotlin.jvm.functions.Function1;
 
-import io.sentry.internal.debugmeta.ConnectionTypeRadioBinding;
+import binding.ConnectionTypeRadioBinding;
 
-import ui.StyleableIds;
 
-import types.Unit;
+import kotlin.Unit;
 
-import util.StringUtil;
+import androidx.viewbinding.ViewBindings;
 
-import tray.TrayHelpers;
+import androidx.appcompat.content.res.AppCompatResources;
 
 /**
  * Card-style option whose inner RadioButton only displays the checked state. Clicks are taken by
@@ -38,7 +37,7 @@ public final class ConnectionTypeRadioButton extends LinearLayout {
     public final ConnectionTypeRadioBinding binding;
     public boolean checked;
     public final int defaultNextFocusId;
-    public ActionFunction<? super ConnectionTypeRadioButton, Unit> onClick;
+    public Function1<? super ConnectionTypeRadioButton, Unit> onClick;
     
     public ConnectionTypeRadioButton(Context context, AttributeSet attrs) {
         super(context, attrs, 0, 0);
@@ -50,22 +49,22 @@ public final class ConnectionTypeRadioButton extends LinearLayout {
         addView(v);
         View view = v;
         int id = R.id.iconImageView;
-        AppCompatImageView iconImageView = (AppCompatImageView) StringUtil.findChildViewById(view, id);
+        AppCompatImageView iconImageView = (AppCompatImageView) ViewBindings.findChildViewById(view, id);
         if (iconImageView != null) {
             id = R.id.labelTextView;
-            AppCompatTextView labelTextView = (AppCompatTextView) StringUtil.findChildViewById(view, id);
+            AppCompatTextView labelTextView = (AppCompatTextView) ViewBindings.findChildViewById(view, id);
             if (labelTextView != null) {
                 id = R.id.pictureImageView;
-                AppCompatImageView pictureImageView = (AppCompatImageView) StringUtil.findChildViewById(view, id);
+                AppCompatImageView pictureImageView = (AppCompatImageView) ViewBindings.findChildViewById(view, id);
                 if (pictureImageView != null) {
                     id = R.id.radioButton;
-                    RadioButton radioButton = (RadioButton) StringUtil.findChildViewById(view, id);
+                    RadioButton radioButton = (RadioButton) ViewBindings.findChildViewById(view, id);
                     if (radioButton != null) {
                         id = R.id.rootContainer;
-                        ConstraintLayout rootContainer = (ConstraintLayout) StringUtil.findChildViewById(view, id);
+                        ConstraintLayout rootContainer = (ConstraintLayout) ViewBindings.findChildViewById(view, id);
                         if (rootContainer != null) {
                             id = R.id.subtitleTextView;
-                            AppCompatTextView subtitleTextView = (AppCompatTextView) StringUtil.findChildViewById(view, id);
+                            AppCompatTextView subtitleTextView = (AppCompatTextView) ViewBindings.findChildViewById(view, id);
                             if (subtitleTextView != null) {
                                 CardView cardView = (CardView) v;
                                 binding = new ConnectionTypeRadioBinding(iconImageView, labelTextView, pictureImageView, radioButton, rootContainer, subtitleTextView);
@@ -86,18 +85,18 @@ public final class ConnectionTypeRadioButton extends LinearLayout {
 
                                 // Indexes are positions in connectionTypeRadioAttrs: 3 label, 2
                                 // subtitle, 1 icon, 0 picture.
-                                TypedArray attrs2 = getContext().obtainStyledAttributes(attrs, StyleableIds.connectionTypeRadioAttrs, 0, 0);
+                                TypedArray attrs2 = getContext().obtainStyledAttributes(attrs, R.styleable.ConnectionTypeRadioButton, 0, 0);
                                 String label = attrs2.getString(3);
                                 String subtitle = attrs2.getString(2);
 
                                 if(attrs2.hasValue(1)) {
                                     Context context3 = getContext();
-                                    Drawable drawable1 = TrayHelpers.getDrawableCompat(context3, attrs2.getResourceId(1, -1));
+                                    Drawable drawable1 = AppCompatResources.getDrawable(context3, attrs2.getResourceId(1, -1));
                                     iconImageView.setImageDrawable(drawable1);
                                 }
                                 if(attrs2.hasValue(0)) {
                                     Context context3 = getContext();
-                                    Drawable drawable2 = TrayHelpers.getDrawableCompat(context3, attrs2.getResourceId(0, -1));
+                                    Drawable drawable2 = AppCompatResources.getDrawable(context3, attrs2.getResourceId(0, -1));
                                     pictureImageView.setImageDrawable(drawable2);
                                 }
 
@@ -146,8 +145,8 @@ public final class ConnectionTypeRadioButton extends LinearLayout {
      * The cast is unchecked. The stored function accepts some supertype of this class, so passing
      * this class to it still matches.
      */
-    public final ActionFunction<ConnectionTypeRadioButton, Unit> getOnClick() {
-        return (ActionFunction<ConnectionTypeRadioButton, Unit>) onClick;
+    public final Function1<ConnectionTypeRadioButton, Unit> getOnClick() {
+        return (Function1<ConnectionTypeRadioButton, Unit>) onClick;
     }
 
     /**
@@ -159,7 +158,7 @@ public final class ConnectionTypeRadioButton extends LinearLayout {
         applyChecked(checked);
     }
 
-    public final void setOnClick(ActionFunction<? super ConnectionTypeRadioButton, Unit> actionFn) {
+    public final void setOnClick(Function1<? super ConnectionTypeRadioButton, Unit> actionFn) {
         onClick = actionFn;
     }
 }

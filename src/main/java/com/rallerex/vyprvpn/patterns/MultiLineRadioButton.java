@@ -19,13 +19,12 @@ import binding.MultiLineRadioBinding;
 
 import ui.MultiLineRadioCheckListener;
 
-import ui.StyleableIds;
 
 import app.ui.clicks.ClickActionListener;
 
-import fonts.FontLoader;
+import androidx.core.content.res.ResourcesCompat;
 
-import util.StringUtil;
+import androidx.viewbinding.ViewBindings;
 
 // Row in a list with a title, subtitle, and radio button.
 public final class MultiLineRadioButton extends LinearLayout {
@@ -53,15 +52,15 @@ public final class MultiLineRadioButton extends LinearLayout {
         // missingId is moved forward before each lookup, so the exception names the first child
         // that was not found.
         int missingId = R.id.radioButton;
-        RadioButton radioButton = (RadioButton) StringUtil.findChildViewById(this, R.id.radioButton);
+        RadioButton radioButton = (RadioButton) ViewBindings.findChildViewById(this, R.id.radioButton);
         if (radioButton != null) {
             missingId = R.id.textViewSubtitle;
             AppCompatTextView textViewSubtitle =
-                    (AppCompatTextView) StringUtil.findChildViewById(this, R.id.textViewSubtitle);
+                    (AppCompatTextView) ViewBindings.findChildViewById(this, R.id.textViewSubtitle);
             if (textViewSubtitle != null) {
                 missingId = R.id.textViewTitle;
                 AppCompatTextView textViewTitle =
-                        (AppCompatTextView) StringUtil.findChildViewById(this, R.id.textViewTitle);
+                        (AppCompatTextView) ViewBindings.findChildViewById(this, R.id.textViewTitle);
                 if (textViewTitle != null) {
                     binding = new MultiLineRadioBinding(radioButton, textViewSubtitle, textViewTitle);
 
@@ -85,8 +84,8 @@ public final class MultiLineRadioButton extends LinearLayout {
                     ta.recycle();
                     setBackgroundResource(defaultBackground);
                     // Indexes read from this TypedArray are positions in
-                    // StyleableIds.multiLineRadioButton. They must match that array's order.
-                    TypedArray a = getContext().obtainStyledAttributes(attrs, StyleableIds.multiLineRadioButton, 0, 0);
+                    // R.styleable.MultiLineRadioButton. They must match that array's order.
+                    TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.MultiLineRadioButton, 0, 0);
                     title = a.getString(5);
                     subtitle = a.getString(1);
                     // The hasValue guards keep the -1 sentinel when an attribute is absent from
@@ -103,11 +102,11 @@ public final class MultiLineRadioButton extends LinearLayout {
                     }
                     if (a.hasValue(7)) {
                         int fontId = a.getResourceId(7, -1);
-                        titleTypeface = FontLoader.load(getContext(), fontId);
+                        titleTypeface = ResourcesCompat.getFont(getContext(), fontId);
                     }
                     if (a.hasValue(3)) {
                         int fontId = a.getResourceId(3, -1);
-                        subtitleTypeface = FontLoader.load(getContext(), fontId);
+                        subtitleTypeface = ResourcesCompat.getFont(getContext(), fontId);
                     }
                     if (a.hasValue(8)) {
                         // getDimensionPixelSize converts to whole pixels, for example 14sp at a

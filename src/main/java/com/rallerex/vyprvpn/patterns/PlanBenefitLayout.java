@@ -9,11 +9,10 @@ import android.widget.TextView;
 
 import com.rallerex.vyprvpn.app.R;
 
-import io.sentry.config.b_2;
+import androidx.appcompat.content.res.AppCompatResources;
 
-import runtime.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
-import widgets.StyleableAttrs;
 
 /**
  * One benefit row: a title with an optional leading icon and an optional superscript, filled in
@@ -22,19 +21,19 @@ import widgets.StyleableAttrs;
 public final class PlanBenefitLayout extends LinearLayout {
     public PlanBenefitLayout(Context context, AttributeSet attributeSet) {
         super(context, attributeSet, 0);
-        NullChecks.checkParameterNotNull(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         View view = View.inflate(context, R.layout.view_plan_benefit, this);
         Context context2 = getContext();
-        NullChecks.checkExpressionNotNull(context2, "getContext(...)");
-        TypedArray obtainStyledAttributes = context2.obtainStyledAttributes(attributeSet, StyleableAttrs.planBenefitLayout, 0, 0);
+        Intrinsics.checkNotNullExpressionValue(context2, "getContext(...)");
+        TypedArray obtainStyledAttributes = context2.obtainStyledAttributes(attributeSet, R.styleable.PlanBenefitLayout, 0, 0);
 
         View viewById = view.findViewById(R.id.benefitTitle);
-        NullChecks.checkExpressionNotNull(viewById, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(viewById, "findViewById(...)");
         TextView textView = (TextView) viewById;
         // Index 2 is the title. If it is unset, the title gets null.
         textView.setText(obtainStyledAttributes.getString(2));
         View viewById2 = view.findViewById(R.id.benefitSuperscript);
-        NullChecks.checkExpressionNotNull(viewById2, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(viewById2, "findViewById(...)");
         TextView textView2 = (TextView) viewById2;
         // The superscript is INVISIBLE rather than GONE when absent, so it still takes up its
         // space in the row.
@@ -48,8 +47,8 @@ public final class PlanBenefitLayout extends LinearLayout {
         // intrinsic size. Because of the hasValue check, the -1 fallback is never used.
         if (obtainStyledAttributes.hasValue(0)) {
             Context context3 = getContext();
-            NullChecks.checkExpressionNotNull(context3, "getContext(...)");
-            textView.setCompoundDrawablesWithIntrinsicBounds(b_2.p(context3, obtainStyledAttributes.getResourceId(0, -1)), null, null, null);
+            Intrinsics.checkNotNullExpressionValue(context3, "getContext(...)");
+            textView.setCompoundDrawablesWithIntrinsicBounds(AppCompatResources.getDrawable(context3, obtainStyledAttributes.getResourceId(0, -1)), null, null, null);
         }
         // Recycle after the last attribute read.
         obtainStyledAttributes.recycle();

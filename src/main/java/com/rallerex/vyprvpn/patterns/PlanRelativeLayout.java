@@ -6,6 +6,8 @@ import android.util.AttributeSet;
 import android.widget.Checkable;
 import android.widget.RelativeLayout;
 
+import com.rallerex.vyprvpn.app.R;
+
 import java.util.Objects;
 
 /**

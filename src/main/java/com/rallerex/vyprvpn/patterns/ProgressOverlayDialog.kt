@@ -18,19 +18,18 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 
-import androidx.appcompat.widget.h1_2
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
 
 import com.rallerex.vyprvpn.app.R
 
+import androidx.vectordrawable.graphics.drawable.Animatable2Compat
+import androidx.vectordrawable.graphics.drawable.AnimatedVectorDrawableCompat
+
 import java.util.Date
+import java.util.Timer
 import java.util.TimerTask
 
-import timers.TimerFactory
-
-import vectors.AnimatedIcon
-import vectors.AnimationEndCallback
 
 open class ProgressOverlayDialog : DialogFragment() {
 
@@ -61,7 +60,7 @@ open class ProgressOverlayDialog : DialogFragment() {
             sinceOpen > 1000 -> super.dismiss()
             !dismissScheduled -> {
                 dismissScheduled = true
-                TimerFactory.createTimer(null)
+                Timer()
                     .schedule(object : TimerTask() {
                         override fun run() {
                             if (dismissScheduled) {
@@ -236,12 +235,12 @@ open class ProgressOverlayDialog : DialogFragment() {
          * it loops until the returned handler's callbacks are removed.
          */
         fun startAnimation(imageView: ImageView, drawableResId: Int): Handler {
-            val animationDrawable = AnimatedIcon.create(imageView.context, drawableResId)
+            val animationDrawable = AnimatedVectorDrawableCompat.create(imageView.context, drawableResId)!!
             imageView.setImageDrawable(animationDrawable)
-            val runnable = h1_2(animationDrawable, 14)
+            val runnable = Runnable { animationDrawable.start() }
             val handler = Handler(Looper.getMainLooper())
-            animationDrawable.addAnimationCallback(object : AnimationEndCallback() {
-                override fun onAnimationEnd(drawable: Drawable) {
+            animationDrawable.registerAnimationCallback(object : Animatable2Compat.AnimationCallback() {
+                override fun onAnimationEnd(drawable: Drawable?) {
                     handler.postDelayed(runnable, 500)
                 }
             })

@@ -19,13 +19,12 @@ import app.callbacks.LicenseClickListener;
 
 import ui.ProtocolRadioCheckListener;
 
-import ui.StyleableIds;
 
 import views.ProtocolRadioBinding;
 
-import strings.StringUtils;
+import kotlin.text.StringsKt;
 
-import util.StringUtil;
+import androidx.viewbinding.ViewBindings;
 
 // This class represents the entire box draw for the protocol selectors
 public final class ProtocolRadioButton extends LinearLayout {
@@ -53,30 +52,30 @@ public final class ProtocolRadioButton extends LinearLayout {
         // missingId is advanced before each lookup so the exception names the first absent view.
         // Lookups search under the inflated root.
         int missingId = R.id.linearLayoutRoot;
-        LinearLayout linearLayoutRoot = (LinearLayout) StringUtil.findChildViewById(r, R.id.linearLayoutRoot);
+        LinearLayout linearLayoutRoot = (LinearLayout) ViewBindings.findChildViewById(r, R.id.linearLayoutRoot);
         if (linearLayoutRoot != null) {
             missingId = R.id.radioButton;
-            RadioButton radioButton = (RadioButton) StringUtil.findChildViewById(r, R.id.radioButton);
+            RadioButton radioButton = (RadioButton) ViewBindings.findChildViewById(r, R.id.radioButton);
             if (radioButton != null) {
                 missingId = R.id.textViewConfigure;
                 AppCompatTextView textViewConfigure =
-                        (AppCompatTextView) StringUtil.findChildViewById(r, R.id.textViewConfigure);
+                        (AppCompatTextView) ViewBindings.findChildViewById(r, R.id.textViewConfigure);
                 if (textViewConfigure != null) {
                     missingId = R.id.textViewLabel1;
                     AppCompatTextView textViewLabel1 =
-                            (AppCompatTextView) StringUtil.findChildViewById(r, R.id.textViewLabel1);
+                            (AppCompatTextView) ViewBindings.findChildViewById(r, R.id.textViewLabel1);
                     if (textViewLabel1 != null) {
                         missingId = R.id.textViewLabel2;
                         AppCompatTextView textViewLabel2 =
-                                (AppCompatTextView) StringUtil.findChildViewById(r, R.id.textViewLabel2);
+                                (AppCompatTextView) ViewBindings.findChildViewById(r, R.id.textViewLabel2);
                         if (textViewLabel2 != null) {
                             missingId = R.id.textViewSubtitle;
                             AppCompatTextView textViewSubtitle =
-                                    (AppCompatTextView) StringUtil.findChildViewById(r, R.id.textViewSubtitle);
+                                    (AppCompatTextView) ViewBindings.findChildViewById(r, R.id.textViewSubtitle);
                             if (textViewSubtitle != null) {
                                 missingId = R.id.textViewTitle;
                                 AppCompatTextView textViewTitle =
-                                        (AppCompatTextView) StringUtil.findChildViewById(r, R.id.textViewTitle);
+                                        (AppCompatTextView) ViewBindings.findChildViewById(r, R.id.textViewTitle);
                                 if (textViewTitle != null) {
                                     // the inflated root must be a CardView
                                     CardView cardView = (CardView) r;
@@ -100,9 +99,9 @@ public final class ProtocolRadioButton extends LinearLayout {
 
                                     // process xml attrs
                                     TypedArray a = getContext().obtainStyledAttributes(attrs,
-                                            StyleableIds.protocolRadioButton, 0, 0);
+                                            R.styleable.ProtocolRadioButton, 0, 0);
                                     // title and subtitle are final and come only from XML, by
-                                    // their position in StyleableIds.protocolRadioButton.
+                                    // their position in R.styleable.ProtocolRadioButton.
                                     title = a.getString(1);
                                     subtitle = a.getString(0);
                                     a.recycle();
@@ -126,7 +125,7 @@ public final class ProtocolRadioButton extends LinearLayout {
      * @param header
      */
     public static void hideIfEmpty(TextView header) {
-        if (StringUtils.isBlank(header.getText())) {
+        if (StringsKt.isBlank(header.getText())) {
             header.setVisibility(GONE);
         } else {
             header.setVisibility(VISIBLE);

@@ -15,19 +15,17 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 
-import tray.TrayHelpers;
+import androidx.appcompat.content.res.AppCompatResources;
 
 import com.rallerex.vyprvpn.app.R;
 
-import io.sentry.d5_2;
+import binding.ViewRowBinding;
 
-import ui.StyleableIds;
 
-import fonts.FontLoader;
+import androidx.core.content.res.ResourcesCompat;
 
-import drawables.DrawableLoader;
 
-import util.StringUtil;
+import androidx.viewbinding.ViewBindings;
 
 // A horizontal row with up to 5 items:
 //   - icon right
@@ -36,7 +34,7 @@ import util.StringUtil;
 //   - text
 //   - value
 public final class RowView extends LinearLayout {
-    public final d5_2 binding;
+    public final ViewRowBinding binding;
     public boolean useHorizontalPadding = true;
     public final boolean labelVisible;
     public final boolean textVisible;
@@ -77,31 +75,31 @@ public final class RowView extends LinearLayout {
         // found.
         int missingId = R.id.imageViewLeft;
         AppCompatImageView imageViewLeft =
-                (AppCompatImageView) StringUtil.findChildViewById(this, R.id.imageViewLeft);
+                (AppCompatImageView) ViewBindings.findChildViewById(this, R.id.imageViewLeft);
         if (imageViewLeft != null) {
             missingId = R.id.imageViewRight;
             AppCompatImageView imageViewRight =
-                    (AppCompatImageView) StringUtil.findChildViewById(this, R.id.imageViewRight);
+                    (AppCompatImageView) ViewBindings.findChildViewById(this, R.id.imageViewRight);
             if (imageViewRight != null) {
                 missingId = R.id.textViewLabel;
                 AppCompatTextView textViewLabel =
-                        (AppCompatTextView) StringUtil.findChildViewById(this, R.id.textViewLabel);
+                        (AppCompatTextView) ViewBindings.findChildViewById(this, R.id.textViewLabel);
                 if (textViewLabel != null) {
                     missingId = R.id.textViewText;
                     AppCompatTextView textViewText =
-                            (AppCompatTextView) StringUtil.findChildViewById(this, R.id.textViewText);
+                            (AppCompatTextView) ViewBindings.findChildViewById(this, R.id.textViewText);
                     if (textViewText != null) {
                         missingId = R.id.textViewValue;
                         AppCompatTextView textViewValue =
-                                (AppCompatTextView) StringUtil.findChildViewById(this, R.id.textViewValue);
+                                (AppCompatTextView) ViewBindings.findChildViewById(this, R.id.textViewValue);
                         if (textViewValue != null) {
-                            binding = new d5_2(imageViewLeft, imageViewRight, textViewLabel, textViewText,
+                            binding = new ViewRowBinding(imageViewLeft, imageViewRight, textViewLabel, textViewText,
                                     textViewValue);
 
                             setOrientation(LinearLayout.HORIZONTAL);
 
                             // process xml attrs
-                            TypedArray a = getContext().obtainStyledAttributes(attrs, StyleableIds.rowView, 0, 0);
+                            TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.RowView, 0, 0);
                             // Horizontal padding is on unless XML turns it off.
                             useHorizontalPadding = a.getBoolean(0, true);
 
@@ -135,7 +133,7 @@ public final class RowView extends LinearLayout {
                                 // Only a non-null drawable gets this view as its callback.
                                 int resId = a.getResourceId(5, -1);
 
-                                iconLeft = TrayHelpers.getDrawableCompat(getContext(), resId);
+                                iconLeft = AppCompatResources.getDrawable(getContext(), resId);
                                 if (iconLeft != null) {
                                     iconLeft.setCallback(this);
                                 }
@@ -144,23 +142,23 @@ public final class RowView extends LinearLayout {
                             if (a.hasValue(6)) {
                                 int resId = a.getResourceId(6, -1);
 
-                                iconRight = TrayHelpers.getDrawableCompat(getContext(), resId);
+                                iconRight = AppCompatResources.getDrawable(getContext(), resId);
                                 if (iconRight != null) {
                                     iconRight.setCallback(this);
                                 }
                             }
                             if (a.hasValue(9)) {
                                 int fontId = a.getResourceId(9, -1);
-                                labelTypeface = FontLoader.load(getContext(), fontId);
+                                labelTypeface = ResourcesCompat.getFont(getContext(), fontId);
                             }
 
                             if (a.hasValue(13)) {
                                 int fontId = a.getResourceId(13, -1);
-                                textTypeface = FontLoader.load(getContext(), fontId);
+                                textTypeface = ResourcesCompat.getFont(getContext(), fontId);
                             }
                             if (a.hasValue(17)) {
                                 int fontId = a.getResourceId(17, -1);
-                                valueTypeface = FontLoader.load(getContext(), fontId);
+                                valueTypeface = ResourcesCompat.getFont(getContext(), fontId);
                             }
                             if (a.hasValue(10)) {
                                 // Stored in pixels and applied with COMPLEX_UNIT_PX, so it is not
@@ -214,11 +212,11 @@ public final class RowView extends LinearLayout {
         // Visibility is decided in two passes. Content sets it first, then the visibility flags
         // overwrite it. A true flag therefore shows a view even with empty text or no left icon,
         // and a false flag hides it even with content.
-        AppCompatTextView labelView = (AppCompatTextView) binding.c;
-        AppCompatTextView textView = (AppCompatTextView) binding.d;
-        AppCompatTextView valueView = (AppCompatTextView) binding.e;
-        AppCompatImageView iconLeftView = (AppCompatImageView) binding.a;
-        AppCompatImageView iconRightView = (AppCompatImageView) binding.b;
+        AppCompatTextView labelView = (AppCompatTextView) binding.textViewLabel;
+        AppCompatTextView textView = (AppCompatTextView) binding.textViewText;
+        AppCompatTextView valueView = (AppCompatTextView) binding.textViewValue;
+        AppCompatImageView iconLeftView = (AppCompatImageView) binding.imageViewLeft;
+        AppCompatImageView iconRightView = (AppCompatImageView) binding.imageViewRight;
 
         // handle the label text
         setTextOrHide(labelView, label);
@@ -406,12 +404,12 @@ public final class RowView extends LinearLayout {
      * it here.
      */
     public final void setIconLeft(int resId) {
-        this.iconLeft = DrawableLoader.load(resId, null, getResources());
+        this.iconLeft = ResourcesCompat.getDrawable(getResources(), resId, null);
         refresh();
     }
 
     public final void setIconRight(int resId) {
-        this.iconRight = DrawableLoader.load(resId, null, getResources());
+        this.iconRight = ResourcesCompat.getDrawable(getResources(), resId, null);
         refresh();
     }
 

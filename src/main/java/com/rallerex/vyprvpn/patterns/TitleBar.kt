@@ -15,21 +15,15 @@ import androidx.appcompat.widget.AppCompatImageButton
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 
-import tray.TrayHelpers
+import androidx.appcompat.content.res.AppCompatResources
+import androidx.core.content.res.ResourcesCompat
+import androidx.core.graphics.drawable.DrawableCompat
+import androidx.viewbinding.ViewBindings
 
 import com.rallerex.vyprvpn.app.R
 
 import bindings.TitleBarBinding
 
-import fonts.FontLoader
-
-import compat.DrawableHelper
-
-import vectors.DrawableLoader
-
-import ui.StyleableIds
-
-import views.ViewLookup
 
 class TitleBar(
     context: Context,
@@ -88,9 +82,9 @@ class TitleBar(
 
     init {
         LayoutInflater.from(context).inflate(R.layout.view_title_bar, this)
-        val logo: AppCompatImageView? = ViewLookup.findChildViewById(this, R.id.imageViewLogo)
-        val button: AppCompatImageButton? = ViewLookup.findChildViewById(this, R.id.overFlowButton)
-        val title: AppCompatTextView? = ViewLookup.findChildViewById(this, R.id.textViewTitle)
+        val logo: AppCompatImageView? = ViewBindings.findChildViewById(this, R.id.imageViewLogo)
+        val button: AppCompatImageButton? = ViewBindings.findChildViewById(this, R.id.overFlowButton)
+        val title: AppCompatTextView? = ViewBindings.findChildViewById(this, R.id.textViewTitle)
         // The first missing view, in logo, button, title order, is named in the exception.
         if (logo == null || button == null || title == null) {
             val missingId: Int
@@ -112,7 +106,7 @@ class TitleBar(
         setPadding(0, dimenPadVer, 0, dimenPadVer)
 
         // Each attribute below overrides the light defaults set just above.
-        context.obtainStyledAttributes(attrs, StyleableIds.titleBar, 0, 0).let {
+        context.obtainStyledAttributes(attrs, R.styleable.TitleBar, 0, 0).let {
             this.title = it.getString(5)
             buttonVisible = it.getBoolean(3, true)
             titleColor = it.getColor(9, titleColor)
@@ -122,23 +116,23 @@ class TitleBar(
             // hasValue guards keep the -1 fallback resource id from being loaded.
             if (it.hasValue(4)) {
                 it.getResourceId(4, -1).let { resId ->
-                    fontFamily = FontLoader.load(context, resId)
+                    fontFamily = ResourcesCompat.getFont(context, resId)
                 }
             }
             if (it.hasValue(6)) {
-                this.logo = TrayHelpers.getDrawableCompat(context, it.getResourceId(6, -1))
+                this.logo = AppCompatResources.getDrawable(context, it.getResourceId(6, -1))
                 this.logo?.callback = this
             }
             if (it.hasValue(1)) {
-                buttonIcon = TrayHelpers.getDrawableCompat(context, it.getResourceId(1, -1))
+                buttonIcon = AppCompatResources.getDrawable(context, it.getResourceId(1, -1))
                 buttonIcon?.callback = this
             }
             hideTitleLogo = it.getBoolean(7, false)
             // Recycled only after all attributes are read. The fallbacks below need no TypedArray.
             it.recycle()
-            if (this.logo == null) this.logo = DrawableLoader.load(R.drawable.ic_vyprvpn_nav_logo, null, resources)
+            if (this.logo == null) this.logo = ResourcesCompat.getDrawable(resources, R.drawable.ic_vyprvpn_nav_logo, null)
             if (buttonIcon == null) {
-                buttonIcon = DrawableLoader.load(R.drawable.ic_hamburger, null, resources)
+                buttonIcon = ResourcesCompat.getDrawable(resources, R.drawable.ic_hamburger, null)
                 // Only the fallback hamburger icon gets the extra left margin.
                 defaultButtonIcon = true
             }
@@ -156,9 +150,9 @@ class TitleBar(
                     this.fontFamily?.let { title.typeface = it }
                     if (this.buttonVisible) {
                         buttonIcon?.let { buttonIcon ->
-                            val iconWrapped = DrawableHelper.wrap(buttonIcon)
+                            val iconWrapped = DrawableCompat.wrap(buttonIcon)
                             // The tint goes on the wrapped drawable returned by
-                            // DrawableHelper.wrap.
+                            // DrawableCompat.wrap.
                             iconWrapped.setTint(buttonIconTint)
                             button.setImageDrawable(iconWrapped)
                             // force refresh
@@ -176,7 +170,7 @@ class TitleBar(
                     // and a logo exists. With no logo, neither view's visibility changes.
                     if (TextUtils.isEmpty(this.title) && !hideTitleLogo) {
                         this.logo?.let {
-                            val logoWrapped = DrawableHelper.wrap(it)
+                            val logoWrapped = DrawableCompat.wrap(it)
                             logo.visibility = View.VISIBLE
                             logo.setImageDrawable(logoWrapped)
                             logo.invalidate()
@@ -197,11 +191,11 @@ class TitleBar(
     }
 
     fun setButtonIcon(@DrawableRes resId: Int) {
-        buttonIcon = DrawableLoader.load(resId, null, resources)
+        buttonIcon = ResourcesCompat.getDrawable(resources, resId, null)
     }
 
     fun setLogo(@DrawableRes resId: Int) {
-        logo = DrawableLoader.load(resId, null, resources)
+        logo = ResourcesCompat.getDrawable(resources, resId, null)
     }
 
     // 1 = light, 2 = dark, 4 = keep the current colors, anything else = transparent background

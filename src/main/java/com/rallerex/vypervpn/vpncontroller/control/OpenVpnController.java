@@ -1,15 +1,15 @@
 package com.rallerex.vypervpn.vpncontroller.control;
 
-import checks.NullChecks;
-import collections.ListUtils;
 import com.rallerex.vyprvpn.app.Hilt_VpnApplication;
 import com.rallerex.vyprvpn.mixpanel.DebugMessage;
 import com.rallerex.vyprvpn.repository.preference.VyprPreferences;
-import com.google.gson.internal.c_2;
-import lazy.LazyValue;
-import log.Logger;
-import logging.EventLog;
-import vpn.management.ConnectionInfo2;
+import com.rallerex.vyprvpn.app.common.logging.Logger;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import openvpn.OpenVpnConfig;
+import vpnlog.EventLog;
 import vpn.management.OpenVpnManager;
 import metrics.Metrics;
 import app.vpn.providers.VpnComponentProvider;
@@ -28,31 +28,31 @@ import javax.net.ssl.SSLHandshakeException;
 public final class OpenVpnController {
     public final OpenVpnManager manager;
     public final Hilt_VpnApplication context;
-    public final LazyValue lazyOperator;
+    public final Lazy lazyOperator;
     public final ArrayList listeners;
 
     /**
      * Only operator, openVpnLogger and vyprPreferences are null-checked. The other arguments are
      * stored as given.
      */
-    public OpenVpnController(Hilt_VpnApplication context, DnsBlocker operator, OpenVpnManager.VpnSettings settings,
+    public OpenVpnController(Hilt_VpnApplication context, DnsBlocker operator, OpenVpnManager.Listener settings,
                              EventLog openVpnLogger, Metrics metrics, VyprPreferences vyprPreferences, VpnControllerEventListener listener) {
-        NullChecks.checkParameterNotNull(operator, "operator");
-        NullChecks.checkParameterNotNull(openVpnLogger, "openVpnLogger");
-        NullChecks.checkParameterNotNull(vyprPreferences, "vyprPreferences");
+        Intrinsics.checkNotNullParameter(operator, "operator");
+        Intrinsics.checkNotNullParameter(openVpnLogger, "openVpnLogger");
+        Intrinsics.checkNotNullParameter(vyprPreferences, "vyprPreferences");
         this.context = context;
-        this.listeners = ListUtils.toArrayList(new VpnControllerEventListener[]{listener});
+        this.listeners = CollectionsKt.arrayListOf(new VpnControllerEventListener[]{listener});
         this.manager = new OpenVpnManager(context, this, operator, settings, openVpnLogger, metrics);
         // The provider is built lazily, on the first access to lazyOperator.
-        this.lazyOperator = kotlin.a_2.a(new VpnComponentProvider(this, vyprPreferences, listener, 0));
+        this.lazyOperator = LazyKt.lazy(new VpnComponentProvider(this, vyprPreferences, listener, 0));
     }
 
-    public final void startVpn(ConnectionInfo2 connectionInfo) {
+    public final void startVpn(OpenVpnConfig connectionInfo) {
         OpenVpnManager vpnManager = manager;
         // The whole start holds the manager's lock. The nested synchronized blocks below re-enter
         // it without blocking.
         synchronized (vpnManager) {
-            vpnManager.connectionInfo = connectionInfo;
+            vpnManager.connection = connectionInfo;
             String endpoint;
             // Protocol 1 points OpenVPN at a local relay on port 8888. The real host and port go
             // to the relay instead. The endpoint is "host port", separated by a space.
@@ -60,7 +60,7 @@ public final class OpenVpnController {
                 // the tunnel goes through the local chameleon proxy
                 endpoint = "127.0.0.1 8888";
                 try {
-                    if (vpnManager.running) {
+                    if (vpnManager.proxyRunning) {
                         UdpProxyRelay netSniffProx = vpnManager.proxy;
                         if (netSniffProx != null) {
                             Logger.instance.log("StopProxy", new Object[0]);
@@ -76,7 +76,7 @@ public final class OpenVpnController {
                     // Polls for up to 200 * 50 ms = 10 s. An interrupt is logged and the loop
                     // continues. Once the limit is reached, the start goes on even if running is
                     // still set.
-                    for (int i = 0; vpnManager.running && i < 200; i++) {
+                    for (int i = 0; vpnManager.proxyRunning && i < 200; i++) {
                         try {
                             Logger.instance.log("wait for proxy stop", new Object[0]);
                             Thread.sleep(50L);
@@ -84,15 +84,15 @@ public final class OpenVpnController {
                             Logger.logException(exception);
                         }
                     }
-                    vpnManager.proxyCallback = new c_2(vpnManager, 1);
+                    vpnManager.proxyCallback = vpnManager;
                     // The relay needs vpnServiceOperator, so the service is awaited first.
                     vpnManager.waitForVpnService();
                     vpnManager.proxy = new UdpProxyRelay(connectionInfo.host, connectionInfo.port,
-                            vpnManager.vpnServiceOperator, connectionInfo.mode, vpnManager.proxyCallback);
+                            vpnManager.vpnServiceOperator, connectionInfo.serverType, vpnManager.proxyCallback);
                     // The relay runs on its own thread. running is set only after the thread
                     // starts.
                     new Thread(vpnManager.proxy).start();
-                    vpnManager.running = true;
+                    vpnManager.proxyRunning = true;
                 } catch (IOException exception) {
                     Logger.instance.log("Error initializing chameleon proxy", new Object[0]);
                 }
@@ -143,10 +143,10 @@ public final class OpenVpnController {
                     // The daemon is started only if no stop was requested after the flag was
                     // cleared. Its command line comes from managementCallback after prepare.
                     if (!stopRequested) {
-                        vpnManager.managementCallback.prepare(endpoint, connectionInfo.serverAddress,
-                                connectionInfo.notificationShown, connectionInfo.tunnelName);
-                        Process process = vpnManager.daemon.start(vpnManager.managementCallback.command());
-                        vpnManager.streams.attach(process);
+                        vpnManager.managementCallback.writeConfig(endpoint, connectionInfo.hostname,
+                                false, connectionInfo.defaultMtu ? null : connectionInfo.mtu);
+                        Process process = vpnManager.daemon.startProcess(vpnManager.managementCallback.getConfigFile());
+                        vpnManager.streams.startStdoutReader(process);
                     }
                 } catch (IOException ioException) {
                     String message = ioException.getMessage();

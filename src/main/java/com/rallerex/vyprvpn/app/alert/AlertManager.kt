@@ -1,7 +1,7 @@
 package com.rallerex.vyprvpn.app.alert
 
-import api.ApiProvider
-import app.events.Timestamp
+import local.AlertStorage
+import com.rallerex.vyprvpn.repository.databasemodel.ReadAlert
 import alert.model.AffectedServer
 import alert.model.Alert
 import com.rallerex.vyprvpn.repository.databasemodel.Server
@@ -25,7 +25,7 @@ import kotlinx.coroutines.flow.map
 class AlertManager(
     private val infoRepository: InfoRepository,
     private val serversRepository: ServersRepository,
-    private val apiProvider: ApiProvider
+    private val apiProvider: AlertStorage
 ) {
 
     val alertState: MutableStateFlow<Alert?> = MutableStateFlow(null)
@@ -61,7 +61,7 @@ class AlertManager(
             // server, so the next update can show them again.
             alertState.emit(null)
             if (alert.level.isDismissible) {
-                apiProvider.service.value.markAlertRead(Timestamp(alert.alertId))
+                apiProvider.service.value.markAlertRead(ReadAlert(alert.alertId))
             }
         }
     }

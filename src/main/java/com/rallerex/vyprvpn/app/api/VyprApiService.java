@@ -1,14 +1,14 @@
 package com.rallerex.vyprvpn.app.api;
 
-import com.rallerex.vyprvpn.app.apimodel.ConfirmationData;
-import com.rallerex.vyprvpn.app.apimodel.ConnectionInfo;
-import com.rallerex.vyprvpn.app.apimodel.GooglePlayProducts;
+import com.rallerex.vyprvpn.repository.apimodel.ConfirmationData;
+import com.rallerex.vyprvpn.repository.apimodel.ConnectionInfo;
+import com.rallerex.vyprvpn.repository.apimodel.GooglePlayProducts;
 import com.rallerex.vyprvpn.app.apimodel.GooglePlayPurchaseRequestData;
 import com.rallerex.vyprvpn.app.apimodel.NewAccount;
-import com.rallerex.vyprvpn.app.apimodel.Settings;
+import com.rallerex.vyprvpn.repository.apimodel.Settings;
 import com.rallerex.vyprvpn.app.apimodel.UbaUsage;
-import com.rallerex.vyprvpn.app.apimodel.VersionsFile;
-import com.rallerex.vyprvpn.app.apimodel.Vpn;
+import com.rallerex.vyprvpn.repository.apimodel.VersionsFile;
+import com.rallerex.vyprvpn.repository.apimodel.Vpn;
 
 import java.util.Map;
 

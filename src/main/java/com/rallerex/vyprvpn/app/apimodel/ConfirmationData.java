@@ -1,7 +1,7 @@
 package com.rallerex.vyprvpn.app.apimodel;
 
-import f.e.c.c0.a;
-import f.e.c.c0.c;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Class representing a confirmation received from the user's inbox.
@@ -14,7 +14,7 @@ public class ConfirmationData {
         this.confirmationCode = confirmationCode;
     }
 
-    @c("confirmation_hash")
-    @a
+    @SerializedName("confirmation_hash")
+    @Expose
     public String confirmationCode;
 }

@@ -1,29 +1,29 @@
 package com.rallerex.vyprvpn.app.apimodel;
 
-import f.e.c.c0.a;
-import f.e.c.c0.c;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import u.p.c.i;
 
 public final class ConnectionInfo {
-    @a
-    @c("site")
+    @Expose
+    @SerializedName("site")
     public String site;
-    @a
-    @c("ip")
+    @Expose
+    @SerializedName("ip")
     public String ipAddress;
-    @a
-    @c("iso_country_code")
+    @Expose
+    @SerializedName("iso_country_code")
     public String serverCountryCode;
-    @a
-    @c("name")
+    @Expose
+    @SerializedName("name")
     public String serverLocation;
     /**
      * Boxed, so it stays null when no value is set; unboxing it directly throws
      * NullPointerException.
      */
-    @a
-    @c("connected")
+    @Expose
+    @SerializedName("connected")
     public Boolean isConnected;
 
     public final String getIpAddress() {

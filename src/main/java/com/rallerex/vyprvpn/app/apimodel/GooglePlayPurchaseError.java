@@ -1,24 +1,24 @@
 package com.rallerex.vyprvpn.app.apimodel;
 
-import f.e.c.c0.a;
-import f.e.c.c0.c;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
 public class GooglePlayPurchaseError implements Serializable {
-    @a
-    @c("message")
+    @Expose
+    @SerializedName("message")
     public String message;
 
-    @a
-    @c("realm")
+    @Expose
+    @SerializedName("realm")
     public String realm;
 
     /**
      * A primitive int, so when no code is set it reads as 0.
      */
-    @a
-    @c("code")
+    @Expose
+    @SerializedName("code")
     public int errorCode;
 
     public int getErrorCode() {

@@ -2,20 +2,20 @@ package com.rallerex.vyprvpn.app.apimodel;
 
 import com.rallerex.vyprvpn.app.VpnApplication;
 
-import f.e.c.c0.a;
-import f.e.c.c0.c;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class GooglePlayPurchaseRequestData {
-    @a
-    @c("subscriptionid")
+    @Expose
+    @SerializedName("subscriptionid")
     public String subscriptionId;
 
-    @a
-    @c("token")
+    @Expose
+    @SerializedName("token")
     public String token;
 
-    @a
-    @c("packagename")
+    @Expose
+    @SerializedName("packagename")
     public String packageName;
 
     /**

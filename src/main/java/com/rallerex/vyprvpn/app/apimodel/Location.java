@@ -1,32 +1,32 @@
 package com.rallerex.vyprvpn.app.apimodel;
 
-import f.e.c.c0.a;
-import f.e.c.c0.c;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class Location {
 
-    @a @c("basename")  public String basename;
-    @a @c("ip")  public String ip;
-    @a @c("hostname")  public String hostname;
+    @Expose @SerializedName("basename")  public String basename;
+    @Expose @SerializedName("ip")  public String ip;
+    @Expose @SerializedName("hostname")  public String hostname;
     /**
      * Both coordinates are boxed, so they are null when absent, and unboxing throws
      * NullPointerException.
      */
-    @a @c("latitude")  public Double latitude;
-    @a @c("longitude")  public Double longitude;
-    @a @c("name")  public String name;
-    @a @c("protocol_config")  public ProtocolConfig protocolConfig;
+    @Expose @SerializedName("latitude")  public Double latitude;
+    @Expose @SerializedName("longitude")  public Double longitude;
+    @Expose @SerializedName("name")  public String name;
+    @Expose @SerializedName("protocol_config")  public ProtocolConfig protocolConfig;
     /**
      * Rank is text, so sorting it compares characters: "10" comes before "9".
      */
-    @a @c("rank")  public String rank;
-    @a @c("server_type")  public String serverType;
-    @a @c("region")  public String region;
-    @a @c("country_code") public String countryCode;
-    @a @c("protocols")  public List<String> protocols;
+    @Expose @SerializedName("rank")  public String rank;
+    @Expose @SerializedName("server_type")  public String serverType;
+    @Expose @SerializedName("region")  public String region;
+    @Expose @SerializedName("country_code") public String countryCode;
+    @Expose @SerializedName("protocols")  public List<String> protocols;
 
     /**
      * Starts with an empty protocol list, so getProtocols returns an empty list rather than null

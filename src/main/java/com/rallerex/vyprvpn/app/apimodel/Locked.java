@@ -1,15 +1,15 @@
 package com.rallerex.vyprvpn.app.apimodel;
 
-import f.e.c.c0.a;
-import f.e.c.c0.c;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Held as the locked field of PartialAccount.
  */
 public final class Locked {
 
-   @a
-   @c("cust_action")
+   @Expose
+   @SerializedName("cust_action")
    public String customAction;
 
 

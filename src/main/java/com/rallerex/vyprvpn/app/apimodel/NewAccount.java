@@ -1,7 +1,7 @@
 package com.rallerex.vyprvpn.app.apimodel;
 
-import f.e.c.c0.a;
-import f.e.c.c0.c;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -127,32 +127,32 @@ public class NewAccount {
     }
 
     @SuppressWarnings("PMD.SingularField")
-    @c("username")
-    @a
+    @SerializedName("username")
+    @Expose
     public String userName;
 
     @SuppressWarnings("PMD.SingularField")
-    @c("password")
-    @a
+    @SerializedName("password")
+    @Expose
     public String password;
 
     @SuppressWarnings("PMD.SingularField")
-    @c("hmac")
-    @a
+    @SerializedName("hmac")
+    @Expose
     public String hmac;
 
     @SuppressWarnings("PMD.SingularField")
-    @c("account_id")
-    @a
+    @SerializedName("account_id")
+    @Expose
     public String accountId;
 
     @SuppressWarnings("PMD.SingularField")
-    @c("referral_key")
-    @a
+    @SerializedName("referral_key")
+    @Expose
     public String referral;
 
     @SuppressWarnings("PMD.SingularField")
-    @c("partial_sign_up")
-    @a
+    @SerializedName("partial_sign_up")
+    @Expose
     public boolean partialSignUp;
 }

@@ -1,17 +1,17 @@
 package com.rallerex.vyprvpn.app.apimodel;
 
-import f.e.c.c0.a;
-import f.e.c.c0.c;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class NonRecurring {
     /**
      * Boxed, so it may be null when absent; unboxing it directly throws.
      */
-    @a
-    @c("expired_date")
+    @Expose
+    @SerializedName("expired_date")
     public Long expiredDate;
-    @a
-    @c("expired")
+    @Expose
+    @SerializedName("expired")
     public Boolean expired;
 
     public Boolean getExpired() {

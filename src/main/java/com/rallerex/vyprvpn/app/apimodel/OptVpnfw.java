@@ -1,17 +1,17 @@
 package com.rallerex.vyprvpn.app.apimodel;
 
-import f.e.c.c0.a;
-import f.e.c.c0.c;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Both flags are boxed, so null is kept distinct from false.
  */
 public class OptVpnfw {
-    @a
-    @c("available")
+    @Expose
+    @SerializedName("available")
     public Boolean available;
-    @a
-    @c("enabled")
+    @Expose
+    @SerializedName("enabled")
     public Boolean enabled;
 
     public Boolean getAvailable() {

@@ -1,15 +1,15 @@
 package com.rallerex.vyprvpn.app.apimodel;
 
-import f.e.c.c0.a;
-import f.e.c.c0.c;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Wraps a Locked object, and getLocked returns null until one is set.
  */
 public final class PartialAccount {
 
-   @a
-   @c("locked")
+   @Expose
+   @SerializedName("locked")
    public Locked locked;
 
 

@@ -1,14 +1,14 @@
 package com.rallerex.vyprvpn.app.apimodel;
 
-import f.e.c.c0.a;
-import f.e.c.c0.c;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class Ports {
-    @a
-    @c("udp")
+    @Expose
+    @SerializedName("udp")
     public List<List<Integer>> udp;
 
     /**

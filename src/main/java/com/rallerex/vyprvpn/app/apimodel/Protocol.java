@@ -1,14 +1,14 @@
 package com.rallerex.vyprvpn.app.apimodel;
 
-import f.e.c.c0.a;
-import f.e.c.c0.c;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Pairs an address with its Ports, and getPorts returns null until one is set.
  */
 public class Protocol {
-    @a @c("ip")  public String ip;
-    @a @c("ports")  public Ports ports;
+    @Expose @SerializedName("ip")  public String ip;
+    @Expose @SerializedName("ports")  public Ports ports;
 
     public String getIp() {
         return ip;

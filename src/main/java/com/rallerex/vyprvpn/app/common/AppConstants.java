@@ -293,6 +293,8 @@ public class AppConstants {
         TRIGGER_CONNECT_APP,
         BOOT_CONNECT,
         RECONNECT_CONNECT,
+        BACKOFF_RECONNECT_EVENT,
+        BACKOFF_TRIGGER_EVENT,
     }
     
     public enum NotificationEvent {

@@ -4,27 +4,26 @@ import androidx.core.app.JobIntentService;
 
 import di.NetworkTestServiceInjector;
 
-import jc.g_2;
+import dagger.hilt.android.internal.managers.ServiceComponentManager;
+import dagger.hilt.internal.GeneratedComponentManager;
 
-import mc.b_2;
-
-public abstract class Hilt_NetworkTestService extends JobIntentService implements b_2 {
-  public volatile g_2 component;
+public abstract class Hilt_NetworkTestService extends JobIntentService implements GeneratedComponentManager<Object> {
+  public volatile ServiceComponentManager component;
 
   public final Object componentLock = new Object();
 
   @Override
-  public final Object a() {
+  public final Object generatedComponent() {
     // Double-checked locking on a volatile field builds the component at most once, even with
     // concurrent callers.
     if (component == null) {
       synchronized (componentLock) {
         if (component == null) {
-          component = new g_2(this);
+          component = new ServiceComponentManager(this);
         }
       }
     }
-    return component.a();
+    return component.generatedComponent();
   }
 
   public boolean injected = false;
@@ -33,7 +32,7 @@ public abstract class Hilt_NetworkTestService extends JobIntentService implement
   public final void onCreate() {
     if (!injected) {
       injected = true;
-      ((NetworkTestServiceInjector) a()).inject((NetworkTestService) this);
+      ((NetworkTestServiceInjector) generatedComponent()).inject((NetworkTestService) this);
     }
     super.onCreate();
   }

@@ -72,24 +72,24 @@ public class NotificationActionService extends IntentService {
                     AppConstants.NotificationEvent event = AppConstants.NotificationEvent.valueOf(eventKey);
                     AppConstants.ConnectType type = AppConstants.ConnectType.UI_NOTIFICATION;
                     switch (event) {
-                        case CONNECT:
-                        case RETRY:
+                        case NOTIFICATION_DISCONNECTED_CONNECT:
+                        case NOTIFICATION_CONNECTION_FAILED_RETRY:
                             controller.connect(type);
                             break;
-                        case DISCONNECT:
-                        case CANCEL:
+                        case NOTIFICATION_CONNECTED_DISCONNECT:
+                        case NOTIFICATION_CONNECTING_CANCEL:
                             controller.disconnect(type);
                             break;
-                        case DISMISS: {
+                        case NOTIFICATION_DISMISS: {
                             AppLogger.debug("Notification Dismissed by User");
                             VyprNotificationManager manager = VpnApplication.Companion.get().getNotificationManager();
                             // The flag is written while holding the manager's own monitor.
                             synchronized (manager) {
-                                manager.dismissedByUser = true;
+                                manager.setPaused(true);
                             }
                             break;
                         }
-                        case KILL_SWITCH: {
+                        case NOTIFICATION_BODY_CLICKED: {
                             // Opens the app on the kill switch screen
                             DeepLinkBuilder builder = new DeepLinkBuilder(controller.context);
                             builder.setNavigationGraph();

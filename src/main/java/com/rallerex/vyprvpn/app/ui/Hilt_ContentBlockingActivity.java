@@ -6,13 +6,16 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.lifecycle.viewmodel.CreationExtras;
 
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.android.internal.managers.ActivityComponentManager;
+import dagger.hilt.android.internal.managers.SavedStateHandleHolder;
+import dagger.hilt.internal.GeneratedComponentManager;
+
 import callbacks.ContentBlockingContextCallback;
 
-import java.util.Objects;
-
-public abstract class Hilt_ContentBlockingActivity extends FragmentActivity implements mc.b_2 {
-    public jc.f_2 stateHolder;
-    public volatile jc.a_2 componentManager;
+public abstract class Hilt_ContentBlockingActivity extends FragmentActivity implements GeneratedComponentManager<Object> {
+    public SavedStateHandleHolder stateHolder;
+    public volatile ActivityComponentManager componentManager;
     public final Object componentManagerLock = new Object();
     public boolean injected = false;
 
@@ -23,22 +26,21 @@ public abstract class Hilt_ContentBlockingActivity extends FragmentActivity impl
     }
 
     @Override
-    public final Object a() {
-        return getComponentManager().a();
+    public final Object generatedComponent() {
+        return getComponentManager().generatedComponent();
     }
 
     @Override
     public final ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
         ViewModelProvider.Factory defaultFactory = super.getDefaultViewModelProviderFactory();
-        ic.a_2.c_2 factories = ((ic.a_2.a_3) ac.c_2.v(this, ic.a_2.a_3.class)).a();
-        return new ic.b_2(factories.a, Objects.requireNonNull(defaultFactory), factories.b);
+        return DefaultViewModelFactories.getActivityFactory(this, defaultFactory);
     }
 
-    public final jc.a_2 getComponentManager() {
+    public final ActivityComponentManager getComponentManager() {
         if (componentManager == null) {
             synchronized (componentManagerLock) {
                 if (componentManager == null) {
-                    componentManager = new jc.a_2(this);
+                    componentManager = new ActivityComponentManager(this);
                 }
             }
         }
@@ -48,22 +50,20 @@ public abstract class Hilt_ContentBlockingActivity extends FragmentActivity impl
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        jc.c_2 componentInfo = getComponentManager().e;
-        jc.f_2 composite = ((jc.c_2.b_2) jc.c_2.b(componentInfo.b, componentInfo.c).a(gd.j_2.a(jc.c_2.b_2.class))).c;
+        SavedStateHandleHolder composite = getComponentManager().getSavedStateHandleHolder();
         stateHolder = composite;
-        if (composite.a == null) {
+        if (composite.isInvalid()) {
             CreationExtras extras = getDefaultViewModelCreationExtras();
-            a3.h_2.g(composite.b, "setExtras should only be called for an Activity that extends ComponentActivity");
-            composite.a = extras;
+            composite.setExtras(extras);
         }
     }
 
     @Override
     public final void onDestroy() {
         super.onDestroy();
-        jc.f_2 stateHolder = this.stateHolder;
+        SavedStateHandleHolder stateHolder = this.stateHolder;
         if (stateHolder != null) {
-            stateHolder.a = null;
+            stateHolder.clear();
         }
     }
 }

@@ -8,25 +8,23 @@ import android.view.LayoutInflater;
 import androidx.fragment.app.DialogFragment;
 import androidx.lifecycle.ViewModelProvider;
 
-import contexts.ContextFixCheck;
-
-import injection.ComponentProvider;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.internal.GeneratedComponentManager;
+import android.content.ContextWrapper;
 
 import listeners.TvDialogInjector;
-
-import managers.FragmentComponentHolder;
-import managers.PermissionContext;
-
-import viewmodels.ViewModelFactories;
 
 /**
  * Dialog fragment base that wraps its context and runs injection once on the first attach.
  */
-public abstract class Hilt_FullScreenTvDialogFragment extends DialogFragment implements ComponentProvider {
-    public volatile FragmentComponentHolder componentManager;
+public abstract class Hilt_FullScreenTvDialogFragment extends DialogFragment implements GeneratedComponentManager<Object> {
+    public volatile FragmentComponentManager componentManager;
     public final Object componentLock = new Object();
     public boolean injected = false;
-    public PermissionContext contextWrapper;
+    public ContextWrapper contextWrapper;
     public boolean hasContextWrapperBase;
 
     public Hilt_FullScreenTvDialogFragment() {
@@ -34,24 +32,24 @@ public abstract class Hilt_FullScreenTvDialogFragment extends DialogFragment imp
 
     // Lazily creates the component holder with double-checked locking.
     @Override
-    public final Object component() {
+    public final Object generatedComponent() {
         // componentManager is volatile, so the unlocked check never sees a partly built holder.
         if (this.componentManager == null) {
             synchronized (this.componentLock) {
                 if (this.componentManager == null) {
-                    this.componentManager = new FragmentComponentHolder(this);
+                    this.componentManager = new FragmentComponentManager(this);
                 }
             }
         }
-        return this.componentManager.component();
+        return this.componentManager.generatedComponent();
     }
 
     public final void initContextWrapper() {
         // The wrapper is built once and reused on later attaches. That is why onAttach(Activity)
         // checks that its base context has not changed.
         if (this.contextWrapper == null) {
-            this.contextWrapper = new PermissionContext(super.getContext(), this);
-            this.hasContextWrapperBase = ContextFixCheck.isDisabled(super.getContext());
+            this.contextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), this);
+            this.hasContextWrapperBase = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
@@ -62,7 +60,7 @@ public abstract class Hilt_FullScreenTvDialogFragment extends DialogFragment imp
             return;
         }
         this.injected = true;
-        TvDialogInjector injector = (TvDialogInjector) component();
+        TvDialogInjector injector = (TvDialogInjector) generatedComponent();
         FullScreenTvDialogFragment fullScreenTvDialogFragment = (FullScreenTvDialogFragment) this;
         injector.getClass();
     }
@@ -80,7 +78,7 @@ public abstract class Hilt_FullScreenTvDialogFragment extends DialogFragment imp
 
     @Override
     public final ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return ViewModelFactories.forFragment(this, super.getDefaultViewModelProviderFactory());
+        return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
     @Override
@@ -95,9 +93,9 @@ public abstract class Hilt_FullScreenTvDialogFragment extends DialogFragment imp
     @Override
     public LayoutInflater onGetLayoutInflater(Bundle bundle) {
         LayoutInflater layoutInflater = super.onGetLayoutInflater(bundle);
-        // Views inflated for this fragment get an inflater bound to a new PermissionContext built
+        // Views inflated for this fragment get an inflater bound to a new ContextWrapper built
         // from the original inflater and this fragment.
-        return layoutInflater.cloneInContext(new PermissionContext(layoutInflater, this));
+        return layoutInflater.cloneInContext(FragmentComponentManager.createContextWrapper(layoutInflater, this));
     }
 
     public Hilt_FullScreenTvDialogFragment(int contentLayoutId) {
@@ -107,10 +105,10 @@ public abstract class Hilt_FullScreenTvDialogFragment extends DialogFragment imp
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        PermissionContext wrapper = this.contextWrapper;
+        ContextWrapper wrapper = this.contextWrapper;
         // The condition holds on first attach or on reattach to the same activity. A different
         // activity means the fragment was retained across hosts.
-        com.bumptech.glide.c_2.h(wrapper == null || FragmentComponentHolder.baseContextOf(wrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+        Preconditions.checkState(wrapper == null || FragmentComponentManager.findActivity(wrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
         initContextWrapper();
         inject();
     }

@@ -7,14 +7,21 @@ import android.view.LayoutInflater;
 
 import androidx.lifecycle.ViewModelProvider;
 
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.internal.GeneratedComponentManager;
+import android.content.ContextWrapper;
+
 import com.rallerex.vyprvpn.patterns.ProgressOverlayDialog;
 
 import app.callbacks.ProtocolTestOverlayCallback;
 
-public abstract class Hilt_ProtocolTestOverlay extends ProgressOverlayDialog implements mc.b_2 {
-    public jc.h_2 contextWrapper;
+public abstract class Hilt_ProtocolTestOverlay extends ProgressOverlayDialog implements GeneratedComponentManager<Object> {
+    public ContextWrapper contextWrapper;
     public boolean hasParentContext;
-    public volatile jc.e_2 componentManager;
+    public volatile FragmentComponentManager componentManager;
     public final Object componentManagerLock = new Object();
     public boolean injected = false;
 
@@ -24,15 +31,15 @@ public abstract class Hilt_ProtocolTestOverlay extends ProgressOverlayDialog imp
     }
 
     @Override
-    public final Object a() {
+    public final Object generatedComponent() {
         if (componentManager == null) {
             synchronized (componentManagerLock) {
                 if (componentManager == null) {
-                    componentManager = new jc.e_2(this);
+                    componentManager = new FragmentComponentManager(this);
                 }
             }
         }
-        return componentManager.a();
+        return componentManager.generatedComponent();
     }
 
     @Override
@@ -48,14 +55,14 @@ public abstract class Hilt_ProtocolTestOverlay extends ProgressOverlayDialog imp
     @Override
     public final ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
         ViewModelProvider.Factory defaultFactory = super.getDefaultViewModelProviderFactory();
-        return ic.a_2.a(this, defaultFactory);
+        return DefaultViewModelFactories.getFragmentFactory(this, defaultFactory);
     }
 
     public final void ensureContextWrapper() {
         if (contextWrapper == null) {
             Context parentContext = super.getContext();
-            contextWrapper = new jc.h_2(parentContext, this);
-            hasParentContext = gc.a_2.a(super.getContext());
+            contextWrapper = FragmentComponentManager.createContextWrapper(parentContext, this);
+            hasParentContext = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
@@ -65,7 +72,7 @@ public abstract class Hilt_ProtocolTestOverlay extends ProgressOverlayDialog imp
         ensureContextWrapper();
         if (!injected) {
             injected = true;
-            ProtocolTestOverlayCallback callback = ((ProtocolTestOverlayCallback) a());
+            ProtocolTestOverlayCallback callback = ((ProtocolTestOverlayCallback) generatedComponent());
             final ProtocolTestOverlay uiComponent = (ProtocolTestOverlay) this;
             callback.bindOverlay(uiComponent);
         }
@@ -74,18 +81,18 @@ public abstract class Hilt_ProtocolTestOverlay extends ProgressOverlayDialog imp
     @Override
     public final LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
         LayoutInflater splitLayoutInflater = super.onGetLayoutInflater(savedInstanceState);
-        return splitLayoutInflater.cloneInContext(new jc.h_2(splitLayoutInflater, this));
+        return splitLayoutInflater.cloneInContext(FragmentComponentManager.createContextWrapper(splitLayoutInflater, this));
     }
 
     @Override
     public final void onAttach(Activity activity) {
         super.onAttach(activity);
-        jc.h_2 contextWrapper = this.contextWrapper;
-        a3.h_2.g(contextWrapper == null || jc.e_2.c(contextWrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+        ContextWrapper contextWrapper = this.contextWrapper;
+        Preconditions.checkState(contextWrapper == null || FragmentComponentManager.findActivity(contextWrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
         ensureContextWrapper();
         if (!injected) {
             injected = true;
-            ProtocolTestOverlayCallback callback = ((ProtocolTestOverlayCallback) a());
+            ProtocolTestOverlayCallback callback = ((ProtocolTestOverlayCallback) generatedComponent());
             final ProtocolTestOverlay uiComponent = (ProtocolTestOverlay) this;
             callback.bindOverlay(uiComponent);
         }

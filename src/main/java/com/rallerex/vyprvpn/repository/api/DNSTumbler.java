@@ -2,14 +2,11 @@ package com.rallerex.vyprvpn.repository.api;
 
 import android.annotation.SuppressLint;
 
-import common.IoUtils;
-
-import com.rallerex.vyprvpn.repository.databasemodel.TumblerHost$Companion$HostType;
-import com.rallerex.vyprvpn.repository.preference.VyprPreferences;
+import app.api.ApiHosts;
 import com.rallerex.vyprvpn.repository.repositories.TumblerHostsRepository;
 import com.rallerex.vyprvpn.repository.utils.UtilsKt;
 
-import logging.AppLogger;
+import com.rallerex.vyprvpn.app.common.logging.AppLogger;
 
 import java.io.IOException;
 import java.util.List;
@@ -21,10 +18,8 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
-import network.ApiServiceFactory;
+import app.network.ApiServiceFactory;
 import network.RetryableCall;
-
-import dao.TumblerHostDao;
 
 /**
  * Searches the stored host list of one type for a reachable host. It saves that host in
@@ -76,7 +71,7 @@ public final class DNSTumbler {
         try {
             // Only HTTP 200 counts as reachable. An IOException is logged and reported as
             // unreachable.
-            return ApiServiceFactory.create(host, secure).sendTest().execute().code() == 200;
+            return ApiServiceFactory.create(host, secure).sendTestCall().execute().code() == 200;
         } catch (IOException e) {
             AppLogger.debug(e.getMessage());
         }
@@ -91,13 +86,7 @@ public final class DNSTumbler {
     public void onHostFound(final String foundHost, final List<String> servers,
                             final ServerListType type) {
         AppLogger.debug("#DNSTumbler: Found server " + foundHost + " " + type);
-        String currentHost = hostsRepository.preferences.getString(
-                VyprPreferences.Key.API_HOST_NAME, IoUtils.DEFAULT_API_HOSTS[0]);
-        String currentDownloadHost = hostsRepository.preferences.getString(
-                VyprPreferences.Key.CURRENT_TUMBLER_DOWNLOAD_HOST, IoUtils.DEFAULT_DOWNLOAD_HOSTS[0]);
-        if (type == ServerListType.TYPE_DL) {
-            currentHost = currentDownloadHost;
-        }
+        String currentHost = hostsRepository.getActualApiHost();
         String firstHost = null;
         if (servers.size() > 0) {
             firstHost = servers.get(0);
@@ -134,9 +123,7 @@ public final class DNSTumbler {
 
     public void setCurrentHost(String host, final ServerListType type) {
         // Any type other than TYPE_API writes the download host key.
-        if (type == ServerListType.TYPE_API)
-            hostsRepository.preferences.putString(VyprPreferences.Key.API_HOST_NAME, host);
-        else hostsRepository.preferences.putString(VyprPreferences.Key.CURRENT_TUMBLER_DOWNLOAD_HOST, host);
+        hostsRepository.saveApiHost(host);
     }
 
     /**
@@ -194,18 +181,9 @@ public final class DNSTumbler {
         AppLogger.debug("#DNSTumbler: Run tumbler search %s", this.type);
         String currentEntry;
         //get current entry from the pref file
-        List<String> servers;
-        if (this.type == ServerListType.TYPE_API) {
-            servers = ((TumblerHostDao) this.hostsRepository.hostDao.getValue())
-                    .getHosts(TumblerHost$Companion$HostType.API);
-            currentEntry = this.hostsRepository.preferences.getString(
-                    VyprPreferences.Key.API_HOST_NAME, IoUtils.DEFAULT_API_HOSTS[0]);
-        } else {
-            servers = ((TumblerHostDao) this.hostsRepository.hostDao.getValue())
-                    .getHosts(TumblerHost$Companion$HostType.DOWNLOAD);
-            currentEntry = this.hostsRepository.preferences.getString(
-                    VyprPreferences.Key.CURRENT_TUMBLER_DOWNLOAD_HOST, IoUtils.DEFAULT_DOWNLOAD_HOSTS[0]);
-        }
+        // The current program keeps one host list, ApiHosts.hosts, and one stored host.
+        List<String> servers = ApiHosts.hosts;
+        currentEntry = this.hostsRepository.getActualApiHost();
 
         // If the stored host is not in the list, the search starts at index 0.
         int currentPos = 0;

@@ -25,7 +25,7 @@ import java.util.Map;
 import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
 
-import qc.k;
+import kotlin.Unit;
 
 import retrofit2.Call;
 import retrofit2.Response;
@@ -43,7 +43,7 @@ import retrofit2.http.Query;
 import retrofit2.http.QueryMap;
 import retrofit2.http.Url;
 
-import vc.a_2;
+import kotlin.coroutines.Continuation;
 
 /**
  * Retrofit interface for the VPN and account APIs. Methods returning Object whose last parameter
@@ -52,84 +52,84 @@ import vc.a_2;
  */
 public interface VyprApiService {
     @POST("/vyprvpn/wg/connections")
-    Object registerWireGuardConnection(@Body WireGuardConnectionRequest wireGuardConnectionRequest, a_2<? super WireGuardConnectionResponse> continuation);
+    Object registerWireGuardConnection(@Body WireGuardConnectionRequest wireGuardConnectionRequest, Continuation<? super WireGuardConnectionResponse> continuation);
 
     @POST("/vyprvpn/spokes/{spokeId}/wg/connections")
-    Object registerWireGuardConnectionBySpokeId(@Body WireGuardConnectionRequest wireGuardConnectionRequest, @Path("spokeId") String spokeId, a_2<? super WireGuardConnectionResponse> continuation);
+    Object registerWireGuardConnectionBySpokeId(@Body WireGuardConnectionRequest wireGuardConnectionRequest, @Path("spokeId") String spokeId, Continuation<? super WireGuardConnectionResponse> continuation);
 
     @POST("/vyprvpn/{hub}/wg/connections")
-    Object registerWireGuardConnectionByHubId(@Body WireGuardConnectionRequest wireGuardConnectionRequest, @Path("hub") String hub, a_2<? super WireGuardConnectionResponse> continuation);
+    Object registerWireGuardConnectionByHubId(@Body WireGuardConnectionRequest wireGuardConnectionRequest, @Path("hub") String hub, Continuation<? super WireGuardConnectionResponse> continuation);
 
     @POST
-    Object registerWireGuardConnectionWithUrl(@Url String url, @Body WireGuardConnectionRequest wireGuardConnectionRequest, a_2<? super WireGuardConnectionResponse> continuation);
+    Object registerWireGuardConnectionWithUrl(@Url String url, @Body WireGuardConnectionRequest wireGuardConnectionRequest, Continuation<? super WireGuardConnectionResponse> continuation);
 
     @DELETE("/vyprvpn/wg/connections/{connectionId}")
-    Object removeWireGuardConnection(@Path("connectionId") String connectionId, a_2<? super Response<Object>> continuation);
+    Object removeWireGuardConnection(@Path("connectionId") String connectionId, Continuation<? super Response<Object>> continuation);
 
     @GET("/vyprvpn/wg/connections/{connectionId}")
-    Object checkWireGuardConnection(@Path("connectionId") String connectionId, a_2<? super Response<Object>> continuation);
+    Object checkWireGuardConnection(@Path("connectionId") String connectionId, Continuation<? super Response<Object>> continuation);
 
     @DELETE("/vyprvpn/spokes/{spokeId}/wg/connections/{connectionId}")
-    Object removeWireGuardConnectionBySpokeId(@Path("connectionId") String connectionId, @Path("spokeId") String spokeId, a_2<? super Response<Object>> continuation);
+    Object removeWireGuardConnectionBySpokeId(@Path("connectionId") String connectionId, @Path("spokeId") String spokeId, Continuation<? super Response<Object>> continuation);
 
     @GET("/vyprvpn/spokes/{spokeId}/wg/connections/{connectionId}")
-    Object checkWireGuardConnectionBySpokeId(@Path("spokeId") String spokeId, @Path("connectionId") String connectionId, a_2<? super Response<Object>> continuation);
+    Object checkWireGuardConnectionBySpokeId(@Path("spokeId") String spokeId, @Path("connectionId") String connectionId, Continuation<? super Response<Object>> continuation);
 
     @DELETE("/vyprvpn/{hub}/wg/connections/{connectionId}")
-    Object removeWireGuardConnectionByHubId(@Path("connectionId") String connectionId, @Path("hub") String hub, a_2<? super Response<Object>> continuation);
+    Object removeWireGuardConnectionByHubId(@Path("connectionId") String connectionId, @Path("hub") String hub, Continuation<? super Response<Object>> continuation);
 
     @GET("/vyprvpn/{hub}/wg/connections/{connectionId}")
-    Object checkWireGuardConnectionByHubId(@Path("hub") String hub, @Path("connectionId") String connectionId, a_2<? super Response<Object>> continuation);
+    Object checkWireGuardConnectionByHubId(@Path("hub") String hub, @Path("connectionId") String connectionId, Continuation<? super Response<Object>> continuation);
 
     @DELETE
-    Object removeWireGuardConnectionWithUrl(@Url String url, a_2<? super Response<Object>> continuation);
+    Object removeWireGuardConnectionWithUrl(@Url String url, Continuation<? super Response<Object>> continuation);
 
     @GET
-    Object checkWireGuardConnectionWithUrl(@Url String url, a_2<? super Response<Object>> continuation);
+    Object checkWireGuardConnectionWithUrl(@Url String url, Continuation<? super Response<Object>> continuation);
 
     /**
      * Paths without a leading slash append to the base URL's path, while those starting with "/"
      * resolve from the host root and drop that path.
      */
     @DELETE("api/user/customers/{customerId}/principals/{principalId}/credentials/{credentialId}")
-    Object removeDeviceCredential(@Header("Authorization") String authorization, @Path("credentialId") String credentialId, @Path("customerId") String customerId, @Path("principalId") String principalId, a_2<? super Response<Object>> continuation);
+    Object removeDeviceCredential(@Header("Authorization") String authorization, @Path("credentialId") String credentialId, @Path("customerId") String customerId, @Path("principalId") String principalId, Continuation<? super Response<Object>> continuation);
 
     @GET("/vyprvpn/info")
-    Object getInfo(a_2<? super InfoResponse> continuation);
+    Object getInfo(Continuation<? super InfoResponse> continuation);
 
     @GET("settings")
-    Object getSettings(a_2<? super Response<Settings>> continuation);
+    Object getSettings(Continuation<? super Response<Settings>> continuation);
 
     /**
      * Authorization is passed in on every account call; nothing here adds it automatically.
      */
     @POST("api/user/actions/issue-device-password")
-    Object issueDeviceCredential(@Header("Authorization") String authorization, @Body k body, a_2<? super Response<DeviceCredential>> continuation);
+    Object issueDeviceCredential(@Header("Authorization") String authorization, @Body Unit body, Continuation<? super Response<DeviceCredential>> continuation);
 
     @GET("/vyprvpn/connections/self")
-    Object getConnectionInfo(a_2<? super Response<ConnectionInfo>> continuation);
+    Object getConnectionInfo(Continuation<? super Response<ConnectionInfo>> continuation);
 
     @GET("/vyprvpn/locations-unauthenticated")
-    Object locationsUnauthenticated(a_2<? super Vpn> continuation);
+    Object locationsUnauthenticated(Continuation<? super Vpn> continuation);
 
     @GET("api/product/offerings/{offeringId}/actions/get-details")
-    Object getSKUs(@Path("offeringId") String offeringId, a_2<? super Response<SkuInfo>> continuation);
+    Object getSKUs(@Path("offeringId") String offeringId, Continuation<? super Response<SkuInfo>> continuation);
 
     /**
      * The filter is fixed in the path, so only subscriptions that are not terminated are
      * requested.
      */
     @GET("api/subscription/customers/{customerId}/subscriptions?q=is_terminated:false")
-    Object getSubscriptions(@Header("Authorization") String authorization, @Path("customerId") String customerId, a_2<? super Response<SubscriptionInfo>> continuation);
+    Object getSubscriptions(@Header("Authorization") String authorization, @Path("customerId") String customerId, Continuation<? super Response<SubscriptionInfo>> continuation);
 
     @GET("api/subscription/customers/{customerId}/subscriptions/{subscriptionId}/actions/get-detail")
-    Object getSubscriptionDetails(@Header("Authorization") String authorization, @Path("customerId") String customerId, @Path("subscriptionId") String subscriptionId, a_2<? super Response<SubscriptionDetail>> continuation);
+    Object getSubscriptionDetails(@Header("Authorization") String authorization, @Path("customerId") String customerId, @Path("subscriptionId") String subscriptionId, Continuation<? super Response<SubscriptionDetail>> continuation);
 
     /**
      * Each map entry becomes one query parameter on the selector request.
      */
     @GET("/platform-selector")
-    Object getPlatformSettings(@QueryMap Map<String, String> queryParams, a_2<? super Response<PlatformSettingsResult>> continuation);
+    Object getPlatformSettings(@QueryMap Map<String, String> queryParams, Continuation<? super Response<PlatformSettingsResult>> continuation);
 
     /**
      * Same endpoint as sendTest, but as a Call that can run outside a coroutine.
@@ -138,37 +138,37 @@ public interface VyprApiService {
     Call<ResponseBody> sendTestCall();
 
     @GET("/ping")
-    Object sendTest(a_2<? super Response<k>> continuation);
+    Object sendTest(Continuation<? super Response<Unit>> continuation);
 
     @GET("/registry")
-    Object getRegistry(a_2<? super Response<Map<String, String>>> continuation);
+    Object getRegistry(Continuation<? super Response<Map<String, String>>> continuation);
 
     @GET("/analytics/mp/track")
-    Object sendMixpanelEvent(@Query("data") String data, @Query("ip") int ip, a_2<? super Response<k>> continuation);
+    Object sendMixpanelEvent(@Query("data") String data, @Query("ip") int ip, Continuation<? super Response<Unit>> continuation);
 
     @POST("api/actions/signup/create-principal")
-    Object createPrincipal(@Body CreatePrincipalRequest createPrincipalRequest, a_2<? super Response<CreatePrincipalResponse>> continuation);
+    Object createPrincipal(@Body CreatePrincipalRequest createPrincipalRequest, Continuation<? super Response<CreatePrincipalResponse>> continuation);
 
     @POST("api/subscription/customers/{customerId}/actions/create-subscription")
-    Object linkSubscription(@Header("Authorization") String authorization, @Body LinkSubscriptionRequest linkSubscriptionRequest, @Path("customerId") String customerId, a_2<? super Response<LinkSubscriptionResponse>> continuation);
+    Object linkSubscription(@Header("Authorization") String authorization, @Body LinkSubscriptionRequest linkSubscriptionRequest, @Path("customerId") String customerId, Continuation<? super Response<LinkSubscriptionResponse>> continuation);
 
     @POST("api/user/actions/issue-ownerbypassword-token")
-    Object issuePlatformToken(@Body PlatformTokenRequest platformTokenRequest, a_2<? super Response<PlatformToken>> continuation);
+    Object issuePlatformToken(@Body PlatformTokenRequest platformTokenRequest, Continuation<? super Response<PlatformToken>> continuation);
 
     @POST("oidc/token")
     @FormUrlEncoded
-    Object getToken(@FieldMap Map<String, String> fields, a_2<? super Response<TokenInfo>> continuation);
+    Object getToken(@FieldMap Map<String, String> fields, Continuation<? super Response<TokenInfo>> continuation);
 
     /**
      * Each map key becomes the name of one multipart part.
      */
     @Multipart
     @POST("/contact")
-    Object contactSupport(@PartMap Map<String, RequestBody> parts, a_2<? super Response<k>> continuation);
+    Object contactSupport(@PartMap Map<String, RequestBody> parts, Continuation<? super Response<Unit>> continuation);
 
     /**
      * Read from an absolute URL, not from this service's base URL.
      */
     @GET
-    Object getVersionsFile(@Url String url, a_2<? super VersionsFile> continuation);
+    Object getVersionsFile(@Url String url, Continuation<? super VersionsFile> continuation);
 }

@@ -1,6 +1,7 @@
 package com.rallerex.vyprvpn.repository.apimodel;
 
-import kotlin.enums.a_2;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 public enum BasePathType {
     DAPI,
@@ -10,9 +11,9 @@ public enum BasePathType {
     /**
      * Built once from values() and shared by every getEntries caller.
      */
-    private static final yc.a_2<BasePathType> $ENTRIES = a_2.a(values());
+    private static final EnumEntries<BasePathType> $ENTRIES = EnumEntriesKt.enumEntries(values());
 
-    public static yc.a_2<BasePathType> getEntries() {
+    public static EnumEntries<BasePathType> getEntries() {
         return $ENTRIES;
     }
 }

@@ -1,7 +1,7 @@
 package com.rallerex.vyprvpn.repository.apimodel
 
 import com.google.gson.annotations.SerializedName
-import logging.Logger
+import com.rallerex.vyprvpn.app.common.logging.Logger
 
 data class PlatformErrorResponse(
         @SerializedName("error_code") val errorStatus: String? = null,

@@ -1,6 +1,7 @@
 package com.rallerex.vyprvpn.repository.apimodel;
 
-import kotlin.enums.a_2;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 public enum ResponseStatus {
     OK,
@@ -9,9 +10,9 @@ public enum ResponseStatus {
     /**
      * Built once from values() and shared by every getEntries caller.
      */
-    private static final yc.a_2<ResponseStatus> $ENTRIES = a_2.a(values());
+    private static final EnumEntries<ResponseStatus> $ENTRIES = EnumEntriesKt.enumEntries(values());
 
-    public static yc.a_2<ResponseStatus> getEntries() {
+    public static EnumEntries<ResponseStatus> getEntries() {
         return $ENTRIES;
     }
 }

@@ -1,5 +1,7 @@
 package com.rallerex.vyprvpn.repository.apimodel
 
+import com.rallerex.vyprvpn.app.apimodel.PartialAccount
+
 import android.text.TextUtils
 import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName

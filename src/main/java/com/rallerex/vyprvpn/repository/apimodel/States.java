@@ -1,6 +1,7 @@
 package com.rallerex.vyprvpn.repository.apimodel;
 
-import kotlin.enums.a_2;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 public enum States {
     CANCELED,
@@ -17,9 +18,9 @@ public enum States {
     /**
      * Built once from values() and shared by every getEntries caller.
      */
-    private static final yc.a_2<States> $ENTRIES = a_2.a(values());
+    private static final EnumEntries<States> $ENTRIES = EnumEntriesKt.enumEntries(values());
 
-    public static yc.a_2<States> getEntries() {
+    public static EnumEntries<States> getEntries() {
         return $ENTRIES;
     }
 }

@@ -1,5 +1,9 @@
 package com.rallerex.vyprvpn.repository.apimodel
 
+import com.rallerex.vyprvpn.app.apimodel.Locked
+import com.rallerex.vyprvpn.app.apimodel.NonRecurring
+import com.rallerex.vyprvpn.app.apimodel.OptVpnfw
+
 import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
 

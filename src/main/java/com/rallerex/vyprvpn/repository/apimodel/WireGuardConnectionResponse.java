@@ -1,10 +1,10 @@
 package com.rallerex.vyprvpn.repository.apimodel;
 
-import tray.b_2;
+import kotlin.collections.CollectionsKt;
 
 import com.google.gson.annotations.SerializedName;
 
-import gd.e_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,7 +29,7 @@ public class WireGuardConnectionResponse {
 
     public WireGuardConnectionResponse() {
         // Mask 7 (1|2|4) leaves all three fields null.
-        this((String) null, (Map) null, (Map) null, 7, (e_2) null);
+        this((String) null, (Map) null, (Map) null, 7, (DefaultConstructorMarker) null);
     }
 
     public final String getConnectionId() {
@@ -75,12 +75,12 @@ public class WireGuardConnectionResponse {
         }
         // A single DNS server may come as a plain string instead of a list
         if (dns instanceof String) {
-            return b_2.D((String) dns);
+            return CollectionsKt.listOf((String) dns);
         }
         // Anything that is neither a string nor a list, including null, yields the shared empty
         // list.
         boolean isList = dns instanceof List;
-        EmptyList emptyList = EmptyList.b;
+        EmptyList emptyList = EmptyList.INSTANCE;
         if (!isList) {
             return emptyList;
         }
@@ -191,7 +191,7 @@ public class WireGuardConnectionResponse {
     }
 
     // Bits of mask mark which arguments fall back to null
-    public WireGuardConnectionResponse(String connectionId, Map interfaceData, Map peerData, int mask, e_2 marker) {
+    public WireGuardConnectionResponse(String connectionId, Map interfaceData, Map peerData, int mask, DefaultConstructorMarker marker) {
         // Example: mask 5 (1|4) nulls connectionId and peerData but keeps interfaceData.
         this((mask & 1) != 0 ? null : connectionId, (mask & 2) != 0 ? null : interfaceData, (mask & 4) != 0 ? null : peerData);
     }

@@ -8,12 +8,19 @@ import androidx.room.RoomDatabase
 import app.events.PerApp
 import app.wireguard.ConnectionEventDao
 import app.wireguard.OpenVpnEventDao
+import app.events.ConnectionEvent
+import app.events.OpenVpnEvent
+import app.events.WifiNetwork
+import app.events.WireGuardVpnEvent
 import app.wireguard.PerAppDao
-import app.wireguard.VpnEventDao
 import app.wireguard.WifiNetworkDao
 import app.wireguard.WireGuardVpnEventDao
+import androidx.sqlite.db.SupportSQLiteDatabase
 import com.rallerex.vyprvpn.repository.databasemodel.PerApp.Companion.PerAppSetting
+import com.rallerex.vyprvpn.repository.databasemodel.ReadAlert
 import com.rallerex.vyprvpn.repository.databasemodel.Server
+import dao.ReadAlertDao
+import timber.log.Timber
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -24,14 +31,13 @@ import kotlinx.coroutines.launch
  */
 @Database(
     entities = [
-        PerApp::class,
-        Preference::class,
-        Profile::class,
         Server::class,
+        WifiNetwork::class,
+        PerApp::class,
         ConnectionEvent::class,
-        VpnEvent::class,
         OpenVpnEvent::class,
-        WireGuardVpnEvent::class
+        WireGuardVpnEvent::class,
+        ReadAlert::class
     ],
     version = 9, exportSchema = false
 )
@@ -42,13 +48,13 @@ abstract class VyprDatabase : RoomDatabase() {
     abstract fun wireGuardVpnEventDao(): WireGuardVpnEventDao
     abstract fun perAppDao(): PerAppDao
     abstract fun serverDao(): ServerDao
-    abstract fun vpnEventDao(): VpnEventDao
+    abstract fun readAlertDao(): ReadAlertDao
 
     companion object {
         private var instance: VyprDatabase? = null
         private var refreshing = false
 
-        fun getDatabase(application: Application): VyprDatabase {
+        fun getInstance(application: Application): VyprDatabase {
             if (instance == null) {
                 // A stored version with no migration path is recreated empty rather than failing
                 // to open, losing saved servers and per-app settings.
@@ -70,7 +76,7 @@ abstract class VyprDatabase : RoomDatabase() {
                 builder.addCallback(object : RoomDatabase.Callback() {
                     // Called only when the database file is first created, not on later opens or
                     // migrations, so this seeds the per-app list once.
-                    override fun onCreate(db: j3.a_2) {
+                    override fun onCreate(db: SupportSQLiteDatabase) {
                         GlobalScope.launch(Dispatchers.IO) {
                             refreshPerAppList(application)
                         }
@@ -90,7 +96,7 @@ abstract class VyprDatabase : RoomDatabase() {
             try {
                 refreshPerAppListWorker(application)
             } catch (e: Exception) {
-                ge.a_2.a.e(e)
+                Timber.e(e)
             } finally {
                 refreshing = false
             }

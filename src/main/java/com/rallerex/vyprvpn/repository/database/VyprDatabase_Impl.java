@@ -4,26 +4,27 @@ import androidx.room.InvalidationTracker;
 import androidx.room.RoomOpenDelegate;
 import androidx.room.migration.AutoMigrationSpec;
 import androidx.room.migration.Migration;
+import androidx.sqlite.SQLiteConnection;
 
 import app.wireguard.ConnectionEventDao;
-import dao.DaoCreator;
-import dao.DaoInitializer;
+import app.wireguard.ConnectionEventDaoImpl;
 import app.wireguard.DatabaseOpenDelegate;
 import app.wireguard.OpenVpnEventDao;
+import app.wireguard.OpenVpnEventDaoImpl;
 import app.wireguard.PerAppDao;
+import app.wireguard.PerAppDaoImpl;
 import dao.ReadAlertDao;
+import dao.ReadAlertDao_Impl;
 import app.wireguard.WifiNetworkDao;
+import app.wireguard.WifiNetworkDaoImpl;
 import app.wireguard.WireGuardVpnEventDao;
-
-import factory.ConnectionEventDaoFactory;
+import app.wireguard.WireGuardVpnEventDaoImpl;
 
 import kotlin.Lazy;
 import kotlin.LazyKt;
 import kotlin.collections.EmptyList;
 import kotlin.jvm.internal.Reflection;
 import kotlin.reflect.KClass;
-
-import app.tasks.DispatchedThunk;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -40,22 +41,22 @@ public final class VyprDatabase_Impl extends VyprDatabase {
   // Kotlin lazy() is synchronized by default, so concurrent first calls still create one DAO
   // instance.
   public final Lazy<com.rallerex.vyprvpn.repository.database.ServerDao> serverDao =
-      LazyKt.lazy(new DaoInitializer(this, 0));
+      LazyKt.lazy(() -> new ServerDao_Impl(this));
 
-  public final Lazy<WifiNetworkDao> wifiNetworkDao = LazyKt.lazy(new DaoCreator(this, 0));
+  public final Lazy<WifiNetworkDao> wifiNetworkDao = LazyKt.lazy(() -> new WifiNetworkDaoImpl(this));
 
-  public final Lazy<PerAppDao> perAppDao = LazyKt.lazy(new DispatchedThunk(this, 7));
+  public final Lazy<PerAppDao> perAppDao = LazyKt.lazy(() -> new PerAppDaoImpl(this));
 
   public final Lazy<ConnectionEventDao> connectionEventDao =
-      LazyKt.lazy(new ConnectionEventDaoFactory(this, 5));
+      LazyKt.lazy(() -> new ConnectionEventDaoImpl(this));
 
   public final Lazy<OpenVpnEventDao> openVpnEventDao =
-      LazyKt.lazy(new androidx.lifecycle.f_2(this, 8));
+      LazyKt.lazy(() -> new OpenVpnEventDaoImpl(this));
 
   public final Lazy<WireGuardVpnEventDao> wireGuardVpnEventDao =
-      LazyKt.lazy(new DaoInitializer(this, 1));
+      LazyKt.lazy(() -> new WireGuardVpnEventDaoImpl(this));
 
-  public final Lazy<ReadAlertDao> readAlertDao = LazyKt.lazy(new DaoCreator(this, 1));
+  public final Lazy<ReadAlertDao> readAlertDao = LazyKt.lazy(() -> new ReadAlertDao_Impl(this));
 
   // Room uses this delegate to create, open and validate the schema.
   @Override
@@ -63,9 +64,15 @@ public final class VyprDatabase_Impl extends VyprDatabase {
     return new DatabaseOpenDelegate(this);
   }
 
+  // DatabaseOpenDelegate.onOpen starts the invalidation tracker through this; the Room method is
+  // protected and the delegate lives in another package.
+  public final void initInvalidationTracker(SQLiteConnection connection) {
+    internalInitInvalidationTracker(connection);
+  }
+
   // Always empty, so every schema change needs a hand-written Migration.
   @Override
-  public final List<Migration> createAutoMigrations(Map<KClass<? extends AutoMigrationSpec>, AutoMigrationSpec> autoMigrationSpecs) {
+  public final List<Migration> createAutoMigrations(Map<KClass<? extends AutoMigrationSpec>, ? extends AutoMigrationSpec> autoMigrationSpecs) {
     return new ArrayList<>();
   }
 
@@ -76,6 +83,11 @@ public final class VyprDatabase_Impl extends VyprDatabase {
     // These names must match the entity table names, or observers of a renamed table stop being
     // notified. The two maps are empty because there are no shadow tables or views.
     return new InvalidationTracker(this, shadowTablesMap, viewTables, "Server", "WifiNetwork", "PerApp", "ConnectionEvent", "OpenVpnEvent", "WireGuardVpnEvent", "ReadAlert");
+  }
+
+  @Override
+  public void clearAllTables() {
+    super.performClear(false, "Server", "WifiNetwork", "PerApp", "ConnectionEvent", "OpenVpnEvent", "WireGuardVpnEvent", "ReadAlert");
   }
 
   // Every DAO maps to an empty list, so no type converter has to be registered.
@@ -101,42 +113,41 @@ public final class VyprDatabase_Impl extends VyprDatabase {
   }
 
   @Override
-  public final ServerDao getServerDao() {
+  public final ServerDao serverDao() {
     return serverDao.getValue();
   }
 
-  // Returns the WifiNetworkDao, whatever the getter name says.
   @Override
-  public final WifiNetworkDao getProfileDao() {
+  public final WifiNetworkDao wifiNetworkDao() {
     return wifiNetworkDao.getValue();
   }
 
   @Override
-  public final PerAppDao getPerAppDao() {
+  public final PerAppDao perAppDao() {
     return perAppDao.getValue();
   }
 
   // Returns the ConnectionEventDao.
   @Override
-  public final ConnectionEventDao getAccountDao() {
+  public final ConnectionEventDao connectionEventDao() {
     return connectionEventDao.getValue();
   }
 
   // Returns the OpenVpnEventDao.
   @Override
-  public final OpenVpnEventDao getSettingsDao() {
+  public final OpenVpnEventDao openVpnEventDao() {
     return openVpnEventDao.getValue();
   }
 
   // Returns the WireGuardVpnEventDao.
   @Override
-  public final WireGuardVpnEventDao getLogDao() {
+  public final WireGuardVpnEventDao wireGuardVpnEventDao() {
     return wireGuardVpnEventDao.getValue();
   }
 
   // Returns the ReadAlertDao.
   @Override
-  public final ReadAlertDao getDeviceDao() {
+  public final ReadAlertDao readAlertDao() {
     return readAlertDao.getValue();
   }
 }

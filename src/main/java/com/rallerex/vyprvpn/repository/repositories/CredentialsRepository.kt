@@ -4,7 +4,7 @@ import com.rallerex.vyprvpn.repository.preference.EncryptedPreferences
 import com.rallerex.vyprvpn.repository.preference.VyprPreferences
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import legacy.PasswordDecoder
+import com.rallerex.vyprvpn.app.common.Cryptography
 
 class CredentialsRepository(
     private val vyprPreferences: VyprPreferences,
@@ -14,8 +14,8 @@ class CredentialsRepository(
     suspend fun clearCredentials() {
         withContext(Dispatchers.IO) {
             encryptedPreferences.clear()
-            vyprPreferences.remove(VyprPreferences.PreferenceKey.USERNAME.key)
-            vyprPreferences.remove(VyprPreferences.PreferenceKey.PASSWORD.key)
+            vyprPreferences.remove(VyprPreferences.PreferenceKey.Email)
+            vyprPreferences.remove(VyprPreferences.PreferenceKey.Password)
         }
     }
 
@@ -33,7 +33,7 @@ class CredentialsRepository(
 
     suspend fun getUsername(): String {
         return withContext(Dispatchers.IO) {
-            vyprPreferences.decryptUsername(vyprPreferences.getEncryptedUsername())
+            vyprPreferences.getDataStoreValue(VyprPreferences.PreferenceKey.Email).orEmpty()
         }
     }
 
@@ -41,7 +41,7 @@ class CredentialsRepository(
         return withContext(Dispatchers.IO) {
             val key = EncryptedPreferences.Key.PASSWORD
             // Migration runs lazily on the first read that finds no encrypted password.
-            if (!encryptedPreferences.contains(key.value)) {
+            if (!encryptedPreferences.contains()) {
                 migratePassword()
             }
             encryptedPreferences.getString(key.value) ?: ""
@@ -49,18 +49,18 @@ class CredentialsRepository(
     }
 
     private suspend fun migratePassword() {
-        val plaintextPassword = vyprPreferences.getValue(VyprPreferences.PreferenceKey.LEGACY_PASSWORD.key)
+        val plaintextPassword = vyprPreferences.getDataStoreValue(VyprPreferences.PreferenceKey.Password)
         // With no legacy value, PASSWORD stays absent, so this check repeats on every read and
         // getPassword returns "".
         if (plaintextPassword.isNullOrEmpty()) {
             return
         }
-        val encryptedPassword = vyprPreferences.getEncryptedUsername()
+        val encryptedPassword = vyprPreferences.getDataStoreValue(VyprPreferences.PreferenceKey.Email).orEmpty()
         encryptedPreferences.putString(EncryptedPreferences.Key.PASSWORD.value,
-            PasswordDecoder.decode(plaintextPassword, encryptedPassword))
+            Cryptography.decrypt(plaintextPassword, encryptedPassword))
         // The legacy entry is removed only after the encrypted write, so an earlier failure leaves
         // it for the next read.
-        vyprPreferences.remove(VyprPreferences.PreferenceKey.LEGACY_PASSWORD.key)
+        vyprPreferences.remove(VyprPreferences.PreferenceKey.Password)
     }
 
 }

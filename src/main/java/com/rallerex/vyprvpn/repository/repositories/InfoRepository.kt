@@ -1,19 +1,20 @@
 package com.rallerex.vyprvpn.repository.repositories
 
+import com.rallerex.vyprvpn.repository.apimodel.InfoResponse
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 class InfoRepository(
-    private val networkRepository: NetworkRepository
+    internal val networkRepository: NetworkRepository
 ) {
-    suspend fun fetchInfo(): Result<Unit> = withContext(Dispatchers.IO) {
-        // Any exception from getInfo or raise() comes back as a failed Result instead of being
+    suspend fun fetchInfo(): Result<InfoResponse> = withContext(Dispatchers.IO) {
+        // Any exception from getInfo comes back as a failed Result instead of being
         // thrown.
         runCatching {
             val infoResponse =
-                networkRepository.api.getInfo()
+                networkRepository.getInfo()
 
-            infoResponse.raise()
+            infoResponse
         }
     }
 }

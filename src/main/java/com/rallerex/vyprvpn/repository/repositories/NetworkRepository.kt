@@ -15,23 +15,23 @@ import com.rallerex.vyprvpn.repository.data.AuthorityCode
 import com.rallerex.vyprvpn.repository.data.CredentialKind
 import com.rallerex.vyprvpn.repository.utils.ApiPathGenerator
 import dns.DnsTumblerFactory
-import endpoints.ApiEndpoint
+import api.ApiPath
 import endpoints.Credentials
 import app.network.interceptors.AuthHeaderInterceptor
 import app.network.interceptors.HeadersInterceptor
 import app.network.interceptors.RetryInterceptor
 import java.io.IOException
+import okhttp3.RequestBody
 import java.net.MalformedURLException
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import logging.Logger
+import com.rallerex.vyprvpn.app.common.logging.Logger
 import app.network.ApiServiceFactory
 import retrofit2.Response
 import retrofit2.Retrofit
-import app.util.ShareHelper
 import utils.LocationMapper
-import utils.RepositoryUtils
+import repository.RepositoryUtils
 import wireguard.DeviceCredential
 import wireguard.WireGuardConnection
 
@@ -61,8 +61,8 @@ class NetworkRepository(
             "client_id" to "YOUR_CLIENT_ID",
             "client_secret" to "YOUR_CLIENT_SECRET",
             "grant_type" to "password",
-            "username" to credentialsRepository.getAccountId(),
-            "password" to credentialsRepository.getAccountPassword(),
+            "username" to credentialsRepository.getUsername(),
+            "password" to credentialsRepository.getPassword(),
             "scope" to "openid profile groups tenant"
     ).let { params ->
         getNetworkClient(basePathResolver.getBasePath(BasePathType.PLATFORM)).getToken(params)
@@ -71,19 +71,19 @@ class NetworkRepository(
     suspend fun linkSubscription(
             token: String,
             billingToken: BillingToken,
-            billingPeriod: String,
-            version: String,
-            region: String
-    ) = LinkSubscriptionRequest(billingToken, null, billingPeriod, null, version).let { request ->
+            offeringId: String,
+            skuId: String,
+            customerId: String
+    ) = LinkSubscriptionRequest(billingToken = billingToken, offeringId = offeringId, skuId = skuId).let { request ->
         getNetworkClient(basePathResolver.getBasePath(BasePathType.PLATFORM)).linkSubscription(
                 "Bearer $token",
                 request,
-                region
+                customerId
         )
     }
 
-    suspend fun getSubscriptionDetails(token: String, version: String, subscriptionId: String) =
-            getNetworkClient(basePathResolver.getBasePath(BasePathType.PLATFORM)).getSubscriptionDetails("Bearer $token", version, subscriptionId)
+    suspend fun getSubscriptionDetails(token: String, customerId: String, subscriptionId: String) =
+            getNetworkClient(basePathResolver.getBasePath(BasePathType.PLATFORM)).getSubscriptionDetails("Bearer $token", customerId, subscriptionId)
 
     suspend fun issueDeviceCredential(token: String) =
             getNetworkClient(basePathResolver.getBasePath(BasePathType.PLATFORM)).issueDeviceCredential("Bearer $token", Unit)
@@ -103,9 +103,9 @@ class NetworkRepository(
             getNetworkClient(basePathResolver.getBasePath(BasePathType.PLATFORM))
                     .removeDeviceCredential(
                             "Bearer $token",
-                            device.deviceId,
                             device.credentialId,
-                            device.credentialType
+                            device.customerId,
+                            device.principalId
                     )
         } catch (ioException: IOException) {
             log.e(ioException)
@@ -116,16 +116,16 @@ class NetworkRepository(
     suspend fun getInfo() = getNetworkClient(useSecure = false).getInfo()
 
     suspend fun getDefaultCredentials() = Credentials(
-            credentialsRepository.getAccountId(),
-            credentialsRepository.getAccountPassword())
+            credentialsRepository.getUsername(),
+            credentialsRepository.getPassword())
 
     suspend fun getNetworkClient(
-            basePath: ApiEndpoint? = null,
+            basePath: ApiPath? = null,
             useSecure: Boolean = true,
             credentials: Credentials? = null,
             heraders: Map<String, String>? = null,
             timeoutConnect: Int = 15000,
-            retryInterceptor: ShareHelper? = null
+            retryInterceptor: RetryInterceptor? = null
     ): VyprApiService {
         // With no base path given, the NONE base path is used, so callers that pass only headers
         // or credentials still get a host.
@@ -145,7 +145,7 @@ class NetworkRepository(
 
             // The DNS tumbler interceptor is added only for secure calls whose endpoint does not
             // set skipDns; every useSecure = false call goes out without it.
-            if (useSecure && !endpoint.skipDns) {
+            if (useSecure && !endpoint.isHostnameToBeOverridden) {
                 addInterceptor(DnsTumblerFactory(apiConfig.dnsTumblerProvider, apiConfig.tumblerHostsRepository))
             }
 
@@ -162,7 +162,7 @@ class NetworkRepository(
             client(httpBuilder.build())
             // Retrofit rejects a base URL whose path does not end in "/", so endpoint.host must
             // keep its trailing slash.
-            baseUrl(endpoint.host)
+            baseUrl(endpoint.path)
             addConverterFactory(apiConfig.gsonConverterFactory)
         }.build()
         return retrofit.create(VyprApiService::class.java)
@@ -189,14 +189,14 @@ class NetworkRepository(
         try {
             val response = getNetworkClient().locationsUnauthenticated()
             val list = response.locations
-            if (list != null) serverList.addAll(LocationMapper.toServers(list))
+            if (list != null) serverList.addAll(LocationMapper.toServerList(list))
         } catch (ex: Exception) {
             log.e(ex)
         }
         return serverList
     }
 
-    suspend fun submitContactForm(params: Map<String, String>) =
+    suspend fun submitContactForm(params: Map<String, RequestBody>) =
             getNetworkClient().contactSupport(params)
 
     suspend fun sendMixpanelEvent(event: String) =
@@ -235,7 +235,7 @@ class NetworkRepository(
         // "host" give "u1|host".
         val headers = mapOf(
                 "X-GF-Realm" to userId,
-                "username" to credentialsRepository.getAccountId() + "|" + baseHostname
+                "username" to credentialsRepository.getUsername() + "|" + baseHostname
         )
         // Here the override is looked up by pskKey alone. The check and remove calls look it up by
         // urlOverrideKey and publicKey.
@@ -260,7 +260,7 @@ class NetworkRepository(
                 }
                 !apiHost.isNullOrEmpty() -> {
                     // API host
-                    getNetworkClient(basePath = ApiEndpoint(LocationMapper.toBaseUrl(apiHost), false),
+                    getNetworkClient(basePath = ApiPath(LocationMapper.toBaseUrl(apiHost), false),
                             useSecure = false,
                             credentials = getDefaultCredentials(),
                             heraders = headers,
@@ -309,7 +309,7 @@ class NetworkRepository(
                 }
                 else -> {
                     // server host
-                    getNetworkClient(basePath = ApiEndpoint(LocationMapper.toBaseUrl(connection.host), false),
+                    getNetworkClient(basePath = ApiPath(LocationMapper.toBaseUrl(connection.host), false),
                             useSecure = false,
                             heraders = headers,
                             timeoutConnect = 20000).checkWireGuardConnection(connection.publicKey)
@@ -356,7 +356,7 @@ class NetworkRepository(
                 }
                 else -> {
                     // server host
-                    getNetworkClient(basePath = ApiEndpoint(LocationMapper.toBaseUrl(connection.host), false),
+                    getNetworkClient(basePath = ApiPath(LocationMapper.toBaseUrl(connection.host), false),
                             useSecure = false,
                             heraders = headers,
                             timeoutConnect = 20000).removeWireGuardConnection(connection.publicKey)
@@ -388,12 +388,12 @@ class NetworkRepository(
                                 provider: AuthorityCode?,
                                 userIdFormat: CredentialKind?) =
             CreatePrincipalRequest(
-                    tenantId = RepositoryUtils.getTenantId().replace("_", "-"),
-                    userId = userId,
-                    firstName = userId,
-                    accountPassword = password,
-                    provider = provider?.value,
-                    userIdFormat = if (userIdFormat != null) "JWT" else null).let { request ->
+                    communicationLocale = RepositoryUtils.getLocale().replace("_", "-"),
+                    email = userId,
+                    name = userId,
+                    password = password,
+                    authorityCode = provider?.value,
+                    credentialKind = if (userIdFormat != null) "JWT" else null).let { request ->
                 getNetworkClient(basePathResolver.getBasePath(BasePathType.PLATFORM))
                         .createPrincipal(request)
             }

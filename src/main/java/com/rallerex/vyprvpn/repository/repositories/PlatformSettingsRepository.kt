@@ -2,9 +2,9 @@ package com.rallerex.vyprvpn.repository.repositories
 
 import com.rallerex.vyprvpn.repository.apimodel.PlatformSettingsResult
 import com.rallerex.vyprvpn.repository.preference.VyprPreferences
-import com.rallerex.vyprvpn.repository.preference.VyprPreferences.Key.BillingOfferingIdKey
-import com.rallerex.vyprvpn.repository.preference.VyprPreferences.Key.DapiBasePathSuffixKey
-import com.rallerex.vyprvpn.repository.preference.VyprPreferences.Key.PlatformBasePathSuffixKey
+import com.rallerex.vyprvpn.repository.preference.VyprPreferences.PreferenceKey.BillingOfferingId
+import com.rallerex.vyprvpn.repository.preference.VyprPreferences.PreferenceKey.DapiBasePathSuffix
+import com.rallerex.vyprvpn.repository.preference.VyprPreferences.PreferenceKey.PlatformBasePathSuffix
 import app.security.SecurityConfigProvider
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
@@ -47,9 +47,9 @@ class PlatformSettingsRepository(
         return@withContext if (response.isSuccessful && platformSettings != null) {
             // A null field leaves the previously stored preference value untouched rather than
             // clearing it.
-            platformSettings.offeringId?.let { vyprPreferences.setDataStoreValue(BillingOfferingIdKey, it) }
-            platformSettings.platformBasePath?.let { vyprPreferences.setDataStoreValue(PlatformBasePathSuffixKey, it) }
-            platformSettings.dapiBasePath?.let { vyprPreferences.setDataStoreValue(DapiBasePathSuffixKey, it) }
+            platformSettings.offeringId?.let { vyprPreferences.setDataStoreValue(BillingOfferingId, it) }
+            platformSettings.platformBasePath?.let { vyprPreferences.setDataStoreValue(PlatformBasePathSuffix, it) }
+            platformSettings.dapiBasePath?.let { vyprPreferences.setDataStoreValue(DapiBasePathSuffix, it) }
             settings = platformSettings
             platformSettings
         } else {

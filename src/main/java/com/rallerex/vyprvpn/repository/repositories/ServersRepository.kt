@@ -2,9 +2,11 @@ package com.rallerex.vyprvpn.repository.repositories
 
 import android.app.Application
 import com.rallerex.vyprvpn.repository.database.ServerDao
+import com.rallerex.vyprvpn.repository.database.VyprDatabase
+import com.rallerex.vyprvpn.repository.databasemodel.Server
 import com.rallerex.vyprvpn.repository.preference.VyprPreferences
 import com.google.gson.Gson
-import ge.a_2
+import timber.log.Timber
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import wireguard.WireGuardConnection
@@ -15,17 +17,17 @@ class ServersRepository(
     private val networkRepository: NetworkRepository
 ) {
     private val database: ServerDao by lazy {
-        createDatabase(application).serverDao
+        VyprDatabase.getInstance(application).serverDao()
     }
     private val gson: Gson by lazy {
-        createGson()
+        Gson()
     }
 
-    suspend fun insertServers(servers: List<Any>): Unit = withContext(Dispatchers.IO) {
+    suspend fun insertServers(servers: List<Server>): Unit = withContext(Dispatchers.IO) {
         // Deleting first leaves the table holding only the new list, and an empty list leaves it
         // empty.
-        database.deleteAll()
-        database.insertAll(servers)
+        database.deleteAllServers()
+        database.insertServers(servers)
     }
 
     suspend fun getCurrentServer() = run {
@@ -34,11 +36,11 @@ class ServersRepository(
     }
 
     suspend fun savePreferenceValue(key: String) {
-        vyprPreferences.setDataStoreValue(VyprPreferences.KEY_CurrentVpnServer, key)
+        vyprPreferences.setDataStoreValue(VyprPreferences.PreferenceKey.CurrentVpnServer, key)
     }
 
     suspend fun getWireGuardConnection(): WireGuardConnection? {
-        val wgString: String? = vyprPreferences.getDataStoreValue(VyprPreferences.KEY_WireguardConnection)
+        val wgString: String? = vyprPreferences.getDataStoreValue(VyprPreferences.PreferenceKey.WireguardConnection)
         // A null or empty stored value returns null without parsing, and JSON that fails to parse
         // also returns null.
         if (wgString?.isNotEmpty() == true) {
@@ -46,7 +48,7 @@ class ServersRepository(
                 val wgConnection = gson.fromJson(wgString, WireGuardConnection::class.java)
                 return wgConnection
             } catch (ex: Exception) {
-                a_2.a.e(ex)
+                Timber.e(ex)
             }
         }
 
@@ -54,7 +56,7 @@ class ServersRepository(
     }
 
     suspend fun clearCurrentServer() {
-        vyprPreferences.remove(VyprPreferences.KEY_WireguardConnection)
+        vyprPreferences.remove(VyprPreferences.PreferenceKey.WireguardConnection)
     }
 
     suspend fun updateWireGuardLastUsage(lastUsage: Long) {
@@ -71,6 +73,6 @@ class ServersRepository(
         if (json == null) {
             json = ""
         }
-        vyprPreferences.setDataStoreValue(VyprPreferences.KEY_WireguardConnection, json)
+        vyprPreferences.setDataStoreValue(VyprPreferences.PreferenceKey.WireguardConnection, json)
     }
 }

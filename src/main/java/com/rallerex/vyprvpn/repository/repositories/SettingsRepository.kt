@@ -7,12 +7,12 @@ import com.rallerex.vyprvpn.repository.exceptions.PasswordArgumentException
 import com.rallerex.vyprvpn.repository.preference.VyprPreferences
 import com.google.gson.Gson
 import com.google.gson.JsonSyntaxException
-import logging.Logger
+import com.rallerex.vyprvpn.app.common.logging.Logger
 import java.io.IOException
 import kotlinx.coroutines.runBlocking
-import util.DefaultPorts
-import util.LocationMapper
-import util.RepositoryUtils
+import ports.DefaultPorts
+import repository.RepositoryUtils
+import utils.LocationMapper
 
 class SettingsRepository(private val repositoryUtils: RepositoryUtils,
                          private val vyprPreferences: VyprPreferences,
@@ -36,7 +36,7 @@ class SettingsRepository(private val repositoryUtils: RepositoryUtils,
     init {
         // runBlocking holds the constructing thread until the stored settings are read, so
         // settings is set before any other member runs.
-        val settingsString = runBlocking { vyprPreferences.getDataStoreValue(VyprPreferences.Key.SettingsKey) }
+        val settingsString = runBlocking { vyprPreferences.getDataStoreValue(VyprPreferences.PreferenceKey.Settings) }
         settings = settingsString?.let { string ->
             try {
                 Gson().fromJson(string, Settings::class.java)
@@ -65,10 +65,10 @@ class SettingsRepository(private val repositoryUtils: RepositoryUtils,
                 responseCode == 403 -> FetchResult.AccessForbidden
                 // A response without locations, or with login locked, is never saved and never
                 // replaces the servers.
-                vpn?.locations == null || settings?.isLoginLocked == true -> {
+                vpn?.locations == null || settings?.isLoginLocked() == true -> {
                     when {
                         // A locked login wins over a missing vpn section or a 401.
-                        settings?.isLoginLocked == true -> FetchResult.LoginLocked
+                        settings?.isLoginLocked() == true -> FetchResult.LoginLocked
                         settings != null && vpn == null -> FetchResult.NoVpnSettings
                         responseCode == 401 -> FetchResult.Unauthorized
                         else -> FetchResult.GenericError(responseCode)
@@ -101,8 +101,8 @@ class SettingsRepository(private val repositoryUtils: RepositoryUtils,
     }
 
     fun getUdpPortRange(protocol: Int): Pair<Int, Int> {
-        val vpn = settings?.vpn ?: return DefaultPorts
-        val protocolConfig = vpn.protocolConfig ?: return DefaultPorts
+        val vpn = settings?.vpn ?: return DefaultPorts.portRange
+        val protocolConfig = vpn.protocolConfig ?: return DefaultPorts.portRange
         val vpnProtocols = vpn.protocols
 
         // Protocol 1 takes the newest Chameleon version that is both listed and configured,
@@ -121,7 +121,7 @@ class SettingsRepository(private val repositoryUtils: RepositoryUtils,
         // (1000, 2000), while [1000] gives DefaultPorts.
         return protocolSpecification?.ports?.udp?.firstOrNull()?.let { udpPortList ->
             if (udpPortList.size > 1) Pair(udpPortList[0], udpPortList[1]) else null
-        } ?: DefaultPorts
+        } ?: DefaultPorts.portRange
     }
 
     fun getRegistryUrl(defaultUrlEnum: DefaultUrlRegistry): String {
@@ -133,6 +133,6 @@ class SettingsRepository(private val repositoryUtils: RepositoryUtils,
         // fails.
         this.settings = settings
         val json = Gson().toJson(settings, Settings::class.java)
-        vyprPreferences.setDataStoreValue(VyprPreferences.Key.SettingsKey, json)
+        vyprPreferences.setDataStoreValue(VyprPreferences.PreferenceKey.Settings, json)
     }
 }

@@ -6,7 +6,7 @@ import com.rallerex.vyprvpn.repository.preference.VyprPreferences
 import app.security.SecurityConfigProvider
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.withContext
-import logging.Logger
+import com.rallerex.vyprvpn.app.common.logging.Logger
 import reporting.ErrorReporter
 import reporting.ErrorTag
 import scope.MainCoroutineScope
@@ -47,7 +47,7 @@ class TokenRepository(
         try {
             // Without a stored expiry, the token is never read, even if one is stored.
             val tokenExpirationTimeInMillis =
-                vyprPreferences.getDataStoreValue(VyprPreferences.PreferenceKey.OidcTokenExpirationTimeMillisKey) ?: return null
+                vyprPreferences.getDataStoreValue(VyprPreferences.PreferenceKey.OidcTokenExpirationTimeMillis) ?: return null
 
             val remaining = tokenExpirationTimeInMillis - System.currentTimeMillis()
             // Zero remaining time counts as expired.
@@ -108,7 +108,7 @@ class TokenRepository(
 
         encryptedPreferences.putString("oidc_token", token)
         vyprPreferences.setDataStoreValue(
-            VyprPreferences.PreferenceKey.OidcTokenExpirationTimeMillisKey,
+            VyprPreferences.PreferenceKey.OidcTokenExpirationTimeMillis,
             tokenExpirationTimeInMillis
         )
     }
@@ -120,7 +120,7 @@ class TokenRepository(
             mutex.lock()
             try {
                 encryptedPreferences.remove("oidc_token")
-                vyprPreferences.remove(VyprPreferences.PreferenceKey.OidcTokenExpirationTimeMillisKey)
+                vyprPreferences.remove(VyprPreferences.PreferenceKey.OidcTokenExpirationTimeMillis)
             } catch (e: Exception) {
                 Logger.error(e)
                 errorReporter.reportNonFatal(e, listOf(ErrorTag.Token))

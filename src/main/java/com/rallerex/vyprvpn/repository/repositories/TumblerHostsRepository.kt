@@ -15,7 +15,7 @@ class TumblerHostsRepository(private val vyprPreferences: VyprPreferences) {
 
     fun saveApiHost(host: String) {
         runBlocking {
-            vyprPreferences.setDataStoreValue(VyprPreferences.Key.ApiHostNameKey, host)
+            vyprPreferences.setDataStoreValue(VyprPreferences.PreferenceKey.ApiHostName, host)
         }
     }
 }

@@ -23,8 +23,8 @@ class ApiPathGenerator(
         // A missing base path, NONE, or a path of exactly "/" leaves the bare hostname; any other
         // path is appended with no separator, so it needs its own leading slash.
         val basePath = when (basePathType) {
-            BasePathType.PLATFORM -> vyprPreferences.getString(VyprPreferences.Key.PlatformBasePath)
-            BasePathType.DAPI -> vyprPreferences.getString(VyprPreferences.Key.DapiBasePath)
+            BasePathType.PLATFORM -> vyprPreferences.getDataStoreValue(VyprPreferences.PreferenceKey.PlatformBasePathSuffix)
+            BasePathType.DAPI -> vyprPreferences.getDataStoreValue(VyprPreferences.PreferenceKey.DapiBasePathSuffix)
             BasePathType.NONE -> null
         }.orEmpty()
 
@@ -59,14 +59,14 @@ class ApiPathGenerator(
     }
 
     suspend fun getVpnTestApiHostname(): String? {
-        return if (vyprPreferences.isVpnTestingEnabled()) vyprPreferences.getString(VyprPreferences.Key.VpnTestApiHostname) else null
+        return if (vyprPreferences.isVpnTestModeEnabled()) vyprPreferences.getDataStoreValue(VyprPreferences.PreferenceKey.VpnTestApiHostname) else null
     }
 
     suspend fun getVpnTestValidationApiHostname(): String? {
-        return if (vyprPreferences.isVpnTestingEnabled()) vyprPreferences.getString(VyprPreferences.Key.VpnTestValidationApiHostname) else null
+        return if (vyprPreferences.isVpnTestModeEnabled()) vyprPreferences.getDataStoreValue(VyprPreferences.PreferenceKey.VpnTestValidationApiHostname) else null
     }
 
-    suspend fun getWireGuardUrlOverride(wireGuardUrl: String, wireGuardPath: String?): String? {
+    suspend fun getWireGuardUrlOverride(wireGuardUrl: String?, wireGuardPath: String?): String? {
         val overriddenUrl = replaceWithTestHost(wireGuardUrl)
         return when {
             // An empty rewrite result yields no override at all, even if a path was given.

@@ -3,7 +3,7 @@ package com.rallerex.vyprvpn.repository.utils
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.runBlocking
-import logger.AppLogger
+import com.rallerex.vyprvpn.app.common.logging.AppLogger
 
 suspend fun sleepCoroutine(timeMillis: Long) {
     try {

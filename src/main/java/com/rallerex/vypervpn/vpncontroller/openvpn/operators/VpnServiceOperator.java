@@ -13,8 +13,8 @@ import android.os.Parcel;
 import android.os.ParcelFileDescriptor;
 import android.os.RemoteException;
 
-import ge.a_2;
-import net.CidrParser;
+import com.wireguard.config.InetNetwork;
+import timber.log.Timber;
 import app.util.AppHelpers;
 import app.vpn.core.BaseVpnService;
 import app.vpn.core.DnsBlocker;
@@ -61,7 +61,7 @@ public class VpnServiceOperator extends BaseVpnService {
         // VpnService parameters
         if (null != config.localIp && null != config.netmask)
         {
-            a_2.a.h("createvi adding ipv4 address: %s", config.localIp);
+            Timber.i("createvi adding ipv4 address: %s", config.localIp);
             String[] ArrayDottedDecimal = config.netmask.split("\\.");
             int valueFromDotDec = 0;
             for (String ArrayItem : ArrayDottedDecimal) {
@@ -75,13 +75,13 @@ public class VpnServiceOperator extends BaseVpnService {
         }
         if (null != config.remoteIp && null != config.dnsServer)
         {
-            a_2.a.h("createvi adding ipv6 address: %s", config.remoteIp);
+            Timber.i("createvi adding ipv6 address: %s", config.remoteIp);
             // config.dnsServer is parsed as the prefix length of config.remoteIp. A non-numeric
             // value throws out of this method.
             builder.addAddress(config.remoteIp, Integer.parseInt(config.dnsServer));
         }
 
-        Collection<String> disallowedApps = config.connection.disallowedApps;
+        Collection<String> disallowedApps = config.connection.excludedApps;
         if (null != disallowedApps && !disallowedApps.isEmpty()) {
             for (String packageName : disallowedApps) {
                 try {
@@ -89,19 +89,19 @@ public class VpnServiceOperator extends BaseVpnService {
                     // packages are still excluded.
                     builder.addDisallowedApplication(packageName);
                 } catch (PackageManager.NameNotFoundException exception) {
-                    a_2.a(exception);
+                    Timber.e(exception);
                 }
             }
         }
 
         // Add routes
-        for (CidrParser ipRange : AppHelpers.getPublicIpRanges()) {
-            builder.addRoute(ipRange.address, ipRange.prefixLength);
+        for (InetNetwork ipRange : (java.util.List<InetNetwork>) (java.util.List) AppHelpers.getPublicIpRanges()) {
+            builder.addRoute(ipRange.getAddress(), ipRange.getMask());
         }
 
         // add IPv4 routes
         for (String[] tuple : config.routes) {
-            a_2.a.h("createvi adding v4 route: %s, mask %s", tuple[0], tuple[1]);
+            Timber.i("createvi adding v4 route: %s, mask %s", tuple[0], tuple[1]);
             try {
                 builder.addRoute(AppHelpers.toSubnetPrefix(tuple[0]), Integer.parseInt(tuple[1]));
             } catch (IllegalArgumentException ie) {
@@ -111,34 +111,34 @@ public class VpnServiceOperator extends BaseVpnService {
 
         // add IPv6 routes
         for (String[] tuple : config.dnsServers) {
-            a_2.a.h("createvi adding v6 route: %s", tuple[0]);
+            Timber.i("createvi adding v6 route: %s", tuple[0]);
             builder.addRoute(tuple[0], Integer.parseInt(tuple[1]));
         }
 
         // With no override, every entry of config.searchDomains becomes a DNS server. With an
         // override, exactly its two values are used.
-        if (null == config.connection.dnsOverride) {
+        if (null == config.connection.dnsServers) {
             for (String dns : config.searchDomains) {
-                a_2.a.h("createvi adding dns: %s", dns);
+                Timber.i("createvi adding dns: %s", dns);
                 builder.addDnsServer(dns);
             }
         } else {
-            builder.addDnsServer((String) config.connection.dnsOverride.getFirst());
-            builder.addDnsServer((String) config.connection.dnsOverride.getSecond());
+            builder.addDnsServer((String) config.connection.dnsServers.getFirst());
+            builder.addDnsServer((String) config.connection.dnsServers.getSecond());
         }
 
         // Entries of config.excludedRoutes are added as search domains.
         for (String domain : config.excludedRoutes) {
-            a_2.a.h("createvi adding search domain:%s", domain);
+            Timber.i("createvi adding search domain:%s", domain);
             builder.addSearchDomain(domain);
         }
 
-        a_2.a.h("createvi Setting MTU: %s", config.mtu);
+        Timber.i("createvi Setting MTU: %s", config.mtu);
         builder.setMtu(config.mtu);
 
-        builder.setSession(config.connection.session);
+        builder.setSession(config.connection.hostname);
 
-        builder.setConfigureIntent(config.connection.configureIntent);
+        builder.setConfigureIntent(config.connection.pendingIntent);
         // Ensure the VPN network does not prefer any particular underlying network.
         builder.setUnderlyingNetworks(null);
 
@@ -150,7 +150,7 @@ public class VpnServiceOperator extends BaseVpnService {
         // Per VpnService.Builder, this returns null if the app is not prepared or was revoked.
         tunInterface = builder.establish();
 
-        a_2.a.h("createvi virtual connection is: %s", tunInterface);
+        Timber.i("createvi virtual connection is: %s", tunInterface);
 
         Locale.setDefault(prevLocale);
 
@@ -194,7 +194,7 @@ public class VpnServiceOperator extends BaseVpnService {
         }
         catch (InterruptedException | BrokenBarrierException e)
         {
-            a_2.a(e);
+            Timber.e(e);
         }
 
         // The caller gets the remote end, while the pumps relay packets between tun and the local

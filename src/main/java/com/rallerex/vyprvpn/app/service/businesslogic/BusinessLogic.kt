@@ -169,9 +169,9 @@ internal class BusinessLogic(
                         putString("VpnDaemonMessage", "Attempted to connect but Validation API responded that user is not connected")
                         putBoolean("Reconnect", false)
                     }
-                    stateMachine.postEvent(
-                        StateMachine.StateEvent.CONNECTION_LOST, null, data = data, launchInBackground = true,
-                        debugInfo = DebugMessage(
+                    stateMachine.updateStateForEvent(
+                        StateMachine.StateEvent.CONNECTION_LOST, null, data, true,
+                        DebugMessage(
                             Message.CONNECTION_ERROR,
                             "Validation API check failed. 'connected' flag should be 'true' after successful connection",
                             null, null, null
@@ -282,7 +282,7 @@ internal class BusinessLogic(
                 )
                 businessLogicVpn.reportConnectionResult(MixpanelHelper.ConnectionResult.FAILED, debugInfo)
                 Timber.d("Connectionself API result: %s", errorMessage)
-                stateMachine.postEvent(StateMachine.StateEvent.CONNECTION_LOST, null, data = data, launchInBackground = true, debugInfo = DebugMessage(
+                stateMachine.updateStateForEvent(StateMachine.StateEvent.CONNECTION_LOST, null, data, true, DebugMessage(
                     Message.CONNECTION_SELF_REQUEST_FAILED, fullMessage, null, null, null))
             }
         }

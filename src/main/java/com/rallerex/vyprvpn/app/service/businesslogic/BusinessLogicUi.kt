@@ -15,7 +15,7 @@ import com.rallerex.vyprvpn.app.troubleshoot.TroubleshootState
 import com.rallerex.vyprvpn.app.widgets.VyprWidget
 import com.rallerex.vyprvpn.repository.preference.VyprPreferences
 import com.rallerex.vyprvpn.repository.repositories.CredentialsRepository
-import ge.a_2
+import timber.log.Timber
 import app.intent.IntentFactory
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -52,10 +52,10 @@ class BusinessLogicUi(
             // With no session token the coroutine returns before any event is dispatched, so no
             // connection starts and no start reason is stored.
             if (credentialsRepository.getSessionToken().isEmpty()) return@launch
-            a_2.a.b("Connect -> %s", connectSource.toString())
+            Timber.d("Connect -> %s", connectSource.toString())
             when(connectSource) {
                 AppConstants.ConnectType.UI_IN_APP -> {
-                    stateMachine.processEvent(StateEvent.USER_CONNECT_BUTTON_HIT,
+                    stateMachine.updateStateForEvent(StateEvent.USER_CONNECT_BUTTON_HIT,
                             ConnectionCause.MANUAL_CONNECT_IN_APP, null, true, null)
                     // The reason is stored after the event is dispatched. MTU optimization is
                     // checked before troubleshoot, so it wins when both are active.
@@ -66,19 +66,19 @@ class BusinessLogicUi(
                     })
                 }
                 AppConstants.ConnectType.UI_NOTIFICATION -> {
-                    stateMachine.processEvent(StateEvent.USER_CONNECT_BUTTON_HIT, ConnectionCause.MANUAL_CONNECT_NOTIFICATION, null, true, null)
+                    stateMachine.updateStateForEvent(StateEvent.USER_CONNECT_BUTTON_HIT, ConnectionCause.MANUAL_CONNECT_NOTIFICATION, null, true, null)
                     vyprPreferences.setLastConnectionStartReason("user - notification")
                 }
                 AppConstants.ConnectType.UI_WIDGET -> {
-                    stateMachine.processEvent(StateEvent.USER_CONNECT_BUTTON_HIT, ConnectionCause.MANUAL_CONNECT_WIDGET, null, true, null)
+                    stateMachine.updateStateForEvent(StateEvent.USER_CONNECT_BUTTON_HIT, ConnectionCause.MANUAL_CONNECT_WIDGET, null, true, null)
                     vyprPreferences.setLastConnectionStartReason("user - home screen widget")
                 }
                 AppConstants.ConnectType.BOOT -> {
-                    stateMachine.processEvent(StateEvent.USER_CONNECT_BUTTON_HIT, ConnectionCause.AUTO_BOOT, null, true, null)
+                    stateMachine.updateStateForEvent(StateEvent.USER_CONNECT_BUTTON_HIT, ConnectionCause.AUTO_BOOT, null, true, null)
                     vyprPreferences.setLastConnectionStartReason("connect on os start")
                 }
                 AppConstants.ConnectType.APP_START -> {
-                    stateMachine.processEvent(StateEvent.USER_CONNECT_BUTTON_HIT, ConnectionCause.AUTO_APPSTART, null, true, null)
+                    stateMachine.updateStateForEvent(StateEvent.USER_CONNECT_BUTTON_HIT, ConnectionCause.AUTO_APPSTART, null, true, null)
                     vyprPreferences.setLastConnectionStartReason("connect on app start")
                 }
             }
@@ -92,12 +92,12 @@ class BusinessLogicUi(
         // kill switch is disabled.
         appCoroutineScope.launch {
             if (vyprPreferences.isKillSwitchEnabled()) {
-                stateMachine.dispatchEvent(StateEvent.KILL_SWITCH_ACTIVATE, false, null)
+                stateMachine.dispatchStateEvent(StateEvent.KILL_SWITCH_ACTIVATE, false, null)
             } else if (vyprPreferences.isBlockMaliciousSitesEnabled()) {
                 // On API 26 and above this branch does nothing, so the malicious site blocker
                 // alone starts no local VPN here.
                 if (android.os.Build.VERSION.SDK_INT < 26)
-                    stateMachine.dispatchEvent(StateEvent.CB_ACTIVATE, false, null)
+                    stateMachine.dispatchStateEvent(StateEvent.CB_ACTIVATE, false, null)
             }
         }
     }
@@ -107,7 +107,7 @@ class BusinessLogicUi(
      */
     fun disconnect(connectSource: AppConstants.ConnectType) {
 
-        a_2.a.b("Disconnect -> %s", connectSource)
+        Timber.d("Disconnect -> %s", connectSource)
         // Unlike connect, this runs on the caller's thread and has no session check. The VPN is
         // stopped before the state machine sees the disconnect event.
         businessLogicVpn.stopVpn()
@@ -117,41 +117,41 @@ class BusinessLogicUi(
             AppConstants.ConnectType.UI_WIDGET -> ConnectionCause.MANUAL_DISCONNECT_WIDGET
             else -> ConnectionCause.MANUAL_DISCONNECT_SYSTEM
         }
-        stateMachine.processEvent(StateEvent.DISCONNECT_BUTTON_HIT, reason, null, true, null)
+        stateMachine.updateStateForEvent(StateEvent.DISCONNECT_BUTTON_HIT, reason, null, true, null)
     }
 
     fun handleExternalAutoconnectEvent(event: AppConstants.AutoconnectEvent) {
         appCoroutineScope.launch {
-            a_2.a.b("Auto Connect Event -> %s", event.toString())
+            Timber.d("Auto Connect Event -> %s", event.toString())
             when (event) {
-                AppConstants.AutoconnectEvent.AUTOCONNECT_WIFI -> {
-                    stateMachine.processEvent(StateEvent.TRIGGER_EVENT, ConnectionCause.AUTO_WIFI, null, true, null)
+                AppConstants.AutoconnectEvent.TRIGGER_CONNECT_WIFI -> {
+                    stateMachine.updateStateForEvent(StateEvent.TRIGGER_EVENT, ConnectionCause.AUTO_WIFI, null, true, null)
                     vyprPreferences.setLastConnectionStartReason("connect on untrusted wifi")
                 }
-                AppConstants.AutoconnectEvent.AUTOCONNECT_CEL -> {
-                    stateMachine.processEvent(StateEvent.TRIGGER_EVENT, ConnectionCause.AUTO_CEL, null, true, null)
+                AppConstants.AutoconnectEvent.TRIGGER_CONNECT_CEL -> {
+                    stateMachine.updateStateForEvent(StateEvent.TRIGGER_EVENT, ConnectionCause.AUTO_CEL, null, true, null)
                     vyprPreferences.setLastConnectionStartReason("connect on cellular")
                 }
-                AppConstants.AutoconnectEvent.AUTOCONNECT_PERAPP -> {
-                    stateMachine.processEvent(StateEvent.TRIGGER_EVENT, ConnectionCause.AUTO_PERAPP, null, true, null)
+                AppConstants.AutoconnectEvent.TRIGGER_CONNECT_APP -> {
+                    stateMachine.updateStateForEvent(StateEvent.TRIGGER_EVENT, ConnectionCause.AUTO_PERAPP, null, true, null)
                     vyprPreferences.setLastConnectionStartReason("connection per app")
                 }
                 // Delegates to connect, which launches its own coroutine, checks the session token
                 // and records the start reason itself.
-                AppConstants.AutoconnectEvent.AUTOCONNECT_BOOT -> connect(AppConstants.ConnectType.BOOT)
-                AppConstants.AutoconnectEvent.AUTOCONNECT_UPDATE -> {
+                AppConstants.AutoconnectEvent.BOOT_CONNECT -> connect(AppConstants.ConnectType.BOOT)
+                AppConstants.AutoconnectEvent.BACKOFF_TRIGGER_EVENT -> {
                     // This is the only auto event sent through dispatchEvent with no
                     // ConnectionCause. Its start reason is the same as the two reconnect events
                     // below.
-                    stateMachine.dispatchEvent(StateEvent.RECONNECT_EVENT, true, null)
+                    stateMachine.dispatchStateEvent(StateEvent.RECONNECT_EVENT, true, null)
                     vyprPreferences.setLastConnectionStartReason("auto reconnect")
                 }
-                AppConstants.AutoconnectEvent.AUTOCONNECT_RECONNECT -> {
-                    stateMachine.processEvent(StateEvent.TRIGGER_EVENT, ConnectionCause.AUTO_RECONNECT, null, true, null)
+                AppConstants.AutoconnectEvent.RECONNECT_CONNECT -> {
+                    stateMachine.updateStateForEvent(StateEvent.TRIGGER_EVENT, ConnectionCause.AUTO_RECONNECT, null, true, null)
                     vyprPreferences.setLastConnectionStartReason("auto reconnect")
                 }
-                AppConstants.AutoconnectEvent.AUTOCONNECT_TRIGGER_RECONNECT -> {
-                    stateMachine.processEvent(StateEvent.RECONNECT_EVENT, ConnectionCause.AUTO_RECONNECT, null, true, null)
+                AppConstants.AutoconnectEvent.BACKOFF_RECONNECT_EVENT -> {
+                    stateMachine.updateStateForEvent(StateEvent.RECONNECT_EVENT, ConnectionCause.AUTO_RECONNECT, null, true, null)
                     vyprPreferences.setLastConnectionStartReason("auto reconnect")
                 }
             }
@@ -159,7 +159,7 @@ class BusinessLogicUi(
     }
 
     suspend fun handleExternalWidgetEvent(event: AppConstants.WidgetEvent) {
-        a_2.a.b("Widget event -> %s", event)
+        Timber.d("Widget event -> %s", event)
         // Passing false to validateSession is taken as is. Only the returned validity decides the
         // branch.
         val sessionValid = accountManager.validateSession(false)
@@ -195,7 +195,7 @@ class BusinessLogicUi(
 
     //Stores the new connection state and refreshes the widgets only when it changed
     fun onConnectionStateChanged(state: ConnectionState) {
-        a_2.a.b("UI Connection State updated to %s", state.toString())
+        Timber.d("UI Connection State updated to %s", state.toString())
         // Widgets are redrawn only on a real change, so repeated reports of the same state send no
         // broadcast.
         if (TrafficStats2.connectionState != state) {

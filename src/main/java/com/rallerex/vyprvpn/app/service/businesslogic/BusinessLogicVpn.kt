@@ -480,7 +480,7 @@ class BusinessLogicVpn(
         // CONNECTION_SUCCESSFUL.
         if (isWaitingForTraffic && trafficDown > trafficDownWhenConnected) {
             isWaitingForTraffic = false
-            stateMachine?.handleEvent(StateMachine.StateEvent.CONNECTION_SUCCESSFUL, true, message)
+            stateMachine?.dispatchStateEvent(StateMachine.StateEvent.CONNECTION_SUCCESSFUL, true, message)
             lastVpnEvent = null
         }
     }
@@ -531,7 +531,7 @@ class BusinessLogicVpn(
                     isWaitingForTraffic = true
                 }
             }
-            12 -> stateMachine?.handleEvent(StateMachine.StateEvent.FINISHED_DISCONNECTING, true, debugMessage)
+            12 -> stateMachine?.dispatchStateEvent(StateMachine.StateEvent.FINISHED_DISCONNECTING, true, debugMessage)
             13, 19 -> {
                 if (args != null) {
                     val daemonMessage = args[0]
@@ -540,7 +540,7 @@ class BusinessLogicVpn(
                     bundle.putString("VpnDisconnectReason", "SSLHandshake Exception")
                     // Only the first argument is joined into the daemon message.
                     bundle.putString("VpnDaemonMessage", joinDebugMessages(args[0]))
-                    stateMachine?.handleEventWithExtras(
+                    stateMachine?.updateStateForEvent(
                         StateMachine.StateEvent.CONNECTION_LOST, null, bundle, true, debugMessage
                     )
                 }
@@ -562,14 +562,14 @@ class BusinessLogicVpn(
                 val bundle = Bundle()
                 bundle.putString("VpnDisconnectReason", reason)
                 bundle.putString("VpnDaemonMessage", message)
-                stateMachine?.handleEventWithExtras(
+                stateMachine?.updateStateForEvent(
                     StateMachine.StateEvent.CONNECTION_LOST, null, bundle, true, debugMessage
                 )
             }
             17 -> {
                 application.getString(R.string.vpn_err_while_auth)
                 Bundle().putString("VpnDisconnectReason", "SSLHandshake Exception")
-                stateMachine?.handleEvent(StateMachine.StateEvent.CONNECTION_FAILED_AUTH, true, debugMessage)
+                stateMachine?.dispatchStateEvent(StateMachine.StateEvent.CONNECTION_FAILED_AUTH, true, debugMessage)
                 sendConnectionStartedMixpanelEvent(MixpanelHelper.ConnectionResult.FAILED, debugMessage)
             }
             18, 23, 33 -> {
@@ -583,7 +583,7 @@ class BusinessLogicVpn(
                 // updates instead.
                 if (isVpnPermissionGranted) {
                     bundle.putString("VpnDaemonMessage", "App has vpn permission but fd is null")
-                    stateMachine?.handleEventWithExtras(
+                    stateMachine?.updateStateForEvent(
                         StateMachine.StateEvent.CONNECTION_LOST, null, bundle, true, debugMessage
                     )
                     if (globalStateManager.hasPendingUpdate) {
@@ -595,7 +595,7 @@ class BusinessLogicVpn(
                     }
                 } else {
                     bundle.putString("VpnDaemonMessage", "App doesnt has vpn permission")
-                    stateMachine?.handleEventWithExtras(
+                    stateMachine?.updateStateForEvent(
                         StateMachine.StateEvent.VPN_PERMISSION_LOST, null, bundle, true, debugMessage
                     )
                 }
@@ -618,7 +618,7 @@ class BusinessLogicVpn(
                 if (event == VpnControllerEventListener.VpnEvent.ERR_DISCONNECTED) {
                     resetConnectionStartTime()
                 }
-                stateMachine?.handleEventWithExtras(
+                stateMachine?.updateStateForEvent(
                     StateMachine.StateEvent.CONNECTION_LOST, null, bundle, true, debugMessage
                 )
             }
@@ -626,20 +626,20 @@ class BusinessLogicVpn(
                 resetConnectionStartTime()
                 val bundle = Bundle()
                 bundle.putString("VpnDisconnectReason", "Manual disconnect from device settings")
-                stateMachine?.handleEventWithExtras(
+                stateMachine?.updateStateForEvent(
                     StateMachine.StateEvent.DISCONNECT_BUTTON_HIT, ConnectionCause.MANUAL_DISCONNECT_SYSTEM,
                     bundle, true, debugMessage
                 )
             }
             24, 25 -> {
-                stateMachine?.sendEvent(StateMachine.StateEvent.KILL_SWITCH_DEACTIVATE, debugMessage)
-                stateMachine?.sendEvent(StateMachine.StateEvent.CB_DEACTIVATE, debugMessage)
+                stateMachine?.sendStateEvent(StateMachine.StateEvent.KILL_SWITCH_DEACTIVATE, debugMessage)
+                stateMachine?.sendStateEvent(StateMachine.StateEvent.CB_DEACTIVATE, debugMessage)
             }
             26 -> {
                 resetConnectionStartTime()
                 val bundle = Bundle()
                 bundle.putString("VpnDisconnectReason", "Permission revoke")
-                stateMachine?.handleEventWithExtras(
+                stateMachine?.updateStateForEvent(
                     StateMachine.StateEvent.DISCONNECT_BUTTON_HIT, ConnectionCause.MANUAL_DISCONNECT_SYSTEM_REVOKE,
                     bundle, true, debugMessage
                 )
@@ -657,7 +657,7 @@ class BusinessLogicVpn(
             }
             30 -> {
                 sendConnectionStartedMixpanelEvent(MixpanelHelper.ConnectionResult.FAILED, debugMessage)
-                stateMachine?.handleEvent(StateMachine.StateEvent.CONNECTION_FAILED_AUTH, true, debugMessage)
+                stateMachine?.dispatchStateEvent(StateMachine.StateEvent.CONNECTION_FAILED_AUTH, true, debugMessage)
             }
             31, 32 -> {
                 val bundle = Bundle()
@@ -665,12 +665,12 @@ class BusinessLogicVpn(
                     bundle.putString("VpnDaemonMessage", "WireGuard connection canceled by user")
                     // The local VPN is kept active for this loss.
                     bundle.putBoolean("DeactivateLocalVpn", false)
-                    stateMachine?.handleEventWithExtras(
+                    stateMachine?.updateStateForEvent(
                         StateMachine.StateEvent.CONNECTION_LOST, null, bundle, true, debugMessage
                     )
                 } else {
                     bundle.putString("VpnDaemonMessage", "App doesnt has vpn permission")
-                    stateMachine?.handleEventWithExtras(
+                    stateMachine?.updateStateForEvent(
                         StateMachine.StateEvent.VPN_PERMISSION_LOST, null, bundle, true, debugMessage
                     )
                 }

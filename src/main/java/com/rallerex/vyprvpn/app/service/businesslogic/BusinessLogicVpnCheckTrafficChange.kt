@@ -25,7 +25,7 @@ internal suspend fun BusinessLogicVpn.checkTrafficChange(message: DebugMessage) 
         // Strictly greater, so exactly 300000 ms only runs the network check and does not raise
         // CONNECTION_LOST.
         if (trafficChangeDelta > 300000) {
-            stateMachine?.handleEvent(
+            stateMachine?.updateStateForEvent(
                 StateMachine.StateEvent.CONNECTION_LOST,
                 null,
                 null,

@@ -22,7 +22,7 @@ internal class BusinessLogicVpnKillSwitchCoroutine(
         // otherwise the kill switch is applied at once.
         if (owner.isVpnConnected()) {
             viewModelScope.launch(Dispatchers.Main) {
-                owner.stateMachine?.handleEvent(StateMachine.StateEvent.MANUAL_PERMISSION_GRANTED, false, null)
+                owner.stateMachine?.dispatchStateEvent(StateMachine.StateEvent.MANUAL_PERMISSION_GRANTED, false, null)
             }
         } else {
             owner.applyKillSwitch(enabled)

@@ -1,5 +1,7 @@
 package com.rallerex.vyprvpn.app.service.businesslogic
 
+import timber.log.Timber
+
 import clientinfo.ClientInfo
 import com.rallerex.vyprvpn.repository.repositories.CredentialsRepository
 import ports.PortPicker
@@ -17,17 +19,17 @@ internal class BusinessLogicVpnReconnectRandom(
         owner.waitingForTunnel = false
         val portRange = owner.pickRandomPort()
         val port: Int = PortPicker.selectPort(portRange)
-        ge.a_2.a.b("Reconnect to Random VPN, new port is %s", port)
+        Timber.d("Reconnect to Random VPN, new port is %s", port)
         val server = owner.selectedServer
         if (server == null) {
-            ge.a_2.a.b("target server was null when reconnecting VPN")
+            Timber.d("target server was null when reconnecting VPN")
             return
         }
         // The domain is rewritten before the empty check; an empty hostname stops the reconnect
         // and no VPN is started.
         val hostname = server.hostname.replace("vpn.rallerex", "vyprvpn")
         if (hostname.isEmpty()) {
-            ge.a_2.a.b("target server hostname was empty when reconnecting VPN")
+            Timber.d("target server hostname was empty when reconnecting VPN")
             return
         }
 

@@ -1,5 +1,7 @@
 package com.rallerex.vyprvpn.app.service.businesslogic
 
+import timber.log.Timber
+
 import com.rallerex.vyprvpn.mixpanel.DebugMessage
 import traffic.TrafficState
 
@@ -10,7 +12,7 @@ internal class BusinessLogicVpnTunnelCheck(
 ) {
 
 suspend fun execute() {
-                    ge.a_2.a.b("## VPN EVENT ## -> vpnStateConnected, ip = " + params?.get(0) as? String)
+                    Timber.d("## VPN EVENT ## -> vpnStateConnected, ip = " + params?.get(0) as? String)
 
                     // Counters and traffic state start from zero for each new connection.
                     owner.bytesIn = 0L
@@ -23,7 +25,7 @@ suspend fun execute() {
                     if (owner.getVpnController().wireGuardCore.isTunnelInUse()) {
                             owner.waitingForTunnel = false
 
-                        owner.stateMachine?.handleEvent(StateMachine.StateEvent.CONNECTION_SUCCESSFUL, true, message)
+                        owner.stateMachine?.dispatchStateEvent(StateMachine.StateEvent.CONNECTION_SUCCESSFUL, true, message)
                         owner.pendingJob = null
                     }
     }

@@ -2,7 +2,7 @@ package com.rallerex.vyprvpn.app.service.businesslogic
 
 import com.rallerex.vyprvpn.app.common.states.ConnectionState
 import com.rallerex.vyprvpn.mixpanel.DebugMessage
-import ge.a_2
+import timber.log.Timber
 
 class CheckTrafficChangeAction(private val vpn: BusinessLogicVpn, private val message: DebugMessage) {
 
@@ -21,9 +21,9 @@ class CheckTrafficChangeAction(private val vpn: BusinessLogicVpn, private val me
         if (delta in 299000..300000) { // 5 minutes
             vpn.networkRepository.pingCurrentApiServer()
         }
-        a_2.a.b("TrafficUpdate. trafficChangeDelta is $delta")
+        Timber.d("TrafficUpdate. trafficChangeDelta is $delta")
         if (delta > 300000) { // No traffic change for more than 5 minutes: report the connection as lost
-            vpn.stateMachine?.handleEvent(StateMachine.StateEvent.CONNECTION_LOST, null, null, true, message)
+            vpn.stateMachine?.updateStateForEvent(StateMachine.StateEvent.CONNECTION_LOST, null, null, true, message)
         }
     }
 }

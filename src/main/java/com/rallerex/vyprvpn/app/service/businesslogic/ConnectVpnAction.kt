@@ -8,7 +8,7 @@ import com.rallerex.vyprvpn.mixpanel.DebugMessage
 import com.rallerex.vyprvpn.repository.databasemodel.Server
 import com.rallerex.vyprvpn.repository.preference.VyprPreferences
 import com.rallerex.vypervpn.vpncontroller.control.VpnControllerEventListener
-import ge.a_2
+import timber.log.Timber
 import java.util.Date
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -70,7 +70,7 @@ class ConnectVpnAction(private val vpn: BusinessLogicVpn) {
 
         vpn.setErrorCode(3)
         withContext(Dispatchers.IO) {
-            a_2.a.b("connectToVpnAsync vpnDescriptor is " + vpnDescriptor.toString() + ", proto is " + proto)
+            Timber.d("connectToVpnAsync vpnDescriptor is " + vpnDescriptor.toString() + ", proto is " + proto)
             // The protocol label is CHAMELEON for 1, WIREGUARD for 5, and OPENVPN256 for any other
             // value.
             vpn.connectionLogger.logConnectionEvent(
@@ -134,7 +134,7 @@ class ConnectVpnAction(private val vpn: BusinessLogicVpn) {
                 } else {
                     // This is reached only when a tunnel or session exists and the exception
                     // matched none of the cases above.
-                    a_2.a.e(e)
+                    Timber.e(e)
                     vpn.cleanUpAfterFailure()
                 }
             }

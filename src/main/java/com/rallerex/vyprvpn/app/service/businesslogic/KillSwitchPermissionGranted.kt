@@ -8,5 +8,5 @@ import com.rallerex.vyprvpn.app.service.businesslogic.StateMachine.StateEvent
 internal fun BusinessLogicVpn.grantKillSwitchPermission() {
     // Does nothing when there is no state machine; this only reports the permission and never
     // requests it.
-    stateMachine?.processEvent(StateEvent.MANUAL_PERMISSION_GRANTED, false, null)
+    stateMachine?.dispatchStateEvent(StateEvent.MANUAL_PERMISSION_GRANTED, false, null)
 }

@@ -15,7 +15,7 @@ private suspend fun BusinessLogicVpn.onMtuTestEnded(args: Array<Any?>?, mixpanel
     // Done with MTU test
     vyprPreferences.setMtuTestRunning(false)
     // The test is marked ended and the event sent even when no MTU can be read.
-    stateMachine?.sendEvent(StateEvent.MTU_TEST_ENDED, mixpanelDebugMessage)
+    stateMachine?.sendStateEvent(StateEvent.MTU_TEST_ENDED, mixpanelDebugMessage)
 
     val regionResource = globalStateManager.regionUpdates
     // Null args emit an error and leave the stored MTU unchanged.

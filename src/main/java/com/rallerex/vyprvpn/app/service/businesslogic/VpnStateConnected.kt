@@ -24,7 +24,7 @@ private suspend fun BusinessLogicVpn.onVpnStateConnected(args: Array<Any?>?, mix
     val wgController = getVpnController()
     if (wgController.wireGuardCore.value.isTunnelInUse()) {
         waitingForConnection = false
-        stateMachine?.processEvent(
+        stateMachine?.dispatchStateEvent(
             StateEvent.CONNECTION_SUCCESSFUL,
             true,
             mixpanelDebugMessage

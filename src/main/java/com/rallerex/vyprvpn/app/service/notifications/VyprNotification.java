@@ -3,7 +3,7 @@ package com.rallerex.vyprvpn.app.service.notifications;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.rallerex.vyprvpn.app.common.AppConstants$NotificationEvent;
+import com.rallerex.vyprvpn.app.common.AppConstants.NotificationEvent;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -19,7 +19,7 @@ public final class VyprNotification implements Parcelable {
 
     public final int type;
 
-    public VyprNotification(String title, String message, int id, int type, int flags, int duration, String actionUrl, AppConstants$NotificationEvent event) {
+    public VyprNotification(String title, String message, int id, int type, int flags, int duration, String actionUrl, NotificationEvent event) {
         this.title = title;
         this.message = message;
         this.id = id;
@@ -30,7 +30,7 @@ public final class VyprNotification implements Parcelable {
         this.event = event;
     }
 
-    public final AppConstants$NotificationEvent event;
+    public final NotificationEvent event;
     public static final VyprNotificationCreator CREATOR = new VyprNotificationCreator();
 
     public static final class VyprNotificationCreator implements Creator {
@@ -55,8 +55,8 @@ public final class VyprNotification implements Parcelable {
             int duration = parcel.readInt();
             String actionUrl = parcel.readString();
             String readString = parcel.readString();
-            AppConstants$NotificationEvent event = readString != null ?
-                    AppConstants$NotificationEvent.valueOf(readString) : null;
+            NotificationEvent event = readString != null ?
+                    NotificationEvent.valueOf(readString) : null;
 
             return new VyprNotification(title, message, id, type, flags, duration, actionUrl, event);
         }
@@ -82,7 +82,7 @@ public final class VyprNotification implements Parcelable {
         dest.writeInt(this.flags);
         dest.writeInt(this.duration);
         dest.writeString(this.actionUrl);
-        AppConstants$NotificationEvent event = this.event;
+        NotificationEvent event = this.event;
         dest.writeString(event != null ? event.name() : null);
     }
 

@@ -52,7 +52,7 @@ constructor(
     private var connectionNotificationShown = false
 
     @Volatile
-    private var paused = false
+    var paused = false
 
     // Overwritten with the repository's current server at the start of every state update.
     var currentServer: Server? = null
@@ -138,14 +138,14 @@ constructor(
         buttonEvent: NotificationEvent?,
     ) {
         val notification = VyprNotification(
-            ticker = ticker,
-            text = text,
-            notificationIcon = R.drawable.ic_vypr_notification,
-            leftIcon = icon,
-            color = color,
-            rightButtonIcon = buttonIcon,
-            rightButtonCaption = buttonCaption,
-            rightButtonEvent = buttonEvent
+            ticker,
+            text,
+            R.drawable.ic_vypr_notification,
+            icon,
+            color,
+            buttonIcon,
+            buttonCaption,
+            buttonEvent
         )
 
         ConnectionNotificationService.Notifier.show(notification, application, NotificationType.CONNECTION_STATUS)
@@ -387,7 +387,7 @@ constructor(
             PendingIntent.getService(
                 /* context = */ context,
                 /* requestCode = */ System.currentTimeMillis().toInt(),
-                /* intent = */ NotificationActionService.ActionIntents.createIntent(context, notificationEvent),
+                /* intent = */ NotificationActionService.createEventIntent(context, NotificationActionService.ExternalEventCategory.NOTIFICATION.toString(), notificationEvent.toString()),
                 /* flags = */ PendingIntent.FLAG_IMMUTABLE
             )
     }

@@ -1,5 +1,7 @@
 package com.rallerex.vyprvpn.app.service.troubleshoot
 
+import timber.log.Timber
+
 import android.text.TextUtils
 import android.util.Base64
 import com.rallerex.vyprvpn.app.Hilt_VpnApplication
@@ -165,8 +167,8 @@ class TroubleshootLogManager(private val context: Hilt_VpnApplication, private v
     }
 
     private fun v(message: String) {
-        ge.a_2.a.k("Troubleshooting -- ")
-        ge.a_2.a.b(message)
+        Timber.tag("Troubleshooting -- ")
+        Timber.d(message)
     }
 
     private fun appendLog(builder: StringBuilder, text: String) {

@@ -3,7 +3,7 @@ package com.rallerex.vyprvpn.app.service.troubleshoot
 import com.rallerex.vyprvpn.app.common.GlobalStateManager
 import com.rallerex.vyprvpn.app.troubleshoot.TroubleshootState
 import com.rallerex.vyprvpn.repository.preference.VyprPreferences
-import ge.a_2
+import timber.log.Timber
 import qd.d
 import java.util.LinkedList
 

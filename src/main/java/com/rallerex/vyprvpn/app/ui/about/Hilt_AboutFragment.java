@@ -5,40 +5,40 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 
-import androidx.lifecycle.w0_2;
+import androidx.lifecycle.ViewModelProvider;
+
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.internal.GeneratedComponentManager;
+import android.content.ContextWrapper;
 
 import com.rallerex.vyprvpn.app.ui.BaseFragment;
 
-import ic.a_2;
-
-import jc.e_2;
-import jc.h_2;
-
-import mc.b_2;
-
 import about.ui.AboutFragmentInjector;
 
-public abstract class Hilt_AboutFragment<VB> extends BaseFragment<VB> implements b_2 {
+public abstract class Hilt_AboutFragment<VB> extends BaseFragment<VB> implements GeneratedComponentManager<Object> {
     public boolean contextWrapperNeeded = false;
-    public h_2 componentManager;
+    public ContextWrapper componentManager;
     public final Object componentManagerLock = new Object();
-    public volatile e_2 generatedComponentHolder;
+    public volatile FragmentComponentManager generatedComponentHolder;
     public boolean injected = false;
 
     public Hilt_AboutFragment() {}
 
     @Override
-    public final Object a() {
+    public final Object generatedComponent() {
         // Double-checked locking on a volatile field creates only one component holder, even if
-        // a() is called from several threads.
+        // generatedComponent() is called from several threads.
         if (this.generatedComponentHolder == null) {
             synchronized (this.componentManagerLock) {
                 if (this.generatedComponentHolder == null) {
-                    this.generatedComponentHolder = new e_2(this);
+                    this.generatedComponentHolder = new FragmentComponentManager(this);
                 }
             }
         }
-        return this.generatedComponentHolder.a();
+        return this.generatedComponentHolder.generatedComponent();
     }
 
     @Override
@@ -53,8 +53,8 @@ public abstract class Hilt_AboutFragment<VB> extends BaseFragment<VB> implements
     }
 
     @Override
-    public final w0_2.c_2 getDefaultViewModelProviderFactory() {
-        return a_2.a(this, super.getDefaultViewModelProviderFactory());
+    public final ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
+        return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
     /**
@@ -63,8 +63,8 @@ public abstract class Hilt_AboutFragment<VB> extends BaseFragment<VB> implements
     public final void initComponentManager() {
         if (this.componentManager == null) {
             Context contextSuper = super.getContext();
-            this.componentManager = new h_2(contextSuper, this);
-            this.contextWrapperNeeded = gc.a_2.a(super.getContext());
+            this.componentManager = FragmentComponentManager.createContextWrapper(contextSuper, this);
+            this.contextWrapperNeeded = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
@@ -75,7 +75,7 @@ public abstract class Hilt_AboutFragment<VB> extends BaseFragment<VB> implements
         // Both onAttach overloads can run, so this flag makes injection happen once.
         if (!this.injected) {
             this.injected = true;
-            ((AboutFragmentInjector) a()).inject((AboutFragment) this);
+            ((AboutFragmentInjector) generatedComponent()).inject((AboutFragment) this);
         }
     }
 
@@ -84,7 +84,7 @@ public abstract class Hilt_AboutFragment<VB> extends BaseFragment<VB> implements
         LayoutInflater layoutInflater = super.onGetLayoutInflater(bundle);
         // The inflater is cloned around a new wrapper, so inflated views get a context tied to
         // this fragment.
-        return layoutInflater.cloneInContext(new h_2(layoutInflater, this));
+        return layoutInflater.cloneInContext(FragmentComponentManager.createContextWrapper(layoutInflater, this));
     }
 
     public Hilt_AboutFragment(int i) {
@@ -94,14 +94,14 @@ public abstract class Hilt_AboutFragment<VB> extends BaseFragment<VB> implements
     @Override
     public final void onAttach(Activity activity) {
         super.onAttach(activity);
-        h_2 componentContextWrapper = this.componentManager;
+        ContextWrapper componentContextWrapper = this.componentManager;
         // This passes when no wrapper exists yet or the existing one belongs to this activity;
         // otherwise reattaching with a different Context is reported.
-        a3.h_2.g(componentContextWrapper == null || e_2.c(componentContextWrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+        Preconditions.checkState(componentContextWrapper == null || FragmentComponentManager.findActivity(componentContextWrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
         initComponentManager();
         if (!this.injected) {
             this.injected = true;
-            ((AboutFragmentInjector) a()).inject((AboutFragment) this);
+            ((AboutFragmentInjector) generatedComponent()).inject((AboutFragment) this);
         }
     }
 }

@@ -5,38 +5,38 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 
-import androidx.lifecycle.w0_2;
+import androidx.lifecycle.ViewModelProvider;
+
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.internal.GeneratedComponentManager;
+import android.content.ContextWrapper;
 
 import com.rallerex.vyprvpn.app.ui.BaseFragment;
 
-import ic.a_2;
-
-import jc.e_2;
-import jc.h_2;
-
-import mc.b_2;
-
 import account.ui.AccountFragmentInjector;
 
-public abstract class Hilt_AccountFragment<VB> extends BaseFragment<VB> implements b_2 {
+public abstract class Hilt_AccountFragment<VB> extends BaseFragment<VB> implements GeneratedComponentManager<Object> {
     public boolean contextWrapperNeeded = false;
-    public h_2 componentManager;
+    public ContextWrapper componentManager;
     public final Object componentManagerLock = new Object();
-    public volatile e_2 generatedComponentHolder;
+    public volatile FragmentComponentManager generatedComponentHolder;
     public boolean injected = false;
 
     public Hilt_AccountFragment() {}
 
     @Override
-    public final Object a() {
+    public final Object generatedComponent() {
         if (this.generatedComponentHolder == null) {
             synchronized (this.componentManagerLock) {
                 if (this.generatedComponentHolder == null) {
-                    this.generatedComponentHolder = new e_2(this);
+                    this.generatedComponentHolder = new FragmentComponentManager(this);
                 }
             }
         }
-        return this.generatedComponentHolder.a();
+        return this.generatedComponentHolder.generatedComponent();
     }
 
     @Override
@@ -49,15 +49,15 @@ public abstract class Hilt_AccountFragment<VB> extends BaseFragment<VB> implemen
     }
 
     @Override
-    public final w0_2.c_2 getDefaultViewModelProviderFactory() {
-        return a_2.a(this, super.getDefaultViewModelProviderFactory());
+    public final ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
+        return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
     public final void initComponentManager() {
         if (this.componentManager == null) {
             Context contextSuper = super.getContext();
-            this.componentManager = new h_2(contextSuper, this);
-            this.contextWrapperNeeded = gc.a_2.a(super.getContext());
+            this.componentManager = FragmentComponentManager.createContextWrapper(contextSuper, this);
+            this.contextWrapperNeeded = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
@@ -67,14 +67,14 @@ public abstract class Hilt_AccountFragment<VB> extends BaseFragment<VB> implemen
         initComponentManager();
         if (!this.injected) {
             this.injected = true;
-            ((AccountFragmentInjector) a()).inject((AccountFragment) this);
+            ((AccountFragmentInjector) generatedComponent()).inject((AccountFragment) this);
         }
     }
 
     @Override
     public final LayoutInflater onGetLayoutInflater(Bundle bundle) {
         LayoutInflater layoutInflater = super.onGetLayoutInflater(bundle);
-        return layoutInflater.cloneInContext(new h_2(layoutInflater, this));
+        return layoutInflater.cloneInContext(FragmentComponentManager.createContextWrapper(layoutInflater, this));
     }
 
     public Hilt_AccountFragment(int i) {
@@ -84,12 +84,12 @@ public abstract class Hilt_AccountFragment<VB> extends BaseFragment<VB> implemen
     @Override
     public final void onAttach(Activity activity) {
         super.onAttach(activity);
-        h_2 componentContextWrapper = this.componentManager;
-        a3.h_2.g(componentContextWrapper == null || e_2.c(componentContextWrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+        ContextWrapper componentContextWrapper = this.componentManager;
+        Preconditions.checkState(componentContextWrapper == null || FragmentComponentManager.findActivity(componentContextWrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
         initComponentManager();
         if (!this.injected) {
             this.injected = true;
-            ((AccountFragmentInjector) a()).inject((AccountFragment) this);
+            ((AccountFragmentInjector) generatedComponent()).inject((AccountFragment) this);
         }
     }
 }

@@ -7,30 +7,26 @@ import android.view.LayoutInflater;
 
 import androidx.lifecycle.ViewModelProvider;
 
-import checks.Preconditions;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.internal.GeneratedComponentManager;
+import android.content.ContextWrapper;
 
 import com.rallerex.vyprvpn.app.ui.FeatureFragment;
 
 import reconnect.AutoReconnectInjector;
 
-import factories.HiltViewModelFactories;
-
-import managers.ComponentContextWrapper;
-import managers.ComponentManager;
-
-import components.GeneratedComponent;
-
-import contexts.HiltContextUtils;
-
 /**
  * Hilt base for AutoReconnectFragment. It supplies the component-wrapped context, inflater and
  * view-model factory, and attaches the component once per instance.
  */
-public abstract class Hilt_AutoReconnectFragment extends FeatureFragment implements GeneratedComponent {
-    public ComponentContextWrapper componentContext;
+public abstract class Hilt_AutoReconnectFragment extends FeatureFragment implements GeneratedComponentManager<Object> {
+    public ContextWrapper componentContext;
     public boolean contextInjected = false;
     public boolean injected = false;
-    public volatile ComponentManager componentManager;
+    public volatile FragmentComponentManager componentManager;
     public final Object componentLock = new Object();
 
     @Override
@@ -40,7 +36,7 @@ public abstract class Hilt_AutoReconnectFragment extends FeatureFragment impleme
         if (componentManager == null) {
             synchronized (componentLock) {
                 if (componentManager == null) {
-                    componentManager = new ComponentManager(this);
+                    componentManager = new FragmentComponentManager(this);
                 }
             }
         }
@@ -60,7 +56,7 @@ public abstract class Hilt_AutoReconnectFragment extends FeatureFragment impleme
 
     @Override
     public final ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return HiltViewModelFactories.wrap(
+        return DefaultViewModelFactories.getFragmentFactory(
             this,
             super.getDefaultViewModelProviderFactory());
     }
@@ -82,9 +78,9 @@ public abstract class Hilt_AutoReconnectFragment extends FeatureFragment impleme
         // The wrapper is built once and reused by later attaches, which is why onAttach(Activity)
         // checks that the activity matches.
         if (componentContext == null) {
-            componentContext = new ComponentContextWrapper(
+            componentContext = FragmentComponentManager.createContextWrapper(
                     super.getContext(), this);
-            contextInjected = HiltContextUtils.isHiltContext(super.getContext());
+            contextInjected = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
@@ -92,7 +88,7 @@ public abstract class Hilt_AutoReconnectFragment extends FeatureFragment impleme
     public final LayoutInflater onGetLayoutInflater(Bundle bundle) {
         LayoutInflater layoutInflater = super.onGetLayoutInflater(bundle);
         return layoutInflater.cloneInContext(
-            new ComponentContextWrapper(layoutInflater, this));
+            FragmentComponentManager.createContextWrapper(layoutInflater, this));
     }
 
     @Override
@@ -101,7 +97,7 @@ public abstract class Hilt_AutoReconnectFragment extends FeatureFragment impleme
         // A fragment reattached to another activity would keep a wrapper tied to the old one, so
         // that case fails here.
         Preconditions.checkState(componentContext == null ||
-                        ComponentManager.unwrap(componentContext) == activity,
+                        FragmentComponentManager.findActivity(componentContext) == activity,
                 "onAttach called multiple times with different Context! " +
                         "Hilt Fragments should not be retained.");
         inject();

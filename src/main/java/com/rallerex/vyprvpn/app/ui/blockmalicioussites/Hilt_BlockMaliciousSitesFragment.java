@@ -7,30 +7,26 @@ import android.view.LayoutInflater;
 
 import androidx.lifecycle.ViewModelProvider;
 
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.internal.GeneratedComponentManager;
+import android.content.ContextWrapper;
+
 import app.gallenia.BlockMaliciousSitesCallback;
 
-import checks.Preconditions;
-
 import com.rallerex.vyprvpn.app.ui.FeatureFragment;
-
-import factories.HiltViewModelFactories;
-
-import managers.ComponentContextWrapper;
-import managers.ComponentManager;
-
-import components.GeneratedComponent;
-
-import contexts.HiltContextUtils;
 
 /**
  * Hilt base for BlockMaliciousSitesFragment. getContext, the layout inflater and the default
  * view-model factory all go through the component.
  */
-public abstract class Hilt_BlockMaliciousSitesFragment extends FeatureFragment implements GeneratedComponent {
-    public ComponentContextWrapper componentContext;
+public abstract class Hilt_BlockMaliciousSitesFragment extends FeatureFragment implements GeneratedComponentManager<Object> {
+    public ContextWrapper componentContext;
     public boolean contextInjected = false;
     public boolean injected = false;
-    public volatile ComponentManager componentManager;
+    public volatile FragmentComponentManager componentManager;
     public final Object componentLock = new Object();
 
     @Override
@@ -40,7 +36,7 @@ public abstract class Hilt_BlockMaliciousSitesFragment extends FeatureFragment i
         if (componentManager == null) {
             synchronized (componentLock) {
                 if (componentManager == null) {
-                    componentManager = new ComponentManager(this);
+                    componentManager = new FragmentComponentManager(this);
                 }
             }
         }
@@ -58,7 +54,7 @@ public abstract class Hilt_BlockMaliciousSitesFragment extends FeatureFragment i
 
     @Override
     public final ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return HiltViewModelFactories.wrap(
+        return DefaultViewModelFactories.getFragmentFactory(
             this,
             super.getDefaultViewModelProviderFactory());
     }
@@ -77,9 +73,9 @@ public abstract class Hilt_BlockMaliciousSitesFragment extends FeatureFragment i
 
     public final void inject() {
         if (componentContext == null) {
-            componentContext = new ComponentContextWrapper(
+            componentContext = FragmentComponentManager.createContextWrapper(
                     super.getContext(), this);
-            contextInjected = HiltContextUtils.isHiltContext(super.getContext());
+            contextInjected = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
@@ -89,7 +85,7 @@ public abstract class Hilt_BlockMaliciousSitesFragment extends FeatureFragment i
         // getContext().
         LayoutInflater layoutInflater = super.onGetLayoutInflater(bundle);
         return layoutInflater.cloneInContext(
-            new ComponentContextWrapper(layoutInflater, this));
+            FragmentComponentManager.createContextWrapper(layoutInflater, this));
     }
 
     @Override
@@ -98,7 +94,7 @@ public abstract class Hilt_BlockMaliciousSitesFragment extends FeatureFragment i
         // componentContext is null only on the first attach. After that, the wrapped base must be
         // this same activity.
         Preconditions.checkState(componentContext == null ||
-                        ComponentManager.unwrap(componentContext) == activity,
+                        FragmentComponentManager.findActivity(componentContext) == activity,
                 "onAttach called multiple times with different Context! " +
                         "Hilt Fragments should not be retained.");
         inject();

@@ -7,31 +7,27 @@ import android.view.LayoutInflater;
 
 import androidx.lifecycle.ViewModelProvider;
 
-import checks.Preconditions;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.internal.GeneratedComponentManager;
+import android.content.ContextWrapper;
 
 import com.rallerex.vyprvpn.app.ui.BaseFragment;
 
 import trustednetworks.ChooseTrustedNetworkInjector;
-
-import factories.HiltViewModelFactories;
-
-import managers.ComponentContextWrapper;
-import managers.ComponentManager;
-
-import components.GeneratedComponent;
-
-import contexts.HiltContextUtils;
 
 /**
  * Hilt base for ChooseTrustedNetworkFragment, generic over the view-binding type VB, which is
  * passed through to BaseFragment.
  */
 public abstract class Hilt_ChooseTrustedNetworkFragment<VB>
-        extends BaseFragment<VB> implements GeneratedComponent {
-    public ComponentContextWrapper componentContext;
+        extends BaseFragment<VB> implements GeneratedComponentManager<Object> {
+    public ContextWrapper componentContext;
     public boolean contextInjected = false;
     public boolean injected = false;
-    public volatile ComponentManager componentManager;
+    public volatile FragmentComponentManager componentManager;
     public final Object componentLock = new Object();
 
     public Hilt_ChooseTrustedNetworkFragment() {
@@ -47,7 +43,7 @@ public abstract class Hilt_ChooseTrustedNetworkFragment<VB>
         if (componentManager == null) {
             synchronized (componentLock) {
                 if (componentManager == null) {
-                    componentManager = new ComponentManager(this);
+                    componentManager = new FragmentComponentManager(this);
                 }
             }
         }
@@ -69,7 +65,7 @@ public abstract class Hilt_ChooseTrustedNetworkFragment<VB>
     public final ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
         // Wrapping the default factory lets this fragment's view models be created through the
         // component.
-        return HiltViewModelFactories.wrap(
+        return DefaultViewModelFactories.getFragmentFactory(
             this,
             super.getDefaultViewModelProviderFactory());
     }
@@ -87,11 +83,11 @@ public abstract class Hilt_ChooseTrustedNetworkFragment<VB>
 
     public final void inject() {
         if (componentContext == null) {
-            componentContext = new ComponentContextWrapper(
+            componentContext = FragmentComponentManager.createContextWrapper(
                     super.getContext(), this);
             // Records whether the base context came from Hilt. getContext relies on this flag
             // after detach.
-            contextInjected = HiltContextUtils.isHiltContext(super.getContext());
+            contextInjected = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
@@ -99,7 +95,7 @@ public abstract class Hilt_ChooseTrustedNetworkFragment<VB>
     public final LayoutInflater onGetLayoutInflater(Bundle bundle) {
         LayoutInflater layoutInflater = super.onGetLayoutInflater(bundle);
         return layoutInflater.cloneInContext(
-            new ComponentContextWrapper(layoutInflater, this));
+            FragmentComponentManager.createContextWrapper(layoutInflater, this));
     }
 
     @Override
@@ -108,7 +104,7 @@ public abstract class Hilt_ChooseTrustedNetworkFragment<VB>
         // Reattaching to a different activity fails this check, because the wrapper from the first
         // attach is never rebuilt.
         Preconditions.checkState(componentContext == null ||
-                        ComponentManager.unwrap(componentContext) == activity,
+                        FragmentComponentManager.findActivity(componentContext) == activity,
                 "onAttach called multiple times with different Context! " +
                         "Hilt Fragments should not be retained.");
         inject();

@@ -7,30 +7,26 @@ import android.view.LayoutInflater;
 
 import androidx.lifecycle.ViewModelProvider;
 
-import checks.Preconditions;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.internal.GeneratedComponentManager;
+import android.content.ContextWrapper;
 
 import app.navigation.ConnectionDetailsInjector;
 
 import com.rallerex.vyprvpn.app.ui.BaseFragment;
 
-import factories.HiltViewModelFactories;
-
-import managers.ComponentContextWrapper;
-import managers.ComponentManager;
-
-import components.GeneratedComponent;
-
-import contexts.HiltContextUtils;
-
 /**
  * Hilt base for ConnectionDetailsFragment. VB is the view-binding type passed to BaseFragment.
  */
 public abstract class Hilt_ConnectionDetailsFragment<VB>
-        extends BaseFragment<VB> implements GeneratedComponent {
-    public ComponentContextWrapper componentContext;
+        extends BaseFragment<VB> implements GeneratedComponentManager<Object> {
+    public ContextWrapper componentContext;
     public boolean contextInjected = false;
     public boolean injected = false;
-    public volatile ComponentManager componentManager;
+    public volatile FragmentComponentManager componentManager;
     public final Object componentLock = new Object();
 
     public Hilt_ConnectionDetailsFragment() {
@@ -48,7 +44,7 @@ public abstract class Hilt_ConnectionDetailsFragment<VB>
         if (componentManager == null) {
             synchronized (componentLock) {
                 if (componentManager == null) {
-                    componentManager = new ComponentManager(this);
+                    componentManager = new FragmentComponentManager(this);
                 }
             }
         }
@@ -68,7 +64,7 @@ public abstract class Hilt_ConnectionDetailsFragment<VB>
 
     @Override
     public final ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return HiltViewModelFactories.wrap(
+        return DefaultViewModelFactories.getFragmentFactory(
             this,
             super.getDefaultViewModelProviderFactory());
     }
@@ -86,9 +82,9 @@ public abstract class Hilt_ConnectionDetailsFragment<VB>
 
     public final void inject() {
         if (componentContext == null) {
-            componentContext = new ComponentContextWrapper(
+            componentContext = FragmentComponentManager.createContextWrapper(
                     super.getContext(), this);
-            contextInjected = HiltContextUtils.isHiltContext(super.getContext());
+            contextInjected = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
@@ -96,7 +92,7 @@ public abstract class Hilt_ConnectionDetailsFragment<VB>
     public final LayoutInflater onGetLayoutInflater(Bundle bundle) {
         LayoutInflater layoutInflater = super.onGetLayoutInflater(bundle);
         return layoutInflater.cloneInContext(
-            new ComponentContextWrapper(layoutInflater, this));
+            FragmentComponentManager.createContextWrapper(layoutInflater, this));
     }
 
     @Override
@@ -105,7 +101,7 @@ public abstract class Hilt_ConnectionDetailsFragment<VB>
         // Fails when a retained fragment moves to a new activity while keeping the old wrapper and
         // component.
         Preconditions.checkState(componentContext == null ||
-                        ComponentManager.unwrap(componentContext) == activity,
+                        FragmentComponentManager.findActivity(componentContext) == activity,
                 "onAttach called multiple times with different Context! " +
                         "Hilt Fragments should not be retained.");
         inject();

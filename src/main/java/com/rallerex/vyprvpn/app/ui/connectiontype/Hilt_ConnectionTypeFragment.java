@@ -10,23 +10,23 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.lifecycle.ViewModelProvider;
 
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.internal.GeneratedComponentManager;
+import android.content.ContextWrapper;
+
 import com.rallerex.vyprvpn.app.ui.FeatureFragment;
 
 import connectiontypedi.ConnectionTypeEntryPoint;
 
-import checks.Preconditions;
-import hiltmanagers.ComponentContextWrapper;
-import hiltmanagers.ComponentManager;
-import hiltcomponents.GeneratedComponent;
-import hiltcontext.HiltContextUtils;
-import hiltfactories.HiltViewModelFactories;
+public abstract class Hilt_ConnectionTypeFragment extends FeatureFragment implements GeneratedComponentManager<Object> {
 
-public abstract class Hilt_ConnectionTypeFragment extends FeatureFragment implements GeneratedComponent {
-
-    public ComponentContextWrapper componentContext;
+    public ContextWrapper componentContext;
     public boolean contextReady = false;
 
-    @Nullable public volatile ComponentManager componentManager;
+    @Nullable public volatile FragmentComponentManager componentManager;
     public final Object componentLock = new Object();
     public boolean injected = false;
 
@@ -36,9 +36,9 @@ public abstract class Hilt_ConnectionTypeFragment extends FeatureFragment implem
      */
     public final void initHiltComponent() {
         if (componentContext == null) {
-            ComponentContextWrapper componentContext1 = new ComponentContextWrapper((super.getContext()), this);
+            ContextWrapper componentContext1 = FragmentComponentManager.createContextWrapper((super.getContext()), this);
             this.componentContext = componentContext1;
-            contextReady = HiltContextUtils.isGetContextFixEnabled((super.getContext()));
+            contextReady = FragmentGetContextFix.isFragmentGetContextFixDisabled((super.getContext()));
         }
     }
 
@@ -52,7 +52,7 @@ public abstract class Hilt_ConnectionTypeFragment extends FeatureFragment implem
         if (componentManager == null) {
             synchronized (componentLock) {
                 if (componentManager == null) {
-                    componentManager = new ComponentManager(this);
+                    componentManager = new FragmentComponentManager(this);
                 }
             }
         }
@@ -79,7 +79,7 @@ public abstract class Hilt_ConnectionTypeFragment extends FeatureFragment implem
     @Override
     @NonNull
     public final ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return HiltViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
+        return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
     /**
@@ -109,7 +109,7 @@ public abstract class Hilt_ConnectionTypeFragment extends FeatureFragment implem
         super.onAttach(activity);
         // The check runs only after a wrapper exists. The wrapper keeps the first activity, so a
         // later attach must be to that same activity or checkState throws.
-        boolean attachedToSameActivity = componentContext == null || ComponentManager.findActivity(componentContext) == activity;
+        boolean attachedToSameActivity = componentContext == null || FragmentComponentManager.findActivity(componentContext) == activity;
         String message = "onAttach called multiple times with different Context!" + " Hilt Fragments should not be retained.";
         Preconditions.checkState(attachedToSameActivity, message);
         initHiltComponent();
@@ -128,7 +128,7 @@ public abstract class Hilt_ConnectionTypeFragment extends FeatureFragment implem
     @NonNull
     public final LayoutInflater onGetLayoutInflater(@Nullable Bundle savedInstanceState) {
         LayoutInflater layoutInflater = super.onGetLayoutInflater(savedInstanceState);
-        ComponentContextWrapper componentContextWrapper = new ComponentContextWrapper(layoutInflater, this);
+        ContextWrapper componentContextWrapper = FragmentComponentManager.createContextWrapper(layoutInflater, this);
         // Views inflated through this inflater get the component wrapper as their context, not the
         // bare host context.
         return layoutInflater.cloneInContext(componentContextWrapper);

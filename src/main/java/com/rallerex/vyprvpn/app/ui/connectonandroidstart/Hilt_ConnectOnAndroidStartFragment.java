@@ -10,23 +10,23 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.lifecycle.ViewModelProvider;
 
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.internal.GeneratedComponentManager;
+import android.content.ContextWrapper;
+
 import com.rallerex.vyprvpn.app.ui.FeatureFragment;
 
 import connectonandroidstartdi.ConnectOnAndroidStartEntryPoint;
 
-import checks.Preconditions;
-import hiltcontext.HiltContextUtils;
-import hiltfactories.HiltViewModelFactories;
-import hiltmanagers.ComponentContextWrapper;
-import hiltmanagers.ComponentManager;
-import hiltcomponents.GeneratedComponent;
+public abstract class Hilt_ConnectOnAndroidStartFragment extends FeatureFragment implements GeneratedComponentManager<Object> {
 
-public abstract class Hilt_ConnectOnAndroidStartFragment extends FeatureFragment implements GeneratedComponent {
-
-    public ComponentContextWrapper componentContext;
+    public ContextWrapper componentContext;
     public boolean contextReady = false;
 
-    @Nullable public volatile ComponentManager componentManager;
+    @Nullable public volatile FragmentComponentManager componentManager;
     public final Object componentLock = new Object();
     public boolean injected = false;
 
@@ -36,9 +36,9 @@ public abstract class Hilt_ConnectOnAndroidStartFragment extends FeatureFragment
      */
     public final void initHiltComponent() {
         if (componentContext == null) {
-            ComponentContextWrapper componentContext1 = new ComponentContextWrapper((super.getContext()), this);
+            ContextWrapper componentContext1 = FragmentComponentManager.createContextWrapper((super.getContext()), this);
             this.componentContext = componentContext1;
-            contextReady = HiltContextUtils.isGetContextFixEnabled((super.getContext()));
+            contextReady = FragmentGetContextFix.isFragmentGetContextFixDisabled((super.getContext()));
         }
     }
 
@@ -52,7 +52,7 @@ public abstract class Hilt_ConnectOnAndroidStartFragment extends FeatureFragment
         if (componentManager == null) {
             synchronized (componentLock) {
                 if (componentManager == null) {
-                    componentManager = new ComponentManager(this);
+                    componentManager = new FragmentComponentManager(this);
                 }
             }
         }
@@ -79,7 +79,7 @@ public abstract class Hilt_ConnectOnAndroidStartFragment extends FeatureFragment
     @Override
     @NonNull
     public final ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return HiltViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
+        return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
     /**
@@ -110,7 +110,7 @@ public abstract class Hilt_ConnectOnAndroidStartFragment extends FeatureFragment
         super.onAttach(activity);
         // A wrapper from an earlier attach pins its activity. Reattaching this instance to another
         // activity fails the state check.
-        boolean attachedToSameActivity = componentContext == null || ComponentManager.findActivity(componentContext) == activity;
+        boolean attachedToSameActivity = componentContext == null || FragmentComponentManager.findActivity(componentContext) == activity;
         String message = "onAttach called multiple times with different Context!" + " Hilt Fragments should not be retained.";
         Preconditions.checkState(attachedToSameActivity, message);
         initHiltComponent();
@@ -129,7 +129,7 @@ public abstract class Hilt_ConnectOnAndroidStartFragment extends FeatureFragment
     @NonNull
     public final LayoutInflater onGetLayoutInflater(@Nullable Bundle savedInstanceState) {
         LayoutInflater layoutInflater = super.onGetLayoutInflater(savedInstanceState);
-        ComponentContextWrapper componentContextWrapper = new ComponentContextWrapper(layoutInflater, this);
+        ContextWrapper componentContextWrapper = FragmentComponentManager.createContextWrapper(layoutInflater, this);
         // Inflation done with this inflater sees the wrapper, so views can reach the fragment's
         // component.
         return layoutInflater.cloneInContext(componentContextWrapper);

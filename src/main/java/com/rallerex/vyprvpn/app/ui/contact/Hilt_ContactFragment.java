@@ -10,22 +10,23 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.lifecycle.ViewModelProvider;
 
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.internal.GeneratedComponentManager;
+import android.content.ContextWrapper;
+
 import com.rallerex.vyprvpn.app.ui.BaseFragment;
 
 import contactdi.ContactFragmentEntryPoint;
-import checks.Preconditions;
-import hiltcontext.HiltContextUtils;
-import hiltfactories.HiltViewModelFactories;
-import hiltmanagers.ComponentContextWrapper;
-import hiltmanagers.ComponentManager;
-import hiltcomponents.GeneratedComponent;
 
-public abstract class Hilt_ContactFragment<VB> extends BaseFragment<VB> implements GeneratedComponent {
+public abstract class Hilt_ContactFragment<VB> extends BaseFragment<VB> implements GeneratedComponentManager<Object> {
 
-    public ComponentContextWrapper componentContext;
+    public ContextWrapper componentContext;
     public boolean contextReady = false;
 
-    @Nullable public volatile ComponentManager componentManager;
+    @Nullable public volatile FragmentComponentManager componentManager;
     public final Object componentLock = new Object();
     public boolean injected = false;
 
@@ -35,9 +36,9 @@ public abstract class Hilt_ContactFragment<VB> extends BaseFragment<VB> implemen
      */
     public final void initHiltComponent() {
         if (componentContext == null) {
-            ComponentContextWrapper componentContext1 = new ComponentContextWrapper((super.getContext()), this);
+            ContextWrapper componentContext1 = FragmentComponentManager.createContextWrapper((super.getContext()), this);
             this.componentContext = componentContext1;
-            contextReady = HiltContextUtils.isGetContextFixEnabled((super.getContext()));
+            contextReady = FragmentGetContextFix.isFragmentGetContextFixDisabled((super.getContext()));
         }
     }
 
@@ -51,7 +52,7 @@ public abstract class Hilt_ContactFragment<VB> extends BaseFragment<VB> implemen
         if (componentManager == null) {
             synchronized (componentLock) {
                 if (componentManager == null) {
-                    componentManager = new ComponentManager(this);
+                    componentManager = new FragmentComponentManager(this);
                 }
             }
         }
@@ -78,7 +79,7 @@ public abstract class Hilt_ContactFragment<VB> extends BaseFragment<VB> implemen
     @Override
     @NonNull
     public final ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return HiltViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
+        return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
     /**
@@ -109,7 +110,7 @@ public abstract class Hilt_ContactFragment<VB> extends BaseFragment<VB> implemen
         super.onAttach(activity);
         // When no wrapper exists yet the check passes. Otherwise the new activity must be the one
         // the wrapper already holds.
-        boolean attachedToSameActivity = componentContext == null || ComponentManager.findActivity(componentContext) == activity;
+        boolean attachedToSameActivity = componentContext == null || FragmentComponentManager.findActivity(componentContext) == activity;
         String message = "onAttach called multiple times with different Context!" + " Hilt Fragments should not be retained.";
         Preconditions.checkState(attachedToSameActivity, message);
         initHiltComponent();
@@ -126,7 +127,7 @@ public abstract class Hilt_ContactFragment<VB> extends BaseFragment<VB> implemen
     @NonNull
     public final LayoutInflater onGetLayoutInflater(@Nullable Bundle savedInstanceState) {
         LayoutInflater layoutInflater = super.onGetLayoutInflater(savedInstanceState);
-        ComponentContextWrapper componentContextWrapper = new ComponentContextWrapper(layoutInflater, this);
+        ContextWrapper componentContextWrapper = FragmentComponentManager.createContextWrapper(layoutInflater, this);
         // Cloned so the inflated layout resolves its context to the component wrapper.
         return layoutInflater.cloneInContext(componentContextWrapper);
     }

@@ -7,40 +7,42 @@ import android.view.LayoutInflater;
 
 import androidx.lifecycle.ViewModelProvider;
 
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.internal.GeneratedComponentManager;
+import android.content.ContextWrapper;
+
 import com.rallerex.vyprvpn.app.ui.FeatureListFragment;
 
 import cpa.Hilt_ConnectionPerAppFragment_GeneratedInjector;
-
-import jc.e_2;
-import jc.h_2;
-
-import mc.b_2;
 
 /**
  * Injects ConnectionPerAppFragment on first attach. Only ConnectionPerAppFragment may extend this,
  * or the casts in onAttach throw ClassCastException.
  */
-public abstract class Hilt_ConnectionPerAppFragment extends FeatureListFragment implements b_2 {
+public abstract class Hilt_ConnectionPerAppFragment extends FeatureListFragment implements GeneratedComponentManager<Object> {
     /**
-     * Volatile, so the unlocked null check in a() never sees a half-built instance.
+     * Volatile, so the unlocked null check in generatedComponent() never sees a half-built instance.
      */
-    public volatile e_2 componentManager;
-    public h_2 componentContext;
+    public volatile FragmentComponentManager componentManager;
+    public ContextWrapper componentContext;
     public boolean contextInjected = false;
     public final Object componentLock = new Object();
     public boolean injected = false;
 
     @Override
-    public final Object a() {
+    public final Object generatedComponent() {
         // Double-checked locking.
         if (componentManager == null) {
             synchronized (componentLock) {
                 if (componentManager == null) {
-                    componentManager = new e_2(this);
+                    componentManager = new FragmentComponentManager(this);
                 }
             }
         }
-        return componentManager.a();
+        return componentManager.generatedComponent();
     }
 
     @Override
@@ -57,14 +59,14 @@ public abstract class Hilt_ConnectionPerAppFragment extends FeatureListFragment 
 
     @Override
     public final ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return ic.a_2.a(this, super.getDefaultViewModelProviderFactory());
+        return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
     public final void injectIfNeeded() {
         // Built once. Later calls keep the first context even if super's context changes.
         if (componentContext == null) {
-            componentContext = new h_2(super.getContext(), this);
-            contextInjected = gc.a_2.a(super.getContext());
+            componentContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
+            contextInjected = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
@@ -76,7 +78,7 @@ public abstract class Hilt_ConnectionPerAppFragment extends FeatureListFragment 
         // per instance.
         if (!injected) {
             injected = true;
-            Hilt_ConnectionPerAppFragment_GeneratedInjector injector = ((Hilt_ConnectionPerAppFragment_GeneratedInjector) a());
+            Hilt_ConnectionPerAppFragment_GeneratedInjector injector = ((Hilt_ConnectionPerAppFragment_GeneratedInjector) generatedComponent());
             ConnectionPerAppFragment cpaFrag = ((ConnectionPerAppFragment) this);
             injector.injectConnectionPerAppFragment(cpaFrag);
         }
@@ -85,24 +87,24 @@ public abstract class Hilt_ConnectionPerAppFragment extends FeatureListFragment 
     @Override
     public final LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
         LayoutInflater inflater = super.onGetLayoutInflater(savedInstanceState);
-        return inflater.cloneInContext(new h_2(inflater, this));
+        return inflater.cloneInContext(FragmentComponentManager.createContextWrapper(inflater, this));
     }
 
     @Override
     public final void onAttach(Activity activity) {
         super.onAttach(activity);
-        h_2 componentContext = this.componentContext;
+        ContextWrapper componentContext = this.componentContext;
         // Holds only if no wrapper exists yet or the existing one wraps this same activity, so
         // reattaching to another activity fails here.
-        a3.h_2.g(componentContext == null
-                || e_2.c(componentContext) == activity,
+        Preconditions.checkState(componentContext == null
+                || FragmentComponentManager.findActivity(componentContext) == activity,
                 "onAttach called multiple times with different Context! Hilt Fragments"
                         + " should not be retained.");
 
         injectIfNeeded();
         if (!injected) {
             injected = true;
-            Hilt_ConnectionPerAppFragment_GeneratedInjector injector = ((Hilt_ConnectionPerAppFragment_GeneratedInjector) a());
+            Hilt_ConnectionPerAppFragment_GeneratedInjector injector = ((Hilt_ConnectionPerAppFragment_GeneratedInjector) generatedComponent());
             ConnectionPerAppFragment cpaFrag = ((ConnectionPerAppFragment) this);
             injector.injectConnectionPerAppFragment(cpaFrag);
         }

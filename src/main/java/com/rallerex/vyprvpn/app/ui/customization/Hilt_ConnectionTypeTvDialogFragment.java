@@ -5,11 +5,13 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import android.content.ContextWrapper;
+
 import com.rallerex.vyprvpn.app.ui.FullScreenTvDialogFragment;
 
-import contextfix.ContextFix;
-import managers.FragmentComponentHolder;
-import managers.PermissionContext;
 import tvcustomization.ConnectionTypeTvDialogFragmentInjector;
 
 /**
@@ -17,7 +19,7 @@ import tvcustomization.ConnectionTypeTvDialogFragmentInjector;
  * attach.
  */
 public abstract class Hilt_ConnectionTypeTvDialogFragment extends FullScreenTvDialogFragment {
-    public PermissionContext componentManager;
+    public ContextWrapper componentManager;
     public boolean contextAvailable;
     public boolean injected = false;
 
@@ -39,8 +41,8 @@ public abstract class Hilt_ConnectionTypeTvDialogFragment extends FullScreenTvDi
     public final void ensureComponentManager() {
         // Created from the first attach context. Later calls keep the same wrapper.
         if (this.componentManager == null) {
-            this.componentManager = new PermissionContext(super.getContext(), this);
-            this.contextAvailable = ContextFix.isDisabled(super.getContext());
+            this.componentManager = FragmentComponentManager.createContextWrapper(super.getContext(), this);
+            this.contextAvailable = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
@@ -65,10 +67,10 @@ public abstract class Hilt_ConnectionTypeTvDialogFragment extends FullScreenTvDi
     @Override
     public final void onAttach(Activity activity) {
         super.onAttach(activity);
-        PermissionContext context = this.componentManager;
+        ContextWrapper context = this.componentManager;
         // This condition is true only before the wrapper exists or when it belongs to this same
         // activity.
-        com.bumptech.glide.c_2.h(context == null || FragmentComponentHolder.findActivity(context) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+        Preconditions.checkState(context == null || FragmentComponentManager.findActivity(context) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
         this.ensureComponentManager();
         this.inject();
     }
@@ -77,6 +79,6 @@ public abstract class Hilt_ConnectionTypeTvDialogFragment extends FullScreenTvDi
     public final LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
         LayoutInflater baseLayoutInflater = super.onGetLayoutInflater(savedInstanceState);
         // Inflation in this dialog goes through the wrapper context.
-        return baseLayoutInflater.cloneInContext(new PermissionContext(baseLayoutInflater, this));
+        return baseLayoutInflater.cloneInContext(FragmentComponentManager.createContextWrapper(baseLayoutInflater, this));
     }
 }

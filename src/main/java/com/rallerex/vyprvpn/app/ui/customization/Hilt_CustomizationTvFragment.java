@@ -7,22 +7,24 @@ import android.view.LayoutInflater;
 
 import androidx.lifecycle.ViewModelProvider;
 
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.internal.GeneratedComponentManager;
+import android.content.ContextWrapper;
+
 import com.rallerex.vyprvpn.app.ui.BaseFragment;
 
-import components.ComponentHolder;
-import contextfix.ContextFix;
-import managers.FragmentComponentHolder;
-import managers.PermissionContext;
 import tvcustomization.CustomizationTvFragmentInjector;
-import viewmodels.ViewModelFactories;
 
 /**
  * Base for CustomizationTvFragment. VB is passed straight through to BaseFragment.
  */
-public abstract class Hilt_CustomizationTvFragment<VB> extends BaseFragment<VB> implements ComponentHolder {
-    public PermissionContext componentManager;
+public abstract class Hilt_CustomizationTvFragment<VB> extends BaseFragment<VB> implements GeneratedComponentManager<Object> {
+    public ContextWrapper componentManager;
     public boolean contextAvailable;
-    public volatile FragmentComponentHolder generatedComponentManager;
+    public volatile FragmentComponentManager generatedComponentManager;
     public final Object componentManagerLock = new Object();
     public boolean injected = false;
 
@@ -33,7 +35,7 @@ public abstract class Hilt_CustomizationTvFragment<VB> extends BaseFragment<VB> 
         if (this.generatedComponentManager == null) {
             synchronized(this.componentManagerLock) {
                 if (this.generatedComponentManager == null) {
-                    this.generatedComponentManager = new FragmentComponentHolder(this);
+                    this.generatedComponentManager = new FragmentComponentManager(this);
                 }
             }
         }
@@ -56,15 +58,15 @@ public abstract class Hilt_CustomizationTvFragment<VB> extends BaseFragment<VB> 
     @Override
     public final ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
         // The superclass factory is passed in alongside this fragment.
-        return ViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
+        return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
     public final void ensureComponentManager() {
         // Built once from the first attach context and then reused. contextAvailable is set at the
         // same moment.
         if (this.componentManager == null) {
-            this.componentManager = new PermissionContext(super.getContext(), this);
-            this.contextAvailable = ContextFix.isDisabled(super.getContext());
+            this.componentManager = FragmentComponentManager.createContextWrapper(super.getContext(), this);
+            this.contextAvailable = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
@@ -86,10 +88,10 @@ public abstract class Hilt_CustomizationTvFragment<VB> extends BaseFragment<VB> 
     @Override
     public final void onAttach(Activity activity) {
         super.onAttach(activity);
-        PermissionContext context = this.componentManager;
+        ContextWrapper context = this.componentManager;
         // This condition holds only when no wrapper exists yet or the existing one wraps this same
         // activity.
-        com.bumptech.glide.c_2.h(context == null || FragmentComponentHolder.findActivity(context) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+        Preconditions.checkState(context == null || FragmentComponentManager.findActivity(context) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
         // The check reads the old wrapper, so it has to come before ensureComponentManager.
         this.ensureComponentManager();
         if (!this.injected) {
@@ -105,7 +107,7 @@ public abstract class Hilt_CustomizationTvFragment<VB> extends BaseFragment<VB> 
     public final LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
         LayoutInflater result = super.onGetLayoutInflater(savedInstanceState);
         // Inflated views receive the wrapper as their context.
-        return result.cloneInContext(new PermissionContext(result, this));
+        return result.cloneInContext(FragmentComponentManager.createContextWrapper(result, this));
     }
 
     public Hilt_CustomizationTvFragment() {

@@ -5,18 +5,20 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import android.content.ContextWrapper;
+
 import com.rallerex.vyprvpn.app.ui.FullScreenTvDialogFragment;
 
-import contextfix.ContextFix;
-import managers.FragmentComponentHolder;
-import managers.PermissionContext;
 import tvcustomization.ServerTvDialogFragmentInjector;
 
 /**
  * Base for ServerTvDialogFragment. It builds the context wrapper and calls inject() on attach.
  */
 public abstract class Hilt_ServerTvDialogFragment extends FullScreenTvDialogFragment {
-    public PermissionContext componentManager;
+    public ContextWrapper componentManager;
     public boolean contextAvailable;
     public boolean injected = false;
 
@@ -39,8 +41,8 @@ public abstract class Hilt_ServerTvDialogFragment extends FullScreenTvDialogFrag
     public final void ensureComponentManager() {
         // One wrapper per fragment, made from the context of the first attach.
         if (this.componentManager == null) {
-            this.componentManager = new PermissionContext(super.getContext(), this);
-            this.contextAvailable = ContextFix.isDisabled(super.getContext());
+            this.componentManager = FragmentComponentManager.createContextWrapper(super.getContext(), this);
+            this.contextAvailable = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
 
     }
@@ -66,10 +68,10 @@ public abstract class Hilt_ServerTvDialogFragment extends FullScreenTvDialogFrag
     @Override
     public final void onAttach(Activity activity) {
         super.onAttach(activity);
-        PermissionContext context = this.componentManager;
+        ContextWrapper context = this.componentManager;
         // This condition is true only before the wrapper exists or when it wraps this same
         // activity.
-        com.bumptech.glide.c_2.h(context == null || FragmentComponentHolder.findActivity(context) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+        Preconditions.checkState(context == null || FragmentComponentManager.findActivity(context) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
         // The wrapper must not exist yet when the condition above reads it, so it is created only
         // after the check.
         this.ensureComponentManager();
@@ -80,6 +82,6 @@ public abstract class Hilt_ServerTvDialogFragment extends FullScreenTvDialogFrag
     public final LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
         LayoutInflater result = super.onGetLayoutInflater(savedInstanceState);
         // Views inflated here see the wrapper, not the raw host context.
-        return result.cloneInContext(new PermissionContext(result, this));
+        return result.cloneInContext(FragmentComponentManager.createContextWrapper(result, this));
     }
 }

@@ -7,25 +7,27 @@ import android.view.LayoutInflater;
 
 import androidx.lifecycle.ViewModelProvider;
 
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.internal.GeneratedComponentManager;
+import android.content.ContextWrapper;
+
 import com.rallerex.vyprvpn.app.ui.BaseFragment;
 
-import customize.Hilt_CustomizeFragment_GeneratedInjector;
-
-import jc.e_2;
-import jc.h_2;
-
-import mc.b_2;
+import customize.CustomizeFragmentListener;
 
 /**
  * Injects CustomizeFragment on first attach. Only CustomizeFragment may extend this, or the casts
  * throw ClassCastException.
  */
-public abstract class Hilt_CustomizeFragment<VB> extends BaseFragment<VB> implements b_2 {
+public abstract class Hilt_CustomizeFragment<VB> extends BaseFragment<VB> implements GeneratedComponentManager<Object> {
     /**
-     * Volatile, so the unlocked null check in a() never sees a half-built instance.
+     * Volatile, so the unlocked null check in generatedComponent() never sees a half-built instance.
      */
-    public volatile e_2 componentManager;
-    public h_2 componentContext;
+    public volatile FragmentComponentManager componentManager;
+    public ContextWrapper componentContext;
     public boolean contextInjected = false;
     public final Object componentLock = new Object();
     public boolean injected = false;
@@ -34,16 +36,16 @@ public abstract class Hilt_CustomizeFragment<VB> extends BaseFragment<VB> implem
     }
 
     @Override
-    public final Object a() {
+    public final Object generatedComponent() {
         // Double-checked locking.
         if (componentManager == null) {
             synchronized (componentLock) {
                 if (componentManager == null) {
-                    componentManager = new e_2(this);
+                    componentManager = new FragmentComponentManager(this);
                 }
             }
         }
-        return componentManager.a();
+        return componentManager.generatedComponent();
     }
 
     @Override
@@ -60,14 +62,14 @@ public abstract class Hilt_CustomizeFragment<VB> extends BaseFragment<VB> implem
 
     @Override
     public final ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return ic.a_2.a(this, super.getDefaultViewModelProviderFactory());
+        return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
     public final void injectIfNeeded() {
         // Built once. Later calls keep the first context.
         if (componentContext == null) {
-            componentContext = new h_2(super.getContext(), this);
-            contextInjected = gc.a_2.a(super.getContext());
+            componentContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
+            contextInjected = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
@@ -85,31 +87,31 @@ public abstract class Hilt_CustomizeFragment<VB> extends BaseFragment<VB> implem
         // Guards against double injection when both onAttach overloads run.
         if (!injected) {
             injected = true;
-            ((Hilt_CustomizeFragment_GeneratedInjector) a()).injectCustomizeFragment(((CustomizeFragment) this));
+            ((CustomizeFragmentListener) generatedComponent()).onFragmentReady(((CustomizeFragment) this));
         }
     }
 
     @Override
     public final LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
         LayoutInflater inflater = super.onGetLayoutInflater(savedInstanceState);
-        return inflater.cloneInContext(new h_2(inflater, this));
+        return inflater.cloneInContext(FragmentComponentManager.createContextWrapper(inflater, this));
     }
 
     @Override
     public final void onAttach(Activity activity) {
         super.onAttach(activity);
-        h_2 componentContext = this.componentContext;
+        ContextWrapper componentContext = this.componentContext;
         // Holds only if no wrapper exists yet or it wraps this same activity. A retained fragment
         // reattached elsewhere fails.
-        a3.h_2.g(componentContext == null
-                || e_2.c(componentContext) == activity,
+        Preconditions.checkState(componentContext == null
+                || FragmentComponentManager.findActivity(componentContext) == activity,
                 "onAttach called multiple times with different Context! Hilt Fragments"
                         + " should not be retained.");
 
         injectIfNeeded();
         if (!injected) {
             injected = true;
-            ((Hilt_CustomizeFragment_GeneratedInjector) a()).injectCustomizeFragment(((CustomizeFragment) this));
+            ((CustomizeFragmentListener) generatedComponent()).onFragmentReady(((CustomizeFragment) this));
         }
     }
 }

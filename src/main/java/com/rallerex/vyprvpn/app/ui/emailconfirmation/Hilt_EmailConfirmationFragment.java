@@ -9,30 +9,26 @@ import android.view.LayoutInflater;
 
 import androidx.lifecycle.ViewModelProvider;
 
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.internal.GeneratedComponentManager;
+import android.content.ContextWrapper;
+
 import com.rallerex.vyprvpn.app.ui.BaseFragment;
-
-import contextfix.ContextHelper;
-
-import preconditions.Preconditions;
-
-import viewmodelfactories.ViewModelFactoryHelper;
-
-import componentmanagers.ComponentManager;
-import componentmanagers.ContextWrapper;
-
-import generatedcomponents.GeneratedComponentManager;
 
 /**
  * Base class that injects the fragment's dependencies. Subclasses must be
  * EmailConfirmationFragment, because both onAttach overloads cast this to that type.
  */
 public abstract class Hilt_EmailConfirmationFragment<VB> extends BaseFragment<VB>
-		implements GeneratedComponentManager {
+		implements GeneratedComponentManager<Object> {
 	public ContextWrapper fragmentContextWrapper;
 
 	public boolean disableGetContextFix;
 
-	public volatile ComponentManager componentManager;
+	public volatile FragmentComponentManager componentManager;
 
 	public final Object componentLock = new Object();
 
@@ -55,12 +51,12 @@ public abstract class Hilt_EmailConfirmationFragment<VB> extends BaseFragment<VB
 		if(componentManager == null) {
 			synchronized(componentLock) {
 				if(componentManager == null) {
-					componentManager = new ComponentManager(this);
+					componentManager = new FragmentComponentManager(this);
 				}
 			}
 		}
 
-		return componentManager.getComponent();
+		return componentManager.generatedComponent();
 	}
 
 	public final void initContextWrapper() {
@@ -68,8 +64,8 @@ public abstract class Hilt_EmailConfirmationFragment<VB> extends BaseFragment<VB
 		// moment.
 		if(fragmentContextWrapper == null) {
 			Context context = super.getContext();
-			fragmentContextWrapper = new ContextWrapper(context, this);
-			disableGetContextFix = ContextHelper.isGetContextFixDisabled(super.getContext());
+			fragmentContextWrapper = FragmentComponentManager.createContextWrapper(context, this);
+			disableGetContextFix = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
 		}
 	}
 
@@ -86,7 +82,7 @@ public abstract class Hilt_EmailConfirmationFragment<VB> extends BaseFragment<VB
 
 	@Override
 	public final ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-		return ViewModelFactoryHelper.getFactory(this, super.getDefaultViewModelProviderFactory());
+		return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
 	}
 
 	@Override
@@ -103,7 +99,7 @@ public abstract class Hilt_EmailConfirmationFragment<VB> extends BaseFragment<VB
 	public final LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
 		LayoutInflater superLayoutInflater = super.onGetLayoutInflater(savedInstanceState);
 		// Views inflated by this fragment get a context that is wrapped with the fragment.
-		return superLayoutInflater.cloneInContext(new ContextWrapper(superLayoutInflater, this));
+		return superLayoutInflater.cloneInContext(FragmentComponentManager.createContextWrapper(superLayoutInflater, this));
 	}
 
 	@Override
@@ -114,7 +110,7 @@ public abstract class Hilt_EmailConfirmationFragment<VB> extends BaseFragment<VB
 		// A fragment that already has a wrapper may only reattach to the activity that wrapper
 		// belongs to.
 		Preconditions.checkState(
-				wrappedActivity == null || ComponentManager.findActivity(wrappedActivity) == activity,
+				wrappedActivity == null || FragmentComponentManager.findActivity(wrappedActivity) == activity,
 				"onAttach called multiple times with different Context! Hilt Fragments "
 						+ "should not be retained.");
 		initContextWrapper();

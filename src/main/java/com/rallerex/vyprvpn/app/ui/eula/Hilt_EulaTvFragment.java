@@ -8,26 +8,22 @@ import android.view.LayoutInflater;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 
-import hiltcontext.ContextUtils;
-
-import com.bumptech.glide.c_2;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.internal.GeneratedComponentManager;
+import android.content.ContextWrapper;
 
 import euladi.EulaTvEntryPoint;
-
-import hiltcomponents.GeneratedComponentManager;
-import hiltcomponents.PermissionContext;
-
-import hiltinternal.GeneratedComponent;
-
-import hiltviewmodel.ViewModelFactories;
 
 /**
  * Base for EulaTvFragment, built on a plain Fragment. Attach only obtains the component and has
  * nothing to inject.
  */
-public abstract class Hilt_EulaTvFragment extends Fragment implements GeneratedComponent {
-   public PermissionContext componentManager;
-   public volatile GeneratedComponentManager generatedComponentManager;
+public abstract class Hilt_EulaTvFragment extends Fragment implements GeneratedComponentManager<Object> {
+   public ContextWrapper componentManager;
+   public volatile FragmentComponentManager generatedComponentManager;
    public final Object componentManagerLock;
    public boolean injected;
    public boolean injectedOnce;
@@ -49,7 +45,7 @@ public abstract class Hilt_EulaTvFragment extends Fragment implements GeneratedC
       if (this.generatedComponentManager == null) {
          synchronized (this.componentManagerLock) {
             if (this.generatedComponentManager == null) {
-               this.generatedComponentManager = new GeneratedComponentManager(this);
+               this.generatedComponentManager = new FragmentComponentManager(this);
             }
          }
       }
@@ -61,8 +57,8 @@ public abstract class Hilt_EulaTvFragment extends Fragment implements GeneratedC
     */
    public final void createComponentManager() {
       if (this.componentManager == null) {
-         this.componentManager = new PermissionContext(super.getContext(), this);
-         this.injected = ContextUtils.isContextFixDisabled(super.getContext());
+         this.componentManager = FragmentComponentManager.createContextWrapper(super.getContext(), this);
+         this.injected = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
       }
    }
 
@@ -80,7 +76,7 @@ public abstract class Hilt_EulaTvFragment extends Fragment implements GeneratedC
 
    @Override
    public final ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-      return ViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
+      return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
    }
 
    @Override
@@ -102,17 +98,17 @@ public abstract class Hilt_EulaTvFragment extends Fragment implements GeneratedC
    @Override
    public final LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
       LayoutInflater singleton = super.onGetLayoutInflater(savedInstanceState);
-      return singleton.cloneInContext(new PermissionContext(singleton, this));
+      return singleton.cloneInContext(FragmentComponentManager.createContextWrapper(singleton, this));
    }
 
    @Override
    public final void onAttach(Activity activity) {
       super.onAttach(activity);
-      PermissionContext componentManager = this.componentManager;
+      ContextWrapper componentManager = this.componentManager;
       // A repeat attach must use the same activity as the existing wrapper. A null wrapper means
       // this is the first attach.
-      c_2.h(
-         componentManager == null || GeneratedComponentManager.unwrapActivity(componentManager) == activity,
+      Preconditions.checkState(
+         componentManager == null || FragmentComponentManager.findActivity(componentManager) == activity,
          "onAttach called multiple times with different Context! Hilt Fragments should not be retained."
       );
       this.createComponentManager();

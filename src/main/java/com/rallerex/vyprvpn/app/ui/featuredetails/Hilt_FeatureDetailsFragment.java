@@ -8,38 +8,40 @@ import android.view.LayoutInflater;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.internal.GeneratedComponentManager;
+import android.content.ContextWrapper;
+
 import featuredetails.Hilt_FeatureDetailsFragment_GeneratedInjector;
-
-import jc.e_2;
-import jc.h_2;
-
-import mc.b_2;
 
 /**
  * Base for FeatureDetailsFragment. Only FeatureDetailsFragment may extend this, or the casts throw
  * ClassCastException.
  */
-public abstract class Hilt_FeatureDetailsFragment extends Fragment implements b_2 {
+public abstract class Hilt_FeatureDetailsFragment extends Fragment implements GeneratedComponentManager<Object> {
     /**
-     * Volatile, so the unlocked null check in a() never sees a half-built instance.
+     * Volatile, so the unlocked null check in generatedComponent() never sees a half-built instance.
      */
-    public volatile e_2 componentManager;
-    public h_2 componentContext;
+    public volatile FragmentComponentManager componentManager;
+    public ContextWrapper componentContext;
     public boolean contextInjected = false;
     public final Object componentLock = new Object();
     public boolean injected = false;
 
     @Override
-    public final Object a() {
+    public final Object generatedComponent() {
         // Double-checked locking.
         if (componentManager == null) {
             synchronized (componentLock) {
                 if (componentManager == null) {
-                    componentManager = new e_2(this);
+                    componentManager = new FragmentComponentManager(this);
                 }
             }
         }
-        return componentManager.a();
+        return componentManager.generatedComponent();
     }
 
     @Override
@@ -56,14 +58,14 @@ public abstract class Hilt_FeatureDetailsFragment extends Fragment implements b_
 
     @Override
     public final ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return ic.a_2.a(this, super.getDefaultViewModelProviderFactory());
+        return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
     public final void injectIfNeeded() {
         // Built once. Later calls keep the first context even if super's context changes.
         if (componentContext == null) {
-            componentContext = new h_2(super.getContext(), this);
-            contextInjected = gc.a_2.a(super.getContext());
+            componentContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
+            contextInjected = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
@@ -85,9 +87,9 @@ public abstract class Hilt_FeatureDetailsFragment extends Fragment implements b_
         // instance.
         if (!injected) {
             injected = true;
-            // Calling a() still builds the component on first attach. The cast throws if it is not
+            // Calling generatedComponent() still builds the component on first attach. The cast throws if it is not
             // the expected injector type.
-            Hilt_FeatureDetailsFragment_GeneratedInjector injector = ((Hilt_FeatureDetailsFragment_GeneratedInjector) a());
+            Hilt_FeatureDetailsFragment_GeneratedInjector injector = ((Hilt_FeatureDetailsFragment_GeneratedInjector) generatedComponent());
             FeatureDetailsFragment fragment = ((FeatureDetailsFragment) this);
             // No members to inject; the component is only checked.
             injector.getClass();
@@ -97,24 +99,24 @@ public abstract class Hilt_FeatureDetailsFragment extends Fragment implements b_
     @Override
     public final LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
         LayoutInflater inflater = super.onGetLayoutInflater(savedInstanceState);
-        return inflater.cloneInContext(new h_2(inflater, this));
+        return inflater.cloneInContext(FragmentComponentManager.createContextWrapper(inflater, this));
     }
 
     @Override
     public final void onAttach(Activity activity) {
         super.onAttach(activity);
-        h_2 componentContext = this.componentContext;
+        ContextWrapper componentContext = this.componentContext;
         // Holds only if no wrapper exists yet or it wraps this same activity, so reattaching to a
         // different activity fails.
-        a3.h_2.g(componentContext == null
-                || e_2.c(componentContext) == activity,
+        Preconditions.checkState(componentContext == null
+                || FragmentComponentManager.findActivity(componentContext) == activity,
                 "onAttach called multiple times with different Context! Hilt Fragments"
                         + " should not be retained.");
 
         injectIfNeeded();
         if (!injected) {
             injected = true;
-            Hilt_FeatureDetailsFragment_GeneratedInjector injector = ((Hilt_FeatureDetailsFragment_GeneratedInjector) a());
+            Hilt_FeatureDetailsFragment_GeneratedInjector injector = ((Hilt_FeatureDetailsFragment_GeneratedInjector) generatedComponent());
             FeatureDetailsFragment fragment = ((FeatureDetailsFragment) this);
             // No members to inject; the component is only checked.
             injector.getClass();

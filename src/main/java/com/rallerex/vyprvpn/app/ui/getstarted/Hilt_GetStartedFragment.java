@@ -7,12 +7,14 @@ import android.view.LayoutInflater;
 
 import androidx.lifecycle.ViewModelProvider;
 
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.internal.GeneratedComponentManager;
+import android.content.ContextWrapper;
+
 import com.rallerex.vyprvpn.app.ui.BaseFragment;
-
-import components.ComponentContextWrapper;
-import components.LazyComponentManager;
-
-import managers.GeneratedComponentManager;
 
 import di.FragmentInjector;
 
@@ -20,7 +22,7 @@ import di.FragmentInjector;
  * Base class that gives the fragment its dependency component, a wrapped context and one-time
  * injection.
  */
-public abstract class Hilt_GetStartedFragment<VB> extends BaseFragment<VB> implements GeneratedComponentManager {
+public abstract class Hilt_GetStartedFragment<VB> extends BaseFragment<VB> implements GeneratedComponentManager<Object> {
     public Hilt_GetStartedFragment() {
     }
 
@@ -28,8 +30,8 @@ public abstract class Hilt_GetStartedFragment<VB> extends BaseFragment<VB> imple
         super(layoutId);
     }
 
-    public volatile LazyComponentManager lazyComponentManager;
-    public ComponentContextWrapper componentManager;
+    public volatile FragmentComponentManager lazyComponentManager;
+    public ContextWrapper componentManager;
     public boolean contextInjected = false;
     public final Object lock = new Object();
     public boolean injected = false;
@@ -41,11 +43,11 @@ public abstract class Hilt_GetStartedFragment<VB> extends BaseFragment<VB> imple
         if (this.lazyComponentManager == null) {
             synchronized (this.lock) {
                 if (this.lazyComponentManager == null) {
-                    this.lazyComponentManager = new LazyComponentManager(this);
+                    this.lazyComponentManager = new FragmentComponentManager(this);
                 }
             }
         }
-        return this.lazyComponentManager.component();
+        return this.lazyComponentManager.generatedComponent();
     }
 
     /**
@@ -54,9 +56,9 @@ public abstract class Hilt_GetStartedFragment<VB> extends BaseFragment<VB> imple
      */
     public final void ensureComponentManager() {
         if (this.componentManager == null) {
-            this.componentManager = new ComponentContextWrapper(
+            this.componentManager = FragmentComponentManager.createContextWrapper(
                     super.getContext(), this);
-            this.contextInjected = contexts.GetContextFix.isDisabled(super.getContext());
+            this.contextInjected = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
@@ -72,7 +74,7 @@ public abstract class Hilt_GetStartedFragment<VB> extends BaseFragment<VB> imple
 
     @Override
     public final ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return viewmodels.ViewModelFactories.getFragmentFactory(
+        return DefaultViewModelFactories.getFragmentFactory(
                 this, super.getDefaultViewModelProviderFactory());
     }
 
@@ -92,8 +94,8 @@ public abstract class Hilt_GetStartedFragment<VB> extends BaseFragment<VB> imple
         super.onAttach(activity);
         // The wrapper keeps the first activity, so attaching again to a different activity is
         // rejected.
-        preconditions.StateChecks.checkState(componentManager == null
-                        || components.LazyComponentManager.unwrapActivity(componentManager) == activity,
+        Preconditions.checkState(componentManager == null
+                        || FragmentComponentManager.findActivity(componentManager) == activity,
                 "onAttach called multiple times with different Context! "
                         + "Hilt Fragments should not be retained.");
         ensureComponentManager();
@@ -113,6 +115,6 @@ public abstract class Hilt_GetStartedFragment<VB> extends BaseFragment<VB> imple
         // Clones the inflater so views inflated for this fragment get the component-aware context.
         LayoutInflater layoutInflater = super.onGetLayoutInflater(savedInstanceState);
         return layoutInflater.cloneInContext(
-                new components.ComponentContextWrapper(layoutInflater, this));
+                FragmentComponentManager.createContextWrapper(layoutInflater, this));
     }
 }

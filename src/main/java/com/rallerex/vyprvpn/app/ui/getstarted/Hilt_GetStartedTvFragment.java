@@ -9,24 +9,21 @@ import android.view.LayoutInflater;
 
 import androidx.lifecycle.ViewModelProvider;
 
-import com.bumptech.glide.c_2;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.internal.GeneratedComponentManager;
+import android.content.ContextWrapper;
+
 import com.rallerex.vyprvpn.app.ui.BaseFragment;
-
-import hiltviewmodel.ViewModelFactories;
-
-import hiltcomponents.GeneratedComponentManager;
-import hiltcomponents.PermissionContext;
-
-import hiltcontext.ContextUtils;
-
-import hiltinternal.GeneratedComponent;
 
 /**
  * Base for GetStartedTvFragment. Injects once and exposes a wrapped context.
  */
-public abstract class Hilt_GetStartedTvFragment<VB> extends BaseFragment<VB> implements GeneratedComponent {
-   public PermissionContext componentManager;
-   public volatile GeneratedComponentManager generatedComponentManager;
+public abstract class Hilt_GetStartedTvFragment<VB> extends BaseFragment<VB> implements GeneratedComponentManager<Object> {
+   public ContextWrapper componentManager;
+   public volatile FragmentComponentManager generatedComponentManager;
    /**
     * Initialized at declaration so both constructors get the lock and the flag.
     */
@@ -47,7 +44,7 @@ public abstract class Hilt_GetStartedTvFragment<VB> extends BaseFragment<VB> imp
       if (this.generatedComponentManager == null) {
          synchronized(this.componentManagerLock) {
             if (this.generatedComponentManager == null) {
-               this.generatedComponentManager = new GeneratedComponentManager(this);
+               this.generatedComponentManager = new FragmentComponentManager(this);
             }
          }
       }
@@ -58,8 +55,8 @@ public abstract class Hilt_GetStartedTvFragment<VB> extends BaseFragment<VB> imp
    public final void createComponentManager() {
       // Runs once. Later calls keep the wrapper and flag from the first context.
       if (this.componentManager == null) {
-         this.componentManager = new PermissionContext(super.getContext(), this);
-         this.injected = ContextUtils.isContextFixDisabled(super.getContext());
+         this.componentManager = FragmentComponentManager.createContextWrapper(super.getContext(), this);
+         this.injected = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
       }
 
    }
@@ -77,7 +74,7 @@ public abstract class Hilt_GetStartedTvFragment<VB> extends BaseFragment<VB> imp
 
    @Override
    public final ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-      return ViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
+      return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
    }
 
    @Override
@@ -95,16 +92,16 @@ public abstract class Hilt_GetStartedTvFragment<VB> extends BaseFragment<VB> imp
    @Override
    public final LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
       LayoutInflater subtypeInflater = super.onGetLayoutInflater(savedInstanceState);
-      return subtypeInflater.cloneInContext(new PermissionContext(subtypeInflater, this));
+      return subtypeInflater.cloneInContext(FragmentComponentManager.createContextWrapper(subtypeInflater, this));
    }
 
    @Override
    public final void onAttach(Activity activity) {
       super.onAttach(activity);
-      PermissionContext componentManager = this.componentManager;
+      ContextWrapper componentManager = this.componentManager;
       // A null wrapper means first attach. Otherwise the activity must match the one already
       // wrapped.
-      c_2.h(componentManager == null || GeneratedComponentManager.unwrapActivity(componentManager) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+      Preconditions.checkState(componentManager == null || FragmentComponentManager.findActivity(componentManager) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
       this.createComponentManager();
       if (!this.injectedOnce) {
          this.injectedOnce = true;

@@ -7,24 +7,24 @@ import android.view.LayoutInflater;
 
 import androidx.lifecycle.ViewModelProvider;
 
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.internal.GeneratedComponentManager;
+import android.content.ContextWrapper;
+
 import com.rallerex.vyprvpn.app.ui.FeatureFragment;
 
-import ic.a_2;
-
-import jc.e_2;
-import jc.h_2;
-
 import app.killswitch.KillSwitchFragmentListener;
-
-import mc.b_2;
 
 /**
  * Lazily creates its component manager and runs configure once, on the first attach.
  */
-public abstract class Hilt_KillSwitchFragment extends FeatureFragment implements b_2 {
-  public h_2 componentContext;
+public abstract class Hilt_KillSwitchFragment extends FeatureFragment implements GeneratedComponentManager<Object> {
+  public ContextWrapper componentContext;
 
-  public volatile e_2 componentManager;
+  public volatile FragmentComponentManager componentManager;
 
   public boolean isHiltContext = false;
 
@@ -33,17 +33,17 @@ public abstract class Hilt_KillSwitchFragment extends FeatureFragment implements
   public boolean injected = false;
 
   @Override
-  public final Object a() {
+  public final Object generatedComponent() {
     // The volatile field is checked twice, with the lock between the checks, so concurrent callers
     // create only one instance.
     if (componentManager == null) {
       synchronized (componentManagerLock) {
         if (componentManager == null) {
-          componentManager = new e_2(this);
+          componentManager = new FragmentComponentManager(this);
         }
       }
     }
-    return componentManager.a();
+    return componentManager.generatedComponent();
   }
 
   @Override
@@ -59,21 +59,21 @@ public abstract class Hilt_KillSwitchFragment extends FeatureFragment implements
 
   @Override
   public final ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-    return a_2.a(this, super.getDefaultViewModelProviderFactory());
+    return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
   }
 
   @Override
   public final void onAttach(Activity activity) {
     super.onAttach(activity);
-    h_2 contextWrapper = componentContext;
+    ContextWrapper contextWrapper = componentContext;
     // The check passes on the first attach, or when the existing wrapper maps back to this same
     // activity.
-    a3.h_2.g(contextWrapper == null || e_2.c(contextWrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+    Preconditions.checkState(contextWrapper == null || FragmentComponentManager.findActivity(contextWrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
     ensureComponentContext();
     // Both onAttach overloads may run, and the flag keeps configure to a single call.
     if (!injected) {
       injected = true;
-      ((KillSwitchFragmentListener) a()).configure((KillSwitchFragment) this);
+      ((KillSwitchFragmentListener) generatedComponent()).configure((KillSwitchFragment) this);
     }
   }
 
@@ -83,14 +83,14 @@ public abstract class Hilt_KillSwitchFragment extends FeatureFragment implements
     ensureComponentContext();
     if (!injected) {
       injected = true;
-      ((KillSwitchFragmentListener) a()).configure((KillSwitchFragment) this);
+      ((KillSwitchFragmentListener) generatedComponent()).configure((KillSwitchFragment) this);
     }
   }
 
   @Override
   public final LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
     LayoutInflater inflater = super.onGetLayoutInflater(savedInstanceState);
-    return inflater.cloneInContext(new h_2(inflater, this));
+    return inflater.cloneInContext(FragmentComponentManager.createContextWrapper(inflater, this));
   }
 
   /**
@@ -98,8 +98,8 @@ public abstract class Hilt_KillSwitchFragment extends FeatureFragment implements
    */
   public final void ensureComponentContext() {
     if (componentContext == null) {
-      componentContext = new h_2(super.getContext(), this);
-      isHiltContext = gc.a_2.a(super.getContext());
+      componentContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
+      isHiltContext = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
     }
   }
 }

@@ -7,24 +7,24 @@ import android.view.LayoutInflater;
 
 import androidx.lifecycle.ViewModelProvider;
 
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.internal.GeneratedComponentManager;
+import android.content.ContextWrapper;
+
 import com.rallerex.vyprvpn.app.ui.BaseFragment;
 
-import ic.a_2;
-
-import jc.e_2;
-import jc.h_2;
-
 import nav.args.LaunchFragmentInjector;
-
-import mc.b_2;
 
 /**
  * Lazily creates its component manager and injects the fragment once, on the first attach.
  */
-public abstract class Hilt_LaunchFragment<VB> extends BaseFragment<VB> implements b_2 {
-  public h_2 componentContext;
+public abstract class Hilt_LaunchFragment<VB> extends BaseFragment<VB> implements GeneratedComponentManager<Object> {
+  public ContextWrapper componentContext;
 
-  public volatile e_2 componentManager;
+  public volatile FragmentComponentManager componentManager;
 
   public boolean isHiltContext = false;
 
@@ -39,17 +39,17 @@ public abstract class Hilt_LaunchFragment<VB> extends BaseFragment<VB> implement
   }
 
   @Override
-  public final Object a() {
+  public final Object generatedComponent() {
     // The double check on the volatile field, with the lock held for the second check, means
     // racing callers share one instance.
     if (componentManager == null) {
       synchronized (componentManagerLock) {
         if (componentManager == null) {
-          componentManager = new e_2(this);
+          componentManager = new FragmentComponentManager(this);
         }
       }
     }
-    return componentManager.a();
+    return componentManager.generatedComponent();
   }
 
   @Override
@@ -65,21 +65,21 @@ public abstract class Hilt_LaunchFragment<VB> extends BaseFragment<VB> implement
 
   @Override
   public final ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-    return a_2.a(this, super.getDefaultViewModelProviderFactory());
+    return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
   }
 
   @Override
   public final void onAttach(Activity activity) {
     super.onAttach(activity);
-    h_2 contextWrapper = componentContext;
+    ContextWrapper contextWrapper = componentContext;
     // This passes when no wrapper exists yet or the wrapper maps back to the activity now
     // attaching.
-    a3.h_2.g(contextWrapper == null || e_2.c(contextWrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+    Preconditions.checkState(contextWrapper == null || FragmentComponentManager.findActivity(contextWrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
     ensureComponentContext();
     // Both onAttach overloads can fire, so the flag stops a second inject call.
     if (!injected) {
       injected = true;
-      ((LaunchFragmentInjector) a()).inject((LaunchFragment) this);
+      ((LaunchFragmentInjector) generatedComponent()).inject((LaunchFragment) this);
     }
   }
 
@@ -89,14 +89,14 @@ public abstract class Hilt_LaunchFragment<VB> extends BaseFragment<VB> implement
     ensureComponentContext();
     if (!injected) {
       injected = true;
-      ((LaunchFragmentInjector) a()).inject((LaunchFragment) this);
+      ((LaunchFragmentInjector) generatedComponent()).inject((LaunchFragment) this);
     }
   }
 
   @Override
   public final LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
     LayoutInflater inflater = super.onGetLayoutInflater(savedInstanceState);
-    return inflater.cloneInContext(new h_2(inflater, this));
+    return inflater.cloneInContext(FragmentComponentManager.createContextWrapper(inflater, this));
   }
 
   /**
@@ -104,8 +104,8 @@ public abstract class Hilt_LaunchFragment<VB> extends BaseFragment<VB> implement
    */
   public final void ensureComponentContext() {
     if (componentContext == null) {
-      componentContext = new h_2(super.getContext(), this);
-      isHiltContext = gc.a_2.a(super.getContext());
+      componentContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
+      isHiltContext = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
     }
   }
 }

@@ -7,25 +7,25 @@ import android.view.LayoutInflater;
 
 import androidx.lifecycle.ViewModelProvider;
 
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.internal.GeneratedComponentManager;
+import android.content.ContextWrapper;
+
 import com.rallerex.vyprvpn.app.ui.BaseFragment;
 
-import ic.a_2;
-
-import jc.e_2;
-import jc.h_2;
-
 import app.license.LicenseComponent;
-
-import mc.b_2;
 
 /**
  * Lazily creates its component manager and injects the fragment a single time, when it is first
  * attached.
  */
-public abstract class Hilt_LicenseFragment<VB> extends BaseFragment<VB> implements b_2 {
-  public h_2 componentContext;
+public abstract class Hilt_LicenseFragment<VB> extends BaseFragment<VB> implements GeneratedComponentManager<Object> {
+  public ContextWrapper componentContext;
 
-  public volatile e_2 componentManager;
+  public volatile FragmentComponentManager componentManager;
 
   public boolean isHiltContext = false;
 
@@ -40,17 +40,17 @@ public abstract class Hilt_LicenseFragment<VB> extends BaseFragment<VB> implemen
   }
 
   @Override
-  public final Object a() {
+  public final Object generatedComponent() {
     // Volatile plus a re-check under the lock ensures that threads racing here end up sharing one
     // instance.
     if (componentManager == null) {
       synchronized (componentManagerLock) {
         if (componentManager == null) {
-          componentManager = new e_2(this);
+          componentManager = new FragmentComponentManager(this);
         }
       }
     }
-    return componentManager.a();
+    return componentManager.generatedComponent();
   }
 
   @Override
@@ -66,21 +66,21 @@ public abstract class Hilt_LicenseFragment<VB> extends BaseFragment<VB> implemen
 
   @Override
   public final ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-    return a_2.a(this, super.getDefaultViewModelProviderFactory());
+    return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
   }
 
   @Override
   public final void onAttach(Activity activity) {
     super.onAttach(activity);
-    h_2 contextWrapper = componentContext;
+    ContextWrapper contextWrapper = componentContext;
     // Accepts a first attach, or a repeat attach whose existing wrapper maps back to this
     // activity.
-    a3.h_2.g(contextWrapper == null || e_2.c(contextWrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+    Preconditions.checkState(contextWrapper == null || FragmentComponentManager.findActivity(contextWrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
     ensureComponentContext();
     // The flag guards against the two onAttach overloads each calling inject.
     if (!injected) {
       injected = true;
-      ((LicenseComponent) a()).inject((LicenseFragment) this);
+      ((LicenseComponent) generatedComponent()).inject((LicenseFragment) this);
     }
   }
 
@@ -90,14 +90,14 @@ public abstract class Hilt_LicenseFragment<VB> extends BaseFragment<VB> implemen
     ensureComponentContext();
     if (!injected) {
       injected = true;
-      ((LicenseComponent) a()).inject((LicenseFragment) this);
+      ((LicenseComponent) generatedComponent()).inject((LicenseFragment) this);
     }
   }
 
   @Override
   public final LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
     LayoutInflater inflater = super.onGetLayoutInflater(savedInstanceState);
-    return inflater.cloneInContext(new h_2(inflater, this));
+    return inflater.cloneInContext(FragmentComponentManager.createContextWrapper(inflater, this));
   }
 
   /**
@@ -105,8 +105,8 @@ public abstract class Hilt_LicenseFragment<VB> extends BaseFragment<VB> implemen
    */
   public final void ensureComponentContext() {
     if (componentContext == null) {
-      componentContext = new h_2(super.getContext(), this);
-      isHiltContext = gc.a_2.a(super.getContext());
+      componentContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
+      isHiltContext = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
     }
   }
 }

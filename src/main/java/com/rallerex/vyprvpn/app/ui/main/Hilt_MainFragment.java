@@ -8,41 +8,43 @@ import android.view.LayoutInflater;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 
-import jc.e_2;
-import jc.h_2;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.internal.GeneratedComponentManager;
+import android.content.ContextWrapper;
 
 import app.mainscreen.MainFragmentCallback;
-
-import mc.b_2;
 
 /**
  * Base for MainFragment. It builds its component holder lazily and injects the fragment once when
  * it is attached.
  */
-public abstract class Hilt_MainFragment extends Fragment implements b_2 {
+public abstract class Hilt_MainFragment extends Fragment implements GeneratedComponentManager<Object> {
     public boolean contextReady = false;
 
-    public h_2 componentManager;
+    public ContextWrapper componentManager;
 
     public final Object componentLock = new Object();
 
-    public volatile e_2 componentHolder;
+    public volatile FragmentComponentManager componentHolder;
     public boolean injected = false;
 
     public Hilt_MainFragment() {
     }
 
     @Override
-    public final Object a() {
-        // Double-checked locking on a volatile field, so concurrent callers create only one e_2.
+    public final Object generatedComponent() {
+        // Double-checked locking on a volatile field, so concurrent callers create only one FragmentComponentManager.
         if (this.componentHolder == null) {
             synchronized (this.componentLock) {
                 if (this.componentHolder == null) {
-                    this.componentHolder = new e_2(this);
+                    this.componentHolder = new FragmentComponentManager(this);
                 }
             }
         }
-        return this.componentHolder.a();
+        return this.componentHolder.generatedComponent();
     }
 
     @Override
@@ -58,14 +60,14 @@ public abstract class Hilt_MainFragment extends Fragment implements b_2 {
 
     @Override
     public final ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return ic.a_2.a(this, super.getDefaultViewModelProviderFactory());
+        return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
     public final void initComponentManager() {
         // Built only once. Later calls keep the wrapper made from the first attached context.
         if (this.componentManager == null) {
-            this.componentManager = new h_2(super.getContext(), this);
-            this.contextReady = gc.a_2.a(super.getContext());
+            this.componentManager = FragmentComponentManager.createContextWrapper(super.getContext(), this);
+            this.contextReady = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
@@ -77,7 +79,7 @@ public abstract class Hilt_MainFragment extends Fragment implements b_2 {
         // the same attach.
         if (!this.injected) {
             this.injected = true;
-            ((MainFragmentCallback) a()).onAttach((MainFragment) this);
+            ((MainFragmentCallback) generatedComponent()).onAttach((MainFragment) this);
         }
     }
 
@@ -85,8 +87,8 @@ public abstract class Hilt_MainFragment extends Fragment implements b_2 {
     public final LayoutInflater onGetLayoutInflater(Bundle bundle) {
         LayoutInflater inflater = super.onGetLayoutInflater(bundle);
         // The inflater is cloned with a wrapping context, so views inflated for this fragment get
-        // the h_2 context instead of the plain one.
-        return inflater.cloneInContext(new h_2(inflater, this));
+        // the ContextWrapper context instead of the plain one.
+        return inflater.cloneInContext(FragmentComponentManager.createContextWrapper(inflater, this));
     }
 
     public Hilt_MainFragment(int layoutId) {
@@ -98,11 +100,11 @@ public abstract class Hilt_MainFragment extends Fragment implements b_2 {
         super.onAttach(activity);
         // Fails when the fragment is attached again to a different activity, because the kept
         // component manager would still refer to the first one.
-        a3.h_2.g(this.componentManager == null || e_2.c(this.componentManager) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+        Preconditions.checkState(this.componentManager == null || FragmentComponentManager.findActivity(this.componentManager) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
         this.initComponentManager();
         if (!this.injected) {
             this.injected = true;
-            ((MainFragmentCallback) this.a()).onAttach((MainFragment) this);
+            ((MainFragmentCallback) this.generatedComponent()).onAttach((MainFragment) this);
         }
     }
 }

@@ -7,31 +7,28 @@ import android.view.LayoutInflater;
 
 import androidx.lifecycle.ViewModelProvider;
 
-import checks.StateChecks;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.internal.GeneratedComponentManager;
+import android.content.ContextWrapper;
 
 import com.rallerex.vyprvpn.app.ui.BaseLocationPermissionFragment;
 
-import hiltmanagers.ComponentManager;
-import hiltmanagers.ComponentContextWrapper;
-
-import hiltcomponents.GeneratedComponent;
-
-import hiltcontexts.HiltContextUtils;
-import hiltviewmodels.HiltViewModelFactories;
-
-import permissionhelpers.LocationPermissionAlongS_GeneratedInjector;
+import app.ui.callbacks.LocationPermissionAction;
 
 /**
  * Injection base for LocationPermissionFragmentAlongS. Injection casts this to that class, so only
  * it may extend this base.
  */
-public abstract class Hilt_LocationPermissionFragmentAlongS extends BaseLocationPermissionFragment implements GeneratedComponent {
+public abstract class Hilt_LocationPermissionFragmentAlongS extends BaseLocationPermissionFragment implements GeneratedComponentManager<Object> {
     /**
      * Volatile so the double-checked read in generatedComponent sees a fully built manager when it
      * runs on another thread.
      */
-    public volatile ComponentManager componentManager;
-    public ComponentContextWrapper context;
+    public volatile FragmentComponentManager componentManager;
+    public ContextWrapper context;
     public final Object componentLock = new Object();
     public boolean disableGetContext = false;
     public boolean injected = false;
@@ -45,7 +42,7 @@ public abstract class Hilt_LocationPermissionFragmentAlongS extends BaseLocation
         if (componentManager == null) {
             synchronized (componentLock) {
                 if (componentManager == null) {
-                    componentManager = new ComponentManager(this);
+                    componentManager = new FragmentComponentManager(this);
                 }
             }
         }
@@ -58,8 +55,8 @@ public abstract class Hilt_LocationPermissionFragmentAlongS extends BaseLocation
      */
     public final void inject() {
         if (context == null) {
-            this.context = new ComponentContextWrapper(super.getContext(), this);
-            this.disableGetContext = HiltContextUtils.isGetContextFixDisabled(super.getContext());
+            this.context = FragmentComponentManager.createContextWrapper(super.getContext(), this);
+            this.disableGetContext = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
@@ -68,7 +65,7 @@ public abstract class Hilt_LocationPermissionFragmentAlongS extends BaseLocation
         LayoutInflater inflater = super.onGetLayoutInflater(savedInstanceState);
         // Cloning the inflater gives views inflated by this fragment the wrapper context instead
         // of the host context.
-        return inflater.cloneInContext(new ComponentContextWrapper(inflater, this));
+        return inflater.cloneInContext(FragmentComponentManager.createContextWrapper(inflater, this));
     }
 
     @Override
@@ -85,7 +82,7 @@ public abstract class Hilt_LocationPermissionFragmentAlongS extends BaseLocation
 
     @Override
     public final ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return HiltViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
+        return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
     @Override
@@ -96,7 +93,7 @@ public abstract class Hilt_LocationPermissionFragmentAlongS extends BaseLocation
         // one attach.
         if (!injected) {
             injected = true;
-            ((LocationPermissionAlongS_GeneratedInjector) generatedComponent()).injectLocationPermissionAlongS(
+            ((LocationPermissionAction) generatedComponent()).handleLocationPermission(
                     (LocationPermissionFragmentAlongS) this);
         }
     }
@@ -104,16 +101,16 @@ public abstract class Hilt_LocationPermissionFragmentAlongS extends BaseLocation
     @Override
     public final void onAttach(Activity activity) {
         super.onAttach(activity);
-        ComponentContextWrapper currentContext = context;
+        ContextWrapper currentContext = context;
         // This check runs before inject() so it compares the stored wrapper's activity with the
         // new one. Attaching to a different activity fails the check.
-        StateChecks.checkState(currentContext == null || ComponentManager.findActivity(currentContext) == activity,
+        Preconditions.checkState(currentContext == null || FragmentComponentManager.findActivity(currentContext) == activity,
                 "onAttach called multiple times with different Context! Hilt Fragments"
                         + " should not be retained.");
         inject();
         if (!injected) {
             injected = true;
-            ((LocationPermissionAlongS_GeneratedInjector) generatedComponent()).injectLocationPermissionAlongS(
+            ((LocationPermissionAction) generatedComponent()).handleLocationPermission(
                     (LocationPermissionFragmentAlongS) this);
         }
     }

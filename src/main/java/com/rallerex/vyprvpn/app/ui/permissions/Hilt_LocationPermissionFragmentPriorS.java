@@ -7,32 +7,29 @@ import android.view.LayoutInflater;
 
 import androidx.lifecycle.ViewModelProvider;
 
-import checks.StateChecks;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.internal.GeneratedComponentManager;
+import android.content.ContextWrapper;
 
 import com.rallerex.vyprvpn.app.ui.BaseLocationPermissionFragment;
 
-import hiltmanagers.ComponentManager;
-import hiltmanagers.ComponentContextWrapper;
-
-import hiltcomponents.GeneratedComponent;
-
-import hiltcontexts.HiltContextUtils;
-import hiltviewmodels.HiltViewModelFactories;
-
-import permissionhelpers.LocationPermissionPriorS_GeneratedInjector;
+import app.ui.callbacks.PriorSLocationPermissionAction;
 
 /**
  * Injection base for LocationPermissionFragmentPriorS. The injector call casts this to that class,
  * so no other subclass can be injected.
  */
-public abstract class Hilt_LocationPermissionFragmentPriorS extends BaseLocationPermissionFragment implements GeneratedComponent {
+public abstract class Hilt_LocationPermissionFragmentPriorS extends BaseLocationPermissionFragment implements GeneratedComponentManager<Object> {
     /**
      * Volatile because generatedComponent reads it outside the lock. A non-null read must see a
      * finished manager.
      */
-    public volatile ComponentManager componentManager;
+    public volatile FragmentComponentManager componentManager;
 
-    public ComponentContextWrapper context;
+    public ContextWrapper context;
 
     public final Object componentLock = new Object();
 
@@ -49,7 +46,7 @@ public abstract class Hilt_LocationPermissionFragmentPriorS extends BaseLocation
         if (componentManager == null) {
             synchronized (componentLock) {
                 if (componentManager == null) {
-                    componentManager = new ComponentManager(this);
+                    componentManager = new FragmentComponentManager(this);
                 }
             }
         }
@@ -62,8 +59,8 @@ public abstract class Hilt_LocationPermissionFragmentPriorS extends BaseLocation
      */
     public final void inject() {
         if (context == null) {
-            this.context = new ComponentContextWrapper(super.getContext(), this);
-            this.disableGetContext = HiltContextUtils.isGetContextFixDisabled(super.getContext());
+            this.context = FragmentComponentManager.createContextWrapper(super.getContext(), this);
+            this.disableGetContext = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
@@ -72,7 +69,7 @@ public abstract class Hilt_LocationPermissionFragmentPriorS extends BaseLocation
         LayoutInflater inflater = super.onGetLayoutInflater(savedInstanceState);
         // The clone carries the wrapper context, so inflated views resolve dependencies through
         // this fragment.
-        return inflater.cloneInContext(new ComponentContextWrapper(inflater, this));
+        return inflater.cloneInContext(FragmentComponentManager.createContextWrapper(inflater, this));
     }
 
     @Override
@@ -89,7 +86,7 @@ public abstract class Hilt_LocationPermissionFragmentPriorS extends BaseLocation
 
     @Override
     public final ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return HiltViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
+        return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
     @Override
@@ -99,7 +96,7 @@ public abstract class Hilt_LocationPermissionFragmentPriorS extends BaseLocation
         // Guarded so a second onAttach for the same attach doesn't inject members twice.
         if (!injected) {
             injected = true;
-            ((LocationPermissionPriorS_GeneratedInjector) generatedComponent()).injectLocationPermissionPriorS(
+            ((PriorSLocationPermissionAction) generatedComponent()).handlePriorSPermission(
                     (LocationPermissionFragmentPriorS) this);
         }
     }
@@ -107,16 +104,16 @@ public abstract class Hilt_LocationPermissionFragmentPriorS extends BaseLocation
     @Override
     public final void onAttach(Activity activity) {
         super.onAttach(activity);
-        ComponentContextWrapper currentContext = context;
+        ContextWrapper currentContext = context;
         // The stored wrapper is checked against the incoming activity before inject() can replace
         // anything. Reattaching to another activity throws.
-        StateChecks.checkState(currentContext == null || ComponentManager.findActivity(currentContext) == activity,
+        Preconditions.checkState(currentContext == null || FragmentComponentManager.findActivity(currentContext) == activity,
                 "onAttach called multiple times with different Context! Hilt Fragments"
                         + " should not be retained.");
         inject();
         if (!injected) {
             injected = true;
-            ((LocationPermissionPriorS_GeneratedInjector) generatedComponent()).injectLocationPermissionPriorS(
+            ((PriorSLocationPermissionAction) generatedComponent()).handlePriorSPermission(
                     (LocationPermissionFragmentPriorS) this);
         }
     }

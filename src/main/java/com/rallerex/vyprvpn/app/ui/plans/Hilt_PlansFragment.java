@@ -7,17 +7,14 @@ import android.view.LayoutInflater;
 
 import androidx.lifecycle.ViewModelProvider;
 
-import checks.StateChecks;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.internal.GeneratedComponentManager;
+import android.content.ContextWrapper;
 
 import com.rallerex.vyprvpn.app.ui.BaseFragment;
-
-import hiltcontexts.HiltContextUtils;
-import hiltviewmodels.HiltViewModelFactories;
-
-import hiltmanagers.ComponentManager;
-import hiltmanagers.ComponentContextWrapper;
-
-import hiltcomponents.GeneratedComponent;
 
 import planhelpers.PlansFragment_GeneratedInjector;
 
@@ -25,13 +22,13 @@ import planhelpers.PlansFragment_GeneratedInjector;
  * Injection base for PlansFragment, generic over the binding type VB. Injection casts this to
  * PlansFragment.
  */
-public abstract class Hilt_PlansFragment<VB> extends BaseFragment<VB> implements GeneratedComponent {
+public abstract class Hilt_PlansFragment<VB> extends BaseFragment<VB> implements GeneratedComponentManager<Object> {
     /**
      * Volatile for the unlocked first read in generatedComponent's double-checked locking.
      */
-    public volatile ComponentManager componentManager;
+    public volatile FragmentComponentManager componentManager;
 
-    public ComponentContextWrapper context;
+    public ContextWrapper context;
 
     public final Object componentLock = new Object();
 
@@ -55,7 +52,7 @@ public abstract class Hilt_PlansFragment<VB> extends BaseFragment<VB> implements
         if (componentManager == null) {
             synchronized (componentLock) {
                 if (componentManager == null) {
-                    componentManager = new ComponentManager(this);
+                    componentManager = new FragmentComponentManager(this);
                 }
             }
         }
@@ -68,8 +65,8 @@ public abstract class Hilt_PlansFragment<VB> extends BaseFragment<VB> implements
      */
     public final void inject() {
         if (context == null) {
-            this.context = new ComponentContextWrapper(super.getContext(), this);
-            this.disableGetContext = HiltContextUtils.isGetContextFixDisabled(super.getContext());
+            this.context = FragmentComponentManager.createContextWrapper(super.getContext(), this);
+            this.disableGetContext = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
@@ -77,7 +74,7 @@ public abstract class Hilt_PlansFragment<VB> extends BaseFragment<VB> implements
     public final LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
         LayoutInflater inflater = super.onGetLayoutInflater(savedInstanceState);
         // Views inflated here get the wrapper as their context rather than the activity.
-        return inflater.cloneInContext(new ComponentContextWrapper(inflater, this));
+        return inflater.cloneInContext(FragmentComponentManager.createContextWrapper(inflater, this));
     }
 
     @Override
@@ -93,7 +90,7 @@ public abstract class Hilt_PlansFragment<VB> extends BaseFragment<VB> implements
 
     @Override
     public final ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return HiltViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
+        return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
     @Override
@@ -111,10 +108,10 @@ public abstract class Hilt_PlansFragment<VB> extends BaseFragment<VB> implements
     @Override
     public final void onAttach(Activity activity) {
         super.onAttach(activity);
-        ComponentContextWrapper currentContext = context;
+        ContextWrapper currentContext = context;
         // Runs before inject() so a reattach to a different activity is caught against the old
         // wrapper.
-        StateChecks.checkState(currentContext == null || ComponentManager.findActivity(currentContext) == activity,
+        Preconditions.checkState(currentContext == null || FragmentComponentManager.findActivity(currentContext) == activity,
                 "onAttach called multiple times with different Context! Hilt Fragments"
                         + " should not be retained.");
         inject();

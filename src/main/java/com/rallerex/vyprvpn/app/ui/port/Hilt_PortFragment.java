@@ -7,6 +7,13 @@ import android.view.LayoutInflater;
 
 import androidx.lifecycle.ViewModelProvider;
 
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.internal.GeneratedComponentManager;
+import android.content.ContextWrapper;
+
 import com.rallerex.vyprvpn.app.ui.BaseFragment;
 
 import port.PortComponent;
@@ -16,10 +23,10 @@ import port.PortComponent;
  * the injected flag guards this across both onAttach overloads.
  */
 public abstract class Hilt_PortFragment<VB> extends BaseFragment<VB>
-    implements mc.b_2 {
-  public jc.h_2 contextWrapper;
+    implements GeneratedComponentManager<Object> {
+  public ContextWrapper contextWrapper;
 
-  public volatile jc.e_2 componentManager;
+  public volatile FragmentComponentManager componentManager;
 
   public boolean disableGetContextFix = false;
 
@@ -35,25 +42,25 @@ public abstract class Hilt_PortFragment<VB> extends BaseFragment<VB>
   }
 
   @Override
-  public final Object a() {
+  public final Object generatedComponent() {
     // Double-checked locking. The volatile field lets later calls skip the lock, and the second
     // check inside the lock stops two threads from each building a component manager.
     if (componentManager == null) {
       synchronized (componentManagerLock) {
         if (componentManager == null) {
-          componentManager = new jc.e_2(this);
+          componentManager = new FragmentComponentManager(this);
         }
       }
     }
-    return componentManager.a();
+    return componentManager.generatedComponent();
   }
 
   public final void ensureContextWrapper() {
     // Built once. Later attaches reuse this wrapper, so disableGetContextFix is also computed only
     // once.
     if (contextWrapper == null) {
-      contextWrapper = new jc.h_2(super.getContext(), this);
-      disableGetContextFix = gc.a_2.a(super.getContext());
+      contextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), this);
+      disableGetContextFix = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
     }
   }
 
@@ -71,24 +78,24 @@ public abstract class Hilt_PortFragment<VB> extends BaseFragment<VB>
   @Override
   public final LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
     LayoutInflater inflater = super.onGetLayoutInflater(savedInstanceState);
-    return inflater.cloneInContext(new jc.h_2(inflater, this));
+    return inflater.cloneInContext(FragmentComponentManager.createContextWrapper(inflater, this));
   }
 
   @Override
   public final void onAttach(Activity activity) {
     super.onAttach(activity);
-    jc.h_2 contextWrapper = this.contextWrapper;
+    ContextWrapper contextWrapper = this.contextWrapper;
     // The first attach always passes because contextWrapper is still null. Only a reattach with a
     // different activity can fail.
-    a3.h_2.g(contextWrapper == null
-        || jc.e_2.c(contextWrapper) == activity,
+    Preconditions.checkState(contextWrapper == null
+        || FragmentComponentManager.findActivity(contextWrapper) == activity,
         "onAttach called multiple times with different Context! Hilt Fragments "
         + "should not be retained.");
     ensureContextWrapper();
     // Inject only on the first attach.
     if (!injected) {
       injected = true;
-      ((PortComponent) a()).inject((PortFragment) this);
+      ((PortComponent) generatedComponent()).inject((PortFragment) this);
     }
   }
 
@@ -98,12 +105,12 @@ public abstract class Hilt_PortFragment<VB> extends BaseFragment<VB>
     ensureContextWrapper();
     if (!injected) {
       injected = true;
-      ((PortComponent) a()).inject((PortFragment) this);
+      ((PortComponent) generatedComponent()).inject((PortFragment) this);
     }
   }
 
   @Override
   public final ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-    return ic.a_2.a(this, super.getDefaultViewModelProviderFactory());
+    return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
   }
 }

@@ -7,10 +7,14 @@ import android.view.LayoutInflater;
 
 import androidx.lifecycle.ViewModelProvider;
 
-import com.rallerex.vyprvpn.app.ui.FeatureFragment;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.internal.GeneratedComponentManager;
+import android.content.ContextWrapper;
 
-import jc.e_2;
-import jc.h_2;
+import com.rallerex.vyprvpn.app.ui.FeatureFragment;
 
 import protocol.ProtocolFragment_GeneratedInjector;
 
@@ -18,10 +22,10 @@ import protocol.ProtocolFragment_GeneratedInjector;
  * Base for ProtocolFragment. The component manager, context wrapper and one-time attach handling
  * match the port screen's base.
  */
-public abstract class Hilt_ProtocolFragment extends FeatureFragment implements mc.b_2 {
-  public h_2 contextWrapper;
+public abstract class Hilt_ProtocolFragment extends FeatureFragment implements GeneratedComponentManager<Object> {
+  public ContextWrapper contextWrapper;
 
-  public volatile e_2 componentManager;
+  public volatile FragmentComponentManager componentManager;
 
   public boolean disableGetContextFix = false;
 
@@ -30,25 +34,25 @@ public abstract class Hilt_ProtocolFragment extends FeatureFragment implements m
   public boolean injected = false;
 
   @Override
-  public final Object a() {
+  public final Object generatedComponent() {
     // Double-checked locking. The volatile field lets later calls skip the lock, and the inner
     // check stops two threads from each creating a component manager.
     if (componentManager == null) {
       synchronized (componentManagerLock) {
         if (componentManager == null) {
-          componentManager = new e_2(this);
+          componentManager = new FragmentComponentManager(this);
         }
       }
     }
-    return componentManager.a();
+    return componentManager.generatedComponent();
   }
 
   public final void ensureContextWrapper() {
     // Created once, so later attaches keep the same wrapper and the same disableGetContextFix
     // value.
     if (contextWrapper == null) {
-      contextWrapper = new h_2(super.getContext(), this);
-      disableGetContextFix = gc.a_2.a(super.getContext());
+      contextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), this);
+      disableGetContextFix = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
     }
   }
 
@@ -66,18 +70,18 @@ public abstract class Hilt_ProtocolFragment extends FeatureFragment implements m
   @Override
   public final LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
     LayoutInflater inflater = super.onGetLayoutInflater(savedInstanceState);
-    return inflater.cloneInContext(new h_2(inflater, this));
+    return inflater.cloneInContext(FragmentComponentManager.createContextWrapper(inflater, this));
   }
 
   @Override
   public final void onAttach(Activity activity) {
     super.onAttach(activity);
-    h_2 contextWrapper =
+    ContextWrapper contextWrapper =
     this.contextWrapper;
     // Passes on the first attach because no wrapper exists yet. Only a reattach to a different
     // activity can fail.
-    a3.h_2.g(
-    contextWrapper == null || e_2.c(contextWrapper) ==
+    Preconditions.checkState(
+    contextWrapper == null || FragmentComponentManager.findActivity(contextWrapper) ==
      activity,
     "onAttach called multiple times with different Context! Hilt Fragments should not be"
     + " retained.");
@@ -85,9 +89,9 @@ public abstract class Hilt_ProtocolFragment extends FeatureFragment implements m
     // Inject only on the first attach.
     if (!injected) {
       injected = true;
-      ProtocolFragment_GeneratedInjector injector = (ProtocolFragment_GeneratedInjector) a();
+      ProtocolFragment_GeneratedInjector injector = (ProtocolFragment_GeneratedInjector) generatedComponent();
       ProtocolFragment fragment = (ProtocolFragment) this;
-      // No inject call is made. The cast still fails at once if a() returns a component of another
+      // No inject call is made. The cast still fails at once if generatedComponent() returns a component of another
       // type.
       injector.getClass();
     }
@@ -99,7 +103,7 @@ public abstract class Hilt_ProtocolFragment extends FeatureFragment implements m
     ensureContextWrapper();
     if (!injected) {
       injected = true;
-      ProtocolFragment_GeneratedInjector injector = (ProtocolFragment_GeneratedInjector) a();
+      ProtocolFragment_GeneratedInjector injector = (ProtocolFragment_GeneratedInjector) generatedComponent();
       ProtocolFragment fragment = (ProtocolFragment) this;
       injector.getClass();
     }
@@ -107,7 +111,7 @@ public abstract class Hilt_ProtocolFragment extends FeatureFragment implements m
 
   @Override
   public final ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-    return ic.a_2.a(
+    return DefaultViewModelFactories.getFragmentFactory(
         this,
         super.getDefaultViewModelProviderFactory());
   }

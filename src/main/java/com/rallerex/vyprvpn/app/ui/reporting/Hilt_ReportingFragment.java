@@ -7,18 +7,20 @@ import android.view.LayoutInflater;
 
 import androidx.lifecycle.ViewModelProvider;
 
-import app.reporting.ReportingFragmentInjector;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.internal.GeneratedComponentManager;
+import android.content.ContextWrapper;
+
+import app.reporting.ReportingListener;
 
 import com.rallerex.vyprvpn.app.ui.BaseFragment;
 
-import jc.e_2;
-import jc.h_2;
-
-import mc.b_2;
-
-public abstract class Hilt_ReportingFragment<VB> extends BaseFragment<VB> implements b_2 {
-    public h_2 contextWrapper;
-    public volatile e_2 componentManager;
+public abstract class Hilt_ReportingFragment<VB> extends BaseFragment<VB> implements GeneratedComponentManager<Object> {
+    public ContextWrapper contextWrapper;
+    public volatile FragmentComponentManager componentManager;
     public boolean returnContextWhenDetached = false;
     public final Object componentManagerLock = new Object();
     public boolean injected = false;
@@ -27,17 +29,17 @@ public abstract class Hilt_ReportingFragment<VB> extends BaseFragment<VB> implem
     }
 
     @Override
-    public final Object a() {
+    public final Object generatedComponent() {
         // Double-checked locking. The volatile read skips the lock once the field is set, and the
         // inner check stops two threads from each creating a componentManager.
         if (this.componentManager == null) {
             synchronized (this.componentManagerLock) {
                 if (this.componentManager == null) {
-                    this.componentManager = new e_2(this);
+                    this.componentManager = new FragmentComponentManager(this);
                 }
             }
         }
-        return this.componentManager.a();
+        return this.componentManager.generatedComponent();
     }
 
     @Override // androidx.fragment.app.Fragment
@@ -53,7 +55,7 @@ public abstract class Hilt_ReportingFragment<VB> extends BaseFragment<VB> implem
 
     @Override // androidx.fragment.app.Fragment
     public final ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return ic.a_2.a(this, super.getDefaultViewModelProviderFactory());
+        return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
     @Override // androidx.fragment.app.Fragment
@@ -64,20 +66,20 @@ public abstract class Hilt_ReportingFragment<VB> extends BaseFragment<VB> implem
         // called for the same attach.
         if (!this.injected) {
             this.injected = true;
-            ((ReportingFragmentInjector) a()).injectReportingFragment((ReportingFragment) this);
+            ((ReportingListener) generatedComponent()).onReportingFragment((ReportingFragment) this);
         }
     }
 
     @Override // androidx.fragment.app.Fragment
     public final LayoutInflater onGetLayoutInflater(Bundle bundle) {
         LayoutInflater onGetLayoutInflater = super.onGetLayoutInflater(bundle);
-        return onGetLayoutInflater.cloneInContext(new h_2(onGetLayoutInflater, this));
+        return onGetLayoutInflater.cloneInContext(FragmentComponentManager.createContextWrapper(onGetLayoutInflater, this));
     }
 
     public final void initContextWrapper() {
         if (this.contextWrapper == null) {
-            this.contextWrapper = new h_2(super.getContext(), this);
-            this.returnContextWhenDetached = gc.a_2.a(super.getContext());
+            this.contextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), this);
+            this.returnContextWhenDetached = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
@@ -88,14 +90,14 @@ public abstract class Hilt_ReportingFragment<VB> extends BaseFragment<VB> implem
     @Override // androidx.fragment.app.Fragment
     public final void onAttach(Activity activity) {
         super.onAttach(activity);
-        h_2 componentContextWrapper = this.contextWrapper;
+        ContextWrapper componentContextWrapper = this.contextWrapper;
         // Fails when an earlier attach built the wrapper for a different activity. The wrapper is
         // created once and never swapped.
-        a3.h_2.g(componentContextWrapper == null || e_2.c(componentContextWrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+        Preconditions.checkState(componentContextWrapper == null || FragmentComponentManager.findActivity(componentContextWrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
         initContextWrapper();
         if (!this.injected) {
             this.injected = true;
-            ((ReportingFragmentInjector) a()).injectReportingFragment((ReportingFragment) this);
+            ((ReportingListener) generatedComponent()).onReportingFragment((ReportingFragment) this);
         }
     }
 }

@@ -7,27 +7,23 @@ import android.view.LayoutInflater;
 
 import androidx.lifecycle.ViewModelProvider;
 
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.internal.GeneratedComponentManager;
+import android.content.ContextWrapper;
+
 import com.rallerex.vyprvpn.app.ui.BaseFragment;
 
 import resetpasswordinjection.ResetPasswordFragmentInjector;
 
-import contextfix.ContextHelper;
-
-import preconditions.Preconditions;
-
-import viewmodelfactories.ViewModelFactoryHelper;
-
-import componentmanagers.ComponentManager;
-import componentmanagers.ContextWrapper;
-
-import generatedcomponents.GeneratedComponentManager;
-
-public abstract class Hilt_ResetPasswordFragment<VB> extends BaseFragment<VB> implements GeneratedComponentManager {
+public abstract class Hilt_ResetPasswordFragment<VB> extends BaseFragment<VB> implements GeneratedComponentManager<Object> {
 	public ContextWrapper fragmentContextWrapper;
 
 	public boolean disableGetContextFix;
 
-	public volatile ComponentManager componentManager;
+	public volatile FragmentComponentManager componentManager;
 
 	public final Object componentLock = new Object();
 
@@ -46,12 +42,12 @@ public abstract class Hilt_ResetPasswordFragment<VB> extends BaseFragment<VB> im
 		if(componentManager == null) {
 			synchronized(componentLock) {
 				if(componentManager == null) {
-					componentManager = new ComponentManager(this);
+					componentManager = new FragmentComponentManager(this);
 				}
 			}
 		}
 
-		return componentManager.getComponent();
+		return componentManager.generatedComponent();
 	}
 
 	public final void initContextWrapper() {
@@ -59,8 +55,8 @@ public abstract class Hilt_ResetPasswordFragment<VB> extends BaseFragment<VB> im
 		// context.
 		if(fragmentContextWrapper == null) {
 			Context context = super.getContext();
-			fragmentContextWrapper = new ContextWrapper(context, this);
-			disableGetContextFix = ContextHelper.isGetContextFixDisabled(super.getContext());
+			fragmentContextWrapper = FragmentComponentManager.createContextWrapper(context, this);
+			disableGetContextFix = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
 		}
 	}
 
@@ -77,7 +73,7 @@ public abstract class Hilt_ResetPasswordFragment<VB> extends BaseFragment<VB> im
 
 	@Override
 	public final ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-		return ViewModelFactoryHelper.getFactory(this, super.getDefaultViewModelProviderFactory());
+		return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
 	}
 
 	@Override
@@ -94,7 +90,7 @@ public abstract class Hilt_ResetPasswordFragment<VB> extends BaseFragment<VB> im
 	public final LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
 		LayoutInflater superLayoutInflater = super.onGetLayoutInflater(savedInstanceState);
 		// Inflated views receive a context wrapped with this fragment.
-		return superLayoutInflater.cloneInContext(new ContextWrapper(superLayoutInflater, this));
+		return superLayoutInflater.cloneInContext(FragmentComponentManager.createContextWrapper(superLayoutInflater, this));
 	}
 
 	@Override
@@ -104,7 +100,7 @@ public abstract class Hilt_ResetPasswordFragment<VB> extends BaseFragment<VB> im
 		ContextWrapper wrappedActivity = fragmentContextWrapper;
 		// Reattaching to a different activity than the one already wrapped fails this check.
 		Preconditions.checkState(
-				wrappedActivity == null || ComponentManager.findActivity(wrappedActivity) == activity,
+				wrappedActivity == null || FragmentComponentManager.findActivity(wrappedActivity) == activity,
 				"onAttach called multiple times with different Context! Hilt Fragments "
 						+ "should not be retained.");
 		initContextWrapper();

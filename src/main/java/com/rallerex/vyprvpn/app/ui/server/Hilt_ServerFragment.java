@@ -7,18 +7,20 @@ import android.view.LayoutInflater;
 
 import androidx.lifecycle.ViewModelProvider;
 
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.internal.GeneratedComponentManager;
+import android.content.ContextWrapper;
+
 import com.rallerex.vyprvpn.app.ui.BaseFragment;
 
-import app.ui.server.ServerFragmentInjector;
+import app.ui.server.ServerFragmentCallback;
 
-import jc.e_2;
-import jc.h_2;
-
-import mc.b_2;
-
-public abstract class Hilt_ServerFragment<VB> extends BaseFragment<VB> implements b_2 {
-    public h_2 contextWrapper;
-    public volatile e_2 componentManager;
+public abstract class Hilt_ServerFragment<VB> extends BaseFragment<VB> implements GeneratedComponentManager<Object> {
+    public ContextWrapper contextWrapper;
+    public volatile FragmentComponentManager componentManager;
     public boolean returnContextWhenDetached = false;
     public final Object componentManagerLock = new Object();
     public boolean injected = false;
@@ -27,17 +29,17 @@ public abstract class Hilt_ServerFragment<VB> extends BaseFragment<VB> implement
     }
 
     @Override
-    public final Object a() {
+    public final Object generatedComponent() {
         // Double-checked locking. The volatile field allows the lock-free fast path, and the check
         // under the lock stops two threads from each creating a componentManager.
         if (this.componentManager == null) {
             synchronized (this.componentManagerLock) {
                 if (this.componentManager == null) {
-                    this.componentManager = new e_2(this);
+                    this.componentManager = new FragmentComponentManager(this);
                 }
             }
         }
-        return this.componentManager.a();
+        return this.componentManager.generatedComponent();
     }
 
     @Override // androidx.fragment.app.Fragment
@@ -53,7 +55,7 @@ public abstract class Hilt_ServerFragment<VB> extends BaseFragment<VB> implement
 
     @Override // androidx.fragment.app.Fragment
     public final ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return ic.a_2.a(this, super.getDefaultViewModelProviderFactory());
+        return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
     @Override // androidx.fragment.app.Fragment
@@ -63,20 +65,20 @@ public abstract class Hilt_ServerFragment<VB> extends BaseFragment<VB> implement
         // The injected flag stops a second injection when both onAttach overloads run.
         if (!this.injected) {
             this.injected = true;
-            ((ServerFragmentInjector) a()).injectServerFragment((ServerFragment) this);
+            ((ServerFragmentCallback) generatedComponent()).bindFragment((ServerFragment) this);
         }
     }
 
     @Override // androidx.fragment.app.Fragment
     public final LayoutInflater onGetLayoutInflater(Bundle bundle) {
         LayoutInflater onGetLayoutInflater = super.onGetLayoutInflater(bundle);
-        return onGetLayoutInflater.cloneInContext(new h_2(onGetLayoutInflater, this));
+        return onGetLayoutInflater.cloneInContext(FragmentComponentManager.createContextWrapper(onGetLayoutInflater, this));
     }
 
     public final void initContextWrapper() {
         if (this.contextWrapper == null) {
-            this.contextWrapper = new h_2(super.getContext(), this);
-            this.returnContextWhenDetached = gc.a_2.a(super.getContext());
+            this.contextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), this);
+            this.returnContextWhenDetached = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
@@ -87,14 +89,14 @@ public abstract class Hilt_ServerFragment<VB> extends BaseFragment<VB> implement
     @Override // androidx.fragment.app.Fragment
     public final void onAttach(Activity activity) {
         super.onAttach(activity);
-        h_2 componentContextWrapper = this.contextWrapper;
+        ContextWrapper componentContextWrapper = this.contextWrapper;
         // Fails if the wrapper already exists for a different activity, since it is built only
         // once.
-        a3.h_2.g(componentContextWrapper == null || e_2.c(componentContextWrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+        Preconditions.checkState(componentContextWrapper == null || FragmentComponentManager.findActivity(componentContextWrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
         initContextWrapper();
         if (!this.injected) {
             this.injected = true;
-            ((ServerFragmentInjector) a()).injectServerFragment((ServerFragment) this);
+            ((ServerFragmentCallback) generatedComponent()).bindFragment((ServerFragment) this);
         }
     }
 }

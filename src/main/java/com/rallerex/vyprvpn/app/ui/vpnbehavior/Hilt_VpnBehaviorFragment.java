@@ -7,23 +7,20 @@ import android.view.LayoutInflater;
 
 import androidx.lifecycle.ViewModelProvider;
 
-import com.bumptech.glide.c_2;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.internal.GeneratedComponentManager;
+import android.content.ContextWrapper;
+
 import com.rallerex.vyprvpn.app.ui.BaseFragment;
-
-import contextfix.ContextUtils;
-
-import generated.ComponentProvider;
-
-import injection.ComponentManager;
-import injection.PermissionContext;
-
-import viewmodel.ViewModelFactories;
 
 import vpnbehaviorinjector.VpnBehaviorFragment_GeneratedInjector;
 
 public abstract class Hilt_VpnBehaviorFragment<VB> extends BaseFragment<VB>
-    implements ComponentProvider {
-  public volatile ComponentManager componentManager;
+    implements GeneratedComponentManager<Object> {
+  public volatile FragmentComponentManager componentManager;
 
   public final Object componentManagerLock = new Object();
 
@@ -44,24 +41,24 @@ public abstract class Hilt_VpnBehaviorFragment<VB> extends BaseFragment<VB>
     if (componentManager == null) {
       synchronized (componentManagerLock) {
         if (componentManager == null) {
-          componentManager = new ComponentManager(this);
+          componentManager = new FragmentComponentManager(this);
         }
       }
     }
     return componentManager.generatedComponent();
   }
 
-  public PermissionContext contextWrapper;
+  public ContextWrapper contextWrapper;
 
   public boolean disableGetContextFix;
 
   @Override
   public final void onAttach(Activity activity) {
     super.onAttach(activity);
-    PermissionContext contextWrapper = this.contextWrapper;
+    ContextWrapper contextWrapper = this.contextWrapper;
     // This holds only on the first attach, or when attaching again to the same activity the
     // wrapper was built from.
-    c_2.h(contextWrapper == null || ComponentManager.getActivity(contextWrapper) == activity,
+    Preconditions.checkState(contextWrapper == null || FragmentComponentManager.findActivity(contextWrapper) == activity,
         "onAttach called multiple times with different Context! "
         + "Hilt Fragments should not be retained.");
     ensureContextWrapper();
@@ -86,8 +83,8 @@ public abstract class Hilt_VpnBehaviorFragment<VB> extends BaseFragment<VB>
   public final void ensureContextWrapper() {
     if (contextWrapper == null) {
       // The wrapper is built once and kept, so it always wraps the context from the first attach.
-      contextWrapper = new PermissionContext(super.getContext(), this);
-      disableGetContextFix = ContextUtils.disableGetContextFix(super.getContext());
+      contextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), this);
+      disableGetContextFix = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
     }
   }
 
@@ -106,11 +103,11 @@ public abstract class Hilt_VpnBehaviorFragment<VB> extends BaseFragment<VB>
   public final LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
     LayoutInflater inflater = super.onGetLayoutInflater(savedInstanceState);
     // Views inflated through the cloned inflater see the wrapped context.
-    return inflater.cloneInContext(new PermissionContext(inflater, this));
+    return inflater.cloneInContext(FragmentComponentManager.createContextWrapper(inflater, this));
   }
 
   @Override
   public final ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-    return ViewModelFactories.createFactory(this, super.getDefaultViewModelProviderFactory());
+    return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
   }
 }

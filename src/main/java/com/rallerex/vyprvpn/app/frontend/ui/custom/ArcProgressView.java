@@ -19,7 +19,9 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.animation.AccelerateDecelerateInterpolator;
 
-import com.rallerex.vyprvpn.app.AppResources;
+import com.rallerex.vyprvpn.app.R;
+
+import timber.log.Timber;
 
 /**
  * Custom view which renders an arc-shaped progress indicator.
@@ -84,9 +86,9 @@ public class ArcProgressView extends View {
     }
 
     private void init(AttributeSet attrs, int defStyle) {
-        // Attribute indices follow AppResources.Styleable.ArcProgressView, and every read must
+        // Attribute indices follow R.styleable.ArcProgressView, and every read must
         // happen before recycle().
-        final TypedArray a = getContext().obtainStyledAttributes(attrs, AppResources.Styleable.ArcProgressView, defStyle, 0);
+        final TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.ArcProgressView, defStyle, 0);
         strokeWidth = a.getDimensionPixelSize(5, (int) strokeWidth);
         arcAngle = a.getInteger(0, arcAngle);
 
@@ -305,7 +307,7 @@ public class ArcProgressView extends View {
         // 348.7.
         double bottomHeight = leftHeadCenterY + strokeWidth / 2;
 
-        d.a.a_2.b("SAMSUNG: bottom point: %f, width: %d, height: %d", bottomHeight, width, height);
+        Timber.d("SAMSUNG: bottom point: %f, width: %d, height: %d", bottomHeight, width, height);
         // make sure arcAngle point will fit
         if (0 != height && bottomHeight > height) {
             // if height is getting clipped, reduce the width to that of the height (causes a symmetrical resizing of arc)
@@ -313,7 +315,7 @@ public class ArcProgressView extends View {
             // Reached only when a non-zero height would clip the arc. Width becomes (height -
             // height * sin(arcAngle) + strokeWidth) * 2, so height 300, arcAngle 45 and
             // strokeWidth 50 give 275.
-            d.a.a_2.b("SAMSUNG: Setting width: %d, height: %d", horizontalResize, height);
+            Timber.d("SAMSUNG: Setting width: %d, height: %d", horizontalResize, height);
             // The gradient spans the width actually set, so the end colour reaches the right edge.
             progressShader = new LinearGradient(0, 0, horizontalResize, 0, gradientStartColor,
                     gradientEndColor, Shader.TileMode.CLAMP);
@@ -321,7 +323,7 @@ public class ArcProgressView extends View {
         } else {
             progressShader = new LinearGradient(0, 0,
                     width, 0, gradientStartColor, gradientEndColor, Shader.TileMode.CLAMP);
-            d.a.a_2.b("SAMSUNG: Setting width: %d, height: %d", MeasureSpec.getSize(widthMeasureSpec), (int) Math.ceil(bottomHeight));
+            Timber.d("SAMSUNG: Setting width: %d, height: %d", MeasureSpec.getSize(widthMeasureSpec), (int) Math.ceil(bottomHeight));
             // Height is the cap bottom rounded up, 349 in the example above. A height of 0, as
             // from an unspecified spec, always lands here, and the width is the spec size whatever
             // its mode.

@@ -14,8 +14,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.rallerex.vyprvpn.app.AppResources;
 import com.rallerex.vyprvpn.app.R;
+
+import timber.log.Timber;
 
 /**
  * Custom view containing the primary button, separator view, and secondary button.
@@ -55,7 +56,7 @@ public class ConnectButton extends LinearLayout {
     private void init(AttributeSet attrs, int defStyle) {
         // Load attributes
         final TypedArray a = getContext().obtainStyledAttributes(
-                attrs, AppResources.Styleable.ConnectButton, defStyle, 0);
+                attrs, R.styleable.ConnectButton, defStyle, 0);
 
         // The texts are read before inflation and applied only after it, once the text views
         // exist.
@@ -163,7 +164,7 @@ public class ConnectButton extends LinearLayout {
      * Set the primary button text.
      */
     public void setPrimaryText(String value) {
-        d.a.a_2.b("Setting primary text: %s", value);
+        Timber.d("Setting primary text: %s", value);
         primaryText.setText(value);
     }
 

@@ -9,7 +9,7 @@ import android.support.annotation.ColorInt;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.rallerex.vyprvpn.app.AppResources;
+import com.rallerex.vyprvpn.app.R;
 
 /**
  * View that draws an evenly spaced grid of lines.
@@ -39,7 +39,7 @@ public class EmptyGraphView extends View {
 
     private void init(AttributeSet attrs, int defStyle) {
         final TypedArray a = getContext().obtainStyledAttributes(attrs,
-                AppResources.Styleable.EmptyGraphView, defStyle, 0);
+                R.styleable.EmptyGraphView, defStyle, 0);
         lineColor = a.getColor(
                 0,
                 lineColor);

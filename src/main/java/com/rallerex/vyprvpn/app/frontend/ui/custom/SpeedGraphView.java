@@ -15,7 +15,7 @@ import android.view.animation.LinearInterpolator;
 import java.util.ArrayList;
 import java.util.List;
 
-import com.rallerex.vyprvpn.app.AppResources;
+import com.rallerex.vyprvpn.app.R;
 
 /**
  * Bar graph of download and upload speeds. A looping animator scrolls the bars left, and one new
@@ -98,7 +98,7 @@ public class SpeedGraphView extends View implements ValueAnimator.AnimatorUpdate
     private void initAttributes(AttributeSet attrs, int defStyle) {
         // Load attributes
         final TypedArray a = getContext().obtainStyledAttributes(
-                attrs, AppResources.Styleable.SpeedGraphView, defStyle, 0);
+                attrs, R.styleable.SpeedGraphView, defStyle, 0);
 
         primaryLineColor = a.getColor(
                 6, primaryLineColor);

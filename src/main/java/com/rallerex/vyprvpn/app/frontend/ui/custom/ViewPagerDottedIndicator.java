@@ -12,7 +12,6 @@ import android.support.v4.content.ContextCompat;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.rallerex.vyprvpn.app.AppResources;
 import com.rallerex.vyprvpn.app.R;
 
 /**
@@ -53,7 +52,7 @@ public class ViewPagerDottedIndicator extends View {
         final float defaultInterval = res.getDimension(R.dimen.default_dotted_indicator_interval);
 
         //Retrieve styled attributes
-        TypedArray a = context.obtainStyledAttributes(attrs, AppResources.Styleable.ViewPagerDottedIndicator);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ViewPagerDottedIndicator);
 
         pagePaint.setStyle(Paint.Style.FILL);
         pagePaint.setColor(a.getColor(1, defaultPageColor));

@@ -8,7 +8,7 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.rallerex.vyprvpn.app.AppResources;
+import com.rallerex.vyprvpn.app.R;
 
 /**
  * Displays a single ASCII character in a retro style dot-matrix font
@@ -54,7 +54,7 @@ public class DottedCharView extends View  {
         heightInDots = glyph.length;
 
         // Reading XML attributes for solid and faint dot colors
-        TypedArray a = context.obtainStyledAttributes(attrs, AppResources.Styleable.DottedCharView, 0, 0);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.DottedCharView, 0, 0);
         // Styleable index 1 holds the solid colour and index 0 the faint one. DottedStringView
         // reads them in the same order.
         int solidDotColor = a.getColor(1, Color.CYAN);

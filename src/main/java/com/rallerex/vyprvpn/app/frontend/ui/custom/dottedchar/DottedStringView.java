@@ -8,7 +8,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.rallerex.vyprvpn.app.AppResources;
 import com.rallerex.vyprvpn.app.R;
 
 /**
@@ -30,7 +29,7 @@ public class DottedStringView extends ViewGroup {
         mInflater.inflate(R.layout.dotted_string, this);
 
         // Reading XML attributes for solid and faint dot colors
-        TypedArray a = context.obtainStyledAttributes(attrs, AppResources.Styleable.DottedCharView, 0, 0);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.DottedCharView, 0, 0);
         int solidDotColor = a.getColor(1, Color.CYAN);
         int faintDotColor = a.getColor(0, Color.DKGRAY);
         a.recycle();

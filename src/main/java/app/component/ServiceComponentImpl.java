@@ -1,0 +1,31 @@
+package app.component;
+
+import com.rallerex.vyprvpn.app.common.NetworkTestService;
+
+import dagger.hilt.android.components.ServiceComponent;
+import dagger.hilt.internal.GeneratedComponent;
+import dagger.internal.DoubleCheck;
+
+import di.NetworkTestServiceInjector;
+
+/**
+ * The component of one service; it injects the services whose Hilt base class asks it to.
+ */
+public final class ServiceComponentImpl implements ServiceComponent, NetworkTestServiceInjector, GeneratedComponent {
+  public final VpnApplicationComponent singletonComponent;
+
+  public ServiceComponentImpl(VpnApplicationComponent singletonComponent) {
+    this.singletonComponent = singletonComponent;
+  }
+
+  @Override
+  public void inject(NetworkTestService service) {
+    service.wifiNetworkDao = DoubleCheck.lazy(singletonComponent.wifiNetworkDao);
+    service.vyprPreferences = singletonComponent.vyprPreferences.get();
+    service.stateMachine = singletonComponent.stateMachine.get();
+    service.globalStateManager = singletonComponent.globalStateManager.get();
+    service.coroutineScope = singletonComponent.appCoroutineScope.get();
+    service.networkConnectivity = singletonComponent.networkMonitor.get();
+    service.connectionLogger = singletonComponent.connectionLogger.get();
+  }
+}

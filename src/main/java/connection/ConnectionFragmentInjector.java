@@ -1,0 +1,8 @@
+package connection;
+
+/**
+ * Injector of a screen whose fragment is not in this tree; VpnAppComponent lists it, and nothing
+ * is injected through it.
+ */
+public interface ConnectionFragmentInjector {
+}

@@ -1,0 +1,8 @@
+package countries;
+
+/**
+ * Injector of a screen whose fragment is not in this tree; VpnAppComponent lists it, and nothing
+ * is injected through it.
+ */
+public interface CountriesFragmentInjector {
+}

@@ -1,0 +1,7 @@
+package dao
+
+import androidx.room.RoomDatabase
+
+class ReadAlertDao_Impl(
+    val __db: RoomDatabase,
+) : ReadAlertDao

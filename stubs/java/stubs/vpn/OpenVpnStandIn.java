@@ -1,0 +1,208 @@
+/*
+ * Stand-in for the OpenVPN process (libovpnexec.so / minivpn) that OpenVpnLauncher starts. It is
+ * no VPN: it reads `--config <file>`, takes the management socket path from the config's
+ * `management <path> unix` line, announces it on stdout as OpenVPN does and speaks OpenVPN's
+ * management protocol (version 2) on that unix socket: HOLD, PASSWORD, NEED-OK for IFCONFIG,
+ * ROUTE, DNSSERVER, PERSIST_TUN_ACTION and OPENTUN, STATE lines up to CONNECTED, BYTECOUNT every
+ * second with growing counts, EXITING on `signal SIGINT`. Logins are checked against
+ * `--users <file>` (lines `username password`); a wrong one gets
+ * `>PASSWORD:Verification Failed: 'Auth'`. Only the JDK is used. OpenVpnStandInInstaller puts a
+ * launcher script for it where the app looks for the executable.
+ */
+package stubs.vpn;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.StandardProtocolFamily;
+import java.net.UnixDomainSocketAddress;
+import java.nio.ByteBuffer;
+import java.nio.channels.Channels;
+import java.nio.channels.ServerSocketChannel;
+import java.nio.channels.SocketChannel;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+public final class OpenVpnStandIn {
+    private final BlockingQueue<String> commands = new LinkedBlockingQueue<>();
+    private final Map<String, String> users = new HashMap<>();
+    private SocketChannel client;
+    private volatile boolean exiting;
+    private volatile boolean byteCounting;
+
+    public static void main(String[] args) throws Exception {
+        String config = null;
+        String usersFile = null;
+        for (int i = 0; i + 1 < args.length; i++) {
+            if ("--config".equals(args[i])) config = args[i + 1];
+            if ("--users".equals(args[i])) usersFile = args[i + 1];
+        }
+        if (config == null) {
+            System.out.println("Options error: --config is required");
+            System.exit(1);
+        }
+        new OpenVpnStandIn().run(Paths.get(config), usersFile);
+    }
+
+    private void run(Path config, String usersFile) throws Exception {
+        if (usersFile != null) {
+            for (String line : Files.readAllLines(Paths.get(usersFile))) {
+                String[] parts = line.trim().split("\\s+", 2);
+                if (parts.length == 2) users.put(parts[0], parts[1]);
+            }
+        }
+        String socketPath = null;
+        List<String> lines = Files.readAllLines(config);
+        for (String line : lines) {
+            String[] parts = line.trim().split("\\s+");
+            if (parts.length >= 3 && "management".equals(parts[0]) && "unix".equals(parts[2])) socketPath = parts[1];
+        }
+        if (socketPath == null) {
+            System.out.println("Options error: no management socket in " + config);
+            System.exit(1);
+        }
+        out("OpenVPN 2.6 stand-in");
+        Files.deleteIfExists(Paths.get(socketPath));
+        ServerSocketChannel server = ServerSocketChannel.open(StandardProtocolFamily.UNIX);
+        server.bind(UnixDomainSocketAddress.of(socketPath));
+        out("MANAGEMENT: unix domain socket listening on " + socketPath);
+        client = server.accept();
+        out("MANAGEMENT: Client connected from " + socketPath);
+        Thread reader = new Thread(this::readCommands, "management-reader");
+        reader.setDaemon(true);
+        reader.start();
+
+        send(">INFO:OpenVPN Management Interface Version 2 -- type 'help' for more info");
+        send(">HOLD:Waiting for hold release");
+        expect("hold release");
+        send("SUCCESS: hold release succeeded");
+        state("RESOLVE");
+        state("WAIT");
+        state("AUTH");
+        send(">PASSWORD:Need 'Auth' username/password");
+        String username = argument(expect("username 'Auth'"));
+        send("SUCCESS: 'Auth' username entered, but not yet verified");
+        String password = argument(expect("password 'Auth'"));
+        send("SUCCESS: 'Auth' password entered, but not yet verified");
+        if (!users.isEmpty() && !password.equals(users.get(username))) {
+            send(">PASSWORD:Verification Failed: 'Auth'");
+            out("AUTH: Received control message: AUTH_FAILED");
+            exit("auth-failure");
+            return;
+        }
+        state("GET_CONFIG");
+        needOk("IFCONFIG", "IP:10.8.0.2 255.255.255.0 1500");
+        needOk("ROUTE", "IP:10.8.0.0 24");
+        needOk("DNSSERVER", "IP:10.8.0.1");
+        needOk("PERSIST_TUN_ACTION", "tun action:NOACTION");
+        needOk("OPENTUN", "Open tun device:tun");
+        state("ASSIGN_IP");
+        send(">LOG:" + now() + ",I,Initialization Sequence Completed");
+        send(">STATE:" + now() + ",CONNECTED,SUCCESS,10.8.0.2,203.0.113.1,1194,,");
+        out("Initialization Sequence Completed");
+        long in = 0;
+        long outBytes = 0;
+        while (!exiting) {
+            String command = commands.poll(1, TimeUnit.SECONDS);
+            if (command != null) {
+                handleLate(command);
+            } else if (byteCounting) {
+                in += 4096;
+                outBytes += 1024;
+                send(">BYTECOUNT:" + in + "," + outBytes);
+            }
+        }
+    }
+
+    private void readCommands() {
+        try {
+            BufferedReader reader = new BufferedReader(new InputStreamReader(Channels.newInputStream(client), StandardCharsets.UTF_8));
+            String line;
+            while ((line = reader.readLine()) != null) {
+                line = line.trim();
+                if (line.isEmpty()) continue;
+                // These are answered at any time; the rest drive the session in order.
+                if (line.startsWith("bytecount ")) {
+                    byteCounting = !"bytecount 0".equals(line);
+                    send("SUCCESS: bytecount interval changed");
+                } else if ("state on".equals(line)) {
+                    send("SUCCESS: real-time state notification set to ON");
+                } else if (line.startsWith("signal ")) {
+                    send("SUCCESS: signal " + line.substring(7) + " thrown");
+                    exit(line.substring(7));
+                    System.exit(0);
+                } else {
+                    commands.add(line);
+                }
+            }
+        } catch (IOException e) {
+            // The client went away.
+        }
+        exiting = true;
+        System.exit(0);
+    }
+
+    private void handleLate(String command) throws IOException {
+        if (command.startsWith("hold release")) {
+            send("SUCCESS: hold release succeeded");
+        } else {
+            send("ERROR: unknown command [" + command + "], enter 'help' for more options");
+        }
+    }
+
+    private String expect(String prefix) throws Exception {
+        while (true) {
+            String command = commands.take();
+            if (command.startsWith(prefix)) return command;
+            handleLate(command);
+        }
+    }
+
+    private void needOk(String what, String params) throws Exception {
+        send(">NEED-OK:Need '" + what + "' " + params);
+        String answer = expect("needok '" + what + "'");
+        send("SUCCESS: needok command succeeded");
+        out("needok " + what + ": " + answer);
+    }
+
+    /** The last argument, with its quotes and escapes removed. */
+    private static String argument(String command) {
+        String value = command.substring(command.indexOf('\'', command.indexOf('\'') + 1) + 1).trim();
+        if (value.startsWith("\"") && value.endsWith("\"") && value.length() >= 2) {
+            value = value.substring(1, value.length() - 1).replace("\\\"", "\"").replace("\\\\", "\\");
+        }
+        return value;
+    }
+
+    private void state(String name) throws IOException {
+        send(">STATE:" + now() + "," + name + ",,,,,,");
+    }
+
+    private void exit(String reason) throws IOException {
+        exiting = true;
+        send(">STATE:" + now() + ",EXITING," + reason + ",,,,,");
+        out("SIGTERM[soft," + reason + "] received, process exiting");
+    }
+
+    private synchronized void send(String line) throws IOException {
+        ByteBuffer bytes = ByteBuffer.wrap((line + "\r\n").getBytes(StandardCharsets.UTF_8));
+        while (bytes.hasRemaining()) client.write(bytes);
+    }
+
+    private static long now() {
+        return System.currentTimeMillis() / 1000;
+    }
+
+    private static void out(String line) {
+        System.out.println(line);
+        System.out.flush();
+    }
+}
