@@ -1,8 +1,8 @@
 package app.livedata;
 
-import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
 
-public final class NonNullLiveData<T> extends LiveData<T> {
+public final class NonNullLiveData<T> extends MutableLiveData<T> {
     public NonNullLiveData(final T value) {
         super(value);
     }

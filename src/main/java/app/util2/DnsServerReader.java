@@ -7,10 +7,10 @@ import java.util.HashSet;
 import java.util.StringTokenizer;
 
 import com.rallerex.vyprvpn.app.common.logging.Logger;
-import com.rallerex.vyprvpn.app.common.text.StringUtils;
 
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.Regex;
+import kotlin.text.StringsKt;
 
 /**
  * Obtain a list of all configured DNS servers from the Android system.
@@ -36,7 +36,7 @@ public final class DnsServerReader {
         StringTokenizer st = new StringTokenizer(line, ":");
         String property = st.nextToken();
         Intrinsics.checkNotNull(property);
-        if (StringUtils.startsWith(property, "net.dns", false)) {
+        if (StringsKt.startsWith(property, "net.dns", false)) {
           String value = st.nextToken();
           Intrinsics.checkNotNull(value);
           // Strips spaces and square brackets so the address can be matched on its own.

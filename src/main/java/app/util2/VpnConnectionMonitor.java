@@ -9,7 +9,7 @@ import android.os.SystemClock;
 
 import com.rallerex.vyprvpn.app.Hilt_VpnApplication;
 import com.rallerex.vyprvpn.app.common.GlobalStateManager;
-import com.rallerex.vyprvpn.app.common.events.ConnectionEvent;
+import connection.ConnectionEvent;
 import com.rallerex.vyprvpn.app.common.logging.Logger;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -88,7 +88,7 @@ public final class VpnConnectionMonitor {
     // change. elapsedRealtime counts milliseconds since boot and ignores wall-clock changes.
     if (status != this.connected) {
       this.connected = status;
-      stateManager.getVpnConnectionState().emit(new ConnectionEvent(this.connected,
+      stateManager.getVpnConnectionState().postValue(new ConnectionEvent(this.connected,
           SystemClock.elapsedRealtime()));
     }
   }

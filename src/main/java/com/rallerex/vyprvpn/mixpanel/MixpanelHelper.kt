@@ -7,7 +7,7 @@ import com.rallerex.vyprvpn.repository.preference.VyprPreferences.Key
 import com.rallerex.vyprvpn.repository.repositories.ServersRepository
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import logging.AppLogger
+import com.rallerex.vyprvpn.app.common.logging.AppLogger
 import net.grandcentrix.tray.core.ItemNotFoundException
 import openvpn.OpenVpnMixpanelLogger
 import java.util.Date
@@ -91,7 +91,7 @@ class MixpanelHelper {
                         // True only when a non-empty mtu value was stored.
                         putBoolean(PROPERTY_OPTIMIZE_MTU_STATE, mtuValueString != "undefined")
                         putString(PROPERTY_OPTIMIZE_MTU_VALUE, mtuValueString)
-                        putString(PROPERTY_START_REASON, preferences.getStringPreference(Key.LAST_CONNECTION_START_REASON, ""))
+                        putString(PROPERTY_START_REASON, preferences.getStringPreference(PreferenceKey.LastConnectionStartReason, ""))
                     }
 
                     val mixpanelEvent = MixpanelEvent(mixpanelEventBuilder)
@@ -105,7 +105,7 @@ class MixpanelHelper {
 
                     // Stores the literal string "null", so the next event reports that reason
                     // unless a new one is saved first.
-                    preferences.setStringPreference(Key.LAST_CONNECTION_START_REASON, "null")
+                    preferences.setStringPreference(PreferenceKey.LastConnectionStartReason, "null")
                     preferences.putInt(protocolType, "protocol_type_last_connection")
 
                     AppLogger.tag("SERLOG").debug("Setting state = %s", -1)

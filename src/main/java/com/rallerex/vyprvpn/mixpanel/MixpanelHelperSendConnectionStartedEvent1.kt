@@ -34,7 +34,7 @@ internal fun MixpanelHelper.sendConnectionStartedEvent(
     // Time started is milliseconds since epoch. Subtract from now and convert to seconds
     val timeToConnect = (Date().time - connectionTimeStarted) / 1000
 
-    var mMtuString = vyprPreferences.getString(VyprPreferences.Keys.OptimizeMtuValue.key)
+    var mMtuString = vyprPreferences.getString(VyprPreferences.PreferenceKey.Mtu.key)
     if (TextUtils.isEmpty(mMtuString)) {
         mMtuString = "undefined"
     }
@@ -75,7 +75,7 @@ internal fun MixpanelHelper.sendConnectionStartedEvent(
     connectionStartedEvent.put("optimize mtu value", mMtuString)
     connectionStartedEvent.put(
         "start reason",
-        vyprPreferences.getString(VyprPreferences.Keys.StartReason.key)
+        vyprPreferences.getString(VyprPreferences.PreferenceKey.LastConnectionStartReason.key)
     )
     // The start reason is read into the event before it is reset below.
     mixpanelManager.sendEvent(MixpanelEvent(connectionStartedEvent))
@@ -84,7 +84,7 @@ internal fun MixpanelHelper.sendConnectionStartedEvent(
     vyprPreferences.setStartReason("null")
 
     // Remember the protocol of this connection
-    vyprPreferences.putValue(VyprPreferences.Keys.LastProtocol.key, featureFlags)
+    vyprPreferences.putValue(VyprPreferences.PreferenceKey.ProtocolLastConnection.key, featureFlags)
     Timber.tag("SERLOG")
     Timber.d("Setting state = %s", -1)
     // Pairs with the -1 check above, so this connection is not reported twice.

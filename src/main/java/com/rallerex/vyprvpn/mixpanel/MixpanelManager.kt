@@ -93,7 +93,7 @@ class MixpanelManager(
     private suspend fun getSuperProperties(): MutableList<Property> {
         val subscriberStatus = settingsRepository.settings?.vpn?.accountLevelDisplay
         val ip: String? =
-            vyprPreferences.getDataStoreValue(VyprPreferences.PreferenceKey.LastResolvedUserPhysicalIpKey)
+            vyprPreferences.getDataStoreValue(VyprPreferences.PreferenceKey.LastResolvedUserPhysicalIp)
         val properties = mutableListOf<Property>()
         properties.addAll(superProperties)
         // Languages not listed are reported as English.
@@ -186,11 +186,11 @@ class MixpanelManager(
      */
     internal fun distinctId(): String = runBlocking {
         var distinctId =
-            vyprPreferences.getDataStoreValue(VyprPreferences.PreferenceKey.MixpanelDistinctIdKey)
+            vyprPreferences.getDataStoreValue(VyprPreferences.PreferenceKey.MixpanelDistinctId)
         if (TextUtils.isEmpty(distinctId)) {
             distinctId = UUID.randomUUID().toString()
             vyprPreferences.setDataStoreValue(
-                VyprPreferences.PreferenceKey.MixpanelDistinctIdKey,
+                VyprPreferences.PreferenceKey.MixpanelDistinctId,
                 distinctId
             )
         }

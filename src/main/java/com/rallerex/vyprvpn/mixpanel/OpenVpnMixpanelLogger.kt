@@ -56,7 +56,7 @@ class OpenVpnMixpanelLogger(private val vyprPreference: VyprPreferences) {
         state = newState
         // Blocks the caller, while still holding the lock, until the preference write finishes.
         runBlocking {
-            vyprPreference.setIntValue(VyprPreferences.PreferenceKey.OpenvpnLoggerStateKey, newState)
+            vyprPreference.setIntValue(VyprPreferences.PreferenceKey.OpenvpnLoggerState, newState)
         }
     }
 }

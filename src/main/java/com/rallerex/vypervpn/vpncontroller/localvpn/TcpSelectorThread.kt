@@ -1,6 +1,6 @@
 package com.rallerex.vypervpn.vpncontroller.localvpn
 
-import ge.Logger
+import com.rallerex.vyprvpn.app.common.logging.Logger
 import app.io.BufferPool
 import java.io.IOException
 import java.nio.ByteBuffer

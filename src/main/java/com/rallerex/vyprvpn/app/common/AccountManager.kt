@@ -96,9 +96,9 @@ class AccountManager constructor(
             // An HTTP failure or an empty body returns false. Fields that come back null leave
             // their stored values unchanged.
             if (!response.isSuccessful || settingsResult == null) return false
-            settingsResult.offeringId?.let { preferences.put(VyprPreferences.PreferenceKey.OfferingId, it) }
-            settingsResult.platformBasePath?.let { preferences.put(VyprPreferences.PreferenceKey.PlatformBasePath, it) }
-            settingsResult.dapiBasePath?.let { preferences.put(VyprPreferences.PreferenceKey.DapiBasePath, it) }
+            settingsResult.offeringId?.let { preferences.put(VyprPreferences.PreferenceKey.BillingOfferingId, it) }
+            settingsResult.platformBasePath?.let { preferences.put(VyprPreferences.PreferenceKey.PlatformBasePathSuffix, it) }
+            settingsResult.dapiBasePath?.let { preferences.put(VyprPreferences.PreferenceKey.DapiBasePathSuffix, it) }
             return true
         } catch (e: IOException) {
             Timber.e(e)
@@ -126,11 +126,11 @@ class AccountManager constructor(
             if (sp != null && states != null && states.contains(States.PAST_DUE)) {
                 if (it.isGoodStanding && sp.isActive) {
                     Timber.d("Grace period is started")
-                    preferences.put(VyprPreferences.PreferenceKey.GracePeriod, true)
+                    preferences.put(VyprPreferences.PreferenceKey.PlayAccountInGracePeriod, true)
                 }
                 if (!it.isGoodStanding && !sp.isActive) {
                     Timber.d("On Hold is started")
-                    preferences.put(VyprPreferences.PreferenceKey.OnHold, true)
+                    preferences.put(VyprPreferences.PreferenceKey.PlayAccountOnHold, true)
                 }
             } else {
                 Timber.d("Unknown subscription states: ${detail?.sp?.states}")
@@ -139,8 +139,8 @@ class AccountManager constructor(
     }
 
     suspend fun clearPlaySubscriptionErrors() {
-        preferences.clearPreference(VyprPreferences.PreferenceKey.GracePeriod)
-        preferences.clearPreference(VyprPreferences.PreferenceKey.OnHold)
+        preferences.clearPreference(VyprPreferences.PreferenceKey.PlayAccountInGracePeriod)
+        preferences.clearPreference(VyprPreferences.PreferenceKey.PlayAccountOnHold)
     }
 
     suspend fun clearSettings() {
@@ -148,7 +148,7 @@ class AccountManager constructor(
         // this call remain available.
         isLoggedIn.postValue(false)
         settingsRepository.settings = null
-        settingsRepository.preferences.clearPreference(VyprPreferences.PreferenceKey.StoredSettings)
+        settingsRepository.preferences.clearPreference(VyprPreferences.PreferenceKey.Settings)
         tokenRepository.clear()
     }
 
@@ -197,7 +197,7 @@ class AccountManager constructor(
     suspend fun getSKUs(): Resource<SkuInfo> {
         if (!networkConnectivity.isConnected()) return Resource(Status.ERROR, null, "internet_error", null)
         try {
-            val offeringId = preferences.getString(VyprPreferences.PreferenceKey.OfferingId)
+            val offeringId = preferences.getString(VyprPreferences.PreferenceKey.BillingOfferingId)
             // Without an offering id, which checkPlatformSettings stores, no request is made.
             if (offeringId.isNullOrEmpty()) return Resource(Status.ERROR, null, "empty_offering_id", null)
             val response = networkRepository.getSkus(offeringId)
@@ -208,7 +208,7 @@ class AccountManager constructor(
             }
             // The SKU info is cached as JSON only after a successful response.
             preferences.put(
-                VyprPreferences.PreferenceKey.SkuInfoJson,
+                VyprPreferences.PreferenceKey.SkuInfo,
                 Gson().toJson(skuInfo, SkuInfo::class.java)
             )
             return Resource(Status.SUCCESS, skuInfo, null, null)
@@ -319,7 +319,7 @@ class AccountManager constructor(
                     preferences.setProtocol(5)
                 }
                 if (save) mixpanelHelper.trackLogin()
-                preferences.put(VyprPreferences.PreferenceKey.LoginEmail, email)
+                preferences.put(VyprPreferences.PreferenceKey.LastSuccessLogin, email)
                 if (preferences.isFirstLogin()) preferences.onFirstLogin()
                 try {
                     checkSubscriptionState()
@@ -390,7 +390,7 @@ class AccountManager constructor(
     suspend fun logout() {
         isLoggedIn.postValue(false)
         settingsRepository.settings = null
-        settingsRepository.preferences.clearPreference(VyprPreferences.PreferenceKey.StoredSettings)
+        settingsRepository.preferences.clearPreference(VyprPreferences.PreferenceKey.Settings)
         // Logout also removes credentials, which clearSettings leaves in place.
         credentialsRepository.clearCredentials()
         tokenRepository.clear()

@@ -28,7 +28,7 @@ internal suspend fun AccountManager.linkSubscription(billingToken: String) {
         return
     }
     // Missing preference values do not block the link call; they are sent as empty values.
-    val skuAny = preferences.getString(VyprPreferences.PreferenceKey.SkuType) ?: ""
+    val skuAny = preferences.getString(VyprPreferences.PreferenceKey.PurchasedSkuId) ?: ""
 
     // get info from the stored sku info
     val skuId = preferences.getSkuInfo()?.getSkuId(skuAny) ?: ""

@@ -30,7 +30,7 @@ class ConnectionStateHandler(
             // do not affect this timestamp. Any other state resets it to 0.
             globalStateManager.lastConnectedTime = SystemClock.elapsedRealtime()
             val currentCount = vyprPreferences.getSuccessfulConnectionCount()
-            vyprPreferences.setDataStoreValue(VyprPreferences.PreferenceKey.SuccessfulConnectionCountKey,
+            vyprPreferences.setDataStoreValue(VyprPreferences.PreferenceKey.SuccessfulConnectionCount,
                 currentCount.plus(1))
             // setEnabled(false) runs only after this wait, so the count above is already stored
             // when it happens.

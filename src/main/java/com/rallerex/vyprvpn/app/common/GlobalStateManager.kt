@@ -19,35 +19,37 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import app.livedata.NonNullLiveData
 import app.livedata.SingleLiveEvent
-import logging.Logger
+import com.rallerex.vyprvpn.app.common.logging.Logger
 import metrics.Metrics
 import app.servers.RegionChange
 
 class GlobalStateManager(private val appCoroutineScope: CoroutineScope) : Metrics {
 
     @Volatile
-    private var isDisposed = false
+    var isDisposed = false
     /**
      * Null until the first status arrives. ConnectionStateHandler sets 0 for any state other than
      * connected.
      */
     var lastConnectedTime: Long? = null
-    private var hasPendingUpdate = false
-    private var isRegionChanging = false
+    var hasPendingUpdate = false
+    var isRegionChanging = false
+    /** Set while a connection is made only to test it (troubleshooter, MTU test). */
+    var isConnectionTest = false
 
     /* The current state of the connection */
-    private val connectionState = NonNullLiveData(defaultState)
-    private val vpnConnectionState = MutableLiveData<ConnectionEvent>()
-    private val regionUpdates = MutableLiveData<Resource<String>>()
-    private val vpnStatusEvent = SingleLiveEvent<Boolean>()
-    private val troubleshootState = MutableLiveData(TroubleshootState.NONE)
-    private val connectionTimeState = MutableLiveData(ConnectionTime(false, SystemClock.elapsedRealtime()))
-    private val retryCountState = MutableLiveData<Int>()
+    val connectionState = NonNullLiveData(defaultState)
+    val vpnConnectionState = MutableLiveData<ConnectionEvent>()
+    val regionUpdates = MutableLiveData<Resource<String>>()
+    val vpnStatusEvent = SingleLiveEvent<Boolean>()
+    val troubleshootState = MutableLiveData(TroubleshootState.NONE)
+    val connectionTimeState = MutableLiveData(ConnectionTime(false, SystemClock.elapsedRealtime()))
+    val retryCountState = MutableLiveData<Int>()
     /**
      * No replay and one extra buffer slot. Without collectors an emit is dropped at once. With
      * collectors, a second pending emit suspends until the first is taken.
      */
-    private val regionChangeFlow: MutableSharedFlow<RegionChange> = MutableSharedFlow(0, 1, onBufferOverflow = BufferOverflow.SUSPEND)
+    val regionChangeFlow: MutableSharedFlow<RegionChange> = MutableSharedFlow(0, 1, onBufferOverflow = BufferOverflow.SUSPEND)
 
     init {
         Logger.log.info("Initializing global state manager")
@@ -146,6 +148,26 @@ class GlobalStateManager(private val appCoroutineScope: CoroutineScope) : Metric
 
     fun isTroubleshootActive(): Boolean =
         troubleshootState.value == TroubleshootState.START || troubleshootState.value == TroubleshootState.IN_PROGRESS
+
+    /** The state machine's name for [isTroubleshootActive]. */
+    fun isTroubleshooting(): Boolean = isTroubleshootActive()
+
+    /** The state machine reads the connection status under this name. */
+    val connectionStatus get() = connectionState
+
+    /** The MTU test's result, which the state machine clears with an ERROR resource. */
+    val mtuTestResult get() = regionUpdates
+
+    /** The state machine's name for [setVpnConnectionState]. */
+    fun setState(connectionState: ConnectionState, showToastIfActive: Boolean, subState: ConnectionSubState?) =
+        setVpnConnectionState(connectionState, showToastIfActive, subState)
+
+    /**
+     * Sets the step of the connection in progress, keeping the state. A null step keeps the
+     * current one; clearSubState resets the sub-state to NONE, otherwise it is kept.
+     */
+    fun setProcessStep(step: ConnectionProcessStep?, showToast: Boolean = false, clearSubState: Boolean = false) =
+        updateVpnConnectionState(this, step, if (clearSubState) ConnectionSubState.NONE else null, showToast)
 
     fun setTroubleshootState(state: TroubleshootState) {
         when {

@@ -19,7 +19,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
-import logging.Logger
+import com.rallerex.vyprvpn.app.common.logging.Logger
 import app.util2.BrowserLauncher
 import app.util2.VpnConnectionMonitor
 

@@ -116,7 +116,7 @@ class ConnectOnUntrustedWifiService : Hilt_ConnectOnUntrustedWifiService() {
                             // forceClose = true makes updatePeriodicWork stop things without
                             // checking the feature state again.
                             vyprPreferences.setDataStoreValue(
-                                VyprPreferences.PreferenceKey.CyneRoTurnedOnKey,
+                                VyprPreferences.PreferenceKey.CyneRoTurnedOn,
                                 defaultState,
                             )
                             //call cuw renewal

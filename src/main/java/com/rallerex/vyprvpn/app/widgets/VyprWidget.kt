@@ -133,7 +133,7 @@ class VyprWidget : AppWidgetProvider() {
                         // already pushed the rest of the views.
                         val awt = AppWidgetTarget(context, R.id.widget_flag, views, componentName)
                         val flagUrl: String? =
-                            vyprPreferences.getPreference(VyprPreferences.PreferenceKey.CurrentVpnServerFlagUrlKey)
+                            vyprPreferences.getPreference(VyprPreferences.PreferenceKey.CurrentVpnServerFlagUrl)
 
                         Logger.log.info("Widget - flag url [$flagUrl]")
                         // With a null or blank URL no request is made, and the flag view keeps
@@ -212,7 +212,7 @@ class VyprWidget : AppWidgetProvider() {
                         // As in ConnectedState, the flag arrives later through this target.
                         val awt = AppWidgetTarget(context, R.id.widget_flag, views, componentName)
                         val flagUrl: String? =
-                            vyprPreferences.getPreference(VyprPreferences.PreferenceKey.CurrentVpnServerFlagUrlKey)
+                            vyprPreferences.getPreference(VyprPreferences.PreferenceKey.CurrentVpnServerFlagUrl)
 
                         Logger.log.info("Widget - flag url [$flagUrl]")
                         if (flagUrl != null && !flagUrl.isBlank()) {

@@ -11,7 +11,7 @@ internal class DataStoreMigrationRunner(
 ) {
 
     suspend operator fun invoke() {
-        val isMigrated = preferences.getDataStoreValue(VyprPreferences.PreferenceKey.IsMigratedFromTrayToDataStoreKey)
+        val isMigrated = preferences.getDataStoreValue(VyprPreferences.PreferenceKey.IsMigratedFromTrayToDataStore)
         // A flag that was never written counts as not migrated.
         when (isMigrated) {
             true -> {
@@ -22,7 +22,7 @@ internal class DataStoreMigrationRunner(
                 }
                 // Set only after the migration returns, so if it throws the flag stays unset and
                 // the migration runs again.
-                preferences.setDataStoreValue(VyprPreferences.PreferenceKey.IsMigratedFromTrayToDataStoreKey, true)
+                preferences.setDataStoreValue(VyprPreferences.PreferenceKey.IsMigratedFromTrayToDataStore, true)
             }
         }
     }

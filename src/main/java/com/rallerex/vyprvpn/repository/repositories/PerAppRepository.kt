@@ -2,7 +2,7 @@ package com.rallerex.vyprvpn.repository.repositories
 
 import android.app.Application
 import com.rallerex.vyprvpn.repository.database.VyprDatabase
-import m3.PerAppDao
+import app.wireguard.PerAppDao
 
 class PerAppRepository(application: Application) {
 

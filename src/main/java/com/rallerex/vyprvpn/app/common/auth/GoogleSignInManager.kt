@@ -14,7 +14,7 @@ import com.rallerex.vyprvpn.app.common.log.ConnectionLogger
 import com.google.android.libraries.identity.googleid.GetGoogleIdOption
 import com.google.android.libraries.identity.googleid.GoogleIdTokenCredential
 import com.google.android.libraries.identity.googleid.GoogleIdTokenParsingException
-import ge.Logger
+import com.rallerex.vyprvpn.app.common.logging.Logger
 import i8.ErrorReporter
 import i8.ErrorTags
 import java.security.SecureRandom

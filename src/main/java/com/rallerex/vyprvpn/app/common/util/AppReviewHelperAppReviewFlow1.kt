@@ -7,5 +7,5 @@ import com.rallerex.vyprvpn.repository.preference.VyprPreferences
  */
 internal suspend fun appReviewFlow1(helper: AppReviewHelper, count: Int): Boolean {
     // A missing value counts as not presented, so the prompt stays eligible.
-    return helper.preferences.getDataStoreValue(VyprPreferences.PreferenceKey.IsAppReviewPromptPresentedKey) != true
+    return helper.preferences.getDataStoreValue(VyprPreferences.PreferenceKey.IsAppReviewPromptPresented) != true
 }

@@ -10,5 +10,5 @@ internal suspend fun appReviewFlow3(helper: AppReviewHelper, count: Int) {
     // The flag is written only after the delay, so cancelling during the wait leaves the prompt
     // eligible.
     delay(1000L)
-    helper.preferences.setDataStoreValue(VyprPreferences.PreferenceKey.IsAppReviewPromptPresentedKey, true)
+    helper.preferences.setDataStoreValue(VyprPreferences.PreferenceKey.IsAppReviewPromptPresented, true)
 }

@@ -18,7 +18,7 @@ import com.rallerex.vyprvpn.app.service.businesslogic.BusinessLogicUi
 import com.rallerex.vyprvpn.app.service.businesslogic.StateMachine
 import com.rallerex.vyprvpn.app.service.notifications.VyprNotificationManager
 import com.rallerex.vyprvpn.repository.preference.VyprPreferences
-import logging.Logger
+import com.rallerex.vyprvpn.app.common.logging.Logger
 import app.util2.BrowserLauncher
 import app.util2.DnsServerReader
 import app.util2.VpnConnectionMonitor
@@ -182,7 +182,7 @@ class ConnectivityBroadcastHandler(
      */
     suspend fun processDNSChange(vyprPreferences: VyprPreferences) {
         val oldDnss: Set<String> =
-            vyprPreferences.getDataStoreValue(VyprPreferences.PreferenceKey.CurrentDnsKey)
+            vyprPreferences.getDataStoreValue(VyprPreferences.PreferenceKey.CurrentDns)
                 ?: emptySet<String>()
 
         val newDnss: Set<String> = DnsServerReader.getDnsServers()

@@ -6,7 +6,7 @@ import android.content.Intent
 import injection.EntryPointLookup
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import logging.Logger
+import com.rallerex.vyprvpn.app.common.logging.Logger
 
 /**
  * Passes network changes on to ConnectivityBroadcastHandler, keeping the broadcast alive with goAsync()

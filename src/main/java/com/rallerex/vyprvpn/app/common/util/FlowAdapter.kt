@@ -3,7 +3,7 @@ package com.rallerex.vyprvpn.app.common.util
 import kotlin.time.Duration.Companion.days
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
-import logging.Logger
+import com.rallerex.vyprvpn.app.common.logging.Logger
 
 /**
  * Passes on only those successful connection counts that qualify for showing the app review prompt.

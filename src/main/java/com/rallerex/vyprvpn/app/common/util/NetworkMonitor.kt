@@ -11,7 +11,7 @@ import com.rallerex.vyprvpn.app.common.states.TransportType
 import java.util.Timer
 import java.util.TimerTask
 import kotlinx.coroutines.delay
-import logging.Logger
+import com.rallerex.vyprvpn.app.common.logging.Logger
 
 class NetworkMonitor(
     val application: Application

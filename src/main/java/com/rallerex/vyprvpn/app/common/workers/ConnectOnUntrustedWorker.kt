@@ -8,7 +8,7 @@ import com.rallerex.vyprvpn.app.common.GlobalStateManager
 import com.rallerex.vyprvpn.app.common.states.ConnectionState
 import com.rallerex.vyprvpn.app.service.ConnectOnUntrustedWifiService
 import com.rallerex.vyprvpn.repository.preference.VyprPreferences
-import logging.Logger
+import com.rallerex.vyprvpn.app.common.logging.Logger
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import app.util2.BrowserLauncher

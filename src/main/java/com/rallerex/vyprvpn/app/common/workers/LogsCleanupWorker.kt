@@ -6,7 +6,7 @@ import androidx.work.WorkerParameters
 import app.wireguard.ConnectionEventDao
 import app.wireguard.OpenVpnEventDao
 import app.wireguard.WireGuardVpnEventDao
-import logging.Logger
+import com.rallerex.vyprvpn.app.common.logging.Logger
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.util.concurrent.TimeUnit

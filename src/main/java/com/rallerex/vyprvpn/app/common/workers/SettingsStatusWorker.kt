@@ -15,7 +15,7 @@ import com.rallerex.vyprvpn.mixpanel.MixpanelManager
 import com.rallerex.vyprvpn.repository.preference.VyprPreferences
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import logging.Logger
+import com.rallerex.vyprvpn.app.common.logging.Logger
 import util.ProtocolUtils
 import java.util.concurrent.TimeUnit
 

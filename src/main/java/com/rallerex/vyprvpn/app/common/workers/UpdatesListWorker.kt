@@ -20,7 +20,7 @@ import com.google.gson.Gson
 import app.util2.VpnConnectionMonitor
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import logging.Logger
+import com.rallerex.vyprvpn.app.common.logging.Logger
 import java.util.concurrent.TimeUnit
 
 class UpdatesListWorker(
@@ -44,7 +44,7 @@ class UpdatesListWorker(
             val versionFile: VersionsFile = networkRepository.getVersionsFile()
             // save version info in preferences
             vyprPreferences.setDataStoreValue(
-                VyprPreferences.PreferenceKey.VersionsFileKey,
+                VyprPreferences.PreferenceKey.VersionsFile,
                 Gson().toJson(versionFile)
             )
             ListenableWorker.Result.success()

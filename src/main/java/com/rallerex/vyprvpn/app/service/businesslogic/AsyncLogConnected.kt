@@ -23,7 +23,7 @@ internal fun BusinessLogic.asyncLogConnected() {
                 description = "Connect success",
                 vpnServerCountry = server?.name ?: "",
                 vpnServerLoad = null,
-                wanIp = preferences.getString(VyprPreferences.Key.LAST_RESOLVED_IP, ""),
+                wanIp = preferences.getString(VyprPreferences.PreferenceKey.LastResolvedIp, ""),
                 dnsServer = null,
                 ping = null,
                 packetLoss = null,

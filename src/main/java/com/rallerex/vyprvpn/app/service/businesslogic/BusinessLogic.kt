@@ -52,7 +52,7 @@ internal class BusinessLogic(
             val countryCode = currentServer.countryCode
             val flagUrl = flagUrlProvider.getFlagUrl(countryCode)
             // Stored before notifying so observers that read the preference see the new URL.
-            preferences.putString(VyprPreferences.Key.CURRENT_VPN_SERVER_FLAG_URL, flagUrl)
+            preferences.putString(VyprPreferences.PreferenceKey.CurrentVpnServerFlagUrl, flagUrl)
             connectionHandler.notifyFlagUrlChanged()
         }
     }

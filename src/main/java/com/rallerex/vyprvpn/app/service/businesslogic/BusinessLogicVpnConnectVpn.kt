@@ -53,11 +53,11 @@ internal suspend fun BusinessLogicVpn.connectVpn() {
     }
     // fastestServer is non-null here, because every path that leaves it null has already returned.
     vyprPreferences.putString(
-        VyprPreferences.PreferenceKeys.LastServerName,
+        VyprPreferences.PreferenceKey.CurrentVpnServerName,
         fastestServer.name
     )
     vyprPreferences.putString(
-        VyprPreferences.PreferenceKeys.LastServerAddress,
+        VyprPreferences.PreferenceKey.CurrentVpnServer,
         serverAddressResolver.resolve(fastestServer.host)
     )
     updateConnectionInfo(3)

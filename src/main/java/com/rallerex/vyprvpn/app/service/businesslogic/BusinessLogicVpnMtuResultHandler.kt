@@ -34,7 +34,7 @@ internal class BusinessLogicVpnMtuResultHandler(
             if (mtu == null) {
                 globalState.regionUpdates.j(Resource.error(null))
             } else {
-                preferences.setDataStoreValue(VyprPreferences.PreferenceKey.MtuKey, mtu)
+                preferences.setDataStoreValue(VyprPreferences.PreferenceKey.Mtu, mtu)
                 preferences.setMtuResults(mtu)
                 globalState.regionUpdates.j(Resource(Status.SUCCESS, mtu, null, null))
             }

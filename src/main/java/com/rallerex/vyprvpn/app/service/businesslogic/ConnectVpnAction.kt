@@ -65,8 +65,8 @@ class ConnectVpnAction(private val vpn: BusinessLogicVpn) {
             vpn.serverRepository.savePreferenceValue(vpnDescriptor.id)
         }
         // Every path that reaches here has set vpnDescriptor to a non-null server.
-        vpn.vyprPreferences.setDataStoreValue(VyprPreferences.PreferenceKey.CurrentVpnServerNameKey, vpnDescriptor.name)
-        vpn.vyprPreferences.setDataStoreValue(VyprPreferences.PreferenceKey.CurrentVpnServerFlagUrlKey, vpn.flagUrlProvider.getFlagUrl(vpnDescriptor.countryCode))
+        vpn.vyprPreferences.setDataStoreValue(VyprPreferences.PreferenceKey.CurrentVpnServerName, vpnDescriptor.name)
+        vpn.vyprPreferences.setDataStoreValue(VyprPreferences.PreferenceKey.CurrentVpnServerFlagUrl, vpn.flagUrlProvider.getFlagUrl(vpnDescriptor.countryCode))
 
         vpn.setErrorCode(3)
         withContext(Dispatchers.IO) {

@@ -22,7 +22,7 @@ class ConnectionFailedAuthHandler (
 ) {
     suspend operator fun invoke(scope: CoroutineScope) {
         // A missing email becomes an empty string and is still passed to login.
-        val email = preferences.getString(VyprPreferences.Key.EMAIL, "")
+        val email = preferences.getString(VyprPreferences.PreferenceKey.Email, "")
         val password = preferences.getPassword(false)
         accountManager.login(email, password, false, true, false, false)
 

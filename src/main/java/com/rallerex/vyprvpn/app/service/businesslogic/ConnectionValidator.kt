@@ -184,16 +184,16 @@ class ConnectionValidator(
 
     private suspend fun saveConnectionInfo(connectionInfo: ConnectionInfo) {
         val ipAddress = connectionInfo.ipAddress
-        vyprPreferences.setDataStoreValue(VyprPreferences.PreferenceKey.LastResolvedIpKey, ipAddress ?: "")
+        vyprPreferences.setDataStoreValue(VyprPreferences.PreferenceKey.LastResolvedIp, ipAddress ?: "")
         // isConnected is nullable: false saves the address as the user's IP, true as the server's,
         // and null updates only the last resolved IP.
         when (connectionInfo.isConnected) {
             false -> {
-                vyprPreferences.setDataStoreValue(VyprPreferences.PreferenceKey.LastResolvedUserPhysicalIpKey, ipAddress ?: "")
+                vyprPreferences.setDataStoreValue(VyprPreferences.PreferenceKey.LastResolvedUserPhysicalIp, ipAddress ?: "")
                 Logger.log.debug("connInfo user ip saved, ipAddress = $ipAddress")
             }
             true -> {
-                vyprPreferences.setDataStoreValue(VyprPreferences.PreferenceKey.LastResolvedServerPhysicalIpKey, ipAddress ?: "")
+                vyprPreferences.setDataStoreValue(VyprPreferences.PreferenceKey.LastResolvedServerPhysicalIp, ipAddress ?: "")
                 Logger.log.debug("connInfo server ip saved, ipAddress = $ipAddress")
             }
             else -> {

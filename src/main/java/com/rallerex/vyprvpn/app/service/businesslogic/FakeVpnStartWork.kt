@@ -25,7 +25,7 @@ class FakeVpnStartWork(
     suspend fun run() {
         val set = vpn.hashSetFactory.create()
         // The set is filled in place from the LocalVpnSet preference and passed to either feature.
-        vpn.vyprPreferences.loadPreferenceSet(VyprPreferences.PreferenceKeys.LocalVpnSet, set)
+        vpn.vyprPreferences.loadPreferenceSet(VyprPreferences.PreferenceKey.CurrentDns, set)
         if (killSwitch) {
             c6.a_2.a.b("Connect Kill Switch")
             val controller = vpn.vpnConnectionManager.vpnController

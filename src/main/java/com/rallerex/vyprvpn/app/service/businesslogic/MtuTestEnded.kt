@@ -40,7 +40,7 @@ private suspend fun BusinessLogicVpn.onMtuTestEnded(args: Array<Any?>?, mixpanel
     } else {
         // The value is saved both under the cached key and as the MTU setting before success is
         // emitted.
-        vyprPreferences.putString(VyprPreferences.Key.CACHED_MTU.key, result)
+        vyprPreferences.putString(VyprPreferences.PreferenceKey.Mtu.key, result)
         vyprPreferences.setMtuValue(result)
         regionResource.i(Resource.success(result))
     }

@@ -18,7 +18,7 @@ import java.util.concurrent.ConcurrentLinkedQueue
 suspend fun BusinessLogicVpn.startFakeVpn(killSwitchEnabled: Boolean) {
     val dnsServers = dnsServerReader.getDnsServers()
     // Saves the DNS servers read for this start; the same list is passed to the controller below.
-    vyprPreferences.setDataStoreValue(VyprPreferences.PreferenceKey.CurrentDnsKey.key, dnsServers)
+    vyprPreferences.setDataStoreValue(VyprPreferences.PreferenceKey.CurrentDns.key, dnsServers)
     // The kill-switch path only starts the controller. No relay threads are created for it.
     if (killSwitchEnabled) {
         Logger.log.info("Connect Kill Switch")

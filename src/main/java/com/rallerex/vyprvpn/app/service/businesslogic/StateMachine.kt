@@ -126,9 +126,9 @@ class StateMachine(
                             // The random port is saved under the key for the active protocol, so a
                             // later connect with that protocol can reuse it.
                             if (prefs.getInt(2, "protocol_type") == 1) {
-                                prefs.setInt(VyprPreferences.Key.PROTOCOL_CHAMELEON_AUTO_PORT, port)
+                                prefs.setInt(VyprPreferences.PreferenceKey.ProtocolChameleonAutoPort, port)
                             } else {
-                                prefs.setInt(VyprPreferences.Key.PROTOCOL_OPENVPN_256_AUTO_PORT, port)
+                                prefs.setInt(VyprPreferences.PreferenceKey.ProtocolOpenvpn256AutoPort, port)
                             }
                             vpn.vpnConnection.start(builder.build())
                         } else {
@@ -211,7 +211,7 @@ class StateMachine(
     }
 
     fun handleConnectionLost(bundle: Bundle?, message: DebugMessage?) {
-        vyprPreferences.setString(VyprPreferences.Key.LAST_CONNECTION_END_REASON, "CONNECTION_LOST")
+        vyprPreferences.setString(VyprPreferences.PreferenceKey.LastConnectionEndReason, "CONNECTION_LOST")
         VpnApplication.getInstance().businessLogic.refreshWanIp()
         val reason: String?
         val daemonMsg: String? = if (bundle != null && !bundle.isEmpty) {
@@ -594,11 +594,11 @@ class StateMachine(
                 // A denial while a kill switch or content-blocking start was pending turns both
                 // toggles off, so they are not requested again.
                 if (globalStateManager.connectionStatus.value.connectionState == ConnectionState.PERMISSION_PENDING_KS) {
-                    VpnApplication.getInstance().vyprPreferences.setBoolean(VyprPreferences.Key.KILL_SWITCH_TURNED_ON, false)
-                    VpnApplication.getInstance().vyprPreferences.setBoolean(VyprPreferences.Key.BLOCK_MALICIOUS_SITES_TURNED_ON, false)
+                    VpnApplication.getInstance().vyprPreferences.setBoolean(VyprPreferences.PreferenceKey.KillSwitchTurnedOn, false)
+                    VpnApplication.getInstance().vyprPreferences.setBoolean(VyprPreferences.PreferenceKey.BlockMaliciousSitesTurnedOn, false)
                 } else if (globalStateManager.connectionStatus.value.connectionState == ConnectionState.PERMISSION_PENDING_CB) {
-                    VpnApplication.getInstance().vyprPreferences.setBoolean(VyprPreferences.Key.KILL_SWITCH_TURNED_ON, false)
-                    VpnApplication.getInstance().vyprPreferences.setBoolean(VyprPreferences.Key.BLOCK_MALICIOUS_SITES_TURNED_ON, false)
+                    VpnApplication.getInstance().vyprPreferences.setBoolean(VyprPreferences.PreferenceKey.KillSwitchTurnedOn, false)
+                    VpnApplication.getInstance().vyprPreferences.setBoolean(VyprPreferences.PreferenceKey.BlockMaliciousSitesTurnedOn, false)
                 }
                 globalStateManager.setState(
                     ConnectionState.DISCONNECTED,
@@ -678,7 +678,7 @@ class StateMachine(
                             val protocol: Int? = troubleshooter.currentProtocol
                             if (protocol != null) {
                                 VpnApplication.getInstance().vyprPreferences.putInt(protocol, "troubleshoot_last_protocol")
-                                VpnApplication.getInstance().vyprPreferences.setInt(VyprPreferences.Key.PROTOCOL, protocol)
+                                VpnApplication.getInstance().vyprPreferences.setInt(VyprPreferences.PreferenceKey.Protocol, protocol)
                             }
                             troubleshooter.finish()
                             AppLogger.tag("Troubleshooting -- ").debug("${troubleshooter.currentProtocol} taskSuccess")
@@ -694,9 +694,9 @@ class StateMachine(
                 VpnApplication.getInstance().businessLogic.asyncLogConnected(true)
                 val currentNetwork = NetworkUtils.getCurrentNetworkName(VpnApplication.getInstance().businessLogic.context)
                 vyprPreferences.putString("current_network_connected", currentNetwork.ifEmpty { "null" })
-                val receivedKey = VyprPreferences.Key.TOTAL_BYTES_RECEIVED_BEFORE_CONNECT
+                val receivedKey = VyprPreferences.PreferenceKey.TotalBytesReceivedBeforeConnect
                 var bytesReceived = vyprPreferences.getLong(receivedKey)
-                val sentKey = VyprPreferences.Key.TOTAL_BYTES_SENT_BEFORE_CONNECT
+                val sentKey = VyprPreferences.PreferenceKey.TotalBytesSentBeforeConnect
                 var bytesSent = vyprPreferences.getLong(sentKey)
                 // A baseline is captured only when both stored totals are 0, which
                 // FINISHED_DISCONNECTING restores. A reconnect within the same session keeps the
@@ -743,8 +743,8 @@ class StateMachine(
                     }
                     // Zeroing both totals lets the next CONNECTION_SUCCESSFUL capture a fresh
                     // baseline.
-                    vyprPreferences.setLong(VyprPreferences.Key.TOTAL_BYTES_RECEIVED_BEFORE_CONNECT, 0L)
-                    vyprPreferences.setLong(VyprPreferences.Key.TOTAL_BYTES_SENT_BEFORE_CONNECT, 0L)
+                    vyprPreferences.setLong(VyprPreferences.PreferenceKey.TotalBytesReceivedBeforeConnect, 0L)
+                    vyprPreferences.setLong(VyprPreferences.PreferenceKey.TotalBytesSentBeforeConnect, 0L)
                 } else {
                     globalStateManager.setProcessStep(ConnectionProcessStep.NONE, false, false)
                 }
@@ -912,7 +912,7 @@ class StateMachine(
             z: Boolean,
             bundle: Bundle?
         ) {
-            machine.vyprPreferences.setString(VyprPreferences.Key.LAST_CONNECTION_END_REASON, "MANUAL_DISCONNECT_IN_APP")
+            machine.vyprPreferences.setString(VyprPreferences.PreferenceKey.LastConnectionEndReason, "MANUAL_DISCONNECT_IN_APP")
             // A null or empty bundle falls back to the last connection cause. Otherwise the
             // bundle's reason is used, which may be null.
             val disconnectReason = if (bundle == null || bundle.isEmpty) {

@@ -47,7 +47,7 @@ suspend fun BusinessLogic.connectVpn(vyprPreferences: VyprPreferences, serversRe
     val isQuickConnectSelected = vyprPreferences.isQuickConnectEnabled
     // True only when quick connect is on and no quick connect region is stored.
     val pickedfastestByRegion =
-        vyprPreferences.getString(VyprPreferences.Key.QUICK_CONNECT_REGION, "") == "" &&
+        vyprPreferences.getString(VyprPreferences.PreferenceKey.QuickConnectRegion, "") == "" &&
                 isQuickConnectSelected
 
     // Runs only when quick connect has a region stored; the search is limited to that region.
@@ -67,7 +67,7 @@ suspend fun BusinessLogic.connectVpn(vyprPreferences: VyprPreferences, serversRe
             return
         }
         vyprPreferences.putInt(fastestServer.latency, "current_vpn_server_latency")
-        serversRepository.preferences.setString(VyprPreferences.Key.CURRENT_VPN_SERVER, fastestServer.hostname)
+        serversRepository.preferences.setString(VyprPreferences.PreferenceKey.CurrentVpnServer, fastestServer.hostname)
     }
 
     // A manually selected server replaces the quick connect result, even when that lookup is null.
@@ -94,13 +94,13 @@ suspend fun BusinessLogic.connectVpn(vyprPreferences: VyprPreferences, serversRe
             return
         }
         vyprPreferences.putInt(fastestServer.latency, "current_vpn_server_latency")
-        serversRepository.preferences.setString(VyprPreferences.Key.CURRENT_VPN_SERVER, fastestServer.hostname)
+        serversRepository.preferences.setString(VyprPreferences.PreferenceKey.CurrentVpnServer, fastestServer.hostname)
     }
 
     vyprPreferences.setString(
-        VyprPreferences.Key.CURRENT_VPN_SERVER_NAME, fastestServer.name
+        VyprPreferences.PreferenceKey.CurrentVpnServerName, fastestServer.name
     )
-    vyprPreferences.setString(VyprPreferences.Key.CURRENT_VPN_SERVER_FLAG_URL, fastestServer.flagUrl())
+    vyprPreferences.setString(VyprPreferences.PreferenceKey.CurrentVpnServerFlagUrl, fastestServer.flagUrl())
 
     // The state is updated before connect is called.
     vpnController.updateState(3)
@@ -118,7 +118,7 @@ suspend fun getFastestServer(
 ): Server? {
     val servers: List<Server> =
         if (filterByQuickConnectRegion) {
-            val region = vyprPreferences.getString(VyprPreferences.Key.QUICK_CONNECT_REGION, "")
+            val region = vyprPreferences.getString(VyprPreferences.PreferenceKey.QuickConnectRegion, "")
             serversRepository.serverDao().byRegion(region)
         } else {
             serversRepository.serverDao().all()
@@ -226,7 +226,7 @@ suspend fun getFastestServer(
     // region when one applies.
     val hubServers: List<Server> =
         if (filterByQuickConnectRegion) {
-            val region = vyprPreferences.getString(VyprPreferences.Key.QUICK_CONNECT_REGION, "")
+            val region = vyprPreferences.getString(VyprPreferences.PreferenceKey.QuickConnectRegion, "")
             serversRepository.serverDao().byBasenameAndRegion(basename, region)
         } else {
             serversRepository.serverDao().byBasename(basename)

@@ -19,7 +19,7 @@ class UriConverter(
 
     init {
         appCoroutineScope.launch {
-            vyprPreference.getDataStoreFlow(VyprPreferences.PreferenceKey.ApiHostNameKey).collectLatest {
+            vyprPreference.getDataStoreFlow(VyprPreferences.PreferenceKey.ApiHostName).collectLatest {
                 actualApiHost = it
             }
         }

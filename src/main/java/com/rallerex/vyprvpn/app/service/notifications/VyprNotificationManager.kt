@@ -308,7 +308,7 @@ constructor(
                 ConnectionState.DISCONNECTED, ConnectionState.DISCONNECTED_ON_ERROR -> {
                     // Only update while a connection notification is shown and updates are not paused
                     if (connectionNotificationShown && !paused) {
-                        val disconnectionCause: String? = vyprPreferences.getDataStoreValue(VyprPreferences.PreferenceKey.LastConnectionEndReasonKey)
+                        val disconnectionCause: String? = vyprPreferences.getDataStoreValue(VyprPreferences.PreferenceKey.LastConnectionEndReason)
 
                         Logger.log.d("disconnectionCause is $disconnectionCause")
 

@@ -7,5 +7,5 @@ import account.ui.AccountViewModel
  * Reads the canonical username key; there is no separate email key.
  */
 internal suspend fun AccountViewModel.getEmail(): String? {
-    return preferences.getDataStoreValue(VyprPreferences.PreferenceKey.CanonicalUsernameKey)
+    return preferences.getDataStoreValue(VyprPreferences.PreferenceKey.CanonicalUsername)
 }

@@ -7,5 +7,5 @@ import g7.AutoReconnectViewModel
  * Stores the new toggle state under AutoReconnectTurnedOnKey and suspends until the write returns.
  */
 internal suspend fun AutoReconnectViewModel.setAutoReconnect(value: Boolean) {
-    preferences.setDataStoreValue(VyprPreferences.PreferenceKey.AutoReconnectTurnedOnKey, value)
+    preferences.setDataStoreValue(VyprPreferences.PreferenceKey.AutoReconnectTurnedOn, value)
 }

@@ -67,7 +67,7 @@ class BlockMaliciousSitesFragment : Hilt_BlockMaliciousSitesFragment() {
                     // The preference is stored before any state-machine event is posted, on every
                     // logged-in toggle.
                     viewModel.vyprPreferences.setDataStoreValue(
-                        VyprPreferences.PreferenceKey.BlockMaliciousSitesTurnedOnKey,
+                        VyprPreferences.PreferenceKey.BlockMaliciousSitesTurnedOn,
                         isChecked
                     )
                     if (isChecked) {

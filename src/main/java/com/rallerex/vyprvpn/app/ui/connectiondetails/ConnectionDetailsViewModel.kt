@@ -64,7 +64,7 @@ internal class ConnectionDetailsViewModel(
             // before any refresh finishes.
             publicIp.postValue(
                 preferences.getDataStoreValue(
-                    PreferenceKey.LastResolvedUserPhysicalIpKey
+                    PreferenceKey.LastResolvedUserPhysicalIp
                 )
             )
         }
@@ -102,7 +102,7 @@ internal class ConnectionDetailsViewModel(
                         response.body()?.ipAddress?.let { address ->
                             publicIp.postValue(address)
                             preferences.setDataStoreValue(
-                                PreferenceKey.LastResolvedUserPhysicalIpKey,
+                                PreferenceKey.LastResolvedUserPhysicalIp,
                                 address
                             )
                         }

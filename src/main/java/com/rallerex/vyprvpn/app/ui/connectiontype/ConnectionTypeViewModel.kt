@@ -29,7 +29,7 @@ class ConnectionTypeViewModel(
         // Saving runs in viewModelScope, so this returns before the value is written and the write
         // is cancelled if the ViewModel is cleared.
         viewModelScope.launch {
-            vyprPreferences.setDataStoreValue(PreferenceKey.ConnectionTypeKey, connectionType)
+            vyprPreferences.setDataStoreValue(PreferenceKey.ConnectionType, connectionType)
         }
     }
 
@@ -48,14 +48,14 @@ class ConnectionTypeViewModel(
     suspend fun saveQuickConnectRegionAsAny() {
         // "Any region" is stored as an empty region name plus the flag set to true, written as two
         // separate steps.
-        vyprPreferences.setDataStoreValue(PreferenceKey.QuickConnectRegionKey, "")
-        vyprPreferences.setDataStoreValue(PreferenceKey.QuickConnectAnyRegionKey, true)
+        vyprPreferences.setDataStoreValue(PreferenceKey.QuickConnectRegion, "")
+        vyprPreferences.setDataStoreValue(PreferenceKey.QuickConnectAnyRegion, true)
     }
 
     suspend fun saveQuickConnectRegion(region: String) {
         // Resets the flag so the named region is used instead of "any".
-        vyprPreferences.setDataStoreValue(PreferenceKey.QuickConnectRegionKey, region)
-        vyprPreferences.setDataStoreValue(PreferenceKey.QuickConnectAnyRegionKey, false)
+        vyprPreferences.setDataStoreValue(PreferenceKey.QuickConnectRegion, region)
+        vyprPreferences.setDataStoreValue(PreferenceKey.QuickConnectAnyRegion, false)
     }
 
     fun getQuickConnectRegion() = runBlocking { vyprPreferences.getQuickConnectRegion() }

@@ -11,4 +11,4 @@ suspend fun PreferencesViewModel.isConnectOnAndroidStartTurnedOn(): Boolean =
     preferences.isConnectOnAndroidStart()
 
 suspend fun PreferencesViewModel.setConnectOnAndroidStart(enabled: Boolean) =
-    preferences.setDataStoreValue(VyprPreferences.PreferenceKey.ConnectOnAndroidStartTurnedOnKey, enabled)
+    preferences.setDataStoreValue(VyprPreferences.PreferenceKey.ConnectOnAndroidStartTurnedOn, enabled)

@@ -68,7 +68,7 @@ class ConnectionPerAppViewModel(
     fun setCpa(isOn: Boolean) {
         appCoroutineScope.launch {
             vyprPreferences.setDataStoreValue(
-                VyprPreferences.Keys.ConnectionPerAppTurnedOn,
+                VyprPreferences.PreferenceKey.ConnectionPerAppTurnedOn,
                 isOn
             )
         }

@@ -43,7 +43,7 @@ class ServerTvViewModel(
     init {
         // Keep the current host in sync with the stored preference
         viewModelScope.launch {
-            vyprPreferences.observe(VyprPreferences.PreferenceKeys.ServerHost).collectLatest {
+            vyprPreferences.observe(VyprPreferences.PreferenceKey.CurrentVpnServer).collectLatest {
                 currentServerHost = it
             }
         }

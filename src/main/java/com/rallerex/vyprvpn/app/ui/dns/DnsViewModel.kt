@@ -21,17 +21,17 @@ class DnsViewModel(
 
     suspend fun setDnsType(dnsType: Int) {
         preferences.setDataStoreValue(
-            VyprPreferences.PreferenceKey.DnsTypeKey,
+            VyprPreferences.PreferenceKey.DnsType,
             dnsType
         )
     }
 
     fun getThirdPartyDnsPrimary() = runBlocking {
-        preferences.getDataStoreValue(VyprPreferences.PreferenceKey.DnsThirdPartyPrimaryKey)
+        preferences.getDataStoreValue(VyprPreferences.PreferenceKey.DnsThirdPartyPrimary)
     }
 
     fun getThirdPartyDnsSecondary() = runBlocking {
-        preferences.getDataStoreValue(VyprPreferences.PreferenceKey.DnsThirdPartySecondaryKey)
+        preferences.getDataStoreValue(VyprPreferences.PreferenceKey.DnsThirdPartySecondary)
     }
 
     /**
@@ -39,7 +39,7 @@ class DnsViewModel(
      * stays stored beside the old secondary.
      */
     suspend fun saveThirdPartyDns(primaryDns: String, secondaryDns: String) {
-        preferences.setDataStoreValue(VyprPreferences.PreferenceKey.DnsThirdPartyPrimaryKey, primaryDns)
-        preferences.setDataStoreValue(VyprPreferences.PreferenceKey.DnsThirdPartySecondaryKey, secondaryDns)
+        preferences.setDataStoreValue(VyprPreferences.PreferenceKey.DnsThirdPartyPrimary, primaryDns)
+        preferences.setDataStoreValue(VyprPreferences.PreferenceKey.DnsThirdPartySecondary, secondaryDns)
     }
 }

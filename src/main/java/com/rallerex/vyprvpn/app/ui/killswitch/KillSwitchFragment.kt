@@ -90,7 +90,7 @@ class KillSwitchFragment : Hilt_KillSwitchFragment() {
                 } else {
                     getViewModel().viewModelScope.launch {
                         getViewModel().vyprPreferences.setDataStoreValue(
-                            VyprPreferences.PreferenceKey.KillSwitchTurnedOnKey,
+                            VyprPreferences.PreferenceKey.KillSwitchTurnedOn,
                             isOn
                         )
 
@@ -131,7 +131,7 @@ class KillSwitchFragment : Hilt_KillSwitchFragment() {
             // view's lifecycle.
             getViewModel().viewModelScope.launch {
                 getViewModel().vyprPreferences.setDataStoreValue(
-                    VyprPreferences.PreferenceKey.KillSwitchTurnedOnKey,
+                    VyprPreferences.PreferenceKey.KillSwitchTurnedOn,
                     isOn
                 )
 

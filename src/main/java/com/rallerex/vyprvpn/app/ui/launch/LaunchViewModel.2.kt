@@ -67,8 +67,8 @@ class LaunchViewModel @Inject constructor(
 
         // Stores the first unacknowledged subscription so it can be acknowledged later
         with(vyprPreferences) {
-            setDataStoreValue(VyprPreferences.PreferenceKey.SubscriptionIdKey, subscription.productId)
-            setDataStoreValue(VyprPreferences.PreferenceKey.PurchaseTokenKey, subscription.purchaseToken)
+            setDataStoreValue(VyprPreferences.PreferenceKey.SubscriptionId, subscription.productId)
+            setDataStoreValue(VyprPreferences.PreferenceKey.PurchaseToken, subscription.purchaseToken)
         }
     }
 

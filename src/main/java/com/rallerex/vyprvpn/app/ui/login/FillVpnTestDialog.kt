@@ -12,9 +12,9 @@ import com.rallerex.vyprvpn.repository.preference.VyprPreferences.PreferenceKeys
 internal suspend fun LoginFragment.fillVpnTestDialog(bindings: VpnTestDialogBindings) {
     // Both reads use a bare as String cast, so a missing (null) or non-String preference throws.
     bindings.vpnTestUserNameText.setText(
-        viewModel.preferences.readPreference(PreferenceKeys.vpnTestUsername.key) as String
+        viewModel.preferences.readPreference(PreferenceKey.VpnTestUsername.key) as String
     )
     bindings.vpnTestPasswordText.setText(
-        viewModel.preferences.readPreference(PreferenceKeys.vpnTestPassword.key) as String
+        viewModel.preferences.readPreference(PreferenceKey.VpnTestPassword.key) as String
     )
 }

@@ -122,7 +122,7 @@ class LoginTvFragment : Hilt_LoginTvFragment<LoginTvBinding>() {
         binding.passwordInput.filters = binding.passwordInput.filters + LoginInputFilter(true)
 
         viewLifecycleOwner.lifecycleScope.launch {
-            val email = viewModel.repository.preferences.read(VyprPreferences.PreferenceKeys.SavedEmail) as String?
+            val email = viewModel.repository.preferences.read(VyprPreferences.PreferenceKey.LastSuccessLogin) as String?
 
             if (email != null) {
                 // setText fires textWatcher, so the button state follows the restored email.

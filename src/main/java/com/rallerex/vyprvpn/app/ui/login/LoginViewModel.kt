@@ -48,7 +48,7 @@ class LoginViewModel(
 
     @Suppress("BlockingMethodInNonBlockingContext")
     suspend fun enableVpnTestingMode() {
-        vyprPreferences.setDataStoreValue(PreferenceKey.VpnTestModeKey.key, true)
+        vyprPreferences.setDataStoreValue(PreferenceKey.VpnTestMode.key, true)
         // Set only after the preference write returns, so observers see true once it is stored.
         // LiveData's value setter must be called on the main thread.
         vpnTestingModeMutable.value = true
@@ -60,7 +60,7 @@ class LoginViewModel(
         // cleared may be cancelled.
         viewModelScope.launch {
             vyprPreferences.setDataStoreValue(
-                PreferenceKey.AllowConnectionToCriticalLocationsKey.key,
+                PreferenceKey.AllowConnectionToCriticalLocations.key,
                 allowConnection
             )
         }
@@ -69,7 +69,7 @@ class LoginViewModel(
     @Suppress("BlockingMethodInNonBlockingContext")
     fun setVpnTestApiHostname(hostname: String) {
         viewModelScope.launch {
-            vyprPreferences.setDataStoreValue(PreferenceKey.VpnTestApiHostnameKey.key, hostname)
+            vyprPreferences.setDataStoreValue(PreferenceKey.VpnTestApiHostname.key, hostname)
         }
     }
 
@@ -77,7 +77,7 @@ class LoginViewModel(
     fun setVpnTestValidationApiHostname(validationHostname: String) {
         viewModelScope.launch {
             vyprPreferences.setDataStoreValue(
-                PreferenceKey.VpnTestValidationApiHostnameKey.key,
+                PreferenceKey.VpnTestValidationApiHostname.key,
                 validationHostname
             )
         }

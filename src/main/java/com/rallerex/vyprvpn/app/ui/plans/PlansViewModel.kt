@@ -123,13 +123,13 @@ class PlansViewModel(
     fun saveLastLogin(login: String) {
         // Blocks the calling thread until the write completes.
         runBlocking {
-            preferences.write(VyprPreferences.PreferenceKey.LastLogin, login)
+            preferences.write(VyprPreferences.PreferenceKey.LastSuccessLogin, login)
         }
     }
 
     fun getUserEmail(): String = runBlocking {
         // Returns an empty string when no email is stored.
-        preferences.read(VyprPreferences.PreferenceKey.UserEmail) as String? ?: ""
+        preferences.read(VyprPreferences.PreferenceKey.Email) as String? ?: ""
     }
 
     companion object {

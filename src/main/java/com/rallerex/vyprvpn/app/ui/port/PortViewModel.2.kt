@@ -33,11 +33,11 @@ class PortViewModel(
         // Only protocol 1 selects the Chameleon keys; every other value, including unknown ones,
         // writes the OpenVPN 256 keys.
         val autoKey =
-            if (protocol == 1) VyprPreferences.PreferenceKey.ProtocolChameleonIsAutoKey else VyprPreferences.PreferenceKey.ProtocolOpenvpn256IsAutoKey
+            if (protocol == 1) VyprPreferences.PreferenceKey.ProtocolChameleonIsAuto else VyprPreferences.PreferenceKey.ProtocolOpenvpn256IsAuto
         vyprPreferences.setDataStoreValue(autoKey, !auto)
 
         val key =
-            if (protocol == 1) VyprPreferences.PreferenceKey.ProtocolChameleonManualPortKey else VyprPreferences.PreferenceKey.ProtocolOpenvpn256ManualPortKey
+            if (protocol == 1) VyprPreferences.PreferenceKey.ProtocolChameleonManualPort else VyprPreferences.PreferenceKey.ProtocolOpenvpn256ManualPort
         // A null port removes the stored manual port for this protocol instead of saving a value.
         if (port == null) {
             vyprPreferences.remove(key)

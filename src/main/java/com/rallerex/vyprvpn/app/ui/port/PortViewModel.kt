@@ -55,7 +55,7 @@ constructor(
 
     // This blocks the calling thread until the DataStore read finishes.
     fun getMtu() = runBlocking {
-        vyprPreferences.getDataStoreValue(VyprPreferences.PreferenceKey.MtuResultsKey.key)
+        vyprPreferences.getDataStoreValue(VyprPreferences.PreferenceKey.MtuResults.key)
     }
 
     fun clearMtu() {
@@ -63,7 +63,7 @@ constructor(
             vyprPreferences.setMtuRunning(false)
             vyprPreferences.setMtuResults("")
             // Unlike startMtuOptimization, this also clears the MtuKey value.
-            vyprPreferences.setDataStoreValue(VyprPreferences.PreferenceKey.MtuKey.key, "")
+            vyprPreferences.setDataStoreValue(VyprPreferences.PreferenceKey.Mtu.key, "")
         }
     }
 }

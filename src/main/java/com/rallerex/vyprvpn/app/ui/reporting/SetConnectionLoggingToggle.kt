@@ -11,5 +11,5 @@ import com.rallerex.vyprvpn.repository.preference.VyprPreferences
 suspend fun setConnectionLoggingToggle(viewModel: ReportingViewModel, enabled: Boolean) {
     // This only stores the value. Unlike the crash reporting toggle, Sentry is not reinitialized
     // here.
-    viewModel.vyprPreferences.setDataStoreValue(VyprPreferences.PreferenceKey.ConnectionLoggingKey, enabled)
+    viewModel.vyprPreferences.setDataStoreValue(VyprPreferences.PreferenceKey.ConnectionLogging, enabled)
 }

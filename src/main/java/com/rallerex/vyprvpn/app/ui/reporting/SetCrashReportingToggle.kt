@@ -11,7 +11,7 @@ import kotlinx.coroutines.withContext
  * [enabled] Set crash reporting toggle to this status.
  */
 suspend fun setCrashReportingToggle(viewModel: ReportingViewModel, enabled: Boolean) {
-    viewModel.vyprPreferences.setDataStoreValue(VyprPreferences.PreferenceKey.CrashReportingKey, enabled)
+    viewModel.vyprPreferences.setDataStoreValue(VyprPreferences.PreferenceKey.CrashReporting, enabled)
     // This runs only after the write returns, so the stored value is already updated before Sentry
     // is reinitialized on the main dispatcher.
     withContext(Dispatchers.Main) {

@@ -14,7 +14,7 @@ import kotlinx.coroutines.withContext
  * [enabled] Set Improve VyprVPN toggle to this status.
  */
 suspend fun setImproveVyprVpnToggle(viewModel: ReportingViewModel, enabled: Boolean) {
-    viewModel.vyprPreferences.setDataStoreValue(VyprPreferences.PreferenceKey.ImproveVyprVpnKey, enabled)
+    viewModel.vyprPreferences.setDataStoreValue(VyprPreferences.PreferenceKey.ImproveVyprVpn, enabled)
     // As with crash reporting, Sentry is reinitialized on the main dispatcher only after the new
     // value is stored.
     withContext(Dispatchers.Main) {

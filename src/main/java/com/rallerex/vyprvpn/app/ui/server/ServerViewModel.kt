@@ -94,7 +94,7 @@ class ServerViewModel(
     init {
         // Keep the local copy of the current server host up to date
         viewModelScope.launch {
-            vyprPreferences.getDataStoreFlow(VyprPreferences.PreferenceKey.CurrentVpnServerKey).collectLatest {
+            vyprPreferences.getDataStoreFlow(VyprPreferences.PreferenceKey.CurrentVpnServer).collectLatest {
                 currentServerHost = it
             }
         }
@@ -203,7 +203,7 @@ class ServerViewModel(
     suspend fun setServer(hostname: String?) {
         // Indicate that fastest server is not selected
         vyprPreferences.setDataStoreValue(
-            VyprPreferences.PreferenceKey.IsFastestServerSelectedKey,
+            VyprPreferences.PreferenceKey.IsFastestServerSelected,
             false
         )
         // The fastest-server flag is cleared before the host is saved.
@@ -215,7 +215,7 @@ class ServerViewModel(
      * id with no matching sort falls back to COUNTRY.
      */
     fun getSortMode(): Server.Sort = runBlocking {
-        val intValue = (vyprPreferences.getDataStoreValue(VyprPreferences.PreferenceKey.ServerSortKey) ?: 2)
+        val intValue = (vyprPreferences.getDataStoreValue(VyprPreferences.PreferenceKey.ServerSort) ?: 2)
         val sort : Server.Sort =
             Server.Sort.byId.get(intValue) ?: Server.Sort.COUNTRY
 
@@ -226,7 +226,7 @@ class ServerViewModel(
         viewModelScope.launch {
             // The choice is saved before it is posted, so the list re-sorts only after the
             // preference is stored.
-            vyprPreferences.setDataStoreValue(VyprPreferences.PreferenceKey.ServerSortKey, sort.id)
+            vyprPreferences.setDataStoreValue(VyprPreferences.PreferenceKey.ServerSort, sort.id)
             sortModeLiveData.postValue(sort)
         }
     }

@@ -9,11 +9,11 @@ import vpn.client.android.app.viewmodel.splash.MigrationHolder
  */
 suspend fun migrationToWireGuard(holder: MigrationHolder) {
     // Nothing to migrate once a protocol has been stored
-    if (holder.preferences.getInt(VyprPreferences.Key.PROTOCOL, -1) != -1) {
+    if (holder.preferences.getInt(VyprPreferences.PreferenceKey.Protocol, -1) != -1) {
         return
     }
 
-    if (holder.preferences.getInt(VyprPreferences.Key.SUCCESSFUL_CONNECTION_COUNT, 0) == 0 &&
+    if (holder.preferences.getInt(VyprPreferences.PreferenceKey.SuccessfulConnectionCount, 0) == 0 &&
         !holder.subscription.isPremium()
     ) {
         holder.preferences.putInt("protocol_type", 5)

@@ -100,7 +100,7 @@ public class VpnServiceOperator extends VpnService {
         // With per-app mode on, the returned packages bypass the tunnel. If the lookup throws, any
         // packages already added stay excluded.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
-                && VpnApplication.instance.preferences.getBoolean(PreferenceKeys.Key.CONNECTION_PER_APP_TURNED_ON.key, false)) {
+                && VpnApplication.instance.preferences.getBoolean(VyprPreferences.PreferenceKey.ConnectionPerAppTurnedOn.INSTANCE.getKey().getName(), false)) {
 
             try {
                 List<String> packages = AppListHelper.getDisallowedPackages(allowedApps);
@@ -128,15 +128,15 @@ public class VpnServiceOperator extends VpnService {
         PreferenceStore prefs = VpnApplication.getInstance().preferences;
         // DNS_TYPE 1, the default when unset, uses the profile's servers. Any other value uses the
         // stored primary and secondary, with fallback strings used when those are unset.
-        if (prefs.getInt(PreferenceKeys.Key.DNS_TYPE.key, 1) == 1) {
+        if (prefs.getInt(VyprPreferences.PreferenceKey.DnsType.INSTANCE.getKey().getName(), 1) == 1) {
             for (String dns : profile.dnsServers) {
                 c.d("createvi adding dns: %s", dns);
                 builder.addDnsServer(dns);
             }
         } else {
-            String primary = prefs.getString(PreferenceKeys.Key.DNS_THIRD_PARTY_PRIMARY.key,
+            String primary = prefs.getString(VyprPreferences.PreferenceKey.DnsThirdPartyPrimary.INSTANCE.getKey().getName(),
                     "123.123.123.123");
-            String secondary = prefs.getString(PreferenceKeys.Key.DNS_THIRD_PARTY_SECONDARY.key,
+            String secondary = prefs.getString(VyprPreferences.PreferenceKey.DnsThirdPartySecondary.INSTANCE.getKey().getName(),
                     "123.123.123.123");
             builder.addDnsServer(primary);
             builder.addDnsServer(secondary);
