@@ -31,7 +31,15 @@ public final class OpenVpnStandInInstaller {
         Files.write(usersFile.toPath(), list.toString().getBytes(StandardCharsets.UTF_8));
         String classPath;
         try {
-            classPath = new File(OpenVpnStandIn.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath();
+            java.security.CodeSource source = OpenVpnStandIn.class.getProtectionDomain().getCodeSource();
+            if (source != null && source.getLocation() != null) {
+                classPath = new File(source.getLocation().toURI()).getPath();
+            } else {
+                // Under Robolectric's class loader there is no code source: find the class file
+                String name = "stubs/vpn/OpenVpnStandIn.class";
+                String url = OpenVpnStandIn.class.getClassLoader().getResource(name).toURI().toString();
+                classPath = new File(new java.net.URI(url.substring(0, url.length() - name.length()))).getPath();
+            }
         } catch (Exception e) {
             throw new IOException(e);
         }

@@ -2,8 +2,8 @@ package app.io
 
 import app.vpn.core.DnsBlocker
 import com.rallerex.vypervpn.vpncontroller.adblocker.Packet
-import ge.Logger
-import packets.PacketBuffer
+import com.rallerex.vyprvpn.app.common.logging.Logger
+import packet.PacketBuffer
 import java.io.IOException
 import java.nio.ByteBuffer
 import java.nio.channels.DatagramChannel
@@ -68,7 +68,7 @@ class UdpSelectorThread(
                 }
 
                 // only DNS replies (source port 53) go to the blacklist operator
-                if (packet != null && packet.isDefinedUdp && packet.udpHeader.sourcePort == 53) {
+                if (packet != null && packet.isUdp && packet.udpHeader.sourcePort == 53) {
                     packet.apply {
                         val packetBuffer = PacketBuffer(buffer)
                         skipPacket = blacklistOperator.checkPacket(packetBuffer)
@@ -114,7 +114,8 @@ class UdpSelectorThread(
         }
     }
 
-    override fun onAllowed(packet: PacketBuffer) {
+    // The refusal (NXDOMAIN) goes to a blocked name, the unchanged reply to an allowed one.
+    override fun onBlocked(packet: PacketBuffer) {
         // flips the low bits of the DNS flags and clears the UDP checksum
         val newFlag = (packet.flags xor 3).toShort()
         // Offset 30 is the 28 header bytes plus the 2-byte DNS ID, which places it at the DNS
@@ -128,7 +129,7 @@ class UdpSelectorThread(
         packetQueue.offer(buffer)
     }
 
-    override fun onBlocked(packet: PacketBuffer) {
+    override fun onAllowed(packet: PacketBuffer) {
         val buffer = packet.buffer.apply { position(capacity()) }   //move writing position to the end
         packetQueue.offer(buffer)
     }

@@ -1,5 +1,6 @@
 package app.livedata;
 
+import androidx.annotation.NonNull;
 import androidx.lifecycle.MutableLiveData;
 
 public final class NonNullLiveData<T> extends MutableLiveData<T> {
@@ -7,6 +8,7 @@ public final class NonNullLiveData<T> extends MutableLiveData<T> {
         super(value);
     }
 
+    @NonNull
     @Override
     public final T getValue() {
         final T value = super.getValue();

@@ -3,8 +3,6 @@ package app.vpn.core;
 import android.content.Context;
 import android.content.Intent;
 
-import app.tasks.StreamEncoderAdapter;
-
 import com.rallerex.vyprvpn.app.Hilt_VpnApplication;
 import com.rallerex.vyprvpn.app.service.businesslogic.BusinessLogicVpn;
 import com.rallerex.vyprvpn.app.ui.ContentBlockingActivity;
@@ -41,14 +39,14 @@ public final class DnsBlocker {
     public final Hilt_VpnApplication app;
     public final DomainCache deniedCache = new DomainCache();
     public final LinkedHashMap preblockRequests = new LinkedHashMap();
-    public final StreamEncoderAdapter vpnHolder;
+    public final BusinessLogicVpn vpnHolder;
 
-    public DnsBlocker(Hilt_VpnApplication app, StreamEncoderAdapter vpnHolder) {
+    public DnsBlocker(Hilt_VpnApplication app, BusinessLogicVpn vpnHolder) {
         this.app = app;
         this.vpnHolder = vpnHolder;
     }
 
-    public Object onBlocked;
+    public DnsListener tag;
 
     public final boolean checkPacket(PacketBuffer data) throws UnknownHostException {
         Timber.Forest log = Timber.Forest;
@@ -91,10 +89,8 @@ public final class DnsBlocker {
                     // one still waiting.
                     this.preblockRequests.put(host, packetBuffer);
                 }
-                StreamEncoderAdapter adapter = this.vpnHolder;
-                // Reading the static field initializes the activity class
-                int state = ContentBlockingActivity.state;
-                Context context = ((BusinessLogicVpn) adapter.holder).context;
+                BusinessLogicVpn adapter = this.vpnHolder;
+                Context context = adapter.getApplication();
                 Intent intent = new Intent(context, ContentBlockingActivity.class);
                 // This is FLAG_ACTIVITY_NEW_TASK, which is required to start an activity from a
                 // non-activity context.

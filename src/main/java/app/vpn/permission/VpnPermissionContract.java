@@ -4,19 +4,22 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.VpnService;
 
-import gd.h_2;
+import androidx.activity.result.contract.ActivityResultContract;
 
-public final class VpnPermissionContract extends h.a_2 {
+import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
+
+public final class VpnPermissionContract extends ActivityResultContract<Unit, Boolean> {
     @Override
-    public final Intent a(Context context, Object input) {
-        h_2.e(input, "input");
+    public final Intent createIntent(Context context, Unit input) {
+        Intrinsics.checkNotNullParameter(input, "input");
         Intent intent = VpnService.prepare(context);
-        h_2.d(intent, "prepare(...)");
+        Intrinsics.checkNotNullExpressionValue(intent, "prepare(...)");
         return intent;
     }
 
     @Override
-    public final Object c(int resultCode, Intent intent) {
+    public final Boolean parseResult(int resultCode, Intent intent) {
         // -1 is Activity.RESULT_OK, so the result is true only when the user accepted the VPN
         // request.
         return resultCode == -1;

@@ -1,12 +1,14 @@
 package com.rallerex.vyprvpn.mixpanel;
 
-import gd.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
+
+import model.Property;
 
 import java.util.ArrayList;
 
 public final class MixpanelEvent {
     public final String name;
-    public final ArrayList properties;
+    public final ArrayList<Property> properties;
     public final long timestamp;
 
     public MixpanelEvent(Builder builder) {
@@ -24,25 +26,25 @@ public final class MixpanelEvent {
 
     public static final class Builder {
         public final String name;
-        public final ArrayList properties;
+        public final ArrayList<Property> properties;
 
         public Builder(String name) {
             super();
             this.name = name;
-            ArrayList propertyList = new ArrayList();
+            ArrayList<Property> propertyList = new ArrayList<>();
             this.properties = propertyList;
         }
 
         public final void addBoolean(String name, Boolean value) {
-            Intrinsics.e(name, "name");
+            Intrinsics.checkNotNullParameter(name, "name");
             // Both null and FALSE are recorded as "false".
-            this.addProperty(name, Intrinsics.a(value, Boolean.TRUE) ? "true" : "false");
+            this.addProperty(name, Intrinsics.areEqual(value, Boolean.TRUE) ? "true" : "false");
         }
 
         public final void addProperty(String name, String value) {
-            Intrinsics.e(name, "name");
+            Intrinsics.checkNotNullParameter(name, "name");
             // A null value is stored as an empty string, so the property is always present.
-            k8.b_2 property = new k8.b_2(name, (value == null) ? "" : value);
+            Property property = new Property(name, (value == null) ? "" : value);
             this.properties.add(property);
         }
     }

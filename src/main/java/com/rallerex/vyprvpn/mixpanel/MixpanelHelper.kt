@@ -3,13 +3,10 @@ package com.rallerex.vyprvpn.mixpanel
 import android.os.SystemClock
 import android.text.TextUtils
 import com.rallerex.vyprvpn.repository.preference.VyprPreferences
-import com.rallerex.vyprvpn.repository.preference.VyprPreferences.Key
 import com.rallerex.vyprvpn.repository.repositories.ServersRepository
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import com.rallerex.vyprvpn.app.common.logging.AppLogger
-import net.grandcentrix.tray.core.ItemNotFoundException
-import openvpn.OpenVpnMixpanelLogger
 import java.util.Date
 
 class MixpanelHelper {
@@ -17,9 +14,9 @@ class MixpanelHelper {
         SUCCEEDED("succeeded"), FAILED("failed");
     }
 
-    private val serversRepository: ServersRepository
-    private val preferences: VyprPreferences
-    private val mixpanelManager: MixpanelManager
+    val serversRepository: ServersRepository
+    val preferences: VyprPreferences
+    val mixpanelManager: MixpanelManager
 
     constructor(serversRepository: ServersRepository, preferences: VyprPreferences, mixpanelManager: MixpanelManager) {
         this.serversRepository = serversRepository
@@ -39,7 +36,7 @@ class MixpanelHelper {
         GlobalScope.launch {
             val server = serversRepository.getCurrentServer() ?: return@launch
             // Only servers in the public or test category are reported.
-            if (server.category == "public" || "test" == server.category) {
+            if (server.serverType == "public" || "test" == server.serverType) {
                 val state = synchronized(openVpnMixpanelLogger) {
                     openVpnMixpanelLogger.state
                 }
@@ -48,29 +45,24 @@ class MixpanelHelper {
                 if (state != -1) {
                     // Wall-clock seconds, truncated: a start 4500 ms ago gives 4.
                     val timeToConnect = (Date().time - connectionStartTimeMillis) / 1000
-                    var mtuValueString = ""
-                    // A missing mtu preference throws ItemNotFoundException. The value then stays
-                    // empty and becomes "undefined" below.
-                    try {
-                        mtuValueString = preferences.getString("mtu")
-                    } catch (ignored: ItemNotFoundException) {
-                        // mtu setting doesn't exist, that's okay. just use default
-                    }
+                    // A missing mtu preference leaves the value empty, and it becomes "undefined"
+                    // below.
+                    var mtuValueString = preferences.getDataStoreValue(VyprPreferences.PreferenceKey.Mtu) ?: ""
 
                     if (TextUtils.isEmpty(mtuValueString)) {
                         mtuValueString = "undefined"
                     }
 
                     val verboseErrorMessage = error?.describe() ?: null
-                    AppLogger.tag("SERLOG").debug("Sending connection started mixpanel event: %s, debug message: %s, verbose: %s", openVpnMixpanelLogger.resultMessage(), error?.messageText, error?.describe())
+                    AppLogger.tag("SERLOG").debug("Sending connection started mixpanel event: %s, debug message: %s, verbose: %s", openVpnMixpanelLogger.stateMessage, error?.messageText, error?.describe())
                     val mixpanelEventBuilder = MixpanelEvent.Builder(EVENT_NAME_CONNECTION_STARTED).apply {
-                        putString(PROPERTY_SERVER_HOSTNAME, server.getHostname())
-                        putString(PROPERTY_SERVER_IP, server.ip)
+                        addProperty(PROPERTY_SERVER_HOSTNAME, server.hostname)
+                        addProperty(PROPERTY_SERVER_IP, server.ip)
 
                         // Type 1 is labelled by the server apiVersion and type 5 is WireGuard. Any
                         // other value is reported as OpenVPN-256.
                         val protocolName = when (protocolType) {
-                            1 -> when (server.apiVersion) {
+                            1 -> when (server.chameleonVersion) {
                                 2 -> "Chameleon:v2"
                                 3 -> "Chameleon:v3"
                                 else -> "Chameleon"
@@ -79,37 +71,37 @@ class MixpanelHelper {
                             else -> "OpenVPN-256"
                         }
 
-                        putString(PROPERTY_PROTOCOL_TYPE, protocolName)
-                        putBoolean(PROPERTY_FASTEST_SERVER, preferences.getBoolean("is_fastest_server_selected", true))
-                        putString(PROPERTY_PORT, port.toString())
-                        putString(PROPERTY_CONNECTION_RESULT, result.value)
-                        putString(PROPERTY_CONNECTION_RESULT_DETAIL, openVpnMixpanelLogger.resultMessage())
-                        putString(PROPERTY_DEBUG_MESSAGE, error?.messageText ?: null)
-                        putString(PROPERTY_VERBOSE_ERROR_MESSAGE, verboseErrorMessage)
-                        putString(PROPERTY_TIME_TO_CONNECT, timeToConnect.toString())
-                        putString(PROPERTY_CONNECTION_TAG, connectionTag)
+                        addProperty(PROPERTY_PROTOCOL_TYPE, protocolName)
+                        addBoolean(PROPERTY_FASTEST_SERVER, preferences.isFastestServerSelected())
+                        addProperty(PROPERTY_PORT, port.toString())
+                        addProperty(PROPERTY_CONNECTION_RESULT, result.value)
+                        addProperty(PROPERTY_CONNECTION_RESULT_DETAIL, openVpnMixpanelLogger.stateMessage)
+                        addProperty(PROPERTY_DEBUG_MESSAGE, error?.messageText ?: null)
+                        addProperty(PROPERTY_VERBOSE_ERROR_MESSAGE, verboseErrorMessage)
+                        addProperty(PROPERTY_TIME_TO_CONNECT, timeToConnect.toString())
+                        addProperty(PROPERTY_CONNECTION_TAG, connectionTag)
                         // True only when a non-empty mtu value was stored.
-                        putBoolean(PROPERTY_OPTIMIZE_MTU_STATE, mtuValueString != "undefined")
-                        putString(PROPERTY_OPTIMIZE_MTU_VALUE, mtuValueString)
-                        putString(PROPERTY_START_REASON, preferences.getStringPreference(PreferenceKey.LastConnectionStartReason, ""))
+                        addBoolean(PROPERTY_OPTIMIZE_MTU_STATE, mtuValueString != "undefined")
+                        addProperty(PROPERTY_OPTIMIZE_MTU_VALUE, mtuValueString)
+                        addProperty(PROPERTY_START_REASON, preferences.getDataStoreValue(VyprPreferences.PreferenceKey.LastConnectionStartReason) ?: "")
                     }
 
                     val mixpanelEvent = MixpanelEvent(mixpanelEventBuilder)
                     // Tracking errors are logged, not rethrown, so the preference updates and the
                     // state reset below still run.
                     try {
-                        mixpanelManager.track(mixpanelEvent)
+                        mixpanelManager.sendEvent(mixpanelEvent)
                     } catch (e: Exception) {
                         AppLogger.error(e)
                     }
 
                     // Stores the literal string "null", so the next event reports that reason
                     // unless a new one is saved first.
-                    preferences.setStringPreference(PreferenceKey.LastConnectionStartReason, "null")
-                    preferences.putInt(protocolType, "protocol_type_last_connection")
+                    preferences.setLastConnectionStartReason("null")
+                    preferences.setDataStoreValue(VyprPreferences.PreferenceKey.ProtocolLastConnection, protocolType)
 
                     AppLogger.tag("SERLOG").debug("Setting state = %s", -1)
-                    openVpnMixpanelLogger.state = -1
+                    openVpnMixpanelLogger.setState(-1)
                 }
             }
         }
@@ -121,7 +113,7 @@ class MixpanelHelper {
      */
     fun sendLoginEvent() {
         val mixpanelEventBuilder = MixpanelEvent.Builder(EVENT_NAME_LOGIN)
-        mixpanelManager.trackLogin(MixpanelEvent(mixpanelEventBuilder))
+        mixpanelManager.queueEvent(MixpanelEvent(mixpanelEventBuilder))
     }
 
     fun sendConnectionInfoCallFailureEvent(
@@ -138,22 +130,22 @@ class MixpanelHelper {
                 // A null siteFromDb is reported as its own reason; otherwise the connection info
                 // call is blamed.
                 val failureReason = if (siteFromDb == null) "site is null" else "error in connection info api call"
-                putString(PROPERTY_FAILURE_REASON, failureReason)
+                addProperty(PROPERTY_FAILURE_REASON, failureReason)
                 // Missing values are sent as the literal string "null".
-                putString(PROPERTY_STORED_HOSTNAME, server?.getHostname() ?: "null")
-                putString(PROPERTY_API_HOSTNAME, siteFromDb ?: "null")
-                putString(PROPERTY_SERVER_HOSTNAME, memorySite ?: "null")
-                putString(PROPERTY_NUM_ATTEMPTS, attempts.toString())
+                addProperty(PROPERTY_STORED_HOSTNAME, server?.hostname ?: "null")
+                addProperty(PROPERTY_API_HOSTNAME, siteFromDb ?: "null")
+                addProperty(PROPERTY_SERVER_HOSTNAME, memorySite ?: "null")
+                addProperty(PROPERTY_NUM_ATTEMPTS, attempts.toString())
                 // startTimeMillis must come from SystemClock.elapsedRealtime. A start at 12000 and
                 // an end at 15500 give 3 seconds.
                 val endTimeMillis = SystemClock.elapsedRealtime()
                 val time = (endTimeMillis - startTimeMillis) / 1000
-                putString(PROPERTY_FAILURE_TIME, time.toString())
+                addProperty(PROPERTY_FAILURE_TIME, time.toString())
             }
 
             val mixpanelEvent = MixpanelEvent(mixpanelEventBuilder)
             try {
-                mixpanelManager.track(mixpanelEvent)
+                mixpanelManager.sendEvent(mixpanelEvent)
             } catch (e: Exception) {
                 AppLogger.error(e)
             }

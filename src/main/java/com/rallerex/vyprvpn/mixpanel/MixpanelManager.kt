@@ -25,6 +25,7 @@ import java.io.IOException
 import java.util.Collections
 import java.util.Locale
 import java.util.UUID
+import timber.log.Timber
 
 @Suppress("TooManyFunctions")
 class MixpanelManager(
@@ -49,8 +50,10 @@ class MixpanelManager(
     /**
      * Yields "6.1.0(115062)".
      */
+    @JvmField
     internal val appVersion =
         String.format(Locale.US, "%s(%d)", "6.1.0", 115062)
+    @JvmField
     internal val osVersion = if (Build.VERSION.RELEASE == null) "UNKNOWN" else Build.VERSION.RELEASE
 
     @Synchronized
@@ -59,7 +62,7 @@ class MixpanelManager(
         // Once the log holds ten or more entries the event is only stored and leaves with a later
         // flush; smaller logs flush on every event.
         if (mEventLog.size >= 10 && event.timestamp - mEventLog.last().event.timestamp <= 20_000) {
-            ge.a_2.a.b("Queuing the mixpanel event %s. " +
+            Timber.d("Queuing the mixpanel event %s. " +
                     "Will send it later for throttling.", event.name)
         } else {
             flushEvents()
@@ -136,12 +139,12 @@ class MixpanelManager(
                 queueEvent(event)
             }
         } catch (e: Exception) {
-            ge.a_2.a.e(e)
+            Timber.e(e)
         }
     }
 
     private suspend fun trackEvent(event: MixpanelEvent): Boolean {
-        ge.a_2.a.b("Sending mixpanel event: %s", event.toString())
+        Timber.d("Sending mixpanel event: %s", event.toString())
         val properties = getSuperProperties()
         val eventHash = try {
             val eventBuilder = JSONObject()
@@ -164,17 +167,17 @@ class MixpanelManager(
             JSONArray().put(eventBuilder)
             Base64.encode(eventBuilder.toString().encodeToByteArray(), Base64.DEFAULT)?.let { String(it) }
         } catch (e: JSONException) {
-            ge.a_2.a.e(e)
+            Timber.e(e)
             null
         }
         try {
             // If JSON building failed, eventHash is null and requireNotNull throws, which is not
             // caught here, so the flush ends before pruning.
             val response = networkRepository.sendMixpanelEvent(requireNotNull(eventHash))
-            ge.a_2.a.b("Mixpanel event '%s' API call response: %d", event.name, response.code())
+            Timber.d("Mixpanel event '%s' API call response: %d", event.name, response.code())
             return true
         } catch (e: IOException) {
-            ge.a_2.a.b("Mixpanel event '%s' API call failed: %s", event.name, e.message)
+            Timber.d("Mixpanel event '%s' API call failed: %s", event.name, e.message)
         }
 
         return false
@@ -184,7 +187,7 @@ class MixpanelManager(
      * Blocks the calling thread; the first call stores a random UUID and later calls return that
      * same value.
      */
-    internal fun distinctId(): String = runBlocking {
+    fun distinctId(): String = runBlocking {
         var distinctId =
             vyprPreferences.getDataStoreValue(VyprPreferences.PreferenceKey.MixpanelDistinctId)
         if (TextUtils.isEmpty(distinctId)) {

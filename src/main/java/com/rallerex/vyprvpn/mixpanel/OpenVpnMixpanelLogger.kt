@@ -13,7 +13,8 @@ class OpenVpnMixpanelLogger(private val vyprPreference: VyprPreferences) {
      * -1 is the initial state, before any state has been accepted.
      */
     @Volatile
-    private var state: Int = -1
+    var state: Int = -1
+        private set
 
     @get:Synchronized
     val stateMessage: String
@@ -56,7 +57,7 @@ class OpenVpnMixpanelLogger(private val vyprPreference: VyprPreferences) {
         state = newState
         // Blocks the caller, while still holding the lock, until the preference write finishes.
         runBlocking {
-            vyprPreference.setIntValue(VyprPreferences.PreferenceKey.OpenvpnLoggerState, newState)
+            vyprPreference.setDataStoreValue(VyprPreferences.PreferenceKey.OpenvpnLoggerState, newState)
         }
     }
 }

@@ -3,16 +3,14 @@ package com.rallerex.vyprvpn.mixpanel;
 import java.util.ArrayList;
 import java.util.List;
 
-import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.functions.Function0;
 
-import fd.Function0;
-
-import qd.BuildersKt;
+import model.Property;
 
 /**
  * Rebuilds the super-property list on every invoke, including a fresh distinct id lookup.
  */
-public final class SuperPropertiesProvider implements Function0 {
+public final class SuperPropertiesProvider implements Function0<List<Property>> {
     public final MixpanelManager manager;
 
     public SuperPropertiesProvider(MixpanelManager manager) {
@@ -20,26 +18,24 @@ public final class SuperPropertiesProvider implements Function0 {
     }
 
     @Override
-    public final Object invoke() {
+    public final List<Property> invoke() {
         try {
-            List properties = new ArrayList();
+            List<Property> properties = new ArrayList<>();
             MixpanelManager mixpanelManager = this.manager;
-            EmptyCoroutineContext context = EmptyCoroutineContext.b;
-            MixpanelManager$distinctId$1 distinctIdBlock = new MixpanelManager$distinctId$1(mixpanelManager, null);
             // The distinct id lookup finishes before this call returns, so invoke blocks while it
             // runs.
-            String value = (String) BuildersKt.c(context, distinctIdBlock);
-            properties.add(new k8.b_2("distinct_id", value));
-            properties.add(new k8.b_2("token", "YOUR_MIXPANEL_TOKEN"));
+            String value = mixpanelManager.distinctId();
+            properties.add(new Property("distinct_id", value));
+            properties.add(new Property("token", "YOUR_MIXPANEL_TOKEN"));
             value = mixpanelManager.appVersion;
             // The same appVersion fills both $app_version keys. Release and build number share one
             // fixed value.
-            properties.add(new k8.b_2("$app_version", value));
-            properties.add(new k8.b_2("$app_version_string", value));
-            properties.add(new k8.b_2("$app_release", "115062"));
-            properties.add(new k8.b_2("$app_build_number", "115062"));
-            properties.add(new k8.b_2("$os_version", mixpanelManager.osVersion));
-            properties.add(new k8.b_2("$os", "Android"));
+            properties.add(new Property("$app_version", value));
+            properties.add(new Property("$app_version_string", value));
+            properties.add(new Property("$app_release", "115062"));
+            properties.add(new Property("$app_build_number", "115062"));
+            properties.add(new Property("$os_version", mixpanelManager.osVersion));
+            properties.add(new Property("$os", "Android"));
             return properties;
         } catch (Throwable thrown) {
             // The helper always throws; the throw keyword only satisfies the compiler's flow

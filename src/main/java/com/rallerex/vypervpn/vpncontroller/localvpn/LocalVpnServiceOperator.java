@@ -10,16 +10,15 @@ import android.os.Parcel;
 import android.os.ParcelFileDescriptor;
 import android.os.RemoteException;
 
-import adfilter.AdFilter;
-import com.rallerex.vypervpn.vpncontroller.adblocker.IpPacket;
+import app.io.BufferPool;
+import app.io.UdpSelectorThread;
+import app.util.AppHelpers;
+import app.vpn.core.DnsBlocker;
+import com.rallerex.vypervpn.vpncontroller.adblocker.Packet;
 import com.rallerex.vypervpn.vpncontroller.control.VpnControllerEventListener.VpnEvent;
-import kotlinx.coroutines.internal.b_2;
-import logging.AppLogger;
-import session.VpnSessionNames;
-import tunnel.BufferPool;
-import tunnel.OutputWorker;
-import util.IoUtils;
-import vpncontrol.VpnController;
+import com.rallerex.vyprvpn.app.common.logging.AppLogger;
+import okhttp3.internal.Util;
+import vpn.management.OpenVpnManager;
 
 import java.io.FileDescriptor;
 import java.io.FileInputStream;
@@ -40,9 +39,9 @@ public class LocalVpnServiceOperator extends VpnService
 {
     public Messenger messenger;
 	public ParcelFileDescriptor tunnelInterface = null;
-	public VpnController controller;
+	public OpenVpnManager controller;
 
-	public AdFilter adFilter;
+	public DnsBlocker adFilter;
 
 	public enum Feature {
 		KILL_SWITCH,
@@ -59,15 +58,15 @@ public class LocalVpnServiceOperator extends VpnService
 			if (tunnelInterface != null) return ;
 
 			Builder builder = this.new Builder();
-			controller.settingsEntry.refresh();
+			controller.statusStats.reset();
 			builder.addAddress("10.0.0.1", 24);
 			// A zero-length prefix sends all IPv4 traffic into the tunnel.
 			builder.addRoute("0.0.0.0", 0);
 
 			// Add a /24 route for the network derived from this address
-			InetAddress inetAddress = b_2.C();
+			InetAddress inetAddress = AppHelpers.findLocalIpv4Address();
 			if (inetAddress != null) {
-				String route = b_2.A(inetAddress.getHostAddress());
+				String route = AppHelpers.toSubnetPrefix(inetAddress.getHostAddress());
 				AppLogger.debug(route);
 				if (route != null) {
 					builder.addRoute(route, 24);
@@ -83,25 +82,25 @@ public class LocalVpnServiceOperator extends VpnService
 				}
 			}
 
-			String sessionName = VpnSessionNames.defaultName();
+			String sessionName = controller.settings.appName();
 			if (feature == Feature.KILL_SWITCH) {
-				sessionName = VpnSessionNames.killSwitchName();
+				sessionName = controller.settings.mixpanelDescription();
 				// Excluding this app lets its own traffic bypass the kill-switch tunnel.
 				builder.addDisallowedApplication(getPackageName());
 			} else if (feature == Feature.CONTENT_BLOCKER) {
-				sessionName = VpnSessionNames.contentBlockerName();
+				sessionName = controller.settings.getContentFilterTitle();
 			}
 
 			// establish() returns null when the app has not been prepared for VPN use, so a null
 			// result is reported rather than ignored.
 			tunnelInterface = builder.setSession(sessionName).setConfigureIntent(null).establish();
 			if (tunnelInterface == null) {
-				controller.notifyEvent(event, null, null);
+				controller.dispatchEvent(event, null, null);
 			}
 
 		} catch (Exception e) {
 			AppLogger.error("Error in local vpn create %s", e, e.getMessage());
-			controller.notifyEvent(event, null, null);
+			controller.dispatchEvent(event, null, null);
 		}
 	}
 
@@ -135,7 +134,7 @@ public class LocalVpnServiceOperator extends VpnService
 
 			// prepare() returns null if the permission
             // has already been granted.
-			if (VpnService.prepare(vpnOperator.controller.context) == null)
+			if (VpnService.prepare(vpnOperator.controller.application) == null)
 			{
 				try {
 					vpnOperator.messenger.send(Message.obtain(null, 2, 1, 0));
@@ -181,8 +180,8 @@ public class LocalVpnServiceOperator extends VpnService
 	 */
 	public static TcpWorker tcpWorker;
 	public static UdpWorker udpWorker;
-	public static InputWorker inputWorker;
-	public static OutputWorker outputWorker;
+	public static TcpSelectorThread inputWorker;
+	public static UdpSelectorThread outputWorker;
 	public static Thread vpnThread;
 
 
@@ -193,11 +192,11 @@ public class LocalVpnServiceOperator extends VpnService
 	public static final class PacketPump implements Runnable {
 
 		public final FileDescriptor tunnelFd;
-		public final ConcurrentLinkedQueue<IpPacket> udpOutbound;
-		public final ConcurrentLinkedQueue<IpPacket> tcpOutbound;
+		public final ConcurrentLinkedQueue<Packet> udpOutbound;
+		public final ConcurrentLinkedQueue<Packet> tcpOutbound;
 		public final ConcurrentLinkedQueue<ByteBuffer> writeQueue;
 
-		public PacketPump (FileDescriptor tunnelFd, ConcurrentLinkedQueue<IpPacket> udpOutbound, ConcurrentLinkedQueue<IpPacket> tcpOutbound,
+		public PacketPump (FileDescriptor tunnelFd, ConcurrentLinkedQueue<Packet> udpOutbound, ConcurrentLinkedQueue<Packet> tcpOutbound,
 					ConcurrentLinkedQueue<ByteBuffer> writeQueue) {
 			this.tunnelFd = tunnelFd;
 			this.udpOutbound = udpOutbound;
@@ -228,7 +227,7 @@ public class LocalVpnServiceOperator extends VpnService
 						bufferFromNetwork.flip();
 						// flip limits the buffer to the readBytes just read, so IpPacket parses
 						// only real packet data.
-						IpPacket packet = new IpPacket(bufferFromNetwork);
+						Packet packet = new Packet(bufferFromNetwork);
 
 						if (packet.isUdp) {
 							AppLogger.debug("UDP packet");
@@ -257,7 +256,7 @@ public class LocalVpnServiceOperator extends VpnService
 						while (bufferToNetwork.hasRemaining()) tunnelWriter.write(bufferToNetwork);
 						bufferToNetwork.clear();
 						// A buffer goes back to the pool only after it has been fully written.
-						BufferPool.buffers.offer(bufferToNetwork);
+						BufferPool.pool.offer(bufferToNetwork);
 					} else {
 						dataReceived = false;
 					}
@@ -273,8 +272,8 @@ public class LocalVpnServiceOperator extends VpnService
 			}
 			finally {
 				// Both channels are closed on interrupt and on I/O errors alike.
-				IoUtils.closeQuietly(tunr);
-				IoUtils.closeQuietly(tunnelWriter);
+				Util.closeQuietly(tunr);
+				Util.closeQuietly(tunnelWriter);
 			}
 		}
 	}
@@ -284,7 +283,7 @@ public class LocalVpnServiceOperator extends VpnService
 	 * skips whatever is already stopped.
 	 */
 	public final void stopThreads () {
-		BufferPool.buffers.clear();
+		BufferPool.pool.clear();
 		try {
 			if (tunnelInterface != null) {
 				tunnelInterface.close();

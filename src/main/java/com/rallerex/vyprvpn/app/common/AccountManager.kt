@@ -28,10 +28,9 @@ import dispatchers.DispatcherProvider
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import livedata.SingleLiveEvent
-import mapper.toServerList
+import app.livedata.SingleLiveEvent
+import utils.LocationMapper.toServerList
 import network.NetworkConnectivity
-import resource.Resource
 import session.Session
 import timber.log.Timber
 import java.io.IOException
@@ -255,6 +254,16 @@ class AccountManager constructor(
      */
     fun hasCompletedSignUp() = settingsRepository.settings?.isPartialSignUp?.not() ?: false
 
+    /**
+     * Whether an account is signed in (settings stored and sign-up complete). With refresh set,
+     * the answer is also posted to [isLoggedIn]'s observers.
+     */
+    fun isLoggedIn(refresh: Boolean = false): Boolean {
+        val loggedIn = hasCompletedSignUp()
+        if (refresh) isLoggedIn.postValue(loggedIn)
+        return loggedIn
+    }
+
     fun linkSubscription(oidcToken: String) {
         linkSubscriptionState.postValue(Resource(Status.LOADING, null, null, null))
         appCoroutineScope.launch {
@@ -318,7 +327,7 @@ class AccountManager constructor(
                 if (!hasChameleonProtocol() && preferences.getProtocol() == 1) {
                     preferences.setProtocol(5)
                 }
-                if (save) mixpanelHelper.trackLogin()
+                if (save) mixpanelHelper.sendLoginEvent()
                 preferences.put(VyprPreferences.PreferenceKey.LastSuccessLogin, email)
                 if (preferences.isFirstLogin()) preferences.onFirstLogin()
                 try {

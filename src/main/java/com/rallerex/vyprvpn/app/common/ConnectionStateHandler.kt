@@ -2,6 +2,7 @@ package com.rallerex.vyprvpn.app.common
 
 import android.os.SystemClock
 import com.rallerex.vyprvpn.app.common.states.ConnectionState
+import com.rallerex.vyprvpn.app.common.states.ConnectionSubState
 import com.rallerex.vyprvpn.app.service.businesslogic.BusinessLogicUi
 import com.rallerex.vyprvpn.app.service.businesslogic.BusinessLogicVpn
 import com.rallerex.vyprvpn.app.service.notifications.VyprNotificationManager
@@ -40,7 +41,7 @@ class ConnectionStateHandler(
             globalStateManager.lastConnectedTime = 0L
         }
 
-        val loginState = accountManager.refresh(false)
+        val loginState = accountManager.isLoggedIn(false)
         val isNatDisabled = state.serviceRunning
         val connectionState = state.state
         // A logged-in user gets a notification only while serviceRunning is true. A logged-out
@@ -49,7 +50,7 @@ class ConnectionStateHandler(
             val showShortErrorString = networkConnectivity.isVpnConnected()
             val subState = state.subState
             vyprNotificationManager.updateNotificationState(
-                connectionState, showShortErrorString, subState = subState
+                connectionState, showShortErrorString, connectionSubState = subState ?: ConnectionSubState.NONE
             )
         } else if (!loginState) {
             vyprNotificationManager.closeConnectionNotifications()
@@ -63,17 +64,14 @@ class ConnectionStateHandler(
                 businessLogicUi.onConnectionStateChanged(ConnectionState.CONNECTED)
             }
             ConnectionState.DISCONNECTED,
-            ConnectionState.ON_HOLD,
-            ConnectionState.TRIGGER_DISCONNECTING,
             ConnectionState.DISCONNECTING,
-            ConnectionState.DISABLED,
-            ConnectionState.PERMISSIONS_REQUIRED,
-            ConnectionState.ERROR -> {
+            ConnectionState.PERMISSION_PENDING -> {
                 businessLogicUi.onConnectionStateChanged(ConnectionState.DISCONNECTED)
             }
+            ConnectionState.MANUAL_CONNECTING,
             ConnectionState.TRIGGER_CONNECTING,
             ConnectionState.CONNECTING,
-            ConnectionState.RECONNECTING -> {
+            ConnectionState.RECONNECT_CONNECTING -> {
                 businessLogicUi.onConnectionStateChanged(ConnectionState.CONNECTING)
             }
             else -> {}

@@ -17,9 +17,7 @@ internal class DataStoreMigrationRunner(
             true -> {
             }
             else -> {
-                with(migration) {
-                    preferences.getDataStore().migrateFromTrayToDataStore()
-                }
+                migration.migrateFromTrayToDataStore(preferences.dataStore)
                 // Set only after the migration returns, so if it throws the flag stays unset and
                 // the migration runs again.
                 preferences.setDataStoreValue(VyprPreferences.PreferenceKey.IsMigratedFromTrayToDataStore, true)

@@ -1,25 +1,23 @@
 package com.rallerex.vyprvpn.repository.preference
 
-import ae.a_2
-import android.content.Context
-import android.net.Uri
+import android.app.Application
 import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.edit
-import com.rallerex.vyprvpn.app.Hilt_VpnApplication
 import com.rallerex.vyprvpn.repository.preference.VyprPreferences.PreferenceKey
+import net.grandcentrix.tray.AppPreferences
+import net.grandcentrix.tray.core.AbstractTrayPreference
 import net.grandcentrix.tray.core.ItemNotFoundException
-import net.grandcentrix.tray.core.TrayStorage
 import net.grandcentrix.tray.core.WrongTypeException
 import org.json.JSONArray
 import java.util.ArrayList
 
-class TrayToDataStoreMigration(private val app: Hilt_VpnApplication) {
+class TrayToDataStoreMigration(private val app: Application) {
 
     /**
      * Lazy, so Tray storage is only created once the database file check has passed.
      */
-    private val trayStorageLazy = lazy { a_2(app) }
+    private val trayStorageLazy = lazy { AppPreferences(app) }
 
     fun getTrayStorage() = trayStorageLazy.value
 
@@ -72,7 +70,7 @@ class TrayToDataStoreMigration(private val app: Hilt_VpnApplication) {
             PreferenceKey.FeatureDetailDisplayedAppVersion,
             PreferenceKey.VpnTestApiHostname,
             PreferenceKey.VpnTestValidationApiHostname,
-            PreferenceKey.LastUsedTunnelKey,
+            PreferenceKey.KeyLastUsedTunnel,
         )
 
         val booleanPreferences = arrayOf(
@@ -89,19 +87,19 @@ class TrayToDataStoreMigration(private val app: Hilt_VpnApplication) {
             PreferenceKey.CrashReporting,
             PreferenceKey.ConnectionLogging,
             PreferenceKey.PlayAccountInGracePeriod,
-            PreferenceKey.ProtocolChameleonAutoPort,
+            PreferenceKey.QuickConnectAnyRegion,
             PreferenceKey.VpnTestMode,
-            PreferenceKey.BooleanFlagKey,
-            PreferenceKey.ToggleStateKey,
-            PreferenceKey.SwitchStateKey,
-            PreferenceKey.OptionEnabledKey,
+            PreferenceKey.AutoReconnectPaused,
+            PreferenceKey.AutoConnectPaused,
+            PreferenceKey.MtuRunning,
+            PreferenceKey.PlayAccountOnHold,
         )
 
         val intPreferences = arrayOf(
             PreferenceKey.PortLastConnected,
-            PreferenceKey.QuickConnectAnyRegion,
+            PreferenceKey.ProtocolChameleonAutoPort,
             PreferenceKey.DnsType,
-            PreferenceKey.ProtocolTypeKey,
+            PreferenceKey.Protocol,
             PreferenceKey.ProtocolChameleonManualPort,
             PreferenceKey.ProtocolOpenvpn256AutoPort,
             PreferenceKey.ProtocolOpenvpn256ManualPort,
@@ -110,8 +108,8 @@ class TrayToDataStoreMigration(private val app: Hilt_VpnApplication) {
             PreferenceKey.TroubleshootFirstProtocolTried,
             PreferenceKey.TroubleshootLastProtocolTried,
             PreferenceKey.ConnectionType,
-            PreferenceKey.IntegerSettingKey,
-            PreferenceKey.CountValueKey,
+            PreferenceKey.ProtocolLastConnection,
+            PreferenceKey.ServerSort,
         )
 
         val longPreferences = arrayOf(
@@ -121,7 +119,7 @@ class TrayToDataStoreMigration(private val app: Hilt_VpnApplication) {
 
         stringPreferences.forEach {
             val value = try {
-                getTrayStorage().b(it.key.name)
+                getTrayStorage().getString(it.key.name)
             } catch (e: ItemNotFoundException) {
                 null
             }
@@ -134,7 +132,7 @@ class TrayToDataStoreMigration(private val app: Hilt_VpnApplication) {
 
         booleanPreferences.forEach {
             try {
-                val value = getTrayStorage().b(it.key.name)
+                val value = getTrayStorage().getString(it.key.name)
                 // parseBoolean gives true only for "true", ignoring case. Any other text gives
                 // false, e.g. "yes".
                 setDataStoreValue(dataStore, it, java.lang.Boolean.parseBoolean(value))
@@ -150,8 +148,8 @@ class TrayToDataStoreMigration(private val app: Hilt_VpnApplication) {
 
         intPreferences.forEach {
             try {
-                val value = getTrayStorage().b(it.key.name)
-                be.a_2.d(Int::class.javaObjectType, value, it.key.name)
+                val value = getTrayStorage().getString(it.key.name)
+                AbstractTrayPreference.assertNotNull(Int::class.javaObjectType, value, it.key.name)
                 setDataStoreValue(dataStore, it, Integer.parseInt(value))
             } catch (e: ItemNotFoundException) {
                 // noop
@@ -164,8 +162,8 @@ class TrayToDataStoreMigration(private val app: Hilt_VpnApplication) {
 
         longPreferences.forEach {
             try {
-                val value = getTrayStorage().b(it.key.name)
-                be.a_2.d(Long::class.javaObjectType, value, it.key.name)
+                val value = getTrayStorage().getString(it.key.name)
+                AbstractTrayPreference.assertNotNull(Long::class.javaObjectType, value, it.key.name)
                 // Parsed as Long so counts above Int.MAX_VALUE (2147483647), such as 3000000000,
                 // still fit.
                 setDataStoreValue(dataStore, it, java.lang.Long.parseLong(value))
@@ -176,11 +174,11 @@ class TrayToDataStoreMigration(private val app: Hilt_VpnApplication) {
             }
         }
 
-        val key = PreferenceKey.StringSetKey
+        val key = PreferenceKey.CurrentDns
         try {
             // Stored in Tray as a JSON array of strings
-            val set = getTrayStorage().a(key.key.name)?.let {
-                val array = JSONArray(getTrayStorage().b(key.key.name))
+            val set = getTrayStorage().getPref(key.key.name)?.let {
+                val array = JSONArray(getTrayStorage().getString(key.key.name))
                 val list = ArrayList<String>()
                 for (i in 0 until array.length()) {
                     list.add(array.getString(i))
@@ -192,34 +190,8 @@ class TrayToDataStoreMigration(private val app: Hilt_VpnApplication) {
             // noop
         }
 
-        // Remove all Tray entries now that they live in DataStore
-        val preferences = getTrayStorage()
-        val storage = preferences.a
-        val trayUri = storage.d
-        trayUri.b = (trayUri.b as Context).applicationContext
-        val module = storage.a
-        val type = storage.b
-        // The delete URI is the base URI, plus the module as a path segment when it is non-null. A
-        // backup flag is added unless the type is UNDEFINED, e.g. module "m" with USER gives
-        // .../m?backup=true.
-        val builder = (trayUri.c as Uri).buildUpon()
-        if (module != null) {
-            builder.appendPath(module)
-        }
-        if (type != TrayStorage.Type.UNDEFINED) {
-            builder.appendQueryParameter("backup", if (TrayStorage.Type.USER == type) "true" else "false")
-        }
-        val uri = builder.build()
-        val providerHelper = storage.c
-        // Any Throwable from the delete is caught and only logged, so clean-up failure never stops
-        // the migration from returning.
-        val success = try {
-            providerHelper.a.contentResolver.delete(uri, null, null)
-            true
-        } catch (e: Throwable) {
-            e.printStackTrace()
-            false
-        }
-        be.c_2.a("cleared " + (if (success) "successful" else "failed") + " " + preferences)
+        // Remove all Tray entries now that they live in DataStore. A failed delete is only
+        // logged, so clean-up failure never stops the migration from returning.
+        getTrayStorage().clear()
     }
 }

@@ -54,11 +54,11 @@ class VyprPreferences(
     init {
         // runBlocking holds the constructing thread until the one-time migration and its flag
         // write finish, so no getter can run against an unmigrated store. The flag is written only
-        // after migration.execute() returns. If the process dies in between, the migration runs
+        // after migration.migrateFromTrayToDataStore(dataStore) returns. If the process dies in between, the migration runs
         // again on the next start, so it has to tolerate running twice.
         runBlocking {
             if (!contains(PreferenceKey.IsMigratedFromTrayToDataStore)) {
-                migration.execute()
+                migration.migrateFromTrayToDataStore(dataStore)
                 setDataStoreValue(PreferenceKey.IsMigratedFromTrayToDataStore, true)
             }
         }
@@ -280,6 +280,25 @@ class VyprPreferences(
 
         data object WireguardConnection : PreferenceKey<String>(stringPreferencesKey("wireguard_connection"))
 
+        data object PlatformSession : PreferenceKey<String>(stringPreferencesKey("platform_session"))
+
+        data object ProductDuration : PreferenceKey<String>(stringPreferencesKey("product_duration"))
+
+        data object PurchasedSkuId : PreferenceKey<String>(stringPreferencesKey("purchased_sku_id"))
+
+        data object SubscriptionDetailsCache :
+                PreferenceKey<String>(stringPreferencesKey("subscription_details_cache"))
+
+        data object SubscriptionsCache : PreferenceKey<String>(stringPreferencesKey("subscriptions_cache"))
+
+        data object TempEmail : PreferenceKey<String>(stringPreferencesKey("temp_email"))
+
+        data object UserToken : PreferenceKey<String>(stringPreferencesKey("user_token"))
+
+        data object VpnTestPassword : PreferenceKey<String>(stringPreferencesKey("vpn_test_password"))
+
+        data object VpnTestUsername : PreferenceKey<String>(stringPreferencesKey("vpn_test_username"))
+
     }
 
 
@@ -287,7 +306,7 @@ class VyprPreferences(
      * Resolved through the delegate on each access. The delegate hands back the same DataStore
      * instance for this object.
      */
-    private val dataStore: DataStore<Preferences> get() = application.prefDataStore
+    internal val dataStore: DataStore<Preferences> get() = application.prefDataStore
 
     /**
      * Write a value for the given preference.

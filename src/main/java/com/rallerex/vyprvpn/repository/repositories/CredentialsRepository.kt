@@ -2,6 +2,9 @@ package com.rallerex.vyprvpn.repository.repositories
 
 import com.rallerex.vyprvpn.repository.preference.EncryptedPreferences
 import com.rallerex.vyprvpn.repository.preference.VyprPreferences
+import com.rallerex.vyprvpn.repository.preference.contains
+import com.rallerex.vyprvpn.repository.preference.getString
+import com.rallerex.vyprvpn.repository.preference.putString
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import com.rallerex.vyprvpn.app.common.Cryptography

@@ -3,6 +3,9 @@ package com.rallerex.vyprvpn.repository.repositories
 import com.auth0.android.jwt.JWT
 import com.rallerex.vyprvpn.repository.preference.EncryptedPreferences
 import com.rallerex.vyprvpn.repository.preference.VyprPreferences
+import com.rallerex.vyprvpn.repository.preference.getString
+import com.rallerex.vyprvpn.repository.preference.putString
+import com.rallerex.vyprvpn.repository.preference.remove
 import app.security.SecurityConfigProvider
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.withContext

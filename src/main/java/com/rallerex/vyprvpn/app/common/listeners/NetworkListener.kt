@@ -3,8 +3,8 @@ package com.rallerex.vyprvpn.app.common.listeners
 import android.net.ConnectivityManager
 import android.net.Network
 import android.net.NetworkCapabilities
-import l5.NetworkEvent
-import od.AppLog
+import network.NetworkEvent
+import com.rallerex.vyprvpn.app.common.logging.Logger
 
 /**
  * Wrapper around ConnectivityManager.NetworkCallback using a lambda function
@@ -17,18 +17,18 @@ class NetworkListener(listener: (NetworkEvent) -> Unit) : ConnectivityManager.Ne
      */
     private val callback: (NetworkEvent) -> Unit = { listener.invoke(it) }
     override fun onAvailable(network: Network) {
-        AppLog.i("Connectivity change: [$network] - new network")
+        Logger.i("Connectivity change: [$network] - new network")
         // Available maps to Availability with true; onLost sends the same type with false.
-        callback(NetworkEvent.Availability(network, true))
+        callback(NetworkEvent.AvailabilityChanged(network, true))
     }
 
     override fun onLost(network: Network) {
-        AppLog.i("Connectivity change: [$network] - network lost")
-        callback(NetworkEvent.Availability(network, false))
+        Logger.i("Connectivity change: [$network] - network lost")
+        callback(NetworkEvent.AvailabilityChanged(network, false))
     }
 
     override fun onCapabilitiesChanged(network: Network, networkCapabilities: NetworkCapabilities) {
-        AppLog.i("Connectivity change: [$network] - network capabilities $networkCapabilities")
+        Logger.i("Connectivity change: [$network] - network capabilities $networkCapabilities")
         callback(NetworkEvent.CapabilitiesChanged(network, networkCapabilities))
     }
 }

@@ -3,7 +3,7 @@ package com.rallerex.vyprvpn.app.common.modals
 import android.content.Context
 import androidx.annotation.StringRes
 import com.rallerex.vyprvpn.app.R
-import dialog.AlertDialogBuilder
+import dialog.ModalDialogBuilder
 
 /**
  * Builds and shows dialogs directly; each call creates a new dialog and never reuses or dismisses
@@ -28,7 +28,7 @@ object ModalHelper {
         val message = messageRes?.let(context::getString)
 
         // Uses the DayNight style, unlike showTextModal, which always uses the Light style.
-        AlertDialogBuilder(context, R.style.VyprAlertDialog_DayNight)
+        ModalDialogBuilder(context, R.style.VyprAlertDialog_DayNight)
             .apply {
                 setTitle(title)
                 setMessage(message)
@@ -55,7 +55,7 @@ object ModalHelper {
         // code will not compile.
         val builder = when (modal) {
             MODAL.RECONNECT -> {
-                AlertDialogBuilder(context, R.style.VyprAlertDialog_Light).apply {
+                ModalDialogBuilder(context, R.style.VyprAlertDialog_Light).apply {
                     setPositiveButton(R.string.protocol_reconnect_positive_button)
                     setNegativeButton(R.string.protocol_reconnect_negative_button)
                     setTitle(R.string.protocol_reconnect_title)
@@ -65,7 +65,7 @@ object ModalHelper {
                 }
             }
             MODAL.LOG_OUT -> {
-                AlertDialogBuilder(context, R.style.VyprAlertDialog_Light).apply {
+                ModalDialogBuilder(context, R.style.VyprAlertDialog_Light).apply {
                     setPositiveButton(R.string.log_out)
                     setNegativeButton(R.string.btn_cancel)
                     setTitle(R.string.logout_dialog_title)
@@ -75,7 +75,7 @@ object ModalHelper {
             // This branch and the others with setCancelable(false) force the user to pick a
             // button. Branches without the call keep the builder's default.
             MODAL.LOGIN_EXPIRED -> {
-                AlertDialogBuilder(context, R.style.VyprAlertDialog_Light).apply {
+                ModalDialogBuilder(context, R.style.VyprAlertDialog_Light).apply {
                     setTitle(R.string.auth_error_title)
                     setMessage(R.string.auth_error_content)
                     setPositiveButton(R.string.createaccountorlogin_login_button)
@@ -84,7 +84,7 @@ object ModalHelper {
                 }
             }
             MODAL.UPDATE_BILLING -> {
-                AlertDialogBuilder(context, R.style.VyprAlertDialog_Light).apply {
+                ModalDialogBuilder(context, R.style.VyprAlertDialog_Light).apply {
                     setTitle(R.string.billing_error_title)
                     setMessage(R.string.billing_error_content)
                     setPositiveButton(R.string.update)
@@ -93,7 +93,7 @@ object ModalHelper {
                 }
             }
             MODAL.USER_ERROR -> {
-                AlertDialogBuilder(context, R.style.VyprAlertDialog_Light).apply {
+                ModalDialogBuilder(context, R.style.VyprAlertDialog_Light).apply {
                     setTitle(R.string.lock_error_title)
                     setMessage(R.string.lock_error_content)
                     setPositiveButton(R.string.contact_support_allcap)
@@ -104,7 +104,7 @@ object ModalHelper {
             // Here the negative button means log out, so negativeCallback must handle logging out,
             // not just cancelling.
             MODAL.FREE_USER_ERROR -> {
-                AlertDialogBuilder(context, R.style.VyprAlertDialog_Light).apply {
+                ModalDialogBuilder(context, R.style.VyprAlertDialog_Light).apply {
                     setTitle(R.string.error_no_vpn_title)
                     setMessage(R.string.error_no_vpn_description)
                     setPositiveButton(R.string.view_plans)
@@ -113,7 +113,7 @@ object ModalHelper {
                 }
             }
             MODAL.TROUBLESHOOT_ASK -> {
-                AlertDialogBuilder(context, R.style.VyprAlertDialog_Light).apply {
+                ModalDialogBuilder(context, R.style.VyprAlertDialog_Light).apply {
                     setTitle(R.string.troubleshoot_start_title)
                     setMessage(R.string.troubleshoot_start_content)
                     setPositiveButton(R.string.troubleshoot)
@@ -124,14 +124,14 @@ object ModalHelper {
             // Only a positive button is set, so negativeCallback has no button to attach to for
             // this modal.
             MODAL.TROUBLESHOOT_SUCCESS -> {
-                AlertDialogBuilder(context, R.style.VyprAlertDialog_Light).apply {
+                ModalDialogBuilder(context, R.style.VyprAlertDialog_Light).apply {
                     setTitle(R.string.success)
                     setMessage(R.string.success_content)
                     setPositiveButton(R.string.btn_ok)
                 }
             }
             MODAL.TROUBLESHOOT_FAILED -> {
-                AlertDialogBuilder(context, R.style.VyprAlertDialog_Light).apply {
+                ModalDialogBuilder(context, R.style.VyprAlertDialog_Light).apply {
                     setTitle(R.string.unable_to_connect)
                     setMessage(R.string.unable_to_connect_content)
                     setNegativeButton(R.string.notification_cancel_button)
@@ -139,7 +139,7 @@ object ModalHelper {
                 }
             }
             MODAL.WRONG_THIRD_PARTY_DNS -> {
-                AlertDialogBuilder(context, R.style.VyprAlertDialog_Light).apply {
+                ModalDialogBuilder(context, R.style.VyprAlertDialog_Light).apply {
                     setTitle(R.string.invalid_dns_title)
                     setMessage(R.string.invalid_dns_content)
                     setPositiveButton(R.string.invalid_dns_postiive)
@@ -149,7 +149,7 @@ object ModalHelper {
             // Positive is block and negative is proceed, so a caller's positiveCallback must
             // perform the blocking path.
             MODAL.MALICIOUS_WARNING -> {
-                AlertDialogBuilder(context, R.style.VyprAlertDialog_Light).apply {
+                ModalDialogBuilder(context, R.style.VyprAlertDialog_Light).apply {
                     setMessage(R.string.content_block_text)
                     setTitle(R.string.content_block_title)
                     setPositiveButton(R.string.content_block_block)
@@ -158,7 +158,7 @@ object ModalHelper {
                 }
             }
             MODAL.EMAIL_CONFIRMATION_ERROR -> {
-                AlertDialogBuilder(context, R.style.VyprAlertDialog_Light).apply {
+                ModalDialogBuilder(context, R.style.VyprAlertDialog_Light).apply {
                     setTitle(R.string.verify_account)
                     // Passing null shows the title with no body text.
                     setMessage(null)
@@ -168,7 +168,7 @@ object ModalHelper {
                 }
             }
             MODAL.SUBSCRIBE_TRANSACTION_ERROR -> {
-                AlertDialogBuilder(context, R.style.VyprAlertDialog_Light).apply {
+                ModalDialogBuilder(context, R.style.VyprAlertDialog_Light).apply {
                     setTitle(R.string.empty_sku_error_title)
                     setMessage(R.string.error_subscription)
                     setPositiveButton(R.string.login_error_dialog_try_again)
@@ -177,7 +177,7 @@ object ModalHelper {
                 }
             }
             MODAL.SUBSCRIBE_GOOGLE_ACCOUNT_ERROR -> {
-                AlertDialogBuilder(context, R.style.VyprAlertDialog_Light).apply {
+                ModalDialogBuilder(context, R.style.VyprAlertDialog_Light).apply {
                     setTitle(R.string.billing_error_google_account_title)
                     setMessage(R.string.billing_error_google_account_message)
                     setPositiveButton(R.string.btn_ok)
@@ -185,21 +185,21 @@ object ModalHelper {
                 }
             }
             MODAL.PROTOCOL_CONFLICT_SERVER_NOT_SUPPORTED -> {
-                AlertDialogBuilder(context, R.style.VyprAlertDialog_Light).apply {
+                ModalDialogBuilder(context, R.style.VyprAlertDialog_Light).apply {
                     setTitle(R.string.protocol_conflict_title)
                     setMessage(R.string.protocol_conflict_server_not_supported)
                     setPositiveButton(R.string.btn_ok)
                 }
             }
             MODAL.PROTOCOL_CONFLICT_PROTOCOL_NOT_SUPPORTED -> {
-                AlertDialogBuilder(context, R.style.VyprAlertDialog_Light).apply {
+                ModalDialogBuilder(context, R.style.VyprAlertDialog_Light).apply {
                     setTitle(R.string.protocol_conflict_title)
                     setMessage(R.string.protocol_conflict_protocol_not_supported)
                     setPositiveButton(R.string.btn_ok)
                 }
             }
             MODAL.SUBSCRIBE_UNKNOWN_ERROR -> {
-                AlertDialogBuilder(context, R.style.VyprAlertDialog_Light).apply {
+                ModalDialogBuilder(context, R.style.VyprAlertDialog_Light).apply {
                     setTitle(R.string.empty_sku_error_title)
                     setMessage(R.string.empty_sku_error_body)
                     setPositiveButton(R.string.empty_sku_error_positive)
@@ -208,7 +208,7 @@ object ModalHelper {
                 }
             }
             MODAL.SUBSCRIBE_ON_HOLD -> {
-                AlertDialogBuilder(context, R.style.VyprAlertDialog_Light).apply {
+                ModalDialogBuilder(context, R.style.VyprAlertDialog_Light).apply {
                     setTitle(R.string.subscription_modal_on_hold_title)
                     setMessage(R.string.subscription_modal_on_hold_description)
                     setPositiveButton(R.string.subscription_link_button)
@@ -216,7 +216,7 @@ object ModalHelper {
                 }
             }
             MODAL.SUBSCRIBE_IN_GRACE_PERIOD -> {
-                AlertDialogBuilder(context, R.style.VyprAlertDialog_Light).apply {
+                ModalDialogBuilder(context, R.style.VyprAlertDialog_Light).apply {
                     setTitle(R.string.subscription_modal_on_grace_title)
                     setMessage(R.string.subscription_modal_on_grace_description)
                     setPositiveButton(R.string.subscription_link_button)
@@ -224,7 +224,7 @@ object ModalHelper {
                 }
             }
             MODAL.UPDATE_LOCATION_SETTINGS -> {
-                AlertDialogBuilder(context, R.style.VyprAlertDialog_Light).apply {
+                ModalDialogBuilder(context, R.style.VyprAlertDialog_Light).apply {
                     setTitle(R.string.location_settings_title)
                     setMessage(R.string.location_settings_message)
                     setPositiveButton(R.string.location_settings_positive_text)
@@ -234,14 +234,14 @@ object ModalHelper {
             // No title, a single button and not cancellable, so the positive button is the only
             // way to close it.
             MODAL.LOGIN_AGAIN_ALERT -> {
-                AlertDialogBuilder(context, R.style.VyprAlertDialog_Light).apply {
+                ModalDialogBuilder(context, R.style.VyprAlertDialog_Light).apply {
                     setMessage(R.string.login_again_alert)
                     setPositiveButton(R.string.empty_sku_error_positive)
                     setCancelable(false)
                 }
             }
             MODAL.WAIT_AND_LOGIN_AGAIN -> {
-                AlertDialogBuilder(context, R.style.VyprAlertDialog_Light).apply {
+                ModalDialogBuilder(context, R.style.VyprAlertDialog_Light).apply {
                     setTitle(R.string.login_again_title)
                     setMessage(R.string.wait_and_login_again_alert)
                     setPositiveButton(R.string.btn_ok)
@@ -251,7 +251,7 @@ object ModalHelper {
                 }
             }
             MODAL.MISSING_SUBSCRIPTION -> {
-                AlertDialogBuilder(context, R.style.VyprAlertDialog_Light).apply {
+                ModalDialogBuilder(context, R.style.VyprAlertDialog_Light).apply {
                     setTitle(R.string.missing_subscription_error_title)
                     setMessage(R.string.missing_subscription_error_content)
                     setPositiveButton(R.string.manage_account)

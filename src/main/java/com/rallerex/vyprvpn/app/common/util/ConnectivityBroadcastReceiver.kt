@@ -3,7 +3,7 @@ package com.rallerex.vyprvpn.app.common.util
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
-import injection.EntryPointLookup
+import dagger.hilt.EntryPoints
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import com.rallerex.vyprvpn.app.common.logging.Logger
@@ -25,7 +25,7 @@ class ConnectivityBroadcastReceiver(private val scope: CoroutineScope) : Broadca
         // exactly once.
         val pending = goAsync()
         scope.launch {
-            val handler = EntryPointLookup.get(context.applicationContext, HandlerProvider::class.java).getHandler()
+            val handler = EntryPoints.get(context.applicationContext, HandlerProvider::class.java).getHandler()
             handler.onReceive(context, intent)
         }.invokeOnCompletion {
             // Runs on normal completion, failure or cancellation, so the broadcast is released in

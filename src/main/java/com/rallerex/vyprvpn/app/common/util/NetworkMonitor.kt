@@ -6,7 +6,7 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Build
 import androidx.lifecycle.MutableLiveData
-import ui.callbacks.NetworkChangeCallback
+import com.rallerex.vyprvpn.app.common.listeners.NetworkListener
 import com.rallerex.vyprvpn.app.common.states.TransportType
 import java.util.Timer
 import java.util.TimerTask
@@ -19,7 +19,7 @@ class NetworkMonitor(
     val timer = Timer()
     var timerTask: TimerTask? = null
     val transportType = MutableLiveData(TransportType.NO_CONNECTIVITY)
-    var networkChangeCallback: NetworkChangeCallback? = null
+    var networkChangeCallback: NetworkListener? = null
 
     /**
      * Polls every 500 ms until the active network has internet and is not a VPN. On timeout it
