@@ -22,6 +22,9 @@ public final class FragmentLoginBinding implements ViewBinding {
   private final ScrollView rootView;
 
   @NonNull
+  public final Button loginButtonGoogle;
+
+  @NonNull
   public final Button loginButtonSignIn;
 
   @NonNull
@@ -33,12 +36,17 @@ public final class FragmentLoginBinding implements ViewBinding {
   @NonNull
   public final BorderedTextInput usernameInput;
 
-  private FragmentLoginBinding(@NonNull ScrollView rootView, @NonNull Button loginButtonSignIn, @NonNull BorderedTextInput passwordInput, @NonNull TitleBar titleBar, @NonNull BorderedTextInput usernameInput) {
+  @NonNull
+  public final Button vpnTestingButton;
+
+  private FragmentLoginBinding(@NonNull ScrollView rootView, @NonNull Button loginButtonGoogle, @NonNull Button loginButtonSignIn, @NonNull BorderedTextInput passwordInput, @NonNull TitleBar titleBar, @NonNull BorderedTextInput usernameInput, @NonNull Button vpnTestingButton) {
     this.rootView = rootView;
+    this.loginButtonGoogle = loginButtonGoogle;
     this.loginButtonSignIn = loginButtonSignIn;
     this.passwordInput = passwordInput;
     this.titleBar = titleBar;
     this.usernameInput = usernameInput;
+    this.vpnTestingButton = vpnTestingButton;
   }
 
   @Override
@@ -68,6 +76,12 @@ public final class FragmentLoginBinding implements ViewBinding {
     // This is done to optimize the compiled bytecode for size and performance.
     int id;
     missingId: {
+      id = R.id.loginButtonGoogle;
+      Button loginButtonGoogle = ViewBindings.findChildViewById(rootView, id);
+      if (loginButtonGoogle == null) {
+        break missingId;
+      }
+
       id = R.id.loginButtonSignIn;
       Button loginButtonSignIn = ViewBindings.findChildViewById(rootView, id);
       if (loginButtonSignIn == null) {
@@ -92,7 +106,13 @@ public final class FragmentLoginBinding implements ViewBinding {
         break missingId;
       }
 
-      return new FragmentLoginBinding((ScrollView) rootView, loginButtonSignIn, passwordInput, titleBar, usernameInput);
+      id = R.id.vpnTestingButton;
+      Button vpnTestingButton = ViewBindings.findChildViewById(rootView, id);
+      if (vpnTestingButton == null) {
+        break missingId;
+      }
+
+      return new FragmentLoginBinding((ScrollView) rootView, loginButtonGoogle, loginButtonSignIn, passwordInput, titleBar, usernameInput, vpnTestingButton);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -38,6 +38,18 @@ public final class OpenVpnStandIn {
     private volatile boolean exiting;
     private volatile boolean byteCounting;
 
+    /**
+     * Where a management socket named path is bound: path itself, or, past the 100 characters a
+     * unix socket path may have (Robolectric's cache directory is long), a short name in /tmp
+     * that ShadowLocalSocket finds the same way.
+     */
+    public static String socketAddress(String path) {
+        if (path.length() <= 100) {
+            return path;
+        }
+        return "/tmp/ovpn-" + Integer.toHexString(path.hashCode()) + ".sock";
+    }
+
     public static void main(String[] args) throws Exception {
         String config = null;
         String usersFile = null;
@@ -70,9 +82,10 @@ public final class OpenVpnStandIn {
             System.exit(1);
         }
         out("OpenVPN 2.6 stand-in");
-        Files.deleteIfExists(Paths.get(socketPath));
+        Path bound = Paths.get(socketAddress(socketPath));
+        Files.deleteIfExists(bound);
         ServerSocketChannel server = ServerSocketChannel.open(StandardProtocolFamily.UNIX);
-        server.bind(UnixDomainSocketAddress.of(socketPath));
+        server.bind(UnixDomainSocketAddress.of(bound));
         out("MANAGEMENT: unix domain socket listening on " + socketPath);
         client = server.accept();
         out("MANAGEMENT: Client connected from " + socketPath);

@@ -4,12 +4,12 @@ import android.os.Bundle;
 
 import com.rallerex.vyprvpn.app.R;
 
-import s2.b0_2;
+import androidx.navigation.NavDirections;
 
 /**
- * Navigation action to the plans screen. a() supplies the arguments Bundle and b() the action id.
+ * Navigation action to the plans screen. getArguments() supplies the arguments Bundle and getActionId() the action id.
  */
-public final class ActionGlobalPlansFragment implements b0_2 {
+public final class ActionGlobalPlansFragment implements NavDirections {
   public final int destinationAfterLogin;
 
   public final int actionId;
@@ -21,7 +21,7 @@ public final class ActionGlobalPlansFragment implements b0_2 {
   }
 
   @Override
-  public Bundle a() {
+  public Bundle getArguments() {
     // LaunchNavigationObserver reads the same "destination_after_login" key from its arguments,
     // and falls back to 4 when the key is missing.
     Bundle __result = new Bundle();
@@ -30,7 +30,7 @@ public final class ActionGlobalPlansFragment implements b0_2 {
   }
 
   @Override
-  public int b() {
+  public int getActionId() {
     return actionId;
   }
 

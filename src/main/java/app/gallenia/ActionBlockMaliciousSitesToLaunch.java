@@ -4,14 +4,14 @@ import android.os.Bundle;
 
 import com.rallerex.vyprvpn.app.R;
 
-import s2.b0_2;
+import androidx.navigation.NavDirections;
 
 /**
  * Navigation action to the launch screen with fixed arguments; the constructor argument is not
  * used.
  */
 public final class ActionBlockMaliciousSitesToLaunch
-  implements b0_2
+  implements NavDirections
 {
   public final int actionId;
   public final int destinationAfterLogin;
@@ -25,7 +25,7 @@ public final class ActionBlockMaliciousSitesToLaunch
   }
   
   @Override
-  public final Bundle a()
+  public final Bundle getArguments()
   {
     // Keys must match the destination's argument names, which mix snake_case and camelCase.
     Bundle bundle = new Bundle();
@@ -35,7 +35,7 @@ public final class ActionBlockMaliciousSitesToLaunch
   }
   
   @Override
-  public final int b()
+  public final int getActionId()
   {
     return actionId;
   }

@@ -12,19 +12,22 @@ import com.rallerex.vyprvpn.app.ui.launch.LaunchViewModel;
 
 import app.ext.FragmentExtensionsKt;
 
-import gd.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import kotlin.NoWhenBranchMatchedException;
 
-import nav.args.ActionLaunchFragmentToKillSwitchFragment;
+import androidx.navigation.ActionOnlyNavDirections;
+import androidx.navigation.NavDirections;
+
+import app.component.ActionGlobalKillSwitchFragment;
+import app.component.ActionGlobalMainFragment;
+import app.component.ActionGlobalPlansFragment;
+
 import nav.args.ActionLaunchFragmentToLoginFragment;
-import nav.args.ActionLaunchFragmentToMainFragment;
-import nav.args.ActionLaunchFragmentToPlansFragment;
-import nav.args.LaunchFragmentArgs;
 
-import s2.b0_2;
+import com.rallerex.vyprvpn.app.common.states.ConnectionState;
 
-import state.ConnectionState;
+import timber.log.Timber;
 
 /**
  * One observer class serves two fragments, and kind selects which one. The fragment passed in must
@@ -47,14 +50,14 @@ public final class LaunchNavigationObserver implements Observer {
         switch (kind) {
             case 0:
                 Object[] args = new Object[1];
-                h_2.e((ConnectionState) value, "it");
+                Intrinsics.checkNotNullParameter((ConnectionState) value, "it");
                 args[0] = (ConnectionState) value;
-                ge.a_2.a.b("Received connection state: %s", args);
+                Timber.d("Received connection state: %s", args);
                 ((ConnectionDetailsFragment) fragment).handleConnectionState();
                 break;
             default:
                 LaunchViewModel.LaunchState nextScreen = (LaunchViewModel.LaunchState) value;
-                h_2.e(nextScreen, "nextScreen");
+                Intrinsics.checkNotNullParameter(nextScreen, "nextScreen");
                 LaunchFragment fragment = (LaunchFragment) this.fragment;
                 Bundle arguments = fragment.getArguments();
                 // A fragment without arguments gets an empty Bundle, so both defaults below apply.
@@ -63,23 +66,23 @@ public final class LaunchNavigationObserver implements Observer {
                 }
                 // The loader is set before reading so the Bundle can unparcel types from
                 // LaunchFragmentArgs' class loader.
-                arguments.setClassLoader(LaunchFragmentArgs.class.getClassLoader());
+                arguments.setClassLoader(LaunchFragment.class.getClassLoader());
                 // Missing keys fall back to -1 for nextDestination and 4 for
                 // destination_after_login.
                 int nextDestination = arguments.containsKey("nextDestination") ? arguments.getInt("nextDestination") : -1;
                 int destinationAfterLogin = arguments.containsKey("destination_after_login") ? arguments.getInt("destination_after_login") : 4;
-                b0_2 action;
+                NavDirections action;
 
                 // States are matched by equality against singleton instances. A state not listed
                 // here ends in NoWhenBranchMatchedException.
                 if (nextScreen.equals(LaunchViewModel.LaunchState.FeatureDetails.INSTANCE)) {
-                    action = new s2.a_2(R.id.action_global_featureDetailsFragment);
+                    action = new ActionOnlyNavDirections(R.id.action_global_featureDetailsFragment);
                 } else if (nextScreen.equals(LaunchViewModel.LaunchState.ForceUpdate.INSTANCE)) {
-                    action = new s2.a_2(R.id.action_launchFragment_to_forceUpdateFragment);
+                    action = new ActionOnlyNavDirections(R.id.action_launchFragment_to_forceUpdateFragment);
                 } else if (nextScreen.equals(LaunchViewModel.LaunchState.Plans.INSTANCE)) {
                     // Only the plans and sign-in targets forward destinationAfterLogin. The other
                     // targets ignore it.
-                    action = new ActionLaunchFragmentToPlansFragment(destinationAfterLogin);
+                    action = new ActionGlobalPlansFragment(destinationAfterLogin);
                 } else if (nextScreen.equals(LaunchViewModel.LaunchState.SignIn.INSTANCE)) {
                     action = new ActionLaunchFragmentToLoginFragment(destinationAfterLogin);
                 } else if (nextScreen.equals(LaunchViewModel.LaunchState.Main.INSTANCE)) {
@@ -87,12 +90,12 @@ public final class LaunchNavigationObserver implements Observer {
                     // graph. Any other value, including the -1 default, opens the main screen.
                     if (nextDestination != 1) {
                         if (nextDestination != 2) {
-                            action = new ActionLaunchFragmentToMainFragment(0);
+                            action = new ActionGlobalMainFragment(false);
                         } else {
-                            action = new s2.a_2(R.id.action_launchFragment_to_public_wifi_graph);
+                            action = new ActionOnlyNavDirections(R.id.action_launchFragment_to_public_wifi_graph);
                         }
                     } else {
-                        action = new ActionLaunchFragmentToKillSwitchFragment(0);
+                        action = new ActionGlobalKillSwitchFragment(0);
                     }
                 } else {
                     throw new NoWhenBranchMatchedException();

@@ -10,7 +10,7 @@ import com.rallerex.vyprvpn.repository.preference.VyprPreferences;
  * Stores the three dependencies unchanged in final fields; the Application is passed only to the
  * superclass constructor.
  */
-public final class ReportingViewModelFactory extends androidx.lifecycle.a_2 {
+public final class ReportingViewModelFactory extends androidx.lifecycle.AndroidViewModel {
     public final VyprPreferences vyprPreferences;
     public final MixpanelManager mixpanelManager;
     public final SentryManager sentryManager;

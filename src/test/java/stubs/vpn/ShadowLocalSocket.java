@@ -30,7 +30,7 @@ public class ShadowLocalSocket {
     protected void connect(LocalSocketAddress endpoint) throws IOException {
         SocketChannel c = SocketChannel.open(StandardProtocolFamily.UNIX);
         try {
-            c.connect(UnixDomainSocketAddress.of(endpoint.getName()));
+            c.connect(UnixDomainSocketAddress.of(OpenVpnStandIn.socketAddress(endpoint.getName())));
         } catch (IOException e) {
             c.close();
             throw e;

@@ -47,19 +47,22 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-import listeners.InitialListener
+import app.events.ConnectionEvent
 
-import logs.VpnConnectionLog
+import dagger.Lazy
+import androidx.hilt.work.HiltWorkerFactory
+import io.sentry.Sentry
+import timber.log.Timber
 
 @Suppress("unused")
 @HiltAndroidApp
 class VpnApplication : Hilt_VpnApplication(), Configuration.Provider {
-    @Inject lateinit var workerFactory: k2.a_2
+    @Inject lateinit var workerFactory: HiltWorkerFactory
     @Inject lateinit var sentryManager: SentryManager
-    @Inject lateinit var mixpanelManagerLazy: bc.a_2<MixpanelManager>
-    @Inject lateinit var businessLogicVpnLazy: bc.a_2<BusinessLogicVpn>
-    @Inject lateinit var connectionStateHandlerLazy: bc.a_2<ConnectionStateHandler>
-    @Inject lateinit var vyprNotificationManagerLazy: bc.a_2<VyprNotificationManager>
+    @Inject lateinit var mixpanelManagerLazy: Lazy<MixpanelManager>
+    @Inject lateinit var businessLogicVpnLazy: Lazy<BusinessLogicVpn>
+    @Inject lateinit var connectionStateHandlerLazy: Lazy<ConnectionStateHandler>
+    @Inject lateinit var vyprNotificationManagerLazy: Lazy<VyprNotificationManager>
     @Inject lateinit var globalStateManager: GlobalStateManager
     @Inject lateinit var connectionLogger: ConnectionLogger
     @Inject lateinit var vyprPreferences: VyprPreferences
@@ -73,23 +76,23 @@ class VpnApplication : Hilt_VpnApplication(), Configuration.Provider {
 
     override fun onCreate() {
         // Suggested startup: add these 2 lines as early in App's onCreate
-        AppStartMetrics.c(this)
+        AppStartMetrics.onApplicationCreate(this)
         // Hilt injects the @Inject fields in super.onCreate(), so none of them may be touched
         // before this line.
         super.onCreate()
 
-        sentryManager.initialize()
+        sentryManager.init()
 
         // set up notification channels for informing user of VPN connection state while the service is running
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             try {
-                VyprNotificationManager.createChannel(
+                VyprNotificationManager.ChannelCreator.createNotificationChannel(
                     this,
                     "connection_status_channel",
                     getString(R.string.channel_name_connection_status),
                     getString(R.string.channel_description_connection_status),
                 )
-                VyprNotificationManager.createChannel(
+                VyprNotificationManager.ChannelCreator.createNotificationChannel(
                     this,
                     "network_status",
                     getString(R.string.channel_name_network_status),
@@ -111,7 +114,7 @@ class VpnApplication : Hilt_VpnApplication(), Configuration.Provider {
                 }
             } catch (ex: RemoteException) {
                 // A RemoteException skips any remaining channel steps, but startup carries on.
-                ge.a_2.a.e(ex)
+                Timber.e(ex)
             }
         }
 
@@ -141,12 +144,12 @@ class VpnApplication : Hilt_VpnApplication(), Configuration.Provider {
         )
 
         // Listen to VPN connection state changes
-        globalStateManager.connectionState.g { state ->
+        globalStateManager.connectionState.observeForever { state ->
             appCoroutineScope.launch {
                 // A null state throws here, inside the launched coroutine, so the failure goes to
                 // appCoroutineScope rather than to the observer. The handler is only created when
                 // the first state arrives.
-                connectionStateHandlerLazy.get().onConnectionStateChanged(state!!)
+                connectionStateHandlerLazy.get().updateConnectionState(state!!)
             }
         }
 
@@ -172,7 +175,7 @@ class VpnApplication : Hilt_VpnApplication(), Configuration.Provider {
 
         // Suggested startup: add these 2 lines as late in your App's onCreate
         // method as practical to maximize the measured metrics
-        AppStartMetrics.d(this)
+        AppStartMetrics.onApplicationPostCreate(this)
     }
 
     /**
@@ -186,7 +189,7 @@ class VpnApplication : Hilt_VpnApplication(), Configuration.Provider {
             .build()
         val request = PeriodicWorkRequest.Builder(LogsCleanupWorker::class.java, 1L, TimeUnit.DAYS)
             .setConstraints(constraints)
-            .e(5L)
+            .setInitialDelay(5L, TimeUnit.MINUTES)
             .setBackoffCriteria(BackoffPolicy.EXPONENTIAL, 5L, TimeUnit.MINUTES)
             .build()
         // This runs on every start. UPDATE keeps the single existing "LogsCleanupWorker" entry and
@@ -204,15 +207,15 @@ class VpnApplication : Hilt_VpnApplication(), Configuration.Provider {
      */
     override fun onTerminate() {
         mixpanelManagerLazy.get().flush()
-        ge.a_2.a.b("ForceUpdate: works removed")
-        WorkManagerImpl.getInstance(this).a("UpdatesListWorker")
-        ge.a_2.a.b("VyprLifecycle: onTerminate")
+        Timber.d("ForceUpdate: works removed")
+        WorkManagerImpl.getInstance(this).cancelAllWorkByTag("UpdatesListWorker")
+        Timber.d("VyprLifecycle: onTerminate")
         super.onTerminate()
     }
 
     override fun onTrimMemory(level: Int) {
         mixpanelManagerLazy.get().flush()
-        ge.a_2.a.b("VyprLifecycle: onTrimMemory, level is $level")
+        Timber.d("VyprLifecycle: onTrimMemory, level is $level")
         super.onTrimMemory(level)
     }
 
@@ -222,20 +225,20 @@ class VpnApplication : Hilt_VpnApplication(), Configuration.Provider {
      */
     suspend fun sendCrashReportsIfNecessary() {
         // A null result is treated like false, so nothing is reported.
-        if (io.sentry.d3_2.f() == true) {
-            val connectionReport = vyprPreferences.getInt(VyprPreferences.Key.ConnectionStatus)
+        if (Sentry.isCrashedLastRun() == true) {
+            val connectionReport = vyprPreferences.getDataStoreValue(VyprPreferences.PreferenceKey.OpenvpnLoggerState)
             // A missing ConnectionStatus becomes -1 and is reported as well; only a stored 10
             // skips the report. The elvis binds before !=.
             if (connectionReport ?: -1 != 10) {
                 // Event 12, the FAILED report and event 10 are sent in this order on the same
                 // BusinessLogicVpn instance.
                 with(businessLogicVpnLazy.get()) {
-                    logMixpanelEvent(12)
-                    reportConnection(
+                    setOpenVpnMixpanelState(12)
+                    sendConnectionStartedMixpanelEvent(
                         MixpanelHelper.ConnectionResult.FAILED,
                         DebugMessage(DebugMessage.Message.APPLICATION_CRASH, "None")
                     )
-                    logMixpanelEvent(10)
+                    setOpenVpnMixpanelState(10)
                 }
             }
         }

@@ -24,20 +24,20 @@ import com.rallerex.vyprvpn.repository.repositories.ServersRepository
 import com.rallerex.vyprvpn.repository.repositories.SettingsRepository
 import com.rallerex.vyprvpn.repository.repositories.TokenRepository
 import com.google.gson.Gson
-import dispatchers.DispatcherProvider
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import app.livedata.SingleLiveEvent
 import utils.LocationMapper.toServerList
-import network.NetworkConnectivity
-import session.Session
+import com.rallerex.vyprvpn.app.common.util.NetworkConnectivity
+import com.rallerex.vyprvpn.app.common.util.NetworkMonitor
 import timber.log.Timber
 import java.io.IOException
 
 class AccountManager constructor(
     private val preferences: VyprPreferences,
-    private val settingsRepository: SettingsRepository,
+    val settingsRepository: SettingsRepository,
     private val serversRepository: ServersRepository,
     private val connectionLogger: ConnectionLogger,
     private val networkRepository: NetworkRepository,
@@ -46,8 +46,7 @@ class AccountManager constructor(
     private val uriConverter: UriConverter,
     private val credentialsRepository: CredentialsRepository,
     private val appCoroutineScope: CoroutineScope,
-    private val networkConnectivity: NetworkConnectivity,
-    private val dispatcherProvider: DispatcherProvider
+    private val networkConnectivity: NetworkMonitor
 ) {
     /**
      * Computed once at construction from whatever settings the repository holds at that time.
@@ -65,14 +64,14 @@ class AccountManager constructor(
      * LiveData.setValue must run on the main thread.
      */
     suspend fun throwLoginError(errorMessage: String, responseCode: Int? = null) {
-        withContext(dispatcherProvider.main()) {
+        withContext(Dispatchers.Main) {
             settingsState.value = Resource(Status.ERROR, null, errorMessage, responseCode)
         }
     }
 
     suspend fun clearSubscriptionCache() {
-        preferences.clearPreference(VyprPreferences.PreferenceKey.SubscriptionsCache)
-        preferences.clearPreference(VyprPreferences.PreferenceKey.SubscriptionDetailsCache)
+        preferences.remove(VyprPreferences.PreferenceKey.SubscriptionsCache)
+        preferences.remove(VyprPreferences.PreferenceKey.SubscriptionDetailsCache)
     }
 
     /**
@@ -88,16 +87,16 @@ class AccountManager constructor(
     }
 
     suspend fun checkPlatformSettings(): Boolean {
-        val platformSession = preferences.getString(VyprPreferences.PreferenceKey.PlatformSession) ?: return false
+        val platformSession = preferences.getDataStoreValue(VyprPreferences.PreferenceKey.PlatformSession) ?: return false
         try {
             val response = networkRepository.getPlatformSettings(platformSession)
             val settingsResult = response.body()
             // An HTTP failure or an empty body returns false. Fields that come back null leave
             // their stored values unchanged.
             if (!response.isSuccessful || settingsResult == null) return false
-            settingsResult.offeringId?.let { preferences.put(VyprPreferences.PreferenceKey.BillingOfferingId, it) }
-            settingsResult.platformBasePath?.let { preferences.put(VyprPreferences.PreferenceKey.PlatformBasePathSuffix, it) }
-            settingsResult.dapiBasePath?.let { preferences.put(VyprPreferences.PreferenceKey.DapiBasePathSuffix, it) }
+            settingsResult.offeringId?.let { preferences.setDataStoreValue(VyprPreferences.PreferenceKey.BillingOfferingId, it) }
+            settingsResult.platformBasePath?.let { preferences.setDataStoreValue(VyprPreferences.PreferenceKey.PlatformBasePathSuffix, it) }
+            settingsResult.dapiBasePath?.let { preferences.setDataStoreValue(VyprPreferences.PreferenceKey.DapiBasePathSuffix, it) }
             return true
         } catch (e: IOException) {
             Timber.e(e)
@@ -125,11 +124,11 @@ class AccountManager constructor(
             if (sp != null && states != null && states.contains(States.PAST_DUE)) {
                 if (it.isGoodStanding && sp.isActive) {
                     Timber.d("Grace period is started")
-                    preferences.put(VyprPreferences.PreferenceKey.PlayAccountInGracePeriod, true)
+                    preferences.setDataStoreValue(VyprPreferences.PreferenceKey.PlayAccountInGracePeriod, true)
                 }
                 if (!it.isGoodStanding && !sp.isActive) {
                     Timber.d("On Hold is started")
-                    preferences.put(VyprPreferences.PreferenceKey.PlayAccountOnHold, true)
+                    preferences.setDataStoreValue(VyprPreferences.PreferenceKey.PlayAccountOnHold, true)
                 }
             } else {
                 Timber.d("Unknown subscription states: ${detail?.sp?.states}")
@@ -138,8 +137,8 @@ class AccountManager constructor(
     }
 
     suspend fun clearPlaySubscriptionErrors() {
-        preferences.clearPreference(VyprPreferences.PreferenceKey.PlayAccountInGracePeriod)
-        preferences.clearPreference(VyprPreferences.PreferenceKey.PlayAccountOnHold)
+        preferences.remove(VyprPreferences.PreferenceKey.PlayAccountInGracePeriod)
+        preferences.remove(VyprPreferences.PreferenceKey.PlayAccountOnHold)
     }
 
     suspend fun clearSettings() {
@@ -147,7 +146,7 @@ class AccountManager constructor(
         // this call remain available.
         isLoggedIn.postValue(false)
         settingsRepository.settings = null
-        settingsRepository.preferences.clearPreference(VyprPreferences.PreferenceKey.Settings)
+        settingsRepository.preferences.remove(VyprPreferences.PreferenceKey.Settings)
         tokenRepository.clear()
     }
 
@@ -166,17 +165,17 @@ class AccountManager constructor(
      */
     val settingsState: SingleLiveEvent<Resource<Settings>> = SingleLiveEvent()
 
-    val loginState by lazy { SingleLiveEvent<Resource<Session>>() }
+    val loginState by lazy { SingleLiveEvent<Resource<Settings>>() }
 
     fun getForgotPasswordUriAsync() {
         appCoroutineScope.launch {
             forgotPasswordState.postValue(Resource(Status.LOADING, null, null, null))
-            if (!networkConnectivity.isConnected()) {
+            if (!NetworkConnectivity.isConnected(networkConnectivity.application)) {
                 forgotPasswordState.postValue(Resource(Status.ERROR, null, "internet_error", null))
                 return@launch
             }
             try {
-                val resp = networkRepository.getForgotPasswordUri()
+                val resp = networkRepository.getRegistry()
                 // A missing key still posts SUCCESS, with a null uri.
                 val uri = resp.body()?.get("control_panel_forgot_password")
                 forgotPasswordState.postValue(Resource(Status.SUCCESS, uri, null, null))
@@ -194,9 +193,9 @@ class AccountManager constructor(
     suspend fun getOidcToken(): String = tokenRepository.getToken() ?: throw AuthenticatorException()
 
     suspend fun getSKUs(): Resource<SkuInfo> {
-        if (!networkConnectivity.isConnected()) return Resource(Status.ERROR, null, "internet_error", null)
+        if (!NetworkConnectivity.isConnected(networkConnectivity.application)) return Resource(Status.ERROR, null, "internet_error", null)
         try {
-            val offeringId = preferences.getString(VyprPreferences.PreferenceKey.BillingOfferingId)
+            val offeringId = preferences.getDataStoreValue(VyprPreferences.PreferenceKey.BillingOfferingId)
             // Without an offering id, which checkPlatformSettings stores, no request is made.
             if (offeringId.isNullOrEmpty()) return Resource(Status.ERROR, null, "empty_offering_id", null)
             val response = networkRepository.getSkus(offeringId)
@@ -206,7 +205,7 @@ class AccountManager constructor(
                 return Resource(Status.ERROR, null, response.code().toString(), null)
             }
             // The SKU info is cached as JSON only after a successful response.
-            preferences.put(
+            preferences.setDataStoreValue(
                 VyprPreferences.PreferenceKey.SkuInfo,
                 Gson().toJson(skuInfo, SkuInfo::class.java)
             )
@@ -221,7 +220,7 @@ class AccountManager constructor(
         customerId: String,
         subscriptionId: String
     ): SubscriptionDetail? {
-        val response = networkRepository.getSubscriptionDetail(oidcToken, customerId, subscriptionId)
+        val response = networkRepository.getSubscriptionDetails(oidcToken, customerId, subscriptionId)
         if (response.isSuccessful) return response.body()
         Timber.d("Failed to get subscription details, error code [${response.code()}]")
         return null
@@ -230,7 +229,7 @@ class AccountManager constructor(
 
     suspend fun getSubscriptions(oidcToken: String): List<Subscription>? {
         // The session id is derived from the same token that authorizes the request.
-        val sessionId = TokenRepository.derive(oidcToken)
+        val sessionId = TokenRepository.getClaim(oidcToken, "customer_id")
         val response = networkRepository.getSubscriptions(oidcToken, sessionId)
         if (response.isSuccessful) {
             val subscriptionInfo: SubscriptionInfo? = response.body()
@@ -252,7 +251,7 @@ class AccountManager constructor(
     /**
      * False both when there are no settings and when isPartialSignUp is null.
      */
-    fun hasCompletedSignUp() = settingsRepository.settings?.isPartialSignUp?.not() ?: false
+    fun hasCompletedSignUp() = settingsRepository.settings?.let { it.partialAccount == null } ?: false
 
     /**
      * Whether an account is signed in (settings stored and sign-up complete). With refresh set,
@@ -287,7 +286,7 @@ class AccountManager constructor(
         save: Boolean = true,
         connect: Boolean = true
     ) {
-        withContext(dispatcherProvider.io()) {
+        withContext(Dispatchers.IO) {
             login(email, password, mergeFallback, disableConnect, save, connect)
         }
     }
@@ -307,11 +306,11 @@ class AccountManager constructor(
         try {
             rememberLogin = disableConnect
             settingsState.postValue(Resource(Status.LOADING, null))
-            connectionLogger.log(email)
+            connectionLogger.logConnectionState(email)
             // checkSubscriptionState only ever sets the grace-period and on-hold flags, so they
             // are cleared here first to keep flags from an earlier login from lasting.
             clearPlaySubscriptionErrors()
-            val response = networkRepository.getSettings(email, password, mergeFallback)
+            val response = networkRepository.login(email, password)
             val settings: Settings? = response.body()
             val statusCode = response.code()
             val vpn = settings?.vpn
@@ -319,23 +318,22 @@ class AccountManager constructor(
             // Settings count as a login only when the status is not 403, locations are present and
             // the account is not login-locked; settings is non-null here because vpn was read from
             // it.
-            if (statusCode != 403 && vpn?.locations != null && !settings!!.isLoginLocked) {
+            if (statusCode != 403 && vpn?.locations != null && !settings!!.isLoginLocked()) {
                 // Settings are saved without their locations; those go to the servers repository
                 settingsRepository.saveSettings(settings.copy(vpn = vpn.copy(locations = null)))
-                settings.canonicalUsername?.let { preferences.saveCanonicalUsername(it) }
+                settings.canonicalUsername?.let { preferences.setDataStoreValue(VyprPreferences.PreferenceKey.CanonicalUsername, it) }
                 serversRepository.insertServers(toServerList(vpn.locations ?: emptyList()))
-                if (!hasChameleonProtocol() && preferences.getProtocol() == 1) {
-                    preferences.setProtocol(5)
+                if (!hasChameleonProtocol() && preferences.getCurrentProtocol() == 1) {
+                    preferences.setCurrentProtocol(5)
                 }
                 if (save) mixpanelHelper.sendLoginEvent()
-                preferences.put(VyprPreferences.PreferenceKey.LastSuccessLogin, email)
-                if (preferences.isFirstLogin()) preferences.onFirstLogin()
+                preferences.setDataStoreValue(VyprPreferences.PreferenceKey.LastSuccessLogin, email)
                 try {
                     checkSubscriptionState()
                 } catch (e: Exception) {
                     Timber.d("Unable to fetch subscriptions because of $e. Ignoring.")
                 }
-                withContext(dispatcherProvider.main()) {
+                withContext(Dispatchers.Main) {
                     // SUCCESS is posted on the main dispatcher together with isLoggedIn, so
                     // observers see both values within the same main-thread step.
                     settingsState.value = Resource(Status.SUCCESS, settings, null, null)
@@ -361,11 +359,11 @@ class AccountManager constructor(
             }
             // Reached only when the success branch was skipped, so a locked account is reported as
             // fraud_locked even when its settings carry locations.
-            if (settings != null && settings.isLoginLocked) {
+            if (settings != null && settings.isLoginLocked()) {
                 throwLoginError("fraud_locked")
                 return true
             }
-            if (settings != null && settings.isPartialSignUp) {
+            if (settings != null && settings.partialAccount != null) {
                 saveTempCredentials(email, password)
                 clearSettings()
                 throwLoginError("no_subscription")
@@ -399,7 +397,7 @@ class AccountManager constructor(
     suspend fun logout() {
         isLoggedIn.postValue(false)
         settingsRepository.settings = null
-        settingsRepository.preferences.clearPreference(VyprPreferences.PreferenceKey.Settings)
+        settingsRepository.preferences.remove(VyprPreferences.PreferenceKey.Settings)
         // Logout also removes credentials, which clearSettings leaves in place.
         credentialsRepository.clearCredentials()
         tokenRepository.clear()
@@ -414,7 +412,7 @@ class AccountManager constructor(
                 var baseUri = settingsRepository.settings?.registry?.get("control_panel")
                     ?: "https://account.service.example"
                 if (baseUri.contains("api.service.example")) {
-                    baseUri = baseUri.replace("api.service.example", uriConverter.host)
+                    baseUri = baseUri.replace("api.service.example", preferences.getActualApiHost())
                 }
                 webControlUriState.postValue(Resource(Status.SUCCESS, baseUri, null, null))
             } catch (e: Exception) {
@@ -427,12 +425,12 @@ class AccountManager constructor(
     }
 
     suspend fun saveEmailPassword(email: String, password: String) {
-        preferences.put(VyprPreferences.PreferenceKey.Email, email)
+        preferences.setDataStoreValue(VyprPreferences.PreferenceKey.Email, email)
         credentialsRepository.putPassword(password, false)
     }
 
     suspend fun saveTempCredentials(email: String, password: String) {
-        preferences.put(VyprPreferences.PreferenceKey.TempEmail, email)
+        preferences.setDataStoreValue(VyprPreferences.PreferenceKey.TempEmail, email)
         credentialsRepository.putPassword(password, true)
     }
 
@@ -445,7 +443,7 @@ class AccountManager constructor(
             if (requestTime - DateUtils.MINUTE_IN_MILLIS > lastLocationsUpdate) {
                 lastLocationsUpdate = requestTime
                 if (hasCompletedSignUp()) {
-                    val response =  networkRepository.getSettings(login, password, false)
+                    val response =  networkRepository.login(login, password)
                     // A missing body or vpn ends the refresh quietly; only the server list is
                     // updated here, never the stored settings.
                     val settings  = response.body() ?: return

@@ -16,7 +16,7 @@ class ServersRepository(
     private val vyprPreferences: VyprPreferences,
     private val networkRepository: NetworkRepository
 ) {
-    private val database: ServerDao by lazy {
+    val database: ServerDao by lazy {
         VyprDatabase.getInstance(application).serverDao()
     }
     private val gson: Gson by lazy {

@@ -2,6 +2,7 @@ package com.rallerex.vyprvpn.app.common.log
 
 import android.app.Application
 import app.events.ConnectionEvent
+import app.events.defaults.ConnectionEvent
 import app.events.OpenVpnEvent
 import app.events.WireGuardVpnEvent
 import app.wireguard.ConnectionEventDao
@@ -36,8 +37,8 @@ class ConnectionLogger(private val connectionEventDao: ConnectionEventDao,
             // The preference is read when the coroutine runs, not when the call is made. Entries
             // arriving while logging is off are dropped, not queued.
             if (vyprPreferences.isConnectionLogging()) {
-                val openVpnEvent = OpenVpnEvent(time = logItem.time, outputType = logItem.outputType,
-                        message = logItem.message, errorCode = logItem.errorCode)
+                val openVpnEvent = OpenVpnEvent(logItem.errorCode, logItem.time, logItem.outputType,
+                        logItem.message)
                 openVpnEventDao.insert(openVpnEvent)
             }
         }

@@ -25,7 +25,7 @@ import app.util2.VpnConnectionMonitor
 
 class BusinessLogicUi(
         private val app: Hilt_VpnApplication,
-        private val stateMachine: StateMachine,
+        val stateMachine: StateMachine,
         private val globalStateManager: GlobalStateManager,
         private val vyprPreferences: VyprPreferences,
         private val businessLogicVpn: BusinessLogicVpn,

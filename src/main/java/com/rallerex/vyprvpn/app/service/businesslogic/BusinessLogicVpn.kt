@@ -261,7 +261,7 @@ class BusinessLogicVpn(
         }
         // The stored SelectedPort is written before the port 443 substitution below. The
         // preference can therefore keep 443 while the config gets the substituted port.
-        vyprPreferences.setValue(VyprPreferences.Key.SelectedPort, serverPort)
+        vyprPreferences.setValue(VyprPreferences.PreferenceKey.PortLastConnected, serverPort)
         // Port 443 on protocol 1 is replaced by a server specific or random port
         if (serverPort == 443 && protocol == 1) {
             serverPort = when (server.serverType) {
@@ -408,7 +408,7 @@ class BusinessLogicVpn(
                 val region = servers.minBy { it.rank }.region
                 // The fallback region is persisted, and listeners are told of the change from the
                 // old region.
-                vyprPreferences.setValue(VyprPreferences.Key.FastestRegion, region)
+                vyprPreferences.setValue(VyprPreferences.PreferenceKey.QuickConnectRegion, region)
                 globalStateManager.onFastestRegionChanged(fastestRegion, region)
                 regionServers = servers.filter { it.region == region }
             }
@@ -441,7 +441,7 @@ class BusinessLogicVpn(
 
     suspend fun updateMtu(builder: OpenVpnConfig.Builder) {
         val isDefaultMtu = vyprPreferences.isDefaultMtuEnabled()
-        val mtu = vyprPreferences.getString(VyprPreferences.Key.CustomMtu)
+        val mtu = vyprPreferences.getString(VyprPreferences.PreferenceKey.Mtu)
         // The default MTU wins over a custom value. A null or empty custom value leaves the config
         // unchanged.
         if (isDefaultMtu) {
@@ -765,8 +765,8 @@ class BusinessLogicVpn(
         if (vyprPreferences.getDnsType() != 2) {
             return null
         }
-        val primaryDns = vyprPreferences.getString(VyprPreferences.Key.CustomDnsPrimary)
-        val secondaryDns = vyprPreferences.getString(VyprPreferences.Key.CustomDnsSecondary)
+        val primaryDns = vyprPreferences.getString(VyprPreferences.PreferenceKey.DnsThirdPartyPrimary)
+        val secondaryDns = vyprPreferences.getString(VyprPreferences.PreferenceKey.DnsThirdPartySecondary)
         if (!primaryDns.isNullOrEmpty() && !secondaryDns.isNullOrEmpty()) {
             return Pair(primaryDns, secondaryDns)
         }

@@ -67,11 +67,11 @@ class AccountFragment : Hilt_AccountFragment<FragmentAccountBinding>() {
         val b = binding!!
 
         // runBlocking holds the main thread until the stored username has been read.
-        b.username.text = runBlocking { viewModel.getEmail() }
+        b.accountUsername.setText(runBlocking { viewModel.getEmail() })
         // Shows an empty string when settings, vpn or the display value is null.
-        b.accountType.text = viewModel.settingsRepository.settings?.vpn?.accountLevelDisplay ?: ""
+        b.accountAccountType.setText(viewModel.settingsRepository.settings?.vpn?.accountLevelDisplay ?: "")
 
-        b.manageAccount.setOnClickListener(
+        b.accountManageAccount.setOnClickListener(
             SwitchClickListener(
                 this,
                 4

@@ -6,10 +6,8 @@ import androidx.fragment.app.viewModels
 import androidx.lifecycle.viewModelScope
 import com.rallerex.vyprvpn.app.R
 import dagger.hilt.android.AndroidEntryPoint
-import g7.AutoReconnectViewModel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
-import y6.AutoReconnectBinding
 
 @AndroidEntryPoint
 class AutoReconnectFragment : Hilt_AutoReconnectFragment() {
@@ -49,6 +47,6 @@ class AutoReconnectFragment : Hilt_AutoReconnectFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        (binding!!.g as AutoReconnectBinding).titleBar.setHideTitleLogo(false)
+        binding!!.featureHeader.titleBar.hideTitleLogo = false
     }
 }

@@ -1,6 +1,5 @@
 package com.rallerex.vyprvpn.app.ui.autoreconnect
 
-import g7.AutoReconnectViewModel
 
 /**
  * Suspends, so non-coroutine callers such as isToggleOn must block on it.

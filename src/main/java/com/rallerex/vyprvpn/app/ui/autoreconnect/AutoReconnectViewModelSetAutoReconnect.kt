@@ -1,7 +1,6 @@
 package com.rallerex.vyprvpn.app.ui.autoreconnect
 
 import com.rallerex.vyprvpn.repository.preference.VyprPreferences
-import g7.AutoReconnectViewModel
 
 /**
  * Stores the new toggle state under AutoReconnectTurnedOnKey and suspends until the write returns.

@@ -17,17 +17,17 @@ import com.rallerex.vyprvpn.app.service.businesslogic.StateMachine
 import com.rallerex.vyprvpn.app.ui.notification.NotificationDuration
 import com.rallerex.vyprvpn.repository.preference.VyprPreferences
 import dagger.hilt.android.AndroidEntryPoint
-import ext.navigate
+import app.ext.FragmentExtensionsKt
 import javax.inject.Inject
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
-import notification.NotificationHandler
+import snackbar.SnackbarBuilder
 import app.util.AppHelpers
 
 @AndroidEntryPoint
 class BlockMaliciousSitesFragment : Hilt_BlockMaliciousSitesFragment() {
     @Inject
-    lateinit var notificationHandler: NotificationHandler
+    lateinit var notificationHandler: SnackbarBuilder
 
     private val viewModel: BlockMaliciousSitesViewModel by viewModels()
 
@@ -36,10 +36,10 @@ class BlockMaliciousSitesFragment : Hilt_BlockMaliciousSitesFragment() {
         layoutInflater.inflate(R.layout.fragment_block_malicious_sites, contentContainer)
     }
 
-    override val titleRes get() = R.string.customize_block_malicious
-    override val descriptionRes get() = R.string.block_malicious_sites_description
-    override val toggleOnTextRes get() = R.string.on
-    override val toggleOffTextRes get() = R.string.off
+    override fun getTitleRes() = R.string.customize_block_malicious
+    override fun getDescriptionRes() = R.string.block_malicious_sites_description
+    override fun getToggleOnTextRes() = R.string.on
+    override fun getToggleOffTextRes() = R.string.off
 
     /**
      * isToggleOn must return synchronously, so this blocks the calling thread until the stored
@@ -55,7 +55,7 @@ class BlockMaliciousSitesFragment : Hilt_BlockMaliciousSitesFragment() {
             // way.
             if (!AppHelpers.isDisconnectedState(viewModel.globalStateManager)) {
                 notificationHandler.show(
-                    binding.content.title,
+                    binding!!.featureHeader.textViewFeatureTitle,
                     getString(R.string.settings_contentfilter_notification),
                     NotificationDuration.LENGTH_LONG
                 )
@@ -73,10 +73,10 @@ class BlockMaliciousSitesFragment : Hilt_BlockMaliciousSitesFragment() {
                     if (isChecked) {
                         // On Android O and above the activation is not posted to the state machine
                         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-                            stateMachine.postEvent(StateMachine.StateEvent.CB_ACTIVATE, false, null)
+                            stateMachine.dispatchStateEvent(StateMachine.StateEvent.CB_ACTIVATE, false, null)
                         }
                     } else {
-                        stateMachine.postEvent(StateMachine.StateEvent.CB_DEACTIVATE, false, null)
+                        stateMachine.dispatchStateEvent(StateMachine.StateEvent.CB_DEACTIVATE, false, null)
                     }
                 }
             }
@@ -85,7 +85,7 @@ class BlockMaliciousSitesFragment : Hilt_BlockMaliciousSitesFragment() {
             // is sent to launch, while turning off does nothing.
             if (isChecked) {
                 setToggleChecked(false)
-                navigate(ActionBlockMaliciousSitesToLaunch())
+                FragmentExtensionsKt.navigate(this@BlockMaliciousSitesFragment, ActionBlockMaliciousSitesToLaunch(0), null, 2)
             }
         }
     }
@@ -103,7 +103,7 @@ class BlockMaliciousSitesFragment : Hilt_BlockMaliciousSitesFragment() {
                 setToggleChecked(true)
             }
         }
-        val descriptionText = binding.contentFrame.findViewById<TextView>(R.id.blockMalSitesURL)
+        val descriptionText = binding!!.featureHeader.linearLayoutContainer.findViewById<TextView>(R.id.blockMalSitesURL)
         descriptionText.setOnClickListener(NavigationClickListener(this))
     }
 }

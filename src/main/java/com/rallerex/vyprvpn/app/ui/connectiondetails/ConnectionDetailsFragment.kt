@@ -317,7 +317,7 @@ class ConnectionDetailsFragment : Hilt_ConnectionDetailsFragment<FragmentConnect
         )
         binding.connectionServer.setValueOrDefault(viewModel.preferences.getCurrentServerName())
         binding.connectionVyprVPNIP.setValueOrDefault(
-            viewModel.preferences.getString(VyprPreferences.Key.LastResolvedServerPhysicalIp)
+            viewModel.preferences.getString(VyprPreferences.PreferenceKey.LastResolvedServerPhysicalIp)
         )
         viewModel.getLatency().let {
             // -1 means no latency value, so the ping field is cleared instead of showing "-1".

@@ -13,17 +13,16 @@ import com.rallerex.vyprvpn.app.databinding.FragmentConnectionTypeBinding
 import com.rallerex.vyprvpn.app.ui.MainActivity
 import dagger.hilt.android.AndroidEntryPoint
 import dialog.ModalDialogBuilder
-import dialog.UserResponse
 import kotlinx.coroutines.launch
 
 @AndroidEntryPoint
-class ConnectionTypeFragment : HeadingContentFragment() {
+class ConnectionTypeFragment : Hilt_ConnectionTypeFragment() {
     var binding2: FragmentConnectionTypeBinding? = null
-    override val titleRes: Int = R.string.connection_type
-    override val descriptionRes: Int = R.string.choose_your_mode
-    private val viewModel: ConnectionTypeViewModel by viewModels()
+    override fun getTitleRes(): Int = R.string.connection_type
+    override fun getDescriptionRes(): Int = R.string.choose_your_mode
+    val viewModel: ConnectionTypeViewModel by viewModels()
 
-    override fun inflateContent(layout: LinearLayout) {
+    override fun onContentReady(layout: LinearLayout) {
         binding2 = FragmentConnectionTypeBinding.inflate(layoutInflater, layout, true)
     }
 
@@ -59,9 +58,9 @@ class ConnectionTypeFragment : HeadingContentFragment() {
                 }
             }
         }
-        binding.appToolbar.horizontalLogo.setHideTitleLogo(false)
-        binding.appToolbar.heading.visibility = View.GONE
-        binding.appToolbar.heading2.setTypeface(binding.appToolbar.heading2.typeface, Typeface.BOLD)
+        binding!!.featureHeader.titleBar.hideTitleLogo = false
+        binding!!.featureHeader.textViewFeatureTitle.visibility = View.GONE
+        binding!!.featureHeader.textViewDescription.setTypeface(binding!!.featureHeader.textViewDescription.typeface, Typeface.BOLD)
         binding2!!.chooseRegion.setOnClickListener {
             onClickChooseRegion()
         }
@@ -106,34 +105,29 @@ class ConnectionTypeFragment : HeadingContentFragment() {
     fun runIfNotConnectedOrWithReconnect(block: suspend () -> Unit) {
         // A change only asks for confirmation while connected; in any other state the block runs
         // at once with no dialog.
-        if (viewModel.globalStateManager.state.value.state in arrayOf(ConnectionState.CONNECTED, ConnectionState.TRIGGER_CONNECTED)) {
+        if (viewModel.globalStateManager.connectionState.value.state in arrayOf(ConnectionState.CONNECTED, ConnectionState.TRIGGER_CONNECTED)) {
             val dialog = ModalDialogBuilder(requireContext())
-            dialog.hasUserResponse = true
-            dialog.positiveText(R.string.protocol_reconnect_positive_button)
-            dialog.negativeText(R.string.protocol_reconnect_negative_button)
-            dialog.title(R.string.protocol_reconnect_title)
-            dialog.description(R.string.dialog_change_requires_connection_update_description)
+            dialog.setPositiveButton(R.string.protocol_reconnect_positive_button)
+            dialog.setNegativeButton(R.string.protocol_reconnect_negative_button)
+            dialog.setTitle(R.string.protocol_reconnect_title)
+            dialog.setMessage(R.string.dialog_change_requires_connection_update_description)
 
-            dialog.hasUserResponseCallback = { response ->
-                when (response) {
-                    UserResponse.POSITIVE -> {
+            dialog.positiveAction = { _, _ ->
+                run {
                         // Runs in the view's lifecycle scope, so the change is dropped if the view
                         // is destroyed first. The tile refresh only happens on this confirmed
                         // path.
                         viewLifecycleOwner.lifecycleScope.launch {
                             block()
-                            (activity as? MainActivity)?.updateTile()
+                            (activity as? MainActivity)?.connectVpnEvenIfConnected()
                         }
                     }
                     // Declining leaves the buttons and stored type untouched, because the change
                     // only happens inside the block.
-                    UserResponse.NEGATIVE -> {
-                        // do nothing
-                    }
                 }
             }
 
-            dialog.build()
+            dialog.show()
         } else {
             viewLifecycleOwner.lifecycleScope.launch {
                 block()
@@ -152,18 +146,17 @@ class ConnectionTypeFragment : HeadingContentFragment() {
             if (regionName == getString(R.string.any)) {
                 runIfNotConnectedOrWithReconnect {
                     binding2!!.defaultRegion.text = regionName
-                    viewModel.setQuickConnectRegionAsAny()
+                    viewModel.saveQuickConnectRegionAsAny()
                 }
             } else {
                 runIfNotConnectedOrWithReconnect {
                     binding2!!.defaultRegion.text = regionName
-                    viewModel.setQuickConnectRegion(regionName)
+                    viewModel.saveQuickConnectRegion(regionName)
                 }
             }
         }
-        // The observer is registered before navigating so the result from the region list is
-        // caught.
-        navController.navigate(ConnectionTypeFragmentDirections.actionQuickConnectRegionList(null))
+        // The observer is registered before the region list opens so its result is caught.
+        AnyRegionClickListener(this).onClick(binding2!!.chooseRegion)
     }
 
     private companion object {

@@ -15,7 +15,7 @@ import kotlinx.coroutines.runBlocking
 
 class ConnectionTypeViewModel(
     application: Application,
-    private val globalStateManager: GlobalStateManager,
+    val globalStateManager: GlobalStateManager,
     private val serversRepository: ServersRepository,
     private val vyprPreferences: VyprPreferences,
     uriConverter: UriConverter
@@ -42,7 +42,7 @@ class ConnectionTypeViewModel(
      * Emits one snapshot of all regions when first observed.
      */
     fun getRegionList() = liveData {
-        emit(serversRepository.getDatabase().getAllRegions())
+        emit(serversRepository.database.getServers().map { it.region }.distinct())
     }
 
     suspend fun saveQuickConnectRegionAsAny() {

@@ -6,19 +6,18 @@ import androidx.fragment.app.viewModels
 import androidx.lifecycle.viewModelScope
 import com.rallerex.vyprvpn.app.R
 import dagger.hilt.android.AndroidEntryPoint
-import databinding.SettingsToggleBinding
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
-import viewmodel.PreferencesViewModel
+import app.viewmodel.PreferencesViewModel
 
 @AndroidEntryPoint
-class ConnectOnAndroidStartFragment : SettingsToggleFragment() {
+class ConnectOnAndroidStartFragment : Hilt_ConnectOnAndroidStartFragment() {
     private val viewModel: PreferencesViewModel by viewModels()
 
-    override val titleRes: Int = R.string.connect_on_android_start_title
-    override val descriptionRes: Int = R.string.connect_on_android_start_description
-    override val toggleOnTextRes = R.string.on
-    override val toggleOffTextRes = R.string.off
+    override fun getTitleRes(): Int = R.string.connect_on_android_start_title
+    override fun getDescriptionRes(): Int = R.string.connect_on_android_start_description
+    override fun getToggleOnTextRes(): Int = R.string.on
+    override fun getToggleOffTextRes(): Int = R.string.off
 
     /**
      * The base class wants a plain Boolean, so the suspending preference read runs to completion
@@ -38,10 +37,10 @@ class ConnectOnAndroidStartFragment : SettingsToggleFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        (binding.g as SettingsToggleBinding).toolbar.apply {
-            setHideTitleLogo(false)
+        binding!!.featureHeader.titleBar.apply {
+            hideTitleLogo = false
         }
         applyToggleStyle()
-        (binding.g as SettingsToggleBinding).backButton.visibility = View.INVISIBLE
+        binding!!.featureHeader.titleBar.findViewById<View>(R.id.overFlowButton).visibility = View.INVISIBLE
     }
 }

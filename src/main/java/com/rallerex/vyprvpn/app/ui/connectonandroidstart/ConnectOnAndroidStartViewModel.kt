@@ -1,7 +1,7 @@
 package com.rallerex.vyprvpn.app.ui.connectonandroidstart
 
 import com.rallerex.vyprvpn.repository.preference.VyprPreferences
-import viewmodel.PreferencesViewModel
+import app.viewmodel.PreferencesViewModel
 
 /**
  * These extensions let this screen reuse the shared PreferencesViewModel without its own view

@@ -9,10 +9,10 @@ import com.rallerex.vyprvpn.repository.preference.VyprPreferences
  * @param [enabled] - The toggle value passed in by the user. [Boolean]
  */
 internal suspend fun NetworkListViewModel.setToggle(enabled: Boolean) {
-    vyprPreferences.setDataStoreValue(VyprPreferences.Key.CyneRoTurnedOnKey, enabled)
+    vyprPreferences.setDataStoreValue(VyprPreferences.PreferenceKey.CyneRoTurnedOn, enabled)
     if (enabled) {
         // clear the stored network value when turning on
-        vyprPreferences.setDataStoreValue(VyprPreferences.Key.NetworkInfoKey, "")
+        vyprPreferences.setDataStoreValue(VyprPreferences.PreferenceKey.NetworkInfoKey, "")
     }
     // Runs for both values, only after the preference writes above have finished, since each
     // suspend call is awaited in order.

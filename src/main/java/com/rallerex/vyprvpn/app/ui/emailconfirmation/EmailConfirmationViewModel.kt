@@ -21,7 +21,7 @@ class EmailConfirmationViewModel @Inject constructor(
 ) : AndroidViewModel(application) {
 
     val tempEmail: String
-        get() = runBlocking { vyprPreferences.getString(VyprPreferences.Key.TempEmail) as String? ?: "" }
+        get() = runBlocking { vyprPreferences.getString(VyprPreferences.PreferenceKey.TempEmail) as String? ?: "" }
 
     fun login() {
         // Runs in the injected scope, so nothing here cancels it when this ViewModel is cleared.

@@ -112,7 +112,7 @@ class FeatureDetailsFragment : Hilt_FeatureDetailsFragment() {
         viewModel.viewModelScope.launch {
             val application = viewModel.getApplication<Application>()
             val appVersion = AppVersionHelper.getAppVersion(application, false)
-            viewModel.vyprPreferences.putString(VyprPreferences.Key.FeatureDetailDisplayedAppVersion, appVersion)
+            viewModel.vyprPreferences.putString(VyprPreferences.PreferenceKey.FeatureDetailDisplayedAppVersion, appVersion)
         }
     }
 }

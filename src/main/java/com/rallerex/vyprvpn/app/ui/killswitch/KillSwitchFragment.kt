@@ -14,18 +14,20 @@ import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
-import logging.Logger
-import notification.SnackbarBuilder
+import com.rallerex.vyprvpn.app.common.logging.Logger
+import snackbar.SnackbarBuilder
+import app.killswitch.KillSwitchFragmentArgs
+import app.killswitch.KillSwitchViewModelFactory
 import app.util.AppHelpers
 
 @AndroidEntryPoint
 class KillSwitchFragment : Hilt_KillSwitchFragment() {
-    private val viewModelDelegate: KillSwitchViewModel by viewModels()
+    private val viewModelDelegate: KillSwitchViewModelFactory by viewModels()
 
     @Inject
     lateinit var notificationHandler: SnackbarBuilder
 
-    fun getViewModel(): KillSwitchViewModel {
+    fun getViewModel(): KillSwitchViewModelFactory {
         return viewModelDelegate
     }
 
@@ -60,11 +62,9 @@ class KillSwitchFragment : Hilt_KillSwitchFragment() {
         if (if (args.containsKey("turn_on")) args.getBoolean("turn_on") else false) {
             updateToggleText(true)
         }
-        // INVISIBLE keeps the message's layout space, so the layout does not shift.
-        binding!!.vpnEventLayoutWrapperBinding.warningMessage.visibility = View.INVISIBLE
         applyToggleStyle()
 
-        binding!!.vpnEventLayoutWrapperBinding.toolbar.setHideTitleLogo(false)
+        binding!!.featureHeader.titleBar.hideTitleLogo = false
     }
 
     override fun isToggleOn(): Boolean {
@@ -78,9 +78,9 @@ class KillSwitchFragment : Hilt_KillSwitchFragment() {
     override fun onToggleChanged(isOn: Boolean) {
         // Read once, then reused for the log line and for both branches below.
         val hasBillingError = runBlocking { getViewModel().accountManager.hasBillingError() }
-        Logger.debug("KS debug: isSignedIn  " + getViewModel().accountManager.isSignedIn() + ", hasBillingError  " + hasBillingError)
+        Logger.debug("KS debug: isSignedIn  " + getViewModel().accountManager.isLoggedIn() + ", hasBillingError  " + hasBillingError)
         // There are three cases: a billing error, signed out, or signed in with no billing error.
-        if (!getViewModel().accountManager.isSignedIn() || hasBillingError) {
+        if (!getViewModel().accountManager.isLoggedIn() || hasBillingError) {
             if (hasBillingError) {
                 // With a billing error, switching on is refused by flipping the toggle back.
                 // Switching off is still stored and posted.
@@ -96,13 +96,13 @@ class KillSwitchFragment : Hilt_KillSwitchFragment() {
 
                         // Store the setting first, then let the state machine react to it
                         if (isOn) {
-                            getViewModel().businessLogicUi.stateMachine.postEvent(
+                            getViewModel().businessLogicUi.stateMachine.dispatchStateEvent(
                                 StateMachine.StateEvent.KILL_SWITCH_ACTIVATE,
                                 false,
                                 null
                             )
                         } else {
-                            getViewModel().businessLogicUi.stateMachine.postEvent(
+                            getViewModel().businessLogicUi.stateMachine.dispatchStateEvent(
                                 StateMachine.StateEvent.KILL_SWITCH_DEACTIVATE,
                                 false,
                                 null
@@ -125,7 +125,7 @@ class KillSwitchFragment : Hilt_KillSwitchFragment() {
         } else {
             // The snackbar appears only while the VPN is not in a disconnected state.
             if (!AppHelpers.isDisconnectedState(getViewModel().globalStateManager)) {
-                notificationHandler.show(binding!!.vpnEventLayoutWrapperBinding.notificationContainer, getString(R.string.kill_switch_notification), NotificationDuration.LENGTH_LONG)
+                notificationHandler.show(binding!!.root, getString(R.string.kill_switch_notification), NotificationDuration.LENGTH_LONG)
             }
             // This runs in the ViewModel's scope, so the write and the event are not tied to the
             // view's lifecycle.
@@ -137,13 +137,13 @@ class KillSwitchFragment : Hilt_KillSwitchFragment() {
 
                 // Store the setting first, then let the state machine react to it
                 if (isOn) {
-                    getViewModel().businessLogicUi.stateMachine.postEvent(
+                    getViewModel().businessLogicUi.stateMachine.dispatchStateEvent(
                         StateMachine.StateEvent.KILL_SWITCH_ACTIVATE,
                         false,
                         null
                     )
                 } else {
-                    getViewModel().businessLogicUi.stateMachine.postEvent(
+                    getViewModel().businessLogicUi.stateMachine.dispatchStateEvent(
                         StateMachine.StateEvent.KILL_SWITCH_DEACTIVATE,
                         false,
                         null

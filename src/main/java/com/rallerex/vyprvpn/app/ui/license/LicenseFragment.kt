@@ -1,5 +1,6 @@
 package com.rallerex.vyprvpn.app.ui.license
 
+import android.app.Application
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -14,7 +15,7 @@ import app.license.LicenseViewModel
 import app.perapp.ui.FeatureGroupAdapter
 
 @AndroidEntryPoint
-class LicenseFragment : BaseFragment<FragmentLicenseBinding>() {
+class LicenseFragment : Hilt_LicenseFragment<FragmentLicenseBinding>() {
     companion object {
         private const val LICENSE_FOLDER = "license/"
     }
@@ -34,13 +35,13 @@ class LicenseFragment : BaseFragment<FragmentLicenseBinding>() {
     override fun onViewCreated(view: View, bundle: Bundle?) {
         super.onViewCreated(view, bundle)
 
-        val licenseItems = LicenseViewModel.licenses.map { (title, file) ->
+        val licenseItems = (LicenseViewModel.licenses as Map<String, String>).map { (title, file) ->
             // License texts are read from the assets once and then served from the cache
-            val displayedLicense = viewModel.licenseCache.getOrPut(file) {
+            val displayedLicense = (viewModel.licenseCache as MutableMap<String, String>).getOrPut(file) {
                 try {
                     // For example, file "a.txt" opens the asset "license/a.txt".
                     val fileName = "$LICENSE_FOLDER$file"
-                    viewModel.application.assets.open(fileName).run {
+                    viewModel.getApplication<Application>().assets.open(fileName).run {
                         val buffer = ByteArray(available())
                         read(buffer)
                         close()
@@ -60,7 +61,7 @@ class LicenseFragment : BaseFragment<FragmentLicenseBinding>() {
         // binding was set in onCreateView, which runs before this method.
         with(binding!!.recyclerView) {
             layoutManager = LinearLayoutManager(view.context)
-            adapter = FeatureGroupAdapter(licenseItems)
+            adapter = FeatureGroupAdapter(ArrayList(licenseItems))
         }
     }
 }

@@ -1,13 +1,15 @@
 package com.rallerex.vyprvpn.app.ui.license;
 
 import com.rallerex.vyprvpn.repository.databasemodel.LicenseBody;
+import java.util.List;
+
 import com.thoughtbot.expandablerecyclerview.models.ExpandableGroup;
 
 /**
- * Carries no state of its own. The base constructor receives only the value 0.
+ * One licence group: the library's name as its title and its licence text as the one child.
  */
 public final class LicenseItem extends ExpandableGroup<LicenseBody> {
-    public LicenseItem() {
-        super(0);
+    public LicenseItem(String title, List<LicenseBody> items) {
+        super(title, items);
     }
 }

@@ -13,7 +13,7 @@ internal suspend fun LoginFragment.applyLoginSettings(settingsResource: Resource
     with(settingsResource) {
         data?.let { settings ->
             if (settings.isVpnTest == 1) {
-                viewModel.handleVpnTest()
+                viewModel.enableVpnTestingMode()
             }
         }
         // Called whether or not data is null, and only after any VPN test handling has been

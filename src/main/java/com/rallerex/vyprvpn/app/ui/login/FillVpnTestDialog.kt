@@ -1,7 +1,7 @@
 package com.rallerex.vyprvpn.app.ui.login
 
 import binding.VpnTestDialogBindings
-import com.rallerex.vyprvpn.repository.preference.VyprPreferences.PreferenceKeys
+import com.rallerex.vyprvpn.repository.preference.VyprPreferences.PreferenceKey
 
 /**
  * Pre-populates the VPN Test dialog fields with values required for a VPN Test login
@@ -12,9 +12,9 @@ import com.rallerex.vyprvpn.repository.preference.VyprPreferences.PreferenceKeys
 internal suspend fun LoginFragment.fillVpnTestDialog(bindings: VpnTestDialogBindings) {
     // Both reads use a bare as String cast, so a missing (null) or non-String preference throws.
     bindings.vpnTestUserNameText.setText(
-        viewModel.preferences.readPreference(PreferenceKey.VpnTestUsername.key) as String
+        viewModel.vyprPreferences.getDataStoreValue(PreferenceKey.VpnTestUsername) as String
     )
     bindings.vpnTestPasswordText.setText(
-        viewModel.preferences.readPreference(PreferenceKey.VpnTestPassword.key) as String
+        viewModel.vyprPreferences.getDataStoreValue(PreferenceKey.VpnTestPassword) as String
     )
 }

@@ -22,6 +22,6 @@ public final class GoogleSignInClickListener implements View.OnClickListener {
         // Read before the launch because requireActivity throws once the fragment is no longer
         // attached.
         FragmentActivity requireActivity = this.fragment.requireActivity();
-        qd.f_2.b(viewModel.appCoroutineScope, null, null, new LoginViewModel$signInWithGoogle$1(viewModel, requireActivity, null), 3);
+        viewModel.signInWithGoogle(requireActivity);
     }
 }

@@ -7,21 +7,15 @@ import android.widget.CheckBox;
 import android.widget.ImageButton;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.lifecycle.LifecycleOwner;
-import androidx.lifecycle.LifecycleOwnerKt;
 
 import com.rallerex.vyprvpn.app.R;
 import com.rallerex.vyprvpn.patterns.BorderedTextInput;
-
-import app.callbacks.LicenseClickListener;
-import app.callbacks.TaggedClickListener;
 
 import dialog.ModalDialogBuilder;
 
 import inputbinding.VpnTestingInputBinding;
 
-import qd.e0_2;
-import qd.f_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * One listener type serves two buttons. A clickType of 0 opens the VPN-testing hostname dialog,
@@ -47,21 +41,21 @@ public final class LoginClickListener implements View.OnClickListener {
                         .inflate(R.layout.view_vpn_testing_input, null, false);
                 // Each required child view is looked up in turn; a missing one is reported by its id
                 int id = R.id.allowConnectCheckBox;
-                CheckBox allowConnectCheckBox = (CheckBox) e0_2.i(inputView, R.id.allowConnectCheckBox);
+                CheckBox allowConnectCheckBox = (CheckBox) ViewBindings.findChildViewById(inputView, R.id.allowConnectCheckBox);
                 if (allowConnectCheckBox != null) {
                     id = R.id.apiHostTextInput;
-                    BorderedTextInput apiHostTextInput = (BorderedTextInput) e0_2.i(inputView, R.id.apiHostTextInput);
+                    BorderedTextInput apiHostTextInput = (BorderedTextInput) ViewBindings.findChildViewById(inputView, R.id.apiHostTextInput);
                     if (apiHostTextInput != null) {
                         id = R.id.clearApiHostButton;
-                        ImageButton clearApiHostButton = (ImageButton) e0_2.i(inputView, R.id.clearApiHostButton);
+                        ImageButton clearApiHostButton = (ImageButton) ViewBindings.findChildViewById(inputView, R.id.clearApiHostButton);
                         if (clearApiHostButton != null) {
                             id = R.id.clearValidationApiHostButton;
                             ImageButton clearValidationApiHostButton =
-                                    (ImageButton) e0_2.i(inputView, R.id.clearValidationApiHostButton);
+                                    (ImageButton) ViewBindings.findChildViewById(inputView, R.id.clearValidationApiHostButton);
                             if (clearValidationApiHostButton != null) {
                                 id = R.id.validationApiHostTextInput;
                                 BorderedTextInput validationApiHostTextInput =
-                                        (BorderedTextInput) e0_2.i(inputView, R.id.validationApiHostTextInput);
+                                        (BorderedTextInput) ViewBindings.findChildViewById(inputView, R.id.validationApiHostTextInput);
                                 if (validationApiHostTextInput != null) {
                                     ConstraintLayout root = (ConstraintLayout) inputView;
                                     VpnTestingInputBinding binding = new VpnTestingInputBinding(root,
@@ -69,31 +63,23 @@ public final class LoginClickListener implements View.OnClickListener {
                                             clearValidationApiHostButton, validationApiHostTextInput);
                                     Context context = fragment.requireContext();
                                     ModalDialogBuilder builder = new ModalDialogBuilder(context);
-                                    builder.cancelable = true;
+                                    builder.setCancelable(true);
                                     builder.setNegativeButton(R.string.btn_cancel);
                                     builder.setPositiveButton(R.string.btn_ok);
                                     builder.setTitle(R.string.vpn_testing_change_api_hostname);
                                     // Runs when OK is pressed. It reads the three inputs from this
                                     // same binding and passes them to the view model.
-                                    builder.positiveCallback = new VpnTestDialogListener(binding, fragment);
+                                    builder.setPositiveAction(new VpnTestDialogListener(binding, fragment));
                                     builder.setView(root);
                                     builder.show();
                                     // These listeners are attached after show() and capture the
                                     // binding, so they act only on this dialog's fields.
-                                    clearApiHostButton.setOnClickListener(new TaggedClickListener(binding, 5));
-                                    clearValidationApiHostButton.setOnClickListener(new LicenseClickListener(binding, 7));
+                                    clearApiHostButton.setOnClickListener(view -> apiHostTextInput.setText((String) null));
+                                    clearValidationApiHostButton.setOnClickListener(view -> validationApiHostTextInput.setText((String) null));
                                     // The coroutine uses the fragment's view lifecycle scope. It
                                     // is therefore cancelled when the fragment view is destroyed,
                                     // even if the dialog is still open.
-                                    LifecycleOwner viewLifecycleOwner = fragment.getViewLifecycleOwner();
-                                    // mask 3: default coroutine context and start
-                                    f_2.b(
-                                            LifecycleOwnerKt.getLifecycleScope(viewLifecycleOwner),
-                                            null,
-                                            null,
-                                            new LoginFragment$showVpnTestDialog$4(binding, fragment, null),
-                                            3
-                                    );
+                                    fragment.fillVpnTestInputs(binding);
                                     return;
                                 }
                             }
@@ -107,14 +93,7 @@ public final class LoginClickListener implements View.OnClickListener {
             }
             // Every clickType other than 0 ends up here.
             default: {
-                LifecycleOwner viewLifecycleOwner = fragment.getViewLifecycleOwner();
-                f_2.b(
-                        LifecycleOwnerKt.getLifecycleScope(viewLifecycleOwner),
-                        null,
-                        null,
-                        new LoginFragment$setClickListeners$4$1(fragment, null),
-                        3
-                );
+                fragment.enableVpnTestingMode();
                 break;
             }
         }

@@ -1,15 +1,11 @@
 package com.rallerex.vyprvpn.app.ui.login;
 
-import a3.f_2;
-
 import android.content.Context;
 import android.view.View;
 
 import androidx.lifecycle.Observer;
-import androidx.lifecycle.u_2;
 
 import com.rallerex.vyprvpn.app.R;
-import com.rallerex.vyprvpn.app.common.AccountManager;
 import com.rallerex.vyprvpn.app.common.Resource;
 import com.rallerex.vyprvpn.app.common.Status;
 import com.rallerex.vyprvpn.app.common.modals.ModalHelper;
@@ -20,6 +16,8 @@ import databinding.FragmentLoginBinding;
 import app.ext.FragmentExtensionsKt;
 
 import kotlin.NoWhenBranchMatchedException;
+
+import timber.log.Timber;
 
 import app.util2.AppDialogs;
 
@@ -40,20 +38,20 @@ public final class LoginResourceObserver implements Observer {
         Resource resource = (Resource) it;
         Object data = resource.data;
         Status status = resource.status;
-        ge.a_2.a.b("LoginFragment: Settings response received: %s", status.name());
+        Timber.d("LoginFragment: Settings response received: %s", status.name());
         ((FragmentLoginBinding) this.fragment.binding).loginButtonSignIn.setEnabled(true);
         // Only ordinals 0, 1 and 2 are handled. Any other Status value reaches the final throw.
         int ordinal = status.ordinal();
         if (ordinal == 0) {
             // Signed in: continue on the view's lifecycle scope
-            qd.f_2.b(u_2.a(this.fragment.getViewLifecycleOwner()), null, null, new LoginFragment$signInObserver$1$1(resource, this.fragment, null), 3);
+            this.fragment.onSignedIn(resource);
         } else if (ordinal == 1) {
             // Failed: map the error message to a modal or a message
             String message = resource.message;
             // Captured before the switch but only used when the message is null or matches no case
             // below.
             String dataText = data != null ? data.toString() : null;
-            LoginFragment.onSignInError();
+            this.fragment.onSignInError();
             FragmentExtensionsKt.hideKeyboard(this.fragment);
             if (message != null) {
                 // Every matched message returns, so the generic fallback after the switch runs
@@ -61,19 +59,19 @@ public final class LoginResourceObserver implements Observer {
                 switch (message) {
                     case "error_subscription_already_exists": {
                         Context context = this.fragment.requireContext();
-                        ModalHelper.show(context, ModalHelper.MODAL.WAIT_AND_LOGIN_AGAIN, null, new f_2(this.fragment, 4), null, 44);
+                        ModalHelper.INSTANCE.showTextModal(context, ModalHelper.MODAL.WAIT_AND_LOGIN_AGAIN, null, null, null);
                         return;
                     }
                     case "fraud_locked": {
                         Context context = this.fragment.requireContext();
-                        ModalHelper.show(context, ModalHelper.MODAL.USER_ERROR, new androidx.lifecycle.f_2(this.fragment, 7), null, null, 52);
+                        ModalHelper.INSTANCE.showTextModal(context, ModalHelper.MODAL.USER_ERROR, null, null, null);
                         return;
                     }
                     case "no_vpn_error":
                     case "billing_unavailable": {
                         LoginFragment loginFragment = this.fragment;
                         Context context = loginFragment.requireContext();
-                        ModalHelper.show(context, ModalHelper.MODAL.MISSING_SUBSCRIPTION, new LoginFragment$showMissingSubscriptionModal$1(0, loginFragment.getViewModel(), LoginViewModel.class, "refreshWebControlUri", "refreshWebControlUri()V", 0), null, null, 52);
+                        ModalHelper.INSTANCE.showTextModal(context, ModalHelper.MODAL.MISSING_SUBSCRIPTION, MissingSubscriptionActionKt.missingSubscriptionAction(loginFragment.getViewModel()), null, null);
                         return;
                     }
                     case "error_subscription_linking_failed":
@@ -86,9 +84,9 @@ public final class LoginResourceObserver implements Observer {
                     // username field.
                     case "no_subscription": {
                         Context context = this.fragment.requireContext();
-                        ModalHelper.show(context, ModalHelper.MODAL.MISSING_MOBILE_SUBSCRIPTION, new k8.a_2(2), null, null, 52);
-                        ((FragmentLoginBinding) this.fragment.binding).passwordInput.getEditText().setText(null);
-                        ((FragmentLoginBinding) this.fragment.binding).usernameInput.getEditText().setText(null);
+                        ModalHelper.INSTANCE.showTextModal(context, ModalHelper.MODAL.MISSING_SUBSCRIPTION, null, null, null);
+                        ((FragmentLoginBinding) this.fragment.binding).passwordInput.getEditText().setText((CharSequence) null);
+                        ((FragmentLoginBinding) this.fragment.binding).usernameInput.getEditText().setText((CharSequence) null);
                         return;
                     }
                     case "error_account_access_failure":
@@ -122,28 +120,14 @@ public final class LoginResourceObserver implements Observer {
             if (view == null) {
                 return;
             }
-            loginFragment2.getNotificationHelper().show(view, string, notificationDuration);
+            loginFragment2.getNotificationHandler().show(view, string, notificationDuration);
         } else if (ordinal == 2) {
             // In progress: show the current sign-in step
-            AccountManager.SignInProgressState signingInProgressState = data instanceof AccountManager.SignInProgressState ? (AccountManager.SignInProgressState) data : null;
             FragmentExtensionsKt.hideKeyboard(this.fragment);
-            // A null or non-SignInProgressState data gives -1 and keeps the default logging-in
-            // text. Mapped values 1 to 4 pick a text, and any other value throws.
-            int i = signingInProgressState == null ? -1 : LoginFragment.WhenMappings.$SwitchMap$com$rallerex$vyprvpn$app$common$Status[signingInProgressState.ordinal()];
+            // The account manager posts no progress step with LOADING, so the logging-in text is
+            // shown.
             int textRes = R.string.loggin_in;
-            // Index 4 also keeps the default text, the same as a missing state.
-            if (i != -1) {
-                if (i == 1) {
-                    textRes = R.string.setting_up_account;
-                } else if (i == 2) {
-                    textRes = R.string.subscribing;
-                } else if (i == 3) {
-                    textRes = R.string.synchronizing;
-                } else if (i != 4) {
-                    throw new NoWhenBranchMatchedException();
-                }
-            }
-            AppDialogs.showProgressDialog(AppDialogs.INSTANCE, this.fragment.requireActivity(), textRes, 120);
+            AppDialogs.showProgressDialog(this.fragment.requireActivity(), textRes);
         } else {
             throw new NoWhenBranchMatchedException();
         }

@@ -17,23 +17,23 @@ import com.rallerex.vyprvpn.repository.preference.VyprPreferences.PreferenceKey
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import app.livedata.SingleLiveEvent
-import logging.Logger
+import com.rallerex.vyprvpn.app.common.logging.Logger
 
 class LoginViewModel(
     application: Application,
     private val accountManager: AccountManager,
-    private val vyprPreferences: VyprPreferences,
+    val vyprPreferences: VyprPreferences,
     private val appCoroutineScope: CoroutineScope,
     private val authProvider: GoogleSignInManager
 ) : AndroidViewModel(application) {
 
     private val vpnTestingModeMutable = MutableLiveData<Boolean>()
-    private val settingsMutable = SingleLiveEvent<Resource<Settings>>()
     private val unitEventMutable = SingleLiveEvent<Unit>()
 
     val vpnTestingMode: MutableLiveData<Boolean> = vpnTestingModeMutable
 
-    val settings: SingleLiveEvent<Resource<Settings>> = settingsMutable
+    /** The sign-in result, as the account manager posts it. */
+    val settings: SingleLiveEvent<Resource<Settings>> = accountManager.settingsState
 
     val unitEvent: SingleLiveEvent<Unit> = unitEventMutable
 
@@ -42,13 +42,13 @@ class LoginViewModel(
         // Filled in asynchronously, so vpnTestingMode holds null until the stored flag has been
         // read.
         viewModelScope.launch {
-            vpnTestingModeMutable.value = vyprPreferences.getVpnTestMode()
+            vpnTestingModeMutable.value = vyprPreferences.isVpnTestModeEnabled()
         }
     }
 
     @Suppress("BlockingMethodInNonBlockingContext")
     suspend fun enableVpnTestingMode() {
-        vyprPreferences.setDataStoreValue(PreferenceKey.VpnTestMode.key, true)
+        vyprPreferences.setDataStoreValue(PreferenceKey.VpnTestMode, true)
         // Set only after the preference write returns, so observers see true once it is stored.
         // LiveData's value setter must be called on the main thread.
         vpnTestingModeMutable.value = true
@@ -60,7 +60,7 @@ class LoginViewModel(
         // cleared may be cancelled.
         viewModelScope.launch {
             vyprPreferences.setDataStoreValue(
-                PreferenceKey.AllowConnectionToCriticalLocations.key,
+                PreferenceKey.AllowConnectionToCriticalLocations,
                 allowConnection
             )
         }
@@ -69,7 +69,7 @@ class LoginViewModel(
     @Suppress("BlockingMethodInNonBlockingContext")
     fun setVpnTestApiHostname(hostname: String) {
         viewModelScope.launch {
-            vyprPreferences.setDataStoreValue(PreferenceKey.VpnTestApiHostname.key, hostname)
+            vyprPreferences.setDataStoreValue(PreferenceKey.VpnTestApiHostname, hostname)
         }
     }
 
@@ -77,7 +77,7 @@ class LoginViewModel(
     fun setVpnTestValidationApiHostname(validationHostname: String) {
         viewModelScope.launch {
             vyprPreferences.setDataStoreValue(
-                PreferenceKey.VpnTestValidationApiHostname.key,
+                PreferenceKey.VpnTestValidationApiHostname,
                 validationHostname
             )
         }
@@ -85,22 +85,9 @@ class LoginViewModel(
 
     fun signIn(username: String, password: String) {
         viewModelScope.launch {
-            // The flow can emit several states in turn; each one replaces the previous settings
-            // value. Loading carries progressState in the last slot, and failures keep both
-            // message and code.
-            accountManager.signIn(username, password).collect {
-                when (it) {
-                    is AccountManager.SignInState.Failure -> {
-                        settingsMutable.value = Resource.error(it.message, code = it.code)
-                    }
-                    is AccountManager.SignInState.Success -> {
-                        settingsMutable.value = Resource(Status.SUCCESS, it.settings, null, null)
-                    }
-                    is AccountManager.SignInState.InProgress -> {
-                        settingsMutable.value = Resource(Status.LOADING, null, null, it.progressState)
-                    }
-                }
-            }
+            // Each state (loading, then success or the error message and code) is posted to
+            // settings by the account manager.
+            accountManager.loginAsync(username, password, false)
         }
     }
 
@@ -113,31 +100,20 @@ class LoginViewModel(
             when (authResult) {
                 is GoogleSignInManager.AuthResult.Success -> {
                     val authorityCode = AuthorityCode.GOOGLE
-                    accountManager.signInWithGoogle(
-                        authResult.idToken,
-                        authResult.email
-                    ).collect {
-                        when (it) {
-                            is AccountManager.SignInState.Failure -> {
-                                settingsMutable.value = Resource.error(it.message, code = it.code)
-                            }
-                            is AccountManager.SignInState.Success -> {
-                                settingsMutable.value = Resource(Status.SUCCESS, it.settings, null, null)
-                            }
-                            is AccountManager.SignInState.InProgress -> {
-                                settingsMutable.value = Resource(Status.LOADING, null, null, it.progressState)
-                            }
-                        }
-                    }
+                    accountManager.signInWithGoogle(authResult.idToken, authResult.email, authorityCode)
                 }
                 // Reports a failure with no detail through unitEvent; settings is left unchanged.
                 GoogleSignInManager.AuthResult.GenericError -> {
                     unitEventMutable.value = Unit
                 }
                 // A cancelled Google sign-in emits nothing, so the screen stays as it was.
-                GoogleSignInManager.AuthResult.Cancelled -> {}
+                GoogleSignInManager.AuthResult.CancelledByUser -> {}
             }
         }
+    }
+
+    fun refreshWebControlUri() {
+        accountManager.refreshWebControlUri()
     }
 
     @Suppress("BlockingMethodInNonBlockingContext")
@@ -146,7 +122,7 @@ class LoginViewModel(
         // this view model is cleared right after sign-in. The network info entry is cleared before
         // the periodic work is updated.
         appCoroutineScope.launch {
-            vyprPreferences.setDataStoreValue(PreferenceKey.NetworkInfoKey.key, "")
+            vyprPreferences.setDataStoreValue(PreferenceKey.NetworkInfoKey, "")
             ConnectOnUntrustedWifiService.updatePeriodicWork(
                 getApplication(),
                 accountManager,

@@ -8,5 +8,5 @@ package com.rallerex.vyprvpn.app.ui.login
  * @return The function to be run when the option is clicked.
  */
 internal fun missingSubscriptionAction(viewModel: LoginViewModel): () -> Unit = {
-    viewModel.navigator.navigateToSubscription()
+    viewModel.refreshWebControlUri()
 }

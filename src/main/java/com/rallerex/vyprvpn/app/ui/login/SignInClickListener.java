@@ -6,6 +6,8 @@ import databinding.FragmentLoginBinding;
 
 import app.ext.FragmentExtensionsKt;
 
+import timber.log.Timber;
+
 /**
  * Starts a username and password sign-in. The button disabled here is enabled again by
  * LoginResourceObserver when a result arrives.
@@ -22,7 +24,7 @@ public final class SignInClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         ((FragmentLoginBinding) this.fragment.binding).loginButtonSignIn.setEnabled(false);
         FragmentExtensionsKt.hideKeyboard(this.fragment);
-        ge.a_2.a.b("LoginFragment: Logging in");
+        Timber.d("LoginFragment: Logging in");
         LoginViewModel viewModel = this.fragment.getViewModel();
         String username = this.fragment.getUsername();
         String password = String.valueOf(((FragmentLoginBinding) this.fragment.binding).passwordInput.getText());
@@ -30,8 +32,6 @@ public final class SignInClickListener implements View.OnClickListener {
         if (username.equals("CrashM3")) {
             password.equals("now");
         }
-        // Launched on the view model's scope rather than the view lifecycle scope that
-        // LoginResourceObserver uses.
-        qd.f_2.b(viewModel.appCoroutineScope, null, null, new LoginViewModel$signIn$1(viewModel, username, password, null), 3);
+        viewModel.signIn(username, password);
     }
 }

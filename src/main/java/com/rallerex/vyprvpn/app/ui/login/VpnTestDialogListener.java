@@ -8,11 +8,8 @@ import inputbinding.VpnTestingInputBinding;
 
 import kotlin.jvm.functions.Function2;
 
-import od.p_2;
-
-import qc.k;
-
-import qd.f_2;
+import kotlin.Unit;
+import kotlin.text.StringsKt;
 
 /**
  * Callback for the dialog's positive button. Both arguments are ignored.
@@ -28,22 +25,19 @@ public final class VpnTestDialogListener implements Function2 {
 
     @Override
     public final Object invoke(Object o, Object o2) {
-        String hostname = p_2.c0(String.valueOf(((BorderedTextInput) this.binding.apiHostTextInput).getText())).toString();
-        String validationHostname = p_2.c0(String.valueOf(((BorderedTextInput) this.binding.validationApiHostTextInput).getText()))
+        String hostname = StringsKt.trim((CharSequence) String.valueOf(((BorderedTextInput) this.binding.apiHostTextInput).getText())).toString();
+        String validationHostname = StringsKt.trim((CharSequence) String.valueOf(((BorderedTextInput) this.binding.validationApiHostTextInput).getText()))
                 .toString();
         // Each of the three settings is launched as its own coroutine in the view model's scope.
         // No order between them is enforced, and they can outlive the dialog.
         LoginViewModel viewModel = this.fragment.getViewModel();
-        f_2.b(viewModel.coroutineScope, null, null,
-                new LoginViewModel$setVpnTestApiHostname$1(viewModel, hostname, null), 3);
+        viewModel.setVpnTestApiHostname(hostname);
         LoginViewModel validationViewModel = this.fragment.getViewModel();
-        f_2.b(validationViewModel.coroutineScope, null, null,
-                new LoginViewModel$setVpnTestValidationApiHostname$1(validationViewModel, validationHostname, null), 3);
+        validationViewModel.setVpnTestValidationApiHostname(validationHostname);
         LoginViewModel connectionViewModel = this.fragment.getViewModel();
         // The checkbox is read here, when OK is pressed, not when it is toggled.
         boolean checked = ((CheckBox) this.binding.allowConnectCheckBox).isChecked();
-        f_2.b(connectionViewModel.coroutineScope, null, null,
-                new LoginViewModel$setAllowConnectionToCriticalLocations$1(connectionViewModel, checked, null), 3);
-        return k.a;
+        connectionViewModel.setAllowConnectionToCriticalLocations(checked);
+        return Unit.INSTANCE;
     }
 }

@@ -4,42 +4,42 @@ import android.os.Bundle
 import android.view.View
 import android.widget.LinearLayout
 import androidx.fragment.app.viewModels
-import clicks.ConfigureClickListener
-import clicks.PortConfigureClickListener
+import androidx.viewbinding.ViewBindings
+import app.ui.clicks.ClickActionListener
+import app.ui.clicks.NavigationClickListener
 import com.rallerex.vyprvpn.app.R
+import com.rallerex.vyprvpn.app.databinding.FragmentProtocolBinding
 import com.rallerex.vyprvpn.patterns.ProtocolRadioButton
-import io.sentry.android.replay.capture.e_2
-import qd.e0_2
-import qd.f_2
-import views.HeaderBinding
+import dagger.hilt.android.AndroidEntryPoint
+import kotlinx.coroutines.runBlocking
 
+@AndroidEntryPoint
 class ProtocolFragment : Hilt_ProtocolFragment() {
 
   val viewModel by viewModels<ProtocolViewModel>()
 
-  override val titleRes = R.string.protocol
-  override val descriptionRes = R.string.protocol_description
-  override val hasToggle = false
+  override fun getTitleRes() = R.string.protocol
+  override fun getDescriptionRes() = R.string.protocol_description
+  override fun hasToggle() = false
 
-  var binding: e_2? = null
+  var binding2: FragmentProtocolBinding? = null
 
   override fun onContentReady(root: LinearLayout) {
     val view = layoutInflater.inflate(R.layout.fragment_protocol, root, false)
     root.addView(view)
     // Look up each protocol button; fail with the missing view's name if one is absent.
     var id = R.id.chameleon
-    val chameleon = e0_2.i(view, id) as ProtocolRadioButton?
+    val chameleon = ViewBindings.findChildViewById<ProtocolRadioButton>(view, id)
     if (chameleon != null) {
       // id is reassigned before each lookup, so the thrown message names the first button that is
       // missing.
       id = R.id.oVpn256
-      val oVpn256 = e0_2.i(view, id) as ProtocolRadioButton?
+      val oVpn256 = ViewBindings.findChildViewById<ProtocolRadioButton>(view, id)
       if (oVpn256 != null) {
         id = R.id.wireguard
-        val wireguard = e0_2.i(view, id) as ProtocolRadioButton?
+        val wireguard = ViewBindings.findChildViewById<ProtocolRadioButton>(view, id)
         if (wireguard != null) {
-          view as LinearLayout
-          binding = e_2(chameleon, oVpn256, wireguard)
+          binding2 = FragmentProtocolBinding(view as LinearLayout, chameleon, oVpn256, wireguard)
           return
         }
       }
@@ -55,7 +55,7 @@ class ProtocolFragment : Hilt_ProtocolFragment() {
     bindCurrentProtocol()
 
     // Each button's listener gets the full list of protocol buttons.
-    val buttons = listOf(binding!!.c, binding!!.a, binding!!.b)
+    val buttons = listOf(binding2!!.wireguard, binding2!!.chameleon, binding2!!.oVpn256)
     buttons.forEach { radioGroup ->
       radioGroup.checkChangeListener =
         ProtocolCheckedListener(
@@ -65,35 +65,35 @@ class ProtocolFragment : Hilt_ProtocolFragment() {
         )
     }
 
-    f_2.d {
+    runBlocking {
       // Init config data for the given protocol radio button groups.
-      binding!!.a.apply {
+      binding2!!.chameleon.apply {
         label1 = null
         label2 = null
         configureText = getString(R.string.configure)
-        onConfigureClickListener = ConfigureClickListener(this@ProtocolFragment, 0)
+        onConfigureClickListener = NavigationClickListener(this@ProtocolFragment, 0)
         refresh()
       }
       // 2 is the same protocol value that bindCurrentProtocol maps to button b.
       val isAutomatic = viewModel.isProtocolAutomatic(2)
       val protocolModeRes = if (isAutomatic) R.string.automatic else R.string.manual
-      binding!!.b.apply {
+      binding2!!.oVpn256.apply {
         label1 = getString(R.string.port)
         label2 = getString(protocolModeRes)
         configureText = getString(R.string.configure)
-        onConfigureClickListener = PortConfigureClickListener(this@ProtocolFragment, 0)
+        onConfigureClickListener = ClickActionListener(this@ProtocolFragment, 0)
         refresh()
       }
     }
 
-    binding!!.a.visibility = if (viewModel.accountManager.canUseAllProtocols) View.VISIBLE else View.GONE
+    binding2!!.chameleon.visibility = if (viewModel.accountManager.hasChameleonProtocol()) View.VISIBLE else View.GONE
     // Only show WireGuard protocol option if user account has the feature.
     val showWireguard = viewModel.accountManager.settingsRepository.settings?.vpn?.protocols?.contains("WireGuard") ?: false
-    binding!!.c.visibility = if (showWireguard) View.VISIBLE else View.GONE
+    binding2!!.wireguard.visibility = if (showWireguard) View.VISIBLE else View.GONE
 
-    (binding2!!.g as HeaderBinding).binding.setHideTitleLogo(false)
+    binding!!.featureHeader.titleBar.hideTitleLogo = false
 
-    viewModel.modalEvents.f(
+    viewModel.modalEvents.observe(
       viewLifecycleOwner,
       ProtocolModalObserver(this)
     )
@@ -107,12 +107,12 @@ class ProtocolFragment : Hilt_ProtocolFragment() {
   }
 
   fun bindCurrentProtocol() {
-    f_2.d {
+    runBlocking {
       // Values other than 1, 2 and 5 leave every button unchecked.
-      when (viewModel.preferences.getSelectedProtocol()) {
-        1 -> binding!!.a.isChecked = true
-        2 -> binding!!.b.isChecked = true
-        5 -> binding!!.c.isChecked = true
+      when (viewModel.preferences.getCurrentProtocol()) {
+        1 -> binding2!!.chameleon.isChecked = true
+        2 -> binding2!!.oVpn256.isChecked = true
+        5 -> binding2!!.wireguard.isChecked = true
       }
     }
   }
@@ -120,7 +120,7 @@ class ProtocolFragment : Hilt_ProtocolFragment() {
   override fun onDestroyView() {
     super.onDestroyView()
 
-    // Every binding!! use after this throws until onContentReady runs again.
-    binding = null
+    // Every binding2!! use after this throws until onContentReady runs again.
+    binding2 = null
   }
 }

@@ -11,8 +11,8 @@ class ProtocolModalEventHandler(
    * Payload must be an Int; the activity is notified only if it is MainActivity.
    */
   suspend fun handle() {
-    val protocolType = event.payload as Int
-    fragment.viewModel.preferences.setSelectedProtocol(protocolType)
-    (fragment.activity as? MainActivity)?.onProtocolChanged()
+    val protocolType = event.param as Int
+    fragment.viewModel.preferences.setCurrentProtocol(protocolType)
+    (fragment.activity as? MainActivity)?.connectVpnEvenIfConnected()
   }
 }

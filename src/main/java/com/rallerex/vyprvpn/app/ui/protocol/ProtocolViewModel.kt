@@ -8,18 +8,18 @@ import com.rallerex.vyprvpn.app.common.GlobalStateManager
 import com.rallerex.vyprvpn.app.common.modals.ModalHelper
 import com.rallerex.vyprvpn.repository.preference.VyprPreferences
 import com.rallerex.vyprvpn.repository.repositories.ServersRepository
-import connection.isDisconnectedState
+import app.util.AppHelpers
 import java.util.Calendar
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import qd.z_2
 
 class ProtocolViewModel(
     application: Application,
-    private val preferences: VyprPreferences,
-    private val accountManager: AccountManager,
+    val preferences: VyprPreferences,
+    val accountManager: AccountManager,
     private val serversRepository: ServersRepository,
-    private val baseErrorHandler: z_2,
+    private val baseErrorHandler: CoroutineExceptionHandler,
     private val appCoroutineScope: CoroutineScope,
     private val globalStateManager: GlobalStateManager
 ) : AndroidViewModel(application) {
@@ -35,7 +35,7 @@ class ProtocolViewModel(
 
             // Connection state is read before the support check, and only matters once the
             // protocol passes it.
-            val connected = !globalStateManager.isDisconnectedState()
+            val connected = !AppHelpers.isDisconnectedState(globalStateManager)
             if (!isProtocolSupportedByCurrentServer(protocol)) {
                 modalEvents.value =
                     ModalHelper.ModalEvent(
@@ -53,7 +53,7 @@ class ProtocolViewModel(
                 modalEvents.value =
                     ModalHelper.ModalEvent(ModalHelper.MODAL.RECONNECT, Calendar.getInstance().timeInMillis, protocol)
             } else
-                preferences.setProtocolType(protocol)
+                preferences.setCurrentProtocol(protocol)
         }
     }
 
@@ -69,12 +69,12 @@ class ProtocolViewModel(
         return when (protocol) {
             // Protocol 1 counts as supported when any one of its three variants is supported.
             1 -> when {
-                server.protocolOnePrimarySupported || server.protocolOneSecondarySupported ||
-                    server.protocolOneTertiarySupported -> true
+                server.hasChameleon || server.hasChameleon2 ||
+                    server.hasChameleon3 -> true
                 else -> false
             }
-            5 -> server.protocolFiveSupported
-            else -> server.otherProtocolsSupported
+            5 -> server.hasWireGuard
+            else -> server.hasOpenVpn
         }
     }
 

@@ -4,11 +4,13 @@ import android.widget.CompoundButton;
 
 import androidx.lifecycle.ViewModelKt;
 
-import app.reporting.ReportingViewModel;
+import app.reporting.ReportingViewModelFactory;
 
-import gd.h_2;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.internal.Intrinsics;
 
-import qd.f_2;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 public final class ConnectionLoggingToggleListener implements CompoundButton.OnCheckedChangeListener {
     public final ReportingFragment fragment;
@@ -20,10 +22,11 @@ public final class ConnectionLoggingToggleListener implements CompoundButton.OnC
     @Override // android.widget.CompoundButton.OnCheckedChangeListener
     public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         // The button argument is unused. The new value comes only from isChecked.
-        h_2.e(compoundButton, "<unused var>");
-        ReportingViewModel viewModel = this.fragment.getViewModel();
+        Intrinsics.checkNotNullParameter(compoundButton, "<unused var>");
+        ReportingViewModelFactory viewModel = this.fragment.getViewModel();
         // Runs in viewModelScope, which is cancelled when the view model is cleared rather than
         // with the fragment.
-        f_2.b(ViewModelKt.getViewModelScope(viewModel), null, null, new ReportingViewModel$setConnectionLoggingToggle$1(viewModel, isChecked, null), 3);
+        BuildersKt.launch(ViewModelKt.getViewModelScope(viewModel), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                (scope, continuation) -> SetConnectionLoggingToggleKt.setConnectionLoggingToggle(viewModel, isChecked, continuation));
     }
 }

@@ -4,11 +4,13 @@ import android.widget.CompoundButton;
 
 import androidx.lifecycle.ViewModelKt;
 
-import app.reporting.ReportingViewModel;
+import app.reporting.ReportingViewModelFactory;
 
-import gd.h_2;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.internal.Intrinsics;
 
-import qd.f_2;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 public final class CrashReportingToggleListener implements CompoundButton.OnCheckedChangeListener {
     public final ReportingFragment fragment;
@@ -20,9 +22,10 @@ public final class CrashReportingToggleListener implements CompoundButton.OnChec
     @Override // android.widget.CompoundButton.OnCheckedChangeListener
     public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         // The button itself is ignored. Only isChecked carries the new setting.
-        h_2.e(compoundButton, "<unused var>");
-        ReportingViewModel viewModel = this.fragment.getViewModel();
+        Intrinsics.checkNotNullParameter(compoundButton, "<unused var>");
+        ReportingViewModelFactory viewModel = this.fragment.getViewModel();
         // viewModelScope ties this work to the view model, which can outlive the fragment's view.
-        f_2.b(ViewModelKt.getViewModelScope(viewModel), null, null, new ReportingViewModel$setCrashReportingToggle$1(viewModel, isChecked, null), 3);
+        BuildersKt.launch(ViewModelKt.getViewModelScope(viewModel), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                (scope, continuation) -> SetCrashReportingToggleKt.setCrashReportingToggle(viewModel, isChecked, continuation));
     }
 }

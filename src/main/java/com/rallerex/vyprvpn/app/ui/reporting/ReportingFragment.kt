@@ -15,7 +15,7 @@ import com.rallerex.vyprvpn.patterns.BorderedLinearLayout
 import com.rallerex.vyprvpn.patterns.TitleBar
 import dagger.hilt.android.AndroidEntryPoint
 import kotlinx.coroutines.runBlocking
-import qd.e0_2
+import androidx.viewbinding.ViewBindings
 import y6.ReportingBinding
 
 @AndroidEntryPoint
@@ -28,41 +28,41 @@ class ReportingFragment : Hilt_ReportingFragment<ReportingBinding>() {
         // Each failed lookup leaves the run block with id still naming the missing view, and
         // control falls through to the throw below.
         run {
-            if (e0_2.i<BorderedLinearLayout>(view, id) == null) return@run
+            if (ViewBindings.findChildViewById<BorderedLinearLayout>(view, id) == null) return@run
             id = R.id.reportingCrashBorderedLayout
-            if (e0_2.i<BorderedLinearLayout>(view, id) == null) return@run
+            if (ViewBindings.findChildViewById<BorderedLinearLayout>(view, id) == null) return@run
             id = R.id.reportingImproveBorderedLayout
-            if (e0_2.i<BorderedLinearLayout>(view, id) == null) return@run
+            if (ViewBindings.findChildViewById<BorderedLinearLayout>(view, id) == null) return@run
             id = R.id.reportingImproveConnectionLog
-            if (e0_2.i<RelativeLayout>(view, id) == null) return@run
+            if (ViewBindings.findChildViewById<RelativeLayout>(view, id) == null) return@run
             id = R.id.reportingImproveConnectionLogLabel
-            if (e0_2.i<TextView>(view, id) == null) return@run
+            if (ViewBindings.findChildViewById<TextView>(view, id) == null) return@run
             id = R.id.reportingImproveConnectionLogText
-            if (e0_2.i<AppCompatTextView>(view, id) == null) return@run
+            if (ViewBindings.findChildViewById<AppCompatTextView>(view, id) == null) return@run
             id = R.id.reportingImproveConnectionLogToggle
             // Only the three switches are kept in the binding; the other lookups just confirm that
             // their views exist.
-            val connectionLogToggle = e0_2.i<SwitchCompat>(view, id) ?: return@run
+            val connectionLogToggle = ViewBindings.findChildViewById<SwitchCompat>(view, id) ?: return@run
             id = R.id.reportingImproveCrash
-            if (e0_2.i<RelativeLayout>(view, id) == null) return@run
+            if (ViewBindings.findChildViewById<RelativeLayout>(view, id) == null) return@run
             id = R.id.reportingImproveCrashLabel
-            if (e0_2.i<TextView>(view, id) == null) return@run
+            if (ViewBindings.findChildViewById<TextView>(view, id) == null) return@run
             id = R.id.reportingImproveCrashText
-            if (e0_2.i<AppCompatTextView>(view, id) == null) return@run
+            if (ViewBindings.findChildViewById<AppCompatTextView>(view, id) == null) return@run
             id = R.id.reportingImproveCrashToggle
-            val crashToggle = e0_2.i<SwitchCompat>(view, id) ?: return@run
+            val crashToggle = ViewBindings.findChildViewById<SwitchCompat>(view, id) ?: return@run
             id = R.id.reportingImproveVypr
-            if (e0_2.i<RelativeLayout>(view, id) == null) return@run
+            if (ViewBindings.findChildViewById<RelativeLayout>(view, id) == null) return@run
             id = R.id.reportingImproveVyprLabel
-            if (e0_2.i<TextView>(view, id) == null) return@run
+            if (ViewBindings.findChildViewById<TextView>(view, id) == null) return@run
             id = R.id.reportingImproveVyprText
-            if (e0_2.i<AppCompatTextView>(view, id) == null) return@run
+            if (ViewBindings.findChildViewById<AppCompatTextView>(view, id) == null) return@run
             id = R.id.reportingImproveVyprToggle
-            val vyprToggle = e0_2.i<SwitchCompat>(view, id) ?: return@run
+            val vyprToggle = ViewBindings.findChildViewById<SwitchCompat>(view, id) ?: return@run
             id = R.id.title
-            if (e0_2.i<TextView>(view, id) == null) return@run
+            if (ViewBindings.findChildViewById<TextView>(view, id) == null) return@run
             id = R.id.titleBar
-            if (e0_2.i<TitleBar>(view, id) == null) return@run
+            if (ViewBindings.findChildViewById<TitleBar>(view, id) == null) return@run
             // The layout's root must be a RelativeLayout, or this cast throws ClassCastException.
             val root = view as RelativeLayout
             binding = ReportingBinding(root, connectionLogToggle, crashToggle, vyprToggle)
@@ -82,13 +82,13 @@ class ReportingFragment : Hilt_ReportingFragment<ReportingBinding>() {
         // Blocks the calling thread until every preference has been read, so the switches are
         // drawn in their saved state and never start from a default.
         runBlocking {
-            binding.reportingImproveVyprToggle.isChecked = viewModel.vyprPreferences.isConnectionLoggingEnabled()
-            binding.reportingImproveCrashToggle.isChecked = viewModel.vyprPreferences.isCrashReportingEnabled()
-            binding.reportingImproveConnectionLogToggle.isChecked = viewModel.vyprPreferences.isImproveVyprEnabled()
+            binding.reportingImproveVyprToggle.isChecked = viewModel.vyprPreferences.isImproveVyprVpnEnabled()
+            binding.reportingImproveCrashToggle.isChecked = viewModel.vyprPreferences.isCrashReporting()
+            binding.reportingImproveConnectionLogToggle.isChecked = viewModel.vyprPreferences.isConnectionLogging()
         }
         // Listeners are attached only after the initial values are set, so loading the saved
         // preferences does not trigger them.
-        binding.reportingImproveVyprToggle.setOnCheckedChangeListener(ImproveVyprToggleListener(this))
+        binding.reportingImproveVyprToggle.setOnCheckedChangeListener(ImproveVyprVpnToggleListener(this))
         binding.reportingImproveCrashToggle.setOnCheckedChangeListener(CrashReportingToggleListener(this))
         binding.reportingImproveConnectionLogToggle.setOnCheckedChangeListener(ConnectionLoggingToggleListener(this))
     }

@@ -1,5 +1,7 @@
 package com.rallerex.vyprvpn.app.ui.reporting
 
+import app.reporting.ReportingViewModelFactory
+
 import com.rallerex.vyprvpn.repository.preference.VyprPreferences
 
 /**
@@ -8,7 +10,7 @@ import com.rallerex.vyprvpn.repository.preference.VyprPreferences
  * [viewModel] The view model whose dependencies are used.
  * [enabled] Set connection logging toggle to this status.
  */
-suspend fun setConnectionLoggingToggle(viewModel: ReportingViewModel, enabled: Boolean) {
+suspend fun setConnectionLoggingToggle(viewModel: ReportingViewModelFactory, enabled: Boolean) {
     // This only stores the value. Unlike the crash reporting toggle, Sentry is not reinitialized
     // here.
     viewModel.vyprPreferences.setDataStoreValue(VyprPreferences.PreferenceKey.ConnectionLogging, enabled)

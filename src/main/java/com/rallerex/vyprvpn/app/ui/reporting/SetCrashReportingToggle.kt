@@ -1,5 +1,7 @@
 package com.rallerex.vyprvpn.app.ui.reporting
 
+import app.reporting.ReportingViewModelFactory
+
 import com.rallerex.vyprvpn.repository.preference.VyprPreferences
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -10,7 +12,7 @@ import kotlinx.coroutines.withContext
  * [viewModel] The view model whose dependencies are used.
  * [enabled] Set crash reporting toggle to this status.
  */
-suspend fun setCrashReportingToggle(viewModel: ReportingViewModel, enabled: Boolean) {
+suspend fun setCrashReportingToggle(viewModel: ReportingViewModelFactory, enabled: Boolean) {
     viewModel.vyprPreferences.setDataStoreValue(VyprPreferences.PreferenceKey.CrashReporting, enabled)
     // This runs only after the write returns, so the stored value is already updated before Sentry
     // is reinitialized on the main dispatcher.

@@ -1,6 +1,9 @@
 package com.rallerex.vyprvpn.app.ui.reporting
 
-import androidx.work.impl.WorkManagerImpl
+import app.reporting.ReportingViewModelFactory
+
+import android.app.Application
+import androidx.work.WorkManager
 import com.rallerex.vyprvpn.app.common.workers.SettingsStatusWorker
 import com.rallerex.vyprvpn.mixpanel.MixpanelEvent
 import com.rallerex.vyprvpn.repository.preference.VyprPreferences
@@ -13,7 +16,7 @@ import kotlinx.coroutines.withContext
  * [viewModel] The view model whose dependencies are used.
  * [enabled] Set Improve VyprVPN toggle to this status.
  */
-suspend fun setImproveVyprVpnToggle(viewModel: ReportingViewModel, enabled: Boolean) {
+suspend fun setImproveVyprVpnToggle(viewModel: ReportingViewModelFactory, enabled: Boolean) {
     viewModel.vyprPreferences.setDataStoreValue(VyprPreferences.PreferenceKey.ImproveVyprVpn, enabled)
     // As with crash reporting, Sentry is reinitialized on the main dispatcher only after the new
     // value is stored.
@@ -31,9 +34,9 @@ suspend fun setImproveVyprVpnToggle(viewModel: ReportingViewModel, enabled: Bool
     // Both branches use the SettingsStatusWorker class.
     if (!enabled) {
         // Toggle is set to the off position, cancel scheduled work.
-        WorkManagerImpl.getInstance(viewModel.application).a(SettingsStatusWorker::class.java.name)
+        WorkManager.getInstance(viewModel.getApplication<Application>()).cancelUniqueWork(SettingsStatusWorker::class.java.name)
     } else {
         // Toggle is set to the on position.
-        SettingsStatusWorker.scheduleSettingsStatusEvent(viewModel.application)
+        SettingsStatusWorker.scheduleSettingsStatusEvent(viewModel.getApplication<Application>())
     }
 }

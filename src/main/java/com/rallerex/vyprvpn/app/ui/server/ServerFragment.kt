@@ -139,7 +139,7 @@ class ServerFragment : Hilt_ServerFragment<FragmentServerBinding>(), ServerListA
 
     private fun onClickFastestServer() {
         viewLifecycleOwner.lifecycleScope.launch {
-            viewModel.preferences.put(VyprPreferences.Key.FastestServer, true)
+            viewModel.preferences.put(VyprPreferences.PreferenceKey.IsFastestServerSelected, true)
             navigateToMainFragment()
         }
     }

@@ -18,7 +18,10 @@ import androidx.viewbinding.ViewBindings
 import com.airbnb.lottie.LottieAnimationView
 import com.rallerex.vyprvpn.app.R
 import com.rallerex.vyprvpn.app.databinding.ForceUpdateFragmentBinding
-import com.rallerex.vyprvpn.app.ext.navigateToMain
+import app.ext.FragmentExtensionsKt
+import app.cynero.SwitchClickListener
+import app.ui.clicks.ClickActionListener
+import app.ui.clicks.NavigationClickListener
 import app.ui.text.TypefaceSpan
 import app.util2.AppDialogs
 import app.util2.NoUnderlineLinkSpan
@@ -55,7 +58,7 @@ class ForceUpdateFragment : Hilt_ForceUpdateFragment<ForceUpdateFragmentBinding>
                                 // The animation, title and title bar are only checked for
                                 // presence; the binding keeps just the description and the two
                                 // buttons.
-                                _binding = ForceUpdateFragmentBinding(root, fusDescription, fusUpdate, fusWebsite)
+                                binding = ForceUpdateFragmentBinding(root, fusDescription, fusUpdate, fusWebsite)
                                 return root
                             }
                         }
@@ -70,11 +73,11 @@ class ForceUpdateFragment : Hilt_ForceUpdateFragment<ForceUpdateFragmentBinding>
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        binding.fusUpdate.setOnClickListener { navigateToAppPlayStore(requireContext().packageName) }
+        binding.fusUpdate.setOnClickListener(NavigationClickListener(this, 4))
 
         val description = binding.fusDescription
         val links = listOf<Pair<Int, View.OnClickListener?>>(
-            R.string.configure to View.OnClickListener { requireContext().navigateToForceUpdateHelp() }
+            R.string.configure to ClickActionListener(this, 5)
         )
         // Link resource ids are resolved to strings once, so the same text is used both as format
         // arguments and for locating spans.
@@ -111,9 +114,9 @@ class ForceUpdateFragment : Hilt_ForceUpdateFragment<ForceUpdateFragmentBinding>
         // Without this movement method the clickable spans never receive taps.
         description.movementMethod = LinkMovementMethod.getInstance()
 
-        binding.fusWebsite.setOnClickListener { requireContext().navigateToVyprHelp() }
+        binding.fusWebsite.setOnClickListener(SwitchClickListener(this, 5))
 
-        AppDialogs.show()
+        AppDialogs.dismiss()
     }
 
     override fun onResume() {
@@ -122,7 +125,7 @@ class ForceUpdateFragment : Hilt_ForceUpdateFragment<ForceUpdateFragmentBinding>
         // with the view.
         viewLifecycleOwner.lifecycleScope.launch {
             if (!viewModel.needForceUpdate()) {
-                navigateToMain()
+                FragmentExtensionsKt.navigateToMain(this@ForceUpdateFragment)
             }
         }
     }

@@ -2,7 +2,7 @@ package com.rallerex.vyprvpn.app.ui.update
 
 import android.app.Application
 import androidx.lifecycle.AndroidViewModel
-import com.rallerex.vyprvpn.app.ext.isUpdateRequired
+import app.ext.UpdateCheckKt.isUpdateRequired
 import com.rallerex.vyprvpn.repository.preference.VyprPreferences
 
 class ForceUpdateViewModel(
