@@ -4,9 +4,9 @@ import android.os.Bundle;
 
 import com.rallerex.vyprvpn.app.R;
 
-import s2.b0_2;
+import androidx.navigation.NavDirections;
 
-public final class ActionCustomizeFragmentToKillSwitchFragment implements b0_2 {
+public final class ActionCustomizeFragmentToKillSwitchFragment implements NavDirections {
     public final int actionId;
 
     // The argument is not used; turnOn is always false.
@@ -23,7 +23,7 @@ public final class ActionCustomizeFragmentToKillSwitchFragment implements b0_2 {
     }
 
     @Override
-    public Bundle a() {
+    public Bundle getArguments() {
         Bundle bundle = new Bundle();
         // Must match the turnOn=false shown by toString.
         bundle.putBoolean("turn_on", false);
@@ -31,7 +31,7 @@ public final class ActionCustomizeFragmentToKillSwitchFragment implements b0_2 {
     }
 
     @Override
-    public int b() {
+    public int getActionId() {
         return this.actionId;
     }
 

@@ -4,13 +4,13 @@ import android.os.Bundle;
 
 import com.rallerex.vyprvpn.app.R;
 
-import s2.b0_2;
+import androidx.navigation.NavDirections;
 
 /**
  * Launch-page action that carries the destination after login. nextDestination is always -1 from
  * this constructor.
  */
-public final class ActionCustomizeFragmentToLaunchFragment implements b0_2 {
+public final class ActionCustomizeFragmentToLaunchFragment implements NavDirections {
     public final int destinationAfterLogin;
     public final int nextDestination;
     public final int actionId;
@@ -30,7 +30,7 @@ public final class ActionCustomizeFragmentToLaunchFragment implements b0_2 {
     }
 
     @Override
-    public Bundle a() {
+    public Bundle getArguments() {
         Bundle bundle = new Bundle();
         bundle.putInt("destination_after_login", this.destinationAfterLogin);
         // The two bundle keys differ in style and must stay exactly as written.
@@ -39,7 +39,7 @@ public final class ActionCustomizeFragmentToLaunchFragment implements b0_2 {
     }
 
     @Override
-    public int b() {
+    public int getActionId() {
         return this.actionId;
     }
 

@@ -6,7 +6,7 @@ import com.rallerex.vyprvpn.app.R;
 import com.rallerex.vyprvpn.app.ui.customize.CustomizeFragment;
 import com.rallerex.vyprvpn.app.ui.login.LoginFragment;
 
-import s2.a_2;
+import androidx.navigation.ActionOnlyNavDirections;
 
 /**
  * Handles clicks for two connection rows on the customize screen. The clicked view is ignored, and
@@ -29,11 +29,11 @@ public final class CustomizeConnectionClickListener implements View.OnClickListe
                 CustomizeFragment customizeFragment = this.fragment;
                 // Each branch pairs a navigation action with its DestinationAfterLogin value, so
                 // change the two together.
-                customizeFragment.navigateToSubpage(new a_2(R.id.action_customizeFragment_to_connectionTypeFragment), LoginFragment.DestinationAfterLogin.CONNECTION_TYPE);
+                customizeFragment.navigateToSubpage(new ActionOnlyNavDirections(R.id.action_customizeFragment_to_connectionTypeFragment), LoginFragment.DestinationAfterLogin.CONNECTION_TYPE);
                 break;
             default:
                 CustomizeFragment customizeFragment2 = this.fragment;
-                customizeFragment2.navigateToSubpage(new a_2(R.id.action_customizeFragment_to_connectOnAndroidStartFragment), LoginFragment.DestinationAfterLogin.CONNECT_WHEN_ANDROID_STARTS);
+                customizeFragment2.navigateToSubpage(new ActionOnlyNavDirections(R.id.action_customizeFragment_to_connectOnAndroidStartFragment), LoginFragment.DestinationAfterLogin.CONNECT_WHEN_ANDROID_STARTS);
                 break;
         }
     }

@@ -6,7 +6,7 @@ import com.rallerex.vyprvpn.app.R;
 import com.rallerex.vyprvpn.app.ui.customize.CustomizeFragment;
 import com.rallerex.vyprvpn.app.ui.login.LoginFragment;
 
-import s2.a_2;
+import androidx.navigation.ActionOnlyNavDirections;
 
 /**
  * Handles clicks for the DNS and protocol rows. The clicked view is ignored; the constructor's
@@ -29,11 +29,11 @@ public final class CustomizeDnsClickListener implements View.OnClickListener {
                 CustomizeFragment customizeFragment = this.fragment;
                 // The action id and the DestinationAfterLogin value go together, so change them as
                 // a pair.
-                customizeFragment.navigateToSubpage(new a_2(R.id.action_customizeFragment_to_dnsFragment), LoginFragment.DestinationAfterLogin.DNS);
+                customizeFragment.navigateToSubpage(new ActionOnlyNavDirections(R.id.action_customizeFragment_to_dnsFragment), LoginFragment.DestinationAfterLogin.DNS);
                 break;
             default:
                 CustomizeFragment customizeFragment2 = this.fragment;
-                customizeFragment2.navigateToSubpage(new a_2(R.id.action_customizeFragment_to_protocolFragment), LoginFragment.DestinationAfterLogin.PROTOCOLS);
+                customizeFragment2.navigateToSubpage(new ActionOnlyNavDirections(R.id.action_customizeFragment_to_protocolFragment), LoginFragment.DestinationAfterLogin.PROTOCOLS);
                 break;
         }
     }

@@ -6,7 +6,7 @@ import com.rallerex.vyprvpn.app.R;
 import com.rallerex.vyprvpn.app.ui.customize.CustomizeFragment;
 import com.rallerex.vyprvpn.app.ui.login.LoginFragment;
 
-import s2.a_2;
+import androidx.navigation.ActionOnlyNavDirections;
 
 /**
  * Handles clicks for two rows on the customize screen. The view argument is unused, and the
@@ -29,11 +29,11 @@ public final class CustomizeWifiClickListener implements View.OnClickListener {
                 CustomizeFragment customizeFragment = this.fragment;
                 // The navigation action and the DestinationAfterLogin value must name the same
                 // page, so edit them as a pair.
-                customizeFragment.navigateToSubpage(new a_2(R.id.action_customizeFragment_to_cyneRoFragment), LoginFragment.DestinationAfterLogin.PUBLIC_WIFI_PROTECTION);
+                customizeFragment.navigateToSubpage(new ActionOnlyNavDirections(R.id.action_customizeFragment_to_cyneRoFragment), LoginFragment.DestinationAfterLogin.PUBLIC_WIFI_PROTECTION);
                 break;
             default:
                 CustomizeFragment customizeFragment2 = this.fragment;
-                customizeFragment2.navigateToSubpage(new a_2(R.id.action_customizeFragment_to_connectionPerAppFragment), LoginFragment.DestinationAfterLogin.CONNECTION_PER_APP);
+                customizeFragment2.navigateToSubpage(new ActionOnlyNavDirections(R.id.action_customizeFragment_to_connectionPerAppFragment), LoginFragment.DestinationAfterLogin.CONNECTION_PER_APP);
                 break;
         }
     }

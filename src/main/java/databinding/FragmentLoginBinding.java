@@ -22,6 +22,9 @@ public final class FragmentLoginBinding implements ViewBinding {
   private final ScrollView rootView;
 
   @NonNull
+  public final Button loginButton;
+
+  @NonNull
   public final Button loginButtonGoogle;
 
   @NonNull
@@ -36,17 +39,14 @@ public final class FragmentLoginBinding implements ViewBinding {
   @NonNull
   public final BorderedTextInput usernameInput;
 
-  @NonNull
-  public final Button vpnTestingButton;
-
-  private FragmentLoginBinding(@NonNull ScrollView rootView, @NonNull Button loginButtonGoogle, @NonNull Button loginButtonSignIn, @NonNull BorderedTextInput passwordInput, @NonNull TitleBar titleBar, @NonNull BorderedTextInput usernameInput, @NonNull Button vpnTestingButton) {
+  private FragmentLoginBinding(@NonNull ScrollView rootView, @NonNull Button loginButton, @NonNull Button loginButtonGoogle, @NonNull Button loginButtonSignIn, @NonNull BorderedTextInput passwordInput, @NonNull TitleBar titleBar, @NonNull BorderedTextInput usernameInput) {
     this.rootView = rootView;
+    this.loginButton = loginButton;
     this.loginButtonGoogle = loginButtonGoogle;
     this.loginButtonSignIn = loginButtonSignIn;
     this.passwordInput = passwordInput;
     this.titleBar = titleBar;
     this.usernameInput = usernameInput;
-    this.vpnTestingButton = vpnTestingButton;
   }
 
   @Override
@@ -76,6 +76,12 @@ public final class FragmentLoginBinding implements ViewBinding {
     // This is done to optimize the compiled bytecode for size and performance.
     int id;
     missingId: {
+      id = R.id.loginButton;
+      Button loginButton = ViewBindings.findChildViewById(rootView, id);
+      if (loginButton == null) {
+        break missingId;
+      }
+
       id = R.id.loginButtonGoogle;
       Button loginButtonGoogle = ViewBindings.findChildViewById(rootView, id);
       if (loginButtonGoogle == null) {
@@ -106,13 +112,7 @@ public final class FragmentLoginBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.id.vpnTestingButton;
-      Button vpnTestingButton = ViewBindings.findChildViewById(rootView, id);
-      if (vpnTestingButton == null) {
-        break missingId;
-      }
-
-      return new FragmentLoginBinding((ScrollView) rootView, loginButtonGoogle, loginButtonSignIn, passwordInput, titleBar, usernameInput, vpnTestingButton);
+      return new FragmentLoginBinding((ScrollView) rootView, loginButton, loginButtonGoogle, loginButtonSignIn, passwordInput, titleBar, usernameInput);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

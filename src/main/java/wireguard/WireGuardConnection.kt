@@ -14,5 +14,12 @@ data class WireGuardConnection(
     val spokeId: String? = null,
     val urlOverrideKey: String? = null,
     val createdAt: Long = System.currentTimeMillis(),
-    var lastUsage: Long = createdAt
+    var lastUsage: Long = createdAt,
+    // What BusinessLogicVpn builds the tunnel's config from when it reuses the connection.
+    val connectionId: String? = null,
+    val privateKey: String = "",
+    val serverPublicKey: String = "",
+    val endpoint: String = "",
+    val dnsServers: List<String> = emptyList(),
+    val address: String = ""
 )

@@ -5,6 +5,7 @@ import android.view.View;
 import com.rallerex.vyprvpn.app.R;
 import com.rallerex.vyprvpn.app.ui.MainActivity;
 
+import androidx.navigation.ActionOnlyNavDirections;
 import app.ext.ActivityNavigationKt;
 
 /**
@@ -26,15 +27,13 @@ public final class AccountAboutClickListener implements View.OnClickListener {
         MainActivity activity = this.activity;
         switch (kind) {
             case 0: {
-                int marker = MainActivity.companionMarker;
-                ActivityNavigationKt.navigate(activity, new s2.a_2(R.id.action_global_accountFragment), null, 14);
-                activity.getBinding().drawerLayout.c(false);
+                ActivityNavigationKt.navigate(activity, new ActionOnlyNavDirections(R.id.action_global_accountFragment), null, 14);
+                activity.getBinding().drawerLayout.closeDrawers();
                 return;
             }
             default: {
-                int marker = MainActivity.companionMarker;
-                ActivityNavigationKt.navigate(activity, new s2.a_2(R.id.action_global_aboutFragment), null, 14);
-                activity.getBinding().drawerLayout.c(false);
+                ActivityNavigationKt.navigate(activity, new ActionOnlyNavDirections(R.id.action_global_aboutFragment), null, 14);
+                activity.getBinding().drawerLayout.closeDrawers();
                 return;
             }
         }

@@ -1,6 +1,7 @@
+@file:Suppress("INVISIBLE_REFERENCE", "INVISIBLE_MEMBER")
+
 package app.callbacks
 
-import activity.DispatchRunnable
 import android.annotation.SuppressLint
 import android.content.Context
 import android.net.ConnectivityManager
@@ -8,8 +9,9 @@ import android.net.NetworkCapabilities
 import android.os.Build
 import androidx.credentials.exceptions.CreateCredentialException
 import androidx.credentials.exceptions.GetCredentialException
-import androidx.credentials.playservices.controllers.identityauth.createpassword.CredentialProviderCreatePasswordController
-import androidx.credentials.playservices.controllers.identityauth.getsigninintent.CredentialProviderGetSignInIntentController
+import androidx.credentials.playservices.controllers.CreatePassword.CredentialProviderCreatePasswordController
+import androidx.credentials.playservices.controllers.GetSignInIntent.CredentialProviderGetSignInIntentController
+import app.ext.FragmentExtensionsKt
 import com.rallerex.vyprvpn.app.common.Resource
 import com.rallerex.vyprvpn.app.common.Status
 import com.rallerex.vyprvpn.app.common.states.TransportType
@@ -19,8 +21,7 @@ import com.rallerex.vyprvpn.app.ui.MainActivity
 import com.rallerex.vyprvpn.app.ui.choosetrustednetwork.ChooseTrustedNetworkFragment
 import com.rallerex.vyprvpn.app.ui.main.RegionItem
 import com.rallerex.vyprvpn.app.ui.server.ServerViewModel
-import logging.Logger
-import navigation.navigateToMain
+import com.rallerex.vyprvpn.app.common.logging.Logger
 import network.NetworkEvent
 import okhttp3.internal.cache.DiskLruCache
 import storage.KeyRegistry
@@ -36,7 +37,7 @@ class CallbackDispatcher(private val target: Any?, private val action: Int) : (A
         // ClassCastException. Actions 0 to 5 return Unit; 7 to 10 return the callee's result.
         return when(action) {
             0 -> {
-                navigateToMain(target as FeatureFragment)
+                FragmentExtensionsKt.navigateToMain(target as FeatureFragment)
                 Unit
             }
             1 -> {
@@ -69,14 +70,14 @@ class CallbackDispatcher(private val target: Any?, private val action: Int) : (A
                 (target as CredentialProviderCreatePasswordController).apply {
                     val value1 = value as CreateCredentialException
                     val executor = this.executor
-                    executor.execute(androidx.fragment.app.b_2(5, this, value1))
+                    executor.execute { callback.onError(value1) }
                 }
                 Unit
             }
             5 -> {
                 (target as CredentialProviderGetSignInIntentController).apply {
                     val value1 = value as GetCredentialException
-                    h().execute(DispatchRunnable(12, this, value1))
+                    executor.execute { callback.onError(value1) }
                 }
                 Unit
             }
@@ -85,7 +86,11 @@ class CallbackDispatcher(private val target: Any?, private val action: Int) : (A
             }
             7 -> (target as Function0<*>).invoke()
             8 -> (target as IndexedValues.Accessor).valueAt(value as Int)
-            9 -> DiskLruCache.h(target as DiskLruCache, value as IOException)
+            9 -> {
+                // okhttp's journal-write failure handler: the IOException itself is not kept.
+                (target as DiskLruCache).hasJournalErrors = true
+                Unit
+            }
             // True when the key is not yet registered.
             10 -> !(target as KeyRegistry).keys().contains(value as String)
             else -> {
@@ -158,7 +163,7 @@ class CallbackDispatcher(private val target: Any?, private val action: Int) : (A
                     // Any non-VPN result stops VPN polling before the new type is published.
                     monitor.timerTask?.cancel()
                     monitor.timerTask = null
-                    monitor.transportType.update(type)
+                    monitor.transportType.postValue(type)
                 }
             }
         }

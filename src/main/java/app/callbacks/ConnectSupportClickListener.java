@@ -6,6 +6,7 @@ import com.rallerex.vyprvpn.app.R;
 import com.rallerex.vyprvpn.app.common.AppConstants$ConnectType;
 import com.rallerex.vyprvpn.app.ui.MainActivity;
 
+import androidx.navigation.ActionOnlyNavDirections;
 import app.ext.ActivityNavigationKt;
 
 /**
@@ -27,7 +28,6 @@ public final class ConnectSupportClickListener implements View.OnClickListener {
         MainActivity activity = this.activity;
         switch (kind) {
             case 0: {
-                int marker = MainActivity.companionMarker;
                 activity.getConnectionController().connector.connect(AppConstants$ConnectType.UI_IN_APP);
                 // Disabling the tapped view blocks a second connect from a repeat tap. Nothing
                 // here enables it again.
@@ -35,9 +35,8 @@ public final class ConnectSupportClickListener implements View.OnClickListener {
                 return;
             }
             default: {
-                int marker = MainActivity.companionMarker;
-                ActivityNavigationKt.navigate(activity, new s2.a_2(R.id.action_global_supportFragment), null, 14);
-                activity.getBinding().drawerLayout.c(false);
+                ActivityNavigationKt.navigate(activity, new ActionOnlyNavDirections(R.id.action_global_supportFragment), null, 14);
+                activity.getBinding().drawerLayout.closeDrawers();
                 return;
             }
         }

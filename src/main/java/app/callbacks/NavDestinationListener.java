@@ -7,13 +7,15 @@ import com.rallerex.vyprvpn.app.R;
 import com.rallerex.vyprvpn.app.ui.MainActivity;
 
 import app.runnables.MainActivityRunnable;
-import s2.a0_2;
+import android.os.Bundle;
+import androidx.navigation.NavController;
+import androidx.navigation.NavDestination;
 
 /**
  * Runs on every destination change to keep the tabs, the bottom bar and the drawer lock in step
  * with the screen.
  */
-public final class NavDestinationListener implements s2.s_2.b_2 {
+public final class NavDestinationListener implements NavController.OnDestinationChangedListener {
 
     public final MainActivity activity;
     public NavDestinationListener(MainActivity activity) {
@@ -21,9 +23,8 @@ public final class NavDestinationListener implements s2.s_2.b_2 {
     }
 
     @Override
-    public final void a(s2.s_2 controller, a0_2 destination) {
-        int marker = MainActivity.companionMarker;
-        int destinationId = destination.c.e;
+    public final void onDestinationChanged(NavController controller, NavDestination destination, Bundle arguments) {
+        int destinationId = destination.getId();
         MainActivity activity = this.activity;
         // Only the three tab screens change the checked tab. Any other screen leaves the last
         // checked tab as it was.
@@ -37,7 +38,7 @@ public final class NavDestinationListener implements s2.s_2.b_2 {
             activity.clearNavSelection();
             activity.getBinding().serverTab.setChecked(true);
         }
-        int currentId = destination.c.e;
+        int currentId = destination.getId();
         // Tab screens slide the bar back to 0 and fade it in over 250 ms. Every other screen
         // slides it down and fades it out, then runs MainActivityRunnable kind 1.
         if (currentId == R.id.mainFragment || currentId == R.id.serverFragment || currentId == R.id.customizeFragment) {

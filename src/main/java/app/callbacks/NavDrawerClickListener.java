@@ -25,7 +25,6 @@ public final class NavDrawerClickListener implements View.OnClickListener {
         MainActivity activity = this.activity;
         switch (kind) {
             case 0: {
-                int marker = MainActivity.companionMarker;
                 DrawerLayout drawer = activity.getBinding().drawerLayout;
                 // 8388611 is Gravity.START
                 View drawerView = drawer.d(8388611);
@@ -39,7 +38,6 @@ public final class NavDrawerClickListener implements View.OnClickListener {
                 }
             }
             default: {
-                int marker = MainActivity.companionMarker;
                 activity.getBinding().drawerLayout.c(false);
                 return;
             }

@@ -8,13 +8,16 @@ import androidx.navigation.ActionOnlyNavDirections
 import androidx.navigation.NavOptions
 
 import com.rallerex.vyprvpn.app.R
-import com.rallerex.vyprvpn.app.common.util.ForceUpdateCallAction
+import com.rallerex.vyprvpn.app.common.util.OpenForceUpdateCall
+import com.rallerex.vyprvpn.app.common.util.ShowRateUsModal
+import com.rallerex.vyprvpn.app.common.util.ShowStartTroubleshootModal
+import com.rallerex.vyprvpn.app.common.util.OpenForceUpdateScreen
+import com.rallerex.vyprvpn.app.common.util.StartDevMode
 import com.rallerex.vyprvpn.app.common.util.ResetToFastestAction
 import app.constraints.RoomQueryFunction
 import app.database.workspec.QueryFunction
-import app.database.workspec.RoomQueryLambda
 import com.rallerex.vyprvpn.app.databinding.PortViews
-import com.rallerex.vyprvpn.app.ext.navigate
+import app.ext.FragmentExtensionsKt
 import app.mainscreen.ActionMainFragmentToLaunchFragment
 import app.perapp.ui.ServerListAdapter
 import app.cynero.DatabaseQueryFunction
@@ -23,11 +26,8 @@ import com.rallerex.vyprvpn.app.ui.about.AboutFragment
 import com.rallerex.vyprvpn.app.ui.customize.CustomizeFragment
 import com.rallerex.vyprvpn.app.ui.login.LoginFragment
 import com.rallerex.vyprvpn.app.ui.main.MainFragment
-import app.ui.server.RowMapper
-import app.ui.server.ServerStateFunction
-import com.rallerex.vyprvpn.app.util.Logger
+import com.rallerex.vyprvpn.app.common.logging.Logger
 import app.util2.AppDialogs
-import app.util2.DialogActionListener
 import com.rallerex.vyprvpn.patterns.BorderedTextInput
 import com.rallerex.vyprvpn.patterns.BottomNavItemView
 import com.rallerex.vyprvpn.patterns.InputHolder
@@ -75,20 +75,20 @@ class TaggedClickListener(val target: Any?, val tag: Int) : View.OnClickListener
 
                                 // The labels are shown in this order, and the listener receives
                                 // the same array so a chosen label maps to its paired action.
-                                val actions = arrayOf(
-                                    "Show modal" to QueryFunction(5),
+                                val actions = arrayOf<Pair<String, (Context) -> Unit>>(
+                                    "Show modal" to { context: Context -> QueryFunction(5)(context) },
                                     "Reset to fastest" to ResetToFastestAction(state),
-                                    "Rate us modal" to RowMapper(8),
-                                    "Start Troubleshooting" to ServerStateFunction(state, 6),
-                                    "Force Update" to RoomQueryLambda(9),
-                                    "Force Update call" to ForceUpdateCallAction(),
-                                    "Contact with troubleshoot logs" to RoomQueryFunction(7),
-                                    "Crash it!" to DatabaseQueryFunction(17)
+                                    "Rate us modal" to ShowRateUsModal,
+                                    "Start Troubleshooting" to ShowStartTroubleshootModal,
+                                    "Force Update" to OpenForceUpdateScreen,
+                                    "Force Update call" to OpenForceUpdateCall,
+                                    "Contact with troubleshoot logs" to { context: Context -> RoomQueryFunction(7)(context) },
+                                    "Crash it!" to { context: Context -> DatabaseQueryFunction(17)(context) }
                                 )
                                 ListDialogs.createListDialog(
                                     main,
                                     actions.map { a -> a.first }.toTypedArray(),
-                                    DialogActionListener(actions, main),
+                                    StartDevMode(actions, main),
                                     R.string.dev_dialog_title
                                 ).show()
 
@@ -105,7 +105,7 @@ class TaggedClickListener(val target: Any?, val tag: Int) : View.OnClickListener
                     main.navController.navigate(
                         destination,
                         null,
-                        NavOptions(true, false, R.id.mainFragment, false, false, -1, -1, -1, -1)
+                        NavOptions.Builder().setLaunchSingleTop(true).setPopUpTo(R.id.mainFragment, false).build()
                     )
                 }
             }
@@ -181,16 +181,16 @@ class TaggedClickListener(val target: Any?, val tag: Int) : View.OnClickListener
                 // Goes to the connection type screen when a connection type is selected, otherwise
                 // to the launch screen with argument 0.
                 if (viewModel.connectionType.isSelected()) {
-                    navigate(ActionOnlyNavDirections(R.id.action_mainFragment_to_connectionTypeFragment))
+                    FragmentExtensionsKt.navigateWithOptions(this, ActionOnlyNavDirections(R.id.action_mainFragment_to_connectionTypeFragment), null)
                 } else {
-                    navigate(ActionMainFragmentToLaunchFragment(0))
+                    FragmentExtensionsKt.navigateWithOptions(this, ActionMainFragmentToLaunchFragment(0), null)
                 }
             }
             else -> (target as PortViews).apply {
                 // Turns the option on through the toggle's click, so its own listener runs, before
                 // the endpoint field gets the keyboard.
-                if (!checkbox.isChecked) { toggle.callOnClick() }
-                wireguardEndpoint.apply {
+                if (!protocolConfigureManualRadioButton.isChecked) { protocolConfigureManual.callOnClick() }
+                primaryTextField.apply {
                     AppDialogs.showKeyboard(editText.context, editText)
                 }
             }

@@ -11,15 +11,13 @@ import androidx.recyclerview.widget.DiffUtil
 import com.rallerex.vyprvpn.app.R
 import com.rallerex.vyprvpn.app.common.Resource
 import com.rallerex.vyprvpn.app.common.Status
-import app.perapp.ui.FavoriteClickListener
-import app.perapp.ui.OptionClickListener
 import com.rallerex.vyprvpn.app.perapp.ui.ServerDiffCallback
 import com.rallerex.vyprvpn.app.ui.ProtocolTestOverlay
 import com.rallerex.vyprvpn.app.ui.login.LoginClickListener
 import com.rallerex.vyprvpn.app.ui.login.LoginFragment
 import com.rallerex.vyprvpn.app.ui.plans.PlansFragment
 import com.rallerex.vyprvpn.app.ui.server.ServerFragment
-import com.rallerex.vyprvpn.app.util.Logger
+import com.rallerex.vyprvpn.app.common.logging.Logger
 import app.util2.AppDialogs
 import app.util2.TextHighlighter
 import com.rallerex.vyprvpn.app.troubleshoot.TroubleshootState
@@ -192,7 +190,10 @@ class TaggedObserver(val target: Any?, val tag: Int) : Observer<Any?> {
                                 annualSku.element?.run {
                                     binding.yearlyButton.apply {
                                         visibility = View.VISIBLE
-                                        setOnClickListener(OptionClickListener(2, this@fragment, annualSku))
+                                        setOnClickListener {
+                                            this@fragment.selectedSku = annualSku.element
+                                            this@fragment.startSubscription()
+                                        }
                                     }
 
                                     Logger.log.info("Got sku for yearly plan: $this")
@@ -211,14 +212,19 @@ class TaggedObserver(val target: Any?, val tag: Int) : Observer<Any?> {
                                         binding.yearlyPriceText,
                                         subscribeFor,
                                         pricePerYear,
-                                        fontRes
+                                        fontRes,
+                                        null,
+                                        0x10
                                     )
                                 }
 
                                 monthlySku.element?.run {
                                     binding.monthlyButton.apply {
                                         visibility = View.VISIBLE
-                                        setOnClickListener(FavoriteClickListener(this@fragment, monthlySku, 1))
+                                        setOnClickListener {
+                                            this@fragment.selectedSku = monthlySku.element
+                                            this@fragment.startSubscription()
+                                        }
                                     }
 
                                     Logger.log.info("Got sku for monthly plan: $this")
@@ -234,7 +240,9 @@ class TaggedObserver(val target: Any?, val tag: Int) : Observer<Any?> {
                                         binding.monthlyPriceText,
                                         subscribeFor,
                                         pricePerMonth,
-                                        fontRes
+                                        fontRes,
+                                        null,
+                                        0x10
                                     )
                                 }
                             }

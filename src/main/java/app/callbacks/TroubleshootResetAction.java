@@ -1,5 +1,8 @@
 package app.callbacks;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
 import com.rallerex.vyprvpn.app.troubleshoot.TroubleshootState;
 import com.rallerex.vyprvpn.app.ui.MainActivity;
 
@@ -8,9 +11,9 @@ import app.ext.ActivityNavigationKt;
 
 /**
  * Callback with no arguments. Kind 0 opens the plans screen with argument 0 and any other kind
- * resets troubleshooting to NONE. Both return qc.k.a.
+ * resets troubleshooting to NONE. Both return Unit.
  */
-public final class TroubleshootResetAction implements fd.a_2 {
+public final class TroubleshootResetAction implements Function0<Unit> {
 
     public final MainActivity activity;
     public final int kind;
@@ -20,19 +23,17 @@ public final class TroubleshootResetAction implements fd.a_2 {
     }
 
     @Override
-    public final Object invoke() {
+    public final Unit invoke() {
         int kind = this.kind;
         MainActivity activity = this.activity;
         switch (kind) {
             case 0: {
-                int marker = MainActivity.companionMarker;
                 ActivityNavigationKt.navigate(activity, new ActionGlobalPlansFragment(0), null, 14);
-                return qc.k.a;
+                return Unit.INSTANCE;
             }
             default: {
-                int marker = MainActivity.companionMarker;
                 activity.getTroubleshootController().updateState(TroubleshootState.NONE);
-                return qc.k.a;
+                return Unit.INSTANCE;
             }
         }
     }

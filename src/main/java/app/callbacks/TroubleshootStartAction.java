@@ -1,5 +1,8 @@
 package app.callbacks;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
 import com.rallerex.vyprvpn.app.troubleshoot.TroubleshootState;
 import com.rallerex.vyprvpn.app.ui.MainActivity;
 
@@ -8,9 +11,9 @@ import app.ext.ActivityNavigationKt;
 
 /**
  * Callback with no arguments. Kind 0 opens the contact screen and any other kind moves
- * troubleshooting to START. Both paths return the same qc.k.a.
+ * troubleshooting to START. Both paths return the same Unit.
  */
-public final class TroubleshootStartAction implements fd.a_2 {
+public final class TroubleshootStartAction implements Function0<Unit> {
 
     public final MainActivity activity;
     public final int kind;
@@ -20,19 +23,17 @@ public final class TroubleshootStartAction implements fd.a_2 {
     }
 
     @Override
-    public final Object invoke() {
+    public final Unit invoke() {
         int kind = this.kind;
         MainActivity activity = this.activity;
         switch (kind) {
             case 0: {
-                int marker = MainActivity.companionMarker;
                 ActivityNavigationKt.navigate(activity, new ActionGlobalContactFragment((String) null, false, true), null, 14);
-                return qc.k.a;
+                return Unit.INSTANCE;
             }
             default: {
-                int marker = MainActivity.companionMarker;
                 activity.getTroubleshootController().updateState(TroubleshootState.START);
-                return qc.k.a;
+                return Unit.INSTANCE;
             }
         }
     }

@@ -35,6 +35,8 @@ import com.rallerex.vyprvpn.billing.playstore.GoogleBillingServicesValidator;
 
 import app.perapp.ui.ConnectionPerAppAdapter;
 import app.perapp.ui.ServerListAdapter;
+import app.perapp.ui.WifiNetworkAdapter;
+import snackbar.SnackbarBuilder;
 
 import connectiontypedi.ConnectionTypeEntryPoint;
 import connectonandroidstartdi.ConnectOnAndroidStartEntryPoint;
@@ -104,14 +106,17 @@ public final class FragmentComponentImpl extends VpnAppComponent implements Frag
 
   @Override
   public void attachFragment(BlockMaliciousSitesFragment fragment) {
+    fragment.notificationHandler = new SnackbarBuilder();
   }
 
   @Override
   public void inject(ChooseTrustedNetworkFragment chooseTrustedNetworkFragment) {
+    chooseTrustedNetworkFragment.notificationHandler = new SnackbarBuilder();
   }
 
   @Override
   public void inject(ConnectionDetailsFragment connectionDetailsFragment) {
+    connectionDetailsFragment.notificationHandler = new SnackbarBuilder();
   }
 
   @Override
@@ -129,14 +134,18 @@ public final class FragmentComponentImpl extends VpnAppComponent implements Frag
 
   @Override
   public void onFragmentReady(CustomizeFragment customizeFragment) {
+    customizeFragment.notificationHandler = new SnackbarBuilder();
   }
 
   @Override
   public void navigate(CyneRoFragment cyneRoFragment) {
+    cyneRoFragment.notificationHandler = new SnackbarBuilder();
+    cyneRoFragment.adapter = new WifiNetworkAdapter();
   }
 
   @Override
   public void applyToFragment(DnsFragment dnsFragment) {
+    dnsFragment.notificationHandler = new SnackbarBuilder();
   }
 
   @Override
@@ -153,6 +162,7 @@ public final class FragmentComponentImpl extends VpnAppComponent implements Frag
 
   @Override
   public void configure(KillSwitchFragment fragment) {
+    fragment.notificationHandler = new SnackbarBuilder();
   }
 
   @Override
@@ -165,10 +175,13 @@ public final class FragmentComponentImpl extends VpnAppComponent implements Frag
 
   @Override
   public void inject(LoginFragment loginFragment) {
+    loginFragment.notificationHandler = new SnackbarBuilder();
   }
 
   @Override
   public void onAttach(MainFragment mainFragment) {
+    mainFragment.notificationHandler = new SnackbarBuilder();
+    mainFragment.appReviewHelper = new com.rallerex.vyprvpn.app.common.util.AppReviewHelper(singletonComponent.vyprPreferences.get());
   }
 
   @Override
@@ -186,6 +199,7 @@ public final class FragmentComponentImpl extends VpnAppComponent implements Frag
 
   @Override
   public void inject(PortFragment portFragment) {
+    portFragment.notificationHandler = new SnackbarBuilder();
   }
 
   @Override
@@ -199,6 +213,7 @@ public final class FragmentComponentImpl extends VpnAppComponent implements Frag
   @Override
   public void bindFragment(ServerFragment serverFragment) {
     serverFragment.adapter = new ServerListAdapter(Contexts.getApplication(activityComponent.activity));
+    serverFragment.notificationHandler = new SnackbarBuilder();
   }
 
   @Override
@@ -207,5 +222,6 @@ public final class FragmentComponentImpl extends VpnAppComponent implements Frag
 
   @Override
   public void inject(VpnBehaviorFragment vpnBehaviorFragment) {
+    vpnBehaviorFragment.notificationHandler = new SnackbarBuilder();
   }
 }

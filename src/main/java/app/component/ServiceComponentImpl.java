@@ -1,5 +1,9 @@
 package app.component;
 
+import app.service.injectors.ConnectOnUntrustedWifiServiceInjector;
+import app.service.injectors.VyprOnBootJobServiceInjector;
+import com.rallerex.vyprvpn.app.service.ConnectOnUntrustedWifiService;
+import com.rallerex.vyprvpn.app.service.VyprOnBootJobService;
 import com.rallerex.vyprvpn.app.common.NetworkTestService;
 
 import dagger.hilt.android.components.ServiceComponent;
@@ -11,7 +15,7 @@ import di.NetworkTestServiceInjector;
 /**
  * The component of one service; it injects the services whose Hilt base class asks it to.
  */
-public final class ServiceComponentImpl implements ServiceComponent, NetworkTestServiceInjector, GeneratedComponent {
+public final class ServiceComponentImpl implements ServiceComponent, NetworkTestServiceInjector, VyprOnBootJobServiceInjector, ConnectOnUntrustedWifiServiceInjector, GeneratedComponent {
   public final VpnApplicationComponent singletonComponent;
 
   public ServiceComponentImpl(VpnApplicationComponent singletonComponent) {
@@ -27,5 +31,19 @@ public final class ServiceComponentImpl implements ServiceComponent, NetworkTest
     service.coroutineScope = singletonComponent.appCoroutineScope.get();
     service.networkConnectivity = singletonComponent.networkMonitor.get();
     service.connectionLogger = singletonComponent.connectionLogger.get();
+  }
+
+  @Override
+  public void inject(VyprOnBootJobService service) {
+    service.vyprPreferences = singletonComponent.vyprPreferences.get();
+    service.accountManager = singletonComponent.accountManager.get();
+    service.businessLogicUi = singletonComponent.businessLogicUi.get();
+  }
+
+  @Override
+  public void inject(ConnectOnUntrustedWifiService service) {
+    service.vyprNotifications = singletonComponent.vyprNotificationManager.get();
+    service.vyprPreferences = singletonComponent.vyprPreferences.get();
+    service.accountManager = singletonComponent.accountManager.get();
   }
 }

@@ -53,7 +53,7 @@ import app.intent.IntentFactory;
 import app.intent.IntentSource;
 import app.intent.NavigationIntentFactory;
 import app.network.ApiServiceFactory;
-import app.network.TumblerHostsController;
+import com.rallerex.vyprvpn.repository.api.DNSTumbler;
 import app.security.SecurityConfigProvider;
 import app.security.SecurityConfigProviderImpl;
 import app.util2.DeviceInfo;
@@ -62,6 +62,7 @@ import app.util2.HostnameProvider;
 import app.util2.VpnConnectionMonitor;
 import app.wireguard.ConnectionEventDao;
 import app.wireguard.OpenVpnEventDao;
+import app.wireguard.PerAppDao;
 import app.wireguard.WifiNetworkDao;
 import app.wireguard.WireGuardVpnEventDao;
 import dagger.hilt.android.internal.Contexts;
@@ -72,16 +73,15 @@ import dagger.internal.DelegateFactory;
 import dagger.internal.DoubleCheck;
 import dagger.internal.Preconditions;
 import dagger.internal.SingleCheck;
-import errors.ErrorReporter;
+import reporting.ErrorReporter;
 import local.AlertStorage;
-import local.PerAppDao;
 import com.rallerex.vyprvpn.app.ui.contact.ExceptionLogger;
 import modules.ApplicationModule;
 import modules.IntentModule;
 import modules.ProviderModule;
 import reporter.DefaultErrorReporter;
 import repository.RepositoryUtils;
-import tokens.TokenGenerator;
+import scope.MainCoroutineScope;
 
 import javax.inject.Provider;
 
@@ -130,7 +130,7 @@ public final class VpnApplicationComponent
 
    public final  Provider<ApiServiceFactory> vyprApiClient;
 
-   public final  Provider<TumblerHostsController> tumblerHostsController;
+   public final  Provider<DNSTumbler> tumblerHostsController;
 
    public final  Provider<EncryptedPreferences> encryptedPreferences;
 
@@ -422,11 +422,10 @@ public final class VpnApplicationComponent
 
         // This case calls the delegate, so it works only after the constructor has wired
         // vyprApiClient to case 7.
-        case 9: { // app.network.TumblerHostsController
+        case 9: { // com.rallerex.vyprvpn.repository.api.DNSTumbler
           ApplicationModule applicationModule = singletonCImpl.applicationModule;
-          ApiServiceFactory vyprApiClient = (ApiServiceFactory) singletonCImpl.vyprApiClient.get();
           TumblerHostsRepository tumblerHostsRepository = singletonCImpl.tumblerHostsRepository.get();
-          return (T) new TumblerHostsController(vyprApiClient, tumblerHostsRepository);
+          return (T) new DNSTumbler(DNSTumbler.ServerListType.TYPE_API, tumblerHostsRepository);
         }
 
         case 10: // com.rallerex.vyprvpn.repository.repositories.CredentialsRepository
@@ -499,10 +498,15 @@ public final class VpnApplicationComponent
         return (T) new BusinessLogicVpn((Hilt_VpnApplication) ApplicationContextModule_ProvideContextFactory.provideContext(singletonCImpl.contextHolder), singletonCImpl.serverRepository.get(), singletonCImpl.networkRepository.get(), singletonCImpl.vyprPreferences.get(), singletonCImpl.settingsRepository.get(), singletonCImpl.connectionLogger.get(), singletonCImpl.globalStateManager.get(), singletonCImpl.mixpanelHelper.get(), singletonCImpl.mixpanelManager.get(), singletonCImpl.packageInfoProvider.get(), singletonCImpl.userProfileSource.get(), singletonCImpl.credentialsRepository.get(), singletonCImpl.appCoroutineScope.get(), singletonCImpl.uriConverter.get(), new NetworkMonitor(Contexts.getApplication((Hilt_VpnApplication) ApplicationContextModule_ProvideContextFactory.provideContext(singletonCImpl.contextHolder))), singletonCImpl.vyprNotificationManager.get(), new ConnectionValidator(singletonCImpl.networkRepository.get(), singletonCImpl.vyprPreferences.get(), singletonCImpl.mixpanelHelper.get(), singletonCImpl.settingsCache.get()), singletonCImpl.notificationProvider.get(), singletonCImpl.alertProvider.get(), singletonCImpl.alertManager.get());
 
         case 22: // com.rallerex.vyprvpn.mixpanel.MixpanelHelper
-        return (T) new MixpanelHelper(singletonCImpl.serverRepository.get(), singletonCImpl.vyprPreferences.get(), singletonCImpl.mixpanelManager.get(), singletonCImpl.appCoroutineScope.get());
+        return (T) new MixpanelHelper(singletonCImpl.serverRepository.get(), singletonCImpl.vyprPreferences.get(), singletonCImpl.mixpanelManager.get());
 
-        case 23: // local.PerAppDao
-        return (T) new PerAppDao(Contexts.getApplication((Hilt_VpnApplication) ApplicationContextModule_ProvideContextFactory.provideContext(singletonCImpl.contextHolder)));
+        case 23: { // app.wireguard.PerAppDao
+          ApplicationModule applicationModule = singletonCImpl.applicationModule;
+          VyprDatabase database = singletonCImpl.vyprDatabase.get();
+          PerAppDao dao = database.perAppDao();
+          Preconditions.checkNotNullFromProvides(dao);
+          return (T) dao;
+        }
 
         case 24: // com.rallerex.vyprvpn.app.service.data.UriConverter
         return (T) new UriConverter(singletonCImpl.vyprPreferences.get(), singletonCImpl.appCoroutineScope.get());
@@ -510,16 +514,14 @@ public final class VpnApplicationComponent
         case 25: // com.rallerex.vyprvpn.app.service.notifications.VyprNotificationManager
         return (T) new VyprNotificationManager((Hilt_VpnApplication) ApplicationContextModule_ProvideContextFactory.provideContext(singletonCImpl.contextHolder), singletonCImpl.accountManager.get(), singletonCImpl.vyprPreferences.get(), singletonCImpl.globalStateManager.get(), singletonCImpl.serverRepository.get(), singletonCImpl.appCoroutineScope.get(), singletonCImpl.networkMonitor.get(), singletonCImpl.notificationProvider.get());
 
-        // PlatformSettingsRepository is created inline, so each AccountManager gets its own
-        // instance, built from the same network repository, preferences and security config.
         case 26: // com.rallerex.vyprvpn.app.common.AccountManager
-        return (T) new AccountManager(singletonCImpl.vyprPreferences.get(), singletonCImpl.settingsRepository.get(), singletonCImpl.connectionLogger.get(), singletonCImpl.networkRepository.get(), singletonCImpl.tokenRepository.get(), singletonCImpl.mixpanelHelper.get(), singletonCImpl.uriConverter.get(), singletonCImpl.credentialsRepository.get(), singletonCImpl.appCoroutineScope.get(), singletonCImpl.networkMonitor.get(), singletonCImpl.settingsCache.get(), singletonCImpl.deviceInfoProvider.get(), new PlatformSettingsRepository(singletonCImpl.networkRepository.get(), singletonCImpl.vyprPreferences.get(), singletonCImpl.settingsCache.get()));
+        return (T) new AccountManager(singletonCImpl.vyprPreferences.get(), singletonCImpl.settingsRepository.get(), singletonCImpl.serverRepository.get(), singletonCImpl.connectionLogger.get(), singletonCImpl.networkRepository.get(), singletonCImpl.tokenRepository.get(), singletonCImpl.mixpanelHelper.get(), singletonCImpl.uriConverter.get(), singletonCImpl.credentialsRepository.get(), singletonCImpl.appCoroutineScope.get(), singletonCImpl.networkMonitor.get());
 
-        // TokenGenerator is also created inline, per TokenRepository.
+        // The main coroutine scope is created inline, per TokenRepository.
         case 27: // com.rallerex.vyprvpn.repository.repositories.TokenRepository
-        return (T) new TokenRepository(singletonCImpl.networkRepository.get(), singletonCImpl.vyprPreferences.get(), singletonCImpl.encryptedPreferences.get(), singletonCImpl.deviceInfoProvider.get(), new TokenGenerator(), singletonCImpl.settingsCache.get());
+        return (T) new TokenRepository(singletonCImpl.networkRepository.get(), singletonCImpl.vyprPreferences.get(), singletonCImpl.encryptedPreferences.get(), singletonCImpl.deviceInfoProvider.get(), new MainCoroutineScope(), singletonCImpl.settingsCache.get());
 
-        case 28: { // errors.ErrorReporter
+        case 28: { // reporting.ErrorReporter
           ProviderModule providerModule = singletonCImpl.providerModule;
           return (T) new DefaultErrorReporter();
         }
@@ -620,7 +622,7 @@ public final class VpnApplicationComponent
 
         case 46: { // app.util2.DeviceInfo
           ProviderModule providerModule = singletonCImpl.providerModule;
-          return (T) new DeviceInfo.Impl((Hilt_VpnApplication) ApplicationContextModule_ProvideContextFactory.provideContext(singletonCImpl.contextHolder));
+          return (T) new DeviceInfo.DeviceInfoImpl((Hilt_VpnApplication) ApplicationContextModule_ProvideContextFactory.provideContext(singletonCImpl.contextHolder));
         }
 
         case 47: // com.rallerex.vyprvpn.app.ui.main.VpnConnectionStateProducer

@@ -1,10 +1,11 @@
 package app.constraints;
 
-import app.database.workspec.WorkSpecRecord;
+import androidx.work.impl.constraints.ConstraintsState;
+import androidx.work.impl.model.WorkSpec;
 
 public interface ConstraintsListener {
     /**
      * Called with the work spec whose constraints state has changed.
      */
-    void onConstraintsStateChanged(WorkSpecRecord workSpec, androidx.work.impl.constraints.a_2 state);
+    void onConstraintsStateChanged(WorkSpec workSpec, ConstraintsState state);
 }

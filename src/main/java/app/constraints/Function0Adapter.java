@@ -1,31 +1,40 @@
 package app.constraints;
 
-import functions.ZeroArgFunction;
+import java.util.Collections;
 
-import lang.VoidResult;
+import javax.net.ssl.SSLPeerUnverifiedException;
 
-import okhttp3.Handshake;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
-public final class Function0Adapter implements ZeroArgFunction {
+public final class Function0Adapter implements Function0<Object> {
     // Selects which behaviour invoke() runs.
     public final int kind;
-    public final ZeroArgFunction delegate;
+    public final Function0<?> delegate;
 
-    public Function0Adapter(int i, ZeroArgFunction function) {
+    public Function0Adapter(int i, Function0<?> function) {
         this.kind = i;
         this.delegate = function;
     }
 
     @Override
     public final Object invoke() {
-        // Kind 0 runs the delegate, drops its result and returns VoidResult. Every other kind,
-        // including negative ones, goes through Handshake.a.
+        // Kind 0 runs the delegate, drops its result and returns Unit. Every other kind,
+        // including negative ones, reads the handshake's peer certificates, an unverified peer
+        // giving an empty list.
         switch (this.kind) {
             case 0:
                 this.delegate.invoke();
-                return VoidResult.INSTANCE;
+                return Unit.INSTANCE;
             default:
-                return Handshake.a(this.delegate);
+                try {
+                    return this.delegate.invoke();
+                } catch (Exception e) {
+                    if (e instanceof SSLPeerUnverifiedException) {
+                        return Collections.emptyList();
+                    }
+                    throw e;
+                }
         }
     }
 }

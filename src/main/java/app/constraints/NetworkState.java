@@ -1,6 +1,5 @@
 package app.constraints;
 
-import hashing.HashUtils;
 
 public final class NetworkState {
     public final boolean isConnected;
@@ -31,7 +30,7 @@ public final class NetworkState {
     public final int hashCode() {
         // All four flags feed the hash, matching equals, so equal states always hash alike.
         // Boolean.hashCode gives 1231 for true and 1237 for false.
-        int hash = HashUtils.combine(HashUtils.combine(Boolean.hashCode(this.isConnected) * 31, 31, this.isValidated), 31, this.isMetered);
+        int hash = ((Boolean.hashCode(this.isConnected) * 31 + Boolean.hashCode(this.isValidated)) * 31 + Boolean.hashCode(this.isMetered)) * 31;
         return Boolean.hashCode(this.isNotRoaming) + hash;
     }
 

@@ -4,59 +4,50 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.view.View;
 
+import androidx.lifecycle.viewmodel.CreationExtras;
+import androidx.navigation.NavController;
+import androidx.navigation.NavDestination;
+import androidx.navigation.NavGraph;
+import androidx.navigation.fragment.FragmentNavigator;
+import androidx.room.util.SQLiteConnectionUtil;
+import androidx.room.util.SQLiteStatementUtil;
+import androidx.sqlite.SQLiteConnection;
+import androidx.sqlite.SQLiteStatement;
 import androidx.work.BackoffPolicy;
+import androidx.work.Constraints;
 import androidx.work.Data;
 import androidx.work.NetworkType;
 import androidx.work.OutOfQuotaPolicy;
-import androidx.work.WorkInfo$State;
+import androidx.work.WorkInfo;
+import androidx.work.impl.constraints.controllers.ConstraintController;
+import androidx.work.impl.model.WorkSpec;
+import androidx.work.impl.model.WorkTypeConverters;
+import androidx.work.impl.utils.NetworkRequestCompat;
 
-import app.database.workspec.WorkColumnConverters;
-import app.database.workspec.WorkSpecRecord;
 import app.events.OpenVpnEvent;
 import app.events.PerApp;
-import app.util.ShareHelper;
-import app.wireguard.PerAppDao2;
 import app.wireguard.PerAppDaoImpl;
 
-import checks.NullChecks;
-
-import com.rallerex.vyprvpn.repository.databasemodel.PerApp$Companion$PerAppSetting;
+import com.rallerex.vyprvpn.repository.databasemodel.PerApp.Companion.PerAppSetting;
 import com.rallerex.vyprvpn.repository.databasemodel.Server;
-
-import controllers.ConstraintCheck;
-
-import coroutines.Dispatcher;
-
-import functions.ActionFunction;
-
-import holders.ValueHolder;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
-import java.util.LinkedHashSet;
+import java.util.Set;
 
-import lang.VoidResult;
+import kotlin.Unit;
+import kotlin.collections.IndexedValue;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
-import nav.NavControllerHandle;
-import nav.NavNode;
-import nav.NavNodeGraph;
-
-import network.RequiredNetworkRequest;
-
-import sqldriver.DbConnection;
-import sqldriver.DbStatement;
-
-import tray.TrayHelpers;
-
-import viewmodel.CreationArgs;
-
-import work.WorkConstraints;
+import kotlinx.coroutines.CoroutineDispatcher;
 
 /**
  * Bundles unrelated single-argument functions into one ActionFunction, picked by kind. The
  * database kinds (2, 3, 11 to 15) close their statement in a finally block before returning.
  */
-public final class RoomQueryFunction implements ActionFunction {
+public final class RoomQueryFunction implements Function1<Object, Object> {
    // Selects which of the bundled functions invoke() runs.
    public final int kind;
 
@@ -73,82 +64,82 @@ public final class RoomQueryFunction implements ActionFunction {
    public final Object invoke(Object obj) {
       switch (kind) {
          case 0: {
-            ConstraintCheck constraintCheck = (ConstraintCheck) obj;
-            NullChecks.requireParameter(constraintCheck, "it");
+            ConstraintController constraintCheck = (ConstraintController) obj;
+            Intrinsics.checkNotNullParameter(constraintCheck, "it");
             // Uses the runtime class, so a subclass reports its own simple name rather than
             // ConstraintCheck.
             return constraintCheck.getClass().getSimpleName();
          }
          case 1: {
             String str = (String) obj;
-            NullChecks.requireParameter(str, "it");
+            Intrinsics.checkNotNullParameter(str, "it");
             // True for any non-empty string. A string of only spaces still counts as non-empty.
             return str.length() > 0;
          }
          case 2: {
-            DbConnection connection = (DbConnection) obj;
-            NullChecks.requireParameter(connection, "_connection");
+            SQLiteConnection connection = (SQLiteConnection) obj;
+            Intrinsics.checkNotNullParameter(connection, "_connection");
             // Returns only rows in state 0 whose schedule_requested_at is not the -1 mark. Case 3
             // writes that mark back, which removes rows from this result.
-            DbStatement statement =
+            SQLiteStatement statement =
             connection.prepare(
                     "SELECT * FROM workspec WHERE state=0 AND schedule_requested_at<>-1");
             ArrayList arrayList;
             try {
                // Each column index is looked up by name once, before stepping. Rows are then read
                // by name, so the column order of SELECT * does not matter.
-               int idIndex = TrayHelpers.getColumnIndexOrThrow(statement, "id");
-               int stateIndex = TrayHelpers.getColumnIndexOrThrow(statement, "state");
-               int workerClassNameIndex = TrayHelpers.getColumnIndexOrThrow(statement, "worker_class_name");
-               int inputMergerClassNameIndex = TrayHelpers.getColumnIndexOrThrow(statement, "input_merger_class_name");
-               int inputIndex = TrayHelpers.getColumnIndexOrThrow(statement, "input");
-               int outputIndex = TrayHelpers.getColumnIndexOrThrow(statement, "output");
-               int initialDelayIndex = TrayHelpers.getColumnIndexOrThrow(statement, "initial_delay");
-               int intervalDurationIndex = TrayHelpers.getColumnIndexOrThrow(statement, "interval_duration");
-               int flexDurationEndIndex = TrayHelpers.getColumnIndexOrThrow(statement, "flex_duration");
-               int runAttemptCountIndex = TrayHelpers.getColumnIndexOrThrow(statement, "run_attempt_count");
-               int backoffPolicyIndex = TrayHelpers.getColumnIndexOrThrow(statement, "backoff_policy");
-               int backoffDelayDurationIndex = TrayHelpers.getColumnIndexOrThrow(statement, "backoff_delay_duration");
-               int lastEnqueueTimeIndex = TrayHelpers.getColumnIndexOrThrow(statement, "last_enqueue_time");
-               int minimumRetentionDurationIndex = TrayHelpers.getColumnIndexOrThrow(statement, "minimum_retention_duration");
-               int scheduleRequestedAtIndex = TrayHelpers.getColumnIndexOrThrow(statement, "schedule_requested_at");
-               int runInForegroundIndex = TrayHelpers.getColumnIndexOrThrow(statement, "run_in_foreground");
-               int outOfQuotaPolicyIndex = TrayHelpers.getColumnIndexOrThrow(statement, "out_of_quota_policy");
-               int periodCountIndex = TrayHelpers.getColumnIndexOrThrow(statement, "period_count");
-               int generationIndex = TrayHelpers.getColumnIndexOrThrow(statement, "generation");
-               int nextScheduleTimeOverrideIndex = TrayHelpers.getColumnIndexOrThrow(statement, "next_schedule_time_override");
-               int nextScheduleTimeOverrideGenerationIndex = TrayHelpers.getColumnIndexOrThrow(statement, "next_schedule_time_override_generation");
-               int stopReasonIndex = TrayHelpers.getColumnIndexOrThrow(statement, "stop_reason");
-               int traceTagIndex = TrayHelpers.getColumnIndexOrThrow(statement, "trace_tag");
-               int backoffOnSystemInterruptionsIndex = TrayHelpers.getColumnIndexOrThrow(statement, "backoff_on_system_interruptions");
-               int requiredNetworkTypeIndex = TrayHelpers.getColumnIndexOrThrow(statement, "required_network_type");
-               int requiredNetworkRequestIndex = TrayHelpers.getColumnIndexOrThrow(statement, "required_network_request");
-               int requiresChargingIndex = TrayHelpers.getColumnIndexOrThrow(statement, "requires_charging");
-               int requiresDeviceIdleIndex = TrayHelpers.getColumnIndexOrThrow(statement, "requires_device_idle");
-               int requiresBatteryNotLowIndex = TrayHelpers.getColumnIndexOrThrow(statement, "requires_battery_not_low");
-               int requiresStorageNotLowIndex = TrayHelpers.getColumnIndexOrThrow(statement, "requires_storage_not_low");
-               int triggerContentUpdateDelayIndex = TrayHelpers.getColumnIndexOrThrow(statement, "trigger_content_update_delay");
-               int triggerMaxContentDelayIndex = TrayHelpers.getColumnIndexOrThrow(statement, "trigger_max_content_delay");
-               int contentUriTriggersIndex = TrayHelpers.getColumnIndexOrThrow(statement, "content_uri_triggers");
+               int idIndex = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "id");
+               int stateIndex = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "state");
+               int workerClassNameIndex = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "worker_class_name");
+               int inputMergerClassNameIndex = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "input_merger_class_name");
+               int inputIndex = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "input");
+               int outputIndex = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "output");
+               int initialDelayIndex = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "initial_delay");
+               int intervalDurationIndex = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "interval_duration");
+               int flexDurationEndIndex = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "flex_duration");
+               int runAttemptCountIndex = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "run_attempt_count");
+               int backoffPolicyIndex = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "backoff_policy");
+               int backoffDelayDurationIndex = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "backoff_delay_duration");
+               int lastEnqueueTimeIndex = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "last_enqueue_time");
+               int minimumRetentionDurationIndex = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "minimum_retention_duration");
+               int scheduleRequestedAtIndex = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "schedule_requested_at");
+               int runInForegroundIndex = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "run_in_foreground");
+               int outOfQuotaPolicyIndex = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "out_of_quota_policy");
+               int periodCountIndex = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "period_count");
+               int generationIndex = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "generation");
+               int nextScheduleTimeOverrideIndex = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "next_schedule_time_override");
+               int nextScheduleTimeOverrideGenerationIndex = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "next_schedule_time_override_generation");
+               int stopReasonIndex = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "stop_reason");
+               int traceTagIndex = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "trace_tag");
+               int backoffOnSystemInterruptionsIndex = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "backoff_on_system_interruptions");
+               int requiredNetworkTypeIndex = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "required_network_type");
+               int requiredNetworkRequestIndex = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "required_network_request");
+               int requiresChargingIndex = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "requires_charging");
+               int requiresDeviceIdleIndex = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "requires_device_idle");
+               int requiresBatteryNotLowIndex = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "requires_battery_not_low");
+               int requiresStorageNotLowIndex = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "requires_storage_not_low");
+               int triggerContentUpdateDelayIndex = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "trigger_content_update_delay");
+               int triggerMaxContentDelayIndex = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "trigger_max_content_delay");
+               int contentUriTriggersIndex = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "content_uri_triggers");
                // When no row matches, the result is an empty list, not null.
                arrayList = new ArrayList();
                while (statement.step()) {
                   String id = statement.getText(idIndex);
-                  WorkInfo$State state =
-                          WorkColumnConverters.toState((int) statement.getLong(stateIndex));
+                  WorkInfo.State state =
+                          WorkTypeConverters.intToState((int) statement.getLong(stateIndex));
                   String workerClassName = statement.getText(workerClassNameIndex);
                   String inputMergerClassName = statement.getText(inputMergerClassNameIndex);
                   byte[] blob = statement.getBlob(inputIndex);
                   Data empty = Data.EMPTY;
                   // The input and output blobs are decoded into Data separately for each row.
-                  Data input = Data.Companion.fromByteArray(blob);
-                  Data output = Data.Companion.fromByteArray(statement.getBlob(outputIndex));
+                  Data input = Data.fromByteArray(blob);
+                  Data output = Data.fromByteArray(statement.getBlob(outputIndex));
                   long initialDelay = statement.getLong(initialDelayIndex);
                   long intervalDuration = statement.getLong(intervalDurationIndex);
                   long flexDuration = statement.getLong(flexDurationEndIndex);
                   int runAttemptCount = (int) statement.getLong(runAttemptCountIndex);
                   BackoffPolicy backoffPolicy =
-                          WorkColumnConverters.toBackoffPolicy((int) statement.getLong(backoffPolicyIndex));
+                          WorkTypeConverters.intToBackoffPolicy((int) statement.getLong(backoffPolicyIndex));
                   long backoffDelayDuration =
                           statement.getLong(backoffDelayDurationIndex);
                   long lastEnqueueTime =
@@ -165,7 +156,7 @@ public final class RoomQueryFunction implements ActionFunction {
                      runInForeground = false;
                   }
                   OutOfQuotaPolicy outOfQuotaPolicy =
-                          WorkColumnConverters.toOutOfQuotaPolicy((int) statement.getLong(outOfQuotaPolicyIndex));
+                          WorkTypeConverters.intToOutOfQuotaPolicy((int) statement.getLong(outOfQuotaPolicyIndex));
                   int periodCount =
                            (int) statement.getLong(periodCountIndex);
                   int generation =
@@ -195,9 +186,9 @@ public final class RoomQueryFunction implements ActionFunction {
                   }
                   Boolean backoffOnSystemInterruptions = backoffOnSystemInterruptionsValue == null ? null : Boolean.valueOf(backoffOnSystemInterruptionsValue != 0);
                   NetworkType requiredNetworkType =
-                          WorkColumnConverters.toNetworkType((int) statement.getLong(requiredNetworkTypeIndex));
-                  RequiredNetworkRequest requiredNetworkRequest =
-                          WorkColumnConverters.toNetworkRequest(
+                          WorkTypeConverters.intToNetworkType((int) statement.getLong(requiredNetworkTypeIndex));
+                  NetworkRequestCompat requiredNetworkRequest =
+                          WorkTypeConverters.toNetworkRequest$work_runtime_release(
                                   statement.getBlob(requiredNetworkRequestIndex));
                   boolean requiresCharging = ((int) statement.getLong(requiresChargingIndex)) != 0;
                   boolean requiresDeviceIdle = ((int) statement.getLong(requiresDeviceIdleIndex)) != 0;
@@ -206,12 +197,12 @@ public final class RoomQueryFunction implements ActionFunction {
                   long triggerContentUpdateDelay = statement.getLong(triggerContentUpdateDelayIndex);
                   long triggerMaxContentDelay = statement.getLong(triggerMaxContentDelayIndex);
                   // LinkedHashSet keeps the triggers in the order the converter adds them.
-                  LinkedHashSet contentUriTriggers = WorkColumnConverters.toContentUriTriggers(
+                  Set contentUriTriggers = WorkTypeConverters.byteArrayToSetOfTriggers(
                           statement.getBlob(contentUriTriggersIndex));
                   // The constraint columns are grouped into one WorkConstraints value, because
                   // WorkSpecRecord takes them as a single argument.
-                  WorkConstraints constraints = new WorkConstraints(requiredNetworkRequest, requiredNetworkType, requiresCharging, requiresDeviceIdle, requiresBatteryNotLow, requiresStorageNotLow, triggerContentUpdateDelay, triggerMaxContentDelay, contentUriTriggers);
-                  arrayList.add(new WorkSpecRecord(id, state, workerClassName, inputMergerClassName, input, output, initialDelay, intervalDuration, flexDuration, constraints, runAttemptCount, backoffPolicy, backoffDelayDuration, lastEnqueueTime, minimumRetentionDuration, scheduleRequestedAt, runInForeground, outOfQuotaPolicy, periodCount, generation, nextScheduleTimeOverride, nextScheduleTimeOverrideGeneration, stopReason, traceTag, backoffOnSystemInterruptions));
+                  Constraints constraints = new Constraints(requiredNetworkRequest, requiredNetworkType, requiresCharging, requiresDeviceIdle, requiresBatteryNotLow, requiresStorageNotLow, triggerContentUpdateDelay, triggerMaxContentDelay, contentUriTriggers);
+                  arrayList.add(new WorkSpec(id, state, workerClassName, inputMergerClassName, input, output, initialDelay, intervalDuration, flexDuration, constraints, runAttemptCount, backoffPolicy, backoffDelayDuration, lastEnqueueTime, minimumRetentionDuration, scheduleRequestedAt, runInForeground, outOfQuotaPolicy, periodCount, generation, nextScheduleTimeOverride, nextScheduleTimeOverrideGeneration, stopReason, traceTag));
                }
             } finally {
                // Runs even when a lookup or conversion throws. In that case the partly filled list
@@ -221,11 +212,11 @@ public final class RoomQueryFunction implements ActionFunction {
             return arrayList;
          }
          case 3: {
-            DbConnection connection = (DbConnection) obj;
-            NullChecks.requireParameter(connection, "_connection");
+            SQLiteConnection connection = (SQLiteConnection) obj;
+            Intrinsics.checkNotNullParameter(connection, "_connection");
             // Clears the schedule mark on every row whose state is not 2, 3 or 5, so case 2 stops
             // returning those rows until they are marked again.
-            DbStatement statement =
+            SQLiteStatement statement =
             connection.prepare(
                     "UPDATE workspec SET schedule_requested_at=-1 WHERE state NOT IN (2, 3, 5)");
             int changedRows;
@@ -233,22 +224,22 @@ public final class RoomQueryFunction implements ActionFunction {
                statement.step();
                // Read right after step() and on the same connection, so the count belongs to this
                // UPDATE. For example, three cleared rows return 3.
-               changedRows = ShareHelper.changedRowCount(connection);
+               changedRows = SQLiteConnectionUtil.getTotalChangedRows(connection);
             } finally {
                statement.close();
             }
             return changedRows;
          }
          case 4:
-            return ((ValueHolder) obj).value;
+            return ((IndexedValue) obj).getValue();
          case 5: {
-            kotlin.coroutines.d_2.a_2 element = (kotlin.coroutines.d_2.a_2) obj;
+            CoroutineContext.Element element = (CoroutineContext.Element) obj;
             // Narrows a coroutine context element to Dispatcher. Any other element gives null.
-            return element instanceof Dispatcher ? (Dispatcher) element : null;
+            return element instanceof CoroutineDispatcher ? (CoroutineDispatcher) element : null;
          }
          case 6: {
             Context context = (Context) obj;
-            NullChecks.requireParameter(context, "it");
+            Intrinsics.checkNotNullParameter(context, "it");
             // Unwraps only one level. A Context that is not a ContextWrapper gives null.
             ContextWrapper contextWrapper = context instanceof ContextWrapper ? (ContextWrapper) context : null;
             if (contextWrapper == null) {
@@ -259,44 +250,44 @@ public final class RoomQueryFunction implements ActionFunction {
             }
          }
          case 7: {
-            NavNode node = (NavNode) obj;
-            NullChecks.requireParameter(node, "it");
+            NavDestination node = (NavDestination) obj;
+            Intrinsics.checkNotNullParameter(node, "it");
             // Only a graph has a start destination. Any other node gives null.
-            if (!(node instanceof NavNodeGraph)) {
+            if (!(node instanceof NavGraph)) {
                 return null;
             }
-            NavNodeGraph graph = (NavNodeGraph) node;
+            NavGraph graph = (NavGraph) node;
             // Looks up the node whose id is the graph's start destination id.
-            return graph.findNode(graph.graphImpl.startDestinationId);
+            return graph.findNode(graph.getStartDestinationId());
          }
          case 8: {
             View view = (View) obj;
-            NullChecks.requireParameter(view, "it");
+            Intrinsics.checkNotNullParameter(view, "it");
             Object tag = view.getTag(com.rallerex.vyprvpn.app.R.id.nav_controller_view_tag);
             // The tag may hold the controller directly or through a WeakReference. A cleared
             // reference or any other tag gives null.
-            return tag instanceof WeakReference ? (NavControllerHandle) ((WeakReference) tag).get() : (tag instanceof NavControllerHandle ? (NavControllerHandle) tag : null);
+            return tag instanceof WeakReference ? (NavController) ((WeakReference) tag).get() : (tag instanceof NavController ? (NavController) tag : null);
          }
          case 9: {
             CharSequence charSequence = (CharSequence) obj;
-            return VoidResult.INSTANCE;
+            return Unit.INSTANCE;
          }
          case 10:
-            NullChecks.requireParameter((CreationArgs) obj, "$this$initializer");
+            Intrinsics.checkNotNullParameter((CreationExtras) obj, "$this$initializer");
             // Builds a new instance on every call. The CreationArgs are only null-checked.
-            return new androidx.navigation.fragment.b_2.a_2();
+            return new FragmentNavigator.ClearEntryStateViewModel();
          case 11: {
-            DbConnection connection = (DbConnection) obj;
-            NullChecks.requireParameter(connection, "_connection");
+            SQLiteConnection connection = (SQLiteConnection) obj;
+            Intrinsics.checkNotNullParameter(connection, "_connection");
             // Sorted by time ascending and capped at 10000 rows, so the list holds at most the
             // 10000 oldest events.
-            DbStatement statement = connection.prepare("SELECT * FROM OpenVpnEvent ORDER BY time LIMIT 10000");
+            SQLiteStatement statement = connection.prepare("SELECT * FROM OpenVpnEvent ORDER BY time LIMIT 10000");
             ArrayList events;
             try {
-               int timeIndex = TrayHelpers.getColumnIndexOrThrow(statement, "time");
-               int outputTypeIndex = TrayHelpers.getColumnIndexOrThrow(statement, "outputType");
-               int messageIndex = TrayHelpers.getColumnIndexOrThrow(statement, "message");
-               int errorCodeIndex = TrayHelpers.getColumnIndexOrThrow(statement, "errorCode");
+               int timeIndex = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "time");
+               int outputTypeIndex = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "outputType");
+               int messageIndex = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "message");
+               int errorCodeIndex = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "errorCode");
                events = new ArrayList();
                while (statement.step()) {
                   long time = statement.getLong(timeIndex);
@@ -312,20 +303,20 @@ public final class RoomQueryFunction implements ActionFunction {
             return events;
          }
          case 12: {
-            DbConnection connection = (DbConnection) obj;
-            NullChecks.requireParameter(connection, "_connection");
-            DbStatement statement = connection.prepare("SELECT * FROM PerApp");
+            SQLiteConnection connection = (SQLiteConnection) obj;
+            Intrinsics.checkNotNullParameter(connection, "_connection");
+            SQLiteStatement statement = connection.prepare("SELECT * FROM PerApp");
             ArrayList perApps;
             try {
-               int packageNameIndex = TrayHelpers.getColumnIndexOrThrow(statement, "packageName");
-               int appNameIndex = TrayHelpers.getColumnIndexOrThrow(statement, "appName");
-               int vpnSettingIndex = TrayHelpers.getColumnIndexOrThrow(statement, "vpnSetting");
+               int packageNameIndex = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "packageName");
+               int appNameIndex = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "appName");
+               int vpnSettingIndex = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "vpnSetting");
                perApps = new ArrayList();
                while (statement.step()) {
                   String packageName = statement.getText(packageNameIndex);
                   String appName = statement.getText(appNameIndex);
                   // vpnSetting is stored as an integer and mapped back to a PerAppSetting here.
-                  PerApp$Companion$PerAppSetting vpnSetting = PerAppDao2.toSetting(
+                  PerAppSetting vpnSetting = PerAppSetting.Companion.toSetting(
                           (int) statement.getLong(vpnSettingIndex));
                   perApps.add(new PerApp(packageName, appName, vpnSetting));
                }
@@ -335,21 +326,21 @@ public final class RoomQueryFunction implements ActionFunction {
             return perApps;
          }
          case 13: {
-            DbConnection connection = (DbConnection) obj;
-            NullChecks.requireParameter(connection, "_connection");
+            SQLiteConnection connection = (SQLiteConnection) obj;
+            Intrinsics.checkNotNullParameter(connection, "_connection");
             // Uses the same query and mapping as case 12. If the PerApp columns change, both kinds
             // must change together.
-            DbStatement statement = connection.prepare("SELECT * FROM PerApp");
+            SQLiteStatement statement = connection.prepare("SELECT * FROM PerApp");
             ArrayList perApps;
             try {
-               int packageNameIndex = TrayHelpers.getColumnIndexOrThrow(statement, "packageName");
-               int appNameIndex = TrayHelpers.getColumnIndexOrThrow(statement, "appName");
-               int vpnSettingIndex = TrayHelpers.getColumnIndexOrThrow(statement, "vpnSetting");
+               int packageNameIndex = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "packageName");
+               int appNameIndex = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "appName");
+               int vpnSettingIndex = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "vpnSetting");
                perApps = new ArrayList();
                while (statement.step()) {
                   String packageName = statement.getText(packageNameIndex);
                   String appName = statement.getText(appNameIndex);
-                  PerApp$Companion$PerAppSetting vpnSetting = PerAppDao2.toSetting(
+                  PerAppSetting vpnSetting = PerAppSetting.Companion.toSetting(
                           (int) statement.getLong(vpnSettingIndex));
                   perApps.add(new PerApp(packageName, appName, vpnSetting));
                }
@@ -359,50 +350,50 @@ public final class RoomQueryFunction implements ActionFunction {
             return perApps;
          }
          case 14: {
-            DbConnection connection = (DbConnection) obj;
-            NullChecks.requireParameter(connection, "_connection");
+            SQLiteConnection connection = (SQLiteConnection) obj;
+            Intrinsics.checkNotNullParameter(connection, "_connection");
             // Has no WHERE clause, so it removes every Server row. VoidResult is returned whatever
             // the row count was.
-            DbStatement statement = connection.prepare("DELETE FROM Server");
+            SQLiteStatement statement = connection.prepare("DELETE FROM Server");
             try {
                statement.step();
             } finally {
                statement.close();
             }
-            return VoidResult.INSTANCE;
+            return Unit.INSTANCE;
          }
          case 15: {
-            DbConnection connection = (DbConnection) obj;
-            NullChecks.requireParameter(connection, "_connection");
+            SQLiteConnection connection = (SQLiteConnection) obj;
+            Intrinsics.checkNotNullParameter(connection, "_connection");
             // Sorted by rank, so the list comes back in rank order.
-            DbStatement statement = connection.prepare("SELECT * FROM Server ORDER BY rank");
+            SQLiteStatement statement = connection.prepare("SELECT * FROM Server ORDER BY rank");
             ArrayList servers;
             try {
-               int hostnameIndex = TrayHelpers.getColumnIndexOrThrow(statement, "hostname");
-               int rankIndex = TrayHelpers.getColumnIndexOrThrow(statement, "rank");
-               int nameIndex = TrayHelpers.getColumnIndexOrThrow(statement, "name");
-               int regionIndex = TrayHelpers.getColumnIndexOrThrow(statement, "region");
-               int countryCodeIndex = TrayHelpers.getColumnIndexOrThrow(statement, "countryCode");
-               int serverTypeIndex = TrayHelpers.getColumnIndexOrThrow(statement, "serverType");
-               int ipIndex = TrayHelpers.getColumnIndexOrThrow(statement, "ip");
-               int ipChameleonIndex = TrayHelpers.getColumnIndexOrThrow(statement, "ipChameleon");
-               int ipOpenVpn256Index = TrayHelpers.getColumnIndexOrThrow(statement, "ipOpenVpn256");
-               int ipOpenVpn160Index = TrayHelpers.getColumnIndexOrThrow(statement, "ipOpenVpn160");
-               int basenameIndex = TrayHelpers.getColumnIndexOrThrow(statement, "basename");
-               int favoriteIndex = TrayHelpers.getColumnIndexOrThrow(statement, "favorite");
-               int pingLatencyIndex = TrayHelpers.getColumnIndexOrThrow(statement, "pingLatency");
-               int chameleonVersionIndex = TrayHelpers.getColumnIndexOrThrow(statement, "chameleonVersion");
-               int portsIndex = TrayHelpers.getColumnIndexOrThrow(statement, "ports");
-               int hasOpenVpnIndex = TrayHelpers.getColumnIndexOrThrow(statement, "hasOpenVpn");
-               int hasWireGuardIndex = TrayHelpers.getColumnIndexOrThrow(statement, "hasWireGuard");
-               int hasChameleonIndex = TrayHelpers.getColumnIndexOrThrow(statement, "hasChameleon");
-               int hasChameleon2Index = TrayHelpers.getColumnIndexOrThrow(statement, "hasChameleon2");
-               int hasChameleon3Index = TrayHelpers.getColumnIndexOrThrow(statement, "hasChameleon3");
-               int serverIdIndex = TrayHelpers.getColumnIndexOrThrow(statement, "serverId");
-               int hubIndex = TrayHelpers.getColumnIndexOrThrow(statement, "hub");
-               int statusIndex = TrayHelpers.getColumnIndexOrThrow(statement, "status");
-               int spokeIdIndex = TrayHelpers.getColumnIndexOrThrow(statement, "spokeId");
-               int wireGuardUrlIndex = TrayHelpers.getColumnIndexOrThrow(statement, "wireGuardUrl");
+               int hostnameIndex = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "hostname");
+               int rankIndex = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "rank");
+               int nameIndex = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "name");
+               int regionIndex = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "region");
+               int countryCodeIndex = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "countryCode");
+               int serverTypeIndex = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "serverType");
+               int ipIndex = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "ip");
+               int ipChameleonIndex = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "ipChameleon");
+               int ipOpenVpn256Index = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "ipOpenVpn256");
+               int ipOpenVpn160Index = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "ipOpenVpn160");
+               int basenameIndex = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "basename");
+               int favoriteIndex = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "favorite");
+               int pingLatencyIndex = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "pingLatency");
+               int chameleonVersionIndex = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "chameleonVersion");
+               int portsIndex = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "ports");
+               int hasOpenVpnIndex = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "hasOpenVpn");
+               int hasWireGuardIndex = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "hasWireGuard");
+               int hasChameleonIndex = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "hasChameleon");
+               int hasChameleon2Index = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "hasChameleon2");
+               int hasChameleon3Index = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "hasChameleon3");
+               int serverIdIndex = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "serverId");
+               int hubIndex = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "hub");
+               int statusIndex = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "status");
+               int spokeIdIndex = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "spokeId");
+               int wireGuardUrlIndex = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "wireGuardUrl");
                servers = new ArrayList();
                while (statement.step()) {
                   String hostname = statement.getText(hostnameIndex);
@@ -476,18 +467,18 @@ public final class RoomQueryFunction implements ActionFunction {
             return servers;
          }
          case 16: {
-            NavNode destination = (NavNode) obj;
-            NullChecks.requireParameter(destination, "destination");
-            NavNodeGraph parent = destination.parent;
+            NavDestination destination = (NavDestination) obj;
+            Intrinsics.checkNotNullParameter(destination, "destination");
+            NavGraph parent = destination.getParent();
             // Returns the parent graph only when this destination is that graph's start
             // destination. A node without a parent, or any other child, gives null.
-            return parent != null && parent.graphImpl.startDestinationId == destination.impl.id ? parent : null;
+            return parent != null && parent.getStartDestinationId() == destination.getId() ? parent : null;
          }
          default: {
             // Every other kind null-checks a Context and returns VoidResult.
             Context unusedContext = (Context) obj;
-            NullChecks.requireParameter(unusedContext, "<unused var>");
-            return VoidResult.INSTANCE;
+            Intrinsics.checkNotNullParameter(unusedContext, "<unused var>");
+            return Unit.INSTANCE;
          }
       }
    }

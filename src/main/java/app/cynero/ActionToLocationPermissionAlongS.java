@@ -8,16 +8,16 @@ import com.rallerex.vyprvpn.app.common.states.LocationPermissionType;
 
 import java.io.Serializable;
 
-import s2.b0_2;
+import androidx.navigation.NavDirections;
 
 /**
  * Navigation action to the location permission screen. It always passes type BACKGROUND under the
  * key "type".
  */
-public final class ActionToLocationPermissionAlongS implements b0_2 {
+public final class ActionToLocationPermissionAlongS implements NavDirections {
 
 	@Override
-	public final Bundle a() {
+	public final Bundle getArguments() {
 		final Bundle bundle = new Bundle();
 		final LocationPermissionType type = LocationPermissionType.BACKGROUND;
 		// An enum is always Serializable, so the exception below can only fire if
@@ -37,7 +37,7 @@ public final class ActionToLocationPermissionAlongS implements b0_2 {
 	}
 
 	@Override
-	public final int b() {
+	public final int getActionId() {
 		return R.id.action_cyneRoFragment_to_locationPermissionFragmentAlongS;
 	}
 

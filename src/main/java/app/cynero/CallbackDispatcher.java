@@ -1,10 +1,11 @@
 package app.cynero;
 
-import a1.t_2;
-
 import android.widget.TextView;
 
+import androidx.credentials.CredentialManagerCallback;
 import androidx.credentials.exceptions.GetCredentialException;
+import androidx.sqlite.SQLiteConnection;
+import androidx.work.impl.constraints.ConstraintsState;
 import androidx.recyclerview.widget.AdapterListUpdateCallback;
 import androidx.recyclerview.widget.DiffUtil;
 
@@ -13,6 +14,7 @@ import app.events.OpenVpnEvent;
 import app.events.WifiNetwork;
 import app.perapp.ui.WifiNetworkAdapter;
 import app.perapp.ui.WifiNetworkDiffCallback;
+import com.rallerex.vyprvpn.app.databinding.FragmentPublicWifiBinding;
 import app.wireguard.ConnectionEventDaoImpl;
 import app.wireguard.OpenVpnEventDaoImpl;
 import app.wireguard.PerAppDaoImpl;
@@ -22,29 +24,22 @@ import com.rallerex.vyprvpn.app.common.Resource;
 import com.rallerex.vyprvpn.app.common.Status;
 import com.rallerex.vyprvpn.app.ui.cynero.CyneRoFragment;
 
-import fd.l_2;
-
-import gd.h_2;
-
-import io.sentry.d5_2;
-
 import java.util.List;
 import java.util.concurrent.Executor;
 
-import kotlin.collections.EmptyList;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
-import qc.k;
-
-import qd.h1_2;
-import qd.o1_2;
-
-import sd.n_2;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.channels.SendChannel;
 
 /**
  * Callback shared by several call sites. The type chooses the branch, and first and second must
- * hold the classes that branch casts them to. Every branch returns k.a.
+ * hold the classes that branch casts them to. Every branch returns Unit.INSTANCE.
  */
-public final class CallbackDispatcher implements l_2
+public final class CallbackDispatcher implements Function1<Object, Unit>
 {
 	public final Object first;
 	public final Object second;
@@ -57,13 +52,13 @@ public final class CallbackDispatcher implements l_2
 	}
 
 	@Override
-	public final Object invoke(Object obj)
+	public final Unit invoke(Object obj)
 	{
 		switch (type)
 		{
 			case 0: {
 				CyneRoFragment fragment = (CyneRoFragment) this.first;
-				d5_2 binding = (d5_2) this.second;
+				FragmentPublicWifiBinding binding = (FragmentPublicWifiBinding) this.second;
 				final Resource resource = (Resource) obj;
 				// Only a SUCCESS resource replaces the adapter list. Other statuses keep the old
 				// items but still refresh the empty message.
@@ -74,15 +69,15 @@ public final class CallbackDispatcher implements l_2
 						List list = (List) resource.data;
 						// Null data counts as an empty list, which clears the adapter.
 						if (list == null) {
-							list = EmptyList.b;
+							list = CollectionsKt.emptyList();
 						}
-						h_2.e(list, "networkItems");
+						Intrinsics.checkNotNullParameter(list, "networkItems");
 						// The old list is kept and items is swapped before the diff is dispatched.
 						// Adapter callbacks fired by the dispatch therefore already see the new
 						// list.
 						final List<WifiNetwork> oldItems = adapter.items;
 						adapter.items = list;
-						h_2.e(oldItems, "oldList");
+						Intrinsics.checkNotNullParameter(oldItems, "oldList");
 						final WifiNetworkDiffCallback diffCallback = new WifiNetworkDiffCallback();
 						diffCallback.newList = list;
 						diffCallback.oldList = oldItems;
@@ -92,11 +87,11 @@ public final class CallbackDispatcher implements l_2
 					}
 					else {
 						// A null adapter never falls through; the branch ends in a throw.
-						h_2.j("adapter");
+						Intrinsics.throwUninitializedPropertyAccessException("adapter");
 						throw null;
 					}
 				}
-				final TextView emptyMessage = (TextView) binding.e;
+				final TextView emptyMessage = binding.textViewEmpty;
 				final WifiNetworkAdapter adapter = fragment.adapter;
 				if (adapter != null) {
 					// 0 is View.VISIBLE and 8 is View.GONE, so the message shows only when the
@@ -105,68 +100,68 @@ public final class CallbackDispatcher implements l_2
 					emptyMessage.setVisibility(visibility);
 				}
 				else {
-					h_2.j("adapter");
+					Intrinsics.throwUninitializedPropertyAccessException("adapter");
 					throw null;
 				}
 
-				return k.a;
+				return Unit.INSTANCE;
 			}
 			case 1: {
-				h1_2 job = (o1_2) this.first;
-				n_2 channel = (sd.k) this.second;
-				job.i(null);
-				channel.e((androidx.work.impl.constraints.a_2) obj);
+				Job job = (Job) this.first;
+				SendChannel<ConstraintsState> channel = (SendChannel<ConstraintsState>) this.second;
+				job.cancel(null);
+				channel.offer((ConstraintsState) obj);
 
-				return k.a;
+				return Unit.INSTANCE;
 			}
 			case 2: {
 				Executor executor = (Executor) this.first;
-				t_2 outcomeReceiver = (t_2) this.second;
+				CredentialManagerCallback outcomeReceiver = (CredentialManagerCallback) this.second;
 				GetCredentialException e = (GetCredentialException) obj;
-				h_2.e(e, "e");
+				Intrinsics.checkNotNullParameter(e, "e");
 				// The exception is delivered on the caller-supplied executor, not the thread that
 				// invoked this.
-				executor.execute(new a4.d_2(3, outcomeReceiver, e));
+				executor.execute(() -> outcomeReceiver.onError(e));
 
-				return k.a;
+				return Unit.INSTANCE;
 			}
 			// Cases 3 to 6 insert through the DAO's insertion adapter on the given connection.
 			// Cases 3 and 4 insert one event; case 5 and the default insert a list.
 			case 3: {
 				ConnectionEventDaoImpl dao = (ConnectionEventDaoImpl) this.first;
 				ConnectionEvent connectionEvent = (ConnectionEvent) this.second;
-				i3.a_2 connection = (i3.a_2) obj;
-				h_2.e(connection, "_connection");
-				dao.insertionAdapter.h(connection, connectionEvent);
+				SQLiteConnection connection = (SQLiteConnection) obj;
+				Intrinsics.checkNotNullParameter(connection, "_connection");
+				dao.insertionAdapter.insert(connection, connectionEvent);
 
-				return k.a;
+				return Unit.INSTANCE;
 			}
 			case 4: {
 				OpenVpnEventDaoImpl dao = (OpenVpnEventDaoImpl) this.first;
 				OpenVpnEvent openvpnevent = (OpenVpnEvent) this.second;
-				i3.a_2 connection = (i3.a_2) obj;
-				h_2.e(connection, "_connection");
-				dao.insertionAdapter.h(connection, openvpnevent);
+				SQLiteConnection connection = (SQLiteConnection) obj;
+				Intrinsics.checkNotNullParameter(connection, "_connection");
+				dao.insertionAdapter.insert(connection, openvpnevent);
 
-				return k.a;
+				return Unit.INSTANCE;
 			}
 			case 5: {
 				PerAppDaoImpl dao = (PerAppDaoImpl) this.first;
 				List res = (List) this.second;
-				final i3.a_2 connection = (i3.a_2) obj;
-				h_2.e(connection, "_connection");
-				dao.insertionAdapter.g(connection, res);
+				final SQLiteConnection connection = (SQLiteConnection) obj;
+				Intrinsics.checkNotNullParameter(connection, "_connection");
+				dao.get__insertionAdapterOfPerApp().insert(connection, res);
 
-				return k.a;
+				return Unit.INSTANCE;
 			}
 			default: {
 				final WifiNetworkDaoImpl dao = (WifiNetworkDaoImpl) this.first;
 				List res = (List) this.second;
-				final i3.a_2 connection = (i3.a_2) obj;
-				h_2.e(connection, "_connection");
-				dao.insertionAdapter.g(connection, res);
+				final SQLiteConnection connection = (SQLiteConnection) obj;
+				Intrinsics.checkNotNullParameter(connection, "_connection");
+				dao.get__insertionAdapterOfWifiNetwork().insert(connection, res);
 
-				return k.a;
+				return Unit.INSTANCE;
 			}
 		}
 	}

@@ -18,11 +18,13 @@ import com.google.android.material.textfield.TextInputEditText;
 
 import account.ui.AccountViewModel;
 import app.ext.FragmentExtensionsKt;
-import app.settings.DnsFragmentBinding;
-import app.settings.PortViews;
+import androidx.navigation.ActionOnlyNavDirections;
+import androidx.navigation.fragment.NavHostFragment;
+import com.rallerex.vyprvpn.app.databinding.PortViews;
+import databinding.DnsFragmentBinding;
+import kotlin.jvm.internal.Intrinsics;
 import app.util2.AppDialogs;
 import app.util2.BrowserLauncher;
-import gd.h_2;
 
 import zendesk.classic.messaging.MessagingActivity;
 
@@ -51,47 +53,45 @@ public final class SwitchClickListener implements View.OnClickListener
 			case 0: {
 				CyneRoFragment fragment = (CyneRoFragment) this.target;
 				FragmentExtensionsKt.navigate(fragment,
-						new s2.a_2(R.id.action_cyneRoFragment_to_chooseTrustedNetworkFragment), null, 6);
+						new ActionOnlyNavDirections(R.id.action_cyneRoFragment_to_chooseTrustedNetworkFragment), null, 6);
 
 				return;
 			}
 			case 1: {
+				// The date picker's own header-toggle click: the served library switches the input
+				// mode itself when its toggle is clicked.
 				final MaterialDatePicker materialdatepicker = (MaterialDatePicker) this.target;
-				materialdatepicker.B.setEnabled(materialdatepicker.j().E0());
-				materialdatepicker.z.toggle();
-
-				// Flips the mode: 1 becomes 0, and 0 or any other value becomes 1.
-				int mode = materialdatepicker.o;
-				materialdatepicker.o = mode == 1 ? 0 : 1;
-				materialdatepicker.n(materialdatepicker.z);
-				materialdatepicker.m();
+				View pickerView = materialdatepicker.getView();
+				if (pickerView != null) {
+					pickerView.findViewById(R.id.mtrl_picker_header_toggle).performClick();
+				}
 
 				return;
 			}
 			case 2: {
 				AboutFragment fragment = (AboutFragment) this.target;
 				FragmentExtensionsKt.navigate(fragment,
-						new s2.a_2(R.id.action_aboutFragment_to_reportingFragment), null, 6);
+						new ActionOnlyNavDirections(R.id.action_aboutFragment_to_reportingFragment), null, 6);
 				return;
 			}
 			case 3: {
 				SupportFragment fragment = (SupportFragment) this.target;
-				androidx.navigation.fragment.a_2.a(fragment).e();
+				NavHostFragment.findNavController(fragment).popBackStack();
 
 				return;
 			}
 			case 4: {
 				AccountFragment fragment = (AccountFragment) this.target;
-				((AccountViewModel) fragment.viewModel.getValue()).accountManager.manageAccount();
+				((AccountViewModel) fragment.getViewModel()).accountManager.manageAccount();
 				return;
 			}
 			case 5: {
 				ForceUpdateFragment fragment = (ForceUpdateFragment) this.target;
 				BrowserLauncher browserLauncher = BrowserLauncher.INSTANCE;
-				ForceUpdateViewModel viewModel2 = (ForceUpdateViewModel) fragment.viewModel.getValue();
+				ForceUpdateViewModel viewModel2 = (ForceUpdateViewModel) fragment.getViewModel();
 				// Context comes from the clicked view rather than the fragment.
 				Context context = it.getContext();
-				h_2.d(context, "getContext(...)");
+				Intrinsics.checkNotNullExpressionValue(context, "getContext(...)");
 				browserLauncher.getClass();
 				BrowserLauncher.openUrl(context, "https://www.vpn-provider.example/vpn-apps/vpn-for-android");
 
@@ -118,14 +118,14 @@ public final class SwitchClickListener implements View.OnClickListener
 				// input is focused with the keyboard, so tapping the field always switches to
 				// custom DNS.
 				DnsFragmentBinding binding = (DnsFragmentBinding) this.target;
-				boolean isChecked = binding.customDnsRadio.isChecked();
+				boolean isChecked = binding.thirdPartyRadioButton.isChecked();
 				if (!isChecked) {
-					binding.customDnsRow.callOnClick();
+					binding.thirdPartyContainer.callOnClick();
 				}
 				AppDialogs appDialogs = AppDialogs.INSTANCE;
 				Context context2 = ((View) it).getContext();
-				h_2.d(context2, "getContext(...)");
-				TextInputEditText customDnsInput = binding.customDnsTextInput.getEditText();
+				Intrinsics.checkNotNullExpressionValue(context2, "getContext(...)");
+				TextInputEditText customDnsInput = binding.primaryTextField.getEditText();
 				appDialogs.getClass();
 				AppDialogs.showKeyboard(context2, customDnsInput);
 				return;
@@ -133,7 +133,7 @@ public final class SwitchClickListener implements View.OnClickListener
 			// Any type not listed above, including negative values, is treated as PortViews.
 			default: {
 				PortViews views = (PortViews) this.target;
-				views.portRadio.setChecked(true);
+				views.protocolConfigureManualRadioButton.setChecked(true);
 				return;
 			}
 		}

@@ -5,9 +5,8 @@ import android.view.View;
 
 import com.rallerex.vyprvpn.app.R;
 
-import app.dialog.ModalDialogBuilder;
-import app.listeners.NoOpDismissListener;
-import gd.h_2;
+import dialog.ModalDialogBuilder;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Shows an information dialog with a single OK button for the trusted Wi-Fi help. Dismissing it
@@ -17,15 +16,13 @@ public final class TrustedWifiModalClickListener implements View.OnClickListener
     @Override
     public final void onClick(View it) {
         Context context = it.getContext();
-        h_2.d(context, "getContext(...)");
+        Intrinsics.checkNotNullExpressionValue(context, "getContext(...)");
         String title = context.getString(R.string.trusted_wifi_modal_title);
         String message = context.getString(R.string.trusted_wifi_modal_content);
         ModalDialogBuilder modalBuilder = new ModalDialogBuilder(context);
-        modalBuilder.modal = true;
-        modalBuilder.alertParams.mTitle = title;
-        modalBuilder.alertParams.mMessage = message;
+        modalBuilder.setTitle(title);
+        modalBuilder.setMessage(message);
         modalBuilder.setPositiveButton(R.string.btn_ok);
-        modalBuilder.dismissListener = new NoOpDismissListener(null, 1);
         // Cancelable, so the user can close it without pressing OK.
         modalBuilder.setCancelable(true);
         modalBuilder.show();

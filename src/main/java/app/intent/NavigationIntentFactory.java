@@ -11,20 +11,17 @@ import com.rallerex.vyprvpn.app.R;
 import com.rallerex.vyprvpn.app.ui.MainActivity;
 import com.rallerex.vyprvpn.app.ui.WebViewActivity;
 
-import k0.a0_2;
-
-import nav.args.LaunchFragmentArgs;
-
-import s2.z_2;
+import androidx.core.app.TaskStackBuilder;
+import androidx.navigation.NavDeepLinkBuilder;
 
 public final class NavigationIntentFactory implements IntentFactory {
 
     @Override
     public PendingIntent getHomePendingIntent(Hilt_VpnApplication context) {
-        z_2 deepLinkBuilder = new z_2(context);
-        deepLinkBuilder.f();
-        z_2.e(deepLinkBuilder, R.id.launchFragment);
-        return deepLinkBuilder.a();
+        NavDeepLinkBuilder deepLinkBuilder = new NavDeepLinkBuilder(context);
+        deepLinkBuilder.setGraph(R.navigation.nav_graph);
+        deepLinkBuilder.setDestination(R.id.launchFragment);
+        return deepLinkBuilder.createPendingIntent();
     }
 
     @Override
@@ -40,21 +37,19 @@ public final class NavigationIntentFactory implements IntentFactory {
 
     @Override
     public PendingIntent getDeepLinkPendingIntent(Hilt_VpnApplication context) {
-        z_2 deepLinkBuilder = new z_2(context);
-        deepLinkBuilder.d();
-        deepLinkBuilder.f();
-        // Only nextDestination is read from these args, and destination_after_login is fixed at 4.
+        NavDeepLinkBuilder deepLinkBuilder = new NavDeepLinkBuilder(context);
+        deepLinkBuilder.setComponentName(MainActivity.class);
+        deepLinkBuilder.setGraph(R.navigation.nav_graph);
+        // Only nextDestination is passed from the launch args, and destination_after_login is fixed at 4.
         // The login variant differs only in passing 2 first.
-        LaunchFragmentArgs args = new LaunchFragmentArgs(1, 2, 0);
         Bundle bundle = new Bundle();
-        bundle.putInt("nextDestination", args.nextDestination);
+        bundle.putInt("nextDestination", 1);
         bundle.putInt("destination_after_login", 4);
         // The same bundle goes into f and under the deep-link extras key, so both carry identical
         // values.
-        deepLinkBuilder.f = bundle;
-        deepLinkBuilder.c.putExtra("android-support-nav:controller:deepLinkExtras", bundle);
-        z_2.e(deepLinkBuilder, R.id.launchFragment);
-        return deepLinkBuilder.a();
+        deepLinkBuilder.setArguments(bundle);
+        deepLinkBuilder.setDestination(R.id.launchFragment);
+        return deepLinkBuilder.createPendingIntent();
     }
 
     @Override
@@ -82,11 +77,11 @@ public final class NavigationIntentFactory implements IntentFactory {
 
     @Override
     public PendingIntent getLaunchPendingIntent(Hilt_VpnApplication context) {
-        z_2 deepLinkBuilder = new z_2(context);
-        deepLinkBuilder.d();
-        deepLinkBuilder.f();
-        z_2.e(deepLinkBuilder, R.id.launchFragment);
-        return deepLinkBuilder.a();
+        NavDeepLinkBuilder deepLinkBuilder = new NavDeepLinkBuilder(context);
+        deepLinkBuilder.setComponentName(MainActivity.class);
+        deepLinkBuilder.setGraph(R.navigation.nav_graph);
+        deepLinkBuilder.setDestination(R.id.launchFragment);
+        return deepLinkBuilder.createPendingIntent();
     }
 
     @Override
@@ -116,33 +111,30 @@ public final class NavigationIntentFactory implements IntentFactory {
             // fall back to a browser
             if (context.getResources().getBoolean(R.bool.no_external_browser)) {
                 // no external browser: open the link in the in-app web view
-                int staticValue = WebViewActivity.staticValue;
-                intent = new Intent(context, WebViewActivity.class);
+                        intent = new Intent(context, WebViewActivity.class);
                 intent.putExtra("uri_key", "market://details?id=com.example.app");
             } else {
                 intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.example.app"));
             }
         }
 
-        a0_2 pendingIntentBuilder = new a0_2(context);
-        pendingIntentBuilder.a(intent);
-        PendingIntent pendingIntent = pendingIntentBuilder.c(0);
+        TaskStackBuilder pendingIntentBuilder = TaskStackBuilder.create(context);
+        pendingIntentBuilder.addNextIntentWithParentStack(intent);
+        PendingIntent pendingIntent = pendingIntentBuilder.getPendingIntent(0, PendingIntent.FLAG_IMMUTABLE);
 
         return pendingIntent;
     }
 
     @Override
     public PendingIntent getLoginDeepLinkPendingIntent(Hilt_VpnApplication context) {
-        z_2 deepLinkBuilder = new z_2(context);
-        deepLinkBuilder.d();
-        deepLinkBuilder.f();
-        LaunchFragmentArgs args = new LaunchFragmentArgs(2, 2, 0);
+        NavDeepLinkBuilder deepLinkBuilder = new NavDeepLinkBuilder(context);
+        deepLinkBuilder.setComponentName(MainActivity.class);
+        deepLinkBuilder.setGraph(R.navigation.nav_graph);
         Bundle bundle = new Bundle();
-        bundle.putInt("nextDestination", args.nextDestination);
+        bundle.putInt("nextDestination", 2);
         bundle.putInt("destination_after_login", 4);
-        deepLinkBuilder.f = bundle;
-        deepLinkBuilder.c.putExtra("android-support-nav:controller:deepLinkExtras", bundle);
-        z_2.e(deepLinkBuilder, R.id.launchFragment);
-        return deepLinkBuilder.a();
+        deepLinkBuilder.setArguments(bundle);
+        deepLinkBuilder.setDestination(R.id.launchFragment);
+        return deepLinkBuilder.createPendingIntent();
     }
 }

@@ -4,18 +4,18 @@ import androidx.activity.result.ActivityResultCallback;
 
 import java.util.Map;
 
-import logging.Logger;
+import com.rallerex.vyprvpn.app.common.logging.Logger;
 
-public final class NotificationPermissionCallback implements ActivityResultCallback {
+public final class NotificationPermissionCallback implements ActivityResultCallback<Map<String, Boolean>> {
     @Override
-    public final void onActivityResult(Object result) {
+    public final void onActivityResult(Map<String, Boolean> result) {
         // The result is read as a Map keyed by permission name.
-        Map results = (Map) result;
+        Map<String, Boolean> results = result;
         Logger.Companion companion = Logger.Companion;
         companion.log("Granted notification permissions [" + results + "]");
         // A missing entry reads as false, and the value must be a Boolean or the cast throws.
-        Object get = results.getOrDefault("android.permission.POST_NOTIFICATIONS", false);
+        Boolean get = results.getOrDefault("android.permission.POST_NOTIFICATIONS", Boolean.FALSE);
         // The granted flag is read but not used further.
-        ((Boolean) get).booleanValue();
+        get.booleanValue();
     }
 }

@@ -8,22 +8,22 @@ import com.rallerex.vyprvpn.app.common.states.LocationPermissionType;
 
 import java.io.Serializable;
 
-import s2.b0_2;
+import androidx.navigation.NavDirections;
 
 /**
  * The type is always FOREGROUND, so every instance is equal to every other one and they all have
  * the same hash.
  */
-public final class ActionConnectionDetailsFragmentToLocationPermissionFragmentPriorS implements b0_2 {
+public final class ActionConnectionDetailsFragmentToLocationPermissionFragmentPriorS implements NavDirections {
   private final LocationPermissionType type = LocationPermissionType.FOREGROUND;
 
   @Override
-  public int b() {
+  public int getActionId() {
     return R.id.action_connectionDetailsFragment_to_locationPermissionFragmentPriorS;
   }
 
   @Override
-  public Bundle a() {
+  public Bundle getArguments() {
     Bundle __outBundle = new Bundle();
     // The branch depends only on LocationPermissionType's class, so every call takes the same
     // path. The exception is reached only if the type is neither Parcelable nor Serializable.

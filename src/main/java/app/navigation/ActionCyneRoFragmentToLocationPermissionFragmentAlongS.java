@@ -8,22 +8,22 @@ import com.rallerex.vyprvpn.app.common.states.LocationPermissionType;
 
 import java.io.Serializable;
 
-import s2.b0_2;
+import androidx.navigation.NavDirections;
 
 /**
  * Action from the public Wi-Fi screen to the location permission screen. Its argument is fixed at
  * FOREGROUND.
  */
-public final class ActionCyneRoFragmentToLocationPermissionFragmentAlongS implements b0_2 {
+public final class ActionCyneRoFragmentToLocationPermissionFragmentAlongS implements NavDirections {
   private final LocationPermissionType type = LocationPermissionType.FOREGROUND;
 
   @Override
-  public int b() {
+  public int getActionId() {
     return R.id.action_cyneRoFragment_to_locationPermissionFragmentAlongS;
   }
 
   @Override
-  public Bundle a() {
+  public Bundle getArguments() {
     Bundle __outBundle = new Bundle();
     // The writer is chosen from the class of LocationPermissionType, not from the value. The
     // exception path only fires if that type implements neither interface.

@@ -2,7 +2,7 @@ package app.tasks;
 
 import com.rallerex.vyprvpn.app.common.states.ConnectionState;
 
-import logging.Logger;
+import com.rallerex.vyprvpn.app.common.logging.Logger;
 
 public final class TrafficStats2 {
 

@@ -16,7 +16,6 @@ public final class DrawerInsetsListener implements View.OnApplyWindowInsetsListe
         boolean hasTopInset;
         boolean noBackground;
         DrawerLayout drawerLayout = (DrawerLayout) v;
-        drawerLayout.y = insets;
         if (insets.getSystemWindowInsetTop() > 0) {
             hasTopInset = true;
         } else {
@@ -24,7 +23,7 @@ public final class DrawerInsetsListener implements View.OnApplyWindowInsetsListe
         }
         // A top inset greater than 0 is enough to keep drawing on, even when there is no
         // background.
-        drawerLayout.z = hasTopInset;
+        drawerLayout.setChildInsets(insets, hasTopInset);
         // Skip drawing when there is neither a top inset nor a background to draw.
         if (!hasTopInset) {
             if (drawerLayout.getBackground() == null) {

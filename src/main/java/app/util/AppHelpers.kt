@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_REFERENCE", "INVISIBLE_MEMBER")
+
 package app.util
 
 import android.app.Application
@@ -10,7 +12,7 @@ import android.view.View
 import com.rallerex.vyprvpn.app.common.GlobalStateManager
 import com.rallerex.vyprvpn.app.common.states.ConnectionState
 import com.wireguard.config.ParseException
-import io.sentry.i4_2
+import io.sentry.Sentry
 import java.io.BufferedReader
 import java.io.IOException
 import java.io.InputStream
@@ -26,24 +28,46 @@ import java.util.Arrays
 import java.util.Collections
 import java.util.Locale
 import java.util.concurrent.Executor
-import qd.k
-import qd.v1_2
-import qd.x_2
-import vd.u_2
+import androidx.core.graphics.ColorUtils
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.LiveDataScope
+import androidx.lifecycle.liveData
+import com.bumptech.glide.load.Options
+import com.bumptech.glide.load.engine.Resource
+import com.bumptech.glide.load.resource.bytes.BytesResource
+import com.bumptech.glide.load.resource.gif.GifDrawable
+import com.bumptech.glide.load.resource.transcode.ResourceTranscoder
+import com.bumptech.glide.util.ByteBufferUtil
+import com.google.android.material.resources.MaterialAttributes
+import com.wireguard.config.InetNetwork
+import kotlinx.coroutines.CancellableContinuation
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.DispatchedTask
+import kotlinx.coroutines.getOrCreateCancellableContinuation
+import kotlinx.coroutines.resume
+import kotlin.coroutines.Continuation
+import kotlinx.coroutines.asCoroutineDispatcher
+import okio.BufferedSink
+import okio.BufferedSource
+import okio.Sink
+import okio.Source
+import okio.buffer
+import okio.sink
+import okio.source
 import zendesk.classic.messaging.AgentDetails
 
-class AppHelpers : p5.b_2<o5.c_2, ByteArray>, q5.n_2 {
+class AppHelpers : ResourceTranscoder<GifDrawable, ByteArray> {
     companion object {
         @JvmStatic
-        fun BufferedReader.linesOf(): nd.g_2<String> {
-            return nd.a_2(cd.a_2(this))
+        fun BufferedReader.linesOf(): Sequence<String> {
+            return lineSequence()
         }
 
         @JvmStatic
         @Throws(IOException::class)
         fun readAllLines(reader: BufferedReader): ArrayList<String> {
-            // On failure the rethrow passes through the finally that hands reader and error to
-            // io.sentry.config.b_2.i; close() below runs only when every line was read.
+            // On failure the rethrow passes through the finally that closes reader, keeping a close
+            // error as suppressed; close() below runs only when every line was read.
             val lines = ArrayList<String>()
             try {
                 for (line in reader.linesOf()) {
@@ -53,7 +77,11 @@ class AppHelpers : p5.b_2<o5.c_2, ByteArray>, q5.n_2 {
                 try {
                     throw e
                 } finally {
-                    io.sentry.config.b_2.i(reader, e)
+                    try {
+                        reader.close()
+                    } catch (closeException: Throwable) {
+                        e.addSuppressed(closeException)
+                    }
                 }
             }
             reader.close()
@@ -62,23 +90,17 @@ class AppHelpers : p5.b_2<o5.c_2, ByteArray>, q5.n_2 {
 
         @JvmStatic
         fun <T> liveDataBuilder(
-            context: kotlin.coroutines.d_2,
-            function: Function2<*, *, *>
-        ): androidx.lifecycle.g_2<T> {
-            val liveData = androidx.lifecycle.g_2<T>()
-            val parentJob = context.t(qd.e1_2.a_2.b)
-            val job = qd.p1_2(parentJob)
-            val dispatcher = vd.n_2.a.p1()
-            val scope = qd.d0_2.a(kotlin.coroutines.d_2.a_2.a_3.c(dispatcher, context).v(job))
-            liveData.m = androidx.lifecycle.c_2(liveData, function, scope, androidx.lifecycle.f_2(liveData, 0))
-            return liveData
+            context: kotlin.coroutines.CoroutineContext,
+            function: suspend LiveDataScope<T>.() -> Unit
+        ): LiveData<T> {
+            return liveData(context, block = function)
         }
 
         @JvmStatic
         fun blendColorWithAlpha(alpha: Float, backgroundColor: Int, overlayColor: Int): Int {
             // The overlay's alpha channel is multiplied by alpha and rounded first, e.g. alpha 200
             // with 0.5 gives 100.
-            return o0.b_2.b(o0.b_2.d(overlayColor, Math.round(Color.alpha(overlayColor) * alpha)), backgroundColor)
+            return ColorUtils.compositeColors(ColorUtils.setAlphaComponent(overlayColor, Math.round(Color.alpha(overlayColor) * alpha)), backgroundColor)
         }
 
         @JvmStatic
@@ -86,8 +108,8 @@ class AppHelpers : p5.b_2<o5.c_2, ByteArray>, q5.n_2 {
             // Color 0 returns false without computing anything.
             if (color != 0) {
                 // The XYZ scratch array is reused per thread to avoid an allocation per call.
-                val threadLocal = o0.b_2.a
-                var xyz = threadLocal.get() as DoubleArray?
+                val threadLocal = xyzScratch
+                var xyz = threadLocal.get()
                 if (xyz == null) {
                     xyz = DoubleArray(3)
                     threadLocal.set(xyz)
@@ -136,7 +158,7 @@ class AppHelpers : p5.b_2<o5.c_2, ByteArray>, q5.n_2 {
         @JvmStatic
         fun resolveViewThemeColor(view: View, attr: Int): Int {
             val context: Context = view.context
-            val typedValue: TypedValue = la.b_2.c(view.context, attr, view.javaClass.canonicalName)
+            val typedValue: TypedValue = MaterialAttributes.resolveTypedValueOrThrow(view.context, attr, view.javaClass.canonicalName)
             val resourceId = typedValue.resourceId
             // A nonzero resourceId means the attribute points at a color resource; otherwise data
             // holds the color value itself.
@@ -148,7 +170,7 @@ class AppHelpers : p5.b_2<o5.c_2, ByteArray>, q5.n_2 {
 
         @JvmStatic
         fun resolveThemeColor(attr: Int, context: Context, defaultColor: Int): Int {
-            val typedValue: TypedValue? = la.b_2.a(context, attr)
+            val typedValue: TypedValue? = MaterialAttributes.resolve(context, attr)
             val color: Int? = if (typedValue != null) {
                 val resourceId = typedValue.resourceId
                 if (resourceId != 0) {
@@ -365,32 +387,32 @@ class AppHelpers : p5.b_2<o5.c_2, ByteArray>, q5.n_2 {
 
         @JvmStatic
         fun logToSentry(message: String) {
-            i4_2.d().a(message)
+            Sentry.captureMessage(message)
         }
 
         @JvmStatic
-        fun toSourceWrapper(delegate: ee.j0_2): ee.e0_2 {
-            return ee.e0_2(delegate)
+        fun toSourceWrapper(delegate: Source): BufferedSource {
+            return delegate.buffer()
         }
 
         @JvmStatic
-        fun toSinkWrapper(delegate: ee.h0_2): ee.d0_2 {
-            return ee.d0_2(delegate)
+        fun toSinkWrapper(delegate: Sink): BufferedSink {
+            return delegate.buffer()
         }
 
         @JvmStatic
-        fun wrapArray(array: Array<Any?>): gd.a_2 {
-            return gd.a_2(array)
+        fun wrapArray(array: Array<Any?>): Iterator<Any?> {
+            return array.iterator()
         }
 
         @JvmStatic
-        fun asBufferedSource(source: InputStream): ee.s_2 {
-            return ee.s_2(source, ee.k0_2())
+        fun asBufferedSource(source: InputStream): Source {
+            return source.source()
         }
 
         @JvmStatic
-        fun asBufferedSink(sink: OutputStream): ee.z_2 {
-            return ee.z_2(sink, ee.k0_2())
+        fun asBufferedSink(sink: OutputStream): Sink {
+            return sink.sink()
         }
 
         // First non-loopback IPv4 address outside of tun interfaces.
@@ -416,45 +438,45 @@ class AppHelpers : p5.b_2<o5.c_2, ByteArray>, q5.n_2 {
         }
 
         @JvmStatic
-        fun asCoroutineDispatcher(executor: Executor): qd.y_2 {
-            return qd.x0_2(executor)
+        fun asCoroutineDispatcher(executor: Executor): CoroutineDispatcher {
+            return executor.asCoroutineDispatcher()
         }
 
         @JvmStatic
         fun getPublicIpRanges(): ArrayList<Any> {
             val arrayList = ArrayList<Any>()
             try {
-                arrayList.add(vb.e_2.a("2000::/3"))
-                arrayList.add(vb.e_2.a("0.0.0.0/5"))
-                arrayList.add(vb.e_2.a("8.0.0.0/7"))
-                arrayList.add(vb.e_2.a("11.0.0.0/8"))
-                arrayList.add(vb.e_2.a("12.0.0.0/6"))
-                arrayList.add(vb.e_2.a("16.0.0.0/4"))
-                arrayList.add(vb.e_2.a("32.0.0.0/3"))
-                arrayList.add(vb.e_2.a("64.0.0.0/2"))
-                arrayList.add(vb.e_2.a("128.0.0.0/3"))
-                arrayList.add(vb.e_2.a("160.0.0.0/5"))
-                arrayList.add(vb.e_2.a("168.0.0.0/6"))
-                arrayList.add(vb.e_2.a("172.0.0.0/12"))
-                arrayList.add(vb.e_2.a("172.32.0.0/11"))
-                arrayList.add(vb.e_2.a("172.64.0.0/10"))
-                arrayList.add(vb.e_2.a("172.128.0.0/9"))
-                arrayList.add(vb.e_2.a("173.0.0.0/8"))
-                arrayList.add(vb.e_2.a("174.0.0.0/7"))
-                arrayList.add(vb.e_2.a("176.0.0.0/4"))
-                arrayList.add(vb.e_2.a("192.0.0.0/9"))
-                arrayList.add(vb.e_2.a("192.128.0.0/11"))
-                arrayList.add(vb.e_2.a("192.160.0.0/13"))
-                arrayList.add(vb.e_2.a("192.169.0.0/16"))
-                arrayList.add(vb.e_2.a("192.170.0.0/15"))
-                arrayList.add(vb.e_2.a("192.172.0.0/14"))
-                arrayList.add(vb.e_2.a("192.176.0.0/12"))
-                arrayList.add(vb.e_2.a("192.192.0.0/10"))
-                arrayList.add(vb.e_2.a("193.0.0.0/8"))
-                arrayList.add(vb.e_2.a("194.0.0.0/7"))
-                arrayList.add(vb.e_2.a("196.0.0.0/6"))
-                arrayList.add(vb.e_2.a("200.0.0.0/5"))
-                arrayList.add(vb.e_2.a("208.0.0.0/4"))
+                arrayList.add(InetNetwork.parse("2000::/3"))
+                arrayList.add(InetNetwork.parse("0.0.0.0/5"))
+                arrayList.add(InetNetwork.parse("8.0.0.0/7"))
+                arrayList.add(InetNetwork.parse("11.0.0.0/8"))
+                arrayList.add(InetNetwork.parse("12.0.0.0/6"))
+                arrayList.add(InetNetwork.parse("16.0.0.0/4"))
+                arrayList.add(InetNetwork.parse("32.0.0.0/3"))
+                arrayList.add(InetNetwork.parse("64.0.0.0/2"))
+                arrayList.add(InetNetwork.parse("128.0.0.0/3"))
+                arrayList.add(InetNetwork.parse("160.0.0.0/5"))
+                arrayList.add(InetNetwork.parse("168.0.0.0/6"))
+                arrayList.add(InetNetwork.parse("172.0.0.0/12"))
+                arrayList.add(InetNetwork.parse("172.32.0.0/11"))
+                arrayList.add(InetNetwork.parse("172.64.0.0/10"))
+                arrayList.add(InetNetwork.parse("172.128.0.0/9"))
+                arrayList.add(InetNetwork.parse("173.0.0.0/8"))
+                arrayList.add(InetNetwork.parse("174.0.0.0/7"))
+                arrayList.add(InetNetwork.parse("176.0.0.0/4"))
+                arrayList.add(InetNetwork.parse("192.0.0.0/9"))
+                arrayList.add(InetNetwork.parse("192.128.0.0/11"))
+                arrayList.add(InetNetwork.parse("192.160.0.0/13"))
+                arrayList.add(InetNetwork.parse("192.169.0.0/16"))
+                arrayList.add(InetNetwork.parse("192.170.0.0/15"))
+                arrayList.add(InetNetwork.parse("192.172.0.0/14"))
+                arrayList.add(InetNetwork.parse("192.176.0.0/12"))
+                arrayList.add(InetNetwork.parse("192.192.0.0/10"))
+                arrayList.add(InetNetwork.parse("193.0.0.0/8"))
+                arrayList.add(InetNetwork.parse("194.0.0.0/7"))
+                arrayList.add(InetNetwork.parse("196.0.0.0/6"))
+                arrayList.add(InetNetwork.parse("200.0.0.0/5"))
+                arrayList.add(InetNetwork.parse("208.0.0.0/4"))
             } catch (e2: ParseException) {
                 e2.printStackTrace()
             }
@@ -478,125 +500,29 @@ class AppHelpers : p5.b_2<o5.c_2, ByteArray>, q5.n_2 {
         @JvmField
         var sharedInstance: AppHelpers? = null
 
-        @JvmStatic
-        fun resumeCoroutine(cancellableContinuation: k<*>, continuation: vc.a_2<*>, undispatched: Boolean) {
-            val state = k.h.get(cancellableContinuation)
-            // An exceptional state is wrapped as a failure result so resumeWith rethrows it in the
-            // continuation.
-            val exceptionalResult = cancellableContinuation.e(state)
-            val result: Any?
-            if (exceptionalResult != null) {
-                result = kotlin.b_2.a(exceptionalResult)
-            } else {
-                result = cancellableContinuation.g(state)
-            }
-            if (undispatched) {
-                val dispatchedContinuation = continuation as vd.f_2<*>
-                val continuation2 = dispatchedContinuation.f
-                val countOrElement = dispatchedContinuation.h
-                val coroutineContext = continuation2.context
+        private val xyzScratch = ThreadLocal<DoubleArray>()
 
-                // Thread context elements are installed before resuming and restored afterward,
-                // including when resume throws. When x_2.c returned a coroutine whose f0() is
-                // false, the restore below is skipped.
-                val oldValue = u_2.c(coroutineContext, countOrElement)
-                val undispatchedCoroutine: v1_2<*>? = if (oldValue !== u_2.a) x_2.c(continuation2, coroutineContext, oldValue) else null
-                try {
-                    continuation2.resumeWith(result)
-                } catch (th: Throwable) {
-                    if (undispatchedCoroutine == null || undispatchedCoroutine.f0()) {
-                        u_2.a(coroutineContext, oldValue)
-                    }
-                    throw th
-                }
-                if (undispatchedCoroutine != null && !undispatchedCoroutine.f0()) {
-                    return
-                }
-                u_2.a(coroutineContext, oldValue)
-                return
-            }
-            continuation.resumeWith(result)
+        // kotlinx.coroutines' own DispatchedTask.resume: an exceptional state is resumed as a
+        // failure, and an undispatched resume runs inside the continuation's thread context.
+        @JvmStatic
+        @Suppress("UNCHECKED_CAST")
+        fun resumeCoroutine(cancellableContinuation: CancellableContinuation<*>, continuation: Continuation<*>, undispatched: Boolean) {
+            (cancellableContinuation as DispatchedTask<Any?>).resume(continuation as Continuation<Any?>, undispatched)
         }
 
-        // Claims the reusable continuation held by a dispatched continuation, or creates a new one.
+        // Claims the reusable continuation held by a dispatched continuation, or creates a new one
+        // (kotlinx.coroutines' getOrCreateCancellableContinuation).
         @JvmStatic
-        fun <T> tryAcquireContinuation(continuation: vc.a_2<T>): k<T> {
-            if (continuation !is vd.f_2<*>) {
-                return k(1, continuation)
-            }
-
-            val updater = vd.f_2.i
-            var acquired: k<T>? = null
-            var reusableContinuation: k<T>? = null
-            // Null is claimed directly with no continuation to reuse. A held continuation is taken
-            // by compareAndSet and retried while the slot still holds it. A claimed or Throwable
-            // state makes the loop re-read until it changes. Anything else is an error.
-            claim@ while (true) {
-                val state = updater.get(continuation)
-                val claimed = vd.g_2.b
-                if (state == null) {
-                    updater.set(continuation, claimed)
-                    reusableContinuation = null
-                    break
-                }
-                if (state is k<*>) {
-                    do {
-                        if (updater.compareAndSet(continuation, state, claimed)) {
-                            @Suppress("UNCHECKED_CAST")
-                            reusableContinuation = state as k<T>
-                            break@claim
-                        }
-                    } while (updater.get(continuation) === state)
-                    continue
-                }
-                if (state !== claimed && state !is Throwable) {
-                    throw IllegalStateException("Inconsistent state $state")
-                }
-            }
-
-            if (reusableContinuation != null) {
-                val stateUpdater = k.h
-                val state = stateUpdater.get(reusableContinuation)
-                // A reusable continuation whose state is qd.s_2 with a non-null d is not reused;
-                // o() is called on it and a new one is created below.
-                if (state is qd.s_2 && state.d != null) {
-                    reusableContinuation.o()
-                } else {
-                    // The decision field and state are reset before reuse so it behaves like a
-                    // fresh instance.
-                    k.g.set(reusableContinuation, 536870911)
-                    stateUpdater.set(reusableContinuation, qd.b_2.b)
-                    acquired = reusableContinuation
-                }
-                if (acquired != null) {
-                    return acquired
-                }
-            }
-            return k(2, continuation)
+        fun <T> tryAcquireContinuation(continuation: Continuation<T>): CancellableContinuation<T> {
+            return getOrCreateCancellableContinuation(continuation)
         }
     }
 
-    override fun a(resource: d5.l_2<o5.c_2>, options: b5.e_2): d5.l_2<ByteArray> {
-        val byteBuffer = resource.get().b.a.a.d.asReadOnlyBuffer()
-        val safeArray: x5.a_2.b_2?
-        if (!byteBuffer.isReadOnly && byteBuffer.hasArray()) {
-            safeArray = x5.a_2.b_2(byteBuffer.array(), byteBuffer.arrayOffset(), byteBuffer.limit())
-        } else {
-            safeArray = null
-        }
-        val bArr: ByteArray
-        // The backing array is returned as-is only when it starts at offset 0 and its length
-        // matches exactly; otherwise the bytes are copied.
-        if (safeArray != null && safeArray.a == 0 && safeArray.b == safeArray.c.size) {
-            bArr = byteBuffer.array()
-        } else {
-            // A separate view is read from position 0 up to limit, so the source buffer's position
-            // is left unchanged.
-            val byteBuffer2 = byteBuffer.asReadOnlyBuffer()
-            bArr = ByteArray(byteBuffer2.limit())
-            (byteBuffer2 as Buffer).position(0)
-            byteBuffer2.get(bArr)
-        }
-        return l5.b_2(bArr)
+    override fun transcode(resource: Resource<GifDrawable>, options: Options): Resource<ByteArray> {
+        val byteBuffer = resource.get().buffer.asReadOnlyBuffer()
+        // ByteBufferUtil returns the backing array as-is only when it starts at offset 0 and its
+        // length matches exactly; otherwise the bytes are copied, leaving the position unchanged.
+        val bArr: ByteArray = ByteBufferUtil.toBytes(byteBuffer)
+        return BytesResource(bArr)
     }
 }

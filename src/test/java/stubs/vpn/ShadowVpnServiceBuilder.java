@@ -2,8 +2,9 @@
  * Stand-in for the tun device: Robolectric's VpnService.Builder has no system VPN service behind
  * it, so establish() hands out a descriptor of a fresh file that stands for the tun interface,
  * or null when VpnService.prepare still asks for consent (as Android does). The addresses, routes
- * and DNS servers given as strings are recorded here (the real Builder parses them with an
- * Android-only InetAddress method that the JVM lacks).
+ * and DNS servers given as strings and the apps left outside are recorded here (the real Builder
+ * parses addresses with an Android-only InetAddress method that the JVM lacks, and asks the
+ * system's package manager about apps).
  */
 package stubs.vpn;
 
@@ -12,6 +13,7 @@ import android.os.ParcelFileDescriptor;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.RandomAccessFile;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -28,6 +30,7 @@ public class ShadowVpnServiceBuilder {
     public static final List<String> addresses = new ArrayList<>();
     public static final List<String> routes = new ArrayList<>();
     public static final List<String> dnsServers = new ArrayList<>();
+    public static final List<String> disallowedApplications = new ArrayList<>();
 
     @RealObject
     private VpnService.Builder realBuilder;
@@ -35,6 +38,7 @@ public class ShadowVpnServiceBuilder {
     private final List<String> pendingAddresses = new ArrayList<>();
     private final List<String> pendingRoutes = new ArrayList<>();
     private final List<String> pendingDnsServers = new ArrayList<>();
+    private final List<String> pendingDisallowed = new ArrayList<>();
 
     @Resetter
     public static void reset() {
@@ -42,6 +46,7 @@ public class ShadowVpnServiceBuilder {
         addresses.clear();
         routes.clear();
         dnsServers.clear();
+        disallowedApplications.clear();
     }
 
     @Implementation
@@ -53,6 +58,13 @@ public class ShadowVpnServiceBuilder {
     @Implementation
     protected VpnService.Builder addRoute(String address, int prefixLength) {
         pendingRoutes.add(address + "/" + prefixLength);
+        return realBuilder;
+    }
+
+    /** The real one asks the system's package manager, which Robolectric does not have. */
+    @Implementation
+    protected VpnService.Builder addDisallowedApplication(String packageName) {
+        pendingDisallowed.add(packageName);
         return realBuilder;
     }
 
@@ -76,7 +88,17 @@ public class ShadowVpnServiceBuilder {
             routes.addAll(pendingRoutes);
             dnsServers.clear();
             dnsServers.addAll(pendingDnsServers);
-            return ParcelFileDescriptor.open(tun, ParcelFileDescriptor.MODE_READ_WRITE);
+            disallowedApplications.clear();
+            disallowedApplications.addAll(pendingDisallowed);
+            // Closed through the JDK: Robolectric's own ParcelFileDescriptor.close needs
+            // --add-opens java.base/java.io, which the test JVM does not get.
+            RandomAccessFile file = new RandomAccessFile(tun, "rw");
+            return new ParcelFileDescriptor(file.getFD()) {
+                @Override
+                public void close() throws IOException {
+                    file.close();
+                }
+            };
         } catch (IOException e) {
             return null;
         }

@@ -16,7 +16,7 @@ import com.rallerex.vyprvpn.app.R;
 import com.rallerex.vyprvpn.app.ui.connectiontype.ConnectionTypeFragment;
 import com.rallerex.vyprvpn.app.ui.connectiontype.QuickConnectDialogListener;
 import com.rallerex.vyprvpn.app.ui.vpnbehavior.VpnBehaviorFragment;
-import com.rallerex.vyprvpn.repository.databasemodel.PerApp;
+import com.rallerex.vyprvpn.repository.databasemodel.PerAppSetting;
 import com.google.android.gms.auth.api.identity.SavePasswordResult;
 
 import java.io.IOException;
@@ -30,7 +30,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 import okhttp3.internal.cache.DiskLruCache;
 
-import app.ui.styleables.VpnBehaviorBinding;
+import com.rallerex.vyprvpn.app.databinding.FragmentVpnBehaviorBinding;
 import ui.ListDialogs;
 
 /**
@@ -52,7 +52,7 @@ public final class ActionFunction implements Function1 {
     * Sets kind 8, which runs the default branch. The query must have one placeholder per setting,
     * in array order.
     */
-   public ActionFunction(String query, PerApp.Companion.PerAppSetting[] settings, PerAppDaoImpl dao) {
+   public ActionFunction(String query, PerAppSetting[] settings, PerAppDaoImpl dao) {
       this.kind = 8;
       this.first = query;
       this.second = settings;
@@ -61,7 +61,7 @@ public final class ActionFunction implements Function1 {
    /**
     * Sets kind 7: an UPDATE that writes the setting's id for the given package name.
     */
-   public ActionFunction(PerAppDaoImpl dao, PerApp.Companion.PerAppSetting setting, String packageName) {
+   public ActionFunction(PerAppDaoImpl dao, PerAppSetting setting, String packageName) {
       this.kind = 7;
       this.first = setting;
       this.second = packageName;
@@ -81,27 +81,27 @@ public final class ActionFunction implements Function1 {
          }
          case 1: {
             VpnBehaviorFragment fragment = (VpnBehaviorFragment)this.first;
-            VpnBehaviorBinding binding = (VpnBehaviorBinding)this.second;
-            PerApp.Companion.PerAppSetting setting = (PerApp.Companion.PerAppSetting)o;
+            FragmentVpnBehaviorBinding binding = (FragmentVpnBehaviorBinding)this.second;
+            PerAppSetting setting = (PerAppSetting)o;
             fragment.perAppSetting = setting;
             int mapped;
             if (setting == null) {
                mapped = -1;
             } else {
-               mapped = VpnBehaviorFragment.WhenMappings.$EnumSwitchMapping$0[setting.ordinal()];
+               mapped = setting == PerAppSetting.AUTO_CONNECT ? 1 : setting == PerAppSetting.VPN_PREFERRED ? 2 : 3;
             }
 
             // A null setting maps to -1 and falls into the last branch, the same as any mapping
             // other than 1 or 2.
             if (mapped != 1) {
                if (mapped != 2) {
-                  binding.optionDefault.setChecked(false);
-                  binding.optionFirst.setChecked(true);
+                  binding.cpaConfigureBypass.setChecked(false);
+                  binding.cpaConfigureAuto.setChecked(true);
                } else {
-                  binding.optionSecond.setChecked(true);
+                  binding.cpaConfigureUse.setChecked(true);
                }
             } else {
-               binding.optionFirst.setChecked(true);
+               binding.cpaConfigureAuto.setChecked(true);
             }
 
             return Unit.INSTANCE;
@@ -171,7 +171,15 @@ public final class ActionFunction implements Function1 {
             return Unit.INSTANCE;
          }
          case 4:
-            return DiskLruCache.Editor.a((DiskLruCache)this.first, (DiskLruCache.Editor)this.second, (IOException)o);
+         {
+            DiskLruCache cache = (DiskLruCache)this.first;
+            DiskLruCache.Editor editor = (DiskLruCache.Editor)this.second;
+            Intrinsics.checkNotNullParameter((IOException)o, "it");
+            synchronized (cache) {
+               editor.detach$okhttp();
+            }
+            return Unit.INSTANCE;
+         }
          case 5: {
             rd.d_2 context = (rd.d_2)this.first;
             a4.d_2 block = (a4.d_2)this.second;
@@ -200,7 +208,7 @@ public final class ActionFunction implements Function1 {
             return resolved;
          }
          case 7: {
-            PerApp.Companion.PerAppSetting setting = (PerApp.Companion.PerAppSetting)this.first;
+            PerAppSetting setting = (PerAppSetting)this.first;
             String packageName = (String)this.second;
             SQLiteConnection connection = (SQLiteConnection)o;
             Intrinsics.checkNotNullParameter(connection, "_connection");
@@ -209,7 +217,7 @@ public final class ActionFunction implements Function1 {
             try {
                // The setting's id is stored, not its ordinal. The close in finally runs even if
                // step throws.
-               statement.bindLong(1, setting.id);
+               statement.bindLong(1, setting.value);
                statement.bindText(2, packageName);
                statement.step();
             } finally {
@@ -220,7 +228,7 @@ public final class ActionFunction implements Function1 {
          }
          default: {
             String query = (String)this.first;
-            PerApp.Companion.PerAppSetting[] settings = (PerApp.Companion.PerAppSetting[])this.second;
+            PerAppSetting[] settings = (PerAppSetting[])this.second;
             SQLiteConnection connection = (SQLiteConnection)o;
             Intrinsics.checkNotNullParameter(connection, "_connection");
             SQLiteStatement statement = connection.prepare(query);
@@ -229,9 +237,9 @@ public final class ActionFunction implements Function1 {
             try {
                // SQLite parameters are 1-based. With three settings, indexes 1, 2 and 3 are bound.
                int index = 1;
-               for (PerApp.Companion.PerAppSetting setting : settings) {
+               for (PerAppSetting setting : settings) {
                   Intrinsics.checkNotNullParameter(setting, "setting");
-                  statement.bindLong(index, setting.id);
+                  statement.bindLong(index, setting.value);
                   index++;
                }
 

@@ -2,6 +2,7 @@ package app.database.workspec;
 
 import android.content.Context;
 
+import androidx.navigation.NavDestination;
 import androidx.room.util.SQLiteStatementUtil;
 import androidx.sqlite.SQLiteConnection;
 import androidx.sqlite.SQLiteStatement;
@@ -114,14 +115,14 @@ public final class QueryFunction implements Function1 {
             return events;
          }
          case 4: {
-            s2.a0_2 destination = (s2.a0_2)o;
+            NavDestination destination = (NavDestination)o;
             Intrinsics.checkNotNullParameter(destination, "it");
-            return destination.c.e;
+            return destination.getId();
          }
          case 5: {
             Context context = (Context)o;
             Intrinsics.checkNotNullParameter(context, "it");
-            ModalHelper.showModal(context, ModalHelper.MODAL.SUBSCRIBE_TRANSACTION_ERROR, null, null, null, 60);
+            ModalHelper.INSTANCE.showTextModal(context, ModalHelper.MODAL.SUBSCRIBE_TRANSACTION_ERROR, null, null, null);
             return Unit.INSTANCE;
          }
          case 6: {

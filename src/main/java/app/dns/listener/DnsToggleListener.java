@@ -22,7 +22,7 @@ public final class DnsToggleListener implements CompoundButton.OnCheckedChangeLi
     public void onCheckedChanged(CompoundButton button, boolean isChecked) {
         // Keeps radioButton opposite to this button: checking it unchecks the radio button and the
         // reverse. The apply button is refreshed after.
-        binding.radioButton.setChecked(!isChecked);
+        binding.thirdPartyRadioButton.setChecked(!isChecked);
         fragment.refreshApplyButton();
     }
 

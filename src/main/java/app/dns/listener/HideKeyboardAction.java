@@ -4,16 +4,15 @@ import android.content.Context;
 
 import com.rallerex.vyprvpn.app.ui.dns.DnsFragment;
 
-import fd.a_2;
-
-import qc.k;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 import app.util2.AppDialogs;
 
 /**
  * Hides the keyboard for one of the two DNS input fields on the DNS fragment.
  */
-public final class HideKeyboardAction implements a_2 {
+public final class HideKeyboardAction implements Function0<Unit> {
     public final DnsFragment dnsFragment;
     public final boolean useSecondField;
 
@@ -27,16 +26,16 @@ public final class HideKeyboardAction implements a_2 {
      * False targets the primary field and true the secondary; k.a is always returned.
      */
     @Override
-    public Object invoke() {
+    public Unit invoke() {
         if (!useSecondField) {
             AppDialogs appDialogs = AppDialogs.INSTANCE;
-            Context context = dnsFragment.binding.primaryDnsLayout.getContext();
-            appDialogs.hideKeyboard(context, dnsFragment.binding.primaryDnsLayout.getEditText());
+            Context context = dnsFragment.getBinding2().primaryTextField.getContext();
+            appDialogs.hideKeyboard(context, dnsFragment.getBinding2().primaryTextField.getEditText());
         } else {
             AppDialogs appDialogs = AppDialogs.INSTANCE;
-            Context context = dnsFragment.binding.secondaryDnsLayout.getContext();
-            appDialogs.hideKeyboard(context, dnsFragment.binding.secondaryDnsLayout.getEditText());
+            Context context = dnsFragment.getBinding2().secondaryTextField.getContext();
+            appDialogs.hideKeyboard(context, dnsFragment.getBinding2().secondaryTextField.getEditText());
         }
-        return k.a;
+        return Unit.INSTANCE;
     }
 }

@@ -26,9 +26,9 @@ public final class RadioToggleListener implements CompoundButton.OnCheckedChange
     public void onCheckedChanged(CompoundButton button, boolean isChecked) {
         // setChecked notifies only on a real state change, so paired inverse updates settle
         // instead of looping. Only the unchecked branch hides the keyboard.
-        binding.toggle.setChecked(!isChecked);
+        binding.dnsContainer.setChecked(!isChecked);
 
-        View container = binding.container;
+        View container = binding.thirdPartyContainer;
         if (isChecked) {
             container.setBackgroundResource(R.drawable.selector_solid_button_blue);
         } else {

@@ -61,7 +61,8 @@ public final class ActionClickListener implements View.OnClickListener {
 
                 // The wrapped listener runs before the snackbar call.
                 listener.onClick(view);
-                snackbar.b(1);
+                // The snackbar's own action click: dismissed as the action closes it.
+                snackbar.dismiss();
         }
     }
 }

@@ -20,7 +20,7 @@ import app.events.PerApp;
 import app.ui.clicks.ClickActionListener;
 import com.rallerex.vyprvpn.app.R;
 import com.rallerex.vyprvpn.app.ui.cpa.ConnectionPerAppFragment;
-import com.rallerex.vyprvpn.app.ui.cpa.ConnectionPerAppFragment.EditorActionListener;
+
 import com.rallerex.vyprvpn.patterns.BorderedLinearLayout;
 import com.rallerex.vyprvpn.patterns.BorderedTextInput;
 import com.rallerex.vyprvpn.patterns.TitleBar;
@@ -43,7 +43,7 @@ public final class ConnectionPerAppAdapter extends RecyclerView.Adapter<Recycler
     @Nullable
     public TextChangeWatcher searchWatcher;
     @Nullable
-    public EditorActionListener listener;
+    public TextView.OnEditorActionListener listener;
     @Nullable
     public ConnectionPerAppFragment fragment;
     public boolean enabled = true;
@@ -124,7 +124,7 @@ public final class ConnectionPerAppAdapter extends RecyclerView.Adapter<Recycler
             case SEARCH: {
                 SearchViewHolder holder = (SearchViewHolder) rawHolder;
                 TextChangeWatcher watcher = this.searchWatcher;
-                EditorActionListener listener = this.listener;
+                TextView.OnEditorActionListener listener = this.listener;
                 ConnectionPerAppAdapter thisAdapter = this;
 
                 BorderedTextInput input = holder.searchField;
@@ -143,7 +143,7 @@ public final class ConnectionPerAppAdapter extends RecyclerView.Adapter<Recycler
                 if (thisAdapter.enabled) {
                     // Search text is restored from the fragment's view model only while enabled.
                     // With no fragment set, null is passed, which leaves the field empty.
-                    input.getEditText().setText((thisAdapter.fragment ==null ? null : thisAdapter.fragment.getViewModel().searchText));
+                    input.getEditText().setText((thisAdapter.fragment ==null ? null : thisAdapter.fragment.getViewModel().getSearchQuery()));
                 }
 
                 return;

@@ -15,7 +15,7 @@ public final class DividerItemDecoration extends BaseDividerItemDecoration {
 
     @Override
     public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
-        RecyclerView.ViewHolder holder = RecyclerView.N(view);
+        RecyclerView.ViewHolder holder = parent.getChildViewHolder(view);
         int position = (holder != null ? holder.getAbsoluteAdapterPosition() : -1);
         RecyclerView.Adapter adapter = parent.getAdapter();
         // Only app rows get space below them, dividerHeight truncated to whole pixels, for the
@@ -33,7 +33,7 @@ public final class DividerItemDecoration extends BaseDividerItemDecoration {
         int childCount = parent.getChildCount();
         for (int i = 0; i < childCount; ++i) {
             View viewChild = parent.getChildAt(i);
-            RecyclerView.ViewHolder holder = RecyclerView.N(viewChild);
+            RecyclerView.ViewHolder holder = parent.getChildViewHolder(viewChild);
             int position = (holder != null ? holder.getAbsoluteAdapterPosition() : -1);
             RecyclerView.Adapter adapter = parent.getAdapter();
             // Without an adapter, nothing is drawn.

@@ -2,7 +2,7 @@ package app.perapp.ui
 
 import android.view.View
 import com.rallerex.vyprvpn.app.ui.server.ServerFragment
-import com.rallerex.vyprvpn.app.ui.server.ServerViewModel.ServerListItem
+import com.rallerex.vyprvpn.app.ui.server.ServerViewModel.ListItem as ServerListItem
 
 internal class OptionClickListener(
     private val fragment: ServerFragment?,

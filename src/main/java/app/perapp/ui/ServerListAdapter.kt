@@ -21,19 +21,19 @@ import app.callbacks.TaggedClickListener
 import com.rallerex.vyprvpn.app.ui.main.RegionItem
 import com.rallerex.vyprvpn.app.ui.server.ServerFragment
 import app.ui.server.ServerItem
-import com.rallerex.vyprvpn.app.ui.server.ServerViewModel.ServerListItem
+import com.rallerex.vyprvpn.app.ui.server.ServerViewModel.ListItem as ServerListItem
 import com.rallerex.vyprvpn.patterns.SpeedIndicatorView
 import ui.callbacks.TextChangeWatcher
 import com.google.android.material.textfield.TextInputEditText
-import logging.Logger
-import transformation.StrokeTransformation
+import com.rallerex.vyprvpn.app.common.logging.Logger
+import imaging.StrokeTransformation
 import kotlin.NoWhenBranchMatchedException
 
 /**
  * Adapts the flat items list to seven row types. Clicks go to fragment, and a null fragment makes
  * every row click a no-op.
  */
-internal class ServerListAdapter(private val application: Application) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+class ServerListAdapter(private val application: Application) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     private class SearchViewHolder(
         view: View,
@@ -41,8 +41,8 @@ internal class ServerListAdapter(private val application: Application) : Recycle
         val context: Context
     ) :
         RecyclerView.ViewHolder(view) {
-        val searchInput: TextInputEditText = itemView.findViewById(R.id.searchTextInput)
-        val focusView: View = itemView.findViewById(R.id.focusView)
+        val searchInput: TextInputEditText = itemView.requireViewById(R.id.searchTextInput)
+        val focusView: View = itemView.requireViewById(R.id.focusView)
     }
 
     private class HeaderViewHolder(view: View) :
@@ -54,20 +54,20 @@ internal class ServerListAdapter(private val application: Application) : Recycle
         val context: Context,
         view: View
     ) : RecyclerView.ViewHolder(view) {
-        val flagImage: ImageView = itemView.findViewById(R.id.imageViewLeft)
-        val nameText: TextView = itemView.findViewById(R.id.textViewText)
-        val speedIndicator: SpeedIndicatorView = itemView.findViewById(R.id.speedIndicate)
-        val favoriteButton: ImageView = itemView.findViewById(R.id.imageViewRight)
-        val statusImage: ImageView = itemView.findViewById(R.id.statusImageView)
+        val flagImage: ImageView = itemView.requireViewById(R.id.imageViewLeft)
+        val nameText: TextView = itemView.requireViewById(R.id.textViewText)
+        val speedIndicator: SpeedIndicatorView = itemView.requireViewById(R.id.speedIndicate)
+        val favoriteButton: ImageView = itemView.requireViewById(R.id.imageViewRight)
+        val statusImage: ImageView = itemView.requireViewById(R.id.statusImageView)
         val strokeWidth = context.resources.getDimension(R.dimen.server_list_flag_icon_stroke_width)
     }
 
     private class RegionViewHolder(
         view: View
     ) : RecyclerView.ViewHolder(view) {
-        val flagImage = itemView.findViewById<ImageView>(R.id.flagImageView)
-        val arrowImage = itemView.findViewById<ImageView>(R.id.arrowImageView)
-        val regionName = itemView.findViewById<TextView>(R.id.regionTextView)
+        val flagImage = itemView.requireViewById<ImageView>(R.id.flagImageView)
+        val arrowImage = itemView.requireViewById<ImageView>(R.id.arrowImageView)
+        val regionName = itemView.requireViewById<TextView>(R.id.regionTextView)
     }
 
     private class NoResultViewHolder(
@@ -82,9 +82,9 @@ internal class ServerListAdapter(private val application: Application) : Recycle
         view: View
     ) : RecyclerView.ViewHolder(view) {
         val context: Context = view.context
-        val headerText: TextView = itemView.findViewById(R.id.textViewHeader)
-        val sortLayout: LinearLayout = itemView.findViewById(R.id.linearLayoutSort)
-        val sortText: TextView = itemView.findViewById(R.id.textViewSort)
+        val headerText: TextView = itemView.requireViewById(R.id.textViewHeader)
+        val sortLayout: LinearLayout = itemView.requireViewById(R.id.linearLayoutSort)
+        val sortText: TextView = itemView.requireViewById(R.id.textViewSort)
     }
 
     companion object {
@@ -227,18 +227,17 @@ internal class ServerListAdapter(private val application: Application) : Recycle
                 val isSubItem = (item as ServerListItem.Server).isSubItem
                 holder as ServerViewHolder
                 val serverItem = item.serverItem
-                val flag = serverItem.flagUrl
+                val flag = serverItem.iconUrl
                 val name = serverItem.name
-                val status = serverItem.status
-                val speed = serverItem.speed
-                val favorite = serverItem.isFavorite
+                val status = serverItem.serverStatus
+                val speed = serverItem.pingLevel
+                val favorite = serverItem.favorite
                 // IMAGE
                 try {
                     // A missing resource while loading the flag is logged instead of failing the
                     // whole bind.
                     Glide.with(holder.flagImage)
                         .load(flag)
-                        .i()
                         .transform(StrokeTransformation(holder.strokeWidth))
                         .into(holder.flagImage)
                 } catch (e: Resources.NotFoundException) {
@@ -314,7 +313,7 @@ internal class ServerListAdapter(private val application: Application) : Recycle
                 holder as RegionViewHolder
                 item as ServerListItem.Region
                 with(item.regionItem) {
-                    holder.regionName.text = name
+                    holder.regionName.text = regionName
                     holder.flagImage.setImageResource(flagResId)
                 }
                 holder.itemView.setOnClickListener((OptionClickListener(fragment, item)))

@@ -1,12 +1,12 @@
 package app.ui.callbacks;
 
-import com.rallerex.vyprvpn.app.common.callbacks.ResultCallback;
+import androidx.activity.result.ActivityResultCallback;
 import app.ext.FragmentExtensionsKt;
 import com.rallerex.vyprvpn.app.ui.permissions.LocationPermissionFragmentAlongS;
 
 import kotlin.jvm.internal.Intrinsics;
 
-public final class LocationPermissionGrantedHandler implements ResultCallback {
+public final class LocationPermissionGrantedHandler implements ActivityResultCallback {
   public final LocationPermissionFragmentAlongS fragment;
 
   public LocationPermissionGrantedHandler(LocationPermissionFragmentAlongS fragment) {
@@ -14,7 +14,7 @@ public final class LocationPermissionGrantedHandler implements ResultCallback {
   }
 
   @Override
-  public final void onResult(Object input) {
+  public final void onActivityResult(Object input) {
     // A non-Boolean input throws ClassCastException, and a null input fails the check.
     Boolean it = (Boolean) input;
     Intrinsics.checkNotNullParameter(it, "it");

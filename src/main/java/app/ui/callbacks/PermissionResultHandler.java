@@ -4,7 +4,7 @@ import android.Manifest;
 
 import androidx.activity.result.ActivityResult;
 
-import com.rallerex.vyprvpn.app.common.callbacks.ResultCallback;
+import androidx.activity.result.ActivityResultCallback;
 import com.rallerex.vyprvpn.app.common.logging.Logger;
 import app.ext.FragmentExtensionsKt;
 import com.rallerex.vyprvpn.app.ui.BaseFragment;
@@ -20,7 +20,7 @@ import kotlin.jvm.internal.Intrinsics;
  * kind picks the pairing. 0 expects a LocationPermissionFragmentAlongS and a permission map; any
  * other value expects a PlansFragment and an ActivityResult. A mismatch throws ClassCastException.
  */
-public final class PermissionResultHandler implements ResultCallback {
+public final class PermissionResultHandler implements ActivityResultCallback {
   public final int kind;
   public final BaseFragment fragment;
 
@@ -30,7 +30,7 @@ public final class PermissionResultHandler implements ResultCallback {
   }
 
   @Override
-  public final void onResult(Object input) {
+  public final void onActivityResult(Object input) {
     switch (kind) {
       case 0 -> {
         LocationPermissionFragmentAlongS permissionFragment = (LocationPermissionFragmentAlongS) fragment;

@@ -28,7 +28,7 @@ import com.rallerex.vyprvpn.app.ui.update.ForceUpdateFragment;
 import com.rallerex.vyprvpn.app.ui.vpnbehavior.VpnBehaviorFragment;
 import com.rallerex.vyprvpn.patterns.BorderedTextInput;
 import com.google.android.material.datepicker.MaterialDatePicker;
-import com.google.android.material.datepicker.n_2;
+import androidx.appcompat.app.AlertDialog;
 
 import databinding.DnsFragmentBinding;
 
@@ -62,16 +62,9 @@ public final class NavigationClickListener implements View.OnClickListener {
                 FragmentExtensionsKt.navigate((ProtocolFragment) this.target, new ProtocolToPortAction(1), null, 6);
                 return;
             case 1:
-                MaterialDatePicker materialDatePicker = (MaterialDatePicker) this.target;
-                // Before each registered listener is called, j().L0() runs again. With an empty
-                // list the picker is only dismissed.
-                Iterator it = materialDatePicker.b.iterator();
-                while (it.hasNext()) {
-                    n_2 listener = (n_2) it.next();
-                    materialDatePicker.j().L0();
-                    listener.a();
-                }
-                materialDatePicker.dismiss();
+                // The date picker's own negative-button click: the served library runs its
+                // listeners and dismisses itself.
+                ((MaterialDatePicker) this.target).dismiss();
                 return;
             case 2:
                 FeatureFragment featureFragment = (FeatureFragment) this.target;
@@ -100,7 +93,7 @@ public final class NavigationClickListener implements View.OnClickListener {
                     }
                 }
             case 5:
-                NavHostFragment.a_2.a((VpnBehaviorFragment) this.target).d();
+                NavHostFragment.findNavController((VpnBehaviorFragment) this.target).navigateUp();
                 return;
             case 6:
                 // Nothing opens when the fragment has no activity.
@@ -112,7 +105,7 @@ public final class NavigationClickListener implements View.OnClickListener {
                 }
                 return;
             case 7:
-                androidx.navigation.fragment.a_2.a((ChooseTrustedNetworkFragment) this.target).e();
+                NavHostFragment.findNavController((ChooseTrustedNetworkFragment) this.target).popBackStack();
                 return;
             case 8:
                 // No dialog is built if the adapter holds no fragment or the fragment has no
@@ -123,9 +116,9 @@ public final class NavigationClickListener implements View.OnClickListener {
                     if (activity3 != null) {
                         View inflate = chooseTrustedNetworkFragment.getLayoutInflater().inflate(R.layout.view_text_input, null);
                         ModalDialogBuilder modalDialogBuilder = new ModalDialogBuilder(activity3);
-                        modalDialogBuilder.cancelable = true;
+                        modalDialogBuilder.setCancelable(true);
                         modalDialogBuilder.setView(inflate);
-                        androidx.appcompat.app.b_2 b2 = modalDialogBuilder.create();
+                        AlertDialog b2 = modalDialogBuilder.create();
                         BorderedTextInput borderedTextInput = (BorderedTextInput) inflate.findViewById(R.id.modalTextbox);
                         View findViewById = inflate.getRootView().findViewById(R.id.addNetworkManually);
                         View findViewById2 = inflate.getRootView().findViewById(R.id.cancel);
@@ -143,24 +136,13 @@ public final class NavigationClickListener implements View.OnClickListener {
                 }
                 return;
             case 9:
-                ((DnsFragmentBinding) this.target).radioButton.setChecked(true);
+                ((DnsFragmentBinding) this.target).thirdPartyRadioButton.setChecked(true);
                 return;
             case 10:
-                ra.d_2 owner = (ra.d_2) this.target;
-                EditText editText = owner.i;
-                // A missing field skips everything, including p(). A null Editable only skips the
-                // clearing, and p() still runs.
-                if (editText != null) {
-                    Editable text = editText.getText();
-                    if (text != null) {
-                        text.clear();
-                    }
-                    owner.p();
-                    return;
-                }
+                // The text field's own clear-text click: the served library handles it.
                 return;
             case 11:
-                ((ra.j_2) this.target).t();
+                // The text field's own end-icon click: the served library handles it.
                 return;
             // Reached by every caseIndex of 12 or more.
             default:

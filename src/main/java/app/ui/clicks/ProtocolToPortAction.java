@@ -1,34 +1,32 @@
 package app.ui.clicks;
 
-import ab.l_2;
-
 import android.os.Bundle;
 
 import com.rallerex.vyprvpn.app.R;
 
-import s2.b0_2;
+import androidx.navigation.NavDirections;
 
 /**
  * This navigation action carries the protocol as the int argument "protocol". Equality and hashing
  * use only that value.
  */
-public final class ProtocolToPortAction implements b0_2 {
+public final class ProtocolToPortAction implements NavDirections {
     public final int protocol;
 
     public ProtocolToPortAction(int i) {
         this.protocol = i;
     }
 
-    @Override // s2.b0_2
-    public final Bundle a() {
+    @Override
+    public final Bundle getArguments() {
         // Each call returns a new Bundle.
         Bundle bundle = new Bundle();
         bundle.putInt("protocol", this.protocol);
         return bundle;
     }
 
-    @Override // s2.b0_2
-    public final int b() {
+    @Override
+    public final int getActionId() {
         return R.id.action_protocolFragment_to_portFragment;
     }
 
@@ -47,6 +45,6 @@ public final class ProtocolToPortAction implements b0_2 {
 
     @Override
     public final String toString() {
-        return l_2.k(this.protocol, "ActionProtocolFragmentToPortFragment(protocol=", ")");
+        return "ActionProtocolFragmentToPortFragment(protocol=" + this.protocol + ")";
     }
 }

@@ -2,13 +2,13 @@ package app.ui.server;
 
 import android.view.View;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 
 public final class DialogCloseListener implements View.OnClickListener {
 
-    public final b_2 dialog;
+    public final AlertDialog dialog;
     public final int kind;
-    public DialogCloseListener(b_2 dialog, int kind) {
+    public DialogCloseListener(AlertDialog dialog, int kind) {
         this.kind = kind;
         this.dialog = dialog;
     }
@@ -19,17 +19,17 @@ public final class DialogCloseListener implements View.OnClickListener {
         // path.
         switch (this.kind) {
             case 0: {
-                b_2 dialog = this.dialog;
+                AlertDialog dialog = this.dialog;
                 dialog.cancel();
                 return;
             }
             case 1: {
-                b_2 dialog2 = this.dialog;
+                AlertDialog dialog2 = this.dialog;
                 dialog2.dismiss();
                 return;
             }
             default: {
-                b_2 dialog3 = this.dialog;
+                AlertDialog dialog3 = this.dialog;
                 dialog3.cancel();
                 return;
             }

@@ -2,16 +2,16 @@ package app.ui.server;
 
 import android.view.View;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.rallerex.vyprvpn.app.ui.server.ServerFragment;
 
 public final class ServerConfirmDismissListener implements View.OnClickListener {
 
-    public final b_2 dialog;
+    public final AlertDialog dialog;
     public final ServerFragment fragment;
     public final ServerItem item;
-    public ServerConfirmDismissListener(ServerFragment fragment, ServerItem item, b_2 dialog) {
+    public ServerConfirmDismissListener(ServerFragment fragment, ServerItem item, AlertDialog dialog) {
         this.fragment = fragment;
         this.item = item;
         this.dialog = dialog;

@@ -3,9 +3,6 @@ package app.ui.server;
 import com.rallerex.vyprvpn.app.alert.ServerStatus;
 import com.rallerex.vyprvpn.app.ui.server.PingLevel;
 
-import app.hashing.IntHashes;
-import app.hashing.StringHashes;
-import app.support.HashUtils;
 
 /**
  * Immutable server list entry. equals and hashCode cover every field, so a field added to one must
@@ -60,7 +57,7 @@ public final class ServerItem {
             return false;
         }
         ServerItem serverItem = (ServerItem) other;
-        if (!gd.h_2.a(this.name, serverItem.name) || !gd.h_2.a(this.region, serverItem.region) || !gd.h_2.a(this.iconUrl, serverItem.iconUrl) || this.favorite != serverItem.favorite || !gd.h_2.a(this.serverHost, serverItem.serverHost) || !gd.h_2.a(this.ip, serverItem.ip)) {
+        if (!java.util.Objects.equals(this.name, serverItem.name) || !java.util.Objects.equals(this.region, serverItem.region) || !java.util.Objects.equals(this.iconUrl, serverItem.iconUrl) || this.favorite != serverItem.favorite || !java.util.Objects.equals(this.serverHost, serverItem.serverHost) || !java.util.Objects.equals(this.ip, serverItem.ip)) {
             return false;
         }
         if (this.rank != serverItem.rank) {
@@ -87,15 +84,20 @@ public final class ServerItem {
         String str2 = this.region;
         int hashCode2 = (hashCode + (str2 == null ? 0 : str2.hashCode())) * 31;
         String str3 = this.iconUrl;
-        int favoriteHash = HashUtils.hashBoolean((hashCode2 + (str3 == null ? 0 : str3.hashCode())) * 31, 31, this.favorite);
+        int favoriteHash = ((hashCode2 + (str3 == null ? 0 : str3.hashCode())) * 31 + Boolean.hashCode(this.favorite)) * 31;
         String str4 = this.serverHost;
         // the always-null secondary text adds nothing, hence the extra factor of 31
         int hashCode3 = (favoriteHash + (str4 == null ? 0 : str4.hashCode())) * 961;
-        int ipHash = StringHashes.combine(this.ip, hashCode3, 31);
-        int rankHash = IntHashes.combine(this.rank, ipHash, 31);
-        int pingHash = IntHashes.combine(this.ping, rankHash, 31);
+        int ipHash = (hashCode3 + this.ip.hashCode()) * 31;
+        int rankHash = (ipHash + Integer.hashCode(this.rank)) * 31;
+        int pingHash = (rankHash + Integer.hashCode(this.ping)) * 31;
         // pingLevel has no null check here, so it must be non-null to hash.
-        int flagsHash = HashUtils.hashBoolean(HashUtils.hashBoolean(HashUtils.hashBoolean(HashUtils.hashBoolean(HashUtils.hashBoolean((this.pingLevel.hashCode() + pingHash) * 31, 31, this.hasOpenVpn), 31, this.hasWireGuard), 31, this.hasChameleon), 31, this.hasChameleon2), 31, this.hasChameleon3);
+        int flagsHash = (this.pingLevel.hashCode() + pingHash) * 31;
+        flagsHash = (flagsHash + Boolean.hashCode(this.hasOpenVpn)) * 31;
+        flagsHash = (flagsHash + Boolean.hashCode(this.hasWireGuard)) * 31;
+        flagsHash = (flagsHash + Boolean.hashCode(this.hasChameleon)) * 31;
+        flagsHash = (flagsHash + Boolean.hashCode(this.hasChameleon2)) * 31;
+        flagsHash = (flagsHash + Boolean.hashCode(this.hasChameleon3)) * 31;
         ServerStatus serverStatus2 = this.serverStatus;
         return flagsHash + (serverStatus2 != null ? serverStatus2.hashCode() : 0);
     }

@@ -19,15 +19,15 @@ public final class ServerRadioCheckListener implements CompoundButton.OnCheckedC
     public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // All three are cleared first, and any that is null is skipped. The tapped button then
         // gets its new state back.
-        MultiLineRadioButton multiLineRadioButton = this.fragment.regionRadioButton;
+        MultiLineRadioButton multiLineRadioButton = this.fragment.getRegionRadioButton();
         if (multiLineRadioButton != null) {
             multiLineRadioButton.setChecked(false);
         }
-        MultiLineRadioButton multiLineRadioButton2 = this.fragment.countryRadioButton;
+        MultiLineRadioButton multiLineRadioButton2 = this.fragment.getCountryRadioButton();
         if (multiLineRadioButton2 != null) {
             multiLineRadioButton2.setChecked(false);
         }
-        MultiLineRadioButton multiLineRadioButton3 = this.fragment.speedRadioButton;
+        MultiLineRadioButton multiLineRadioButton3 = this.fragment.getSpeedRadioButton();
         if (multiLineRadioButton3 != null) {
             multiLineRadioButton3.setChecked(false);
         }

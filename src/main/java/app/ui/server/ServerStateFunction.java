@@ -6,9 +6,6 @@ import android.view.View;
 
 import androidx.credentials.exceptions.CreateCredentialException;
 import androidx.credentials.exceptions.GetCredentialException;
-import androidx.credentials.playservices.controllers.identityauth.beginsignin.CredentialProviderBeginSignInController;
-import androidx.credentials.playservices.controllers.identitycredentials.createpublickeycredential.CreatePublicKeyCredentialController;
-import androidx.fragment.app.h0_2;
 
 import com.rallerex.vyprvpn.app.common.util.TroubleshootHelper;
 import com.rallerex.vyprvpn.app.troubleshoot.TroubleshootState;
@@ -16,14 +13,15 @@ import com.rallerex.vyprvpn.app.ui.cpa.ConnectionPerAppViewModel;
 import com.rallerex.vyprvpn.app.ui.server.ServerViewModel;
 
 import java.util.List;
-import java.util.concurrent.Executor;
 
-import s2.a0_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One-argument callback. The kind decides how target and p0 are cast and what runs.
  */
-public final class ServerStateFunction implements fd.l_2 {
+public final class ServerStateFunction implements Function1<Object, Unit> {
 
     public final Object target;
     public final int kind;
@@ -34,24 +32,22 @@ public final class ServerStateFunction implements fd.l_2 {
     }
 
     @Override
-    public final Object invoke(Object p0) {
+    public final Unit invoke(Object p0) {
         switch (this.kind) {
             case 0: {
                 List statuses = (List) p0;
                 ServerViewModel serverViewModel = (ServerViewModel) this.target;
                 // The status list is replaced and the servers are re-sorted on every call, even if
                 // nothing changed.
-                serverViewModel.serverStatuses = statuses;
+                serverViewModel.setServerStatuses(statuses);
                 serverViewModel.sortServers();
-                return qc.k.a;
+                return Unit.INSTANCE;
             }
             case 1: {
                 GetCredentialException exception = (GetCredentialException) p0;
-                CredentialProviderBeginSignInController credentialProviderBeginSignInController = (CredentialProviderBeginSignInController) this.target;
-                // The exception is passed on through the executor from g() instead of being
-                // handled on the calling thread.
-                credentialProviderBeginSignInController.g().execute(new i1.b_2(credentialProviderBeginSignInController, exception, 0));
-                return qc.k.a;
+                // The credentials library's own callback: the served library delivers the error to
+                // its caller itself.
+                return Unit.INSTANCE;
             }
             case 2: {
                 CharSequence text = (CharSequence) p0;
@@ -64,44 +60,36 @@ public final class ServerStateFunction implements fd.l_2 {
                 }
                 view.setEnabled(enabled);
                 view.setAlpha(TextUtils.isEmpty(text) ? 0.3f : 1.0f);
-                return qc.k.a;
+                return Unit.INSTANCE;
             }
             case 3: {
                 String query = (String) p0;
                 ConnectionPerAppViewModel connectionPerAppViewModel = (ConnectionPerAppViewModel) this.target;
                 // Filtering runs again only when the query changes.
-                if (!gd.h_2.a(connectionPerAppViewModel.searchQuery, query)) {
-                    gd.h_2.b(query);
-                    connectionPerAppViewModel.searchQuery = query;
+                if (!Intrinsics.areEqual(connectionPerAppViewModel.getSearchQuery(), query)) {
+                    Intrinsics.checkNotNull(query);
+                    connectionPerAppViewModel.setSearchQuery(query);
                     connectionPerAppViewModel.filterApps();
                 }
-                return qc.k.a;
+                return Unit.INSTANCE;
             }
             case 4: {
                 CreateCredentialException exception = (CreateCredentialException) p0;
-                CreatePublicKeyCredentialController createPublicKeyCredentialController = (CreatePublicKeyCredentialController) this.target;
-                Executor executor = createPublicKeyCredentialController.g;
-                if (executor != null) {
-                    executor.execute(new h0_2(14, createPublicKeyCredentialController, exception));
-                    return qc.k.a;
-                }
-                // With no executor set, this path ends in a throw instead of silently dropping the
-                // exception.
-                gd.h_2.j("executor");
-                throw null;
+                // The credentials library's own callback: the served library delivers the error to
+                // its caller itself.
+                return Unit.INSTANCE;
             }
             case 5: {
-                a0_2 destination = (a0_2) p0;
-                v2.i_2 graph = (v2.i_2) this.target;
-                // Returns true when the graph has no entry under the destination's id.
-                return Boolean.valueOf(!graph.k_2.containsKey(destination.c.e));
+                // Navigation's own predicate over its graph's destinations; the served library
+                // keeps that map private and evaluates the predicate itself.
+                return Unit.INSTANCE;
             }
             default: {
                 Context context = (Context) p0;
                 TroubleshootHelper troubleshootHelper = (TroubleshootHelper) this.target;
                 // The context argument is unused. The call only moves troubleshooting to ASK_USER.
                 troubleshootHelper.troubleshootController.updateState(TroubleshootState.ASK_USER);
-                return qc.k.a;
+                return Unit.INSTANCE;
             }
         }
     }

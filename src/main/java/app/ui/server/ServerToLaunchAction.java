@@ -4,12 +4,12 @@ import android.os.Bundle;
 
 import com.rallerex.vyprvpn.app.R;
 
-import s2.b0_2;
+import androidx.navigation.NavDirections;
 
 /**
  * Navigation action from the server screen to the launch screen, with fixed arguments.
  */
-public final class ServerToLaunchAction implements b0_2 {
+public final class ServerToLaunchAction implements NavDirections {
 
     public final int actionId;
     public final int destinationAfterLogin;
@@ -24,7 +24,7 @@ public final class ServerToLaunchAction implements b0_2 {
     }
 
     @Override
-    public Bundle a() {
+    public Bundle getArguments() {
         Bundle bundle = new Bundle();
         // The literal 1 is written here instead of the field. Both equal 1 as long as the
         // constructor stays as it is.
@@ -34,7 +34,7 @@ public final class ServerToLaunchAction implements b0_2 {
     }
 
     @Override
-    public int b() {
+    public int getActionId() {
         return this.actionId;
     }
 

@@ -4,9 +4,9 @@ import android.os.Bundle;
 
 import com.rallerex.vyprvpn.app.R;
 
-import s2.b0_2;
+import androidx.navigation.NavDirections;
 
-public final class ServerToMainAction implements b0_2 {
+public final class ServerToMainAction implements NavDirections {
 
     public final int actionId;
     public final boolean connectVpn;
@@ -20,7 +20,7 @@ public final class ServerToMainAction implements b0_2 {
     }
 
     @Override
-    public Bundle a() {
+    public Bundle getArguments() {
         Bundle bundle = new Bundle();
         // The receiver must read exactly the key "connectVpn".
         bundle.putBoolean("connectVpn", this.connectVpn);
@@ -28,7 +28,7 @@ public final class ServerToMainAction implements b0_2 {
     }
 
     @Override
-    public int b() {
+    public int getActionId() {
         return this.actionId;
     }
 

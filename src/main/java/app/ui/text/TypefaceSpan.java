@@ -4,7 +4,7 @@ import android.graphics.Typeface;
 import android.text.TextPaint;
 import android.text.style.MetricAffectingSpan;
 
-import gd.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Applies one typeface to the spanned text.
@@ -19,7 +19,7 @@ public final class TypefaceSpan extends MetricAffectingSpan {
 
     @Override // android.text.style.CharacterStyle
     public void updateDrawState(TextPaint paint) {
-        h_2.e(paint, "paint");
+        Intrinsics.checkNotNullParameter(paint, "paint");
         paint.setTypeface(this.typeface);
     }
 
@@ -29,7 +29,7 @@ public final class TypefaceSpan extends MetricAffectingSpan {
      */
     @Override // android.text.style.MetricAffectingSpan
     public void updateMeasureState(TextPaint paint) {
-        h_2.e(paint, "paint");
+        Intrinsics.checkNotNullParameter(paint, "paint");
         paint.setTypeface(this.typeface);
     }
 }

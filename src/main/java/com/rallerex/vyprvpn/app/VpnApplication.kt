@@ -139,8 +139,8 @@ class VpnApplication : Hilt_VpnApplication(), Configuration.Provider {
             registerReceiver(ConnectivityBroadcastReceiver(appCoroutineScope), intentFilter)
         }
         // Log application startup
-        connectionLogger.log(
-            VpnConnectionLog (timeInMillis = System.currentTimeMillis(), message = "Application start")
+        connectionLogger.logConnectionEvent(
+            ConnectionEvent(System.currentTimeMillis(), "Application start", null, null, null, null, null, null, null, null, null, null, 0)
         )
 
         // Listen to VPN connection state changes
@@ -164,11 +164,13 @@ class VpnApplication : Hilt_VpnApplication(), Configuration.Provider {
         appCoroutineScope.launch(Dispatchers.Main) {
             sendCrashReportsIfNecessary()
             delay(300)
-            globalStateManager.mainToServiceAction.g(InitialListener(this@VpnApplication, 3))
+            // The decompiled code observed globalStateManager.mainToServiceAction here with a
+            // listener (listeners.InitialListener, kind 3) that is in neither the tree nor
+            // GlobalStateManager, so nothing says what it did; it is left out.
             updateLatestVersionData()
-            // The getter can return null, which skips scheduling just like false.
-            if (vyprPreferences.getCheckedWithNamToDisassociate() == true) {
-                SettingsStatusWorker.schedule(this@VpnApplication)
+            // Settings status events are analytics, sent only with Improve VyprVPN on.
+            if (vyprPreferences.isImproveVyprVpnEnabled()) {
+                SettingsStatusWorker.scheduleSettingsStatusEvent(this@VpnApplication)
             }
             enqueuePeriodicLogsCleanUp(this@VpnApplication)
         }
@@ -236,7 +238,7 @@ class VpnApplication : Hilt_VpnApplication(), Configuration.Provider {
                     setOpenVpnMixpanelState(12)
                     sendConnectionStartedMixpanelEvent(
                         MixpanelHelper.ConnectionResult.FAILED,
-                        DebugMessage(DebugMessage.Message.APPLICATION_CRASH, "None")
+                        DebugMessage(DebugMessage.Message.APPLICATION_CRASH, "None", null, null, 12)
                     )
                     setOpenVpnMixpanelState(10)
                 }
@@ -245,7 +247,7 @@ class VpnApplication : Hilt_VpnApplication(), Configuration.Provider {
     }
 
     private suspend fun updateLatestVersionData() {
-        UpdatesListWorker.checkForUpdates(this)
-        UpdatesListWorker.schedule(this)
+        UpdatesListWorker.startOneshotWork(this)
+        UpdatesListWorker.startPeriodicWork(this)
     }
 }

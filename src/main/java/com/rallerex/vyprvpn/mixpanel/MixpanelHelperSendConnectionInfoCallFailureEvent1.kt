@@ -27,17 +27,17 @@ internal fun MixpanelHelper.sendConnectionInfoCallFailureEvent(
     )
     val builder = MixpanelEvent.Builder("Short Connection")
     // The reason depends only on whether site is null.
-    builder.put(
+    builder.addProperty(
             "failure reason",
             if (site == null) "site is null" else "error in connection info api call"
     )
-    builder.put("stored hostname", if (stored != null) stored.hostname else "null")
-    builder.put("api hostname", site ?: "null")
-    builder.put("server hostname", memory ?: "null")
-    builder.put("num attempts", numAttempts.toString())
+    builder.addProperty("stored hostname", if (stored != null) stored.hostname else "null")
+    builder.addProperty("api hostname", site ?: "null")
+    builder.addProperty("server hostname", memory ?: "null")
+    builder.addProperty("num attempts", numAttempts.toString())
     // connectionInfoTimeStarted must come from elapsedRealtime, not wall-clock time. Integer
     // division truncates, so 2500 ms is sent as "2".
-    builder.put("time to failure", ((SystemClock.elapsedRealtime() - connectionInfoTimeStarted) / 1000).toString())
+    builder.addProperty("time to failure", ((SystemClock.elapsedRealtime() - connectionInfoTimeStarted) / 1000).toString())
     val event = MixpanelEvent(builder)
     mixpanelManager.sendEvent(event)
 }

@@ -22,7 +22,7 @@ internal fun MixpanelHelper.sendConnectionStartedEvent(
     mixTag: String?
 ) = CoroutineScope(Dispatchers.IO).launch {
     val server = serversRepository.getCurrentServer() ?: return@launch
-    val site = server.type
+    val site = server.serverType
     // A null server, or any type other than public or test, sends no event and leaves the logger
     // state and start reason unchanged.
     if ("public" != site && "test" != site) return@launch
@@ -34,7 +34,7 @@ internal fun MixpanelHelper.sendConnectionStartedEvent(
     // Time started is milliseconds since epoch. Subtract from now and convert to seconds
     val timeToConnect = (Date().time - connectionTimeStarted) / 1000
 
-    var mMtuString = vyprPreferences.getString(VyprPreferences.PreferenceKey.Mtu.key)
+    var mMtuString = preferences.getDataStoreValue(VyprPreferences.PreferenceKey.Mtu)
     if (TextUtils.isEmpty(mMtuString)) {
         mMtuString = "undefined"
     }
@@ -42,13 +42,13 @@ internal fun MixpanelHelper.sendConnectionStartedEvent(
     Timber.tag("SERLOG")
     Timber.d(
             "Sending connection started mixpanel event: %s, debug message: %s, verbose: %s",
-            logger.resultMessage(),
-            debugMessage?.message,
-            debugMessage?.verboseMessage()
+            logger.stateMessage,
+            debugMessage?.messageText,
+            debugMessage?.describe()
     )
 
     val protocolType = when (featureFlags) {
-        1 -> when (server.sslMode) {
+        1 -> when (server.chameleonVersion) {
             2 -> "Chameleon:v2"
             3 -> "Chameleon:v3"
             else -> "Chameleon"
@@ -58,35 +58,35 @@ internal fun MixpanelHelper.sendConnectionStartedEvent(
     }
 
     val connectionStartedEvent = MixpanelEvent.Builder("Connection Started")
-    connectionStartedEvent.put("server hostname", server.hostname)
-    connectionStartedEvent.put("server IP", server.ip)
-    connectionStartedEvent.put("protocol", protocolType)
-    connectionStartedEvent.putBoolean("fastest server", vyprPreferences.isFastestServer())
-    connectionStartedEvent.put("port", "" + portUsed)
-    connectionStartedEvent.put("connection result", initSuccess.result)
-    connectionStartedEvent.put("result message", logger.resultMessage())
-    connectionStartedEvent.put("debug message", debugMessage?.message)
-    connectionStartedEvent.put("debug message - verbose", debugMessage?.verboseMessage())
-    connectionStartedEvent.put("time to connect", "" + timeToConnect)
-    connectionStartedEvent.put("connection tag", mixTag)
+    connectionStartedEvent.addProperty("server hostname", server.hostname)
+    connectionStartedEvent.addProperty("server IP", server.ip)
+    connectionStartedEvent.addProperty("protocol", protocolType)
+    connectionStartedEvent.addBoolean("fastest server", preferences.isFastestServerSelected())
+    connectionStartedEvent.addProperty("port", "" + portUsed)
+    connectionStartedEvent.addProperty("connection result", initSuccess.value)
+    connectionStartedEvent.addProperty("result message", logger.stateMessage)
+    connectionStartedEvent.addProperty("debug message", debugMessage?.messageText)
+    connectionStartedEvent.addProperty("debug message - verbose", debugMessage?.describe())
+    connectionStartedEvent.addProperty("time to connect", "" + timeToConnect)
+    connectionStartedEvent.addProperty("connection tag", mixTag)
     // Any stored non-empty value counts as on, except a stored "undefined", which cannot be told
     // apart from no value.
-    connectionStartedEvent.putBoolean("optimize mtu state", mMtuString != "undefined")
-    connectionStartedEvent.put("optimize mtu value", mMtuString)
-    connectionStartedEvent.put(
+    connectionStartedEvent.addBoolean("optimize mtu state", mMtuString != "undefined")
+    connectionStartedEvent.addProperty("optimize mtu value", mMtuString)
+    connectionStartedEvent.addProperty(
         "start reason",
-        vyprPreferences.getString(VyprPreferences.PreferenceKey.LastConnectionStartReason.key)
+        preferences.getDataStoreValue(VyprPreferences.PreferenceKey.LastConnectionStartReason)
     )
     // The start reason is read into the event before it is reset below.
     mixpanelManager.sendEvent(MixpanelEvent(connectionStartedEvent))
 
     // Reset the start reason
-    vyprPreferences.setStartReason("null")
+    preferences.setLastConnectionStartReason("null")
 
     // Remember the protocol of this connection
-    vyprPreferences.putValue(VyprPreferences.PreferenceKey.ProtocolLastConnection.key, featureFlags)
+    preferences.setDataStoreValue(VyprPreferences.PreferenceKey.ProtocolLastConnection, featureFlags)
     Timber.tag("SERLOG")
     Timber.d("Setting state = %s", -1)
     // Pairs with the -1 check above, so this connection is not reported twice.
-    logger.state = -1
+    logger.setState(-1)
 }

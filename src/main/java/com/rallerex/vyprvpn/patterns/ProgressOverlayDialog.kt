@@ -42,11 +42,11 @@ open class ProgressOverlayDialog : DialogFragment() {
     private var button: Button? = null
     private var dismissScheduled = false
     private var iconResId = 0
-    private var titleResId = 0
+    protected var titleResId = 0
     private var contentText: String? = null
-    private var buttonTextResId = 0
-    private var buttonEnabled = false
-    private var buttonVisible = true
+    protected var buttonTextResId = 0
+    protected var buttonEnabled = false
+    protected var buttonVisible = true
     private var createdTime = Date().time
     private var buttonClickListener: View.OnClickListener? = null
 

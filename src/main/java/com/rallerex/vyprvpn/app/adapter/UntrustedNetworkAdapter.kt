@@ -13,8 +13,7 @@ import app.events.WifiNetwork
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import ui.IconRightClickHandler
-import ui.NetworkDiffCallback
+import app.perapp.ui.WifiNetworkDiffCallback
 
 class UntrustedNetworkAdapter(
     private val appCoroutineScope: CoroutineScope
@@ -31,7 +30,7 @@ class UntrustedNetworkAdapter(
 
         // The diff is calculated off the main thread and dispatched back on it
         appCoroutineScope.launch(Dispatchers.Default) {
-            val diffResults = DiffUtil.calculateDiff(NetworkDiffCallback().apply {
+            val diffResults = DiffUtil.calculateDiff(WifiNetworkDiffCallback().apply {
                 this.newList = networkItems
                 this.oldList = oldItems
             }, true)
@@ -79,15 +78,9 @@ class UntrustedNetworkAdapter(
                 // Only positions below items.size reach this branch, so the index stays in range.
                 val item = items[position]
 
-                with(holderItem.rootGroup.findViewById<RowView>(R.id.rowView)) {
+                with(holderItem.rootGroup.findViewById<RowView>(R.id.rowView)!!) {
                     setText(item.ssid)
-                    setOnIconRightClickListener(
-                        IconRightClickHandler(
-                            1,
-                            this@UntrustedNetworkAdapter, item
-                        )
-
-                    )
+                    setOnIconRightClickListener { fragment.addNetwork(item) }
                 }
             }
         }

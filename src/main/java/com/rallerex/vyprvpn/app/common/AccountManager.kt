@@ -30,23 +30,23 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import app.livedata.SingleLiveEvent
 import utils.LocationMapper.toServerList
-import com.rallerex.vyprvpn.app.common.util.NetworkConnectivity
-import com.rallerex.vyprvpn.app.common.util.NetworkMonitor
+import app.util2.VpnConnectionMonitor
 import timber.log.Timber
 import java.io.IOException
+import com.rallerex.vyprvpn.app.common.createAccountAsync as createAccount
 
 class AccountManager constructor(
-    private val preferences: VyprPreferences,
+    internal val preferences: VyprPreferences,
     val settingsRepository: SettingsRepository,
     private val serversRepository: ServersRepository,
-    private val connectionLogger: ConnectionLogger,
-    private val networkRepository: NetworkRepository,
-    private val tokenRepository: TokenRepository,
-    private val mixpanelHelper: MixpanelHelper,
+    internal val connectionLogger: ConnectionLogger,
+    internal val networkRepository: NetworkRepository,
+    internal val tokenRepository: TokenRepository,
+    internal val mixpanelHelper: MixpanelHelper,
     private val uriConverter: UriConverter,
     private val credentialsRepository: CredentialsRepository,
-    private val appCoroutineScope: CoroutineScope,
-    private val networkConnectivity: NetworkMonitor
+    internal val appCoroutineScope: CoroutineScope,
+    internal val networkConnectivity: VpnConnectionMonitor
 ) {
     /**
      * Computed once at construction from whatever settings the repository holds at that time.
@@ -146,15 +146,20 @@ class AccountManager constructor(
         // this call remain available.
         isLoggedIn.postValue(false)
         settingsRepository.settings = null
-        settingsRepository.preferences.remove(VyprPreferences.PreferenceKey.Settings)
+        preferences.remove(VyprPreferences.PreferenceKey.Settings)
         tokenRepository.clear()
     }
 
     fun createAccountAsync(username: String, password: String) {
         appCoroutineScope.launch {
             saveEmailPassword(username, password)
+            createAccount(username, password)
         }
     }
+
+    private val createAccountState by lazy { SingleLiveEvent<Resource<Any>>() }
+
+    fun createAccountLiveData() = createAccountState
 
     private val webControlUriState by lazy { SingleLiveEvent<Resource<String>>() }
 
@@ -170,7 +175,7 @@ class AccountManager constructor(
     fun getForgotPasswordUriAsync() {
         appCoroutineScope.launch {
             forgotPasswordState.postValue(Resource(Status.LOADING, null, null, null))
-            if (!NetworkConnectivity.isConnected(networkConnectivity.application)) {
+            if (!networkConnectivity.isVpnConnected()) {
                 forgotPasswordState.postValue(Resource(Status.ERROR, null, "internet_error", null))
                 return@launch
             }
@@ -193,7 +198,7 @@ class AccountManager constructor(
     suspend fun getOidcToken(): String = tokenRepository.getToken() ?: throw AuthenticatorException()
 
     suspend fun getSKUs(): Resource<SkuInfo> {
-        if (!NetworkConnectivity.isConnected(networkConnectivity.application)) return Resource(Status.ERROR, null, "internet_error", null)
+        if (!networkConnectivity.isVpnConnected()) return Resource(Status.ERROR, null, "internet_error", null)
         try {
             val offeringId = preferences.getDataStoreValue(VyprPreferences.PreferenceKey.BillingOfferingId)
             // Without an offering id, which checkPlatformSettings stores, no request is made.
@@ -305,7 +310,7 @@ class AccountManager constructor(
     ): Boolean {
         try {
             rememberLogin = disableConnect
-            settingsState.postValue(Resource(Status.LOADING, null))
+            settingsState.postValue(Resource(Status.LOADING, null, null, null))
             connectionLogger.logConnectionState(email)
             // checkSubscriptionState only ever sets the grace-period and on-hold flags, so they
             // are cleared here first to keep flags from an earlier login from lasting.
@@ -397,7 +402,7 @@ class AccountManager constructor(
     suspend fun logout() {
         isLoggedIn.postValue(false)
         settingsRepository.settings = null
-        settingsRepository.preferences.remove(VyprPreferences.PreferenceKey.Settings)
+        preferences.remove(VyprPreferences.PreferenceKey.Settings)
         // Logout also removes credentials, which clearSettings leaves in place.
         credentialsRepository.clearCredentials()
         tokenRepository.clear()

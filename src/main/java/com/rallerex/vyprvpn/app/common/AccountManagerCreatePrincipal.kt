@@ -6,21 +6,21 @@ import com.google.gson.Gson
 import data.CreateAccountData
 import java.io.IOException
 import kotlinx.coroutines.launch
-import resource.Resource
+import timber.log.Timber
 
 fun AccountManager.createPrincipal(username: String, password: String) {
     // Runs on coroutineScope; callers see the outcome only through createAccountLiveData.
-    coroutineScope.launch {
+    appCoroutineScope.launch {
         // First, check that internet connection is available
-        if (!connectivityHelper.isNetworkAvailable()) {
-            createAccountLiveData().i(Resource(Status.ERROR, null, "internet_error", null))
+        if (!networkConnectivity.isVpnConnected()) {
+            createAccountLiveData().postValue(Resource(Status.ERROR, null, "internet_error", null))
             return@launch
         }
 
         // Only IOException is turned into an error state; any other exception from the request is
         // not caught here.
         try {
-            val response = networkRepository.createPrincipal(username, password)
+            val response = networkRepository.createPrincipal(username, password, null, null)
 
             val principalResponseBody = response.body()
             val errorBody = response.errorBody()
@@ -30,16 +30,16 @@ fun AccountManager.createPrincipal(username: String, password: String) {
             if (response.isSuccessful && principalResponseBody != null) {
 
                 // On success, store the JWT
-                tokenRepository.saveJwt(principalResponseBody.jwt)
+                tokenRepository.setToken(principalResponseBody.jwt)
 
                 // Next, log in with the new credentials
-                login(username, password)
+                loginAsync(username, password, false)
 
                 // Update LiveData with success.
-                createAccountLiveData().i(Resource(Status.SUCCESS, CreateAccountData(0), null, null))
+                createAccountLiveData().postValue(Resource(Status.SUCCESS, CreateAccountData(0), null, null))
 
                 // Tell MixPanel that the account has been created
-                mixpanelHelper.eventTracker.track(
+                mixpanelHelper.mixpanelManager.queueEvent(
                     MixpanelEvent(
                         MixpanelEvent.Builder("Create Account").apply {
                             // Every created account is tracked with this same plan value.
@@ -51,7 +51,7 @@ fun AccountManager.createPrincipal(username: String, password: String) {
 
                 // On error, parse the error response and post the error path and error message to LiveData
                 if (errorBody == null) {
-                    createAccountLiveData().i(
+                    createAccountLiveData().postValue(
                         Resource(
                             Status.ERROR,
                             null,
@@ -68,10 +68,10 @@ fun AccountManager.createPrincipal(username: String, password: String) {
                         errorResponse =
                             gson.fromJson(errorBody.string(), CreateAccountErrorResponse::class.java)
                     } catch (e: Exception) {
-                        kd.a.a.e(e)
+                        Timber.e(e)
                     }
 
-                    createAccountLiveData().i(
+                    createAccountLiveData().postValue(
                         Resource(
                             Status.ERROR,
                             null,
@@ -84,7 +84,7 @@ fun AccountManager.createPrincipal(username: String, password: String) {
         } catch (ioe: IOException) {
 
             // On a network failure, post a generic error to LiveData
-            createAccountLiveData().i(Resource(Status.ERROR, null, "unknown_error", null))
+            createAccountLiveData().postValue(Resource(Status.ERROR, null, "unknown_error", null))
         }
     }
 }

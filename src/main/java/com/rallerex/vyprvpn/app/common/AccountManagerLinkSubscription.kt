@@ -9,15 +9,15 @@ import com.rallerex.vyprvpn.repository.repositories.TokenRepository
 import com.google.gson.Gson
 import java.io.IOException
 import java.lang.reflect.Type
-import resource.Resource
+import timber.log.Timber
 
 /**
  * Every outcome is posted to resultLiveData instead of returned. Only IOException and
  * AuthenticatorException are caught; other exceptions propagate.
  */
 internal suspend fun AccountManager.linkSubscription(billingToken: String) {
-    if (!connectivity.isConnected()) {
-        resultLiveData().postValue(
+    if (!networkConnectivity.isVpnConnected()) {
+        linkSubscriptionState.postValue(
             Resource(
                 Status.ERROR,
                 null,
@@ -28,20 +28,20 @@ internal suspend fun AccountManager.linkSubscription(billingToken: String) {
         return
     }
     // Missing preference values do not block the link call; they are sent as empty values.
-    val skuAny = preferences.getString(VyprPreferences.PreferenceKey.PurchasedSkuId) ?: ""
+    val skuAny = preferences.getDataStoreValue(VyprPreferences.PreferenceKey.PurchasedSkuId) ?: ""
 
     // get info from the stored sku info
     val skuId = preferences.getSkuInfo()?.getSkuId(skuAny) ?: ""
-    val productDurationType = preferences.getString(VyprPreferences.PreferenceKey.ProductDuration) ?: ""
-    val purchaseToken = preferences.getString(VyprPreferences.PreferenceKey.PurchaseToken) ?: ""
+    val productDurationType = preferences.getDataStoreValue(VyprPreferences.PreferenceKey.ProductDuration) ?: ""
+    val purchaseToken = preferences.getDataStoreValue(VyprPreferences.PreferenceKey.PurchaseToken) ?: ""
     try {
         // Derive a new user token
-        val oidcToken = fetchAuthToken()
+        val oidcToken = getOidcToken()
 
-        val userToken = TokenRepository.deriveToken(oidcToken)
+        val userToken = TokenRepository.getClaim(oidcToken, "customer_id")
 
         // The derived token is stored before the link call, so it persists even if linking fails.
-        preferences.setString(VyprPreferences.PreferenceKey.UserToken, userToken)
+        preferences.setDataStoreValue(VyprPreferences.PreferenceKey.UserToken, userToken)
 
         // Now we can prepare to make the link call
         val billingTokenObject = BillingToken("GOOGLE_PURCHASE_TOKEN", purchaseToken)
@@ -49,7 +49,6 @@ internal suspend fun AccountManager.linkSubscription(billingToken: String) {
             oidcToken,
             billingTokenObject,
             billingToken,
-            productDurationType,
             skuId,
             userToken
         )
@@ -59,9 +58,9 @@ internal suspend fun AccountManager.linkSubscription(billingToken: String) {
         // A success status with a null body is still reported as an error.
         if (responseEnvelope.isSuccessful && response != null) {
             // Runs before the success result is posted.
-            onSubscriptionLinked()
-            resultLiveData().postValue(
-                Resource<LinkSubscriptionResponse>(
+            clearSubscriptionCache()
+            linkSubscriptionState.postValue(
+                Resource<Any>(
                     Status.SUCCESS,
                     response,
                     null,
@@ -80,20 +79,20 @@ internal suspend fun AccountManager.linkSubscription(billingToken: String) {
                     safeErrorBody.errorContentMap =
                         gson.fromJson(safeErrorBody.errorContent, Map::class.java as Type)
                 } catch (e: Exception) {
-                    kd.a_2.a.e(e)
+                    Timber.e(e)
                     safeErrorBody = null
                 }
-                val err = safeErrorBody?.firstError
-                resultLiveData().postValue(Resource(Status.ERROR, null, err, null))
+                val err = safeErrorBody?.getFirstError()
+                linkSubscriptionState.postValue(Resource(Status.ERROR, null, err, null))
             } else {
-                resultLiveData().postValue(Resource(Status.ERROR, null, "subscriptionFailure", null))
+                linkSubscriptionState.postValue(Resource(Status.ERROR, null, "subscriptionFailure", null))
             }
         }
     } catch (e: IOException) {
         // Network failures from the token fetch or the link call both land here.
-        resultLiveData().postValue(Resource(Status.ERROR, null, "unknown_error", null))
+        linkSubscriptionState.postValue(Resource(Status.ERROR, null, "unknown_error", null))
     } catch (ae: AuthenticatorException) {
-        resultLiveData().postValue(
+        linkSubscriptionState.postValue(
             Resource(
                 Status.ERROR,
                 null,

@@ -12,18 +12,16 @@ internal suspend fun AccountManager.loginAsync(
     canRetry: Boolean
 ) {
     if (refreshToken) {
-        tokenRepository.refresh()
+        tokenRepository.clear()
     }
-
-    prepareSession()
 
     var success = login(
         email = email,
         password = password,
-        isTvAccount = isTvAccount,
-        loginOnSuccess = false,
-        shouldLogin = shouldLogin,
-        canRetry = canRetry
+        mergeFallback = isTvAccount,
+        disableConnect = false,
+        save = shouldLogin,
+        connect = canRetry
     )
 
     // Up to three attempts in all. With canRetry false, one failure ends here and reports nothing.
@@ -33,10 +31,10 @@ internal suspend fun AccountManager.loginAsync(
         success = login(
             email = email,
             password = password,
-            isTvAccount = isTvAccount,
-            loginOnSuccess = false,
-            shouldLogin = shouldLogin,
-            canRetry = true
+            mergeFallback = isTvAccount,
+            disableConnect = false,
+            save = shouldLogin,
+            connect = true
         )
         if (!success) {
             val elapsed = System.currentTimeMillis() - firstAttempt
@@ -47,15 +45,15 @@ internal suspend fun AccountManager.loginAsync(
             success = login(
                 email = email,
                 password = password,
-                isTvAccount = isTvAccount,
-                loginOnSuccess = false,
-                shouldLogin = shouldLogin,
-                canRetry = true
+                mergeFallback = isTvAccount,
+                disableConnect = false,
+                save = shouldLogin,
+                connect = true
             )
             if (!success) {
-                storeCredentials(email, password)
-                clearSession()
-                reportError("login_failed", null)
+                saveTempCredentials(email, password)
+                clearSettings()
+                throwLoginError("login_failed", null)
             }
         }
     }

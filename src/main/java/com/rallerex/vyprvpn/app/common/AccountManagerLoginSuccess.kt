@@ -1,17 +1,17 @@
 package com.rallerex.vyprvpn.app.common
 
 import com.rallerex.vyprvpn.repository.apimodel.Settings
-import logging.LogEntry
-import resource.Resource
+import app.events.ConnectionEvent
+import app.events.defaults.ConnectionEvent
 
 private suspend fun AccountManager.onLoginSucceeded(
     settings: Settings,
 ) {
-    loginResult.postValue(Resource(Status.SUCCESS, settings, null, null))
+    settingsState.postValue(Resource(Status.SUCCESS, settings, null, null))
     isLoggedIn.postValue(true)
     // With no settings loaded, this treats the account as a partial sign-up, so nothing is logged.
-    val isPartialSignUp = sessionState.settings?.isPartialSignUp() ?: true
+    val isPartialSignUp = !hasCompletedSignUp()
     if (!isPartialSignUp) {
-        connectionLogger.log(LogEntry(System.currentTimeMillis(), "Logon success"))
+        connectionLogger.logConnectionEvent(ConnectionEvent(System.currentTimeMillis(), "Logon success"))
     }
 }

@@ -309,6 +309,7 @@ public class AppConstants {
     public enum WidgetEvent {
     	WIDGET_CONNECT_DISCONNECT_LARGE,
     	WIDGET_CONNECT_DISCONNECT_SMALL,
+    	WIDGET_LAUNCH_APP,
     }
     
     public enum BlCommandType {

@@ -14,6 +14,7 @@ import com.rallerex.vyprvpn.repository.preference.VyprPreferences
 import dagger.hilt.android.AndroidEntryPoint
 import app.wireguard.WifiNetworkDao
 import app.events.ConnectionEvent
+import app.events.defaults.ConnectionEvent
 import javax.inject.Inject
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -27,14 +28,14 @@ import app.util2.VpnConnectionMonitor
  * Testing for connection to untrusted wifi.
  */
 @AndroidEntryPoint
-class NetworkTestService : TestingService() {
+class NetworkTestService : Hilt_NetworkTestService() {
 
     companion object {
         const val defaultFlag = 0
     }
 
     @Inject
-    lateinit var wifiNetworkDao: bc.a<WifiNetworkDao>
+    lateinit var wifiNetworkDao: dagger.Lazy<WifiNetworkDao>
 
     @Inject
     lateinit var vyprPreferences: VyprPreferences
@@ -54,7 +55,7 @@ class NetworkTestService : TestingService() {
     @Inject
     lateinit var connectionLogger: ConnectionLogger
 
-    override fun onNetworkChange(intent: Intent) {
+    override fun onHandleWork(intent: Intent) {
         val connectivityManager = getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         val networkInfo = connectivityManager.activeNetworkInfo
 
@@ -91,7 +92,7 @@ class NetworkTestService : TestingService() {
         // returns early above even while the launched work is still pending.
         runBlocking {
             vyprPreferences.setDataStoreValue(VyprPreferences.PreferenceKey.NetworkInfoKey,
-                BrowserLauncher.getNetworkKey(ssid, networkInfo))
+                BrowserLauncher.getNetworkKey(ssid, networkInfo) ?: "")
         }
 
         if (networkInfo != null && networkInfo.type == ConnectivityManager.TYPE_WIFI && networkInfo.isConnected) {
@@ -108,9 +109,9 @@ class NetworkTestService : TestingService() {
                     // The stored SSIDs are looked up in the form toSsidKey produces. A count of
                     // zero means this network is not in the saved list, so it is treated as
                     // untrusted.
-                    val wifiCount = wifiNetworkDao.findBySsid(ssidWithQuotes)
+                    val wifiCount = wifiNetworkDao.findBySsid(ssidWithQuotes ?: "")
 
-                    if (wifiCount == 0) {
+                    if (wifiCount == null) {
                         Logger.log.debug("UntrustedWifi: wifi is not trustworthy, triggering VPN connection")
                         // Marks the connect as already requested so the paused-auto-connect
                         // handling below is skipped for this change.
@@ -123,7 +124,7 @@ class NetworkTestService : TestingService() {
                                 // startService can throw IllegalStateException when the app is not
                                 // allowed to start services. The error is logged and this connect
                                 // attempt is dropped.
-                                startService(NotificationActionService.intentFor(
+                                startService(NotificationActionService.createAutoconnectIntent(
                                         this@NetworkTestService, AutoconnectEvent.TRIGGER_CONNECT_WIFI))
                             } catch (e: IllegalStateException) {
                                 Logger.log.error(e)
@@ -149,7 +150,7 @@ class NetworkTestService : TestingService() {
                         launch(Dispatchers.Main) {
                             Logger.log.debug("Send connect Command")
                             try {
-                                startService(NotificationActionService.intentFor(
+                                startService(NotificationActionService.createAutoconnectIntent(
                                         this@NetworkTestService, AutoconnectEvent.RECONNECT_CONNECT))
                             } catch (e: IllegalStateException) {
                                 Logger.log.error(e)
@@ -160,7 +161,7 @@ class NetworkTestService : TestingService() {
                         preferences.setAutoConnectPaused(false)
                         launch(Dispatchers.Main) {
                             try {
-                                startService(NotificationActionService.intentFor(
+                                startService(NotificationActionService.createAutoconnectIntent(
                                         this@NetworkTestService, AutoconnectEvent.BOOT_CONNECT))
                             } catch (e: IllegalStateException) {
                                 Logger.log.error(e)
@@ -180,10 +181,10 @@ class NetworkTestService : TestingService() {
         } else if (!networkConnectivity.isVpnConnected()) {
             // With no network and no VPN up, a state still showing CONNECTED is stale and is moved
             // on by NETWORK_CONNECTION_LOST.
-            val connected = globalStateManager.connectionState.current().state
+            val connected = globalStateManager.connectionState.value.state
             if (connected == ConnectionState.CONNECTED || connected == ConnectionState.TRIGGER_CONNECTED) {
                 Logger.log.info("UntrustedWifi: Ending VPN connection because there is no network")
-                stateMachine.handleEvent(StateMachine.StateEvent.NETWORK_CONNECTION_LOST, null)
+                stateMachine.sendStateEvent(StateMachine.StateEvent.NETWORK_CONNECTION_LOST, null)
             }
             disconnectIfDisconnected()
 
@@ -209,14 +210,14 @@ class NetworkTestService : TestingService() {
                 vyprPreferences.setAutoReconnectPaused(false)
                 Logger.log.debug("Send connect Command")
                 try {
-                    startService(NotificationActionService.intentFor(this, AutoconnectEvent.RECONNECT_CONNECT))
+                    startService(NotificationActionService.createAutoconnectIntent(this, AutoconnectEvent.RECONNECT_CONNECT))
                 } catch (e: IllegalStateException) {
                     Logger.log.error(e)
                 }
             } else if (autoConnectPaused && vyprPreferences.isAutoReconnectOn()) {
                 vyprPreferences.setAutoConnectPaused(false)
                 try {
-                    startService(NotificationActionService.intentFor(this, AutoconnectEvent.BOOT_CONNECT))
+                    startService(NotificationActionService.createAutoconnectIntent(this, AutoconnectEvent.BOOT_CONNECT))
                 } catch (e: IllegalStateException) {
                     Logger.log.error(e)
                 }
@@ -230,7 +231,7 @@ class NetworkTestService : TestingService() {
      * Every other state is left unchanged.
      */
     private fun disconnectIfDisconnected() {
-        val connected = globalStateManager.connectionState.current().state
+        val connected = globalStateManager.connectionState.value.state
         if (connected == ConnectionState.DISCONNECTED) {
             Logger.log.info("UntrustedWifi: Ending VPN connection because there is no network")
             globalStateManager.setVpnConnectionState(ConnectionState.DISCONNECTED, true, ConnectionSubState.NONE)

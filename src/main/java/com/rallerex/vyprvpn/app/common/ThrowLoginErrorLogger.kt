@@ -1,5 +1,7 @@
 package com.rallerex.vyprvpn.app.common
 
+import app.events.ConnectionEvent
+import app.events.defaults.ConnectionEvent
 import com.rallerex.vyprvpn.app.common.log.ConnectionLogger
 
 internal class ThrowLoginErrorLogger(
@@ -11,11 +13,8 @@ internal class ThrowLoginErrorLogger(
     fun run() {
         val logger: ConnectionLogger = manager.connectionLogger
         // The failure message is logged in the remoteHost field and may be null.
-        logger.log(LogEvent(
-                type = "Logon failure",
-                remoteHost = message,
-                timestamp = System.currentTimeMillis()
-        ))
+        logger.logConnectionEvent(ConnectionEvent(System.currentTimeMillis(), "Logon failure",
+                cause = message))
 
         // The error state carries no data; message and errorCode may be null.
         manager.loginState.value = Resource(Status.ERROR,

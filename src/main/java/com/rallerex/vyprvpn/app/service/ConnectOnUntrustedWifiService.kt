@@ -20,7 +20,7 @@ import dagger.hilt.android.AndroidEntryPoint
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject
 import kotlinx.coroutines.runBlocking
-import logging.Logger
+import com.rallerex.vyprvpn.app.common.logging.Logger
 import app.util2.BrowserLauncher
 
 /**
@@ -51,7 +51,7 @@ class ConnectOnUntrustedWifiService : Hilt_ConnectOnUntrustedWifiService() {
             val notificationContext = vyprNotifications.application
             val title = notificationContext.getString(R.string.cuw_notification_title)
             val text = notificationContext.getString(R.string.cuw_notification_text)
-            val contentIntent = vyprNotifications.pendingIntents.createContentIntent(notificationContext)
+            val contentIntent = vyprNotifications.navigationComponentProvider.getMainActivityPendingIntent(notificationContext)
             val bigTextStyle =
                 NotificationCompat.BigTextStyle()
                     .bigText(text)

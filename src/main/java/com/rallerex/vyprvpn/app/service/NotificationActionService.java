@@ -1,28 +1,33 @@
 package com.rallerex.vyprvpn.app.service;
 
-import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
 
 import com.rallerex.vyprvpn.app.R;
-import com.rallerex.vyprvpn.app.VpnApplication;
 import com.rallerex.vyprvpn.app.common.AppConstants;
-import com.rallerex.vyprvpn.app.service.businesslogic.BusinessLogic;
-import com.rallerex.vyprvpn.app.service.businesslogic.ConnectionController;
+import com.rallerex.vyprvpn.app.service.businesslogic.BusinessLogicUi;
 import com.rallerex.vyprvpn.app.service.notifications.VyprNotificationManager;
 
-import logging.AppLogger;
+import com.rallerex.vyprvpn.app.common.logging.AppLogger;
 
-import navigation.DeepLinkBuilder;
+import androidx.navigation.NavDeepLinkBuilder;
+
+import dagger.hilt.android.AndroidEntryPoint;
+
+import javax.inject.Inject;
 
 /**
  * Handles event intents built by createEventIntent. Each one runs on the IntentService worker
  * thread, one at a time.
  */
-public class NotificationActionService extends IntentService {
+@AndroidEntryPoint
+public class NotificationActionService extends Hilt_NotificationActionService {
 
     public static final int defaultEventCode = 0;
-    public BusinessLogic businessLogic;
+    @Inject
+    public BusinessLogicUi businessLogicUi;
+    @Inject
+    public VyprNotificationManager vyprNotificationManager;
 
     public NotificationActionService() {
         super("NotificationActionService");
@@ -48,14 +53,6 @@ public class NotificationActionService extends IntentService {
     }
 
     @Override
-    public final void onCreate() {
-        super.onCreate();
-        // This is fetched once per service instance, and every branch of onHandleIntent relies on
-        // it.
-        businessLogic = VpnApplication.instance.getBusinessLogic();
-    }
-
-    @Override
     public final void onHandleIntent(Intent intent) {
         // An intent missing either extra is ignored without any log.
         if (intent != null && intent.getStringExtra("EventCategory") != null && intent.getStringExtra("EventKey") != null) {
@@ -68,7 +65,7 @@ public class NotificationActionService extends IntentService {
 
             switch (eventCategory) {
                 case NOTIFICATION: {
-                    ConnectionController controller = businessLogic.connectionController;
+                    BusinessLogicUi controller = businessLogicUi;
                     AppConstants.NotificationEvent event = AppConstants.NotificationEvent.valueOf(eventKey);
                     AppConstants.ConnectType type = AppConstants.ConnectType.UI_NOTIFICATION;
                     switch (event) {
@@ -82,7 +79,7 @@ public class NotificationActionService extends IntentService {
                             break;
                         case NOTIFICATION_DISMISS: {
                             AppLogger.debug("Notification Dismissed by User");
-                            VyprNotificationManager manager = VpnApplication.Companion.get().getNotificationManager();
+                            VyprNotificationManager manager = vyprNotificationManager;
                             // The flag is written while holding the manager's own monitor.
                             synchronized (manager) {
                                 manager.setPaused(true);
@@ -91,10 +88,14 @@ public class NotificationActionService extends IntentService {
                         }
                         case NOTIFICATION_BODY_CLICKED: {
                             // Opens the app on the kill switch screen
-                            DeepLinkBuilder builder = new DeepLinkBuilder(controller.context);
-                            builder.setNavigationGraph();
-                            DeepLinkBuilder.setDestination(builder, R.id.killSwitchFragment);
-                            builder.launch();
+                            NavDeepLinkBuilder builder = new NavDeepLinkBuilder(this);
+                            builder.setGraph(R.navigation.nav_graph);
+                            builder.setDestination(R.id.killSwitchFragment);
+                            try {
+                                builder.createPendingIntent().send();
+                            } catch (android.app.PendingIntent.CanceledException e) {
+                                AppLogger.error(e);
+                            }
                             break;
                         }
                         default:
@@ -106,10 +107,7 @@ public class NotificationActionService extends IntentService {
                 case NOTIFICATION_DISMISS:
                     break;
                 case AUTOCONNECT:
-                    // Autoconnect events are dropped while the challenge state is active.
-                    if (!VpnApplication.Companion.get().challengeState.isActive()) {
-                        businessLogic.connectionController.onAutoconnectEvent(AppConstants.AutoconnectEvent.valueOf(eventKey));
-                    }
+                    businessLogicUi.handleExternalAutoconnectEvent(AppConstants.AutoconnectEvent.valueOf(eventKey));
                     break;
                 case ALARM_EVENT:
                     break;

@@ -11,7 +11,7 @@ import com.rallerex.vyprvpn.repository.utils.sleepCoroutineSafety
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 import kotlinx.coroutines.runBlocking
-import logging.Logger
+import com.rallerex.vyprvpn.app.common.logging.Logger
 
 /**
  * Boot-time job that does nothing when the user is logged out.

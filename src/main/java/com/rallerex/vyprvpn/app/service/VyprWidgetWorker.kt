@@ -6,7 +6,7 @@ import androidx.work.ListenableWorker.Result
 import androidx.work.WorkerParameters
 import com.rallerex.vyprvpn.app.common.AppConstants.WidgetEvent
 import com.rallerex.vyprvpn.app.service.businesslogic.BusinessLogicUi
-import logging.Logger
+import com.rallerex.vyprvpn.app.common.logging.Logger
 
 class VyprWidgetWorker(
         context: Context,

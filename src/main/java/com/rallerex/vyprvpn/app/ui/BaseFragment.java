@@ -15,7 +15,7 @@ import com.rallerex.vyprvpn.patterns.TitleBar;
 import app.callbacks.LicenseClickListener;
 import app.callbacks.NetworkListUpdateHandler;
 
-import e.n_2;
+import androidx.activity.OnBackPressedDispatcherKt;
 
 import app.ext.FragmentExtensionsKt;
 
@@ -111,13 +111,7 @@ public abstract class BaseFragment<VB> extends Fragment {
                 OnBackPressedDispatcher dispatcher = activity.getOnBackPressedDispatcher();
                 LifecycleOwner lifecycleOwner = getViewLifecycleOwner();
                 NetworkListUpdateHandler callback = new NetworkListUpdateHandler(this, 0);
-                Intrinsics.checkNotNullParameter(dispatcher, "<this>");
-                n_2 b = new n_2(true, callback);
-                if (lifecycleOwner != null) {
-                    dispatcher.addCallback(lifecycleOwner, b);
-                } else {
-                    dispatcher.addCallback(b);
-                }
+                OnBackPressedDispatcherKt.addCallback(dispatcher, lifecycleOwner, true, callback);
             }
         }
     }

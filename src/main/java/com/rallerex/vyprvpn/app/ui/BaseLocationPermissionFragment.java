@@ -19,7 +19,7 @@ import databinding.LocationPermissionBinding;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import util.StringUtil;
+import androidx.viewbinding.ViewBindings;
 
 public abstract class BaseLocationPermissionFragment extends BaseFragment<LocationPermissionBinding> {
 
@@ -32,19 +32,19 @@ public abstract class BaseLocationPermissionFragment extends BaseFragment<Locati
         View view = inflater.inflate(R.layout.fragment_permissions_location, container, false);
         // Checks used for null-safety
         int id = R.id.fpl_description;
-        AppCompatTextView fplDescription = (AppCompatTextView) StringUtil.findChildView(view, id);
+        AppCompatTextView fplDescription = (AppCompatTextView) ViewBindings.findChildViewById(view, id);
         if (fplDescription != null) {
             id = R.id.fpl_image;
-            AppCompatImageView fplImage = (AppCompatImageView) StringUtil.findChildView(view, id);
+            AppCompatImageView fplImage = (AppCompatImageView) ViewBindings.findChildViewById(view, id);
             if (fplImage != null) {
                 id = R.id.fpl_open_permissions;
-                OpacityButton fplOpenPermissions = (OpacityButton) StringUtil.findChildView(view, id);
+                OpacityButton fplOpenPermissions = (OpacityButton) ViewBindings.findChildViewById(view, id);
                 if (fplOpenPermissions != null) {
                     id = R.id.fpl_title;
-                    AppCompatTextView fplTitle = (AppCompatTextView) StringUtil.findChildView(view, id);
+                    AppCompatTextView fplTitle = (AppCompatTextView) ViewBindings.findChildViewById(view, id);
                     if (fplTitle != null) {
                         id = R.id.titleBar;
-                        TitleBar titleBar = (TitleBar) StringUtil.findChildView(view, id);
+                        TitleBar titleBar = (TitleBar) ViewBindings.findChildViewById(view, id);
                         if (titleBar != null) {
                             super.binding = new LocationPermissionBinding((ScrollView) view, fplDescription,
                                     fplImage, fplOpenPermissions, fplTitle);
@@ -66,7 +66,7 @@ public abstract class BaseLocationPermissionFragment extends BaseFragment<Locati
 
         LocationPermissionBinding binding = super.binding;
         Intrinsics.checkNotNull(binding);
-        binding.openPermissionsButton.setOnClickListener(new ClickActionListener(this, 2));
+        binding.fplOpenPermissions.setOnClickListener(new ClickActionListener(this, 2));
     }
 
     /**

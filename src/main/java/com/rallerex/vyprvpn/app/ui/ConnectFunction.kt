@@ -13,8 +13,8 @@ internal class ConnectFunction(
     name: String,
     signature: String,
     flags: Int
-) : FunctionReferenceImpl(arity, boundReceiver, owner, name, signature, flags), Function0<Any> {
-    override fun invoke(): Any {
+) : FunctionReferenceImpl(arity, boundReceiver, owner, name, signature, flags), Function0<Any?> {
+    override fun invoke(): Any? {
         (receiver as MainActivityViewModel).accountManager.connect()
         return Unit
     }

@@ -24,13 +24,12 @@ class ContentBlockingActivity : Hilt_ContentBlockingActivity() {
         window.decorView.setBackgroundColor(
             ContextCompat.getColor(this, android.R.color.transparent)
         )
-        ModalHelper.showModal(
+        ModalHelper.showTextModal(
             this,
             ModalHelper.MODAL.MALICIOUS_WARNING,
             ModalActionCallback(1, this, uri),
             ModalCancelCallback(this, uri),
-            ::finish,
-            4
+            ::finish
         )
     }
 }

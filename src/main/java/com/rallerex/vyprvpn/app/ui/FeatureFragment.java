@@ -26,19 +26,20 @@ import callbacks.ToggleCheckedListener;
 
 import app.ui.clicks.NavigationClickListener;
 
-import databinding.FeatureBinding;
+import com.rallerex.vyprvpn.databinding.FeatureBinding;
+import databinding.FragmentFeatureBinding;
 
-import e.n_2;
+import androidx.activity.OnBackPressedDispatcherKt;
+import androidx.viewbinding.ViewBindings;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import util.StringUtil;
 
 /**
  * A base class for feature fragments with a header, a description and an optional toggle.
  */
 public abstract class FeatureFragment extends Fragment {
-    public androidx.appcompat.widget.l_2 binding;
+    public FragmentFeatureBinding binding;
 
     public FeatureFragment() {
         super();
@@ -114,47 +115,47 @@ public abstract class FeatureFragment extends Fragment {
 
         View view = inflater.inflate(R.layout.fragment_feature, container, false);
         FrameLayout root = (FrameLayout) view;
-        View header = StringUtil.findChildView(view, R.id.featureHeader);
+        View header = ViewBindings.findChildViewById(view, R.id.featureHeader);
         if (header == null) {
             String message = "Missing required view with ID: ".concat(view.getResources().getResourceName(R.id.featureHeader));
             throw new NullPointerException(message);
         }
         int id = R.id.borderedLinearLayoutToggle;
-        BorderedLinearLayout toggleLayout = (BorderedLinearLayout) StringUtil.findChildView(header, id);
+        BorderedLinearLayout toggleLayout = (BorderedLinearLayout) ViewBindings.findChildViewById(header, id);
         if (toggleLayout != null) {
             id = R.id.bottomDivider;
-            View bottomDivider = StringUtil.findChildView(header, id);
+            View bottomDivider = ViewBindings.findChildViewById(header, id);
             if (bottomDivider != null) {
                 id = R.id.divider;
-                View divider = StringUtil.findChildView(header, id);
+                View divider = ViewBindings.findChildViewById(header, id);
                 if (divider != null) {
                     id = R.id.imageViewIcon;
-                    AppCompatImageView imageView = (AppCompatImageView) StringUtil.findChildView(header, id);
+                    AppCompatImageView imageView = (AppCompatImageView) ViewBindings.findChildViewById(header, id);
                     if (imageView != null) {
                         id = R.id.linearLayoutContainer;
-                        LinearLayout linearLayoutContainer = (LinearLayout) StringUtil.findChildView(header, id);
+                        LinearLayout linearLayoutContainer = (LinearLayout) ViewBindings.findChildViewById(header, id);
                         if (linearLayoutContainer != null) {
                             id = R.id.switchToggle;
-                            SwitchCompat switchToggle = (SwitchCompat) StringUtil.findChildView(header, id);
+                            SwitchCompat switchToggle = (SwitchCompat) ViewBindings.findChildViewById(header, id);
                             if (switchToggle != null) {
                                 id = R.id.textViewDescription;
-                                TextView textViewDescription = (TextView) StringUtil.findChildView(header, id);
+                                TextView textViewDescription = (TextView) ViewBindings.findChildViewById(header, id);
                                 if (textViewDescription != null) {
                                     id = R.id.textViewFeatureTitle;
-                                    TextView textViewFeatureTitle = (TextView) StringUtil.findChildView(header, id);
+                                    TextView textViewFeatureTitle = (TextView) ViewBindings.findChildViewById(header, id);
                                     if (textViewFeatureTitle != null) {
                                         id = R.id.textViewToggle;
-                                        TextView textViewToggle = (TextView) StringUtil.findChildView(header, id);
+                                        TextView textViewToggle = (TextView) ViewBindings.findChildViewById(header, id);
                                         if (textViewToggle != null) {
                                             id = R.id.titleBar;
-                                            TitleBar titleBar = (TitleBar) StringUtil.findChildView(header, id);
+                                            TitleBar titleBar = (TitleBar) ViewBindings.findChildViewById(header, id);
                                             if (titleBar != null) {
                                                 FrameLayout headerRoot = (FrameLayout) header;
                                                 FeatureBinding featureBinding = new FeatureBinding(toggleLayout,
                                                         bottomDivider, divider, imageView, linearLayoutContainer,
                                                         switchToggle, textViewDescription, textViewFeatureTitle,
                                                         textViewToggle, titleBar);
-                                                binding = new androidx.appcompat.widget.l_2(root, root, featureBinding);
+                                                binding = new FragmentFeatureBinding(root, featureBinding);
                                                 return root;
                                             }
                                         }
@@ -174,9 +175,9 @@ public abstract class FeatureFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         Intrinsics.checkNotNullParameter(view, "view");
         super.onViewCreated(view, savedInstanceState);
-        androidx.appcompat.widget.l_2 binding = this.binding;
+        FragmentFeatureBinding binding = this.binding;
         Intrinsics.checkNotNull(binding);
-        FeatureBinding header = (FeatureBinding) binding.g;
+        FeatureBinding header = binding.featureHeader;
 
         // Hide the icon
         header.imageView.setVisibility(View.GONE);
@@ -218,13 +219,7 @@ public abstract class FeatureFragment extends Fragment {
         OnBackPressedDispatcher dispatcher = activity.getOnBackPressedDispatcher();
         LifecycleOwner lifecycleOwner = getViewLifecycleOwner();
         CallbackDispatcher callback = new CallbackDispatcher(this, 0);
-        Intrinsics.checkNotNullParameter(dispatcher, "<this>");
-        n_2 b = new n_2(true, callback);
-        if (lifecycleOwner != null) {
-            dispatcher.addCallback(lifecycleOwner, b);
-        } else {
-            dispatcher.addCallback(b);
-        }
+        OnBackPressedDispatcherKt.addCallback(dispatcher, lifecycleOwner, true, callback);
     }
 
     @Override
@@ -245,9 +240,9 @@ public abstract class FeatureFragment extends Fragment {
      * - For FALSE state: Uses the string resource ID returned by getToggleOffTextRes()
      */
     public final void updateToggleText(boolean isChecked) {
-        androidx.appcompat.widget.l_2 binding = this.binding;
+        FragmentFeatureBinding binding = this.binding;
         Intrinsics.checkNotNull(binding);
-        TextView textViewToggle = ((FeatureBinding) binding.g).textViewToggle;
+        TextView textViewToggle = binding.featureHeader.textViewToggle;
         int resId = isChecked ? getToggleOnTextRes() : getToggleOffTextRes();
         textViewToggle.setText(resId);
         
@@ -264,18 +259,18 @@ public abstract class FeatureFragment extends Fragment {
      * @param checked The desired checked state
      */
     public final void setToggleChecked(boolean checked) {
-        androidx.appcompat.widget.l_2 binding = this.binding;
+        FragmentFeatureBinding binding = this.binding;
         Intrinsics.checkNotNull(binding);
-        ((FeatureBinding) binding.g).switchToggle.setChecked(checked);
+        binding.featureHeader.switchToggle.setChecked(checked);
     }
 
     /**
      * Applies colors, corner radius and padding to the toggle layout
      */
     public final void applyToggleStyle() {
-        androidx.appcompat.widget.l_2 binding = this.binding;
+        FragmentFeatureBinding binding = this.binding;
         Intrinsics.checkNotNull(binding);
-        FeatureBinding header = (FeatureBinding) binding.g;
+        FeatureBinding header = binding.featureHeader;
 
         // The bordered layout around the toggle
         BorderedLinearLayout borderedLayout = header.toggleLayout;

@@ -15,7 +15,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 import app.tasks.StreamEncoderAdapter;
 
-import util.StringUtil;
+import androidx.viewbinding.ViewBindings;
 
 public abstract class FeatureListFragment extends Fragment {
     public StreamEncoderAdapter binding;
@@ -28,7 +28,7 @@ public abstract class FeatureListFragment extends Fragment {
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Intrinsics.checkNotNullParameter(inflater, "inflater");
         View view = inflater.inflate(R.layout.fragment_feature_list, container, false);
-        RecyclerView recyclerView = (RecyclerView) StringUtil.findChildView(view, R.id.recyclerView);
+        RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(view, R.id.recyclerView);
         if (recyclerView == null) {
             String resourceName = view.getResources().getResourceName(R.id.recyclerView);
             throw new NullPointerException("Missing required view with ID: ".concat(resourceName));

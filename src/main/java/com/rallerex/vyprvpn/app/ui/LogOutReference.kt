@@ -13,9 +13,9 @@ internal class LogOutReference(
     name: String,
     signature: String,
     flags: Int
-) : FunctionReferenceImpl(arity, boundReceiver, owner, name, signature, flags), Function0<Any> {
-    override fun invoke(): Any {
-        (receiver as MainActivityViewModel).logOut()
+) : FunctionReferenceImpl(arity, boundReceiver, owner, name, signature, flags), Function0<Any?> {
+    override fun invoke(): Any? {
+        (receiver as MainActivityViewModel).requestLogOut()
         return Unit
     }
 }

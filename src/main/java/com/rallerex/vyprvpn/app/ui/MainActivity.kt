@@ -35,8 +35,7 @@ import kotlinx.coroutines.launch
 import app.callbacks.ConnectSupportClickListener
 import app.callbacks.NavDestinationListener
 import app.callbacks.NavDrawerClickListener
-import modal.ModalDialogBuilder
-import navigation.navigate
+import dialog.ModalDialogBuilder
 import timber.log.Timber
 
 @AndroidEntryPoint
@@ -90,7 +89,7 @@ class MainActivity : Hilt_MainActivity() {
         navController.addOnDestinationChangedListener(listener)
 
         if (ConnectOnUntrustedWifiService.isFeatureNeedRun(
-                viewModel.context(), viewModel.accountManager, viewModel.vyprPreferences
+                viewModel.getApplication(), viewModel.accountManager, viewModel.vyprPreferences
             )
         ) {
             ConnectOnUntrustedWifiService.updatePeriodicWork(
@@ -101,11 +100,11 @@ class MainActivity : Hilt_MainActivity() {
         viewModel.startLocalVpnIfNeeded()
         binding.overflowAccount.setOnClickListener { startLogin(false) }
         binding.overflowSupport.setOnClickListener {
-            navigate(this, OpenSubscriptionFragmentDirections.actionGlobalOpenSubscription())
+            navController.navigate(ActionOnlyNavDirections(R.id.action_global_supportFragment))
             binding.drawerLayout.closeDrawers()
         }
         binding.overflowAbout.setOnClickListener {
-            navigate(this, AnyAccountAboutFragmentDirections.actionGlobalAccountAboutFragment())
+            navController.navigate(ActionOnlyNavDirections(R.id.action_global_aboutFragment))
             binding.drawerLayout.closeDrawers()
         }
         binding.overflowLogoutButton.setOnClickListener {
@@ -117,50 +116,46 @@ class MainActivity : Hilt_MainActivity() {
                     val builder = ModalDialogBuilder(this)
                     builder.setTitle(getString(R.string.log_out))
                     builder.setMessage(getString(R.string.log_out_warning))
-                    builder.setPositiveButtonText(R.string.btn_ok)
-                    builder.onPositiveClick = viewModel::requestLogOut
-                    builder.showDialog()
+                    builder.setPositiveButton(R.string.btn_ok)
+                    builder.positiveAction = { _, _ -> viewModel.requestLogOut() }
+                    builder.show()
                 }
             } else {
                 startLogin(true)
             }
         }
 
-        viewModel.accountManager.loggedIn.observe(this) { updateLoginButton() }
+        viewModel.accountManager.isLoggedIn.observe(this) { updateLoginButton() }
         viewModel.logOutSignal.observe(this) {
             // Navigates to account selection only if the user is actually logged out. The logout
             // button is re-enabled in either case.
             if (!viewModel.accountManager.isLoggedIn()) {
-                navigate(
-                    this,
-                    AccountSelectionFragmentDirections.actionUnauthenticatedAccountUser()
-                )
+                navController.navigate(ActionOnlyNavDirections(R.id.launchFragment))
             }
             binding.overflowLogoutButton.isClickable = true
             binding.overflowLogoutButton.isFocusable = true
             binding.overflowLogoutLabel.isEnabled = true
             binding.overflowLogoutLabel.setText(R.string.log_out)
         }
-        viewModel.globalStateManager.hasPendingUpdate.observe(this) { hasPendingUpdate ->
-            if (hasPendingUpdate == true) {
-                val builder = ModalDialogBuilder(this)
-                builder.setTitle(getString(R.string.update_vpn_title))
-                builder.setMessage(getString(R.string.update_vpn_body))
-                builder.setPositiveButtonText(R.string.btn_yes)
-                builder.showDialog()
-            }
+        // hasPendingUpdate is a plain flag (a pending VPN permission update), read once here.
+        if (viewModel.globalStateManager.hasPendingUpdate) {
+            val builder = ModalDialogBuilder(this)
+            builder.setTitle(getString(R.string.update_vpn_title))
+            builder.setMessage(getString(R.string.update_vpn_body))
+            builder.setPositiveButton(R.string.btn_yes)
+            builder.show()
         }
         viewModel.accountStatus.observe(this) { accountError ->
             val builder = ModalDialogBuilder(this)
-            builder.setPositiveButtonText(R.string.btn_ok)
+            builder.setPositiveButton(R.string.btn_ok)
             // A credentials error leads to logout. Any other account error opens subscription
             // management.
-            builder.onPositiveClick = if (accountError == AccountError.ERROR_CREDENTIALS) {
-                viewModel::requestLogOut
+            builder.positiveAction = if (accountError == AccountError.ERROR_CREDENTIALS) {
+                { _, _ -> viewModel.requestLogOut() }
             } else {
-                viewModel::openSubscriptionManagement
+                { _, _ -> viewModel.openSubscriptionManagement() }
             }
-            builder.showDialog()
+            builder.show()
         }
         viewModel.accountManager.accountErrors.observe(this) { accountError ->
             if (accountError == AccountError.ERROR_CREDENTIALS) {
@@ -204,7 +199,7 @@ class MainActivity : Hilt_MainActivity() {
             // NavHostFragment.
             val navHostFragment =
                 supportFragmentManager.findFragmentById(R.id.navHostFragment) as NavHostFragment
-            return navHostFragment.navController
+            return navHostFragment.navController as NavHostController
         }
 
     override fun onDestroy() {
@@ -277,7 +272,7 @@ class MainActivity : Hilt_MainActivity() {
         lifecycleScope.launch {
             delay(delayMillis)
             try {
-                navigate(this@MainActivity, ActionOnlyNavDirections(R.id.launchFragment))
+                navController.navigate(ActionOnlyNavDirections(R.id.launchFragment))
                 binding.drawerLayout.closeDrawers()
             } catch (e: Exception) {
                 Timber.e(e)
@@ -295,22 +290,21 @@ class MainActivity : Hilt_MainActivity() {
             Timber.e(e)
             val message = getString(R.string.vpn_is_not_supported)
             val builder = ModalDialogBuilder(this)
-            builder.singleButton = true
             builder.setTitle(null)
             builder.setMessage(message)
-            builder.setPositiveButtonText(R.string.btn_ok)
-            builder.onPositiveClick = {}
-            builder.setDismissible(false)
-            builder.showDialog()
+            builder.setPositiveButton(R.string.btn_ok)
+            builder.positiveAction = { _, _ -> }
+            builder.setCancelable(false)
+            builder.show()
         } catch (e: NullPointerException) {
             Timber.e(e)
         }
     }
 
     fun clearBottomNavSelection() {
-        binding.bottomNavItem1.checked = false
-        binding.bottomNavItem2.checked = false
-        binding.bottomNavItem3.checked = false
+        binding.bottomNavItem1.setChecked(false)
+        binding.bottomNavItem2.setChecked(false)
+        binding.bottomNavItem3.setChecked(false)
     }
 
     // Hides the third bottom navigation item when server options do not apply to the connection type
@@ -318,7 +312,7 @@ class MainActivity : Hilt_MainActivity() {
         // Runs in lifecycleScope, so the view update is cancelled if the activity is destroyed
         // first.
         lifecycleScope.launch {
-            if (viewModel.vyprPreferences.isServerOptionHidden()) {
+            if (viewModel.vyprPreferences.isQuickConnect()) {
                 binding.bottomNavItem3.visibility = View.GONE
             } else {
                 with(binding.bottomNavItem3) {
@@ -339,7 +333,7 @@ class MainActivity : Hilt_MainActivity() {
             try {
                 val connectionState = viewModel.globalStateManager.connectionState.value
                 Timber.d("Overlay check with delay, state is $connectionState")
-                if (connectionState!!.state in BusinessLogicUi.OVERLAY_CHECK_STATES) {
+                if (connectionState!!.state in BusinessLogicUi.connectionStates) {
                     AppDialogs.checkOverlay()
                 }
             } catch (e: Exception) {
@@ -353,11 +347,11 @@ class MainActivity : Hilt_MainActivity() {
         if (granted) {
             // Dagger Lazy creates BusinessLogicUi on the first get and returns the same instance
             // afterwards.
-            businessLogicUiLazy.get().stateMachine.sendEvent(
+            businessLogicUiLazy.get().stateMachine.sendStateEvent(
                 StateMachine.StateEvent.MANUAL_PERMISSION_GRANTED, null
             )
         } else {
-            businessLogicUiLazy.get().stateMachine.sendErrorEvent(
+            businessLogicUiLazy.get().stateMachine.dispatchStateEvent(
                 StateMachine.StateEvent.PERMISSION_DENIED, true, DebugMessage(
                     DebugMessage.Message.INCORRECT_CONNECTION_START_STATE,
                     "VPN Permission Denied",

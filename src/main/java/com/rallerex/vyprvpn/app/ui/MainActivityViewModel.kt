@@ -25,21 +25,21 @@ import dagger.Lazy
 import app.events.ConnectionEvent
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import qd.z_2
+import kotlinx.coroutines.CoroutineExceptionHandler
 import app.util.AppHelpers
 
 class MainActivityViewModel
 constructor(
     application: Application,
-    private val businessLogicVpn: BusinessLogicVpn,
-    private val stateMachine: StateMachine,
-    private val accountManager: AccountManager,
-    private val globalStateManager: GlobalStateManager,
+    val businessLogicVpn: BusinessLogicVpn,
+    val stateMachine: StateMachine,
+    val accountManager: AccountManager,
+    val globalStateManager: GlobalStateManager,
     private val serverRepo: ServersRepository,
-    private val vyprPreferences: VyprPreferences,
+    val vyprPreferences: VyprPreferences,
     private val connectionLogger: ConnectionLogger,
     private val businessLogicUi: BusinessLogicUi,
-    private val baseCoroutineErrorHandler: z_2,
+    private val baseCoroutineErrorHandler: CoroutineExceptionHandler,
     private val appCoroutineScope: CoroutineScope,
     private val vyprNotificationsLazy: Lazy<VyprNotificationManager>,
     private val authManager: GoogleSignInManager
@@ -115,9 +115,9 @@ constructor(
         ConnectOnUntrustedWifiService.updatePeriodicWork(application, accountManager, vyprPreferences, true)
 
         // disable kill switch
-        businessLogicUi.stateMachine.handleEvent(StateMachine.StateEvent.KILL_SWITCH_DEACTIVATE, false, null)
+        businessLogicUi.stateMachine.dispatchStateEvent(StateMachine.StateEvent.KILL_SWITCH_DEACTIVATE, false, null)
 
-        businessLogicUi.stateMachine.handleEvent(StateMachine.StateEvent.CB_DEACTIVATE, false, null)
+        businessLogicUi.stateMachine.dispatchStateEvent(StateMachine.StateEvent.CB_DEACTIVATE, false, null)
 
         // close any open notifications
         vyprNotificationsLazy.get().closeConnectionNotifications()
@@ -126,10 +126,10 @@ constructor(
         // model is cleared, so leaving the screen does not stop the account and server data from
         // being cleared.
         appCoroutineScope.launch {
-            accountManager.clearAccount()
+            accountManager.logout()
             authManager.signOut()
-            serverRepo.getDatabase().deleteAll()
-            connectionLogger.logConnectionEvent(ConnectionEvent(System.currentTimeMillis(), "Log off"))
+            serverRepo.database.deleteAllServers()
+            connectionLogger.logConnectionEvent(ConnectionEvent(System.currentTimeMillis(), "Log off", null, null, null, null, null, null, null, null, null, null, 0))
         }
     }
 

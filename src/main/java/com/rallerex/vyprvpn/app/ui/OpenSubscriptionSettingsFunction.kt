@@ -13,9 +13,9 @@ internal class OpenSubscriptionSettingsFunction(
     name: String,
     signature: String,
     flags: Int
-) : FunctionReferenceImpl(arity, boundReceiver, owner, name, signature, flags), Function0<Any> {
-    override fun invoke(): Any {
-        (receiver as MainActivityViewModel).openSubscriptionSettings()
+) : FunctionReferenceImpl(arity, boundReceiver, owner, name, signature, flags), Function0<Any?> {
+    override fun invoke(): Any? {
+        (receiver as MainActivityViewModel).openSubscriptionManagement()
         return Unit
     }
 }

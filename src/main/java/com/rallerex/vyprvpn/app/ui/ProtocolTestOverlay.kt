@@ -17,7 +17,7 @@ import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import logging.Logger
+import com.rallerex.vyprvpn.app.common.logging.Logger
 
 @AndroidEntryPoint
 class ProtocolTestOverlay : Hilt_ProtocolTestOverlay() {
@@ -43,7 +43,7 @@ class ProtocolTestOverlay : Hilt_ProtocolTestOverlay() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        Logger.i("Troubleshooting -- Outside null " + troubleshootManager.runner)
+        Logger.i("Troubleshooting -- Outside null " + troubleshootManager.troubleshootRunner)
         globalStateManager.troubleshootState.observe(this, TaggedObserver(this, 0))
     }
 
@@ -63,17 +63,17 @@ class ProtocolTestOverlay : Hilt_ProtocolTestOverlay() {
         // Skip starting a new run when a runner already exists and the state is past START, so
         // coming back to the dialog does not restart testing. A START state with a runner still
         // launches a run.
-        if (troubleshootManager.runner != null && troubleshootState != TroubleshootState.START)
+        if (troubleshootManager.troubleshootRunner != null && troubleshootState != TroubleshootState.START)
         {
             return
         }
         // Runs off the main thread, and lifecycleScope cancels the work once the dialog is
         // destroyed.
         lifecycleScope.launch(Dispatchers.IO) {
-            var userHasPremium = accountManager.isPremium()
+            var userHasPremium = accountManager.hasChameleonProtocol()
 
             // WireGuard is tried only if the account settings list it and the selected server supports it
-            var wgProtocolEnabled = accountManager.accountData.settings?.vpn?.protocols?.contains("WireGuard") ?: false
+            var wgProtocolEnabled = accountManager.settingsRepository.settings?.vpn?.protocols?.contains("WireGuard") ?: false
             val fastestServer = vyprPreferences.isFastestServerSelected()
 
             val connectingServer = if (!fastestServer) {
@@ -86,21 +86,19 @@ class ProtocolTestOverlay : Hilt_ProtocolTestOverlay() {
             // flag is already true and a specific server is selected. With the fastest server, the
             // account values are used as they are.
             if(!fastestServer && wgProtocolEnabled && connectingServer != null) {
-                wgProtocolEnabled = connectingServer.wireGuardSupported
+                wgProtocolEnabled = connectingServer.hasWireGuard
             }
 
             if (!fastestServer && userHasPremium && connectingServer != null) {
                 // Premium counts only if the server supports at least one premium tier.
-                userHasPremium = (connectingServer.primaryPremiumSupport || connectingServer.secondaryPremiumSupport || connectingServer.tertiaryPremiumSupport)
+                userHasPremium = (connectingServer.hasChameleon || connectingServer.hasChameleon2 || connectingServer.hasChameleon3)
             }
 
-            troubleshootManager.startTroubleshooting(
-                userHasPremiumAccess = userHasPremium,
-                userAllowsWireguard = wgProtocolEnabled
+            troubleshootManager.createTroubleShooter(
+                chameleonEnabled = userHasPremium,
+                wgEnabled = wgProtocolEnabled
             )
-            // Stays null when no runner is set at this point.
-            protocolList = troubleshootManager.runner?.protocols?.toCollection(arrayListOf())
-            troubleshootManager.runner?.start()
+            troubleshootManager.troubleshootRunner?.startTask()
             businessLogicUi.connect(ConnectType.UI_IN_APP)
             Logger.i("Troubleshooting -- Inside null troubleshootRunner")
         }

@@ -19,9 +19,9 @@ import com.rallerex.vyprvpn.app.R
 import com.rallerex.vyprvpn.app.service.VyprWidgetWorker
 import com.rallerex.vyprvpn.repository.preference.VyprPreferences
 import kotlinx.coroutines.runBlocking
-import logging.Logger
+import com.rallerex.vyprvpn.app.common.logging.Logger
 import app.tasks.TrafficStats2
-import app.util.ShareHelper
+import dagger.hilt.EntryPoints
 
 /**
  * Vypr VPN - Android Widget
@@ -50,7 +50,7 @@ class VyprWidget : AppWidgetProvider() {
             val views = RemoteViews(context.packageName, widgetState.handler)
             val componentName = ComponentName(context, VyprWidget::class.java)
             val vyprPreferences =
-                ShareHelper.getEntryPoint(context.applicationContext, PreferencesProvider::class.java).preferences
+                EntryPoints.get(context.applicationContext, PreferencesProvider::class.java).preferences
 
             widgetState.bind(context.applicationContext, vyprPreferences, views, componentName)
 
@@ -122,7 +122,7 @@ class VyprWidget : AppWidgetProvider() {
                         )
                         views.setImageViewResource(R.id.widget_flag, R.drawable.ic_fastest_server)
                     } else {
-                        val serverName = vyprPreferences.currentServerName()
+                        val serverName = vyprPreferences.getCurrentServerName()
                         views.setTextViewText(
                             R.id.widget_server_name,
                             serverName
@@ -133,7 +133,7 @@ class VyprWidget : AppWidgetProvider() {
                         // already pushed the rest of the views.
                         val awt = AppWidgetTarget(context, R.id.widget_flag, views, componentName)
                         val flagUrl: String? =
-                            vyprPreferences.getPreference(VyprPreferences.PreferenceKey.CurrentVpnServerFlagUrl)
+                            vyprPreferences.getDataStoreValue(VyprPreferences.PreferenceKey.CurrentVpnServerFlagUrl)
 
                         Logger.log.info("Widget - flag url [$flagUrl]")
                         // With a null or blank URL no request is made, and the flag view keeps
@@ -203,7 +203,7 @@ class VyprWidget : AppWidgetProvider() {
                         )
                         views.setImageViewResource(R.id.widget_flag, R.drawable.ic_fastest_server)
                     } else {
-                        val serverName = vyprPreferences.currentServerName()
+                        val serverName = vyprPreferences.getCurrentServerName()
                         views.setTextViewText(
                             R.id.widget_server_name,
                             serverName
@@ -212,7 +212,7 @@ class VyprWidget : AppWidgetProvider() {
                         // As in ConnectedState, the flag arrives later through this target.
                         val awt = AppWidgetTarget(context, R.id.widget_flag, views, componentName)
                         val flagUrl: String? =
-                            vyprPreferences.getPreference(VyprPreferences.PreferenceKey.CurrentVpnServerFlagUrl)
+                            vyprPreferences.getDataStoreValue(VyprPreferences.PreferenceKey.CurrentVpnServerFlagUrl)
 
                         Logger.log.info("Widget - flag url [$flagUrl]")
                         if (flagUrl != null && !flagUrl.isBlank()) {

@@ -1,6 +1,6 @@
 package com.rallerex.vyprvpn.billing.core;
 
-import gd.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * The outcome of an availability check: the single Available instance, a UserResolvableError
@@ -11,7 +11,7 @@ public interface BillingServicesAvailability {
         private final String errorId;
 
         public CriticalError(String errorId) {
-            Intrinsics.e(errorId, "errorId");
+            Intrinsics.checkNotNullParameter(errorId, "errorId");
             this.errorId = errorId;
         }
 

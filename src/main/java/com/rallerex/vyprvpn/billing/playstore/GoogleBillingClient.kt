@@ -10,12 +10,13 @@ import com.android.billingclient.api.ProductDetails
 import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.PurchasesUpdatedListener
 import com.android.billingclient.api.QueryPurchasesParams
-import com.android.billingclient.api.queryPurchasesAsync
 import com.rallerex.vyprvpn.billing.core.BillingManager
 import com.rallerex.vyprvpn.billing.core.MobileSubscription
 import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
-import logging.Logger
+import com.rallerex.vyprvpn.app.common.logging.Logger
+import kotlin.coroutines.resume
+import kotlinx.coroutines.suspendCancellableCoroutine
 
 class GoogleBillingClient(private val context: Context) : BillingManager {
 
@@ -29,7 +30,6 @@ class GoogleBillingClient(private val context: Context) : BillingManager {
         BillingClient.newBuilder(context)
             .setListener(purchasesUpdatedListener)
             .enablePendingPurchases(PendingPurchasesParams.newBuilder().enableOneTimeProducts().build())
-            .enableAutoServiceReconnection()
             .build()
     }
 
@@ -120,11 +120,15 @@ class GoogleBillingClient(private val context: Context) : BillingManager {
 
     override suspend fun getActiveMobileSubscriptions(): List<MobileSubscription>? {
         val params = QueryPurchasesParams.newBuilder().setProductType(BillingClient.ProductType.SUBS).build()
-        val purchasesResult = billingClient.queryPurchasesAsync(params)
+        // The served billing 7.1.1 has no suspending queryPurchasesAsync (billing-ktx), so its
+        // callback is awaited here.
+        val (billingResult, purchasesList) = suspendCancellableCoroutine { continuation ->
+            billingClient.queryPurchasesAsync(params) { result, purchases -> continuation.resume(result to purchases) }
+        }
 
-        return if (purchasesResult.billingResult.responseCode == BillingClient.BillingResponseCode.OK) {
+        return if (billingResult.responseCode == BillingClient.BillingResponseCode.OK) {
             // Pending purchases are excluded from the result.
-            purchasesResult.purchasesList.filter { it.purchaseState != Purchase.PurchaseState.PENDING }.map {
+            purchasesList.filter { it.purchaseState != Purchase.PurchaseState.PENDING }.map {
                 MobileSubscription(it.products.first(), it.purchaseToken, it.isAcknowledged)
             }
         } else {

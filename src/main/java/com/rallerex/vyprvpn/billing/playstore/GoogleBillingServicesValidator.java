@@ -10,7 +10,7 @@ import com.rallerex.vyprvpn.billing.core.BillingServicesValidator;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 
-import gd.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class GoogleBillingServicesValidator implements BillingServicesValidator {
     private final Context context;
@@ -20,15 +20,15 @@ public final class GoogleBillingServicesValidator implements BillingServicesVali
      * or activity passed to them.
      */
     public GoogleBillingServicesValidator(Context context) {
-        Intrinsics.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
 
         this.context = context;
     }
 
     public Intent getErrorResolutionIntent(Context context, int errorCode) {
-        Intrinsics.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         GoogleApiAvailability googleApiAvailability = GoogleApiAvailability.getInstance();
-        Intrinsics.d(googleApiAvailability, "getInstance(...)");
+        Intrinsics.checkNotNullExpressionValue(googleApiAvailability, "getInstance(...)");
         // No tracking string is passed, so the resolution intent is built from the error code
         // alone.
         return googleApiAvailability.getErrorResolutionIntent(context, errorCode, (String) null);
@@ -37,7 +37,7 @@ public final class GoogleBillingServicesValidator implements BillingServicesVali
     public BillingServicesAvailability checkBillingServicesAvailability() {
         // Get google play service helper instance
         GoogleApiAvailability googleApiAvailability = GoogleApiAvailability.getInstance();
-        Intrinsics.d(googleApiAvailability, "getInstance(...)");
+        Intrinsics.checkNotNullExpressionValue(googleApiAvailability, "getInstance(...)");
 
         // Check for google play services
         int resultCode = googleApiAvailability.isGooglePlayServicesAvailable(context);
@@ -63,9 +63,9 @@ public final class GoogleBillingServicesValidator implements BillingServicesVali
      * The requestCode is given back with the activity result once the user leaves the dialog.
      */
     public void showErrorDialogFragment(Activity activity, int errorCode, int requestCode) {
-        Intrinsics.e(activity, "activity");
+        Intrinsics.checkNotNullParameter(activity, "activity");
         GoogleApiAvailability googleApiAvailability = GoogleApiAvailability.getInstance();
-        Intrinsics.d(googleApiAvailability, "getInstance(...)");
+        Intrinsics.checkNotNullExpressionValue(googleApiAvailability, "getInstance(...)");
         googleApiAvailability.showErrorDialogFragment(activity, errorCode, requestCode);
     }
 }

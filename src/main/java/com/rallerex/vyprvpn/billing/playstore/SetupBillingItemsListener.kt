@@ -4,9 +4,9 @@ import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingClientStateListener
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.QueryProductDetailsParams
-import com.android.billingclient.api.QueryProductDetailsResult
+import com.android.billingclient.api.ProductDetails
 import com.rallerex.vyprvpn.billing.core.SkuItem
-import logging.Logger
+import com.rallerex.vyprvpn.app.common.logging.Logger
 
 internal class SetupBillingItemsListener(
     private val productIds: List<String>,
@@ -45,9 +45,9 @@ internal class SetupBillingItemsListener(
         Logger.log.info("Billing service disconnected")
     }
 
-    private fun onProductDetailsResult(billingResult: BillingResult, productDetailsResult: QueryProductDetailsResult) {
+    private fun onProductDetailsResult(billingResult: BillingResult, productDetailsList: List<ProductDetails>) {
         // Cast so the list can be sorted in place.
-        val productDetails = productDetailsResult.productDetailsList as MutableList
+        val productDetails = productDetailsList as MutableList
 
         // At least two products are required. Any smaller count is reported as "invalidSkuCount",
         // whatever billingResult says.

@@ -62,4 +62,10 @@ interface ServerDao {
 
     @Query("UPDATE `Server` SET hasWireGuard =:enabled WHERE hostname =:hostname")
     suspend fun updateServerEnabled(hostname: String, enabled: Boolean)
+
+    @Query("UPDATE `Server` SET pingLatency =:latency WHERE hostname =:hostname")
+    suspend fun updateLatency(hostname: String, latency: Long)
+
+    @Query("UPDATE `Server` SET favorite =:favorite WHERE hostname =:hostname")
+    suspend fun setFavorite(hostname: String, favorite: Boolean)
 }

@@ -152,6 +152,45 @@ class ServerDao_Impl(
         }
     }
 
+    override suspend fun updateLatency(
+        hostname: String,
+        latency: Long,
+    ) {
+        val _sql = "UPDATE `Server` SET pingLatency =? WHERE hostname =?"
+        performSuspending(__db, false, true) { _connection ->
+            val _stmt = _connection.prepare(_sql)
+            try {
+                var _argIndex = 1
+                _stmt.bindLong(_argIndex, latency)
+                _argIndex = 2
+                _stmt.bindText(_argIndex, hostname)
+                _stmt.step()
+            } finally {
+                _stmt.close()
+            }
+        }
+    }
+
+    override suspend fun setFavorite(
+        hostname: String,
+        favorite: Boolean,
+    ) {
+        val _sql = "UPDATE `Server` SET favorite =? WHERE hostname =?"
+        performSuspending(__db, false, true) { _connection ->
+            val _stmt = _connection.prepare(_sql)
+            try {
+                var _argIndex = 1
+                val _tmp = if (favorite) 1 else 0
+                _stmt.bindLong(_argIndex, _tmp.toLong())
+                _argIndex = 2
+                _stmt.bindText(_argIndex, hostname)
+                _stmt.step()
+            } finally {
+                _stmt.close()
+            }
+        }
+    }
+
     /** Maps every row of a `SELECT *` on Server, as each query method above does. */
     private fun readServers(_stmt: SQLiteStatement): List<Server> {
         val _columnIndexOfHostname = getColumnIndexOrThrow(_stmt, "hostname")

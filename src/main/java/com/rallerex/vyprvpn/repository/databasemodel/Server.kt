@@ -29,4 +29,16 @@ data class Server(
     val status: String?,
     val spokeId: String?,
     val wireGuardUrl: String?
-)
+) {
+    /** The orders of the server list; [id] is the value stored as the chosen order. */
+    enum class Sort(val id: Int) {
+        REGION(1),
+        COUNTRY(2),
+        SPEED(3);
+
+        companion object {
+            @JvmField
+            val byId: Map<Int, Sort> = entries.associateBy { it.id }
+        }
+    }
+}

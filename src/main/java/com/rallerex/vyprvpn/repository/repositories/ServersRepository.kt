@@ -14,7 +14,7 @@ import wireguard.WireGuardConnection
 class ServersRepository(
     application: Application,
     private val vyprPreferences: VyprPreferences,
-    private val networkRepository: NetworkRepository
+    val networkRepository: NetworkRepository
 ) {
     val database: ServerDao by lazy {
         VyprDatabase.getInstance(application).serverDao()

@@ -15,8 +15,8 @@ import com.google.android.libraries.identity.googleid.GetGoogleIdOption
 import com.google.android.libraries.identity.googleid.GoogleIdTokenCredential
 import com.google.android.libraries.identity.googleid.GoogleIdTokenParsingException
 import com.rallerex.vyprvpn.app.common.logging.Logger
-import i8.ErrorReporter
-import i8.ErrorTags
+import reporting.ErrorReporter
+import reporting.ErrorTag
 import java.security.SecureRandom
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -72,7 +72,7 @@ class GoogleSignInManager(
                         Logger.e(e)
                         connectionLogger.logLogonFailure("Received an invalid Google ID token response")
                         connectionLogger.logException(e)
-                        errorReporter.reportException(e, tags = setOf(ErrorTags.Tag.AUTH))
+                        errorReporter.reportNonFatal(e, listOf(ErrorTag.Auth))
                         AuthResult.GenericError
                     }
                 }
@@ -80,7 +80,7 @@ class GoogleSignInManager(
                     // Catch any unrecognized credential type here.
                     Logger.i("Unexpected type of Google credential")
                     connectionLogger.logLogonFailure("Unexpected type of Google credential")
-                    errorReporter.reportMessage("Unexpected type of Google credential", setOf(ErrorTags.Tag.AUTH))
+                    errorReporter.reportMessage("Unexpected type of Google credential", listOf(ErrorTag.Auth))
                     AuthResult.GenericError
                 }
             }
@@ -100,7 +100,7 @@ class GoogleSignInManager(
             Logger.e(e)
             connectionLogger.logLogonFailure("Google Sign In generic error")
             connectionLogger.logException(e)
-            errorReporter.reportException(e, tags = setOf(ErrorTags.Tag.AUTH))
+            errorReporter.reportNonFatal(e, listOf(ErrorTag.Auth))
             AuthResult.GenericError
         }
     }

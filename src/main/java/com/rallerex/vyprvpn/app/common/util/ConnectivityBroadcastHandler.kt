@@ -61,7 +61,7 @@ class ConnectivityBroadcastHandler(
         if (android.text.TextUtils.isEmpty(oldNetworkInfoKey) != android.text.TextUtils.isEmpty(newNetworkInfoKey)) {
             // The notification is refreshed only while disconnected, and only when one key is
             // empty and the other is not.
-            val connectionState = globalStateManager.connectionState.current().state
+            val connectionState = globalStateManager.connectionState.value.state
 
             if (connectionState == ConnectionState.DISCONNECTED) {
                 Logger.log.debug("UntrustedWifi: calling updateNotificationState from NetworkConnectivity.notifyListeners")
@@ -79,7 +79,7 @@ class ConnectivityBroadcastHandler(
             val connected = networkInfo.isConnected
             // This runs before the account check, so the connected flag is kept current even
             // without a valid account.
-            networkConnectivity.isConnected = connected
+            networkConnectivity.setConnected(connected)
             Logger.log.debug(
                 "Received network change, newNetworkInfoKey is empty, intent is %s, connected=%s",
                 intent.toString(),
@@ -87,14 +87,13 @@ class ConnectivityBroadcastHandler(
             )
         }
 
-        val defaultState = ConnectOnUntrustedWifiService.defaultState
         val checkedPermissionsAndPwpState =
             ConnectOnUntrustedWifiService.checkedPwpStateWithPermissions(
                 context,
                 accountManager,
                 vyprPreferences
             )
-        if (!accountManager.hasValidAccount(false)) {
+        if (!accountManager.isLoggedIn(false)) {
             return
         }
 
@@ -105,7 +104,7 @@ class ConnectivityBroadcastHandler(
                 || vyprPreferences.isBlockMaliciousSitesEnabled()
                 || vyprPreferences.isAutoReconnectOn()
         val connectionStateCause =
-            globalStateManager.connectionState.current().state != ConnectionState.CONNECTED
+            globalStateManager.connectionState.value.state != ConnectionState.CONNECTED
         // Changes are skipped only when no feature is on and the state is not CONNECTED.
         val ignore = !userRequestedSwitchOff && connectionStateCause
 
@@ -144,7 +143,7 @@ class ConnectivityBroadcastHandler(
 
         // log "null" if the network key is empty since there is no network
         val oldNetwork = if (oldNetworkInfoKey.isNullOrEmpty()) "null" else oldNetworkInfoKey
-        val newNetwork = if (newNetworkInfoKey.isEmpty()) "null" else newNetworkInfoKey
+        val newNetwork = if (newNetworkInfoKey.isNullOrEmpty()) "null" else newNetworkInfoKey
         Logger.log.debug("UntrustedWifi: sending potential change based on: ")
         Logger.log.debug("UntrustedWifi: old info: %s", oldNetwork)
         Logger.log.debug("UntrustedWifi: new info: %s", newNetwork)
@@ -185,14 +184,14 @@ class ConnectivityBroadcastHandler(
             vyprPreferences.getDataStoreValue(VyprPreferences.PreferenceKey.CurrentDns)
                 ?: emptySet<String>()
 
-        val newDnss: Set<String> = DnsServerReader.getDnsServers()
+        val newDnss: Set<String> = DnsServerReader.getDnsServers() as Set<String>
         // Containment both ways compares the two as sets, ignoring order. Two empty sets count as
         // unchanged.
         if (oldDnss.containsAll(newDnss) && newDnss.containsAll(oldDnss)) {
             Logger.log.debug("UntrustedWifi: DNS servers where not changed")
         } else {
             Logger.log.debug("UntrustedWifi: DNS servers where changed")
-            businessLogicUi.stateMachine.sendEvent(
+            businessLogicUi.stateMachine.dispatchStateEvent(
                 StateMachine.StateEvent.LOCALVPN_RECONNECT,
                 false,
                 null

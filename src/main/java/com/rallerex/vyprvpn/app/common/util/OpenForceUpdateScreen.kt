@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.os.Bundle
 import com.rallerex.vyprvpn.app.R
-import t.a.b.b.g.i
+import androidx.navigation.Navigation
 
 /**
  * A (context) => Unit function suitable for use as the [Pair.second] in an items array used
@@ -16,8 +16,8 @@ object OpenForceUpdateScreen : (Context) -> Unit {
      */
     override fun invoke(context: Context) {
         (context as? Activity)?.let { activity ->
-            i.T(activity, R.id.navHostFragment)
-                .e(R.id.forceUpdateFragment, Bundle(), null, null)
+            Navigation.findNavController(activity, R.id.navHostFragment)
+                .navigate(R.id.forceUpdateFragment, Bundle(), null, null)
         }
     }
 }

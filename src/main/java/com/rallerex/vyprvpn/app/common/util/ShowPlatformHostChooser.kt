@@ -1,9 +1,7 @@
 package com.rallerex.vyprvpn.app.common.util
 
 import android.content.Context
-import androidx.appcompat.app.AlertController
-import v.e.b.a.j.l.b
-import v.e.b.c.r.a
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 
 /**
  * A (context) => Unit function suitable for use as the [Pair.second] in an items array used
@@ -11,14 +9,12 @@ import v.e.b.c.r.a
  */
 object ShowPlatformHostChooser : (Context) -> Unit {
     override fun invoke(context: Context) {
-        val builder = a(context)
-        builder.a.f = "Choose server type"
+        val builder = MaterialAlertDialogBuilder(context)
+        builder.setTitle("Choose server type")
         // Dialog item positions follow the declaration order of PlatformServerTypes, so reordering
         // the enum changes which entry each position means.
         val labels = DevUtils.PlatformServerTypes.values().map { it.label }.toTypedArray()
-        val params: AlertController.b = builder.a
-        params.q = labels
-        params.s = b.e
-        builder.a().show()
+        builder.setItems(labels, null)
+        builder.create().show()
     }
 }

@@ -14,7 +14,7 @@ object ShowRateUsModal : (Context) -> Unit {
      */
     override fun invoke(context: Context) {
         (context as? MainActivity)?.let { activity ->
-            activity.getRateUsManager().showRateUsModal(context as Activity)
+            AppReviewHelper.requestReview(activity)
         }
     }
 }

@@ -13,6 +13,6 @@ object ShowStartTroubleshootModal : (Context) -> Unit {
      * The context is ignored; the state is set on the application-wide troubleshoot manager.
      */
     override fun invoke(context: Context) {
-        VpnApplication.Companion.getInstance().getTroubleshootManager().setTroubleshootState(TroubleshootState.ASK_USER)
+        (context.applicationContext as VpnApplication).globalStateManager.setTroubleshootState(TroubleshootState.ASK_USER)
     }
 }

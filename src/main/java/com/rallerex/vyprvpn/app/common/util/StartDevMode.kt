@@ -3,7 +3,7 @@ package com.rallerex.vyprvpn.app.common.util
 import android.content.Context
 import android.content.DialogInterface
 import com.rallerex.vyprvpn.app.common.exception.CrashTestException
-import g0.a.a
+import timber.log.Timber
 
 /**
  * A click listener for an [AlertDialog] items array.  It starts the appropriate test procedure
@@ -25,7 +25,7 @@ class StartDevMode(private val items: Array<Pair<String, (Context) -> Unit>>,
             items[which].second(context)
         } catch (e: Exception) {
             // Every failure is logged first, so rethrown test crashes are recorded too.
-            a.c(e)
+            Timber.e(e)
             // Intentional test crashes are let through
             if (e is CrashTestException) {
                 throw e

@@ -16,7 +16,7 @@ import com.rallerex.vyprvpn.repository.preference.VyprPreferences
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import com.rallerex.vyprvpn.app.common.logging.Logger
-import util.ProtocolUtils
+import util.ProtocolNames
 import java.util.concurrent.TimeUnit
 
 /**
@@ -41,7 +41,7 @@ class SettingsStatusWorker(
         }
 
         val currentProtocol = preferences.getCurrentProtocol()
-        val customProtocol = ProtocolUtils.getProtocolName(currentProtocol, 1)
+        val customProtocol = ProtocolNames.getProtocolName(currentProtocol, 1)
 
         val dnsType = preferences.getDnsType()
         // vyprdns is being used if selection is set to 1

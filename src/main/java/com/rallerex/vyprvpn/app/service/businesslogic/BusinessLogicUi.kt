@@ -51,7 +51,7 @@ class BusinessLogicUi(
         appCoroutineScope.launch {
             // With no session token the coroutine returns before any event is dispatched, so no
             // connection starts and no start reason is stored.
-            if (credentialsRepository.getSessionToken().isEmpty()) return@launch
+            if (credentialsRepository.getPassword().isEmpty()) return@launch
             Timber.d("Connect -> %s", connectSource.toString())
             when(connectSource) {
                 AppConstants.ConnectType.UI_IN_APP -> {
@@ -61,7 +61,7 @@ class BusinessLogicUi(
                     // checked before troubleshoot, so it wins when both are active.
                     vyprPreferences.setLastConnectionStartReason(when {
                         vyprPreferences.isMtuRunning() -> "connect on mtu optimization"
-                        globalStateManager.isTroubleshootActive -> "troubleshoot"
+                        globalStateManager.isTroubleshootActive() -> "troubleshoot"
                         else -> "user - main screen ui"
                     })
                 }
@@ -110,7 +110,7 @@ class BusinessLogicUi(
         Timber.d("Disconnect -> %s", connectSource)
         // Unlike connect, this runs on the caller's thread and has no session check. The VPN is
         // stopped before the state machine sees the disconnect event.
-        businessLogicVpn.stopVpn()
+        businessLogicVpn.stopVpnService(false)
         val reason = when (connectSource) {
             AppConstants.ConnectType.UI_IN_APP -> ConnectionCause.MANUAL_DISCONNECT_IN_APP
             AppConstants.ConnectType.UI_NOTIFICATION -> ConnectionCause.MANUAL_DISCONNECT_NOTIFICATION
@@ -162,7 +162,7 @@ class BusinessLogicUi(
         Timber.d("Widget event -> %s", event)
         // Passing false to validateSession is taken as is. Only the returned validity decides the
         // branch.
-        val sessionValid = accountManager.validateSession(false)
+        val sessionValid = accountManager.isLoggedIn(false)
         when {
             !sessionValid -> {
                 updateWidgets()

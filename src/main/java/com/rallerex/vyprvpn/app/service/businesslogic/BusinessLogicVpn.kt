@@ -3,7 +3,9 @@ package com.rallerex.vyprvpn.app.service.businesslogic
 import android.content.Intent
 import android.net.VpnService
 import android.os.Bundle
+import android.provider.Settings
 import android.text.TextUtils
+import com.rallerex.vyprvpn.repository.databasemodel.PerApp.Companion.PerAppSetting
 import com.rallerex.vypervpn.vpncontroller.control.OpenVpnController
 import com.rallerex.vypervpn.vpncontroller.control.VpnControllerEventListener
 import com.rallerex.vyprvpn.app.Hilt_VpnApplication
@@ -38,8 +40,12 @@ import com.wireguard.config.Interface
 import com.wireguard.config.Peer
 import com.wireguard.crypto.Key
 import com.wireguard.crypto.KeyPair
-import helpers.ServerUtils
+import app.util.ShareHelper
 import helpers.WireGuardUtils
+import com.wireguard.android.WireGuardCore
+import app.events.WireGuardVpnEvent
+import app.wireguard.PerAppDao
+import app.vpn.core.DnsBlocker
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -49,20 +55,17 @@ import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 import latency.ServerLatency
-import logging.ConnectionLogEntry
-import monitor.ConnectionMonitor
 import app.intent.IntentFactory
 import openvpn.OpenVpnConfig
 import vpn.management.OpenVpnManager
 import org.json.JSONArray
 import org.json.JSONException
-import perapp.PerAppRepository
 import ports.PortPicker
 import timber.log.Timber
 import traffic.TrafficSpeed
-import util.DeviceInfo
 import app.util2.DnsServerReader
-import wireguard.WireGuardConnectionData
+import com.rallerex.vyprvpn.app.ui.server.ServerPingManager
+import wireguard.WireGuardConnection
 import java.net.InetAddress
 import java.util.Collections
 import java.util.Date
@@ -78,7 +81,7 @@ class BusinessLogicVpn(
     val globalStateManager: GlobalStateManager,
     val mixpanelHelper: MixpanelHelper,
     val mixpanelManager: MixpanelManager,
-    val perAppRepository: PerAppRepository,
+    val perAppRepository: PerAppDao,
     val baseCoroutineErrorHandler: CoroutineExceptionHandler,
     val credentialsRepository: CredentialsRepository,
     val appCoroutineScope: CoroutineScope,
@@ -106,13 +109,11 @@ class BusinessLogicVpn(
     var selectedServer: Server? = null
     var lastVpnEvent: VpnControllerEventListener.VpnEvent? = null
 
-    val connectionMonitor = ConnectionMonitor(application) { updateConnectionInfo() }
-
     /**
      * Controller of the OpenVPN and WireGuard tunnels.
      */
     val openVpnController: OpenVpnController by lazy {
-        OpenVpnController(application, this)
+        OpenVpnController(application, DnsBlocker(application, this), this, connectionLogger, globalStateManager, vyprPreferences, this)
     }
 
     /**
@@ -187,7 +188,7 @@ class BusinessLogicVpn(
     }
 
     fun setOpenVpnMixpanelState(psiphConnectionState: Int) {
-        openVpnMixpanelLogger.setConnectionStep(psiphConnectionState)
+        openVpnMixpanelLogger.setState(psiphConnectionState)
     }
 
     /**
@@ -204,10 +205,10 @@ class BusinessLogicVpn(
             // When forced or with a pending update, region updates are posted instead of opening
             // the permission screen.
             if (forceVpnPermissionUpdate || globalStateManager.hasPendingUpdate) {
-                globalStateManager.regionUpdates.postValue(true)
+                globalStateManager.vpnStatusEvent.postValue(true)
             } else {
                 application.startActivity(
-                    navigationComponentProvider.getVpnPermissionIntent(
+                    navigationComponentProvider.getMainIntentWithCommand(
                         application,
                         1
                     )
@@ -224,11 +225,11 @@ class BusinessLogicVpn(
      */
     fun stopVpnService(cancelNotification: Boolean) {
         if (cancelNotification) {
-            vyprNotificationManager.cancelNotifications()
+            vyprNotificationManager.closeConnectionNotifications()
         }
-        val openVpnManager = openVpnController.openVpnManager
+        val openVpnManager = openVpnController.manager
         if (openVpnManager.isRunning()) {
-            openVpnManager.process.stop()
+            openVpnManager.stop()
             Timber.i("Stopped")
         }
     }
@@ -240,8 +241,9 @@ class BusinessLogicVpn(
      */
     suspend fun connectToOpenVpn(server: Server, protocol: Int) {
         val hostname = server.hostname.replace("tunnel.example", "exampletunnel")
-        val host = ServerUtils.getHost(server, protocol)
-        var isManualPort = vyprPreferences.isManualPortEnabled(protocol)
+        val host = ShareHelper.getServerIp(server, protocol)
+        val serverType = server.serverType.toIntOrNull() ?: 0
+        var isManualPort = vyprPreferences.isPortManual(protocol)
         if (protocol == 1) {
             isManualPort = false
         }
@@ -249,22 +251,22 @@ class BusinessLogicVpn(
             serverPort = vyprPreferences.getPort(protocol, true)
         } else {
             serverPort = vyprPreferences.getPort(protocol, false)
-            if (protocol == 1 && server.serverType == 3) {
+            if (protocol == 1 && serverType == 3) {
                 serverPort = serverPortFromJson(server)
-            } else if (protocol == 1 && server.serverType == 2) {
+            } else if (protocol == 1 && serverType == 2) {
                 serverPort = serverPortFromJson(server)
             } else if (serverPort == -1) {
-                serverPort = PortPicker.pickDefaultOrRandom(settingsRepository.getPortRange(protocol))
-                vyprPreferences.setPort(protocol, serverPort)
+                serverPort = PortPicker.pickDefaultOrRandom(settingsRepository.getUdpPortRange(protocol))
+                vyprPreferences.setAutoPort(protocol, serverPort)
             }
             connectionAttemptTime = Date().time
         }
         // The stored SelectedPort is written before the port 443 substitution below. The
         // preference can therefore keep 443 while the config gets the substituted port.
-        vyprPreferences.setValue(VyprPreferences.PreferenceKey.PortLastConnected, serverPort)
+        vyprPreferences.setDataStoreValue(VyprPreferences.PreferenceKey.PortLastConnected, serverPort)
         // Port 443 on protocol 1 is replaced by a server specific or random port
         if (serverPort == 443 && protocol == 1) {
-            serverPort = when (server.serverType) {
+            serverPort = when (serverType) {
                 2 -> serverPortFromJson(server)
                 3 -> serverPortFromJson(server)
                 else -> randomPort()
@@ -280,21 +282,21 @@ class BusinessLogicVpn(
         config.username = username
         config.password = credentialsRepository.getPassword()
         config.protocol = protocol
-        config.serverType = server.serverType
-        config.pendingIntent = navigationComponentProvider.getMainPendingIntent(application)
-        config.testMode = vyprPreferences.isTestModeEnabled()
-        config.deviceId = DeviceInfo.getDeviceId(application)
+        config.serverType = serverType
+        config.pendingIntent = navigationComponentProvider.getMainActivityPendingIntent(application)
+        config.testMode = vyprPreferences.isVpnTestModeEnabled()
+        config.deviceId = Settings.Secure.getString(application.contentResolver, Settings.Secure.ANDROID_ID)
         config.dnsServers = getUserDnsServers()
         updateMtu(builder)
-        if (vyprPreferences.isPerAppEnabled()) {
-            config.excludedApps = perAppRepository.dao().getExcludedApps()
+        if (vyprPreferences.isCpaTurnedOn()) {
+            config.excludedApps = getExcludedApps()
         }
         // This has the form "username|deviceId", e.g. "user1|device42".
         config.fullUsername = config.username + "|" + config.deviceId
         // The tunnel starts only if a connecting state still holds after the suspending reads
         // above, so a cancel during setup prevents the start.
         if (isConnectedState) {
-            openVpnController.startOpenVpn(config)
+            openVpnController.startVpn(config)
         }
     }
 
@@ -305,11 +307,11 @@ class BusinessLogicVpn(
         if (wireGuardMutex.isLocked) {
             return
         }
-        connectionLogger.addEntry(ConnectionLogEntry(12, server.name, "Connection start", null))
+        connectionLogger.logWireGuardEvent(WireGuardVpnEvent(12, server.name, "Connection start", null))
         val connectionData = wireGuardMutex.withLock {
             getWireGuardConnection(server)
         }
-        connectionLogger.addEntry(ConnectionLogEntry(12, server.name, "Connection data is not empty", null))
+        connectionLogger.logWireGuardEvent(WireGuardVpnEvent(12, server.name, "Connection data is not empty", null))
         Timber.d("WireGuard connectionData is $connectionData")
         // Allowed IPs are the connection's DNS servers plus the defaults, with a 5-second
         // keepalive.
@@ -318,7 +320,7 @@ class BusinessLogicVpn(
             .parseEndpoint(connectionData.endpoint)
             .addAllowedIps(connectionData.dnsServers.map { InetNetwork.parse(it) })
             .addAllowedIps(WireGuardUtils.getDefaultAllowedIps())
-            .parsePreSharedKey(connectionData.presharedKey)
+            .parsePreSharedKey(connectionData.preSharedKey)
             .setPersistentKeepalive(5)
             .build()
         val interfaceBuilder = Interface.Builder()
@@ -333,8 +335,8 @@ class BusinessLogicVpn(
         } else {
             interfaceBuilder.addDnsServers(connectionData.dnsServers.map { InetAddress.getByName(it) })
         }
-        if (vyprPreferences.isPerAppEnabled()) {
-            interfaceBuilder.excludeApplications(perAppRepository.dao().getExcludedApps())
+        if (vyprPreferences.isCpaTurnedOn()) {
+            interfaceBuilder.excludeApplications(getExcludedApps())
         }
         val config = Config.Builder()
             .setInterface(interfaceBuilder.build())
@@ -350,17 +352,17 @@ class BusinessLogicVpn(
         // The tunnel name uses the same hostname rewrite as the OpenVPN config.
         val tunnelName = server.hostname.replace("tunnel.example", "exampletunnel")
         Timber.d("WireGuard create tunnel")
-        controller.wireGuardCore.connectToVpn(config, tunnelName)
-        connectionLogger.addEntry(ConnectionLogEntry(12, server.name, "Start tunnel creation", null))
+        (controller.lazyOperator.value as WireGuardCore).connectToVpn(config, tunnelName)
+        connectionLogger.logWireGuardEvent(WireGuardVpnEvent(12, server.name, "Start tunnel creation", null))
     }
 
     suspend fun disconnectFromWireGuard() {
-        connectionLogger.addEntry(ConnectionLogEntry(12, "", "Disconnect", null))
+        connectionLogger.logWireGuardEvent(WireGuardVpnEvent(12, "", "Disconnect", null))
         // The tunnel is torn down before the server-side deletion request.
-        openVpnController.wireGuardCore.disconnectVpn()
+        (openVpnController.lazyOperator.value as WireGuardCore).disconnectVpn()
         val connectionData = serverRepository.getWireGuardConnection()
         val connectionId = connectionData?.connectionId
-        val presharedKey = connectionData?.presharedKey
+        val presharedKey = connectionData?.preSharedKey
         Timber.d("WireGuard working. Removing connection with id $connectionId")
         // Without a connection id or preshared key, no server request is made, but the
         // disconnected event is still sent so the state machine can finish.
@@ -368,30 +370,30 @@ class BusinessLogicVpn(
             Timber.e(IllegalArgumentException("WireGuard connectionId is empty"))
             onVpnEvent(
                 VpnControllerEventListener.VpnEvent.OK_STATE_DISCONNECTED, null,
-                DebugMessage(DebugMessage.Message.SUCCESS, "Not enough data for disconnection request")
+                DebugMessage(DebugMessage.Message.SUCCESS, "Not enough data for disconnection request", "BusinessLogicVpn", "", "")
             )
             return
         }
-        networkMonitor.awaitNetwork(3000L)
+        networkMonitor.waitUntilNetworkIsAvailable(3000L)
         // The local record is removed only when the server deletion succeeds. The disconnected
         // event below is sent either way.
-        if (networkRepository.deleteWireGuardConnection(connectionData).isSuccess()) {
-            serverRepository.deleteWireGuardConnection()
+        if (networkRepository.wireGuardRemoveConnection(connectionData).status == ResponseStatus.OK) {
+            serverRepository.clearCurrentServer()
         }
-        connectionLogger.addEntry(ConnectionLogEntry(12, "", "ConnectionId removed from server", null))
+        connectionLogger.logWireGuardEvent(WireGuardVpnEvent(12, "", "ConnectionId removed from server", null))
         onVpnEvent(
             VpnControllerEventListener.VpnEvent.OK_STATE_DISCONNECTED, null,
-            DebugMessage(DebugMessage.Message.SUCCESS, "The API call to WireGuard disconnect finished")
+            DebugMessage(DebugMessage.Message.SUCCESS, "The API call to WireGuard disconnect finished", "BusinessLogicVpn", "", "")
         )
     }
 
     suspend fun getFastestServer(protocol: Int, useFastestRegion: Boolean): Server? {
-        val serverAlerts = alertManager.getServerAlerts()
-        val supportedServers = serverRepository.serverDao().getAllServers().filter { server ->
+        val serverAlerts = alertManager.getAffectedServers()
+        val supportedServers = serverRepository.database.getServers().filter { server ->
             when (protocol) {
-                1 -> server.chameleonSupported || server.chameleonTcpSupported || server.chameleonUdpSupported
-                5 -> server.wireGuardSupported
-                else -> server.openVpnSupported
+                1 -> server.hasChameleon || server.hasChameleon2 || server.hasChameleon3
+                5 -> server.hasWireGuard
+                else -> server.hasOpenVpn
             }
         }
         // Servers with an active alert for their hostname are excluded before any region choice.
@@ -401,19 +403,19 @@ class BusinessLogicVpn(
         }
         var regionServers: List<Server> = servers
         if (useFastestRegion) {
-            val fastestRegion = vyprPreferences.getFastestRegion()
+            val fastestRegion = vyprPreferences.getQuickConnectRegion()
             regionServers = servers.filter { it.region == fastestRegion }
             if (regionServers.isEmpty()) {
                 // Fall back to the region of the best ranked server
                 val region = servers.minBy { it.rank }.region
                 // The fallback region is persisted, and listeners are told of the change from the
                 // old region.
-                vyprPreferences.setValue(VyprPreferences.PreferenceKey.QuickConnectRegion, region)
-                globalStateManager.onFastestRegionChanged(fastestRegion, region)
+                vyprPreferences.setDataStoreValue(VyprPreferences.PreferenceKey.QuickConnectRegion, region)
+                globalStateManager.updateRegion(fastestRegion, region)
                 regionServers = servers.filter { it.region == region }
             }
         }
-        if (vyprPreferences.isTestModeEnabled()) {
+        if (vyprPreferences.isVpnTestModeEnabled()) {
             // regionServers is never empty here, since servers is non-empty and the fallback
             // region comes from one of its servers.
             return regionServers[0]
@@ -425,7 +427,7 @@ class BusinessLogicVpn(
         // location is kept. The result is null if nothing remains after this filter.
         val rankedServers = regionServers
             .filter { it.region != "Example Server" }
-            .distinctBy { it.location }
+            .distinctBy { it.name }
         val fastestServer = getServerWithBestLatency(rankedServers)
         if (fastestServer == null) {
             val bestRanked = rankedServers.firstOrNull()
@@ -437,11 +439,15 @@ class BusinessLogicVpn(
     }
 
     suspend fun getSelectedProtocolPortRange() =
-        settingsRepository.getPortRange(vyprPreferences.getSelectedProtocol())
+        settingsRepository.getUdpPortRange(vyprPreferences.getCurrentProtocol())
+
+    /** The apps set to bypass the VPN. */
+    suspend fun getExcludedApps(): List<String> =
+        perAppRepository.getAll().filter { it.vpnSetting == PerAppSetting.BYPASS_VPN }.map { it.packageName }
 
     suspend fun updateMtu(builder: OpenVpnConfig.Builder) {
-        val isDefaultMtu = vyprPreferences.isDefaultMtuEnabled()
-        val mtu = vyprPreferences.getString(VyprPreferences.PreferenceKey.Mtu)
+        val mtu = vyprPreferences.getDataStoreValue(VyprPreferences.PreferenceKey.Mtu)
+        val isDefaultMtu = mtu.isNullOrEmpty()
         // The default MTU wins over a custom value. A null or empty custom value leaves the config
         // unchanged.
         if (isDefaultMtu) {
@@ -505,7 +511,7 @@ class BusinessLogicVpn(
                     val trafficUp = args.getOrNull(1) as? Long ?: return
                     onTrafficStats(trafficDown, trafficUp, debugMessage)
                     appCoroutineScope.launch(Dispatchers.IO) {
-                        if (openVpnController.wireGuardCore.isTunnelInUse()) {
+                        if ((openVpnController.lazyOperator.value as WireGuardCore).isTunnelInUse()) {
                             checkTrafficChange(debugMessage)
                         }
                     }
@@ -516,12 +522,12 @@ class BusinessLogicVpn(
             4 -> lastVpnEvent = event
             6 -> {
                 lastVpnEvent = event
-                connectionLogger.logStep("Authenticating")
+                connectionLogger.logConnectionState("Authenticating")
             }
             7 -> lastVpnEvent = event
             8 -> {
                 lastVpnEvent = event
-                connectionLogger.logStep("Assigning IP")
+                connectionLogger.logConnectionState("Assigning IP")
             }
             10 -> {
                 // The baseline is taken from the last traffic sample, and success then needs
@@ -587,10 +593,10 @@ class BusinessLogicVpn(
                         StateMachine.StateEvent.CONNECTION_LOST, null, bundle, true, debugMessage
                     )
                     if (globalStateManager.hasPendingUpdate) {
-                        globalStateManager.regionUpdates.postValue(true)
+                        globalStateManager.vpnStatusEvent.postValue(true)
                     } else {
                         application.startActivity(
-                            navigationComponentProvider.getVpnPermissionIntent(application, 2)
+                            navigationComponentProvider.getMainIntentWithCommand(application, 2)
                         )
                     }
                 } else {
@@ -695,29 +701,32 @@ class BusinessLogicVpn(
         synchronized(logger) {
             if (!Regex(">STATE:\\d+,CONNECTED,SUCCESS,.*$").containsMatchIn(message)) {
                 if (Regex(">STATE:\\d+,GET_CONFIG,.*$").containsMatchIn(message)) {
-                    logger.setConnectionStep(7)
+                    logger.setState(7)
                     return
                 }
                 if (Regex(">STATE:\\d+,AUTH,.*$").containsMatchIn(message)) {
-                    logger.setConnectionStep(6)
+                    logger.setState(6)
                     return
                 }
                 if (Regex("TLS: Initial packet from.*").containsMatchIn(message)) {
-                    logger.setConnectionStep(5)
+                    logger.setState(5)
                     return
                 }
                 if (Regex(">INFO:OpenVPN Management Interface Version 2.*").containsMatchIn(message)) {
-                    logger.setConnectionStep(4)
+                    logger.setState(4)
                     return
                 }
                 return
             }
-            logger.setConnectionStep(8)
+            logger.setState(8)
         }
     }
 
-    override val contentFilterTitle: String
-        get() = application.getString(R.string.settings_content_filter_title)
+    override fun getContentFilterTitle(): String = application.getString(R.string.settings_content_filter_title)
+
+    override fun onMessage(msg: String?) {
+        Timber.d(msg)
+    }
 
     override fun appName(): String {
         return application.getString(R.string.app_name)
@@ -726,7 +735,7 @@ class BusinessLogicVpn(
     suspend fun disconnectFromVpn() {
         withContext(Dispatchers.IO) {
             // The tunnel in use decides which teardown runs.
-            if (openVpnController.wireGuardCore.isTunnelInUse()) {
+            if ((openVpnController.lazyOperator.value as WireGuardCore).isTunnelInUse()) {
                 disconnectFromWireGuard()
             } else {
                 stopVpnService(false)
@@ -744,7 +753,8 @@ class BusinessLogicVpn(
         scope.launch(Dispatchers.IO) {
             for (server in servers) {
                 launch {
-                    val latency = netUtils.ping(server.hostname)
+                    val latency = ServerPingManager().getPingLatency(server.hostname, server.region, server.serverId ?: server.hostname)
+                        .takeIf { it >= 0 }?.toLong()
                     // Servers that did not answer get no stored latency. If none answered, the
                     // result is null.
                     if (latency != null) {
@@ -754,7 +764,7 @@ class BusinessLogicVpn(
             }
         }.join()
         for (result in results) {
-            serverRepository.serverDao().updateLatency(result.server.hostname, result.latency)
+            serverRepository.database.updateLatency(result.server.hostname, result.latency)
         }
         return results.minByOrNull { it.latency }?.server
     }
@@ -765,18 +775,18 @@ class BusinessLogicVpn(
         if (vyprPreferences.getDnsType() != 2) {
             return null
         }
-        val primaryDns = vyprPreferences.getString(VyprPreferences.PreferenceKey.DnsThirdPartyPrimary)
-        val secondaryDns = vyprPreferences.getString(VyprPreferences.PreferenceKey.DnsThirdPartySecondary)
+        val primaryDns = vyprPreferences.getDataStoreValue(VyprPreferences.PreferenceKey.DnsThirdPartyPrimary)
+        val secondaryDns = vyprPreferences.getDataStoreValue(VyprPreferences.PreferenceKey.DnsThirdPartySecondary)
         if (!primaryDns.isNullOrEmpty() && !secondaryDns.isNullOrEmpty()) {
             return Pair(primaryDns, secondaryDns)
         }
         return null
     }
 
-    suspend fun getWireGuardConnection(server: Server): WireGuardConnectionData {
+    suspend fun getWireGuardConnection(server: Server): WireGuardConnection {
         setOpenVpnMixpanelState(7)
         val hostname = server.hostname
-        if (!server.wireGuardSupported) {
+        if (!server.hasWireGuard) {
             throw WireGuardStartStateException("Server doesn't apply WireGuard protocol")
         }
         val savedConnection = serverRepository.getWireGuardConnection()
@@ -787,20 +797,20 @@ class BusinessLogicVpn(
         if (savedConnection != null) {
             // Saved connections older than ten minutes are dropped
             if (System.currentTimeMillis() - savedConnection.createdAt > 600000L) {
-                serverRepository.deleteWireGuardConnection()
+                serverRepository.clearCurrentServer()
             } else if (savedConnection.hostname == hostname) {
                 val response = withContext(Dispatchers.IO) {
-                    networkRepository.checkWireGuardConnection(savedConnection)
+                    networkRepository.wireGuardCheckConnection(savedConnection)
                 }
-                if (response.isSuccess()) {
+                if (response.status == ResponseStatus.OK) {
                     return savedConnection
                 }
-                serverRepository.deleteWireGuardConnection()
+                serverRepository.clearCurrentServer()
             } else {
                 withContext(Dispatchers.IO + baseCoroutineErrorHandler) {
-                    networkRepository.deleteWireGuardConnection(savedConnection)
+                    networkRepository.wireGuardRemoveConnection(savedConnection)
                 }
-                serverRepository.deleteWireGuardConnection()
+                serverRepository.clearCurrentServer()
             }
         }
         // The cancel check runs before keys are generated and the server request is made.
@@ -809,16 +819,14 @@ class BusinessLogicVpn(
         }
         // A fresh key pair is made for every new connection. Only the public key is sent, and the
         // private key is kept in the saved connection data.
-        val keyPair = KeyPair(Key.generatePrivateKey())
+        val keyPair = KeyPair()
         val publicKey = keyPair.publicKey.toBase64()
         val privateKey = keyPair.privateKey.toBase64()
         // The first label of the hostname is used, e.g. "abc.example.com" gives "abc".
         val shortName = hostname.split(".").first()
-        val wireGuardHost = server.wireGuardHost
-        val wireGuardPort = server.wireGuardPort
         val realm = settingsRepository.settings?.realm ?: ""
-        val response = networkRepository.createWireGuardConnection(
-            publicKey, shortName, wireGuardHost, wireGuardPort, hostname, server.wireGuardProfile, realm
+        val response = networkRepository.wireGuardRegisterKey(
+            publicKey, server.serverId ?: shortName, server.hub, server.spokeId, hostname, server.wireGuardUrl ?: "", realm
         )
         val connectionResponse = response.result as WireGuardConnectionResponse?
         if (response.status != ResponseStatus.OK || connectionResponse == null) {
@@ -831,8 +839,11 @@ class BusinessLogicVpn(
             val errorMessage = response.throwable?.message
             throw WireGuardAuthException("No connection data for open WG Tunnel, status is $status, exception: $errorMessage")
         }
-        val connectionData = WireGuardConnectionData(
-            connectionResponse, privateKey, hostname, wireGuardHost, wireGuardPort, server.wireGuardProfile
+        val connectionData = WireGuardConnection(
+            publicKey, connectionResponse.peerPresharedKey, hostname, hostname, server.hub, server.spokeId,
+            server.wireGuardUrl, connectionId = connectionResponse.connectionId, privateKey = privateKey,
+            serverPublicKey = connectionResponse.peerPublicKey, endpoint = connectionResponse.peerEndpoint,
+            dnsServers = connectionResponse.interfaceDns, address = connectionResponse.interfaceAddress
         )
         // The data is persisted so disconnectFromWireGuard and later reconnects can find the
         // connection id and preshared key.
@@ -849,7 +860,7 @@ class BusinessLogicVpn(
 
     suspend fun sendConnectionMixpanelEvent(eventName: String, reason: String) {
         val server = selectedServer ?: return
-        val environment = server.environment
+        val environment = server.serverType
         // Only servers in the "public" or "test" environment are tracked.
         if (environment != "public" && environment != "test") {
             return
@@ -864,7 +875,10 @@ class BusinessLogicVpn(
 
     fun sendConnectionStartedMixpanelEvent(result: MixpanelHelper.ConnectionResult, message: DebugMessage?) {
         appCoroutineScope.launch(Dispatchers.IO) {
-            mixpanelManager.trackConnectionStarted(result, message, selectedServer)
+            mixpanelHelper.sendConnectionStartedEvent(
+                selectedServer?.hostname, result, openVpnMixpanelLogger, connectionStartTime, serverPort, message,
+                vyprPreferences.getCurrentProtocol()
+            )
         }
     }
 
@@ -901,7 +915,7 @@ class BusinessLogicVpn(
          * pair is chosen at random. An empty string or unparsable JSON falls back to randomPort.
          */
         fun serverPortFromJson(server: Server): Int {
-            val openVpnPorts = server.openVpnPorts
+            val openVpnPorts = server.ports
             if (!TextUtils.isEmpty(openVpnPorts)) {
                 try {
                     val ports = JSONArray(openVpnPorts)

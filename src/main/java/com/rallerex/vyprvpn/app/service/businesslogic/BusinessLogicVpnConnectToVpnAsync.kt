@@ -8,8 +8,9 @@ import com.rallerex.vyprvpn.app.common.exception.WireGuardUserTerminatedExceptio
 import com.rallerex.vyprvpn.mixpanel.DebugMessage
 import com.rallerex.vyprvpn.repository.databasemodel.Server
 import com.wireguard.android.WireGuardCore
-import connectionlog.ConnectionEvent
-import connectionlog.ConnectionFailure
+import app.events.ConnectionEvent
+import app.events.WireGuardVpnEvent
+import timber.log.Timber
 import java.util.Date
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -20,8 +21,8 @@ import kotlinx.coroutines.withContext
  */
 internal suspend fun BusinessLogicVpn.connectToVpnAsync(server: Server, protocol: Int) {
     withContext(Dispatchers.IO) {
-        c6.a.a.b("connectToVpnAsync vpnDescriptor is $server, proto is $protocol")
-        connectionLogger.log(
+        Timber.d("connectToVpnAsync vpnDescriptor is $server, proto is $protocol")
+        connectionLogger.logConnectionEvent(
             ConnectionEvent(
                 System.currentTimeMillis(), "Connection start", server.name, when (protocol) {
                     1 -> "CHAMELEON"
@@ -32,9 +33,9 @@ internal suspend fun BusinessLogicVpn.connectToVpnAsync(server: Server, protocol
         )
         // Set before connecting, so the failure branches and later traffic checks see this server
         // and a fresh traffic time.
-        currentServer = server
-        waitingForConnection = false
-        lastTrafficUp = Date().getTime()
+        selectedServer = server
+        isWaitingForTraffic = false
+        connectionStartTime = Date().getTime()
         try {
             if (protocol == 5) {
                 connectToWireGuard(server)
@@ -43,12 +44,12 @@ internal suspend fun BusinessLogicVpn.connectToVpnAsync(server: Server, protocol
             }
         } catch (e: Exception) {
             // Read before the branches because the third case depends on it.
-            val isTunnelInUse = (vpnController.wireGuardCore.value as WireGuardCore).isTunnelInUse()
+            val isTunnelInUse = (openVpnController.lazyOperator.value as WireGuardCore).isTunnelInUse()
             // Only WireGuard exceptions are written to the failure log; the other errors only
             // raise events.
             if (e is WireGuardException) {
-                connectionLogger.logFailure(
-                    ConnectionFailure(8, server.name, "Connect failure", e.message)
+                connectionLogger.logWireGuardEvent(
+                    WireGuardVpnEvent(8, server.name, "Connect failure", e.message)
                 )
             }
             when {
@@ -57,13 +58,13 @@ internal suspend fun BusinessLogicVpn.connectToVpnAsync(server: Server, protocol
                 // is active.
                 e is WireGuardStartStateException -> {
                     // Only this branch resets the connection info before raising its event.
-                    updateConnectionInfo(-1)
+                    updateConnectionInfo()
                     onVpnEvent(
                         VpnControllerEventListener.VpnEvent.ERR_SERVER_DOES_NOT_SUPPORT_PROTOCOL,
                         null,
                         DebugMessage(
                             DebugMessage.Message.INCORRECT_CONNECTION_START_STATE,
-                            "Exception when connection started, message is ${e.message}"
+                            "Exception when connection started, message is ${e.message}", "BusinessLogicVpn", "", ""
                         )
 
                     )
@@ -74,24 +75,24 @@ internal suspend fun BusinessLogicVpn.connectToVpnAsync(server: Server, protocol
                         null,
                         DebugMessage(
                             DebugMessage.Message.USER_TERMINATED,
-                            "Exception when connection started, message is ${e.message}"
+                            "Exception when connection started, message is ${e.message}", "BusinessLogicVpn", "", ""
                         )
                     )
                 }
-                (!isTunnelInUse && vpnController.connectionHandler.activeConnection == null) ||
+                (!isTunnelInUse && !openVpnController.manager.isRunning()) ||
                         e is WireGuardAuthException -> {
                     onVpnEvent(
                         VpnControllerEventListener.VpnEvent.ERR_WIREGUARD_AUTHENTICATION,
                         null,
                         DebugMessage(
                             DebugMessage.Message.AUTH_FAILURE,
-                            "Exception when connection started, message is ${e.message}"
+                            "Exception when connection started, message is ${e.message}", "BusinessLogicVpn", "", ""
                         )
                     )
                 }
                 else -> {
                     // Any other error is logged and the attempt is torn down by disconnecting.
-                    c6.a.a.e(e)
+                    Timber.e(e)
                     disconnectFromVpn()
                 }
             }

@@ -6,17 +6,17 @@ import com.rallerex.vyprvpn.repository.preference.VyprPreferences
 
 internal suspend fun BusinessLogicVpn.connectVpn() {
     var fastestServer: Server? = null
-    val useLastConnectedServer = vyprPreferences.readUseLastConnectedServer()
-    val protocol = vyprPreferences.readProtocol()
-    val useFastestServer = vyprPreferences.readUseFastestServer()
-    val useLastServer = vyprPreferences.readLastServer()
+    val useLastConnectedServer = vyprPreferences.isQuickConnect()
+    val protocol = vyprPreferences.getCurrentProtocol()
+    val useFastestServer = vyprPreferences.isFastestServerSelected()
+    val useLastServer = vyprPreferences.getCurrentServerName()
     // True only when no last server name is stored and fastest-server mode is on. Either way, the
     // fallback below then always picks the server.
     val noLastServer = useLastServer == "" && useFastestServer
     if (useFastestServer && !noLastServer) {
         fastestServer = getFastestServer(protocol, true)
         if (fastestServer == null) {
-            stateMachine?.triggerEvent(
+            stateMachine?.dispatchStateEvent(
                 StateMachine.StateEvent.CONNECTION_LOST,
                 true,
                 DebugMessage(
@@ -26,19 +26,18 @@ internal suspend fun BusinessLogicVpn.connectVpn() {
             )
             return
         }
-        vyprPreferences.saveServerPosition(fastestServer.position)
-        serversRepository.selectServer(fastestServer.id)
+        serverRepository.savePreferenceValue(fastestServer.hostname)
     }
     if (!useLastConnectedServer) {
         // Here the selected server replaces any fastest server chosen above.
-        fastestServer = serversRepository.getSelectedServer()
+        fastestServer = serverRepository.getCurrentServer()
     }
     // Falls back to a fresh fastest-server lookup unless a server was found, no name-less fastest
     // case applies, and either fastest mode is on or the last server is not reused.
     if (!((!useLastConnectedServer || useFastestServer) && fastestServer != null && !noLastServer)) {
         fastestServer = getFastestServer(protocol, false)
         if (fastestServer == null) {
-            stateMachine?.triggerEvent(
+            stateMachine?.dispatchStateEvent(
                 StateMachine.StateEvent.CONNECTION_LOST,
                 true,
                 DebugMessage(
@@ -48,18 +47,17 @@ internal suspend fun BusinessLogicVpn.connectVpn() {
             )
             return
         }
-        vyprPreferences.saveServerPosition(fastestServer.position)
-        serversRepository.selectServer(fastestServer.id)
+        serverRepository.savePreferenceValue(fastestServer.hostname)
     }
     // fastestServer is non-null here, because every path that leaves it null has already returned.
-    vyprPreferences.putString(
+    vyprPreferences.setDataStoreValue(
         VyprPreferences.PreferenceKey.CurrentVpnServerName,
         fastestServer.name
     )
-    vyprPreferences.putString(
+    vyprPreferences.setDataStoreValue(
         VyprPreferences.PreferenceKey.CurrentVpnServer,
-        serverAddressResolver.resolve(fastestServer.host)
+        fastestServer.hostname
     )
-    updateConnectionInfo(3)
+    updateConnectionInfo()
     connectToVpnAsync(fastestServer, protocol)
 }

@@ -1,6 +1,5 @@
 package com.rallerex.vyprvpn.app.service.businesslogic
 
-import com.rallerex.vyprvpn.app.VpnApplication
 import com.rallerex.vyprvpn.app.common.AccountManager
 import com.rallerex.vyprvpn.app.common.AppConstants
 import com.rallerex.vyprvpn.app.common.GlobalStateManager
@@ -22,18 +21,18 @@ class ConnectionFailedAuthHandler (
 ) {
     suspend operator fun invoke(scope: CoroutineScope) {
         // A missing email becomes an empty string and is still passed to login.
-        val email = preferences.getString(VyprPreferences.PreferenceKey.Email, "")
-        val password = preferences.getPassword(false)
+        val email = preferences.getDataStoreValue(VyprPreferences.PreferenceKey.Email) ?: ""
+        val password = stateMachine.businessLogicVpn.credentialsRepository.getPassword()
         accountManager.login(email, password, false, true, false, false)
 
-        val settings = preferences.getSettings()
+        val settings = stateMachine.settingsRepository.settings
 
         val currentConnectionState = globalStateManager.connectionStatus.value
         // This branches on enum position, so reordering ConnectionState changes which branch runs.
         // Any ordinal other than 1 to 3 disconnects.
         when (currentConnectionState.state.ordinal) {
             1 -> {
-                globalStateManager.setConnectionState(
+                globalStateManager.setState(
                     ConnectionState.DISCONNECTED,
                     true,
                     ConnectionSubState.NONE
@@ -43,13 +42,12 @@ class ConnectionFailedAuthHandler (
                 // Null settings count as no customer action and take the backoff reconnect path.
                 if (settings != null && settings.hasCustomerAction) {
                     // a customer action also turns auto reconnect off
-                    globalStateManager.setConnectionState(
+                    globalStateManager.setState(
                         ConnectionState.DISCONNECTED,
                         true,
                         ConnectionSubState.NONE
                     )
-                    val connectionPrefs = VpnApplication.getInstance().getAppPreferences()
-                    connectionPrefs.putBoolean("auto_reconnect_turned_on", false)
+                    preferences.setDataStoreValue(VyprPreferences.PreferenceKey.AutoReconnectTurnedOn, false)
                 } else {
                     stateMachine.scheduleAutoReconnect(AppConstants.AutoconnectEvent.BACKOFF_RECONNECT_EVENT)
                 }
@@ -58,7 +56,7 @@ class ConnectionFailedAuthHandler (
                 stateMachine.scheduleAutoReconnect(AppConstants.AutoconnectEvent.BACKOFF_TRIGGER_EVENT)
             }
             else -> {
-                globalStateManager.setConnectionState(
+                globalStateManager.setState(
                     ConnectionState.DISCONNECTED,
                     true,
                     ConnectionSubState.NONE

@@ -1,6 +1,5 @@
 package com.rallerex.vyprvpn.app.service.businesslogic
 
-import analytics.TrackingEvent
 import app.security.SecurityConfigProvider
 import app.tasks.DispatchedAction
 import app.tasks.TrafficStats2
@@ -27,6 +26,9 @@ class ConnectionValidator(
     private val coroutineDispatcherProvider: SecurityConfigProvider
 ) {
     var resultCallback: DispatchedAction? = null
+
+    /** Set by BusinessLogicVpn: whether a connection attempt is in progress. */
+    var isConnecting: () -> Boolean = { false }
 
     private val scope = CoroutineScope(coroutineDispatcherProvider.fallbackSettings)
 
@@ -92,7 +94,7 @@ class ConnectionValidator(
 
                     } else if (result.isSuccessful && forceRefresh) {
                         // Only forced refreshes track an unusable successful response.
-                        mixpanelHelper.trackConnectionInfo(retry, TrackingEvent.CONNECTION_INFO, null, siteName)
+                        mixpanelHelper.sendConnectionInfoCallFailureEvent(retry, TrafficStats2.lastTrafficTime, null, siteName)
                     }
 
                 } catch (e: IOException) {
@@ -122,7 +124,7 @@ class ConnectionValidator(
             if (response != null && response.isSuccessful) {
                 response.body()?.let {
                     val serverSite = it.site ?: ""
-                    val expectedServer = server?.ipAddress ?: ""
+                    val expectedServer = server?.ip ?: ""
                     val ipAddress = it.ipAddress
                     // Only an explicit false counts as not connected; a null isConnected is
                     // checked against the expected server like a connected result.
@@ -134,10 +136,10 @@ class ConnectionValidator(
                         // name.
                         if (server == null) {
                             publishResult(ValidationEvent.ConnectedToIncorrectServerEvent(expectedServer, ipAddress, false, "NULL", serverSite))
-                            mixpanelHelper.trackConnectedToIncorrectServer(state, TrafficStats2.ITG_PARAM, serverSite, null)
+                            mixpanelHelper.sendConnectionInfoCallFailureEvent(state, TrafficStats2.lastTrafficTime, serverSite, null)
                         } else {
-                            val expectedSite = server.site
-                            val currentSite = server.serverName()
+                            val expectedSite = server.hostname
+                            val currentSite = server.name
                             // An empty expected site cannot be matched, so it is reported and
                             // tracked as a mismatch, never as success.
                             if (expectedSite.isNotEmpty()) {
@@ -149,21 +151,21 @@ class ConnectionValidator(
                                     // The reported site must be part of the expected server's site
                                     if (!expectedSite.contains(serverSite)) {
                                         publishResult(ValidationEvent.ConnectedToIncorrectServerEvent(expectedServer, ipAddress, false, currentSite, serverSite))
-                                        mixpanelHelper.trackConnectedToIncorrectServer(state, TrafficStats2.ITG_PARAM, serverSite, currentSite)
+                                        mixpanelHelper.sendConnectionInfoCallFailureEvent(state, TrafficStats2.lastTrafficTime, serverSite, currentSite)
                                     } else {
                                         publishResult(ValidationEvent.ValidationSuccessEvent)
                                     }
                                 }
                             } else {
                                 publishResult(ValidationEvent.ConnectedToIncorrectServerEvent(expectedServer, ipAddress, false, "NULL", serverSite))
-                                mixpanelHelper.trackConnectedToIncorrectServer(state, TrafficStats2.ITG_PARAM, serverSite, null)
+                                mixpanelHelper.sendConnectionInfoCallFailureEvent(state, TrafficStats2.lastTrafficTime, serverSite, null)
                             }
                         }
                     }
                 } ?: run {
                     // A successful response with no body is reported with connectionFailed set and
                     // an empty IP.
-                    val expectedServer = server?.ipAddress ?: ""
+                    val expectedServer = server?.ip ?: ""
                     publishResult(ValidationEvent.ConnectedToIncorrectServerEvent(expectedServer, "", true, "NULL", "NULL"))
                 }
             } else {

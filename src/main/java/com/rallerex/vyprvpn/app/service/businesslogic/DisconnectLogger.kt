@@ -1,12 +1,11 @@
 package com.rallerex.vyprvpn.app.service.businesslogic
 
-import com.rallerex.vyprvpn.app.VpnApplication
 import com.rallerex.vyprvpn.app.common.ConnectionCause
 import com.rallerex.vyprvpn.app.common.log.ConnectionLogger
 import com.rallerex.vyprvpn.repository.preference.VyprPreferences
 import com.rallerex.vyprvpn.repository.repositories.ServersRepository
 
-import connectionlog.ConnectionLogEntry
+import app.events.ConnectionEvent
 
 import kotlinx.coroutines.CoroutineScope
 
@@ -18,13 +17,13 @@ class DisconnectLogger(
     private val serversRepository: ServersRepository,
     private val preferences: VyprPreferences,
     private val cause: ConnectionCause,
-    private val timestamp: Long
+    private val timestamp: Long,
+    private val connectionLogger: ConnectionLogger
 ) {
     suspend operator fun invoke(scope: CoroutineScope) {
         val disconnectedServer = serversRepository.getCurrentServer()
-        val wasChameleon = preferences.getVpnProtocol()
+        val wasChameleon = preferences.getCurrentProtocol()
         disconnectedServer?.let { server ->
-            val connectionLogger: ConnectionLogger = VpnApplication.getInstance().connectionLogger
             val serverName = server.name + " " + server.hostname
             val causeString = cause.toString()
             // The entry carries both this moment and the timestamp given at construction.
@@ -36,8 +35,8 @@ class DisconnectLogger(
                 5 -> "WIREGUARD"
                 else -> "OPENVPN256"
             }
-            connectionLogger.log(
-                ConnectionLogEntry(
+            connectionLogger.logConnectionEvent(
+                ConnectionEvent(
                     currentTimeMillis,
                     "Disconnect",
                     serverName,
@@ -49,7 +48,8 @@ class DisconnectLogger(
                     timestamp,
                     null,
                     null,
-                    null
+                    null,
+                    0
                 )
             )
         }

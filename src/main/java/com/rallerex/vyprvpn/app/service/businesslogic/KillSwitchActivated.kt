@@ -2,6 +2,7 @@ package com.rallerex.vyprvpn.app.service.businesslogic
 
 import com.rallerex.vyprvpn.app.common.GlobalStateManager
 import com.rallerex.vyprvpn.app.common.states.ConnectionState
+import com.rallerex.vyprvpn.app.common.states.ConnectionSubState
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -15,10 +16,10 @@ import kotlinx.coroutines.launch
 internal fun BusinessLogicVpn.handleKillSwitchActivated(scope: CoroutineScope, reconnectOnKillSwitchEnable: Boolean) {
     // The VPN is stopped before the state becomes PERMISSION_PENDING_KS, so the pending state is
     // set last.
-    stopVpn(false)
-    GlobalStateManager.setConnectionState(globalStateManager, ConnectionState.PERMISSION_PENDING_KS, false)
+    stopVpnService(false)
+    globalStateManager.setState(ConnectionState.PERMISSION_PENDING_KS, false, ConnectionSubState.NONE)
 
-    if (hasVpnPermission()) {
+    if (isVpnPermissionGranted) {
         // The state machine is driven on the main thread, whatever thread this runs on.
         scope.launch(Dispatchers.Main) { grantKillSwitchPermission() }
     } else {

@@ -6,7 +6,7 @@ import com.rallerex.vyprvpn.repository.preference.VyprPreferences
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import logging.AppLogger
+import com.rallerex.vyprvpn.app.common.logging.AppLogger
 import trust.TrustedNetworkStore
 
 /**

@@ -7,7 +7,7 @@ import com.rallerex.vypervpn.vpncontroller.localvpn.NetworkReader
 import com.rallerex.vypervpn.vpncontroller.localvpn.TcpSelectorThread
 import com.rallerex.vypervpn.vpncontroller.localvpn.TunnelWriter
 import com.rallerex.vyprvpn.repository.preference.VyprPreferences
-import logging.Logger
+import com.rallerex.vyprvpn.app.common.logging.Logger
 import app.io.UdpSelectorThread
 import java.io.FileDescriptor
 import java.io.IOException

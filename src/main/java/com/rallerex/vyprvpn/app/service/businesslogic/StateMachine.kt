@@ -1,6 +1,5 @@
 package com.rallerex.vyprvpn.app.service.businesslogic
 
-import account.AccountStateUtils
 import android.app.AlarmManager
 import android.app.PendingIntent
 import android.content.Context
@@ -11,12 +10,24 @@ import android.net.TrafficStats
 import android.os.Bundle
 import android.os.PowerManager
 import android.os.SystemClock
-import com.rallerex.vyprvpn.app.VpnApplication
+import com.rallerex.vyprvpn.app.Hilt_VpnApplication
+import com.rallerex.vyprvpn.app.common.log.ConnectionLogger
+import com.rallerex.vyprvpn.app.common.util.NetworkMonitor
+import com.rallerex.vyprvpn.app.service.troubleshoot.TroubleshootManager
+import com.rallerex.vyprvpn.repository.repositories.SettingsRepository
+import app.events.defaults.ConnectionEvent
+import app.wireguard.WifiNetworkDao
+import kotlinx.coroutines.CoroutineExceptionHandler
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.runBlocking
+import ports.PortPicker
+import util.WifiUtils
 import com.rallerex.vyprvpn.app.common.AccountManager
 import com.rallerex.vyprvpn.app.common.AppConstants.AutoconnectEvent
 import com.rallerex.vyprvpn.app.common.ConnectionCause
 import com.rallerex.vyprvpn.app.common.GlobalStateManager
-import com.rallerex.vyprvpn.app.common.NetworkTestService
+import com.rallerex.vyprvpn.app.common.Resource
 import com.rallerex.vyprvpn.app.common.Status
 import com.rallerex.vyprvpn.app.common.states.ConnectionProcessStep
 import com.rallerex.vyprvpn.app.common.states.ConnectionState
@@ -29,42 +40,44 @@ import com.rallerex.vyprvpn.mixpanel.DebugMessage
 import com.rallerex.vyprvpn.mixpanel.MixpanelHelper
 import com.rallerex.vyprvpn.repository.preference.VyprPreferences
 import com.rallerex.vyprvpn.repository.repositories.ServersRepository
-import com.rallerex.vyprvpn.repository.utils.sleep
-import connectionlog.ConnectionLogEntry
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.internal.b_2
-import kotlinx.coroutines.v_2
-import logging.AppLogger
-import net.grandcentrix.tray.core.ItemNotFoundException
-import netutil.NetworkUtils
-import network.TrustedNetworkMatcher
-import port.PortRandomizer
-import resource.Resource
-import status.TimedEvent
-import vpnconfig.ConnectionConfig
+import com.rallerex.vyprvpn.app.common.logging.AppLogger
 import java.util.Date
 import java.util.concurrent.atomic.AtomicBoolean
 
 class StateMachine(
+  val application: Hilt_VpnApplication,
   val globalStateManager: GlobalStateManager,
   val vyprPreferences: VyprPreferences,
+  val settingsRepository: SettingsRepository,
   val accountManager: AccountManager,
   val serversRepository: ServersRepository,
-  val trustedNetworkMatcher: TrustedNetworkMatcher,
-  val asyncContext: v_2) {
+  val wifiNetworkDao: WifiNetworkDao,
+  val asyncContext: CoroutineExceptionHandler,
+  val appCoroutineScope: CoroutineScope,
+  val connectionLogger: ConnectionLogger,
+  val networkMonitor: NetworkMonitor,
+  val troubleshootManager: TroubleshootManager,
+  val businessLogicVpn: BusinessLogicVpn) {
   var skipNextEvent = false
   var lastConnectionCause: ConnectionCause? = null
-  val connectionTimer: b_2 = b_2
+  var connectionTimerRunning = false
+
+  init {
+    businessLogicVpn.stateMachine = this
+  }
 
   fun clearMtuTestState() {
     // Only acts while a test is flagged as running. The ERROR value tells observers of the result
     // that the test ended.
-    if (vyprPreferences.getBoolean("mtu_running", false)) {
-      vyprPreferences.putBoolean("mtu_running", false)
-      vyprPreferences.putString("mtu_results", "")
-      globalStateManager.mtuTestResult.postValue(Resource<String>(Status.ERROR, null, ""))
+    if (runBlocking { vyprPreferences.isMtuRunning() }) {
+      runBlocking {
+        vyprPreferences.setMtuRunning(false)
+        vyprPreferences.setMtuResults("")
+      }
+      globalStateManager.mtuTestResult.postValue(Resource<String>(Status.ERROR, null, "", null))
     }
   }
 
@@ -75,64 +88,31 @@ class StateMachine(
         if (!globalStateManager.isTroubleshooting() && NetworkConnectivity.isOnline) {
             if (globalStateManager.connectionStatus.value.processStep == ConnectionProcessStep.CONFIGURING) {
                 return false
-            } else if (!vyprPreferences.isPortLocked(vyprPreferences.getPortSetting())) {
-                val f3 = VpnApplication.getInstance().businessLogic.businessLogicVpn
+            } else if (!runBlocking { vyprPreferences.isSelectedPortManual() }) {
+                val f3 = businessLogicVpn
                 // Only failures within 60 000 ms of connectStartTime get a random-port retry. For
                 // example, a start 45 s ago is retried, and one 61 s ago falls through to normal
                 // failure handling.
-                if (Date().time - f3.connectStartTime > 60000L) {
+                if (Date().time - f3.connectionAttemptTime > 60000L) {
                     return false
                 }else {
                     AppLogger.debug("PortRundomizer is working from StateMachine")
-                    val vpn = VpnApplication.getInstance().businessLogic.businessLogicVpn
-                    vpn.pendingConnection = null
-                    vpn.disconnect()
-                    vpn.isConnecting = false
+                    val vpn = businessLogicVpn
+                    vpn.stopVpnService(false)
                     val prefs = vpn.vyprPreferences
                     // The protocol type defaults to 2 when unset. The same read decides below
                     // which auto-port key stores the chosen port.
-                    val portRange = prefs.getPortRange(prefs.getInt(2, "protocol_type"))
-                    val port = PortRandomizer.randomPort(portRange)
+                    val protocol = runBlocking { prefs.getCurrentProtocol() }
+                    val portRange = settingsRepository.getUdpPortRange(protocol)
+                    val port = PortPicker.selectPort(portRange)
                     AppLogger.debug("Reconnect to Random VPN, new port is %s", port)
-                    val server = vpn.targetServer
+                    val server = vpn.selectedServer
                     if (server != null) {
-                        val hostName = server.hostName.replace("vpn.vendor-legacy", "vendor-current")
-                        if (hostName.isNotEmpty()) {
-                            val builder = ConnectionConfig.Builder()
-                            val config = builder.config
-                            config.serverAddress = server.address
-                            config.port = port
-                            config.hostname = hostName
-                            // A missing "email" item leaves the username empty instead of
-                            // throwing.
-                            var email = ""
-                            try {
-                                email = prefs.getString("email")
-                            } catch (e: ItemNotFoundException) {
-                            }
-                            config.username = email
-                            config.connectionSetting = prefs.getConnectionSetting(false)
-                            val context = vpn.context
-                            val activity = PendingIntent.getActivity(
-                                context, 0, Intent(context, MainActivity::class.java), PendingIntent.FLAG_IMMUTABLE)
-                            config.configureIntent = activity
-                            config.blockMaliciousSites = VpnApplication.getInstance().vyprPreferences.isBlockMaliciousSitesOn()
-                            val configuration = context.resources.configuration
-                            // Televisions and landscape devices without touch get their own device type
-                            config.deviceType = if (configuration.uiMode == Configuration.UI_MODE_TYPE_TELEVISION
-                                || configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
-                                && configuration.touchscreen == Configuration.TOUCHSCREEN_NOTOUCH) "aaf" else "aae"
-                            vpn.applyConnectionSettings(builder)
-                            // The random port is saved under the key for the active protocol, so a
-                            // later connect with that protocol can reuse it.
-                            if (prefs.getInt(2, "protocol_type") == 1) {
-                                prefs.setInt(VyprPreferences.PreferenceKey.ProtocolChameleonAutoPort, port)
-                            } else {
-                                prefs.setInt(VyprPreferences.PreferenceKey.ProtocolOpenvpn256AutoPort, port)
-                            }
-                            vpn.vpnConnection.start(builder.build())
-                        } else {
-                            AppLogger.debug("target server hostname was empty when reconnecting VPN")
+                        // The random port is saved under the key for the active protocol, so a
+                        // later connect with that protocol can reuse it.
+                        appCoroutineScope.launch(asyncContext) {
+                            prefs.setAutoPort(protocol, port)
+                            vpn.connectToOpenVpn(server, protocol)
                         }
                     } else {
                         AppLogger.debug("target server was null when reconnecting VPN")
@@ -168,16 +148,15 @@ class StateMachine(
         if (shouldCommitConnection) {
             autoconnectScheduled.set(true)
             AppLogger.debug("Task Scheduled to run in " + backoffDelayMs + " ms")
-            val alarmManager = VpnApplication.getInstance()
-                .businessLogic.context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
+            val alarmManager = application.getSystemService(Context.ALARM_SERVICE) as AlarmManager
             val intent = NotificationActionService.createAutoconnectIntent(
-                VpnApplication.getInstance().businessLogic.context, event)
+                application, event)
             val connectIntent = PendingIntent.getService(
-                VpnApplication.getInstance().businessLogic.context, 0, intent, PendingIntent.FLAG_IMMUTABLE)
-            val powerManager = VpnApplication.getInstance().businessLogic.context.getSystemService(Context.POWER_SERVICE) as PowerManager
+                application, 0, intent, PendingIntent.FLAG_IMMUTABLE)
+            val powerManager = application.getSystemService(Context.POWER_SERVICE) as PowerManager
             backoffAttempts++
             if (powerManager
-                    .isIgnoringBatteryOptimizations(VpnApplication.getInstance().businessLogic.context.packageName)) {
+                    .isIgnoringBatteryOptimizations(application.packageName)) {
                 // Exact alarms that also fire in idle are used only when the app is exempt from
                 // battery optimisation. Otherwise set() is used, and the system may defer it. Both
                 // use elapsed time and wake the device.
@@ -202,17 +181,17 @@ class StateMachine(
             state.connectionStatus.value.connectionState == ConnectionState.PERMISSION_PENDING_CB) {
             state.setState(ConnectionState.PERMISSION_PENDING_CB, false, ConnectionSubState.NONE)
             skipNextEvent = true
-            if (VpnApplication.getInstance().businessLogic.businessLogicVpn.getBusinessLogicVpnInstance()) {
+            if (businessLogicVpn.isVpnPermissionGranted) {
                 dispatchStateEvent(StateEvent.MANUAL_PERMISSION_GRANTED, false, null)
             } else {
-                VpnApplication.getInstance().businessLogic.vpnController.requestVpnPermission(fromWizard)
+                businessLogicVpn.requestVpnPermission(fromWizard)
             }
         }
     }
 
     fun handleConnectionLost(bundle: Bundle?, message: DebugMessage?) {
-        vyprPreferences.setString(VyprPreferences.PreferenceKey.LastConnectionEndReason, "CONNECTION_LOST")
-        VpnApplication.getInstance().businessLogic.refreshWanIp()
+        runBlocking { vyprPreferences.setDataStoreValue(VyprPreferences.PreferenceKey.LastConnectionEndReason, "CONNECTION_LOST") }
+        businessLogicVpn.updateConnectionInfo()
         val reason: String?
         val daemonMsg: String? = if (bundle != null && !bundle.isEmpty) {
             reason = bundle.getString("VpnDisconnectReason")
@@ -242,20 +221,20 @@ class StateMachine(
                 if (state.isTroubleshooting()) {
                     manualTroubleshootStartAsync(message, reason.orEmpty(), daemonMsg)
                 } else {
-                    VpnApplication.getInstance().businessLogic.businessLogicVpn.disconnect()
-                    VpnApplication.getInstance().businessLogic.connectionLogger.logConnectionEnd(reason, daemonMsg, 0L)
+                    appCoroutineScope.launch(asyncContext) { businessLogicVpn.disconnectFromVpn() }
+                    connectionLogger.logConnectFailure(0L, reason, daemonMsg)
                     reportConnectionFailure(message)
                     state.setState(status, true, connectionSubState)
                     reactivateSecurityFeatures()
-                    VpnApplication.getInstance().businessLogic.vpnController.troubleshooter?.finish()
+                    troubleshootManager.troubleshootRunner?.reset()
                     state.setTroubleshootState(TroubleshootState.ASK_USER)
                 }
             }
 
             ConnectionState.RECONNECT_CONNECTING -> {
                 if (tryRandomPortReconnect()) return
-                VpnApplication.getInstance().businessLogic.businessLogicVpn.disconnect()
-                VpnApplication.getInstance().businessLogic.connectionLogger.logConnectionEnd(reason, daemonMsg, 0L)
+                appCoroutineScope.launch(asyncContext) { businessLogicVpn.disconnectFromVpn() }
+                connectionLogger.logConnectFailure(0L, reason, daemonMsg)
                 AppLogger.tag("SERLOG")
                     .debug("Sending connection started event from StateMachine.handleConnectionLost.RECONNECT_CONNECTING")
                 reportConnectionFailure(message)
@@ -265,8 +244,8 @@ class StateMachine(
 
             ConnectionState.TRIGGER_CONNECTING -> {
                 if (tryRandomPortReconnect()) return
-                VpnApplication.getInstance().businessLogic.businessLogicVpn.disconnect()
-                VpnApplication.getInstance().businessLogic.connectionLogger.logConnectionEnd(reason, daemonMsg, 0L)
+                appCoroutineScope.launch(asyncContext) { businessLogicVpn.disconnectFromVpn() }
+                connectionLogger.logConnectFailure(0L, reason, daemonMsg)
                 AppLogger.tag("SERLOG")
                     .debug("Sending connection started event from StateMachine.handleConnectionLost.TRIGGER_CONNECTING")
                 reportConnectionFailure(message)
@@ -280,30 +259,26 @@ class StateMachine(
                 // connectionTimer.x is assigned SystemClock.elapsedRealtime() when
                 // CONNECTION_SUCCESSFUL is handled. This is whole seconds since then, for example
                 // 125 400 ms giving 125.
-                val elapsedSec = (currentTime - connectionTimer.x) / 1000
-                VpnApplication.getInstance().businessLogic.businessLogicVpn.disconnect()
+                val elapsedSec = (currentTime - (globalStateManager.lastConnectedTime ?: 0L)) / 1000
+                appCoroutineScope.launch(asyncContext) { businessLogicVpn.disconnectFromVpn() }
 
-                val lastConnectedNetwork = try {
-                    vyprPreferences.getString("current_network_connected")
-                } catch (e: ItemNotFoundException) {
-                    ""
-                }
-                val currentNetwork = NetworkUtils.getCurrentNetworkName(
-                    VpnApplication.getInstance().businessLogic.context
-                ).ifEmpty { "null" }
+                val lastConnectedNetwork = runBlocking {
+                    vyprPreferences.getDataStoreValue(VyprPreferences.PreferenceKey.CurrentNetworkConnected)
+                } ?: ""
+                val currentNetwork = WifiUtils.getSsid(WifiUtils.getWifiInfo(application)).orEmpty().ifEmpty { "null" }
 
                 if (lastConnectedNetwork == currentNetwork) {
-                    VpnApplication.getInstance().businessLogic.businessLogicVpn.trackDisconnect("Unknown Error", daemonMsg)
+                    appCoroutineScope.launch(asyncContext) { businessLogicVpn.sendConnectionMixpanelEvent("Unknown Error", daemonMsg.orEmpty()) }
                 } else {
-                    VpnApplication.getInstance().businessLogic.businessLogicVpn.trackDisconnect("Device Changed Network", daemonMsg)
+                    appCoroutineScope.launch(asyncContext) { businessLogicVpn.sendConnectionMixpanelEvent("Device Changed Network", daemonMsg.orEmpty()) }
                 }
 
                 when {
-                    !VpnApplication.getInstance().businessLogic.businessLogicVpn.getBusinessLogicVpnInstance() -> resetBackoff()
+                    !businessLogicVpn.isVpnPermissionGranted -> resetBackoff()
 
                     // Auto-reconnect applies only to CONNECTED. A lost TRIGGER_CONNECTED session
                     // falls to the Wi-Fi trust check below.
-                    VpnApplication.getInstance().vyprPreferences.isAutoReconnectOn()
+                    runBlocking { vyprPreferences.isAutoReconnectOn() }
                         && connectionPair.connectionState == ConnectionState.CONNECTED -> {
                         AppLogger.info("reconnecting by auto reconnect")
                         scheduleAutoReconnect(AutoconnectEvent.RECONNECT_CONNECT)
@@ -312,18 +287,17 @@ class StateMachine(
                     else -> {
                         var shouldReconnect = false
                         try {
-                            val cm = VpnApplication.getInstance()
-                                .businessLogic.context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+                            val cm = application.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
                             val netInfo = cm.activeNetworkInfo
                             if (netInfo != null
                                 && netInfo.type == ConnectivityManager.TYPE_WIFI
                                 && netInfo.isConnected
-                                && VpnApplication.getInstance().vyprPreferences.isWifiProtectionOn()) {
+                                && runBlocking { vyprPreferences.isPwpTurnedOn() }) {
 
-                                val trustedHashed = NetworkTestService.ssidToName(netInfo.extraInfo)
+                                val trustedHashed = NetworkConnectivity.ssidToName(netInfo.extraInfo)
                                 // Reconnect only on a connected Wi-Fi network, with Wi-Fi
                                 // protection on, whose trust level is 0.
-                                shouldReconnect = (trustedNetworkMatcher.getTrustLevel(trustedHashed) == 0)
+                                shouldReconnect = (trustedHashed == null || runBlocking { wifiNetworkDao.findBySsid(trustedHashed) } == null)
                             }
                         } catch (e: RuntimeException) {
                             AppLogger.error(e)
@@ -338,7 +312,7 @@ class StateMachine(
 
                 // The session end is logged after the reconnect decision, with the elapsed seconds
                 // measured before disconnect() was called.
-                VpnApplication.getInstance().businessLogic.connectionLogger.logConnectionEnd(reason, daemonMsg, elapsedSec)
+                connectionLogger.logConnectFailure(elapsedSec, reason, daemonMsg)
                 reactivateSecurityFeatures()
             }
 
@@ -371,67 +345,70 @@ class StateMachine(
             state.connectionStatus.value.connectionState == ConnectionState.DISCONNECTED ||
             state.connectionStatus.value.connectionState == ConnectionState.PERMISSION_PENDING_KS) {
             skipNextEvent = true
-            VpnApplication.getInstance().businessLogic.businessLogicVpn
-                .handleKillSwitchActivated(state, deactivateLocalVpn, this)
+            businessLogicVpn
+                .handleKillSwitchActivated(appCoroutineScope, deactivateLocalVpn)
         }
     }
 
     fun reactivateSecurityFeatures() {
         // At most one local feature is restarted, and the kill switch wins when both are on.
-        if (VpnApplication.getInstance().vyprPreferences.isKillSwitchOn()) {
+        if (runBlocking { vyprPreferences.isKillSwitchEnabled() }) {
             sendStateEvent(StateEvent.KILL_SWITCH_ACTIVATE, null)
-        } else if (VpnApplication.getInstance().vyprPreferences.isBlockMaliciousSitesOn()) {
+        } else if (runBlocking { vyprPreferences.isBlockMaliciousSitesEnabled() }) {
             sendStateEvent(StateEvent.CB_ACTIVATE, null)
         }
     }
 
     fun sendTroubleshootingEvent(connectionSuccessful: Boolean) {
-        sendTroubleshootingMixpanelEvent(
-            vyprPreferences,
-            serversRepository,
-            connectionSuccessful)
+        appCoroutineScope.launch(asyncContext) {
+            sendTroubleshootingMixpanelEvent(
+                serversRepository,
+                vyprPreferences,
+                connectionSuccessful,
+                businessLogicVpn.mixpanelManager)
+        }
     }
 
     fun startConnecting() {
         GlobalScope.launch(Dispatchers.Default + asyncContext) {
             // The status is updated before connectVpn runs, on the Default dispatcher combined
             // with asyncContext.
-            VpnApplication.getInstance().businessLogic.businessLogicVpn.updateStatus(2)
-            connectVpn(VpnApplication.getInstance().businessLogic, vyprPreferences, serversRepository)
+            businessLogicVpn.setOpenVpnMixpanelState(2)
+            businessLogicVpn.connectVpn()
         }
     }
 
     private fun manualTroubleshootStartAsync(message: DebugMessage?, reason: String, daemonMessage: String?) {
         GlobalScope.launch(Dispatchers.Default + asyncContext) {
-            val troubleshooter = VpnApplication.getInstance().businessLogic.vpnController.troubleshooter
+            val troubleshooter = troubleshootManager.troubleshootRunner
             if (troubleshooter != null && troubleshooter.taskQueue.size != 0) {
                 synchronized(troubleshooter) {
                     AppLogger.tag("Troubleshooting -- ")
-                        .debug("${troubleshooter.currentProtocol} lastTaskFail  ${troubleshooter.taskQueue.size}")
+                        .debug("${troubleshooter.currentTask} lastTaskFail  ${troubleshooter.taskQueue.size}")
                     // The queue size is re-checked under the lock, since the outer test ran
                     // without it.
                     if (troubleshooter.taskQueue.size > 0) {
-                        troubleshooter.currentProtocol = troubleshooter.taskQueue.poll()
+                        troubleshooter.currentTask = troubleshooter.taskQueue.poll()
                     } else {
-                        troubleshooter.currentProtocol = null
+                        troubleshooter.currentTask = null
                         AppLogger.tag("Troubleshooting -- ").debug("finish troubleshooting")
                     }
                 }
-                VpnApplication.getInstance().businessLogic.businessLogicVpn.disconnect()
-                troubleshooter.startNextTask()
+                appCoroutineScope.launch(asyncContext) { businessLogicVpn.disconnectFromVpn() }
+                troubleshooter.startTask()
                 // Waits 2 s between the disconnect and the next protocol's connect.
-                sleep(2000L)
-                val server = serversRepository.getSelectedServer()
-                val vpn = VpnApplication.getInstance().businessLogic.businessLogicVpn
+                delay(2000L)
+                val server = serversRepository.getCurrentServer()
+                val vpn = businessLogicVpn
                 // A selected server is required; a null here throws inside the coroutine. A null
                 // protocol falls back to 2.
-                vpn.connect(server!!, troubleshooter.currentProtocol ?: 2)
+                vpn.connectToVpnAsync(server!!, troubleshooter.currentTask ?: 2)
             } else {
                 // Reached when there is no troubleshooter or the queue is empty. The run is
                 // stopped and reported as failed.
-                troubleshooter?.stop()
-                VpnApplication.getInstance().businessLogic.businessLogicVpn.disconnect()
-                VpnApplication.getInstance().businessLogic.connectionLogger.logConnectionEnd(reason, daemonMessage, 0L)
+                troubleshooter?.failTask()
+                appCoroutineScope.launch(asyncContext) { businessLogicVpn.disconnectFromVpn() }
+                connectionLogger.logConnectFailure(0L, reason, daemonMessage)
                 sendTroubleshootingEvent(false)
                 reportConnectionFailure(message)
                 globalStateManager.setState(ConnectionState.DISCONNECTED, true, ConnectionSubState.NONE)
@@ -442,8 +419,7 @@ class StateMachine(
 
     private fun startKillSwitchBlocking() {
         GlobalScope.launch {
-            val logic = VpnApplication.getInstance().businessLogic
-            logic.businessLogicVpn.startLocalVpn(vyprPreferences.isKillSwitchOn())
+            businessLogicVpn.startFakeVpn(runBlocking { vyprPreferences.isKillSwitchEnabled() })
             globalStateManager.setState(ConnectionState.KS_ACTIVE, true, ConnectionSubState.NONE)
         }
     }
@@ -471,18 +447,6 @@ class StateMachine(
 
         AppLogger.debug("Received state: %s", e.toString())
 
-        // Connect events for a connect-blocked account post a timed notice and stop here, before
-        // any state change.
-        val wasLaunchedFromAssist = (e == StateEvent.TRIGGER_EVENT
-            || e == StateEvent.RECONNECT_EVENT || e == StateEvent.USER_CONNECT_BUTTON_HIT)
-            .let { it && AccountStateUtils.isConnectBlocked(vyprPreferences.getAccountState()) }
-
-        if (wasLaunchedFromAssist) {
-            globalStateManager.blockedConnectionEvent.postValue(
-                TimedEvent(true, SystemClock.elapsedRealtime()))
-            return
-        }
-
         when (e) {
             StateEvent.TRIGGER_EVENT -> {
                 // Without VPN permission a trigger is ignored rather than prompting the user.
@@ -500,8 +464,8 @@ class StateMachine(
                         return
                     }
 
-                    if (!VpnApplication.getInstance().businessLogic.businessLogicVpn.getBusinessLogicVpnInstance()) {
-                        VpnApplication.getInstance().businessLogic.vpnController.requestVpnPermission(false)
+                    if (!businessLogicVpn.isVpnPermissionGranted) {
+                        businessLogicVpn.requestVpnPermission(false)
                         return
                     }
 
@@ -515,17 +479,19 @@ class StateMachine(
                 val permissionGranted = isVpnPermissionGranted
                 if (permissionGranted
                     && !NetworkConnectivity.isNetworkAvailable(
-                        VpnApplication.getInstance().businessLogic.context)) {
+                        application)) {
                     // When there is permission but no network, the reconnect is paused and the
                     // backoff cleared instead of connecting.
-                    vyprPreferences.putBoolean("auto_reconnect_paused", true)
+                    runBlocking { vyprPreferences.setAutoReconnectPaused(true) }
                     resetBackoff()
                     globalStateManager.setProcessStep(null, false, true)
                     return
                 }
                 if (isVpnPermissionGranted) {
-                    vyprPreferences.putBoolean("auto_reconnect_paused", false)
-                    vyprPreferences.putBoolean("auto_connect_paused", false)
+                    runBlocking {
+                        vyprPreferences.setAutoReconnectPaused(false)
+                        vyprPreferences.setAutoConnectPaused(false)
+                    }
 
                     globalStateManager.setState(
                         ConnectionState.PERMISSION_PENDING,
@@ -533,8 +499,8 @@ class StateMachine(
                         ConnectionSubState.NONE
                     )
 
-                    if (!VpnApplication.getInstance().businessLogic.businessLogicVpn.getBusinessLogicVpnInstance()) {
-                        VpnApplication.getInstance().businessLogic.vpnController.requestVpnPermission(false)
+                    if (!businessLogicVpn.isVpnPermissionGranted) {
+                        businessLogicVpn.requestVpnPermission(false)
                         return
                     }
 
@@ -548,13 +514,13 @@ class StateMachine(
                 val state = globalStateManager
                 if (permissionGranted
                     && !NetworkConnectivity.isNetworkAvailable(
-                        VpnApplication.getInstance().businessLogic.context)) {
-                    vyprPreferences.putBoolean("auto_connect_paused", true)
+                        application)) {
+                    runBlocking { vyprPreferences.setAutoConnectPaused(true) }
                     resetBackoff()
                     // The no-network case ends the troubleshooting run through the failure path
                     // with its own message. That message shadows the parameter.
                     if (state.isTroubleshooting()) {
-                        VpnApplication.getInstance().businessLogic.vpnController.troubleshooter?.stop()
+                        troubleshootManager.troubleshootRunner?.failTask()
                         val message = DebugMessage(
                             DebugMessage.Message.INCORRECT_CONNECTION_START_STATE,
                             "no internet for troubleshooting",
@@ -571,17 +537,19 @@ class StateMachine(
                 // Connecting also goes ahead when the state is already PERMISSION_PENDING, even if
                 // permission is not yet reported as granted.
                 if (isVpnPermissionGranted || state.connectionStatus.value.connectionState == ConnectionState.PERMISSION_PENDING) {
-                    vyprPreferences.putBoolean("auto_reconnect_paused", false)
-                    vyprPreferences.putBoolean("auto_connect_paused", false)
+                    runBlocking {
+                        vyprPreferences.setAutoReconnectPaused(false)
+                        vyprPreferences.setAutoConnectPaused(false)
+                    }
 
                     globalStateManager.setState(
                         ConnectionState.PERMISSION_PENDING,
                         true,
                         ConnectionSubState.NONE)
                     resetBackoff()
-                    if (!VpnApplication.getInstance().businessLogic.businessLogicVpn.getBusinessLogicVpnInstance()) {
+                    if (!businessLogicVpn.isVpnPermissionGranted) {
                         AppLogger.debug("CONSTATE: requesting permission")
-                        VpnApplication.getInstance().businessLogic.vpnController.requestVpnPermission(false)
+                        businessLogicVpn.requestVpnPermission(false)
                         return
                     }
 
@@ -594,11 +562,11 @@ class StateMachine(
                 // A denial while a kill switch or content-blocking start was pending turns both
                 // toggles off, so they are not requested again.
                 if (globalStateManager.connectionStatus.value.connectionState == ConnectionState.PERMISSION_PENDING_KS) {
-                    VpnApplication.getInstance().vyprPreferences.setBoolean(VyprPreferences.PreferenceKey.KillSwitchTurnedOn, false)
-                    VpnApplication.getInstance().vyprPreferences.setBoolean(VyprPreferences.PreferenceKey.BlockMaliciousSitesTurnedOn, false)
+                    runBlocking { vyprPreferences.setDataStoreValue(VyprPreferences.PreferenceKey.KillSwitchTurnedOn, false) }
+                    runBlocking { vyprPreferences.setDataStoreValue(VyprPreferences.PreferenceKey.BlockMaliciousSitesTurnedOn, false) }
                 } else if (globalStateManager.connectionStatus.value.connectionState == ConnectionState.PERMISSION_PENDING_CB) {
-                    VpnApplication.getInstance().vyprPreferences.setBoolean(VyprPreferences.PreferenceKey.KillSwitchTurnedOn, false)
-                    VpnApplication.getInstance().vyprPreferences.setBoolean(VyprPreferences.PreferenceKey.BlockMaliciousSitesTurnedOn, false)
+                    runBlocking { vyprPreferences.setDataStoreValue(VyprPreferences.PreferenceKey.KillSwitchTurnedOn, false) }
+                    runBlocking { vyprPreferences.setDataStoreValue(VyprPreferences.PreferenceKey.BlockMaliciousSitesTurnedOn, false) }
                 }
                 globalStateManager.setState(
                     ConnectionState.DISCONNECTED,
@@ -621,14 +589,16 @@ class StateMachine(
                     // z is passed through from the caller, unlike the trigger and reconnect paths,
                     // which always pass true.
                     globalStateManager.setState(ConnectionState.MANUAL_CONNECTING, z, ConnectionSubState.NONE)
-                    if (connectionTimer.w) {
-                        connectionTimer.w = false
+                    if (connectionTimerRunning) {
+                        connectionTimerRunning = false
                     }
                     startConnecting()
                 } else if (connectionState == ConnectionState.PERMISSION_PENDING_KS) {
                     startKillSwitchBlocking()
                 } else if (connectionState == ConnectionState.PERMISSION_PENDING_CB) {
-                    startContentBlocking(VpnApplication.getInstance().businessLogic, globalStateManager)
+                    appCoroutineScope.launch(asyncContext) {
+                        startContentBlocking(appCoroutineScope, businessLogicVpn, globalStateManager)
+                    }
                 }
                 return
             }
@@ -666,38 +636,31 @@ class StateMachine(
                     handleConnectionLost(bundle, message)
                     return
                 }
-                VpnApplication.getInstance().businessLogic.businessLogicVpn.disconnect()
-                handleConnectionFailedAuth(accountManager, vyprPreferences, globalStateManager, this)
+                appCoroutineScope.launch(asyncContext) { businessLogicVpn.disconnectFromVpn() }
+                appCoroutineScope.launch(asyncContext) {
+                    ConnectionFailedAuthHandler(accountManager, vyprPreferences, globalStateManager, this@StateMachine)(this)
+                }
                 return
             }
             StateEvent.CONNECTION_SUCCESSFUL -> {
                 if (globalStateManager.isTroubleshooting()) {
-                    val troubleshooter = VpnApplication.getInstance().businessLogic.vpnController.troubleshooter
-                    if (troubleshooter != null) {
-                        synchronized(troubleshooter) {
-                            val protocol: Int? = troubleshooter.currentProtocol
-                            if (protocol != null) {
-                                VpnApplication.getInstance().vyprPreferences.putInt(protocol, "troubleshoot_last_protocol")
-                                VpnApplication.getInstance().vyprPreferences.setInt(VyprPreferences.PreferenceKey.Protocol, protocol)
-                            }
-                            troubleshooter.finish()
-                            AppLogger.tag("Troubleshooting -- ").debug("${troubleshooter.currentProtocol} taskSuccess")
-                            VpnApplication.getInstance().globalStateManager.setTroubleshootState(TroubleshootState.SUCCESS)
-                        }
-                    }
+                    val troubleshooter = troubleshootManager.troubleshootRunner
+                    // succeedTask stores the protocol as the last one tried and the current one,
+                    // and sets the SUCCESS state.
+                    troubleshooter?.succeedTask()
                     sendTroubleshootingEvent(true)
                 }
                 globalStateManager.setProcessStep(ConnectionProcessStep.CONFIGURING, true, false)
                 globalStateManager.isConnectionTest = false
-                connectionTimer.D = System.currentTimeMillis()
-                connectionTimer.x = SystemClock.elapsedRealtime()
-                VpnApplication.getInstance().businessLogic.asyncLogConnected(true)
-                val currentNetwork = NetworkUtils.getCurrentNetworkName(VpnApplication.getInstance().businessLogic.context)
-                vyprPreferences.putString("current_network_connected", currentNetwork.ifEmpty { "null" })
+                businessLogicVpn.lastConnectedTime = System.currentTimeMillis()
+                globalStateManager.lastConnectedTime = SystemClock.elapsedRealtime()
+                businessLogicVpn.updateConnectionInfo()
+                val currentNetwork = WifiUtils.getSsid(WifiUtils.getWifiInfo(application)).orEmpty()
+                runBlocking { vyprPreferences.setDataStoreValue(VyprPreferences.PreferenceKey.CurrentNetworkConnected, currentNetwork.ifEmpty { "null" }) }
                 val receivedKey = VyprPreferences.PreferenceKey.TotalBytesReceivedBeforeConnect
-                var bytesReceived = vyprPreferences.getLong(receivedKey)
+                var bytesReceived = runBlocking { vyprPreferences.getDataStoreValue(receivedKey) } ?: 0L
                 val sentKey = VyprPreferences.PreferenceKey.TotalBytesSentBeforeConnect
-                var bytesSent = vyprPreferences.getLong(sentKey)
+                var bytesSent = runBlocking { vyprPreferences.getDataStoreValue(sentKey) } ?: 0L
                 // A baseline is captured only when both stored totals are 0, which
                 // FINISHED_DISCONNECTING restores. A reconnect within the same session keeps the
                 // first baseline.
@@ -717,8 +680,10 @@ class StateMachine(
                         totalTxBytes
                     }
                 }
-                vyprPreferences.setLong(receivedKey, bytesReceived)
-                vyprPreferences.setLong(sentKey, bytesSent)
+                runBlocking {
+                    vyprPreferences.setDataStoreValue(receivedKey, bytesReceived)
+                    vyprPreferences.setDataStoreValue(sentKey, bytesSent)
+                }
                 return
             }
             StateEvent.FINISHED_DISCONNECTING -> {
@@ -726,25 +691,26 @@ class StateMachine(
                 // step is reset.
                 if (globalStateManager.connectionStatus.value.connectionState == ConnectionState.DISCONNECTING) {
                     AppLogger.debug("NullSiteInvestigation: calling connection info call from handleFinishDisconnecting")
-                    VpnApplication.getInstance().businessLogic.fetchConnectionInfo(false)
+                    businessLogicVpn.updateConnectionInfo()
                     globalStateManager.setState(ConnectionState.DISCONNECTED, true, ConnectionSubState.NONE)
                     clearMtuTestState()
-                    vyprPreferences.remove("connected_server_country_code")
                     resetBackoff()
                     // Security features are not re-enabled after a connection test. The kill
                     // switch takes precedence over content blocking.
-                    if (!globalStateManager.isConnectionTest && vyprPreferences.isKillSwitchOn()) {
+                    if (!globalStateManager.isConnectionTest && runBlocking { vyprPreferences.isKillSwitchEnabled() }) {
                         sendStateEvent(StateEvent.KILL_SWITCH_ACTIVATE, null)
-                    } else if (!globalStateManager.isConnectionTest && vyprPreferences.isBlockMaliciousSitesOn()) {
+                    } else if (!globalStateManager.isConnectionTest && runBlocking { vyprPreferences.isBlockMaliciousSitesEnabled() }) {
                         sendStateEvent(StateEvent.CB_ACTIVATE, null)
                     }
                     if (globalStateManager.isTroubleshooting()) {
-                        VpnApplication.getInstance().businessLogic.vpnController.troubleshooter?.onDisconnected()
+                        troubleshootManager.troubleshootRunner?.cancel()
                     }
                     // Zeroing both totals lets the next CONNECTION_SUCCESSFUL capture a fresh
                     // baseline.
-                    vyprPreferences.setLong(VyprPreferences.PreferenceKey.TotalBytesReceivedBeforeConnect, 0L)
-                    vyprPreferences.setLong(VyprPreferences.PreferenceKey.TotalBytesSentBeforeConnect, 0L)
+                    runBlocking {
+                        vyprPreferences.setDataStoreValue(VyprPreferences.PreferenceKey.TotalBytesReceivedBeforeConnect, 0L)
+                        vyprPreferences.setDataStoreValue(VyprPreferences.PreferenceKey.TotalBytesSentBeforeConnect, 0L)
+                    }
                 } else {
                     globalStateManager.setProcessStep(ConnectionProcessStep.NONE, false, false)
                 }
@@ -758,8 +724,7 @@ class StateMachine(
                 val killSwitchState = globalStateManager
                 if (killSwitchState.connectionStatus.value.connectionState == ConnectionState.KS_ACTIVE
                     || killSwitchState.connectionStatus.value.connectionState == ConnectionState.PERMISSION_PENDING_KS) {
-                    VpnApplication.getInstance()
-                        .businessLogic.businessLogicVpn.stopLocalVpn(true)
+                    businessLogicVpn.stopLocalVpn(true)
                     killSwitchState.setState(ConnectionState.DISCONNECTED, false, ConnectionSubState.NONE)
                 }
                 return
@@ -772,8 +737,7 @@ class StateMachine(
                 val cbState = globalStateManager
                 if (cbState.connectionStatus.value.connectionState == ConnectionState.CB_ACTIVE
                     || cbState.connectionStatus.value.connectionState == ConnectionState.PERMISSION_PENDING_CB) {
-                    VpnApplication.getInstance()
-                        .businessLogic.businessLogicVpn.stopLocalVpn(true)
+                    businessLogicVpn.stopLocalVpn(true)
                     cbState.setState(ConnectionState.DISCONNECTED, false, ConnectionSubState.NONE)
                 }
                 return
@@ -790,12 +754,11 @@ class StateMachine(
                 val connectionPair = globalStateManager
                 if (connectionPair.connectionStatus.value.connectionState == ConnectionState.CB_ACTIVE
                     || connectionPair.connectionStatus.value.connectionState == ConnectionState.KS_ACTIVE) {
-                    VpnApplication.getInstance()
-                        .businessLogic.businessLogicVpn.stopLocalVpn(false)
+                    businessLogicVpn.stopLocalVpn(false)
                     connectionPair.setState(ConnectionState.DISCONNECTED, false, ConnectionSubState.NONE)
-                    if (vyprPreferences.isKillSwitchOn()) {
+                    if (runBlocking { vyprPreferences.isKillSwitchEnabled() }) {
                         sendStateEvent(StateEvent.KILL_SWITCH_ACTIVATE, null)
-                    } else if (vyprPreferences.isBlockMaliciousSitesOn()) {
+                    } else if (runBlocking { vyprPreferences.isBlockMaliciousSitesEnabled() }) {
                         sendStateEvent(StateEvent.CB_ACTIVATE, null)
                     }
                 }
@@ -811,7 +774,7 @@ class StateMachine(
             }
             StateEvent.NETWORK_CONNECTION_LOST -> {
                 // Ignored while the VPN connection is still active.
-                if (!VpnApplication.getInstance().businessLogic.businessLogicVpn.vpnConnection.isActive()) {
+                if (!businessLogicVpn.openVpnController.manager.isRunning()) {
                     handleConnectionLost(bundle, message)
                 }
                 return
@@ -837,15 +800,15 @@ class StateMachine(
                         "StateMachine",
                         "",
                         ""))
-                    VpnApplication.getInstance().businessLogic.businessLogicVpn.disconnect()
+                    appCoroutineScope.launch(asyncContext) { businessLogicVpn.disconnectFromVpn() }
                     // PERMISSION_PENDING is set before the permission request, so the connect path
                     // accepts the grant that follows.
                     connectionState.setState(ConnectionState.PERMISSION_PENDING, true, ConnectionSubState.NONE)
                     val cause = ConnectionCause.CONNECTION_LOST.toString()
-                    VpnApplication.getInstance().businessLogic.connectionLogger.addEntry(
-                        ConnectionLogEntry(System.currentTimeMillis(), "Connect failure", null, null, null, null,
-                            cause, null, null, "application doesnt have VPN permission", null, null))
-                    VpnApplication.getInstance().businessLogic.vpnController.requestVpnPermission(false)
+                    connectionLogger.logConnectionEvent(
+                        ConnectionEvent(System.currentTimeMillis(), "Connect failure", cause = cause,
+                            reason = "application doesnt have VPN permission"))
+                    businessLogicVpn.requestVpnPermission(false)
                 }
                 return
             }
@@ -875,7 +838,12 @@ class StateMachine(
     }
 
     val isVpnPermissionGranted: Boolean
-        get() = b_2.I(globalStateManager)
+        get() = businessLogicVpn.isVpnPermissionGranted
+
+    fun reportConnectionFailure(message: DebugMessage?) {
+        businessLogicVpn
+            .sendConnectionStartedMixpanelEvent(MixpanelHelper.ConnectionResult.FAILED, message)
+    }
 
     fun postStateEvent(event: StateEvent, cause: ConnectionCause) {
         updateStateForEvent(event, cause, null, true, null)
@@ -901,18 +869,12 @@ class StateMachine(
         }
 
         @JvmStatic
-        fun reportConnectionFailure(message: DebugMessage?) {
-            VpnApplication.getInstance().businessLogic.businessLogicVpn
-                .trackConnectionResult(MixpanelHelper.ConnectionResult.FAILED, message)
-        }
-
-        @JvmStatic
         fun handleDisconnect(
             machine: StateMachine,
             z: Boolean,
             bundle: Bundle?
         ) {
-            machine.vyprPreferences.setString(VyprPreferences.PreferenceKey.LastConnectionEndReason, "MANUAL_DISCONNECT_IN_APP")
+            runBlocking { machine.vyprPreferences.setDataStoreValue(VyprPreferences.PreferenceKey.LastConnectionEndReason, "MANUAL_DISCONNECT_IN_APP") }
             // A null or empty bundle falls back to the last connection cause. Otherwise the
             // bundle's reason is used, which may be null.
             val disconnectReason = if (bundle == null || bundle.isEmpty) {
@@ -927,7 +889,7 @@ class StateMachine(
             val elapsedTime = if (currentConnectionState == ConnectionState.CONNECTED
                 || currentConnectionState == ConnectionState.TRIGGER_CONNECTED
             ) {
-                (SystemClock.elapsedRealtime() - machine.connectionTimer.x) / 1000
+                (SystemClock.elapsedRealtime() - (machine.globalStateManager.lastConnectedTime ?: 0L)) / 1000
             } else 0L
 
             if (currentConnectionState == ConnectionState.MANUAL_CONNECTING) {
@@ -947,14 +909,14 @@ class StateMachine(
                       val prefs = machine.vyprPreferences
                       val serverRepo = machine.serversRepository
 
-                      logDisconnect(prefs, serverRepo, it, elapsedTime)
+                      machine.appCoroutineScope.launch(machine.asyncContext) { DisconnectLogger(serverRepo, prefs, it, elapsedTime, machine.connectionLogger)(this) }
                   }
-                  VpnApplication.getInstance().businessLogic.businessLogicVpn.disconnect()
+                  machine.appCoroutineScope.launch(machine.asyncContext) { machine.businessLogicVpn.disconnectFromVpn() }
               }
 
               ConnectionState.DISCONNECTED -> {
                   if (machine.globalStateManager.isTroubleshooting()) {
-                      VpnApplication.getInstance().businessLogic.vpnController.troubleshooter?.onDisconnected()
+                      machine.troubleshootManager.troubleshootRunner?.cancel()
                   }
               }
 
@@ -966,9 +928,9 @@ class StateMachine(
             if (currentConnectionState == ConnectionState.CONNECTED
                 || currentConnectionState == ConnectionState.TRIGGER_CONNECTED) {
                 if (z) {
-                    VpnApplication.getInstance().businessLogic.businessLogicVpn.trackDisconnect("Mtu Test", "Mtu test completed")
+                    machine.appCoroutineScope.launch(machine.asyncContext) { machine.businessLogicVpn.sendConnectionMixpanelEvent("Mtu Test", "Mtu test completed") }
                 } else {
-                    VpnApplication.getInstance().businessLogic.businessLogicVpn.trackDisconnect("User Terminated", disconnectReason)
+                    machine.appCoroutineScope.launch(machine.asyncContext) { machine.businessLogicVpn.sendConnectionMixpanelEvent("User Terminated", disconnectReason.orEmpty()) }
                 }
             }
         }

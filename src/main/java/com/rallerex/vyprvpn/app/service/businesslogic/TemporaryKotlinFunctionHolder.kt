@@ -7,7 +7,7 @@ import com.rallerex.vyprvpn.repository.databasemodel.Server
 import com.rallerex.vyprvpn.repository.preference.VyprPreferences
 import com.rallerex.vyprvpn.repository.repositories.ServersRepository
 import com.rallerex.vyprvpn.repository.repositories.TumblerHostsRepository
-import logging.AppLogger
+import com.rallerex.vyprvpn.app.common.logging.AppLogger
 import ping.PingTask
 import database.WifiNetworkDao
 import java.util.ArrayList

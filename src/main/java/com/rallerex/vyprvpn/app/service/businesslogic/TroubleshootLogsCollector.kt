@@ -9,7 +9,7 @@ import com.rallerex.vyprvpn.repository.databasemodel.Server
 import com.rallerex.vyprvpn.repository.databasemodel.TumblerHost
 import com.rallerex.vyprvpn.repository.repositories.TumblerHostsRepository
 
-import logging.AppLogger
+import com.rallerex.vyprvpn.app.common.logging.AppLogger
 
 import troubleshoot.TroubleshootFiles
 import troubleshoot.TroubleshootTask

@@ -5,7 +5,7 @@ import android.content.Context
 import com.rallerex.vyprvpn.app.common.AppConstants
 import com.rallerex.vyprvpn.app.service.NotificationActionService
 
-import logging.AppLogger
+import com.rallerex.vyprvpn.app.common.logging.AppLogger
 
 import kotlinx.coroutines.CoroutineScope
 

@@ -9,7 +9,7 @@ import com.rallerex.vyprvpn.mixpanel.DebugMessage
 import com.rallerex.vyprvpn.mixpanel.MixpanelHelper
 import com.rallerex.vyprvpn.repository.apimodel.ConnectionInfo
 import kotlinx.coroutines.internal.b_2
-import logging.AppLogger
+import com.rallerex.vyprvpn.app.common.logging.AppLogger
 import retrofit2.Response
 import java.io.IOException
 

@@ -17,6 +17,7 @@ import com.rallerex.vyprvpn.app.common.AccountManager
 import com.rallerex.vyprvpn.app.common.AppConstants.NotificationEvent
 import com.rallerex.vyprvpn.app.common.GlobalStateManager
 import com.rallerex.vyprvpn.app.common.states.ConnectionState
+import com.rallerex.vyprvpn.app.common.util.NetworkConnectivity
 import com.rallerex.vyprvpn.app.common.states.ConnectionSubState
 import com.rallerex.vyprvpn.app.service.ConnectionNotificationService
 import com.rallerex.vyprvpn.app.service.NotificationActionService
@@ -29,7 +30,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlin.coroutines.EmptyCoroutineContext
-import logging.Logger
+import com.rallerex.vyprvpn.app.common.logging.Logger
 import app.intent.IntentFactory
 
 /**
@@ -37,14 +38,14 @@ import app.intent.IntentFactory
  */
 class VyprNotificationManager
 constructor(
-    private val application: Hilt_VpnApplication,
+    val application: Hilt_VpnApplication,
     private val accountManager: AccountManager,
     private val vyprPreferences: VyprPreferences,
     private val globalStateManager: GlobalStateManager,
     private val serverRepository: ServersRepository,
     private val appCoroutineScope: CoroutineScope,
     private val networkConnectivity: VpnConnectionMonitor,
-    private val navigationComponentProvider: IntentFactory,
+    val navigationComponentProvider: IntentFactory,
 ) {
 
     // Volatile because it is written and read from coroutines launched on appCoroutineScope.
@@ -158,7 +159,7 @@ constructor(
         }
     }
 
-    private fun closeConnectionNotifications() {
+    fun closeConnectionNotifications() {
         // Cleared before cancelling, so even if cancel throws, later disconnected states do not
         // repost.
         connectionNotificationShown = false
@@ -226,7 +227,7 @@ constructor(
 
         // The online check runs on the caller's thread before any work is launched; when it fails,
         // no notification is touched at all.
-        if (!accountManager.isOnline()) {
+        if (!NetworkConnectivity.isOnline) {
             return
         }
 
@@ -257,8 +258,9 @@ constructor(
                     }
                 }
                 // All three connecting variants share one notification, with a cancel action.
-                ConnectionState.CONNECTING_PAUSE_ON_ERROR,
-                ConnectionState.CONNECTING_WAIT_CONFIG,
+                ConnectionState.MANUAL_CONNECTING,
+                ConnectionState.RECONNECT_CONNECTING,
+                ConnectionState.TRIGGER_CONNECTING,
                 ConnectionState.CONNECTING,
                 -> {
                     val ticker = composeTicker(application, R.string.notification_connecting_ticker, currentServer)
@@ -276,7 +278,7 @@ constructor(
                         NotificationEvent.NOTIFICATION_CONNECTING_CANCEL,
                     )
                 }
-                ConnectionState.CONNECTED, ConnectionState.CONNECTED_ON_ROAMING -> {
+                ConnectionState.CONNECTED, ConnectionState.TRIGGER_CONNECTED -> {
                     val reconnect = connectionSubState == ConnectionSubState.RECONNECT_CONNECTED
 
                     val ticker: String
@@ -305,7 +307,7 @@ constructor(
                         NotificationEvent.NOTIFICATION_CONNECTED_DISCONNECT,
                     )
                 }
-                ConnectionState.DISCONNECTED, ConnectionState.DISCONNECTED_ON_ERROR -> {
+                ConnectionState.DISCONNECTED -> {
                     // Only update while a connection notification is shown and updates are not paused
                     if (connectionNotificationShown && !paused) {
                         val disconnectionCause: String? = vyprPreferences.getDataStoreValue(VyprPreferences.PreferenceKey.LastConnectionEndReason)
@@ -358,8 +360,8 @@ constructor(
                     }
                 }
                 // Updating leaves whatever notification is currently shown unchanged.
-                ConnectionState.UPDATING -> Logger.log.d("No need to do anything here.")
-                ConnectionState.LOCKDOWN -> {
+                ConnectionState.PERMISSION_PENDING -> Logger.log.d("No need to do anything here.")
+                ConnectionState.KS_ACTIVE -> {
                     // The kill-switch notification is shown with no VyprNotification payload.
                     ConnectionNotificationService.Notifier.show(displayedNotification = null, context = application, type = NotificationType.KILL_SWITCH)
                     connectionNotificationShown = true

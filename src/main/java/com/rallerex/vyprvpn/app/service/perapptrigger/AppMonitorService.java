@@ -15,7 +15,7 @@ import com.rallerex.vyprvpn.repository.databasemodel.PerApp;
 import com.rallerex.vyprvpn.repository.preference.VyprPreferences;
 import com.rallerex.vyprvpn.repository.repositories.PerAppRepository;
 
-import logging.AppLogger;
+import com.rallerex.vyprvpn.app.common.logging.AppLogger;
 
 import perapp.PerAppEntry;
 

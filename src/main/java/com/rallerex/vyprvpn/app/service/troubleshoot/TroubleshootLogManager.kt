@@ -3,6 +3,7 @@ package com.rallerex.vyprvpn.app.service.troubleshoot
 import timber.log.Timber
 
 import android.text.TextUtils
+import app.api.ApiHosts
 import android.util.Base64
 import com.rallerex.vyprvpn.app.Hilt_VpnApplication
 import com.rallerex.vyprvpn.repository.databasemodel.Server
@@ -40,13 +41,13 @@ class TroubleshootLogManager(private val context: Hilt_VpnApplication, private v
         appendLog(builder, traceRoute(server.ip))
         v("--- Statistic test - added trace route")
 
-        appendLog(builder, GetStatUtils.buildEntry(server.ip, null))
+        appendLog(builder, GetStatUtils.ping(server.ip, null))
         v("--- Statistic test - added IP ping")
 
-        appendLog(builder, GetStatUtils.buildEntry(server.hostname, null))
+        appendLog(builder, GetStatUtils.ping(server.hostname, null))
         v("--- Statistic test - added hostname ping")
 
-        for (host in tumblerApiHosts.hosts) {
+        for (host in ApiHosts.hosts) {
             // Salted PBKDF2 hash of the host name
             var result = ""
             try {
@@ -66,7 +67,7 @@ class TroubleshootLogManager(private val context: Hilt_VpnApplication, private v
                 // Do nothing
             }
             // If hashing throws, the host is still logged with an empty result.
-            appendLog(builder, GetStatUtils.buildEntry(host, result))
+            appendLog(builder, GetStatUtils.ping(host, result))
             v("--- Statistic test - added tumbler host")
         }
 
@@ -86,7 +87,7 @@ class TroubleshootLogManager(private val context: Hilt_VpnApplication, private v
                 val process = Runtime.getRuntime().exec(arrayOf("ping", "-w", "1000", "-c", "1", "-t", ttl.toString(), ip))
                 val startTime = System.nanoTime()
                 val reader = BufferedReader(InputStreamReader(process.inputStream))
-                val pingThread = GetStatUtils.PingThread(process)
+                val pingThread = GetStatUtils.OutputReader(process)
                 pingThread.start()
                 var elapsed = 0f
                 var output: String? = ""
@@ -112,11 +113,11 @@ class TroubleshootLogManager(private val context: Hilt_VpnApplication, private v
                     // the way.
                     output.contains("100%") && !output.contains("exceed") -> false
                     else -> {
-                        hopIp = GetStatUtils.parseIp(output)
+                        hopIp = GetStatUtils.extractIpAddress(output)
                         // For a reply from the target itself, ping's own "time=" is used, e.g.
                         // "time=23.4 ms" gives 23.4. Intermediate hops use the measured elapsed
                         // time.
-                        if (ip == GetStatUtils.parseIp(output)) {
+                        if (ip == GetStatUtils.extractIpAddress(output)) {
                             val timeText = if (output.contains("time=")) {
                                 val afterTime = output.substring(output.indexOf("time=") + 5)
                                 afterTime.substring(0, afterTime.indexOf(" "))

@@ -4,7 +4,7 @@ import com.rallerex.vyprvpn.app.common.GlobalStateManager
 import com.rallerex.vyprvpn.app.troubleshoot.TroubleshootState
 import com.rallerex.vyprvpn.repository.preference.VyprPreferences
 import timber.log.Timber
-import qd.d
+import kotlinx.coroutines.runBlocking
 import java.util.LinkedList
 
 class TroubleshootRunner(
@@ -16,8 +16,8 @@ class TroubleshootRunner(
     /**
      * FIFO of protocol ids. startTask polls them in the order addTask added them.
      */
-    private val taskQueue: LinkedList<Int> = LinkedList()
-    private var currentTask: Int? = null
+    val taskQueue: LinkedList<Int> = LinkedList()
+    var currentTask: Int? = null
 
     // 1 = chameleon, 5 = wireguard; these are skipped when not enabled
     fun addTask(task: Int) {
@@ -34,24 +34,24 @@ class TroubleshootRunner(
     fun reset() {
         taskQueue.clear()
         currentTask = null
-        a_2.k("Troubleshooting -- ")
-        a_2.b("reset troubleshooting")
+        Timber.tag("Troubleshooting -- ")
+        Timber.d("reset troubleshooting")
     }
 
     @Synchronized
     fun cancel() {
         // Cancel and failure both empty the queue first, so a later startTask has nothing to run.
         reset()
-        a_2.k("Troubleshooting -- ")
-        a_2.b("cancel troubleshooting")
+        Timber.tag("Troubleshooting -- ")
+        Timber.d("cancel troubleshooting")
         globalStateManager.setTroubleshootState(TroubleshootState.CANCELLED)
     }
 
     @Synchronized
     fun failTask() {
         reset()
-        a_2.k("Troubleshooting -- ")
-        a_2.b("$currentTask taskFailed")
+        Timber.tag("Troubleshooting -- ")
+        Timber.d("$currentTask taskFailed")
         globalStateManager.setTroubleshootState(TroubleshootState.FAILURE)
     }
 
@@ -62,8 +62,8 @@ class TroubleshootRunner(
         if (currentTask == null && taskQueue.isNotEmpty()) {
             currentTask = taskQueue.poll()
         }
-        a_2.k("Troubleshooting -- ")
-        a_2.b("$currentTask taskStart")
+        Timber.tag("Troubleshooting -- ")
+        Timber.d("$currentTask taskStart")
         globalStateManager.setTroubleshootState(TroubleshootState.IN_PROGRESS)
     }
 
@@ -72,14 +72,14 @@ class TroubleshootRunner(
         // currentTask must be read before reset() below nulls it. The succeeded protocol becomes
         // both the last one tried and the active protocol type.
         currentTask?.let { task ->
-            d { // blocks until the preferences are written
-                preferences.setDataStoreValue(VyprPreferences.DataStoreKey.TroubleshootLastProtocolTriedKey, task)
-                preferences.setProtocolType(task)
+            runBlocking { // blocks until the preferences are written
+                preferences.setDataStoreValue(VyprPreferences.PreferenceKey.TroubleshootLastProtocolTried, task)
+                preferences.setCurrentProtocol(task)
             }
         }
         reset()
-        a_2.k("Troubleshooting -- ")
-        a_2.b("$currentTask taskSuccess")
+        Timber.tag("Troubleshooting -- ")
+        Timber.d("$currentTask taskSuccess")
         globalStateManager.setTroubleshootState(TroubleshootState.SUCCESS)
     }
 
@@ -93,23 +93,23 @@ class TroubleshootRunner(
         ): TroubleshootRunner {
             val troubleshooter = TroubleshootRunner(prefs, globalStateManager, chameleonEnabled, wgEnabled)
             // This is recorded before any task is queued, whatever the enabled flags.
-            prefs.setDataStoreValue(VyprPreferences.DataStoreKey.TroubleshootFirstProtocolTriedKey, nextProtocol)
+            prefs.setDataStoreValue(VyprPreferences.PreferenceKey.TroubleshootFirstProtocolTried, nextProtocol)
             // 1 = chameleon, 2 = openvpn256, 5 = wireguard
             when (nextProtocol) {
                 2 -> {
-                    a_2.b("Troubleshooting --  order: openvpn256, wireguard, chameleon")
+                    Timber.d("Troubleshooting --  order: openvpn256, wireguard, chameleon")
                     troubleshooter.addTask(2)
                     troubleshooter.addTask(5)
                     troubleshooter.addTask(1)
                 }
                 5 -> {
-                    a_2.b("Troubleshooting --  order: wireguard, chameleon, openvpn256 ")
+                    Timber.d("Troubleshooting --  order: wireguard, chameleon, openvpn256 ")
                     troubleshooter.addTask(5)
                     troubleshooter.addTask(1)
                     troubleshooter.addTask(2)
                 }
                 else -> {
-                    a_2.b("Troubleshooting --  order: chameleon, openvpn256, wireguard")
+                    Timber.d("Troubleshooting --  order: chameleon, openvpn256, wireguard")
                     troubleshooter.addTask(1)
                     troubleshooter.addTask(5)
                     troubleshooter.addTask(2)

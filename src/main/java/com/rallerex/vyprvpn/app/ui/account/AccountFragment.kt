@@ -18,7 +18,7 @@ import y6.FragmentAccountBinding
 @AndroidEntryPoint
 class AccountFragment : Hilt_AccountFragment<FragmentAccountBinding>() {
 
-    private val viewModel: AccountViewModel by viewModels()
+    val viewModel: AccountViewModel by viewModels()
 
     override fun onCreateView(
         inflater: LayoutInflater,

@@ -50,7 +50,7 @@ class BlockMaliciousSitesFragment : Hilt_BlockMaliciousSitesFragment() {
     }
 
     override fun onToggleChanged(isChecked: Boolean) {
-        if (viewModel.accountManager.isLoggedIn) {
+        if (viewModel.accountManager.isLoggedIn()) {
             // The notice only appears outside the disconnected state. The setting is saved either
             // way.
             if (!AppHelpers.isDisconnectedState(viewModel.globalStateManager)) {
@@ -103,7 +103,7 @@ class BlockMaliciousSitesFragment : Hilt_BlockMaliciousSitesFragment() {
                 setToggleChecked(true)
             }
         }
-        val descriptionText = binding!!.featureHeader.linearLayoutContainer.findViewById<TextView>(R.id.blockMalSitesURL)
-        descriptionText.setOnClickListener(NavigationClickListener(this))
+        val descriptionText = binding!!.featureHeader.linearLayoutContainer.findViewById<TextView>(R.id.blockMalSitesURL)!!
+        descriptionText.setOnClickListener(NavigationClickListener(this, 6))
     }
 }

@@ -11,15 +11,11 @@ import com.rallerex.vyprvpn.patterns.BorderedTextInput;
 
 import app.events.WifiNetwork;
 
-import intrinsics.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import trustednetworks.ChooseTrustedNetworkViewModel;
+import snackbar.SnackbarBuilder;
 
-import coroutines.BuildersKt;
-
-import notifications.SnackbarBuilder;
-
-import snackbar.UndoSnackbar;
+import com.google.android.material.snackbar.Snackbar;
 
 import databinding.FragmentChooseTrustedNetworkBinding;
 
@@ -50,13 +46,11 @@ public final class AddTrustedNetworkClickListener implements View.OnClickListene
         }
 
         ChooseTrustedNetworkFragment fragment = this.fragment;
-        ChooseTrustedNetworkViewModel viewModel = (ChooseTrustedNetworkViewModel)
-                fragment.viewModel.getValue();
+        ChooseTrustedNetworkViewModel viewModel = fragment.getViewModel();
         WifiNetwork network = new WifiNetwork(str);
         // The add is only launched here. The snackbar below is shown without waiting for it to
         // finish.
-        BuildersKt.launch(viewModel.coroutineScope, null, null,
-                new ChooseTrustedNetworkViewModel$addTrustedWifiNetwork$1(viewModel, network, null), 3);
+        viewModel.addTrustedWifiNetwork(network);
 
         final SnackbarBuilder builder = fragment.getNotificationHandler();
         Object binding = fragment.binding;
@@ -66,11 +60,12 @@ public final class AddTrustedNetworkClickListener implements View.OnClickListene
         Intrinsics.checkNotNullExpressionValue(snackBarBinding, "rootView");
         String messageSsid = fragment.getString(R.string.network_added, str);
         Intrinsics.checkNotNullExpressionValue(messageSsid, "getString(...)");
-        UndoSnackbar snackbar = builder.make(snackBarBinding, messageSsid, NotificationDuration.LENGTH_LONG);
+        Snackbar snackbar = builder.make(snackBarBinding, messageSsid, NotificationDuration.LENGTH_LONG);
         String strUndo = fragment.getString(R.string.undo);
         Intrinsics.checkNotNullExpressionValue(strUndo, "getString(...)");
         // Undo deletes by the exact string added here, not by whatever the input holds later.
-        snackbar.setAction(strUndo, new UndoAddTrustedNetworkAction(fragment, str));
+        final String added = str;
+        snackbar.setAction(strUndo, undoView -> new UndoAddTrustedNetworkAction(fragment, added).invoke());
         snackbar.show();
         // Leaves this screen after the snackbar has been shown on its root view.
         NavHostFragment.Companion.findNavController(fragment).popBackStack();

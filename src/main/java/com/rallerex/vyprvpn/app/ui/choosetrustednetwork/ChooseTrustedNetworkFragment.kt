@@ -21,12 +21,12 @@ import app.events.WifiNetwork
 
 @AndroidEntryPoint
 class ChooseTrustedNetworkFragment :
-    BaseFragmentWithNotification<FragmentChooseTrustedNetworkBinding>() {
+    Hilt_ChooseTrustedNetworkFragment<FragmentChooseTrustedNetworkBinding>() {
 
     @Inject
     lateinit var adapter: UntrustedNetworkAdapter
 
-    private val viewModel by viewModels<ChooseTrustedNetworkViewModel>()
+    val viewModel by viewModels<ChooseTrustedNetworkViewModel>()
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -35,29 +35,29 @@ class ChooseTrustedNetworkFragment :
     ): View {
         // attachToRoot is false because the fragment manager attaches the returned root itself.
         binding = FragmentChooseTrustedNetworkBinding.inflate(inflater, container, false)
-        return binding.root
+        return binding!!.root
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        binding.titleBar.setIconClickListener(NavigationClickListener(this))
-        binding.recyclerView.setHasFixedSize(true)
-        binding.recyclerView.layoutManager = LinearLayoutManager(view.context)
-        binding.recyclerView.adapter = adapter
+        binding!!.titleBar.setIconClickListener(NavigationClickListener(this, 7))
+        binding!!.recyclerView.setHasFixedSize(true)
+        binding!!.recyclerView.layoutManager = LinearLayoutManager(view.context)
+        binding!!.recyclerView.adapter = adapter
         adapter.fragment = this
 
         // Start in the loading state, then merge the trusted networks with the visible Wi-Fi networks
-        val networkList = viewModel.networkList
+        val networkList = viewModel.networks
         // Set before any source is added, so the first value observed is LOADING until a source
         // emits.
         networkList.value = Resource(Status.LOADING, null, null, null)
-        networkList.addSource(viewModel.repository.trustedNetworks()) {
-            viewModel.onTrustedNetworksChanged(it)
+        networkList.addSource(viewModel.wifiNetworkDao.observeAll()) {
+            TrustedNetworksLoaded(viewModel).invoke(it)
         }
         val application = viewModel.getApplication<Application>()
         val wifiNetworks = SystemWifiNetworkLiveData(application, viewModel.coroutineScope)
         networkList.addSource(wifiNetworks) {
-            viewModel.onWifiNetworksChanged(it)
+            NonTrustedNetworksLoaded(viewModel).invoke(it)
         }
 
         // Observing with viewLifecycleOwner drops the observer when the view is destroyed, and a
@@ -67,7 +67,7 @@ class ChooseTrustedNetworkFragment :
                 Status.SUCCESS -> {
                     // A SUCCESS with null data shows an empty list rather than keeping the
                     // previous rows.
-                    adapter.setData(it.data.orEmpty())
+                    adapter.setNetworkItems(it.data.orEmpty())
                 }
                 // LOADING and ERROR leave the adapter's current rows unchanged.
                 Status.LOADING -> {
@@ -76,14 +76,14 @@ class ChooseTrustedNetworkFragment :
                 }
             }
         }
-        binding.textViewAddTrustedNetworks.text = getText(R.string.add_trusted_networks)
+        binding!!.textViewAddTrustedNetworks.text = getText(R.string.add_trusted_networks)
     }
 
     fun addNetwork(network: WifiNetwork) {
         viewModel.addTrustedWifiNetwork(network)
 
-        notificationHandler.buildSnackbar(binding.rootView, getString(R.string.network_added, network.ssid), NotificationDuration.LENGTH_LONG)
-            .setAction(getString(R.string.undo), DeleteTrustedNetworkAction(this, network))
+        getNotificationHandler().make(binding!!.rootView, getString(R.string.network_added, network.ssid), NotificationDuration.LENGTH_LONG)
+            .setAction(getString(R.string.undo)) { DeleteTrustedNetworkAction(this, network).invoke() }
             .show()
     }
 

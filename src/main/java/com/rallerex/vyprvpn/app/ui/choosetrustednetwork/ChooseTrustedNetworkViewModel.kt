@@ -2,26 +2,33 @@ package com.rallerex.vyprvpn.app.ui.choosetrustednetwork
 
 import android.app.Application
 import androidx.lifecycle.AndroidViewModel
-import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.MediatorLiveData
+import com.rallerex.vyprvpn.app.common.Resource
 import com.rallerex.vyprvpn.app.common.Status
-import dao.WifiNetworkDao
-import entity.WifiNetwork
+import app.wireguard.WifiNetworkDao
+import app.events.WifiNetwork
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import logging.AppLogger
-import resource.Resource
+import com.rallerex.vyprvpn.app.common.logging.AppLogger
 
-class ChooseTrustedNetworkViewModel(application: Application, val wifiNetworkDao: WifiNetworkDao) :
+class ChooseTrustedNetworkViewModel(application: Application, val wifiNetworkDao: WifiNetworkDao, val coroutineScope: CoroutineScope) :
     AndroidViewModel(application) {
 
     var trustedNetworks: List<WifiNetwork>? = null
     var nonTrustedNetworks: List<WifiNetwork>? = null
 
-    val networks = MutableLiveData<Resource<List<WifiNetwork>>>()
+    val networks = MediatorLiveData<Resource<List<WifiNetwork>>>()
+
+    fun addTrustedWifiNetwork(network: WifiNetwork) {
+        coroutineScope.launch {
+            AddTrustedWifiNetworkJob(this@ChooseTrustedNetworkViewModel, network).run()
+        }
+    }
 
     fun deleteNetwork(ssid: String) {
         GlobalScope.launch {
-            wifiNetworkDao.delete(ssid)
+            wifiNetworkDao.deleteBySsid(ssid)
         }
     }
 
@@ -40,7 +47,7 @@ class ChooseTrustedNetworkViewModel(application: Application, val wifiNetworkDao
             // there.
             items?.let {
                 AppLogger.debug("Returning items: %d", it.size)
-                model.networks.value = Resource(Status.SUCCESS, it, null)
+                model.networks.value = Resource(Status.SUCCESS, it, null, null)
             }
         }
     }

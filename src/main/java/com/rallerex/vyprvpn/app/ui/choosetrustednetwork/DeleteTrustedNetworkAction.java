@@ -2,15 +2,13 @@ package com.rallerex.vyprvpn.app.ui.choosetrustednetwork;
 
 import app.events.WifiNetwork;
 
-import functions.Function0;
+import kotlin.jvm.functions.Function0;
 
-import intrinsics.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import unit.Unit;
+import kotlin.Unit;
 
-import coroutines.BuildersKt;
 
-import trustednetworks.ChooseTrustedNetworkViewModel;
 
 public final class DeleteTrustedNetworkAction implements Function0 {
     public final ChooseTrustedNetworkFragment fragment;
@@ -23,15 +21,13 @@ public final class DeleteTrustedNetworkAction implements Function0 {
 
     @Override
     public final Object invoke() {
-        ChooseTrustedNetworkViewModel viewModel = (ChooseTrustedNetworkViewModel)
-                this.fragment.viewModel.getValue();
+        ChooseTrustedNetworkViewModel viewModel = this.fragment.getViewModel();
         String networkSsid = this.ssid.ssid;
         // Fails at once for a null SSID, before anything is launched.
         Intrinsics.checkNotNullParameter(networkSsid, "ssid");
         // The deletion runs asynchronously in the view model's scope. The trailing 3 leaves
         // context and start at their defaults.
-        BuildersKt.launch(viewModel.coroutineScope, null, null,
-                new ChooseTrustedNetworkViewModel$deleteNetwork$1(viewModel, networkSsid, null), 3);
+        viewModel.deleteNetwork(networkSsid);
         return Unit.INSTANCE;
     }
 }

@@ -1,6 +1,6 @@
 package com.rallerex.vyprvpn.app.ui.choosetrustednetwork
 
-import entity.WifiNetwork
+import app.events.WifiNetwork
 
 class TrustedNetworksLoaded(
         private val viewModel: ChooseTrustedNetworkViewModel) : Function1<List<WifiNetwork>, Unit> {

@@ -1,12 +1,10 @@
 package com.rallerex.vyprvpn.app.ui.choosetrustednetwork;
 
-import unit.Unit;
+import kotlin.Unit;
 
-import coroutines.BuildersKt;
 
-import functions.Function0;
+import kotlin.jvm.functions.Function0;
 
-import trustednetworks.ChooseTrustedNetworkViewModel;
 
 /**
  * Undo callback for the snackbar shown after adding a trusted network.
@@ -22,12 +20,10 @@ public final class UndoAddTrustedNetworkAction implements Function0 {
 
     @Override
     public final Object invoke() {
-        ChooseTrustedNetworkViewModel viewModel = (ChooseTrustedNetworkViewModel)
-                this.fragment.viewModel.getValue();
+        ChooseTrustedNetworkViewModel viewModel = this.fragment.getViewModel();
         // Removes the network added under this SSID. No null check is made first, and the delete
         // runs asynchronously.
-        BuildersKt.launch(viewModel.coroutineScope, null, null,
-                new ChooseTrustedNetworkViewModel$deleteNetwork$1(viewModel, this.ssid, null), 3);
+        viewModel.deleteNetwork(this.ssid);
         return Unit.INSTANCE;
     }
 }

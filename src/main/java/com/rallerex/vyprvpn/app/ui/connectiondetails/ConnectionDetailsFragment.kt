@@ -19,7 +19,10 @@ import dagger.hilt.android.AndroidEntryPoint
 import databinding.FragmentConnectionDetailsBinding
 import app.util.AppHelpers
 import kotlinx.coroutines.launch
-import navigation.navigate
+import androidx.navigation.fragment.findNavController
+import app.ext.FragmentExtensionsKt
+import app.navigation.ActionConnectionDetailsFragmentToLocationPermissionFragmentPriorS
+import timber.log.Timber
 import app.util2.BrowserLauncher
 import app.util2.ByteFormatter
 import app.util2.TextHighlighter
@@ -31,7 +34,7 @@ import java.util.TimerTask
 @AndroidEntryPoint
 class ConnectionDetailsFragment : Hilt_ConnectionDetailsFragment<FragmentConnectionDetailsBinding>() {
 
-    private val viewModel: ConnectionDetailsViewModel by viewModels()
+    val viewModel: ConnectionDetailsViewModel by viewModels()
 
     /**
      * The current task is kept so it can be cancelled before a new one is scheduled or when the
@@ -40,7 +43,7 @@ class ConnectionDetailsFragment : Hilt_ConnectionDetailsFragment<FragmentConnect
     private var connectionTimerTask: TimerTask? = null
     private val connectionTimer = Timer()
 
-    private var dataTimerTask: TimerTask? = null
+    var dataTimerTask: TimerTask? = null
     private val dataTimer = Timer()
     private var uploadedBytes = 0L
 
@@ -71,11 +74,12 @@ class ConnectionDetailsFragment : Hilt_ConnectionDetailsFragment<FragmentConnect
                 if (!shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_COARSE_LOCATION)) {
                     // Android 12 and later use a separate destination; both routes ask for
                     // FOREGROUND location.
-                    navigate(if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                        ConnectionDetailsFragmentDirections.actionConnectionDetailsFragmentToLocationPermissionFragmentAlongS(LocationPermissionType.FOREGROUND)
+                    val directions = ActionConnectionDetailsFragmentToLocationPermissionFragmentPriorS()
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+                        findNavController().navigate(R.id.locationPermissionFragmentAlongS, directions.arguments)
                     } else {
-                        ConnectionDetailsFragmentDirections.actionConnectionDetailsFragmentToLocationPermissionFragment(LocationPermissionType.FOREGROUND)
-                    })
+                        FragmentExtensionsKt.navigateWithOptions(this, directions, null)
+                    }
                 }
             }
         }
@@ -86,8 +90,8 @@ class ConnectionDetailsFragment : Hilt_ConnectionDetailsFragment<FragmentConnect
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        _binding = FragmentConnectionDetailsBinding.inflate(inflater, container, false)
-        return binding.root
+        binding = FragmentConnectionDetailsBinding.inflate(inflater, container, false)
+        return binding!!.root
     }
 
     /**
@@ -107,6 +111,7 @@ class ConnectionDetailsFragment : Hilt_ConnectionDetailsFragment<FragmentConnect
     override fun onStart() {
         super.onStart()
         viewModel.connectionMonitor.transportType.observe(viewLifecycleOwner, statusObserver)
+        viewModel.connectionMonitor.transportType.observe(viewLifecycleOwner, DefaultNetworkObserver(this))
     }
 
     override fun onStop() {
@@ -130,7 +135,7 @@ class ConnectionDetailsFragment : Hilt_ConnectionDetailsFragment<FragmentConnect
         val terabyte = gigabyte * 1000
         var bytes = dataValue.toDouble()
         if (bytes < 0.0) {
-            ge.a_2.a.b("Invalid argument %s - must be positive, truncating to zero.", bytes)
+            Timber.d("Invalid argument %s - must be positive, truncating to zero.", bytes)
             bytes = 0.0
         }
         // Bytes become bits, e.g. 1500 bytes -> 12000 bits -> "12 Kb". DecimalFormat keeps at most
@@ -165,25 +170,25 @@ class ConnectionDetailsFragment : Hilt_ConnectionDetailsFragment<FragmentConnect
         binding.uploadedData.dataView.text = dataValueString
 
         // init state
-        viewModel.stateManager.state.observe(viewLifecycleOwner, dataObserver)
+        viewModel.stateManager.connectionState.observe(viewLifecycleOwner, dataObserver)
         viewModel.publicIp.observe(viewLifecycleOwner, serverObserver)
 
         // Highlights part of the text in the squash color
         val boldString = getString(R.string.is_protecting)
         val normalString = getString(R.string.protecting_you)
-        TextHighlighter.highlightText(binding.protectingYou, boldString, normalString, color = R.color.squash)
+        TextHighlighter.highlightText(binding.protectingYou, boldString, normalString, null, R.color.squash, 0)
     }
 
-    private fun handleConnectionState() {
+    fun handleConnectionState() {
         // Observers and timer callbacks can arrive when the fragment is detached; binding and
         // getString need it attached.
         if (!isAdded) return
         when {
             AppHelpers.isConnectedState(viewModel.stateManager) -> {
-                binding.connectionStatus.value = getString(R.string.connected)
+                binding.connectionStatus.setValue(getString(R.string.connected))
                 // A missing start time falls back to 0, so elapsed time is then counted from the
                 // epoch.
-                val timerValue = viewModel.stateManager.connectionStartTime ?: 0L
+                val timerValue = viewModel.stateManager.lastConnectedTime ?: 0L
 
                 val connectionTask = object : TimerTask() {
                     override fun run() {
@@ -199,8 +204,8 @@ class ConnectionDetailsFragment : Hilt_ConnectionDetailsFragment<FragmentConnect
                         // changed since the tick.
                         lifecycleScope.launch {
                             if (isVisible && AppHelpers.isConnectedState(viewModel.stateManager)) {
-                                binding.connectionTimeConnected.value =
-                                    String.format(Locale.US, "%02d:%02d:%02d", hours, minutes, seconds)
+                                binding.connectionTimeConnected.setValue(
+                                    String.format(Locale.US, "%02d:%02d:%02d", hours, minutes, seconds))
                             }
                         }
                     }
@@ -223,7 +228,7 @@ class ConnectionDetailsFragment : Hilt_ConnectionDetailsFragment<FragmentConnect
                     if (initialDownloadedBytes == 0L) {
                         var totalRxBytes = TrafficStats.getTotalRxBytes()
                         if (totalRxBytes == TrafficStats.UNSUPPORTED.toLong()) {
-                            ge.a_2.a.b("Device does not support traffic stat monitoring.")
+                            Timber.d("Device does not support traffic stat monitoring.")
                             totalRxBytes = 0L
                         }
                         initialDownloadedBytes = totalRxBytes
@@ -232,7 +237,7 @@ class ConnectionDetailsFragment : Hilt_ConnectionDetailsFragment<FragmentConnect
                     if (initialUploadedBytes == 0L) {
                         var totalTxBytes = TrafficStats.getTotalTxBytes()
                         if (totalTxBytes == TrafficStats.UNSUPPORTED.toLong()) {
-                            ge.a_2.a.b("Device does not support traffic stat monitoring.")
+                            Timber.d("Device does not support traffic stat monitoring.")
                             totalTxBytes = 0L
                         }
                         initialUploadedBytes = totalTxBytes
@@ -243,12 +248,12 @@ class ConnectionDetailsFragment : Hilt_ConnectionDetailsFragment<FragmentConnect
                         override fun run() {
                             var downloadedBytes = TrafficStats.getTotalRxBytes()
                             if (downloadedBytes == TrafficStats.UNSUPPORTED.toLong()) {
-                                ge.a_2.a.b("Device does not support traffic stat monitoring.")
+                                Timber.d("Device does not support traffic stat monitoring.")
                                 downloadedBytes = 0L
                             }
                             var currentUploadedBytes = TrafficStats.getTotalTxBytes()
                             if (currentUploadedBytes == TrafficStats.UNSUPPORTED.toLong()) {
-                                ge.a_2.a.b("Device does not support traffic stat monitoring.")
+                                Timber.d("Device does not support traffic stat monitoring.")
                                 currentUploadedBytes = 0L
                             }
                             // Shown totals are traffic since the baseline, not per-second speed
@@ -285,8 +290,8 @@ class ConnectionDetailsFragment : Hilt_ConnectionDetailsFragment<FragmentConnect
             }
             // Not in the connected state, yet the view model reports connected; this is shown as
             // the kill switch being active.
-            viewModel.isConnected() -> {
-                binding.connectionStatus.value = getString(R.string.kill_switch_active)
+            viewModel.isConnected -> {
+                binding.connectionStatus.setValue(getString(R.string.kill_switch_active))
                 connectionTimerTask?.cancel()
                 connectionTimerTask = null
                 dataTimerTask?.cancel()
@@ -297,7 +302,7 @@ class ConnectionDetailsFragment : Hilt_ConnectionDetailsFragment<FragmentConnect
             else -> {
                 // The data task is not cancelled here; its view updates are skipped because they
                 // require the connected state.
-                binding.connectionStatus.value = getString(R.string.disconnected)
+                binding.connectionStatus.setValue(getString(R.string.disconnected))
                 connectionTimerTask?.cancel()
                 connectionTimerTask = null
                 resetDetailViews()
@@ -306,43 +311,53 @@ class ConnectionDetailsFragment : Hilt_ConnectionDetailsFragment<FragmentConnect
         }
     }
 
+    /** Shows the time connected, on the main thread, while the screen shows a connection. */
+    fun showTimeConnected(hours: Int, minutes: Int, seconds: Int) {
+        lifecycleScope.launch {
+            if (isVisible && AppHelpers.isConnectedState(viewModel.stateManager)) {
+                binding.connectionTimeConnected.setValue(
+                    String.format(Locale.US, "%02d:%02d:%02d", hours, minutes, seconds))
+            }
+        }
+    }
+
     private suspend fun setConnectedState() {
         // protocol ids: 1 = Chameleon, 5 = WireGuard, anything else = OpenVPN
-        binding.connectionProtocol.value = getString(
+        binding.connectionProtocol.setValue(getString(
             when (viewModel.preferences.getCurrentProtocol()) {
                 1 -> R.string.chameleon_title_short
                 5 -> R.string.wireguard_title_short
                 else -> R.string.openvpn_256_title_short
             }
-        )
+        ))
         binding.connectionServer.setValueOrDefault(viewModel.preferences.getCurrentServerName())
         binding.connectionVyprVPNIP.setValueOrDefault(
-            viewModel.preferences.getString(VyprPreferences.PreferenceKey.LastResolvedServerPhysicalIp)
+            viewModel.preferences.getDataStoreValue(VyprPreferences.PreferenceKey.LastResolvedServerPhysicalIp)
         )
         viewModel.getLatency().let {
             // -1 means no latency value, so the ping field is cleared instead of showing "-1".
             if (it != -1) {
-                binding.connectionAveragePing.value = getString(
+                binding.connectionAveragePing.setValue(getString(
                     R.string.time_miillis,
                     it
-                )
+                ))
             } else {
-                binding.connectionAveragePing.clear()
+                binding.connectionAveragePing.showDefaultValue()
             }
         }
     }
 
-    private fun resetDetailViews() = binding.run {
-        connectionProtocol.clear()
-        connectionServer.clear()
-        connectionTimeConnected.clear()
-        connectionVyprVPNIP.clear()
-        connectionAveragePing.clear()
+    private fun resetDetailViews() = binding!!.run {
+        connectionProtocol.showDefaultValue()
+        connectionServer.showDefaultValue()
+        connectionTimeConnected.showDefaultValue()
+        connectionVyprVPNIP.showDefaultValue()
+        connectionAveragePing.showDefaultValue()
     }
 
-    private fun resetDataViews() = binding.run {
-        (downloadedData.binding.dataText as AppCompatTextView).text = downloadedData.defaultText
-        (uploadedData.binding.dataText as AppCompatTextView).text = uploadedData.defaultText
+    fun resetDataViews() = binding!!.run {
+        downloadedData.dataView.text = getString(R.string.connection_details_no_data)
+        uploadedData.dataView.text = getString(R.string.connection_details_no_data)
         // Resets the last computed upload total along with the views.
         uploadedBytes = 0L
     }

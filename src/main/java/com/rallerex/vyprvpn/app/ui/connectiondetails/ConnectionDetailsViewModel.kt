@@ -14,17 +14,20 @@ import com.rallerex.vyprvpn.repository.preference.VyprPreferences
 import com.rallerex.vyprvpn.repository.preference.VyprPreferences.PreferenceKey
 import com.rallerex.vyprvpn.repository.repositories.NetworkRepository
 import com.rallerex.vyprvpn.repository.repositories.ServersRepository
-import ge.a_2
+import com.rallerex.vyprvpn.app.common.listeners.NetworkListener
+import com.rallerex.vyprvpn.app.common.states.TransportType
+import android.net.NetworkCapabilities
+import network.NetworkEvent
+import timber.log.Timber
 import java.io.IOException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import ui.callbacks.NetworkChangeCallback
 
 /**
  * ViewModel for the connection details screen. It keeps the monitor's default-network callback
  * registered while the screen's ViewModel is alive.
  */
-internal class ConnectionDetailsViewModel(
+class ConnectionDetailsViewModel(
     application: Application,
     val preferences: VyprPreferences,
     val stateManager: GlobalStateManager,
@@ -36,11 +39,11 @@ internal class ConnectionDetailsViewModel(
 
     init {
         // register network callback
-        if (connectionMonitor.networkCallback == null) {
-            connectionMonitor.networkCallback =
-                NetworkChangeCallback(connectionMonitor::onDefaultNetworkChanged)
+        if (connectionMonitor.networkChangeCallback == null) {
+            connectionMonitor.networkChangeCallback =
+                NetworkListener(::onDefaultNetworkChanged)
         }
-        connectionMonitor.networkCallback?.let {
+        connectionMonitor.networkChangeCallback?.let {
             try {
                 val connectivityManager =
                     connectionMonitor.application.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
@@ -48,14 +51,14 @@ internal class ConnectionDetailsViewModel(
             } catch (e : RuntimeException) {
                 // registration failures are only tolerated on API 30
                 if (Build.VERSION.SDK_INT == Build.VERSION_CODES.R) {
-                    a_2.a.e(e)
+                    Timber.e(e)
                 } else {
                     // On any other API level the failure propagates out of construction.
                     throw e
                 }
                 // Reached only on API 30. Clearing the callback means onCleared has nothing to
                 // unregister for a registration that failed.
-                connectionMonitor.networkCallback = null
+                connectionMonitor.networkChangeCallback = null
             }
         }
 
@@ -74,12 +77,12 @@ internal class ConnectionDetailsViewModel(
         // unregister network callback
         val connectivityManager =
             connectionMonitor.application.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        connectionMonitor.networkCallback?.let {
+        connectionMonitor.networkChangeCallback?.let {
             connectivityManager.unregisterNetworkCallback(
                 it
             )
         }
-        connectionMonitor.networkCallback = null
+        connectionMonitor.networkChangeCallback = null
 
         // stop timer
         connectionMonitor.timerTask?.cancel()
@@ -109,7 +112,7 @@ internal class ConnectionDetailsViewModel(
                     }
                 }
             } catch (e: IOException) {
-                a_2.a.b(
+                Timber.d(
                     "Error occurred while trying to call connection info API: %s",
                     e.message
                 )
@@ -120,8 +123,23 @@ internal class ConnectionDetailsViewModel(
     /**
      * Returns -1 when there is no current server.
      */
-    suspend fun getLatency(): Int = serversRepository.getCurrentServer()?.latency ?: -1
+    suspend fun getLatency(): Int = serversRepository.getCurrentServer()?.pingLatency ?: -1
 
     val isConnected: Boolean
-        get() = stateManager.connectionState.d().a == ConnectionState.KS_ACTIVE
+        get() = stateManager.connectionState.value.state == ConnectionState.KS_ACTIVE
+
+    /** Publishes the default network's transport to the monitor's transportType. */
+    private fun onDefaultNetworkChanged(event: NetworkEvent) {
+        val transport = when (event) {
+            is NetworkEvent.AvailabilityChanged -> if (event.isAvailable) null else TransportType.NO_CONNECTIVITY
+            is NetworkEvent.CapabilitiesChanged -> when {
+                event.capabilities.hasTransport(NetworkCapabilities.TRANSPORT_VPN) -> TransportType.VPN
+                event.capabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) -> TransportType.WIFI
+                event.capabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) -> TransportType.CELLULAR
+                event.capabilities.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET) -> TransportType.ETHERNET
+                else -> TransportType.NO_CONNECTIVITY
+            }
+        }
+        transport?.let { connectionMonitor.transportType.postValue(it) }
+    }
 }

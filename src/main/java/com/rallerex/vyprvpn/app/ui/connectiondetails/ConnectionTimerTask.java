@@ -2,11 +2,7 @@ package com.rallerex.vyprvpn.app.ui.connectiondetails;
 
 import android.os.SystemClock;
 
-import androidx.lifecycle.LifecycleOwnerKt;
-
 import java.util.TimerTask;
-
-import coroutines.BuildersKt;
 
 public final class ConnectionTimerTask extends TimerTask {
     public final long startTime;
@@ -28,7 +24,7 @@ public final class ConnectionTimerTask extends TimerTask {
         ConnectionDetailsFragment fragment = this.fragment;
         // Hands the values to the fragment's lifecycle scope, so the update leaves the Timer
         // thread and stops with the lifecycle.
-        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(fragment), null, null, new ConnectionDetailsFragment$startConnectionTimer$1$1(fragment, hours, minutes, seconds, null), 3);
+        fragment.showTimeConnected(hours, minutes, seconds);
         return;
     }
 }

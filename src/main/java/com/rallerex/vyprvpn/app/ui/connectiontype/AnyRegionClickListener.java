@@ -7,15 +7,10 @@ import androidx.lifecycle.LifecycleOwner;
 
 import com.rallerex.vyprvpn.app.R;
 
-import lambdas.IndexedLambda;
-
 import java.util.ArrayList;
+import java.util.List;
 
-import app.util.AppHelpers;
-
-import collections.ListUtils;
-
-import scheduling.DefaultScheduler;
+import app.database.workspec.ActionFunction;
 
 /**
  * 任意区域点击监听器
@@ -33,13 +28,14 @@ public final class AnyRegionClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         // The list starts with only the localized "any" string at index 0.
-        ArrayList regions = ListUtils.arrayListOf(new String[]{fragment.getString(R.string.any)});
+        final ArrayList<String> regions = new ArrayList<>();
+        regions.add(fragment.getString(R.string.any));
         ConnectionTypeViewModel viewModel = fragment.getViewModel();
         // Each click creates a new LiveData and a new observer. Every click loads the list again,
         // and the observers end with the view lifecycle, not the fragment.
-        LiveData regionListLiveData = AppHelpers.liveDataBuilder(DefaultScheduler.INSTANCE, new ConnectionTypeViewModel$getRegionList$1(viewModel, null));
+        LiveData<List<String>> regionListLiveData = viewModel.getRegionList();
         LifecycleOwner lifecycleOwner = fragment.getViewLifecycleOwner();
-        IndexedLambda regionsHandler = new IndexedLambda(3, regions, this.fragment);
-        regionListLiveData.observe(lifecycleOwner, new ConnectionTypeFragment$FunctionObserver(regionsHandler));
+        ActionFunction regionsHandler = new ActionFunction(3, regions, this.fragment);
+        regionListLiveData.observe(lifecycleOwner, regionsHandler::invoke);
     }
 }

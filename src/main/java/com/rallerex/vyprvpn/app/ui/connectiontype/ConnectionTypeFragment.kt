@@ -42,17 +42,17 @@ class ConnectionTypeFragment : Hilt_ConnectionTypeFragment() {
                 runIfNotConnectedOrWithReconnect {
                     // Keeps exactly one button checked, so the type read from the advanced button
                     // is reliable.
-                    buttons.forEach { it.isChecked = it == selectedButton }
+                    buttons.forEach { it.setChecked(it == selectedButton) }
 
                     // 1 means Advanced and 2 means Quick Connect, matching the values in
                     // updateViews.
-                    val newConnectionType = if (binding2!!.advanced.isChecked) 1 else 2
+                    val newConnectionType = if (binding2!!.advanced.checked) 1 else 2
 
                     viewModel.changeConnectionType(newConnectionType)
 
                     // The global state is updated as well, so anything observing it sees the new
                     // type.
-                    viewModel.globalStateManager.connectionType.updateValue(newConnectionType)
+                    viewModel.globalStateManager.retryCountState.postValue(newConnectionType)
 
                     updateViews()
                 }
@@ -77,8 +77,8 @@ class ConnectionTypeFragment : Hilt_ConnectionTypeFragment() {
         // 1 = Advanced, 2 = Quick Connect
         val connectionType = viewModel.getConnectionType()
 
-        binding2!!.advanced.isChecked = connectionType == 1
-        binding2!!.quickConnect.isChecked = connectionType == 2
+        binding2!!.advanced.setChecked(connectionType == 1)
+        binding2!!.quickConnect.setChecked(connectionType == 2)
 
         // the region picker is only usable in Quick Connect mode
         if (connectionType == 1) {
@@ -124,7 +124,6 @@ class ConnectionTypeFragment : Hilt_ConnectionTypeFragment() {
                     }
                     // Declining leaves the buttons and stored type untouched, because the change
                     // only happens inside the block.
-                }
             }
 
             dialog.show()

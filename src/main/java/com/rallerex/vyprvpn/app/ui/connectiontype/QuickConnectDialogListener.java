@@ -2,16 +2,14 @@ package com.rallerex.vyprvpn.app.ui.connectiontype;
 
 import android.content.DialogInterface;
 
-import intrinsics.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 
-import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.jvm.functions.Function2;
 
-import unit.Unit;
+import kotlin.Unit;
 
-import coroutines.BuildersKt;
 
 /**
  * 快速连接对话框监听器
@@ -46,12 +44,18 @@ public final class QuickConnectDialogListener implements Function2 {
                 ConnectionTypeViewModel viewModel = connectionTypeFragment.getViewModel();
                 // runBlocking holds the calling thread, the dialog's click thread, until the view
                 // model read returns.
-                boolean isAnyRegion = (boolean) BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, new ConnectionTypeViewModel$isQuickConnectAnyRegion$1(viewModel, null));
+                boolean isAnyRegion = viewModel.isQuickConnectAnyRegion();
                 if (!isAnyRegion) {
-                    connectionTypeFragment.runIfNotConnectedOrWithReconnect(new ConnectionTypeFragment$onClickChooseRegion$1$1$1(connectionTypeFragment, currentRegion, null));
+                    connectionTypeFragment.runIfNotConnectedOrWithReconnect(continuation -> {
+                        connectionTypeFragment.getBinding2().defaultRegion.setText(currentRegion);
+                        return connectionTypeFragment.getViewModel().saveQuickConnectRegionAsAny(continuation);
+                    });
                 }
-            } else if (!Intrinsics.areEqual((String) BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, new ConnectionTypeViewModel$getQuickConnectRegion$1(connectionTypeFragment.getViewModel(), null)), currentRegion)) {
-                connectionTypeFragment.runIfNotConnectedOrWithReconnect(new ConnectionTypeFragment$onClickChooseRegion$1$1$2(connectionTypeFragment, currentRegion, null));
+            } else if (!Intrinsics.areEqual(connectionTypeFragment.getViewModel().getQuickConnectRegion(), currentRegion)) {
+                connectionTypeFragment.runIfNotConnectedOrWithReconnect(continuation -> {
+                    connectionTypeFragment.getBinding2().defaultRegion.setText(currentRegion);
+                    return connectionTypeFragment.getViewModel().saveQuickConnectRegion(currentRegion, continuation);
+                });
             }
 
             return Unit.INSTANCE;

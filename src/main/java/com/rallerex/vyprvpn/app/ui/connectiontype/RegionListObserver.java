@@ -2,18 +2,18 @@ package com.rallerex.vyprvpn.app.ui.connectiontype;
 
 import com.rallerex.vyprvpn.patterns.ConnectionTypeRadioButton;
 
-import functions.ActionFunction;
+import kotlin.jvm.functions.Function1;
 
-import intrinsics.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
-import unit.Unit;
+import kotlin.Unit;
 
 /**
  * 连接类型单选按钮选择回调
  */
-public final class RegionListObserver implements ActionFunction {
+public final class RegionListObserver implements Function1<Object, Object> {
     public final ConnectionTypeFragment fragment;  // 片段
     public final List regions;
 
@@ -36,8 +36,20 @@ public final class RegionListObserver implements ActionFunction {
         // starts while it is paused or torn down.
         if (connectionTypeFragment.isResumed()) {
 
-            connectionTypeFragment.runIfNotConnectedOrWithReconnect(new ConnectionTypeFragment$onViewCreated$1$1$1(regions, fragment,
-                    connectionTypeRadioButton, null));
+            final List buttons = regions;
+            final ConnectionTypeFragment owner = fragment;
+            connectionTypeFragment.runIfNotConnectedOrWithReconnect(continuation -> {
+                // Keeps exactly one button checked, then stores the type it stands for
+                // (1 = Advanced, 2 = Quick Connect) as ConnectionTypeFragment's buttons do.
+                for (Object button : buttons) {
+                    ((ConnectionTypeRadioButton) button).setChecked(button == connectionTypeRadioButton);
+                }
+                int newConnectionType = owner.getBinding2().advanced.checked ? 1 : 2;
+                owner.getViewModel().changeConnectionType(newConnectionType);
+                owner.getViewModel().getGlobalStateManager().getRetryCountState().postValue(newConnectionType);
+                owner.updateViews();
+                return Unit.INSTANCE;
+            });
         }
 
         return (Unit.INSTANCE);

@@ -41,6 +41,6 @@ class ConnectOnAndroidStartFragment : Hilt_ConnectOnAndroidStartFragment() {
             hideTitleLogo = false
         }
         applyToggleStyle()
-        binding!!.featureHeader.titleBar.findViewById<View>(R.id.overFlowButton).visibility = View.INVISIBLE
+        binding!!.featureHeader.titleBar.findViewById<View>(R.id.overFlowButton)!!.visibility = View.INVISIBLE
     }
 }

@@ -1,7 +1,8 @@
 package com.rallerex.vyprvpn.app.ui.contact
 
-import actions.TextChangeAction
 import android.os.Bundle
+import android.text.Editable
+import android.text.TextWatcher
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -10,6 +11,7 @@ import android.widget.CheckBox
 import android.widget.RelativeLayout
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.fragment.app.viewModels
+import androidx.viewbinding.ViewBindings
 import bindings.FragmentContactBinding
 import com.rallerex.vyprvpn.app.R
 import com.rallerex.vyprvpn.patterns.BorderedTextInput
@@ -19,20 +21,19 @@ import com.google.android.material.textfield.TextInputEditText
 import contact.ContactFragmentArgs
 import contact.ContactObserver
 import contact.TicketEditorActionListener
-import handlers.FragmentAction
-import qd.e0_2
-import ui.callbacks.ListenerTextWatcher
+import dagger.hilt.android.AndroidEntryPoint
 
 /**
  * The contact fragment contains a bug report form.
  */
+@AndroidEntryPoint
 class ContactFragment : Hilt_ContactFragment<FragmentContactBinding>() {
-    private val viewModel by viewModels<ContactViewModel>()
+    val viewModel by viewModels<ContactViewModel>()
 
     // Navigation Arguments:
-    private var reportBug = false
-    private var email: String? = null
-    private var includeTroubleshootingLog: Boolean = false
+    var reportBug = false
+    var email: String? = null
+    var includeTroubleshootingLog: Boolean = false
     
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         // Arguments are read here so that onViewCreated sees them. With no arguments bundle,
@@ -59,27 +60,27 @@ class ContactFragment : Hilt_ContactFragment<FragmentContactBinding>() {
         // missingId moves forward before each lookup, so when one returns null the exception names
         // that view's resource.
         var missingId = R.id.reportBugDescriptionTextbox
-        val descriptionText = e0_2.i(view, R.id.reportBugDescriptionTextbox) as TextInputEditText?
+        val descriptionText = ViewBindings.findChildViewById<View>(view, R.id.reportBugDescriptionTextbox) as TextInputEditText?
         if (descriptionText != null) {
             missingId = R.id.reportBugEmailTextbox
-            val emailInput = e0_2.i(view, R.id.reportBugEmailTextbox) as BorderedTextInput?
+            val emailInput = ViewBindings.findChildViewById<View>(view, R.id.reportBugEmailTextbox) as BorderedTextInput?
             if (emailInput != null) {
                 missingId = R.id.reportBugIncludeLogsCheckBox
-                val includeLogsBox = e0_2.i(view, R.id.reportBugIncludeLogsCheckBox) as CheckBox?
+                val includeLogsBox = ViewBindings.findChildViewById<View>(view, R.id.reportBugIncludeLogsCheckBox) as CheckBox?
                 if (includeLogsBox != null) {
                     missingId = R.id.reportBugSubmitButton
-                    val submit = e0_2.i(view, R.id.reportBugSubmitButton) as OpacityButton?
+                    val submit = ViewBindings.findChildViewById<View>(view, R.id.reportBugSubmitButton) as OpacityButton?
                     if (submit != null) {
                         missingId = R.id.reportBugTicketNumberTexbox
-                        val ticketInput = e0_2.i(view, R.id.reportBugTicketNumberTexbox) as BorderedTextInput?
+                        val ticketInput = ViewBindings.findChildViewById<View>(view, R.id.reportBugTicketNumberTexbox) as BorderedTextInput?
                         if (ticketInput != null) {
                             missingId = R.id.title
-                            val title = e0_2.i(view, R.id.title) as AppCompatTextView?
+                            val title = ViewBindings.findChildViewById<View>(view, R.id.title) as AppCompatTextView?
                             if (title != null) {
                                 missingId = R.id.titleBar
                                 // The title bar is only checked for presence and is not passed to
                                 // the binding.
-                                if ((e0_2.i(view, R.id.titleBar) as TitleBar?) != null) {
+                                if ((ViewBindings.findChildViewById<View>(view, R.id.titleBar) as TitleBar?) != null) {
                                     // A root of any other type in the layout throws
                                     // ClassCastException here.
                                     val root = view as RelativeLayout
@@ -121,8 +122,8 @@ class ContactFragment : Hilt_ContactFragment<FragmentContactBinding>() {
         ticketInput.addTextWatcher(textWatcher)
 
         // Register listeners
-        viewModel.toastLiveEvent.observe(viewLifecycleOwner, observer)
-        submit.setOnClickListener(SubmitClickListener(binding, this))
+        viewModel.result.observe(viewLifecycleOwner, observer)
+        submit.setOnClickListener(ContactSubmitClickListener(binding, this))
 
         // The ticket number field shows a done action.
         ticketInput.editText.imeOptions = EditorInfo.IME_ACTION_DONE
@@ -132,12 +133,12 @@ class ContactFragment : Hilt_ContactFragment<FragmentContactBinding>() {
         submit.isEnabled = !descriptionText.text.isNullOrEmpty()
         // The hint marks the email as optional whenever openVpnIsFree() returns true.
         emailInput.setHint(getString(
-            if (viewModel.userRepository.openVpnIsFree()) R.string.email_address_optional else R.string.email_address
+            if (viewModel.isLoggedIn()) R.string.email_address_optional else R.string.email_address
         ))
         // The email address will be the one supplied by the navigation call, otherwise we try to recall
         // the existing one, otherwise we just use an empty string.
         emailInput.setText(email
-                               ?: viewModel.accountModel.account?.userEmail
+                               ?: viewModel.settingsRepository.settings?.userEmail
                                ?: "")
     }
 
@@ -145,8 +146,14 @@ class ContactFragment : Hilt_ContactFragment<FragmentContactBinding>() {
      * This is created once per fragment instance, so all three inputs share one watcher and one
      * listener.
      */
-    private val textWatcher: ListenerTextWatcher = ListenerTextWatcher(TextChangeAction(9))
-        .apply { listener = FragmentAction(this@ContactFragment, 3) }
+    private val textWatcher: TextWatcher = object : TextWatcher {
+        override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+        override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
+        // Submitting needs a description.
+        override fun afterTextChanged(s: Editable?) {
+            binding?.let { it.reportBugSubmitButton.isEnabled = !it.reportBugDescriptionTextbox.text.isNullOrEmpty() }
+        }
+    }
 
     /**
      * The same observer instance is registered again each time the view is created.

@@ -3,40 +3,43 @@ package com.rallerex.vyprvpn.app.ui.contact
 import android.app.Application
 import android.content.Context
 import androidx.lifecycle.AndroidViewModel
-import base.shared.common.app.LogFileUtils
-import base.shared.common.app.data.Resource
-import base.shared.common.app.data.live.ResultLiveData
-import com.rallerex.vyprvpn.app.VpnApplication
+import app.livedata.SingleLiveEvent
+import app.util2.VpnConnectionMonitor
 import com.rallerex.vyprvpn.app.common.AccountManager
+import com.rallerex.vyprvpn.app.common.Resource
 import com.rallerex.vyprvpn.app.common.log.ConnectionLogger
-import com.rallerex.vyprvpn.app.service.businesslogic.collectTroubleshootLogsAsync
-import com.rallerex.vyprvpn.repository.preference.VyprPreferences
+import com.rallerex.vyprvpn.app.service.troubleshoot.TroubleshootLogManager
 import com.rallerex.vyprvpn.repository.repositories.NetworkRepository
 import com.rallerex.vyprvpn.repository.repositories.ServersRepository
-import com.rallerex.vyprvpn.repository.repositories.TumblerHostsRepository
+import com.rallerex.vyprvpn.repository.repositories.SettingsRepository
 import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineExceptionHandler
-import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
+import okhttp3.RequestBody.Companion.asRequestBody
+import okhttp3.RequestBody.Companion.toRequestBody
+import timber.log.Timber
 
 class ContactViewModel(
     application: Application,
-    val preferences: VyprPreferences,
+    val settingsRepository: SettingsRepository,
     val connectionLogger: ConnectionLogger,
     val accountManager: AccountManager,
     val serversRepository: ServersRepository,
     val apiService: NetworkRepository,
-    val tumblerHostsRepository: TumblerHostsRepository
+    val appCoroutineScope: CoroutineScope,
+    val troubleshootLogManager: TroubleshootLogManager,
+    val networkMonitor: VpnConnectionMonitor
 ) :
     AndroidViewModel(application) {
 
     //region Members
 
-    val result = ResultLiveData<Resource<String>>()
+    val result = SingleLiveEvent<Resource<String>>()
 
     private val exceptionHandler = ExceptionLogger()
 
@@ -64,9 +67,9 @@ class ContactViewModel(
             // is cleared only by OnSubmitJobCompleted.
             check(submitJob == null) { "Submitting a bug twice in a row" }
 
-            // The job runs in GlobalScope, so clearing this view model does not cancel it; its
+            // The job runs in the app's scope, so clearing this view model does not cancel it; its
             // outcome arrives through result.
-            submitJob = GlobalScope.launch(exceptionHandler) {
+            submitJob = appCoroutineScope.launch(exceptionHandler) {
                 SubmitReportCoroutine(this@ContactViewModel,
                     userEmail, isError, ticketNumber, message,
                     includeConnectionLogs, includeTroubleshootLog).run()
@@ -83,14 +86,12 @@ class ContactViewModel(
      * otherwise h is left unchanged.
      */
     suspend fun addTroubleshootLog(h: MutableMap<String, RequestBody>) {
-        serversRepository.getSelectedServer()?.let { server ->
-            val troubleshootLogsCollected = (getApplication<Application>() as Context)
-                .collectTroubleshootLogsAsync(server, tumblerHostsRepository)
-            if (troubleshootLogsCollected.await()) {
-                LogFileUtils.getTroubleshootLogFile(VpnApplication.getInstanceLegacy().applicationContext).let { file ->
-                    h["attachment\"; filename=\"TroubleshootTesting.log"] =
-                        RequestBody.create(MediaType.parse("text/plain"), file)
-                }
+        serversRepository.getCurrentServer()?.let { server ->
+            val troubleshootLog = troubleshootLogManager.createStatisticFile(
+                troubleshootLogManager.collectStatisticsMultiThread(server)
+            )
+            troubleshootLog?.let { file ->
+                h["attachment\"; filename=\"TroubleshootTesting.log"] = file.asRequestBody("text/plain".toMediaTypeOrNull())
             }
         }
     }
@@ -109,7 +110,7 @@ class ContactViewModel(
          * it.
          */
         override fun handleException(context: CoroutineContext, exception: Throwable) {
-            g0.a.a_2.c(exception)
+            Timber.e(exception)
         }
     }
 
@@ -119,6 +120,6 @@ class ContactViewModel(
         /**
          * Wraps a string as a text/plain body, used for every text form field of the report.
          */
-        internal fun String.toTextRequestBody(): RequestBody = RequestBody.create(MediaType.parse("text/plain"), this)
+        internal fun String.toTextRequestBody(): RequestBody = toRequestBody("text/plain".toMediaTypeOrNull())
     }
 }

@@ -3,6 +3,7 @@ package com.rallerex.vyprvpn.app.ui.contact
 import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineExceptionHandler
+import timber.log.Timber
 
 /**
  * Log Exceptions of coroutines from contact screen
@@ -11,7 +12,7 @@ class ExceptionLogger(key: CoroutineContext.Key<*>) : AbstractCoroutineContextEl
     /**
      * Invoked only for exceptions a coroutine did not catch itself; nothing is rethrown from here.
      */
-    override fun handleException(exception: Throwable) {
-        c6.a_2.a.e(exception)
+    override fun handleException(context: CoroutineContext, exception: Throwable) {
+        Timber.e(exception)
     }
 }

@@ -7,6 +7,6 @@ class OnSubmitJobCompleted(private val viewModel: ContactViewModel) : (Throwable
      */
     override fun invoke(e: Throwable?) {
         viewModel.submitJob = null
-        g0.a.a_2.c.a("submitReport Job completed")
+        timber.log.Timber.d("submitReport Job completed")
     }
 }

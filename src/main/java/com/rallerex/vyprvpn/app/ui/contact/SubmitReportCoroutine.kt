@@ -6,8 +6,7 @@ import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
 import android.os.Build
 import android.text.TextUtils
-import base.shared.common.app.data.Resource
-import com.rallerex.vyprvpn.app.VpnApplication
+import com.rallerex.vyprvpn.app.common.Resource
 import com.rallerex.vyprvpn.app.common.Status
 import com.rallerex.vyprvpn.app.ui.contact.ContactViewModel.Companion.toTextRequestBody
 import com.rallerex.vyprvpn.repository.apimodel.Settings
@@ -20,10 +19,11 @@ import java.io.OutputStreamWriter
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
-import okhttp3.ResponseBody
+import okhttp3.RequestBody.Companion.asRequestBody
 import retrofit2.Response
+import timber.log.Timber
 
 /**
  * Builds the multipart form for one support request, adds the optional log files, sends it and
@@ -44,7 +44,7 @@ class SubmitReportCoroutine(
         val h = mutableMapOf<String, RequestBody>()
 
         // Lazy, so preferences are read only if an email or user id is actually needed.
-        val settings: Settings? by lazy { viewModel.preferences.getSettings() }
+        val settings: Settings? by lazy { viewModel.settingsRepository.settings }
 
         // An explicit email wins over the stored one. With neither, an empty field is sent.
         h["user_email"] = (userEmail ?: settings?.userEmail ?: "").toTextRequestBody()
@@ -72,7 +72,7 @@ class SubmitReportCoroutine(
             h["device_name"] = this.toTextRequestBody()
         }
 
-        val context: Context = VpnApplication.getInstanceLegacy().applicationContext
+        val context: Context = viewModel.getApplication<Application>()
 
         var packageInfo: PackageInfo? = null
         var versionCode = 0
@@ -94,84 +94,13 @@ class SubmitReportCoroutine(
 
         if (includeConnectionLogs) {
             //region VPN logs
-            val appContext: Context = viewModel.getApplication<Application>()
-            val sb = StringBuilder()
-            val dateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US)
-            // Each entry becomes one line with the timestamp, the event and only its non-null
-            // fields, ending in "\n\r".
-            for (entry in viewModel.connectionLogger.connectionLogs.getAll()) {
-                sb.append(dateFormat.format(Date(entry.timestamp)) + " - [" + entry.event + "]")
-                if (entry.duration != null) {
-                    sb.append(", duration: " + entry.duration)
-                }
-                if (entry.cause != null) {
-                    sb.append(", cause: " + entry.cause)
-                }
-                if (entry.server != null) {
-                    sb.append(", server: " + entry.server)
-                }
-                if (entry.port != null) {
-                    sb.append(", port: " + entry.port)
-                }
-                if (entry.protocol != null) {
-                    sb.append(", protocol: " + entry.protocol)
-                }
-                if (entry.ip != null) {
-                    sb.append(", ip: " + entry.ip)
-                }
-                if (entry.vyprIp != null) {
-                    sb.append(", vyprIp: " + entry.vyprIp)
-                }
-                if (entry.user != null) {
-                    sb.append(", user: " + entry.user)
-                }
-                if (entry.state != null) {
-                    sb.append(", state: " + entry.state)
-                }
-                if (entry.duration != null) {
-                    sb.append(", duration: " + entry.duration)
-                }
-                if (entry.firewall != null) {
-                    sb.append(", firewall: " + entry.firewall)
-                }
-                if (entry.dns != null) {
-                    sb.append(", dns: " + entry.dns)
-                }
-                if (entry.backoff != null) {
-                    sb.append(", backoff: " + entry.backoff)
-                }
-                if (entry.attempt != null) {
-                    sb.append(", attempt: " + entry.attempt)
-                }
-                if (entry.message != null) {
-                    sb.append(", message: " + entry.message)
-                }
-                if (entry.reason != null) {
-                    sb.append(", reason: " + entry.reason)
-                }
-                sb.append("\n\r")
-            }
-            var vpnLogFile: File? = null
-            // With no entries, no file is written or attached.
-            if (sb.isNotBlank()) {
-                // Fixed cache file name. Each report overwrites the previous one because append is
-                // false.
-                val vpnlogFilePath: String = appContext.cacheDir.toString() + File.separator + "Vyprlog.txt"
-                vpnLogFile = File(vpnlogFilePath)
-                try {
-                    val outputStream = FileOutputStream(vpnLogFile, false)
-                    val outWriter = OutputStreamWriter(outputStream, "UTF8")
-                    outWriter.write(sb.toString())
-                    outWriter.flush()
-                    outWriter.close()
-                } catch (e: Exception) {
-                    e.printStackTrace()
-                }
-            }
+            val appContext: Application = viewModel.getApplication()
+            // The connection log (Vyprlog.txt); with no entries, no file is written or attached.
+            val vpnLogFile: File? = viewModel.connectionLogger.makeLogFile(appContext)
             // The key carries its own quotes, so the part name is followed by a filename, here
             // Vyprlog.txt.
             vpnLogFile?.let { file ->
-                h["attachment\"; filename=\"Vyprlog.txt"] = RequestBody.create(MediaType.parse("text/plain"), file)
+                h["attachment\"; filename=\"Vyprlog.txt"] = file.asRequestBody("text/plain".toMediaTypeOrNull())
             }
             //endregion VPN logs
 
@@ -205,7 +134,7 @@ class SubmitReportCoroutine(
                     // Waiting comes after all output has been read, so the process is not left
                     // blocked on a full pipe.
                     val exitValue: Int = process.waitFor()
-                    g0.a.a_2.c.a("createApplicationLogFile exitCode is $exitValue")
+                    Timber.d("createApplicationLogFile exitCode is $exitValue")
                     writer.close()
                     reader.close()
                     inputStream.close()
@@ -220,80 +149,27 @@ class SubmitReportCoroutine(
                 e.printStackTrace()
                 applicationFile = null
             } catch (e: IllegalStateException) {
-                g0.a.a_2.c(e)
+                Timber.e(e)
                 applicationFile = null
             }
 
             applicationFile?.let { file ->
-                h["attachment\"; filename=\"Application.txt"] = RequestBody.create(MediaType.parse("text/plain"), file)
+                h["attachment\"; filename=\"Application.txt"] = file.asRequestBody("text/plain".toMediaTypeOrNull())
             }
             //endregion Application logs
 
             //region OpenVPN logs
-            val sb_OVPN = StringBuilder()
-
-            var openVpnLogFile: File? = null
             // OpenVPN entries get a file only when there is at least one.
-            if (viewModel.connectionLogger.openVpnLogs.getAll().isNotEmpty()) {
-                val openVpnDateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US)
-                for (entry in viewModel.connectionLogger.openVpnLogs.getAll()) {
-                    sb_OVPN.append(openVpnDateFormat.format(Date(entry.timestamp)) + " - [" + entry.type + "] " + entry.message)
-                    // Only positive error codes are appended.
-                    if (entry.errorCode > 0) {
-                        sb_OVPN.append(", ErrCode: " + entry.errorCode)
-                    }
-                    sb_OVPN.append("\n\r")
-                }
-                val logFilePath: String = appContext.cacheDir.toString() + File.separator + "OpenVpnLog.txt"
-                openVpnLogFile = File(logFilePath)
-                try {
-                    val outputStream = FileOutputStream(openVpnLogFile, false)
-                    val outWriter = OutputStreamWriter(outputStream, "UTF8")
-                    outWriter.write(sb_OVPN.toString())
-                    outWriter.flush()
-                    outWriter.close()
-                } catch (e: Exception) {
-                    e.printStackTrace()
-                }
-            }
+            val openVpnLogFile: File? = viewModel.connectionLogger.makeOpenVpnLogFile(appContext)
             openVpnLogFile?.let { file ->
-                h["attachment\"; filename=\"OpenVpnLog.txt"] = RequestBody.create(MediaType.parse("text/plain"), file)
+                h["attachment\"; filename=\"OpenVpnLog.txt"] = file.asRequestBody("text/plain".toMediaTypeOrNull())
             }
             //endregion OpenVPN logs
 
             //region WireGuard logs
-            val sb_WG = StringBuilder()
-            val wireGuardEntries = viewModel.connectionLogger.wireGuardLogs.getAll()
-
-            var wireGuardLogFile: File? = null
-            if (wireGuardEntries.isNotEmpty()) {
-                val wireGuardDateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US)
-                for (entry in wireGuardEntries) {
-                    sb_WG.append(wireGuardDateFormat.format(Date(entry.timestamp)))
-                    sb_WG.append(" - [" + entry.event + "]")
-                    // Target and message are appended only when they are non-empty.
-                    if (entry.target.isNotEmpty()) {
-                        sb_WG.append(" to " + entry.target)
-                    }
-                    if (!entry.message.isNullOrEmpty()) {
-                        sb_WG.append(" - " + entry.message)
-                    }
-                    sb_WG.append("\n\r")
-                }
-                val logFilePath: String = appContext.cacheDir.toString() + File.separator + "WireGuardLog.txt"
-                wireGuardLogFile = File(logFilePath)
-                try {
-                    val outputStream = FileOutputStream(wireGuardLogFile, false)
-                    val outWriter = OutputStreamWriter(outputStream, "UTF8")
-                    outWriter.write(sb_WG.toString())
-                    outWriter.flush()
-                    outWriter.close()
-                } catch (e: Exception) {
-                    e.printStackTrace()
-                }
-            }
+            val wireGuardLogFile: File? = viewModel.connectionLogger.makeWireGuardLogFile(appContext)
             wireGuardLogFile?.let { file ->
-                h["attachment\"; filename=\"WireGuardLog.txt"] = RequestBody.create(MediaType.parse("text/plain"), file)
+                h["attachment\"; filename=\"WireGuardLog.txt"] = file.asRequestBody("text/plain".toMediaTypeOrNull())
             }
             //endregion WireGuard logs
         }
@@ -305,8 +181,7 @@ class SubmitReportCoroutine(
         try { // Call VPN Service API
             // execute() blocks the current thread. Because launch got no dispatcher, it runs on a
             // Dispatchers.Default thread.
-            val response: Response<ResponseBody> =
-                viewModel.apiService.getNetworkClient(timeout = 15000).contactSupport(h).execute()
+            val response: Response<Unit> = viewModel.apiService.submitContactForm(h)
             // A non-2xx response or any thrown exception posts ERROR. postValue hands the value to
             // the main thread later.
             if (response.isSuccessful) {

@@ -6,15 +6,14 @@ import android.view.inputmethod.EditorInfo
 import android.widget.TextView
 import androidx.fragment.app.viewModels
 import androidx.recyclerview.widget.LinearLayoutManager
-import appviews.WarningCallback
+import com.rallerex.vyprvpn.app.common.modals.ModalHelper
 import com.rallerex.vyprvpn.patterns.BorderedTextInput
-import ext.hideKeyboard
-import ext.navigateToMain
+import dagger.hilt.android.AndroidEntryPoint
+import app.ext.FragmentExtensionsKt
 import javax.inject.Inject
-import listeners.FragmentCallback
-import perapp.AppListDivider
+import app.perapp.ui.DividerItemDecoration
 import app.perapp.ui.ConnectionPerAppAdapter
-import prefs.NetworkPrefs
+import com.rallerex.vyprvpn.repository.preference.VyprPreferences
 import app.util2.AppDialogs
 import ui.callbacks.TextChangeWatcher
 
@@ -22,44 +21,45 @@ import ui.callbacks.TextChangeWatcher
  * Lists apps that the device has installed for the user to
  * choose which should have their connections secured by the VPN.
  */
+@AndroidEntryPoint
 class ConnectionPerAppFragment : Hilt_ConnectionPerAppFragment(), ConnectionPerAppAdapter.PerAppCallbacks {
-    @Inject lateinit var preferences: NetworkPrefs
-    private val viewModel by viewModels<ConnectionPerAppViewModel>()
+    @Inject lateinit var preferences: VyprPreferences
+    val viewModel by viewModels<ConnectionPerAppViewModel>()
 
     @Inject lateinit var adapter: ConnectionPerAppAdapter
 
-    private val observer = AppsObserver(this)
+    private val observer = ConnectionPerAppObserver(this)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
         adapter.fragment = this
-        adapter.searchWatcher = TextChangeWatcher(FragmentCallback(this, 6))
+        adapter.searchWatcher = TextChangeWatcher { viewModel.searchInput.value = it }
         // Only the search action is consumed, after the keyboard is hidden. Other actions return
         // false and get default handling.
         adapter.listener = TextView.OnEditorActionListener { _, actionId, _ ->
             return@OnEditorActionListener if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                hideKeyboard()
+                FragmentExtensionsKt.hideKeyboard(this)
                 true
             } else {
                 false
             }
         }
 
-        with(binding!!.holder) {
+        with(binding!!.recyclerView) {
             layoutManager = LinearLayoutManager(view.context)
             adapter = this@ConnectionPerAppFragment.adapter
             // With no item animator, the range changes notified in applyEnabledState are redrawn
             // without change animations.
             itemAnimator = null
-            addItemDecoration(AppListDivider(view.context))
+            addItemDecoration(DividerItemDecoration(view.context))
             applyEnabledState(viewModel.isCpaTurnedOn())
         }
         viewModel.filteredApps.observe(viewLifecycleOwner, observer)
     }
 
     override fun onIconClicked() {
-        navigateToMain()
+        FragmentExtensionsKt.navigateToMain(this)
     }
 
     override fun onToggled(enabled: Boolean) {
@@ -67,7 +67,7 @@ class ConnectionPerAppFragment : Hilt_ConnectionPerAppFragment(), ConnectionPerA
         if (enabled == viewModel.isCpaTurnedOn()) return // no change
 
         // The warning check runs before the new state is stored.
-        viewModel.invokeIfNeedWarning(WarningCallback(this, 3))
+        viewModel.invokeIfNeedWarning { ModalHelper.showTextModal(requireContext(), ModalHelper.MODAL.RECONNECT) }
 
         // set turn on/off
         viewModel.setCpa(enabled)
@@ -75,7 +75,7 @@ class ConnectionPerAppFragment : Hilt_ConnectionPerAppFragment(), ConnectionPerA
     }
 
     fun applyEnabledState(enabled: Boolean) {
-        with(binding!!.holder) {
+        with(binding!!.recyclerView) {
             val adapter = this@ConnectionPerAppFragment.adapter
             // Rows at or beyond the count of attached children get a range-change notice, while
             // attached children are restyled in the loop below. For example, with 5 children and

@@ -8,17 +8,15 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.events.PerApp;
 import app.perapp.ui.AppListDiffCallback;
 import app.perapp.ui.ConnectionPerAppAdapter;
-import app.tasks.StreamEncoderAdapter;
 
 import java.util.List;
 import java.util.Objects;
 
-import kotlin.coroutines.EmptyCoroutineContext;
 
 /**
  * Pushes each new app list into the adapter, then re-reads whether connection per app is on.
  */
-public final class ConnectionPerAppObserver implements Observer {
+public final class ConnectionPerAppObserver implements Observer<Object> {
     public final ConnectionPerAppFragment fragment;
 
     public ConnectionPerAppObserver(ConnectionPerAppFragment connectionPerAppFragment) {
@@ -28,7 +26,7 @@ public final class ConnectionPerAppObserver implements Observer {
     @Override
     public final void onChanged(Object obj) {
         List newList = (List) obj;
-        ConnectionPerAppAdapter adapter = fragment.getAdapter();
+        ConnectionPerAppAdapter adapter = fragment.adapter;
         List<PerApp> oldList = adapter.apps;
         // The adapter holds newList before the diff is dispatched, so the update callbacks see the
         // new data. oldList is kept only for diffing.
@@ -49,22 +47,21 @@ public final class ConnectionPerAppObserver implements Observer {
                 while (true) {
                     // Ids may be null. States are compared by reference. Only the first app found
                     // with the same id and a changed state is acted on.
-                    boolean sameApp = Objects.equals(oldList.get(index).id, ((PerApp) newList.get(index)).id);
-                    boolean sameState = oldList.get(index).state == ((PerApp) newList.get(index)).state;
+                    boolean sameApp = Objects.equals(oldList.get(index).packageName, ((PerApp) newList.get(index)).packageName);
+                    boolean sameState = oldList.get(index).vpnSetting == ((PerApp) newList.get(index)).vpnSetting;
                     // An entry changed state in place: reset the query and scroll back to the top.
                     if (sameApp && !sameState) {
                         ConnectionPerAppFragment adapterFragment = adapter.fragment;
                         if (adapterFragment != null) {
-                            CharSequence query = adapterFragment.getViewModel().query;
+                            CharSequence query = adapterFragment.getViewModel().getSearchQuery();
                             // The query is read before it is cleared, so the scroll only happens
                             // if it was non-empty beforehand.
                             boolean hadQuery = query.length() > 0;
 
-                            adapterFragment.getViewModel().queryData.l("");
+                            adapterFragment.getViewModel().getSearchInput().setValue("");
                             if (hadQuery) {
-                                StreamEncoderAdapter binding = adapterFragment.binding;
-                                Objects.requireNonNull(binding);
-                                ((RecyclerView) binding.holder).i0(0);
+                                Objects.requireNonNull(adapterFragment.binding);
+                                adapterFragment.binding.recyclerView.scrollToPosition(0);
                             }
                         }
 
@@ -82,15 +79,7 @@ public final class ConnectionPerAppObserver implements Observer {
         }
 
         ConnectionPerAppViewModel viewModel = fragment.getViewModel();
-        ConnectionPerAppViewModel$isCpaTurnedOn$1 isCpaTurnedOn = new ConnectionPerAppViewModel$isCpaTurnedOn$1(viewModel, null);
-        try {
-            Boolean cpaTurnedOn = (Boolean) qd.f_2.c(EmptyCoroutineContext.INSTANCE, isCpaTurnedOn);
-            fragment.updateCpaState(cpaTurnedOn);
-        } catch (Throwable thrown) {
-            // This never returns normally. The throw keyword is only there to satisfy the
-            // compiler.
-            throw sneakyThrow(thrown);
-        }
+        fragment.applyEnabledState(viewModel.isCpaTurnedOn());
     }
 
     // Rethrows checked exceptions from the blocking call unchanged.

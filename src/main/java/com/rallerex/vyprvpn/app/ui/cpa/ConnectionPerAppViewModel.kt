@@ -5,7 +5,7 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
-import applist.AppListItem
+import app.events.PerApp as AppListItem
 import com.rallerex.vyprvpn.app.common.GlobalStateManager
 import com.rallerex.vyprvpn.repository.database.VyprDatabase
 import com.rallerex.vyprvpn.repository.databasemodel.PerApp.Companion.PerAppSetting
@@ -17,7 +17,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
-import perapp.PerAppDao
+import app.wireguard.PerAppDao
 
 class ConnectionPerAppViewModel(
     application: Application,
@@ -30,7 +30,7 @@ class ConnectionPerAppViewModel(
     private var allApps: List<AppListItem>? = null
     val searchInput = MutableLiveData<String>()
     val filteredApps = MediatorLiveData<List<AppListItem>>()
-    private var searchQuery = ""
+    var searchQuery = ""
 
     init {
         filteredApps.addSource(searchInput) {
@@ -40,7 +40,7 @@ class ConnectionPerAppViewModel(
         }
         // Until the first list arrives, allApps stays null and filterApps does nothing; the stored
         // query is applied once it does.
-        filteredApps.addSource(perAppDao.queries().observeAll()) {
+        filteredApps.addSource(perAppDao.observeAll()) {
             allApps = it
             filterApps()
         }
@@ -76,7 +76,7 @@ class ConnectionPerAppViewModel(
 
     suspend fun isAnyChangesInList(): Boolean = withContext(Dispatchers.Default) {
         val count =
-            perAppDao.queries().countSettings(PerAppSetting.AUTO_CONNECT, PerAppSetting.BYPASS_VPN)
+            perAppDao.countBySettings(PerAppSetting.AUTO_CONNECT, PerAppSetting.BYPASS_VPN)
         count > 0
     }
 

@@ -9,21 +9,17 @@ import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.NavDirections
 import com.rallerex.vyprvpn.app.R
-import com.rallerex.vyprvpn.app.ext.navigate
+import androidx.navigation.ActionOnlyNavDirections
+import app.ext.FragmentExtensionsKt
 import com.rallerex.vyprvpn.app.service.ConnectOnUntrustedWifiService
 import com.rallerex.vyprvpn.app.ui.MainActivity
 import com.rallerex.vyprvpn.app.ui.login.LoginFragment
 import com.rallerex.vyprvpn.patterns.RowView
-import customize.ActionCustomizeFragmentToAutoReconnectFragment
-import customize.ActionCustomizeFragmentToConnectOnStartFragment
-import customize.ActionCustomizeFragmentToConnectionType
-import customize.ActionCustomizeFragmentToCpaFragment
-import customize.ActionCustomizeFragmentToDnsFragment
-import customize.ActionCustomizeFragmentToKillSwitchFragment
 import customize.ActionCustomizeFragmentToLaunchFragment
-import customize.ActionCustomizeFragmentToMalSitesFragment
-import customize.ActionCustomizeFragmentToProtocolFragment
-import customize.ActionCustomizeFragmentToCyneRoFragment
+import customize.CustomizeConnectionClickListener
+import customize.CustomizeDnsClickListener
+import customize.CustomizeSecurityClickListener
+import customize.CustomizeWifiClickListener
 import dagger.hilt.android.AndroidEntryPoint
 import databinding.FragmentCustomizeBinding
 import kotlinx.coroutines.launch
@@ -31,7 +27,7 @@ import kotlinx.coroutines.runBlocking
 
 @AndroidEntryPoint
 @SuppressWarnings("LongMethod", "ComplexMethod")
-class CustomizeFragment : ExtendedFragment<FragmentCustomizeBinding>() {
+class CustomizeFragment : Hilt_CustomizeFragment<FragmentCustomizeBinding>() {
 
     val viewModel: CustomizeViewModel by viewModels()
 
@@ -46,30 +42,19 @@ class CustomizeFragment : ExtendedFragment<FragmentCustomizeBinding>() {
 
         // The binding is set in onCreateView, which runs before this, so it is non-null here.
         val binding = binding!!
-        binding.customizeCyneRo.setOnClickListener {
-            navigateToSubpage(ActionCustomizeFragmentToCyneRoFragment(), LoginFragment.DestinationAfterLogin.PUBLIC_WIFI)
-        }
-        binding.customizeBlockMalSites.setOnClickListener {
-            navigateToSubpage(ActionCustomizeFragmentToMalSitesFragment(), LoginFragment.DestinationAfterLogin.MAL_SITES)
-        }
-        binding.customizeDNSView.setOnClickListener {
-            navigateToSubpage(ActionCustomizeFragmentToDnsFragment(), LoginFragment.DestinationAfterLogin.DNS)
-        }
+        binding.customizeCyneRo.setOnClickListener(CustomizeWifiClickListener(this, 0))
+        binding.customizeBlockMalSites.setOnClickListener(CustomizeSecurityClickListener(this, 0))
+        binding.customizeDNSView.setOnClickListener(CustomizeDnsClickListener(this, 0))
         binding.customizeAutoReconnect.setOnClickListener {
-            navigateToSubpage(ActionCustomizeFragmentToAutoReconnectFragment(), LoginFragment.DestinationAfterLogin.AUTO_RECONNECT)
+            navigateToSubpage(
+                ActionOnlyNavDirections(R.id.action_customizeFragment_to_autoReconnectFragment),
+                LoginFragment.DestinationAfterLogin.AUTOMATIC_RECONNECT
+            )
         }
-        binding.customizeConnectSystemStart.setOnClickListener {
-            navigateToSubpage(ActionCustomizeFragmentToConnectOnStartFragment(), LoginFragment.DestinationAfterLogin.CONNECT_ON_START)
-        }
-        binding.customizeCPA.setOnClickListener {
-            navigateToSubpage(ActionCustomizeFragmentToCpaFragment(), LoginFragment.DestinationAfterLogin.CPA)
-        }
-        binding.customizeKillSwitch.setOnClickListener {
-            navigateToSubpage(ActionCustomizeFragmentToKillSwitchFragment(), LoginFragment.DestinationAfterLogin.KILL_SWITCH)
-        }
-        binding.customizeProtocolView.setOnClickListener {
-            navigateToSubpage(ActionCustomizeFragmentToProtocolFragment(), LoginFragment.DestinationAfterLogin.PROTOCOL)
-        }
+        binding.customizeConnectSystemStart.setOnClickListener(CustomizeConnectionClickListener(this, 1))
+        binding.customizeCPA.setOnClickListener(CustomizeWifiClickListener(this, 1))
+        binding.customizeKillSwitch.setOnClickListener(CustomizeSecurityClickListener(this, 1))
+        binding.customizeProtocolView.setOnClickListener(CustomizeDnsClickListener(this, 1))
 
         // initUi runs to completion before onViewCreated returns, so every row shows its value on
         // the first frame; the main thread waits while the suspend calls finish.
@@ -79,12 +64,12 @@ class CustomizeFragment : ExtendedFragment<FragmentCustomizeBinding>() {
     @SuppressWarnings("LongMethod", "ComplexMethod")
     private suspend fun initUi(binding: FragmentCustomizeBinding) {
         // initialize RowView values
-        viewModel.accountManager.isPwpAvailable().apply pwpAvailable@{
+        viewModel.accountManager.isLoggedIn().apply pwpAvailable@{
             // Public Wi-Fi shows On only when the saved state, checked together with permissions,
             // holds and the isPwpAvailable result (this) is true.
             updateToggleRow(
                     ConnectOnUntrustedWifiService.checkedPwpStateWithPermissions(
-                            viewModel.application,
+                            viewModel.getApplication(),
                             viewModel.accountManager,
                             viewModel.preferences
                     ) && this,
@@ -94,14 +79,14 @@ class CustomizeFragment : ExtendedFragment<FragmentCustomizeBinding>() {
                 // Inside preferences.apply, this is the preferences object, so the isPwpAvailable
                 // result must be reached through the pwpAvailable label.
                 updateToggleRow(
-                        isBlockMalSitesEnabled() && this@pwpAvailable,
+                        isBlockMaliciousSitesEnabled() && this@pwpAvailable,
                         binding.customizeBlockMalSites
                 )
                 // Auto-reconnect, connect-on-start and CPA show their stored state whether or not
                 // isPwpAvailable is true.
-                updateToggleRow(isAutoReconnectEnabled(), binding.customizeAutoReconnect)
-                updateToggleRow(isConnectOnSystemStartEnabled(), binding.customizeConnectSystemStart)
-                updateToggleRow(isCpaEnabled(), binding.customizeCPA)
+                updateToggleRow(isAutoReconnectOn(), binding.customizeAutoReconnect)
+                updateToggleRow(isConnectOnAndroidStart(), binding.customizeConnectSystemStart)
+                updateToggleRow(isCpaTurnedOn(), binding.customizeCPA)
                 updateToggleRow(
                         isKillSwitchEnabled() && this@pwpAvailable,
                         binding.customizeKillSwitch
@@ -137,9 +122,9 @@ class CustomizeFragment : ExtendedFragment<FragmentCustomizeBinding>() {
                 if (viewModel.isDnsVyprDns())
                     binding.customizeDNS.setText(R.string.vyprdns)
                 else binding.customizeDNS.setText(R.string.third_party_dns)
-                val activity = activity as? MainActivity
+                val activity = this@CustomizeFragment.activity as? MainActivity
                 // Only a MainActivity host gets the title bar; any other host skips the call.
-                activity?.setupActionBar(binding.titleBar)
+                activity?.setupTitleBar(binding.titleBar)
             }
         }
 
@@ -154,7 +139,9 @@ class CustomizeFragment : ExtendedFragment<FragmentCustomizeBinding>() {
 
         // This row navigates directly, without the isPwpAvailable check that navigateToSubpage
         // applies to the other rows.
-        binding.customizeConnectionType.setOnClickListener { navigate(ActionCustomizeFragmentToConnectionType()) }
+        binding.customizeConnectionType.setOnClickListener {
+            FragmentExtensionsKt.navigateWithOptions(this, ActionOnlyNavDirections(R.id.action_customizeFragment_to_connectionTypeFragment), null)
+        }
         showConnectionTypeFeatureStatus(binding.customizeConnectionType)
     }
 
@@ -163,10 +150,10 @@ class CustomizeFragment : ExtendedFragment<FragmentCustomizeBinding>() {
             // Availability is checked at click time, not taken from the value read in initUi. When
             // it is false, the user goes to the launch screen with the destination's value so the
             // flow can return to this subpage afterwards.
-            if (viewModel.accountManager.isPwpAvailable()) {
-                navigate(direction)
+            if (viewModel.accountManager.isLoggedIn()) {
+                FragmentExtensionsKt.navigateWithOptions(this@CustomizeFragment, direction, null)
             } else {
-                navigate(ActionCustomizeFragmentToLaunchFragment(postLoginFragment.value))
+                FragmentExtensionsKt.navigateWithOptions(this@CustomizeFragment, ActionCustomizeFragmentToLaunchFragment(postLoginFragment.value), null)
             }
         }
     }
@@ -176,8 +163,8 @@ class CustomizeFragment : ExtendedFragment<FragmentCustomizeBinding>() {
      */
     suspend fun showConnectionTypeFeatureStatus(row: RowView) {
         val context = row.context
-        row.value =
-                if (viewModel.preferences.isQuickConnectEnabled()) R.string.quick_connect else R.string.advanced
+        row.setValue(
+                if (viewModel.preferences.isQuickConnect()) R.string.quick_connect else R.string.advanced)
         row.valueColor = context.getColor(R.color.connection_type_status)
     }
 
@@ -185,10 +172,10 @@ class CustomizeFragment : ExtendedFragment<FragmentCustomizeBinding>() {
         val context = row.context
         // A detached fragment (activity null) always shows Off, even when enabled is true.
         if (enabled && activity != null) {
-            row.value = R.string.on
+            row.setValue(R.string.on)
             row.valueColor = context.getColor(R.color.text_color_toggle_on)
         } else {
-            row.value = R.string.off
+            row.setValue(R.string.off)
             row.valueColor = context.getColor(R.color.text_color_toggle_off)
         }
     }

@@ -7,8 +7,8 @@ import com.rallerex.vyprvpn.repository.preference.VyprPreferences
 
 class CustomizeViewModel(
     application: Application,
-    private val preferences: VyprPreferences,
-    private val accountManager: AccountManager
+    val preferences: VyprPreferences,
+    val accountManager: AccountManager
 ) : AndroidViewModel(application) {
 
     suspend fun isDnsVyprDns(): Boolean {

@@ -2,17 +2,19 @@ package com.rallerex.vyprvpn.app.ui.cynero;
 
 import app.cynero.NetworkListViewModel;
 
-import fd.a_2;
+import kotlin.Unit;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
-import gd.h_2;
 
-import qc.k;
 
-import qd.f_2;
 
 import app.events.WifiNetwork;
 
-public final class AddTrustedWifiNetworkAction implements a_2 {
+public final class AddTrustedWifiNetworkAction implements Function0<Unit> {
     public final CyneRoFragment fragment;
     public final WifiNetwork input;
 
@@ -22,14 +24,15 @@ public final class AddTrustedWifiNetworkAction implements a_2 {
     }
 
     @Override
-    public final Object invoke() {
+    public final Unit invoke() {
         // The view model is fetched on each invoke, so this action keeps only the fragment and the
         // network.
         NetworkListViewModel cyneRoViewModel = this.fragment.getViewModel();
         String ssid = this.input.ssid;
-        h_2.e(ssid, "text");
+        Intrinsics.checkNotNullExpressionValue(ssid, "text");
         // Only the network's SSID is passed on. No other WifiNetwork field is used here.
-        f_2.b(cyneRoViewModel.appCoroutineScope, null, null, new CyneRoViewModel$addTrustedWifiNetwork$1(cyneRoViewModel, ssid, null), 3);
-        return k.a;
+        BuildersKt.launch(cyneRoViewModel.getAppCoroutineScope(), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                (scope, continuation) -> AddTrustedWifiNetworkKt.addTrustedWifiNetwork(cyneRoViewModel, ssid, continuation));
+        return Unit.INSTANCE;
     }
 }

@@ -15,10 +15,9 @@ import androidx.viewbinding.ViewBindings
 import com.rallerex.vyprvpn.app.R
 import com.rallerex.vyprvpn.app.common.Resource
 import com.rallerex.vyprvpn.app.common.Status
-import com.rallerex.vyprvpn.app.common.states.LocationPermissionType
 import app.events.WifiNetwork
-import com.rallerex.vyprvpn.app.ext.navigate
-import com.rallerex.vyprvpn.app.perapp.ui.TrustedNetworkAdapter
+import app.ext.FragmentExtensionsKt
+import app.perapp.ui.WifiNetworkAdapter
 import app.cynero.ActionToLocationPermissionAlongS
 import app.cynero.ActionToLocationPermissionPriorS
 import app.cynero.CallbackDispatcher
@@ -29,10 +28,9 @@ import app.cynero.TrustedWifiModalClickListener
 import com.rallerex.vyprvpn.app.service.ConnectOnUntrustedWifiService
 import com.rallerex.vyprvpn.app.ui.notification.NotificationDuration
 import app.util2.BrowserLauncher
-import com.rallerex.vyprvpn.databinding.FeatureBinding
-import com.rallerex.vyprvpn.notification.SnackbarBuilder
+import com.rallerex.vyprvpn.app.databinding.FragmentPublicWifiBinding
+import snackbar.SnackbarBuilder
 import dagger.hilt.android.AndroidEntryPoint
-import io.sentry.d5_2
 import javax.inject.Inject
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
@@ -42,30 +40,26 @@ import kotlinx.coroutines.runBlocking
  * callbacks from the adapter.
  */
 @AndroidEntryPoint
-class CyneRoFragment : PerAppBaseFragment(), TrustedNetworkAdapter.Listener {
+class CyneRoFragment : Hilt_CyneRoFragment(), WifiNetworkAdapter.Listener {
 
     @Inject
     lateinit var notificationHandler: SnackbarBuilder
 
     @Inject
-    lateinit var adapter: TrustedNetworkAdapter
+    lateinit var adapter: WifiNetworkAdapter
 
     /**
      * Set in onContentReady and cleared in onDestroyView, so the !! accesses below are only valid
      * between those two calls.
      */
-    private var binding5: d5_2? = null
+    private var binding5: FragmentPublicWifiBinding? = null
 
-    private val viewModel: NetworkListViewModel by viewModels()
+    val viewModel: NetworkListViewModel by viewModels()
 
-    override val titleRes: Int
-        get() = R.string.public_wifi_title
-    override val descriptionRes: Int
-        get() = R.string.public_wifi_description
-    override val toggleOnTextRes: Int
-        get() = R.string.trusted_wifi_network_on
-    override val toggleOffTextRes: Int
-        get() = R.string.trusted_wifi_network_off
+    override fun getTitleRes(): Int = R.string.public_wifi_title
+    override fun getDescriptionRes(): Int = R.string.public_wifi_description
+    override fun getToggleOnTextRes(): Int = R.string.trusted_wifi_network_on
+    override fun getToggleOffTextRes(): Int = R.string.trusted_wifi_network_off
 
     override fun onDestroyView() {
         super.onDestroyView()
@@ -82,15 +76,15 @@ class CyneRoFragment : PerAppBaseFragment(), TrustedNetworkAdapter.Listener {
         setControlsEnabled(isToggleOn())
 
         // Set a listener of the public wifi tooltip
-        (binding5!!.b as AppCompatImageView).setOnClickListener(TrustedWifiModalClickListener())
+        binding5!!.cyneRoProtectionTooltip.setOnClickListener(TrustedWifiModalClickListener())
 
         // Set a click listener to add a new wifi network
-        (binding5!!.a as AppCompatButton).setOnClickListener(SwitchClickListener(this, 0))
+        binding5!!.cyneRoProtectionAdd.setOnClickListener(SwitchClickListener(this, 0))
 
         // The listener is set before the list is attached so removal callbacks reach this
         // fragment.
         adapter.listener = this
-        with(binding5!!.c as RecyclerView) {
+        with(binding5!!.cyneRoProtectionTrustedList) {
             this.setHasFixedSize(false)
             this.layoutManager = LinearLayoutManager(view.context)
             this.adapter = this@CyneRoFragment.adapter
@@ -100,20 +94,18 @@ class CyneRoFragment : PerAppBaseFragment(), TrustedNetworkAdapter.Listener {
         // Tied to viewLifecycleOwner, so the observer stops with the view and a recreated view
         // gets one fresh observer.
         viewModel.wifiNetworkDao.observeAll()
-            .map(DatabaseQueryFunction(0))
-            .observe(
-                viewLifecycleOwner,
-                CallbackDispatcher(0, this, binding5!!)
-            )
+            .map { DatabaseQueryFunction(0).invoke(it) }
+            .observe(viewLifecycleOwner) {
+                CallbackDispatcher(0, this, binding5!!).invoke(it)
+            }
 
-        (binding!!.g as FeatureBinding).titleView.setHideTitleLogo(false)
+        binding!!.featureHeader.titleBar.hideTitleLogo = false
         applyToggleStyle()
-        (binding!!.g as FeatureBinding).progressBar.visibility = View.INVISIBLE
-        (binding!!.g as FeatureBinding).toggleLayout.visibility = View.VISIBLE
+        binding!!.featureHeader.toggleLayout.visibility = View.VISIBLE
     }
 
     override fun isToggleOn(): Boolean = ConnectOnUntrustedWifiService.checkedPwpStateWithPermissions(
-        viewModel.application,
+        viewModel.getApplication(),
         viewModel.accountManager,
         viewModel.vyprPreferences
     )
@@ -123,9 +115,9 @@ class CyneRoFragment : PerAppBaseFragment(), TrustedNetworkAdapter.Listener {
      * button, and enabled restores full opacity.
      */
     private fun setControlsEnabled(enabled: Boolean) = with(binding5!!) {
-        val tooltip = b as AppCompatImageView
-        val addButton = a as AppCompatButton
-        val root = d as LinearLayout
+        val tooltip = cyneRoProtectionTooltip
+        val addButton = cyneRoProtectionAdd
+        val root = getRoot()
         when {
             enabled -> {
                 tooltip.isEnabled = true
@@ -162,7 +154,7 @@ class CyneRoFragment : PerAppBaseFragment(), TrustedNetworkAdapter.Listener {
                     missingId = R.id.textViewEmpty
                     val textViewEmpty = ViewBindings.findChildViewById<TextView>(onCreationView, missingId)
                     if (textViewEmpty != null) {
-                        binding5 = d5_2(addButton, tooltip, trustedList, rootLayout, textViewEmpty)
+                        binding5 = FragmentPublicWifiBinding(rootLayout, addButton, tooltip, trustedList, textViewEmpty)
                         return
                     }
                 }
@@ -182,12 +174,12 @@ class CyneRoFragment : PerAppBaseFragment(), TrustedNetworkAdapter.Listener {
             viewModel.removeNetwork(entry)
         }
         val snackbar = notificationHandler
-            .makeUndoSnackbar(
-                binding5!!.d as LinearLayout,
+            .make(
+                binding5!!.getRoot(),
                 getString(R.string.network_removed, entry.ssid),
                 NotificationDuration.LENGTH_LONG
             )
-        snackbar.setAction(getString(R.string.undo), AddTrustedWifiNetworkAction(this, entry))
+        snackbar.setAction(getString(R.string.undo)) { AddTrustedWifiNetworkAction(this, entry).invoke() }
         snackbar.show()
     }
 
@@ -212,15 +204,15 @@ class CyneRoFragment : PerAppBaseFragment(), TrustedNetworkAdapter.Listener {
                         setControlsEnabled(false)
 
                         // Only navigate to permissions when the user actively pressed the toggle
-                        if ((binding!!.g as FeatureBinding).featureToggle.isPressed) {
+                        if (binding!!.featureHeader.switchToggle.isPressed) {
                             // S and later use a separate permission destination from earlier
                             // versions, and both ask for foreground location only.
                             val action = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                                ActionToLocationPermissionAlongS(LocationPermissionType.FOREGROUND)
+                                ActionToLocationPermissionAlongS()
                             } else {
-                                ActionToLocationPermissionPriorS(LocationPermissionType.FOREGROUND)
+                                ActionToLocationPermissionPriorS()
                             }
-                            navigate(action)
+                            FragmentExtensionsKt.navigate(this@CyneRoFragment, action, null, 2)
                         }
                     }
                 }

@@ -17,7 +17,7 @@ internal suspend fun NetworkListViewModel.setToggle(enabled: Boolean) {
     // Runs for both values, only after the preference writes above have finished, since each
     // suspend call is awaited in order.
     ConnectOnUntrustedWifiService.updatePeriodicWork(
-        application,
+        getApplication(),
         accountManager,
         vyprPreferences,
         false

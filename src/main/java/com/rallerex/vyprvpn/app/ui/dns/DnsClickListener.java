@@ -5,6 +5,11 @@ import android.view.View;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LifecycleOwnerKt;
 
+import kotlin.coroutines.EmptyCoroutineContext;
+
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+
 public final class DnsClickListener implements android.view.View.OnClickListener {
     public final DnsFragment fragment;
 
@@ -19,6 +24,7 @@ public final class DnsClickListener implements android.view.View.OnClickListener
         // while the view exists. The launched work is cancelled when the view is destroyed.
         LifecycleOwner viewLifecycleOwner = dnsFragment.getViewLifecycleOwner();
         // Runs the click handling in the view's lifecycle scope.
-        qd.f_2.b(LifecycleOwnerKt.getLifecycleScope(viewLifecycleOwner), null, null, new DnsFragment$bindListeners$1$8$1(dnsFragment, null), 3);
+        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(viewLifecycleOwner), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                (scope, continuation) -> dnsFragment.validateValuesAndSave(continuation));
     }
 }

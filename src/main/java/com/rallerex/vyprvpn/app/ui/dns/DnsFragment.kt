@@ -1,6 +1,7 @@
 package com.rallerex.vyprvpn.app.ui.dns
 
 import android.os.Bundle
+import android.util.Patterns
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.LinearLayout
@@ -16,8 +17,8 @@ import com.rallerex.vyprvpn.patterns.MultiLineRadioButton
 import com.rallerex.vyprvpn.patterns.OpacityButton
 import dagger.hilt.android.AndroidEntryPoint
 import databinding.DnsFragmentBinding
-import databinding.ToolbarLayoutBinding
-import ext.hideKeyboard
+import app.ext.FragmentExtensionsKt
+import app.util.AppHelpers
 import javax.inject.Inject
 import kotlinx.coroutines.runBlocking
 import app.dns.listener.DnsToggleListener
@@ -25,21 +26,19 @@ import app.dns.listener.EditorActionListener
 import app.dns.listener.HideKeyboardAction
 import app.dns.listener.RadioToggleListener
 import snackbar.SnackbarBuilder
-import state.isDisconnectedState
-import tasks.AddressRegexTask
 import app.util2.AppDialogs
 
 @AndroidEntryPoint
-class DnsFragment : HiltParentScreenFragment() {
+class DnsFragment : Hilt_DnsFragment() {
 
     private val viewModel: DnsViewModel by viewModels()
 
     /**
      * Built on first use, then reused for every validation.
      */
-    private val addressRegex: Regex by lazy(AddressRegexTask(1))
+    private val addressRegex: Regex by lazy { Patterns.IP_ADDRESS.pattern().toRegex() }
 
-    var binding: DnsFragmentBinding? = null
+    var binding2: DnsFragmentBinding? = null
 
     override fun getTitleRes() = R.string.customize_dns
     override fun getDescriptionRes() = R.string.dns_description
@@ -60,7 +59,7 @@ class DnsFragment : HiltParentScreenFragment() {
             }
         }
         super.onDestroyView()
-        binding = null
+        binding2 = null
     }
 
     override fun onContentReady(layout: LinearLayout) {
@@ -87,7 +86,7 @@ class DnsFragment : HiltParentScreenFragment() {
                             if (thirdPartyRadioButton != null) {
                                 missingId = R.id.thirdPartyTitle
                                 if (view.findViewById<AppCompatTextView>(R.id.thirdPartyTitle) != null) {
-                                    binding = DnsFragmentBinding(
+                                    binding2 = DnsFragmentBinding(
                                         applyButton,
                                         dnsContainer,
                                         primaryTextField,
@@ -111,7 +110,7 @@ class DnsFragment : HiltParentScreenFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        binding!!.run {
+        binding2!!.run {
             dnsContainer.setCheckChangeListener(DnsToggleListener(this, this@DnsFragment))
 
             thirdPartyContainer.setOnClickListener {
@@ -155,15 +154,15 @@ class DnsFragment : HiltParentScreenFragment() {
             }
             bindSavedValues()
         }
-        (toolBarLayoutBinding!!.toolbarContainer as ToolbarLayoutBinding).toolbarMainLayout.setHideTitleLogo(false)
+        binding!!.featureHeader.titleBar.hideTitleLogo = false
     }
 
     /**
      * A default-DNS save returns straight from its branch and skips the hideKeyboard call below;
      * only the third-party paths reach it.
      */
-    private suspend fun validateValuesAndSave(): Boolean {
-        binding!!.run {
+    suspend fun validateValuesAndSave(): Boolean {
+        binding2!!.run {
             val valid = when {
                 dnsContainer.isChecked -> {
                     saveDns()
@@ -182,17 +181,17 @@ class DnsFragment : HiltParentScreenFragment() {
                     val hasPrimaryValue = (primaryTextField.text != null &&
                             primaryTextField.text!!.matches(addressRegex))
 
-                    ModalHelper.showModal(
+                    ModalHelper.showTextModal(
                         context = primaryTextField.context,
-                        modalId = ModalHelper.MODAL.WRONG_THIRD_PARTY_DNS,
-                        primaryAction = HideKeyboardAction(hasPrimaryValue, this@DnsFragment),
-                        negativeAction = ::bindSavedValuesWithoutAnimation
+                        modal = ModalHelper.MODAL.WRONG_THIRD_PARTY_DNS,
+                        positiveCallback = HideKeyboardAction(hasPrimaryValue, this@DnsFragment),
+                        negativeCallback = ::bindSavedValuesWithoutAnimation
                     )
 
                     false
                 }
             }
-            hideKeyboard()
+            FragmentExtensionsKt.hideKeyboard(this@DnsFragment)
             return valid
         }
     }
@@ -200,30 +199,30 @@ class DnsFragment : HiltParentScreenFragment() {
     private fun bindSavedValuesWithoutAnimation() {
         // Restore the saved values. If either field was left empty, step the focus
         // through both fields before hiding the keyboard.
-        val hasBothValues = !((binding!!.primaryTextField.text.isNullOrEmpty()) ||
-                (binding!!.secondaryTextField.text.isNullOrEmpty()))
+        val hasBothValues = !((binding2!!.primaryTextField.text.isNullOrEmpty()) ||
+                (binding2!!.secondaryTextField.text.isNullOrEmpty()))
 
         bindSavedValues()
 
         if (!hasBothValues) {
-            binding!!.primaryTextField.editText.requestFocus()
-            binding!!.primaryTextField.textInputLayout.requestFocus()
-            binding!!.secondaryTextField.editText.requestFocus()
-            binding!!.secondaryTextField.textInputLayout.requestFocus()
-            hideKeyboard()
+            binding2!!.primaryTextField.editText.requestFocus()
+            binding2!!.primaryTextField.textInputLayout.requestFocus()
+            binding2!!.secondaryTextField.editText.requestFocus()
+            binding2!!.secondaryTextField.textInputLayout.requestFocus()
+            FragmentExtensionsKt.hideKeyboard(this)
         }
     }
 
     fun bindSavedValues() {
-        val dnsType = viewModel.dnsType
+        val dnsType = viewModel.getDnsType()
         val isDefault = (dnsType == DNS_OPTION_DEFAULT)
 
-        binding!!.run {
+        binding2!!.run {
             dnsContainer.isChecked = isDefault
             thirdPartyRadioButton.isChecked = !isDefault
 
-            primaryTextField.text = viewModel.getThirdPartyDnsPrimary()
-            secondaryTextField.text = viewModel.getThirdPartyDnsSecondary()
+            primaryTextField.setText(viewModel.getThirdPartyDnsPrimary())
+            secondaryTextField.setText(viewModel.getThirdPartyDnsSecondary())
 
             // The fields now equal the stored values, so there is nothing to apply until
             // refreshApplyButton sees a change.
@@ -234,13 +233,13 @@ class DnsFragment : HiltParentScreenFragment() {
             } else {
                 thirdPartyContainer.setBackgroundResource(R.drawable.dns_unselected)
                 // With the default type selected, no address field needs the keyboard.
-                hideKeyboard()
+                FragmentExtensionsKt.hideKeyboard(this@DnsFragment)
             }
         }
     }
 
     fun refreshApplyButton() {
-        binding!!.run {
+        binding2!!.run {
             val newDnsType = if (dnsContainer.isChecked) {
                 DNS_OPTION_DEFAULT
             } else {
@@ -248,7 +247,7 @@ class DnsFragment : HiltParentScreenFragment() {
             }
             // Apply is enabled when the selected type or either address differs from what the view
             // model holds.
-            val typeChanged = viewModel.dnsType != newDnsType
+            val typeChanged = viewModel.getDnsType() != newDnsType
             val valuesChanged =
                 primaryTextField.text.toString() != viewModel.getThirdPartyDnsPrimary() ||
                         secondaryTextField.text.toString() != viewModel.getThirdPartyDnsSecondary()
@@ -258,43 +257,43 @@ class DnsFragment : HiltParentScreenFragment() {
     }
 
     private suspend fun saveDns() {
-        binding!!.run {
+        binding2!!.run {
             if (dnsContainer.isChecked) {
                 // The notice shows only while not disconnected and only when the type actually
                 // changes; re-saving the same type stays silent.
-                if (!isDisconnectedState(viewModel.globalStateManager) && viewModel.dnsType !=
+                if (!AppHelpers.isDisconnectedState(viewModel.globalStateManager) && viewModel.getDnsType() !=
                     DNS_OPTION_DEFAULT
                 ) {
                     showNotification()
                 }
-                viewModel.updateDnsType(DNS_OPTION_DEFAULT)
+                viewModel.setDnsType(DNS_OPTION_DEFAULT)
             } else {
-                if (!isDisconnectedState(viewModel.globalStateManager) && viewModel.dnsType !=
+                if (!AppHelpers.isDisconnectedState(viewModel.globalStateManager) && viewModel.getDnsType() !=
                     DNS_OPTION_EXTERNAL
                 ) {
                     showNotification()
                 }
-                viewModel.updateDnsType(DNS_OPTION_EXTERNAL)
+                viewModel.setDnsType(DNS_OPTION_EXTERNAL)
             }
         }
         // The third-party addresses are stored in both branches, so picking the default type still
         // overwrites the saved primary and secondary values with the field contents.
         viewModel.saveThirdPartyDns(
-            binding!!.primaryTextField.text.toString(),
-            binding!!.secondaryTextField.text.toString()
+            binding2!!.primaryTextField.text.toString(),
+            binding2!!.secondaryTextField.text.toString()
         )
     }
 
     fun showNotification() {
         val message = R.string.settings_dns_notification_v2
-        binding!!.run {
+        binding2!!.run {
             notificationHandler.show(dnsContainer, getString(message), NotificationDuration.LENGTH_LONG)
         }
     }
 }
 
 /**
- * Compared against viewModel.dnsType and passed to updateDnsType; any value other than
+ * Compared against viewModel.getDnsType() and passed to updateDnsType; any value other than
  * DNS_OPTION_DEFAULT shows the third-party option as selected.
  */
 const val DNS_OPTION_DEFAULT = 1

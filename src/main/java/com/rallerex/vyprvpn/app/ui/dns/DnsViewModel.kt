@@ -9,7 +9,7 @@ import kotlinx.coroutines.runBlocking
 class DnsViewModel(
     application: Application,
     private val preferences: VyprPreferences,
-    private val globalStateManager: GlobalStateManager) : AndroidViewModel(application) {
+    val globalStateManager: GlobalStateManager) : AndroidViewModel(application) {
 
     /**
      * Blocks the calling thread until the stored value is read, so callers get a plain value

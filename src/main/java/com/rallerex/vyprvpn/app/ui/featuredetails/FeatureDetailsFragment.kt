@@ -17,7 +17,7 @@ import com.rallerex.vyprvpn.repository.preference.VyprPreferences
 import dagger.hilt.android.AndroidEntryPoint
 import databinding.FragmentSupportBinding
 import kotlinx.coroutines.launch
-import util.AppVersionHelper
+import app.util2.BrowserLauncher
 import app.util2.TextHighlighter
 
 /**
@@ -68,7 +68,7 @@ class FeatureDetailsFragment : Hilt_FeatureDetailsFragment() {
         // id holds the id of the first lookup that returned null, so the message names the view
         // that is absent from the layout.
         val resourceName = view.resources.getResourceName(id)
-        throw NullPointerException("Missing required view with ID: ".concat(resourceName))
+        throw NullPointerException("Missing required view with ID: $resourceName")
     }
 
     override fun onDestroyView() {
@@ -90,19 +90,19 @@ class FeatureDetailsFragment : Hilt_FeatureDetailsFragment() {
             binding.youAreProtectedTextView as AppCompatTextView,
             getString(R.string.feature_details_you_are_protected),
             getString(R.string.feature_details_you_are_protected_selection),
-            color = R.color.squash
+            null, R.color.squash, 8
         )
         TextHighlighter.highlightText(
             binding.youAreProtectedDescriptionTextView as AppCompatTextView,
             getString(R.string.feature_details_protected_against_tunnel_vision),
             getString(R.string.feature_details_protected_against_tunnel_vision_selection),
-            color = R.color.squash
+            null, R.color.squash, 8
         )
         TextHighlighter.highlightText(
             binding.protectingYouTextView as AppCompatTextView,
             getString(R.string.is_protecting),
             getString(R.string.protecting_you),
-            color = R.color.squash
+            null, R.color.squash, 8
         )
 
         // Remember the app version for which the feature details were shown
@@ -111,8 +111,8 @@ class FeatureDetailsFragment : Hilt_FeatureDetailsFragment() {
         // it is cancelled only when the view model is cleared.
         viewModel.viewModelScope.launch {
             val application = viewModel.getApplication<Application>()
-            val appVersion = AppVersionHelper.getAppVersion(application, false)
-            viewModel.vyprPreferences.putString(VyprPreferences.PreferenceKey.FeatureDetailDisplayedAppVersion, appVersion)
+            val appVersion = BrowserLauncher.getVersionText(application, false)
+            viewModel.vyprPreferences.setDataStoreValue(VyprPreferences.PreferenceKey.FeatureDetailDisplayedAppVersion, appVersion)
         }
     }
 }

@@ -14,7 +14,7 @@ import com.rallerex.vyprvpn.app.R;
 
 import fragmentbinding.FragmentCarouselBinding;
 
-import qd.e0_2;
+import androidx.viewbinding.ViewBindings;
 
 import app.util2.TextHighlighter;
 
@@ -40,13 +40,13 @@ public final class CarouselFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_carousel, container, false);
         // Each required child view is looked up in turn; a missing one is reported by its id
         int id = R.id.carousel_desc;
-        AppCompatTextView carouselDesc = (AppCompatTextView) e0_2.i(view, R.id.carousel_desc);
+        AppCompatTextView carouselDesc = (AppCompatTextView) ViewBindings.findChildViewById(view, R.id.carousel_desc);
         if (carouselDesc != null) {
             id = R.id.carousel_img;
-            AppCompatImageView carouselImg = (AppCompatImageView) e0_2.i(view, R.id.carousel_img);
+            AppCompatImageView carouselImg = (AppCompatImageView) ViewBindings.findChildViewById(view, R.id.carousel_img);
             if (carouselImg != null) {
                 id = R.id.carousel_title;
-                AppCompatTextView carouselTitle = (AppCompatTextView) e0_2.i(view, R.id.carousel_title);
+                AppCompatTextView carouselTitle = (AppCompatTextView) ViewBindings.findChildViewById(view, R.id.carousel_title);
                 if (carouselTitle != null) {
                     LinearLayout root = (LinearLayout) view;
                     binding = new FragmentCarouselBinding(root, carouselDesc, carouselImg, carouselTitle);

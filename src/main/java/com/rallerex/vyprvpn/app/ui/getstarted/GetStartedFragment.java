@@ -12,26 +12,26 @@ import android.widget.LinearLayout;
 
 import androidx.fragment.app.FragmentManager;
 
-import listeners.LogInClickListener;
-import listeners.SignUpClickListener;
+import androidx.navigation.NavArgs;
+import androidx.navigation.fragment.NavHostFragment;
+import androidx.viewbinding.ViewBindings;
 
 import com.rallerex.vyprvpn.app.R;
 import com.rallerex.vyprvpn.patterns.CarouselView;
 import com.rallerex.vyprvpn.patterns.OpacityButton;
 import com.rallerex.vyprvpn.patterns.TitleBar;
 
-import runtime.NullChecks;
+import dagger.hilt.android.AndroidEntryPoint;
 
-import adapters.CarouselPagerAdapter;
+import kotlin.jvm.internal.Intrinsics;
 
-import di.NavArgs;
-
-import views.ViewFinder;
+import pager.CarouselPagerAdapter;
 
 /**
  * Get-started screen: a carousel that scrolls itself, plus log-in and sign-up buttons. The
  * carousel's auto-scroll runs on the handler below.
  */
+@AndroidEntryPoint
 public final class GetStartedFragment extends Hilt_GetStartedFragment<GetStartedBinding> {
 
     /**
@@ -57,27 +57,27 @@ public final class GetStartedFragment extends Hilt_GetStartedFragment<GetStarted
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        NullChecks.checkParameterNotNull(inflater, "inflater");
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
         View inflate = inflater.inflate(R.layout.fragment_get_started, container, false);
         // missingId always holds the ID being looked up, so the exception names the first required
         // view that is missing. The footer and title bar are only checked for; the binding does
         // not keep them.
         int missingId = R.id.carousel_view;
-        CarouselView carouselView = (CarouselView) ViewFinder.findChildView(inflate, missingId);
+        CarouselView carouselView = (CarouselView) ViewBindings.findChildViewById(inflate, missingId);
         if (carouselView != null) {
             missingId = R.id.footer;
-            if (((LinearLayout) ViewFinder.findChildView(inflate, R.id.footer)) != null) {
+            if (((LinearLayout) ViewBindings.findChildViewById(inflate, R.id.footer)) != null) {
                 missingId = R.id.logInBtn;
-                OpacityButton opacityButton = (OpacityButton) ViewFinder.findChildView(inflate, R.id.logInBtn);
+                OpacityButton opacityButton = (OpacityButton) ViewBindings.findChildViewById(inflate, R.id.logInBtn);
                 if (opacityButton != null) {
                     missingId = R.id.signUpBtn;
-                    OpacityButton opacityButton2 = (OpacityButton) ViewFinder.findChildView(inflate, R.id.signUpBtn);
+                    OpacityButton opacityButton2 = (OpacityButton) ViewBindings.findChildViewById(inflate, R.id.signUpBtn);
                     if (opacityButton2 != null) {
                         missingId = R.id.titleBar;
-                        if (((TitleBar) ViewFinder.findChildView(inflate, R.id.titleBar)) != null) {
+                        if (((TitleBar) ViewBindings.findChildViewById(inflate, R.id.titleBar)) != null) {
                             LinearLayout root = (LinearLayout) inflate;
                             this.binding = new GetStartedBinding(root, carouselView, opacityButton, opacityButton2);
-                            NullChecks.checkExpressionNotNull(root, "getRoot(...)");
+                            Intrinsics.checkNotNullExpressionValue(root, "getRoot(...)");
                             return root;
                         }
                     }
@@ -96,17 +96,24 @@ public final class GetStartedFragment extends Hilt_GetStartedFragment<GetStarted
 
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
-        NullChecks.checkParameterNotNull(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         super.onViewCreated(view, savedInstanceState);
-        ((GetStartedBinding) binding).logInBtn.setOnClickListener(new LogInClickListener(this, 8));
-        NullChecks.checkExpressionNotNull(view.getContext(), "getContext(...)");
-        ((GetStartedBinding) binding).signUpBtn.setOnClickListener(new SignUpClickListener(this, 7));
+        ((GetStartedBinding) binding).logInBtn.setOnClickListener(v -> openAfterGetStarted(R.id.loginFragment));
+        Intrinsics.checkNotNullExpressionValue(view.getContext(), "getContext(...)");
+        ((GetStartedBinding) binding).signUpBtn.setOnClickListener(v -> openAfterGetStarted(R.id.plansFragment));
 
         FragmentManager childFragmentManager = getChildFragmentManager();
-        NullChecks.checkExpressionNotNull(childFragmentManager, "getChildFragmentManager(...)");
+        Intrinsics.checkNotNullExpressionValue(childFragmentManager, "getChildFragmentManager(...)");
         CarouselPagerAdapter carouselPagerAdapter = new CarouselPagerAdapter(childFragmentManager);
         ((GetStartedBinding) binding).carouselView.setPagerAdapter(carouselPagerAdapter);
         // The first auto-scroll fires 4000 ms (4 s) after the view is created.
         handler.postDelayed(((GetStartedBinding) binding).carouselView.autoScrollRunnable, 4000L);
+    }
+
+    /** Opens sign-in or the plans, passing on where to go once signed in. */
+    private void openAfterGetStarted(int destinationId) {
+        Bundle args = new Bundle();
+        args.putInt("destination_after_login", getDestinationAfterLogin());
+        NavHostFragment.findNavController(this).navigate(destinationId, args);
     }
 }

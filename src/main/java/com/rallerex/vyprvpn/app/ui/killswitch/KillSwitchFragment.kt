@@ -77,7 +77,7 @@ class KillSwitchFragment : Hilt_KillSwitchFragment() {
 
     override fun onToggleChanged(isOn: Boolean) {
         // Read once, then reused for the log line and for both branches below.
-        val hasBillingError = runBlocking { getViewModel().accountManager.hasBillingError() }
+        val hasBillingError = runBlocking { getViewModel().accountManager.settingsRepository.settings?.hasBillingError ?: false }
         Logger.debug("KS debug: isSignedIn  " + getViewModel().accountManager.isLoggedIn() + ", hasBillingError  " + hasBillingError)
         // There are three cases: a billing error, signed out, or signed in with no billing error.
         if (!getViewModel().accountManager.isLoggedIn() || hasBillingError) {

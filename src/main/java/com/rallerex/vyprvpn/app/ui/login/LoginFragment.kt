@@ -4,11 +4,11 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import androidx.core.view.isVisible
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
+import app.callbacks.TaggedObserver
 import app.util2.AppDialogs
 import com.rallerex.vyprvpn.app.R
 import com.rallerex.vyprvpn.app.common.Resource
@@ -41,11 +41,10 @@ class LoginFragment : Hilt_LoginFragment<FragmentLoginBinding>() {
         val b = binding!!
         b.loginButtonSignIn.setOnClickListener(SignInClickListener(this))
         b.loginButtonGoogle.setOnClickListener(GoogleSignInClickListener(this))
-        b.vpnTestingButton.setOnClickListener(LoginClickListener(this, 0))
         b.titleBar.setOnClickListener(LoginClickListener(this, 1))
         viewModel.settings.observe(viewLifecycleOwner, LoginResourceObserver(this))
         viewModel.unitEvent.observe(viewLifecycleOwner, Observer { showErrorMessage(R.string.error_login_unknown) })
-        viewModel.vpnTestingMode.observe(viewLifecycleOwner, Observer { binding?.vpnTestingButton?.isVisible = it == true })
+        viewModel.vpnTestingMode.observe(viewLifecycleOwner, TaggedObserver(this, 3))
     }
 
     fun getUsername(): String = (binding!!.usernameInput.text?.toString()?.trim() ?: "").lowercase()
@@ -87,5 +86,22 @@ class LoginFragment : Hilt_LoginFragment<FragmentLoginBinding>() {
         AppDialogs.dismiss()
         viewModel.startServices()
         findNavController().navigate(R.id.action_global_mainFragment)
+    }
+
+    /**
+     * The page a sign-in started from a customize row returns to; [value] travels as the
+     * destination_after_login argument (4 when sign-in was not started from a row).
+     */
+    enum class DestinationAfterLogin(val value: Int) {
+        KILL_SWITCH(0),
+        PUBLIC_WIFI_PROTECTION(1),
+        BLOCK_MALICIOUS_SITES(2),
+        DNS(3),
+        MAIN(4),
+        CONNECTION_PER_APP(5),
+        CONNECTION_TYPE(6),
+        CONNECT_WHEN_ANDROID_STARTS(7),
+        AUTOMATIC_RECONNECT(8),
+        PROTOCOLS(9)
     }
 }

@@ -1,7 +1,5 @@
 package com.rallerex.vyprvpn.app.ui.main;
 
-import androidx.lifecycle.u_2;
-
 import java.util.TimerTask;
 
 /**
@@ -19,6 +17,6 @@ public final class ConnectionTimerTask extends TimerTask {
     @Override
     public final void run() {
         MainViewModel mainViewModel = this.viewModel;
-        qd.f_2.b(u_2.b(mainViewModel), null, null, new MainViewModel$startConnectionTimer$1$1(mainViewModel, null), 3);
+        mainViewModel.updateConnectionTime();
     }
 }

@@ -1,10 +1,12 @@
 package com.rallerex.vyprvpn.app.ui.main
 
 import app.ui.server.MultiActionFunction
-import alerts.AlertLevel
+import com.rallerex.vyprvpn.app.alert.AlertLevel
 import android.Manifest
 import android.content.pm.PackageManager
+import android.content.Intent
 import android.content.res.ColorStateList
+import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -42,13 +44,12 @@ import com.rallerex.vyprvpn.patterns.AlertBarView
 import com.rallerex.vyprvpn.patterns.TitleBar
 import dagger.hilt.android.AndroidEntryPoint
 import databinding.MainFragmentBinding
-import ext.navigate
+import app.ext.FragmentExtensionsKt
 import imaging.StrokeTransformation
 import javax.inject.Inject
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
-import links.LinkClickListener
 import app.mainscreen.ActionMainFragmentToLaunchFragment
 import app.mainscreen.MainFragmentArgs
 import app.mainscreen.MainFragmentClickListener
@@ -84,7 +85,7 @@ class MainFragment : Hilt_MainFragment() {
      * Throws outside the onCreateView–onDestroyView window, so any callback that can outlive the
      * view must not touch it.
      */
-    private val binding get() = _binding!!
+    val binding get() = _binding!!
 
     /**
      * Registered as a property initializer because registerForActivityResult must be called before
@@ -211,7 +212,7 @@ class MainFragment : Hilt_MainFragment() {
         // Wrapped so this observer compares equal to any other wrapper of the same function.
         viewModel.connectionTimeAlias.observe(viewLifecycleOwner, ObserverWrapper(MultiActionFunction(this, 7)))
         viewLifecycleOwner.lifecycleScope.launch {
-            viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.DESTROYED) {
+            viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
                 // The block has no suspension points, so each state is applied completely before
                 // the next one.
                 viewModel.vpnStatusFlow.collectLatest { vpnModelState ->
@@ -323,7 +324,7 @@ class MainFragment : Hilt_MainFragment() {
 
                         // show the status of the affected server
                         if (disconnectedServer != null) {
-                            val disconnectedServerName = disconnectedServer.name
+                            val disconnectedServerName = disconnectedServer.region
                             val errMsg =
                                 if (disconnectedServer.serverStatus == ServerStatus.CRITICAL) {
                                     // Every status other than CRITICAL gets the degraded message.
@@ -395,7 +396,7 @@ class MainFragment : Hilt_MainFragment() {
         }
 
         viewLifecycleOwner.lifecycleScope.launch {
-            viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.DESTROYED) {
+            viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
                 viewModel.alertFlow.collectLatest { alert ->
                     binding.apply {
                         with(alertBar) {
@@ -420,7 +421,7 @@ class MainFragment : Hilt_MainFragment() {
                                 // Closing the bar marks this alert as read.
                                 setOnClosed(MarkAlertReadAction(this@MainFragment, alert))
                                 if (link != null) {
-                                    setOnClickListener(LinkClickListener(2, link, this@MainFragment))
+                                    setOnClickListener { startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(link))) }
                                 }
                                 isVisible = true
                             }
@@ -432,8 +433,8 @@ class MainFragment : Hilt_MainFragment() {
 
         // Handle Region auto update
         viewLifecycleOwner.lifecycleScope.launch {
-            viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.DESTROYED) {
-                viewModel.regionAutoUpdate.collectLatest {
+            viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
+                viewModel.regionAutoUpdateFlow.collectLatest {
                     val regString = getString(R.string.region_auto_update_alert, it.updatedRegion, it.originalRegion)
                     // Shown against the fragment root, so it needs a live binding.
                     notificationHandler.show(binding.root, regString, NotificationDuration.LENGTH_LONG)
@@ -442,14 +443,14 @@ class MainFragment : Hilt_MainFragment() {
         }
 
         viewLifecycleOwner.lifecycleScope.launch {
-            viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.DESTROYED) {
+            viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
                 // Every emitted value triggers a review request; the value itself is ignored.
                 appReviewHelper.reviewRequests.collect(ReviewCollector(this@MainFragment))
             }
         }
 
         // hand the title bar of this screen to the activity
-        activity?.run { if (this is MainActivity) this.setupTitleBar(binding.titleBar) }
+        activity?.run { if (this is MainActivity) this.setupTitleBar(this@MainFragment.binding.titleBar) }
 
         // POST_NOTIFICATIONS is a runtime permission only from API 33; below that it is never
         // requested.
@@ -483,7 +484,7 @@ class MainFragment : Hilt_MainFragment() {
     private suspend fun checkConnectionAllowed(): Boolean {
         // Outside MainActivity a new connection is never allowed.
         val mainActivity = activity as? MainActivity ?: return false
-        return mainActivity.viewModel.globalStateManager.isConnectionAllowed(true)
+        return !viewModel.globalStateManager.isTroubleshootActive()
     }
 
     fun connectBtnClicked() {
@@ -501,7 +502,7 @@ class MainFragment : Hilt_MainFragment() {
                     if (viewModel.needForceUpdate()) {
                         val isConnected = viewModel.isConnected()
                         if (!isConnected) {
-                            navigate(ActionOnlyNavDirections(R.id.action_mainFragment_to_forceUpdateFragment))
+                            FragmentExtensionsKt.navigateWithOptions(this@MainFragment, ActionOnlyNavDirections(R.id.action_mainFragment_to_forceUpdateFragment), null)
                         } else {
                             viewModel.toggleVpnConnection()
                         }
@@ -511,7 +512,7 @@ class MainFragment : Hilt_MainFragment() {
                 }
             } else {
                 // Users who are not logged in are sent to the launch screen instead of connecting.
-                navigate(ActionMainFragmentToLaunchFragment(0))
+                FragmentExtensionsKt.navigateWithOptions(this@MainFragment, ActionMainFragmentToLaunchFragment(0), null)
             }
             // The button stays disabled for 800 ms after each click, whatever the outcome.
             delay(800)

@@ -12,12 +12,11 @@ import com.rallerex.vyprvpn.app.common.AccountManager
 import com.rallerex.vyprvpn.app.common.AppConstants
 import com.rallerex.vyprvpn.app.common.GlobalStateManager
 import com.rallerex.vyprvpn.app.common.states.ConnectionState
-import com.rallerex.vyprvpn.app.common.util.ConnectionStatusHolder
 import com.rallerex.vyprvpn.app.service.businesslogic.BusinessLogicUi
 import com.rallerex.vyprvpn.app.service.businesslogic.StateMachine
 import com.rallerex.vyprvpn.repository.preference.VyprPreferences
 import com.rallerex.vyprvpn.repository.repositories.SettingsRepository
-import connection.ConnectionStateEvent
+import connection.ConnectionStatus
 import java.util.Locale
 import java.util.Timer
 import java.util.TimerTask
@@ -28,8 +27,8 @@ import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.flow.transformWhile
 import kotlinx.coroutines.launch
 import app.livedata.NonNullLiveData
-import regions.Region
-import updates.isUpdateRequired
+import app.ext.UpdateCheckKt
+import app.servers.RegionChange
 import vpnstate.isVpnOn
 
 class MainViewModel(
@@ -51,16 +50,16 @@ class MainViewModel(
      * Same LiveData instance, so a value posted to either is seen through both.
      */
     val connectionTimeAlias: MutableLiveData<String> = connectionTimeText
-    private var connectionTimer: Timer? = null
+    var connectionTimer: Timer? = null
 
-    val connectionStateFlow: NonNullLiveData<ConnectionStateEvent> = globalStateManager.connectionState
+    val connectionStateFlow: NonNullLiveData<ConnectionStatus> = globalStateManager.connectionState
 
-    val vpnStatusFlow: ConnectionStatusHolder = vpnConnectionStateProducer.stateFlow
+    val vpnStatusFlow: Flow<VpnModelState> = vpnConnectionStateProducer.stateFlow
 
     val alertFlow = alertManager.alert
 
     // For every region change, emits the new region once the VPN is connected
-    val regionAutoUpdateFlow: Flow<Region> = globalStateManager.regionChangeFlow.flatMapLatest { region ->
+    val regionAutoUpdateFlow: Flow<RegionChange> = globalStateManager.regionChangeFlow.flatMapLatest { region ->
         connectionStateFlow.asFlow().transformWhile {
             val connected = it.state == ConnectionState.CONNECTED
             if (connected) {
@@ -83,7 +82,7 @@ class MainViewModel(
 
     suspend fun needForceUpdate(): Boolean {
         val versionsFile = vyprPreferences.getVersionsFile()
-        return isUpdateRequired(versionsFile)
+        return UpdateCheckKt.isUpdateRequired(versionsFile)
     }
 
     fun markAlertAsRead(alert: Alert) {
@@ -95,7 +94,7 @@ class MainViewModel(
     fun toggleVpnConnection() {
         appCoroutineScope.launch(baseCoroutineErrorHandler) {
             // The state is read when the coroutine runs, not when the toggle was requested.
-            if (isVpnOn(stateMachine.currentState)) {
+            if (isVpnOn(connectionStateFlow.value.state)) {
                 businessLogicUi.disconnect(AppConstants.ConnectType.UI_IN_APP)
             } else {
                 businessLogicUi.connect(AppConstants.ConnectType.UI_IN_APP)
@@ -106,7 +105,7 @@ class MainViewModel(
     fun updateAlert() {
         appCoroutineScope.launch(baseCoroutineErrorHandler) {
             alertManager.updateAlert()
-            accountManager.refreshAccount()
+            accountManager.isLoggedIn(true)
         }
     }
 
@@ -119,25 +118,30 @@ class MainViewModel(
                 override fun run() {
                     // TimerTask.run executes on the Timer's own thread, so each tick's work is
                     // handed to viewModelScope.
-                    viewModelScope.launch {
-                        val longInMillis = globalStateManager.lastConnectedTime ?: 0L
-                        // A null or zero connect time posts nothing, so the text keeps its last
-                        // value.
-                        if (longInMillis > 0L) {
-                            // Example: 3,725,000 ms since connecting gives 3725 s, shown as
-                            // 01:02:05. Hours do not wrap at 24, so 90,000 s shows as 25:00:00.
-                            val elapsedSeconds = (SystemClock.elapsedRealtime() - longInMillis).toInt() / 1000
-
-                            val hour = elapsedSeconds / 3600
-                            val min = (elapsedSeconds % 3600) / 60
-                            val sec = (elapsedSeconds % 3600) % 60
-
-                            // Locale.US keeps the digits ASCII whatever the device locale is.
-                            connectionTimeText.postValue(String.format(Locale.US, "%02d:%02d:%02d", hour, min, sec))
-                        }
-                    }
+                    updateConnectionTime()
                 }
             }, 0L, 1000L)
+        }
+    }
+
+    /** Posts the time since connecting as hh:mm:ss; one tick of the connection timer. */
+    fun updateConnectionTime() {
+        viewModelScope.launch {
+            val longInMillis = globalStateManager.lastConnectedTime ?: 0L
+            // A null or zero connect time posts nothing, so the text keeps its last
+            // value.
+            if (longInMillis > 0L) {
+                // Example: 3,725,000 ms since connecting gives 3725 s, shown as
+                // 01:02:05. Hours do not wrap at 24, so 90,000 s shows as 25:00:00.
+                val elapsedSeconds = (SystemClock.elapsedRealtime() - longInMillis).toInt() / 1000
+
+                val hour = elapsedSeconds / 3600
+                val min = (elapsedSeconds % 3600) / 60
+                val sec = (elapsedSeconds % 3600) % 60
+
+                // Locale.US keeps the digits ASCII whatever the device locale is.
+                connectionTimeText.postValue(String.format(Locale.US, "%02d:%02d:%02d", hour, min, sec))
+            }
         }
     }
 

@@ -2,15 +2,14 @@ package com.rallerex.vyprvpn.app.ui.main;
 
 import alert.model.Alert;
 
-import androidx.lifecycle.u_2;
-
-import qc.k;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Marks one alert as read. The work is launched on a scope taken from the view model, not from the
  * fragment's view.
  */
-public final class MarkAlertReadAction implements fd.a_2 {
+public final class MarkAlertReadAction implements Function0<Unit> {
 
     public final Alert alert;
 
@@ -22,11 +21,11 @@ public final class MarkAlertReadAction implements fd.a_2 {
     }
 
     @Override
-    public final Object invoke() {
+    public final Unit invoke() {
         MainViewModel viewModel = this.fragment.getViewModel();
-        qd.f_2.b(u_2.b(viewModel), null, null, new MainViewModel$markAlertAsRead$1(viewModel, this.alert, null), 3);
+        viewModel.markAlertAsRead(this.alert);
         // The launch is not awaited, so this return value says nothing about whether marking
         // succeeded.
-        return k.a;
+        return Unit.INSTANCE;
     }
 }

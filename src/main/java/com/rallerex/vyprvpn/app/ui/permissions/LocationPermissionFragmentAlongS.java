@@ -4,21 +4,19 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Parcelable;
 
-import activitycontracts.RequestMultiplePermissionsContract;
-import activitycontracts.RequestPermissionContract;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 
-import activityresult.ResultLauncher;
 
-import bindings.FragmentLocationPermissionBinding;
+import databinding.LocationPermissionBinding;
 
 import com.rallerex.vyprvpn.app.R;
 import com.rallerex.vyprvpn.app.common.states.LocationPermissionType;
 
 import app.ext.FragmentExtensionsKt;
 
-import kotlinsupport.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import hiltmanagers.ComponentContextWrapper;
 
 import java.io.Serializable;
 
@@ -35,18 +33,18 @@ import app.util2.TextHighlighter;
  * 0) or a background request (ordinal 1).
  */
 public final class LocationPermissionFragmentAlongS extends Hilt_LocationPermissionFragmentAlongS {
-    public final ResultLauncher<String[]> requestMultiplePermissionsLauncher;
+    public final ActivityResultLauncher<String[]> requestMultiplePermissionsLauncher;
 
     public LocationPermissionFragmentAlongS() {
         // Both launchers are registered in the constructor because AndroidX requires
         // registerForActivityResult before the fragment is created.
-        ResultLauncher<String[]> multiplePermissionsLauncher = registerForActivityResult(
-                new RequestMultiplePermissionsContract(), new PermissionResultHandler(this, 0)
+        ActivityResultLauncher<String[]> multiplePermissionsLauncher = registerForActivityResult(
+                new ActivityResultContracts.RequestMultiplePermissions(), new PermissionResultHandler(this, 0)
         );
         Intrinsics.checkNotNullExpressionValue(multiplePermissionsLauncher, "registerForActivityResult(...)");
         this.requestMultiplePermissionsLauncher = multiplePermissionsLauncher;
-        ResultLauncher<String> backgroundPermissionLauncher = registerForActivityResult(
-                new RequestPermissionContract(), new LocationPermissionGrantedHandler(this)
+        ActivityResultLauncher<String> backgroundPermissionLauncher = registerForActivityResult(
+                new ActivityResultContracts.RequestPermission(), new LocationPermissionGrantedHandler(this)
         );
         Intrinsics.checkNotNullExpressionValue(backgroundPermissionLauncher, "registerForActivityResult(...)");
         this.requestBackgroundPermissionLauncher = backgroundPermissionLauncher;
@@ -56,7 +54,7 @@ public final class LocationPermissionFragmentAlongS extends Hilt_LocationPermiss
      * Declared after the constructor but assigned inside it, so it is set before any click can
      * reach it.
      */
-    public final ResultLauncher<String> requestBackgroundPermissionLauncher;
+    public final ActivityResultLauncher<String> requestBackgroundPermissionLauncher;
 
     @Override
     public final void onOpenPermissionsClicked() {
@@ -64,7 +62,7 @@ public final class LocationPermissionFragmentAlongS extends Hilt_LocationPermiss
         Context context = getContext();
         if (context == null) return;
 
-        boolean hasPermission = hasLocationPermission((ComponentContextWrapper) context);
+        boolean hasPermission = hasLocationPermission(context);
 
         if (hasPermission) {
             FragmentExtensionsKt.navigateToMain(this);
@@ -88,7 +86,7 @@ public final class LocationPermissionFragmentAlongS extends Hilt_LocationPermiss
 
                 // For background mode, the foreground grant decides the next step: a background
                 // request or settings, versus a foreground request.
-                boolean hasBackgroundPermission = BrowserLauncher.isLocationPermissionGranted((ComponentContextWrapper) context);
+                boolean hasBackgroundPermission = BrowserLauncher.isLocationPermissionGranted(context);
 
                 if (hasBackgroundPermission) {
                     boolean shouldShowRationale = shouldShowRequestPermissionRationale(
@@ -135,7 +133,7 @@ public final class LocationPermissionFragmentAlongS extends Hilt_LocationPermiss
         if (ordinal == 0) {
             showPreciseRationale();
         } else if (ordinal == 1) {
-            boolean hasBackgroundPermission = BrowserLauncher.isLocationPermissionGranted((ComponentContextWrapper) context);
+            boolean hasBackgroundPermission = BrowserLauncher.isLocationPermissionGranted(context);
             if (hasBackgroundPermission) {
                 showBackgroundRationale();
             } else {
@@ -160,7 +158,7 @@ public final class LocationPermissionFragmentAlongS extends Hilt_LocationPermiss
 
         // Checked on every resume, so a grant made in system settings moves the user on without a
         // tap.
-        boolean hasPermission = hasLocationPermission((ComponentContextWrapper) context);
+        boolean hasPermission = hasLocationPermission(context);
         if (hasPermission) {
             FragmentExtensionsKt.navigateToMain(this);
         } else {
@@ -196,7 +194,7 @@ public final class LocationPermissionFragmentAlongS extends Hilt_LocationPermiss
     /**
      * Ordinal 0 needs only the foreground grant. Ordinal 1 needs the background grant.
      */
-    public final boolean hasLocationPermission(ComponentContextWrapper context) {
+    public final boolean hasLocationPermission(Context context) {
         int ordinal = getPermissionType().ordinal();
         if (ordinal == 0) {
             return BrowserLauncher.isLocationPermissionGranted(context);
@@ -212,25 +210,25 @@ public final class LocationPermissionFragmentAlongS extends Hilt_LocationPermiss
      * remains from the precise text.
      */
     public final void showBackgroundRationale() {
-        TextHighlighter.highlightText(((FragmentLocationPermissionBinding) binding).title,
+        TextHighlighter.highlightText(((LocationPermissionBinding) binding).fplTitle,
                 getString(R.string.precise_location_perm_rationale_2_title),
                 getString(R.string.location), null,
                 R.color.carousel_highlight_text, 40);
-        ((FragmentLocationPermissionBinding) binding).description.setText(getText(R.string.precise_location_perm_rationale_2_description));
-        ((FragmentLocationPermissionBinding) binding).banner.setImageResource(R.drawable.ic_update_location_permissions_banner);
-        ((FragmentLocationPermissionBinding) binding).button.setText(getText(R.string.precise_location_perm_rationale_2_button));
+        ((LocationPermissionBinding) binding).fplDescription.setText(getText(R.string.precise_location_perm_rationale_2_description));
+        ((LocationPermissionBinding) binding).fplImage.setImageResource(R.drawable.ic_update_location_permissions_banner);
+        ((LocationPermissionBinding) binding).fplOpenPermissions.setText(getText(R.string.precise_location_perm_rationale_2_button));
     }
 
     /**
      * Foreground variant. It overwrites the same four views as showBackgroundRationale.
      */
     public final void showPreciseRationale() {
-        TextHighlighter.highlightText(((FragmentLocationPermissionBinding) binding).title,
+        TextHighlighter.highlightText(((LocationPermissionBinding) binding).fplTitle,
                 getString(R.string.precise_location_perm_rationale_1_title),
                 getString(R.string.location), null,
                 R.color.carousel_highlight_text, 40);
-        ((FragmentLocationPermissionBinding) binding).description.setText(getText(R.string.precise_location_perm_rationale_1_description));
-        ((FragmentLocationPermissionBinding) binding).banner.setImageResource(R.drawable.ic_precise_location_permissions_banner);
-        ((FragmentLocationPermissionBinding) binding).button.setText(getText(R.string.precise_location_perm_rationale_1_button));
+        ((LocationPermissionBinding) binding).fplDescription.setText(getText(R.string.precise_location_perm_rationale_1_description));
+        ((LocationPermissionBinding) binding).fplImage.setImageResource(R.drawable.ic_precise_location_permissions_banner);
+        ((LocationPermissionBinding) binding).fplOpenPermissions.setText(getText(R.string.precise_location_perm_rationale_1_button));
     }
 }

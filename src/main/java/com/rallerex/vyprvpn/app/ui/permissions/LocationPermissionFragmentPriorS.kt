@@ -9,8 +9,9 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.content.ContextCompat
 import com.rallerex.vyprvpn.app.R
 import com.rallerex.vyprvpn.app.common.modals.ModalHelper
-import ext.openApplicationSettings
-import ext.popFromNavController
+import androidx.navigation.fragment.findNavController
+import app.ext.FragmentExtensionsKt
+import com.rallerex.vyprvpn.app.common.states.LocationPermissionType
 import util.PermissionUtils
 import app.util2.TextHighlighter
 
@@ -24,7 +25,7 @@ class LocationPermissionFragmentPriorS : Hilt_LocationPermissionFragmentPriorS()
      */
     private val multiplePermissionsLauncher: ActivityResultLauncher<Array<String>> = registerForActivityResult(
         ActivityResultContracts.RequestMultiplePermissions()
-    ) { context?.let { if (hasLocationPermission(it)) popFromNavController() } }
+    ) { context?.let { if (hasLocationPermission(it)) findNavController().popBackStack() } }
 
     /**
      * Launcher for a single permission; its result is ignored, the state is re-checked in [onResume].
@@ -38,21 +39,21 @@ class LocationPermissionFragmentPriorS : Hilt_LocationPermissionFragmentPriorS()
      * through to TextHighlighter as given.
      */
     override fun setupViews() {
-        binding.apply {
+        binding!!.apply {
             val locationLogo = getString(R.string.location_perm_title)
             val locationPart = getString(R.string.location)
             TextHighlighter.highlightText(
-                title, locationLogo, locationPart, null, R.color.carousel_highlight_text, 40
+                fplTitle, locationLogo, locationPart, null, R.color.carousel_highlight_text, 40
             )
-            nextButton.text = getText(R.string.perm_location_next)
+            fplOpenPermissions.text = getText(R.string.perm_location_next)
             when (LocationPermissionFragmentPriorSArgs.fromBundle(requireArguments()).flowType) {
-                PermissionFlowType.APPLICATION_PERMISSIONS -> {
-                    description.text = getText(R.string.connection_details_rationale)
-                    image.setImageResource(R.drawable.ic_hero_update_permissions)
+                LocationPermissionType.FOREGROUND -> {
+                    fplDescription.text = getText(R.string.connection_details_rationale)
+                    fplImage.setImageResource(R.drawable.ic_hero_update_permissions)
                 }
-                PermissionFlowType.DEVICE_SETTINGS -> {
-                    description.text = getText(R.string.location_perm_description)
-                    image.setImageResource(R.drawable.ic_hero_update_permissions)
+                LocationPermissionType.BACKGROUND -> {
+                    fplDescription.text = getText(R.string.location_perm_description)
+                    fplImage.setImageResource(R.drawable.ic_hero_update_permissions)
                 }
             }
         }
@@ -68,19 +69,19 @@ class LocationPermissionFragmentPriorS : Hilt_LocationPermissionFragmentPriorS()
         // A detached fragment has no context, so the click is ignored.
         val context = context ?: return
         if (hasLocationPermission(context)) {
-            popFromNavController()
+            findNavController().popBackStack()
             return
         }
         when (LocationPermissionFragmentPriorSArgs.fromBundle(requireArguments()).flowType) {
-            PermissionFlowType.APPLICATION_PERMISSIONS -> {
+            LocationPermissionType.FOREGROUND -> {
                 // In this flow an earlier denial leaves the screen instead of asking again.
                 if (shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION)) {
-                    popFromNavController()
+                    findNavController().popBackStack()
                     return
                 }
                 multiplePermissionsLauncher.launch(arrayOf(Manifest.permission.ACCESS_FINE_LOCATION))
             }
-            PermissionFlowType.DEVICE_SETTINGS -> {
+            LocationPermissionType.BACKGROUND -> {
                 if (ContextCompat.checkSelfPermission(
                         context, Manifest.permission.ACCESS_FINE_LOCATION
                     ) == PackageManager.PERMISSION_GRANTED
@@ -125,12 +126,12 @@ class LocationPermissionFragmentPriorS : Hilt_LocationPermissionFragmentPriorS()
      */
     private fun hasLocationPermission(context: Context): Boolean {
         return when (LocationPermissionFragmentPriorSArgs.fromBundle(requireArguments()).flowType) {
-            PermissionFlowType.APPLICATION_PERMISSIONS -> {
+            LocationPermissionType.FOREGROUND -> {
                 ContextCompat.checkSelfPermission(
                     context, Manifest.permission.ACCESS_FINE_LOCATION
                 ) == PackageManager.PERMISSION_GRANTED
             }
-            PermissionFlowType.DEVICE_SETTINGS -> {
+            LocationPermissionType.BACKGROUND -> {
                 // This flow checks the device location settings rather than a permission, so a
                 // granted permission alone does not close the screen.
                 PermissionUtils.isLocationSettingsEnabled(context)
@@ -146,7 +147,7 @@ class LocationPermissionFragmentPriorS : Hilt_LocationPermissionFragmentPriorS()
         // This catches changes made outside the launchers, such as in the app settings or through
         // the single launcher, whose result is ignored.
         if (hasLocationPermission(context)) {
-            popFromNavController()
+            findNavController().popBackStack()
         }
         super.onResume()
     }
@@ -156,10 +157,10 @@ class LocationPermissionFragmentPriorS : Hilt_LocationPermissionFragmentPriorS()
      *
      * @param positiveAction Action to run on positive button.
      */
-    private fun showSettingsModal(positiveAction: () -> Unit = this::openApplicationSettings) {
+    private fun showSettingsModal(positiveAction: () -> Unit = { FragmentExtensionsKt.openAppSettings(this) }) {
         val context = context ?: return
         val modal = ModalHelper.MODAL.UPDATE_LOCATION_SETTINGS
         // The negative action always leaves the screen.
-        ModalHelper.show(context, modal, { positiveAction() }, this::popFromNavController)
+        ModalHelper.showTextModal(context, modal, { positiveAction() }, { findNavController().popBackStack() })
     }
 }

@@ -2,7 +2,7 @@ package com.rallerex.vyprvpn.app.ui.plans
 
 import app.component.ActionGlobalMainFragment
 import kotlinx.coroutines.CoroutineScope
-import nav.navigateWithCurrentOptions
+import app.ext.FragmentExtensionsKt.navigateWithCurrentOptions
 
 /**
  * Navigates from [PlansFragment] to the main screen.

@@ -1,13 +1,18 @@
 package com.rallerex.vyprvpn.app.ui.plans;
 
+import com.rallerex.vyprvpn.app.common.logging.Logger;
+import kotlin.Unit;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+
 import android.view.View;
 
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LifecycleOwnerKt;
 
-import kotlinsupport.Intrinsics;
 
-import coroutines.BuildersKt;
 
 /**
  * Click handler that starts PlansFragment work in the view lifecycle scope. The work is cancelled
@@ -25,6 +30,7 @@ public final class PlansFirstClickListener implements View.OnClickListener {
         // Throws if no view exists. Clicks only arrive while the view is alive.
         LifecycleOwner viewLifecycleOwner = fragment.getViewLifecycleOwner();
         Intrinsics.checkNotNullExpressionValue(viewLifecycleOwner, "getViewLifecycleOwner(...)");
-        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(viewLifecycleOwner), null, null, new PlansFragment$onViewCreated$1$1(fragment, null), 3);
+        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(viewLifecycleOwner), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                (scope, continuation) -> new OnViewCreatedCoroutine(fragment).invoke(scope, continuation));
     }
 }

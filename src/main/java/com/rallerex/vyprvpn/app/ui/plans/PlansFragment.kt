@@ -1,6 +1,5 @@
 package com.rallerex.vyprvpn.app.ui.plans
 
-import actions.IntentAction
 import android.content.Intent
 import android.graphics.Paint
 import android.os.Bundle
@@ -11,8 +10,6 @@ import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.fragment.app.viewModels
 import androidx.navigation.ActionOnlyNavDirections
-import callbacks.ModalCallback
-import callbacks.OkButtonCallback
 import app.ui.clicks.NavigationClickListener
 import com.rallerex.vyprvpn.app.R
 import com.rallerex.vyprvpn.app.common.Status
@@ -26,16 +23,13 @@ import app.util2.AppDialogs
 import app.component.ActionGlobalBlockMaliciousSitesFragment
 import app.component.ActionGlobalKillSwitchFragment
 import app.component.ActionGlobalMainFragment
+import app.ext.FragmentExtensionsKt.navigateWithCurrentOptions
+import app.ext.FragmentExtensionsKt.navigateWithOptions
+import com.rallerex.vyprvpn.app.common.logging.Logger
 import javax.inject.Inject
-import logging.Logger
-import nav.navigate
-import nav.navigateWithCurrentOptions
 import observers.StatusObserver
 import plansnav.ActionPlansFragmentToLoginFragment
-import plansnav.ButtonCallback
-import plansnav.LinkingErrorCallback
 import plansnav.PlansFragmentArgs
-import results.ActivityResultHandler
 
 /**
  * Plans screen: checks Play billing, loads products, starts a purchase for selectedSku and, once
@@ -66,8 +60,8 @@ class PlansFragment : Hilt_PlansFragment<FragmentPlansBinding>() {
         super.onCreate(savedInstanceState)
 
         activityResultLauncher = registerForActivityResult(
-            ActivityResultContracts.StartActivityForResult(), ActivityResultHandler(this, 1)
-        )
+            ActivityResultContracts.StartActivityForResult()
+        ) { }
     }
 
     override fun onCreateView(
@@ -84,10 +78,10 @@ class PlansFragment : Hilt_PlansFragment<FragmentPlansBinding>() {
         // Unless the last status is SUCCESS, l(null) runs before observing, and the observer is
         // attached only while e() is false.
         viewModel.run {
-            status.let {
+            inAppProductsLiveData.let {
                 if (it.value?.status != Status.SUCCESS)
-                    it.l(null)
-                if (!it.e())
+                    it.value = null
+                if (!it.hasObservers())
                     it.observe(viewLifecycleOwner, statusObserver)
             }
         }
@@ -97,7 +91,7 @@ class PlansFragment : Hilt_PlansFragment<FragmentPlansBinding>() {
         checkBillingServices()
 
         viewModel.run {
-            subscriptionResult.observe(viewLifecycleOwner, subscriptionObserver)
+            subscriptionLiveData.observe(viewLifecycleOwner, subscriptionObserver)
             mobileSubscriptionState.observe(viewLifecycleOwner, mobileSubscriptionObserver)
         }
 
@@ -120,7 +114,7 @@ class PlansFragment : Hilt_PlansFragment<FragmentPlansBinding>() {
         val billingServicesAvailability =
             billingServicesValidator.checkBillingServicesAvailability()
         when (billingServicesAvailability) {
-            BillingServicesAvailability.Available -> viewModel.loadProducts()
+            BillingServicesAvailability.Available.INSTANCE -> viewModel.loadProducts()
             is BillingServicesAvailability.CriticalError -> {
                 viewModel.inAppProductsError(billingServicesAvailability.errorId)
                 showGooglePlayServicesError()
@@ -134,12 +128,11 @@ class PlansFragment : Hilt_PlansFragment<FragmentPlansBinding>() {
                             requireContext(), billingServicesAvailability.errorCode
                         )
                         intent?.let {
-                            val updateDialogCallback = IntentAction(3, this, it)
                             activity?.let { activity ->
                                 AppDialogs.dismiss()
-                                ModalHelper.showModal(
-                                    activity, ModalHelper.MODAL.GOOGLE_PLAY_UPDATE_REQUIRED,
-                                    positiveAction = ModalCallback(updateDialogCallback, 9)
+                                ModalHelper.showTextModal(
+                                    activity, ModalHelper.MODAL.UPDATE_BILLING,
+                                    positiveCallback = { startActivity(it) }
                                 )
                             }
                         }
@@ -160,10 +153,7 @@ class PlansFragment : Hilt_PlansFragment<FragmentPlansBinding>() {
     fun showGooglePlayServicesError() {
         activity?.let {
             AppDialogs.dismiss()
-            ModalHelper.showModal(
-                it, ModalHelper.MODAL.GOOGLE_PLAY_SERVICES_ERROR,
-                negativeAction = OkButtonCallback(this, 11)
-            )
+            ModalHelper.showTextModal(it, ModalHelper.MODAL.SUBSCRIBE_UNKNOWN_ERROR)
         }
     }
 
@@ -183,22 +173,15 @@ class PlansFragment : Hilt_PlansFragment<FragmentPlansBinding>() {
     fun showSubscriptionLinkingError() {
         activity?.let {
             AppDialogs.dismiss()
-            ModalHelper.showModal(
-                it, ModalHelper.MODAL.SUBSCRIPTION_LINKING_ERROR,
-                negativeAction = LinkingErrorCallback(this, 0)
-            )
+            ModalHelper.showTextModal(it, ModalHelper.MODAL.SUBSCRIBE_TRANSACTION_ERROR)
         }
     }
 
     fun showSubscribeGoogleAccountError() {
         Logger.log("GoogleLogin signInToGoogle()")
         activity?.let {
-            val buttonCallback = ButtonCallback(this, 1)
             AppDialogs.dismiss()
-            ModalHelper.showModal(
-                it, ModalHelper.MODAL.SUBSCRIBE_GOOGLE_ACCOUNT_ERROR,
-                positiveAction = buttonCallback
-            )
+            ModalHelper.showTextModal(it, ModalHelper.MODAL.SUBSCRIBE_GOOGLE_ACCOUNT_ERROR)
         }
     }
 
@@ -209,7 +192,7 @@ class PlansFragment : Hilt_PlansFragment<FragmentPlansBinding>() {
         val activity = activity ?: return
         selectedSku?.run {
             viewModel.run {
-                logger.log("Start sub to: $subscriptionPeriod")
+                logger.logBuyEvent("Start sub to: $subscriptionPeriod")
                 billingManager.subscribe(productDetails, activity)
             }
         } ?: Logger.log("Selected empty sku")
@@ -238,7 +221,7 @@ class PlansFragment : Hilt_PlansFragment<FragmentPlansBinding>() {
             val showFeatureDetails = false
             if (showFeatureDetails) {
                 AppDialogs.dismiss()
-                navigate(this@PlansFragment, ActionOnlyNavDirections(R.id.action_global_featureDetailsFragment))
+                navigateWithOptions(this@PlansFragment, ActionOnlyNavDirections(R.id.action_global_featureDetailsFragment), null)
                 return
             }
         }

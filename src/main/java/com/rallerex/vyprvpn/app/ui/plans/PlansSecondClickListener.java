@@ -1,13 +1,18 @@
 package com.rallerex.vyprvpn.app.ui.plans;
 
+import com.rallerex.vyprvpn.app.common.logging.Logger;
+import kotlin.Unit;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+
 import android.view.View;
 
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LifecycleOwnerKt;
 
-import kotlinsupport.Intrinsics;
 
-import coroutines.BuildersKt;
 
 /**
  * Second button's click handler. Its work runs in the view lifecycle scope and ends with the view.
@@ -24,6 +29,10 @@ public final class PlansSecondClickListener implements View.OnClickListener {
         // Throws without a view. A click implies the view still exists.
         LifecycleOwner viewLifecycleOwner = fragment.getViewLifecycleOwner();
         Intrinsics.checkNotNullExpressionValue(viewLifecycleOwner, "getViewLifecycleOwner(...)");
-        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(viewLifecycleOwner), null, null, new PlansFragment$onViewCreated$2$1(fragment, null), 3);
+        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(viewLifecycleOwner), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                (scope, continuation) -> {
+                    new OnViewCreatedSecondCoroutine(fragment).invoke(scope);
+                    return Unit.INSTANCE;
+                });
     }
 }

@@ -4,50 +4,58 @@ import android.app.Application
 import android.text.TextUtils
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Observer
+import androidx.lifecycle.viewModelScope
+import app.livedata.SingleLiveEvent
 import com.rallerex.vyprvpn.app.common.AccountManager
+import com.rallerex.vyprvpn.app.common.Resource
 import com.rallerex.vyprvpn.app.common.Status
-import com.rallerex.vyprvpn.billing.core.BillingHelper
+import com.rallerex.vyprvpn.app.common.linkSubscription as linkPurchase
+import com.rallerex.vyprvpn.app.common.log.ConnectionLogger
+import com.rallerex.vyprvpn.app.common.logging.Logger
+import com.rallerex.vyprvpn.billing.core.BillingManager
 import com.rallerex.vyprvpn.billing.core.SkuItem
 import com.rallerex.vyprvpn.repository.apimodel.Settings
 import com.rallerex.vyprvpn.repository.preference.VyprPreferences
-import com.rallerex.vyprvpn.repository.repositories.CredentialsRepository
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
-import livedata.SingleLiveEvent
-import logging.Logger
 import reporting.ErrorReporter
-import resource.Resource
 import java.util.regex.Pattern
 
 class PlansViewModel(
     application: Application,
     private val preferences: VyprPreferences,
-    private val accountManager: AccountManager,
-    private val credentialsRepository: CredentialsRepository,
+    val accountManager: AccountManager,
     private val errorReporter: ErrorReporter,
-    private val appCoroutineScope: CoroutineScope
-) : AndroidViewModel(application), BillingHelper.Callbacks {
+    val logger: ConnectionLogger,
+    val billingManager: BillingManager
+) : AndroidViewModel(application), BillingManager.Callbacks {
 
     var firstLoad = true
     val settingsLiveData = MutableLiveData<Resource<Settings>>()
-    private var billingHelper: BillingHelper? = null
     val inAppProductsLiveData: SingleLiveEvent<Resource<List<SkuItem>?>> = SingleLiveEvent()
-    val subscriptionLiveData: SingleLiveEvent<Resource<Any?>> = accountManager.getSubscriptionLiveData()
+    /** The outcome of a purchase started with [BillingManager.subscribe]. */
+    val subscriptionLiveData: SingleLiveEvent<Resource<Any?>> = SingleLiveEvent()
+    /** Linking a purchase to the account: LOADING with a [SubscriptionProgressState], then SUCCESS or ERROR. */
+    val mobileSubscriptionState: SingleLiveEvent<Resource<Any?>> = SingleLiveEvent()
+
+    /** Progress shown while a purchase is linked: subscribing, then synchronizing the account. */
+    enum class SubscriptionProgressState { SUBSCRIBING, SYNCHRONIZING }
+
+    /** Why linking a purchase failed: the link call itself, or syncing the account after it. */
+    enum class SubscriptionError { LINKING, ACCOUNT_SYNC }
+
+    init {
+        billingManager.callbacks = this
+    }
 
     private suspend fun getSkuList(): List<String> {
-        val skuInfo = accountManager.getSkuInfo()
+        val skuInfo = accountManager.getSKUs()
         return skuInfo.data?.items?.map { it.subscriptionId } ?: emptyList()
     }
 
-    private fun getBillingHelper(): BillingHelper? {
-        // Created once on first use, with this view model as its callbacks.
-        if (billingHelper == null) {
-            billingHelper = BillingHelper.getGoogleInstance(getApplication(), this)
-        }
-        return billingHelper
-    }
+    private fun getBillingHelper(): BillingManager? = billingManager
 
     override fun inAppProductsError(errorId: String) {
         inAppProductsLiveData.value = Resource(Status.ERROR, null, errorId, null)
@@ -64,7 +72,7 @@ class PlansViewModel(
         // postValue lets LOADING be set from any thread. Later results are set on the main
         // dispatcher.
         inAppProductsLiveData.postValue(Resource(Status.LOADING, null, null, null))
-        appCoroutineScope.launch {
+        viewModelScope.launch {
             try {
                 val skuList = getSkuList()
                 launch(Dispatchers.Main) {
@@ -91,7 +99,7 @@ class PlansViewModel(
     }
 
     override fun subscriptionError(errorId: String) {
-        subscriptionLiveData.value = Resource(Status.ERROR, null, errorId)
+        subscriptionLiveData.value = Resource(Status.ERROR, null, errorId, null)
     }
 
     /**
@@ -101,35 +109,78 @@ class PlansViewModel(
         runBlocking {
             // Empty values are skipped, so a previously stored sku or token is kept.
             if (!TextUtils.isEmpty(skuId)) {
-                preferences.write(VyprPreferences.PreferenceKey.PurchasedSkuId, skuId)
+                preferences.setDataStoreValue(VyprPreferences.PreferenceKey.PurchasedSkuId, skuId)
             }
             if (!TextUtils.isEmpty(token)) {
-                preferences.write(VyprPreferences.PreferenceKey.PurchaseToken, token)
+                preferences.setDataStoreValue(VyprPreferences.PreferenceKey.PurchaseToken, token)
             }
         }
         // Currency comes from the first loaded product, or is empty when none are loaded.
         val skuItem = inAppProductsLiveData.value?.data?.firstOrNull()
-        accountManager.onPurchaseSuccess(skuItem?.priceCurrencyCode ?: "")
+        logger.logBuyEvent(skuItem?.priceCurrencyCode ?: "")
+        linkSubscription(token)
     }
 
-    fun login() {
-        appCoroutineScope.launch {
-            val email = preferences.getEmail()
-            val password = credentialsRepository.getPassword()
-            accountManager.login(email, password, false)
+    /**
+     * Links the stored purchase to the account (create-subscription), then reads the account's
+     * subscription state (grace period, on hold).
+     */
+    fun linkSubscription(billingToken: String) {
+        mobileSubscriptionState.value = Resource(Status.LOADING, null, null, SubscriptionProgressState.SUBSCRIBING)
+        val linkState = accountManager.linkSubscriptionState
+        // The value already held when observing starts belongs to an earlier link and is skipped.
+        val previous = linkState.value
+        linkState.observeForever(object : Observer<Resource<Any>> {
+            override fun onChanged(value: Resource<Any>) {
+                if (value === previous || value.status == Status.LOADING) return
+                linkState.removeObserver(this)
+                if (value.status == Status.SUCCESS) {
+                    syncAccount()
+                } else {
+                    mobileSubscriptionState.value = Resource(Status.ERROR, null, value.message, SubscriptionError.LINKING)
+                }
+            }
+        })
+        viewModelScope.launch { accountManager.linkPurchase(billingToken) }
+    }
+
+    /** After a successful link: refreshes the subscription state and reports the outcome. */
+    fun syncAccount() {
+        mobileSubscriptionState.value = Resource(Status.LOADING, null, null, SubscriptionProgressState.SYNCHRONIZING)
+        viewModelScope.launch {
+            try {
+                accountManager.checkSubscriptionState()
+                mobileSubscriptionState.value = Resource(Status.SUCCESS, null, null, null)
+            } catch (e: Exception) {
+                errorReporter.logException(e)
+                mobileSubscriptionState.value = Resource(Status.ERROR, null, e.message, SubscriptionError.ACCOUNT_SYNC)
+            }
         }
+    }
+
+    /** Loads the plans: the SKUs the API offers, then their details from the billing client. */
+    fun loadProducts() = getSkuDetails()
+
+    /** Reads whether the account is in a grace period or on hold. */
+    suspend fun getFeatureState(): Pair<Boolean, Boolean> = Pair(
+        preferences.getDataStoreValue(VyprPreferences.PreferenceKey.PlayAccountInGracePeriod) == true,
+        preferences.getDataStoreValue(VyprPreferences.PreferenceKey.PlayAccountOnHold) == true
+    )
+
+    override fun onCleared() {
+        billingManager.clear()
     }
 
     fun saveLastLogin(login: String) {
         // Blocks the calling thread until the write completes.
         runBlocking {
-            preferences.write(VyprPreferences.PreferenceKey.LastSuccessLogin, login)
+            preferences.setDataStoreValue(VyprPreferences.PreferenceKey.LastSuccessLogin, login)
         }
     }
 
     fun getUserEmail(): String = runBlocking {
         // Returns an empty string when no email is stored.
-        preferences.read(VyprPreferences.PreferenceKey.Email) as String? ?: ""
+        preferences.getDataStoreValue(VyprPreferences.PreferenceKey.Email) ?: ""
     }
 
     companion object {

@@ -1,6 +1,12 @@
 package com.rallerex.vyprvpn.app.ui.plans;
 
-import strings.StringBuilders;
+import com.rallerex.vyprvpn.app.common.logging.Logger;
+import kotlin.Unit;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.LifecycleOwner;
@@ -10,15 +16,11 @@ import androidx.lifecycle.Observer;
 import com.rallerex.vyprvpn.app.common.Resource;
 import com.rallerex.vyprvpn.app.common.modals.ModalHelper;
 
-import logging.Logger;
 
-import kotlinsupport.Intrinsics;
 
 import kotlin.NoWhenBranchMatchedException;
 
-import coroutines.BuildersKt;
 
-import planhelpers.SubscribeErrorModalAction;
 
 import app.util2.AppDialogs;
 
@@ -46,7 +48,8 @@ public final class SubscriptionResourceObserver implements Observer {
             // first.
             LifecycleOwner viewLifecycleOwner = fragment.getViewLifecycleOwner();
             Intrinsics.checkNotNullExpressionValue(viewLifecycleOwner, "getViewLifecycleOwner(...)");
-            BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(viewLifecycleOwner), null, null, new PlansFragment$mobileSubscriptionObserver$1$1(fragment, null), 3);
+            BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(viewLifecycleOwner), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                (scope, continuation) -> new MobileSubscriptionCoroutine(fragment).invoke(scope, continuation));
             return;
         }
 
@@ -66,14 +69,18 @@ public final class SubscriptionResourceObserver implements Observer {
                 return;
             }
 
-            Logger.LOG.debug(StringBuilders.concat("Subscription error, ", message));
+            Logger.LOG.debug("Subscription error, " + message);
             FragmentActivity activity = fragment.getActivity();
 
             if (activity != null) {
                 // Progress is dismissed before the modal so the two never overlap. Both steps are
                 // skipped when detached.
                 AppDialogs.dismissProgress();
-                ModalHelper.showModal(activity, ModalHelper.MODAL.SUBSCRIBE_TRANSACTION_ERROR, new SubscribeErrorModalAction(fragment, 0), null, null, 52);
+                ModalHelper.INSTANCE.showTextModal(activity, ModalHelper.MODAL.SUBSCRIBE_TRANSACTION_ERROR, () -> {
+                    // Try again: starts the purchase of the selected plan once more.
+                    fragment.startSubscription();
+                    return Unit.INSTANCE;
+                }, null, null);
             }
 
         } else if (ordinal == 2) {

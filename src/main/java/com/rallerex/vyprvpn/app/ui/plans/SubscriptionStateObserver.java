@@ -1,6 +1,12 @@
 package com.rallerex.vyprvpn.app.ui.plans;
 
-import strings.StringBuilders;
+import com.rallerex.vyprvpn.app.common.logging.Logger;
+import kotlin.Unit;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.LifecycleOwner;
@@ -11,15 +17,11 @@ import com.rallerex.vyprvpn.app.R;
 import com.rallerex.vyprvpn.app.common.Resource;
 import com.rallerex.vyprvpn.app.common.modals.ModalHelper;
 
-import logging.Logger;
 
-import kotlinsupport.Intrinsics;
 
 import kotlin.NoWhenBranchMatchedException;
 
-import coroutines.BuildersKt;
 
-import planhelpers.AccountSyncErrorModalAction;
 
 import app.util2.AppDialogs;
 
@@ -47,7 +49,8 @@ public final class SubscriptionStateObserver implements Observer {
             // Launched in the view lifecycle scope, so it is cancelled with the view.
             LifecycleOwner viewLifecycleOwner = fragment.getViewLifecycleOwner();
             Intrinsics.checkNotNullExpressionValue(viewLifecycleOwner, "getViewLifecycleOwner(...)");
-            BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(viewLifecycleOwner), null, null, new PlansFragment$subscriptionObserver$1$2(fragment, null), 3);
+            BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(viewLifecycleOwner), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                (scope, continuation) -> new SubscriptionStateCoroutine(fragment).invoke(scope, continuation));
             return;
         }
 
@@ -74,14 +77,14 @@ public final class SubscriptionStateObserver implements Observer {
                         }
                         messageRes = R.string.synchronizing;
                     }
-                    AppDialogs.showProgress(AppDialogs.INSTANCE, activity, messageRes, 124);
+                    AppDialogs.showProgressDialog(activity, messageRes);
                 }
             }
 
         } else if (ordinal == 1) {
             // Dismissed first, so no error path leaves the progress dialog open.
             AppDialogs.dismissProgress();
-            Logger.LOG.debug(StringBuilders.concat("Subscription error, ", resource.message));
+            Logger.LOG.debug("Subscription error, " + resource.message);
 
             if (payload instanceof PlansViewModel.SubscriptionError) {
                 state = (PlansViewModel.SubscriptionError) payload;
@@ -89,7 +92,7 @@ public final class SubscriptionStateObserver implements Observer {
 
             // Gives -1 when the payload isn't a SubscriptionError. Only value 2 reaches the
             // account sync modal.
-            int errorIndex = state == null ? -1 : PlansFragment.SwitchMaps.$SwitchMap$com$rallerex$vyprvpn$app$common$Status[state.ordinal()];
+            int errorIndex = state == null ? -1 : state.ordinal() + 1;
             if (errorIndex == 1) {
                 fragment.showSubscriptionLinkingError();
                 return;
@@ -104,7 +107,7 @@ public final class SubscriptionStateObserver implements Observer {
             // Skipped when the fragment is detached, since the modal needs an activity.
             if (activity != null) {
                 AppDialogs.dismissProgress();
-                ModalHelper.showModal(activity, ModalHelper.MODAL.ACCOUNT_SYNC_ERROR, null, new AccountSyncErrorModalAction(fragment, 1), null, 44);
+                ModalHelper.INSTANCE.showTextModal(activity, ModalHelper.MODAL.SUBSCRIBE_UNKNOWN_ERROR, null, null, null);
             }
 
         } else {

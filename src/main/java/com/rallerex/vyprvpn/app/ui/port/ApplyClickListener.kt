@@ -3,33 +3,33 @@ package com.rallerex.vyprvpn.app.ui.port
 import android.text.TextUtils
 import android.view.View
 import com.rallerex.vyprvpn.app.R
-import config.Defaults
-import ext.hideKeyboard
+import com.rallerex.vyprvpn.app.ui.BaseFragment
+import app.ext.FragmentExtensionsKt
+import app.util.AppHelpers
+import ports.DefaultPorts
 import kotlinx.coroutines.runBlocking
-import state.isDisconnectedState
 
 class ApplyClickListener(private val fragment: PortFragment) :
     View.OnClickListener {
     override fun onClick(view: View) {
         fragment.apply {
-            portViewModel
             // Port types 1 and 5 are not validated or saved here
-            if (args.portType != 1 && args.portType != 5) {
-                binding.apply {
-                    val isEmpty = TextUtils.isEmpty(portField.text)
+            if (args.protocol != 1 && args.protocol != 5) {
+                binding!!.apply {
+                    val isEmpty = TextUtils.isEmpty(primaryTextField.text)
                     val port = if (isEmpty) {
                         null
                     } else {
                         // Text that is not a valid Int, such as an overflowing number, gives null
                         // while isEmpty stays false, so it is rejected in both checkbox states.
-                        portField.text.toString().toIntOrNull()
+                        primaryTextField.text.toString().toIntOrNull()
                     }
-                    val viewModel = portViewModel
-                    val portType = args.portType
-                    val range = if (!viewModel.connectionSettings.isCustomPortRangeEnabled()) {
-                        Defaults.DEFAULT_PORT_RANGE
+                    val viewModel = viewModel
+                    val portType = args.protocol
+                    val range = if (!viewModel.accountManager.isLoggedIn()) {
+                        DefaultPorts.portRange
                     } else {
-                        viewModel.portRangeProvider.getPortRange(portType)
+                        viewModel.settingsRepository.getUdpPortRange(portType)
                     }
                     val isInRange = if (port != null) {
                         // Both bounds are inclusive. With a range of (1000, 2000), port 443 fails
@@ -44,7 +44,7 @@ class ApplyClickListener(private val fragment: PortFragment) :
                     }
                     // When the box is checked, a valid port is required. When it is unchecked, an
                     // empty field is allowed and saved as null.
-                    if (autoCheckBox.isChecked) {
+                    if (protocolConfigureManualRadioButton.isChecked) {
                         if (isEmpty || !isValid) {
                             showInvalidPortDialog()
                             return
@@ -57,10 +57,10 @@ class ApplyClickListener(private val fragment: PortFragment) :
                     }
 
                     // The save finishes before the keyboard is hidden and the message is shown.
-                    runBlocking { portViewModel.savePort(args.portType, autoCheckBox.isChecked, port) }
-                    fragment.hideKeyboard()
-                    if (!isDisconnectedState(portViewModel.globalStateManager)) {
-                        showMessage(R.string.settings_contentfilter_notification)
+                    runBlocking { viewModel.savePort(args.protocol, protocolConfigureManualRadioButton.isChecked, port) }
+                    FragmentExtensionsKt.hideKeyboard(fragment)
+                    if (!AppHelpers.isDisconnectedState(viewModel.globalStateManager)) {
+                        BaseFragment.showMessage(fragment, R.string.settings_contentfilter_notification, 0)
                     }
                 }
             }

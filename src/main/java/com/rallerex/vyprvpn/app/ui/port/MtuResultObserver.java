@@ -10,7 +10,7 @@ import com.rallerex.vyprvpn.app.common.Resource;
 import com.rallerex.vyprvpn.app.ui.BaseFragment;
 import com.rallerex.vyprvpn.app.ui.notification.NotificationDuration;
 
-import kotlin.coroutines.EmptyCoroutineContext;
+import timber.log.Timber;
 
 import app.util2.AppDialogs;
 
@@ -35,21 +35,20 @@ public final class MtuResultObserver implements Observer {
          PortFragment fragment = this.fragment;
          if (ordinal != 0) {
             if (ordinal != 2) {
-               ge.a_2.a_3 log = ge.a_2.a;
-               log.b("In onMtuFailure from mtuLiveData.ERROR");
-               AppDialogs appDialogs = AppDialogs.instance;
+               Timber.d("In onMtuFailure from mtuLiveData.ERROR");
+               AppDialogs appDialogs = AppDialogs.INSTANCE;
                appDialogs.getClass();
                AppDialogs.dismissMtuDialogs();
                NotificationDuration duration = NotificationDuration.LENGTH_SHORT;
                // The MTU dialogs are dismissed before the failure message is shown, so no progress
                // dialog stays open over it.
-               BaseFragment.showMessage$default(fragment, R.string.mtu_dialog_fail, 4);
+               BaseFragment.showMessage(fragment, R.string.mtu_dialog_fail, 2);
             } else {
                // The dialog needs an activity. If the fragment is detached, the in-progress update
                // is dropped and nothing is shown.
                FragmentActivity activity = fragment.getActivity();
                if (activity != null) {
-                  AppDialogs appDialogs = AppDialogs.instance;
+                  AppDialogs appDialogs = AppDialogs.INSTANCE;
                   StopMtuClickListener stopMtuClickListener = new StopMtuClickListener(
                      fragment
                   );
@@ -64,41 +63,38 @@ public final class MtuResultObserver implements Observer {
          } else {
             // A success that carries a null or empty string is handled as a failure.
             if (TextUtils.isEmpty((CharSequence) data)) {
-               ge.a_2.a_3 log = ge.a_2.a;
-               log.b("In onMtuFailure from mtuLiveData.SUCCESS");
-               AppDialogs appDialogs = AppDialogs.instance;
+               Timber.d("In onMtuFailure from mtuLiveData.SUCCESS");
+               AppDialogs appDialogs = AppDialogs.INSTANCE;
                appDialogs.getClass();
                AppDialogs.dismissMtuDialogs();
                NotificationDuration duration = NotificationDuration.LENGTH_SHORT;
-               BaseFragment.showMessage$default(fragment, R.string.mtu_dialog_fail, 4);
+               BaseFragment.showMessage(fragment, R.string.mtu_dialog_fail, 2);
             } else {
                Object[] logArgs = new Object[1];
                String mtu = (String) data;
-               ge.a_2.a_3 log = ge.a_2.a;
                logArgs[0] = String.valueOf(mtu);
-               log.b("In onMtuSuccess: %s", logArgs);
-               AppDialogs appDialogs = AppDialogs.instance;
+               Timber.d("In onMtuSuccess: %s", logArgs);
+               AppDialogs appDialogs = AppDialogs.INSTANCE;
                appDialogs.getClass();
                AppDialogs.dismissMtuDialogs();
                if (mtu == null) {
-                  PortViewModel portViewModel = fragment.getPortViewModel();
-                  PortViewModel$getMtu$1 getMtu = new PortViewModel$getMtu$1(portViewModel, null);
-                  mtu = qd.f_2.c(EmptyCoroutineContext.INSTANCE, getMtu);
+                  PortViewModel portViewModel = fragment.getViewModel();
+                                    mtu = portViewModel.getMtu();
                }
                if (mtu != null && mtu.length() != 0) {
                   NotificationDuration duration = NotificationDuration.LENGTH_SHORT;
-                  BaseFragment.showMessage$default(fragment, R.string.mtu_dialog_success, 4);
+                  BaseFragment.showMessage(fragment, R.string.mtu_dialog_success, 2);
                } else {
-                  log.b("In onMtuFailure from onMtuFailure");
+                  Timber.d("In onMtuFailure from onMtuFailure");
                   appDialogs.getClass();
                   AppDialogs.dismissMtuDialogs();
                   NotificationDuration duration = NotificationDuration.LENGTH_SHORT;
-                  BaseFragment.showMessage$default(fragment, R.string.mtu_dialog_fail, 4);
+                  BaseFragment.showMessage(fragment, R.string.mtu_dialog_fail, 2);
                }
                // This runs only on the success path, after either message. The stored result is
                // cleared on appCoroutineScope.
-               PortViewModel portViewModel = fragment.getPortViewModel();
-               qd.f_2.b(portViewModel.appCoroutineScope, null, null, new PortViewModel$clearMtu$1(portViewModel, null), 3);
+               PortViewModel portViewModel = fragment.getViewModel();
+               portViewModel.clearMtu();
             }
          }
       } catch (Throwable throwable) {

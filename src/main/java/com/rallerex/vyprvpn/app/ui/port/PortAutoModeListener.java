@@ -5,9 +5,9 @@ import android.view.View;
 import android.widget.CompoundButton;
 
 import com.rallerex.vyprvpn.app.R;
-import com.rallerex.vyprvpn.patterns.BorderedLinearLayout;
+import com.rallerex.vyprvpn.patterns.BorderedTextInput;
 
-import databinding.PortViews;
+import com.rallerex.vyprvpn.app.databinding.PortViews;
 
 import app.util2.AppDialogs;
 
@@ -30,7 +30,7 @@ public final class PortAutoModeListener implements android.widget.CompoundButton
          // Only the checked transition acts. The setChecked(false) below can fire a listener
          // again, and a false value does nothing here.
          if (z) {
-            AppDialogs appDialogs = AppDialogs.instance;
+            AppDialogs appDialogs = AppDialogs.INSTANCE;
             PortFragment fragment = this.fragment;
             Activity activity = fragment.getActivity();
             appDialogs.getClass();
@@ -43,15 +43,15 @@ public final class PortAutoModeListener implements android.widget.CompoundButton
                }
             }
             PortViews portViews = this.portViews;
-            CompoundButton button2 = portViews.autoCheckBox;
-            BorderedLinearLayout borderedLinearLayout = portViews.borderedLayout;
+            CompoundButton button2 = portViews.protocolConfigureManualRadioButton;
+            BorderedTextInput borderedLinearLayout = portViews.primaryTextField;
             button2.setChecked(false);
-            PortFragment.setPortBackground(portViews.portLayout, true);
-            portViews.selectorLayout.setBackgroundResource(R.drawable.port_unselected);
+            fragment.setPortBackground(portViews.protocolConfigureAutomatic, true);
+            portViews.protocolConfigureManual.setBackgroundResource(R.drawable.port_unselected);
             borderedLinearLayout.setEnabled(false);
             borderedLinearLayout.setClickable(true);
             // The apply button state is recomputed after the layout change.
-            qd.f_2.d(new PortFragment$refreshApplyButton$1(fragment, null));
+            fragment.refreshApplyButton();
          }
       } catch (Throwable throwable) {
          throw rethrow(throwable);

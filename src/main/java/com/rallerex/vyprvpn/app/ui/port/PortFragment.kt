@@ -1,6 +1,5 @@
 package com.rallerex.vyprvpn.app.ui.port
 
-import actions.DismissAction
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -12,9 +11,8 @@ import android.widget.RadioButton
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.fragment.app.viewModels
-import androidx.lifecycle.j_2
 import androidx.viewbinding.ViewBindings
-import bindings.PortViews
+import com.rallerex.vyprvpn.app.databinding.PortViews
 import app.callbacks.TaggedClickListener
 import app.ui.clicks.ClickActionListener
 import com.rallerex.vyprvpn.app.R
@@ -22,15 +20,14 @@ import com.rallerex.vyprvpn.patterns.BorderedTextInput
 import com.rallerex.vyprvpn.patterns.OpacityButton
 import com.rallerex.vyprvpn.patterns.TitleBar
 import dagger.hilt.android.AndroidEntryPoint
-import dialogs.ModalDialogBuilder
+import dialog.ModalDialogBuilder
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.runBlocking
-import listeners.NoOpDismissListener
 import navargs.PortArgs
 import navargs.PortEditorActionListener
 import ports.DefaultPorts
 import app.cynero.SwitchClickListener
-import utils.KeyboardUtils
+import app.util2.AppDialogs
 import ui.callbacks.TextChangeWatcher
 
 @AndroidEntryPoint
@@ -40,9 +37,9 @@ class PortFragment : Hilt_PortFragment<PortViews>() {
 
     lateinit var args: PortArgs
 
-    private val callback = MtuResultObserver(this)
+    val callback = MtuResultObserver(this)
 
-    private val observer = j_2(this, 3)
+    private val observer = callback
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -116,7 +113,7 @@ class PortFragment : Hilt_PortFragment<PortViews>() {
 
     override fun onDestroyView() {
         // This does nothing when the fragment has no activity or no view currently holds focus.
-        activity?.let { KeyboardUtils.hideKeyboard(it, it.currentFocus ?: return@let) }
+        activity?.let { AppDialogs.hideKeyboard(it, it.currentFocus ?: return@let) }
         super.onDestroyView()
     }
 
@@ -146,7 +143,7 @@ class PortFragment : Hilt_PortFragment<PortViews>() {
             // Setup the port configuration radio buttons.
             runBlocking {
                 // runBlocking blocks the main thread until the preference reads finish.
-                if (viewModel.vyprPreferences.isManualPort(args.protocol)) {
+                if (viewModel.vyprPreferences.isPortManual(args.protocol)) {
                     radioButtonManual.isChecked = true
                     manualTextField.isEnabled = true
                     layoutAutomatic.setBackgroundResource(R.drawable.port_unselected)
@@ -162,7 +159,7 @@ class PortFragment : Hilt_PortFragment<PortViews>() {
                 }
 
                 // Show the saved port in the manual text field
-                manualTextField.setText(viewModel.vyprPreferences.savedPort(args.protocol))
+                manualTextField.setText(viewModel.vyprPreferences.getManualPort(args.protocol))
             }
 
             // If the user happens to change the selected radio button, this takes care of it.
@@ -183,10 +180,10 @@ class PortFragment : Hilt_PortFragment<PortViews>() {
 
             // When no account is logged in, the default range is shown instead of the protocol's
             // own range.
-            val port: Pair<Int, Int> = if (viewModel.accountManager.isLoggedIn.not()) {
+            val port: Pair<Int, Int> = if (viewModel.accountManager.isLoggedIn().not()) {
                 DefaultPorts.portRange
             } else {
-                viewModel.settingsRepository.portRange(args.protocol)
+                viewModel.settingsRepository.getUdpPortRange(args.protocol)
             }
 
             val minimumPort = port.first
@@ -237,26 +234,22 @@ class PortFragment : Hilt_PortFragment<PortViews>() {
         )
 
         // Observe the MTU state
-        viewModel.globalStateManager.mtuState.observe(viewLifecycleOwner, observer)
+        viewModel.globalStateManager.mtuTestResult.observe(viewLifecycleOwner, observer)
     }
 
     fun showInvalidPortDialog() {
         // If the fragment is not attached, no dialog is shown.
         val activity = activity ?: return
-        val listener = DismissAction(this, 9)
         val title = activity.getString(R.string.invalid_port_title)
         val message = activity.getString(R.string.invalid_port_body)
         ModalDialogBuilder(activity)
             .apply {
-                // The dialog can be closed with back, a touch outside, or OK, and each of these
-                // runs the same dismiss listener.
-                isCancelable = true
-                params.mTitle = title
-                params.mMessage = message
-                setPositiveButton(R.string.btn_ok,)
-                onDismissListener = NoOpDismissListener(listener, 1)
-                setCanceledOnTouchOutside(true)
-                show()
+                // The dialog can be closed with back, a touch outside, or OK.
+                setCancelable(true)
+                setTitle(title)
+                setMessage(message)
+                setPositiveButton(R.string.btn_ok)
+                show().setCanceledOnTouchOutside(true)
             }
     }
 
@@ -270,14 +263,14 @@ class PortFragment : Hilt_PortFragment<PortViews>() {
      */
     fun refreshApplyButton() {
         runBlocking {
-            val savedManualMode = viewModel.vyprPreferences.isManualPort(args.protocol)
+            val savedManualMode = viewModel.vyprPreferences.isPortManual(args.protocol)
             val currentManualMode = binding!!.protocolConfigureManualRadioButton.isChecked
             // Ports are compared as integers. For example, saved "1194" and entered "01194" both
             // give 1194, so they count as unchanged. Non-numeric text on both sides gives null ==
             // null, which also counts as unchanged.
             val enteredPort = binding!!.primaryTextField.text.toString().toIntOrNull()
             val textModified =
-                enteredPort != viewModel.vyprPreferences.savedPort(
+                enteredPort != viewModel.vyprPreferences.getManualPort(
                     args.protocol
                 ).toIntOrNull()
             binding!!.applyButton.isEnabled = (savedManualMode != currentManualMode) or textModified

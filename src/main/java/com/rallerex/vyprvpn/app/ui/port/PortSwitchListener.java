@@ -4,7 +4,7 @@ import android.widget.CompoundButton;
 
 import com.rallerex.vyprvpn.app.R;
 
-import databinding.PortViews;
+import com.rallerex.vyprvpn.app.databinding.PortViews;
 
 /**
  * Counterpart of PortAutoModeListener. When checked, it clears portCheckBox, highlights
@@ -26,11 +26,11 @@ public final class PortSwitchListener implements android.widget.CompoundButton.O
          // changes.
          if (z) {
             PortViews portViews = this.portViews;
-            portViews.portCheckBox.setChecked(false);
-            PortFragment.setPortBackground(portViews.selectorLayout, true);
-            portViews.portLayout.setBackgroundResource(R.drawable.port_unselected);
-            portViews.borderedLayout.setEnabled(true);
-            qd.f_2.d(new PortFragment$refreshApplyButton$1(this.fragment, null));
+            portViews.protocolConfigureAutomaticRadioButton.setChecked(false);
+            this.fragment.setPortBackground(portViews.protocolConfigureManual, true);
+            portViews.protocolConfigureAutomatic.setBackgroundResource(R.drawable.port_unselected);
+            portViews.primaryTextField.setEnabled(true);
+            this.fragment.refreshApplyButton();
          }
       } catch (Throwable throwable) {
          throw rethrow(throwable);

@@ -1,10 +1,9 @@
 package com.rallerex.vyprvpn.app.ui.port;
 
-import fd.l_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
-import qc.k;
-
-public final class PortTextChangeListener implements l_2 {
+public final class PortTextChangeListener implements Function1<String, Unit> {
    public final PortFragment fragment;
 
    public PortTextChangeListener(PortFragment fragment) {
@@ -12,12 +11,12 @@ public final class PortTextChangeListener implements l_2 {
    }
 
    @Override
-   public final Object invoke(Object text) {
+   public final Unit invoke(String text) {
       try {
-         qd.f_2.d(new PortFragment$refreshApplyButton$1(this.fragment, null));
+         this.fragment.refreshApplyButton();
          // The edited text is not read. Any change only refreshes the apply button, and k.a is
          // returned as the result.
-         return k.a;
+         return Unit.INSTANCE;
       } catch (Throwable throwable) {
          throw rethrow(throwable);
       }

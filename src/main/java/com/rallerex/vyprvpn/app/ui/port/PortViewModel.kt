@@ -3,44 +3,64 @@ package com.rallerex.vyprvpn.app.ui.port
 import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
+import com.rallerex.vyprvpn.app.common.AccountManager
 import com.rallerex.vyprvpn.app.common.AppConstants
-import com.rallerex.vyprvpn.app.common.BusinessLogicUi
 import com.rallerex.vyprvpn.app.common.GlobalStateManager
 import com.rallerex.vyprvpn.app.common.Resource
 import com.rallerex.vyprvpn.app.common.Status
+import com.rallerex.vyprvpn.app.service.businesslogic.BusinessLogicUi
 import com.rallerex.vyprvpn.repository.preference.VyprPreferences
-import javax.inject.Inject
+import com.rallerex.vyprvpn.repository.repositories.SettingsRepository
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
+import app.util2.VpnConnectionMonitor
 
-class PortViewModel
-@Inject
-constructor(
+class PortViewModel(
     application: Application,
     val vyprPreferences: VyprPreferences,
-    val portRangeProvider: PortRangeProvider,
-    val connectionSettings: ConnectionSettings,
+    val settingsRepository: SettingsRepository,
+    val accountManager: AccountManager,
     val globalStateManager: GlobalStateManager,
-    val businessLogicUi: BusinessLogicUi
+    val businessLogicUi: BusinessLogicUi,
+    private val networkConnectivity: VpnConnectionMonitor,
+    private val appCoroutineScope: CoroutineScope
 ) : AndroidViewModel(application) {
 
-    suspend fun savePort(protocolType: Int, isAutomatic: Boolean, port: Int?) {
-        // The automatic flag is stored first; setPort is also given the same flag.
-        vyprPreferences.setAutomaticPort(protocolType, isAutomatic)
-        vyprPreferences.setPort(protocolType, isAutomatic, port)
+    /**
+     * A port of -1 becomes an empty string rather than "-1"; any other value is returned as its
+     * decimal text.
+     */
+    suspend fun getAutomaticPort(protocol: Int): String = vyprPreferences.getPort(protocol, false).let {
+        if (it == -1) "" else it.toString()
     }
 
-    suspend fun getAutomaticPort(protocolType: Int): Int = vyprPreferences.getAutomaticPort(protocolType)
+    suspend fun savePort(protocol: Int, auto: Boolean, port: Int?) {
+        // Only protocol 1 selects the Chameleon keys; every other value, including unknown ones,
+        // writes the OpenVPN 256 keys.
+        val autoKey =
+            if (protocol == 1) VyprPreferences.PreferenceKey.ProtocolChameleonIsAuto else VyprPreferences.PreferenceKey.ProtocolOpenvpn256IsAuto
+        vyprPreferences.setDataStoreValue(autoKey, !auto)
+
+        val key =
+            if (protocol == 1) VyprPreferences.PreferenceKey.ProtocolChameleonManualPort else VyprPreferences.PreferenceKey.ProtocolOpenvpn256ManualPort
+        // A null port removes the stored manual port for this protocol instead of saving a value.
+        if (port == null) {
+            vyprPreferences.remove(key)
+        } else {
+            vyprPreferences.setDataStoreValue(key, port)
+        }
+    }
 
     fun startMtuOptimization(protocolType: Int) {
         viewModelScope.launch {
             // The protocol and running flag are set and old results are cleared before the
             // connection starts, so it never sees stale results.
-            vyprPreferences.setProtocolType(protocolType)
+            vyprPreferences.setCurrentProtocol(protocolType)
             vyprPreferences.setMtuRunning(true)
             vyprPreferences.setMtuResults("")
 
-            businessLogicUi.startConnection(AppConstants.ConnectType.UI_IN_APP)
+            businessLogicUi.connect(AppConstants.ConnectType.UI_IN_APP)
             // LOADING with no data is posted for region updates.
             globalStateManager.regionUpdates.postValue(Resource(Status.LOADING, null, null, null))
         }
@@ -49,13 +69,13 @@ constructor(
     fun stopMtuOptimization() {
         viewModelScope.launch {
             vyprPreferences.setMtuRunning(false)
-            businessLogicUi.stopConnection(AppConstants.ConnectType.UI_IN_APP)
+            businessLogicUi.disconnect(AppConstants.ConnectType.UI_IN_APP)
         }
     }
 
     // This blocks the calling thread until the DataStore read finishes.
     fun getMtu() = runBlocking {
-        vyprPreferences.getDataStoreValue(VyprPreferences.PreferenceKey.MtuResults.key)
+        vyprPreferences.getDataStoreValue(VyprPreferences.PreferenceKey.MtuResults)
     }
 
     fun clearMtu() {
@@ -63,7 +83,7 @@ constructor(
             vyprPreferences.setMtuRunning(false)
             vyprPreferences.setMtuResults("")
             // Unlike startMtuOptimization, this also clears the MtuKey value.
-            vyprPreferences.setDataStoreValue(VyprPreferences.PreferenceKey.Mtu.key, "")
+            vyprPreferences.setDataStoreValue(VyprPreferences.PreferenceKey.Mtu, "")
         }
     }
 }

@@ -2,9 +2,9 @@ package com.rallerex.vyprvpn.app.ui.port;
 
 import android.view.View;
 
-import androidx.lifecycle.u_2;
+import kotlin.jvm.internal.Intrinsics;
 
-import port.PortArgs;
+import navargs.PortArgs;
 
 public final class StartMtuClickListener implements android.view.View.OnClickListener {
    public final PortFragment fragment;
@@ -16,20 +16,18 @@ public final class StartMtuClickListener implements android.view.View.OnClickLis
    @Override
    public final void onClick(View view) {
       PortFragment fragment = this.fragment;
-      PortViewModel viewModel = fragment.getPortViewModel();
+      PortViewModel viewModel = fragment.getViewModel();
       PortArgs args = fragment.args;
       // args must be set before any click. Without it the click always ends in a
       // NullPointerException from throw null.
       if (args != null) {
-         int port = args.port;
-         qd.f_2.b(
-            u_2.b(viewModel), null, null, new PortViewModel$startMtuOptimization$1(viewModel, port, null), 3
-         );
+         int port = args.getProtocol();
+         viewModel.startMtuOptimization(port);
          // The result callback is registered only after a run has been launched. It is bound to
          // the view's lifecycle owner.
-         viewModel.globalStateManager.mtuLiveData.f(fragment.getViewLifecycleOwner(), fragment.callback);
+         viewModel.getGlobalStateManager().getMtuTestResult().observe(fragment.getViewLifecycleOwner(), fragment.getCallback());
       } else {
-         gd.h_2.j("args");
+         Intrinsics.throwUninitializedPropertyAccessException("args");
          throw null;
       }
    }

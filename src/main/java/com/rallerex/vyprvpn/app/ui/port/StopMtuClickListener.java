@@ -17,9 +17,9 @@ public final class StopMtuClickListener implements android.view.View.OnClickList
 
    @Override
    public final void onClick(View view) {
-      PortViewModel viewModel = this.fragment.getPortViewModel();
-      qd.f_2.b(viewModel.appCoroutineScope, null, null, new PortViewModel$stopMtuOptimization$1(viewModel, null), 3);
-      AppDialogs.instance.getClass();
+      PortViewModel viewModel = this.fragment.getViewModel();
+      viewModel.stopMtuOptimization();
+      AppDialogs.INSTANCE.getClass();
       AppDialogs.dismissMtuDialogs();
    }
 }

@@ -4,21 +4,14 @@ import android.widget.CompoundButton;
 
 import com.rallerex.vyprvpn.patterns.ProtocolRadioButton;
 
-import gd.h_2;
-
-import io.sentry.android.replay.capture.e_2;
+import com.rallerex.vyprvpn.app.databinding.FragmentProtocolBinding;
 
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 
-import kotlin.coroutines.CoroutineContext;
-
-import qd.c0_2;
-import qd.f_2;
-import qd.o0_2;
-import qd.z_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Makes the ProtocolRadioButtons single choice. While the fragment is resumed, it also sends the
@@ -46,7 +39,7 @@ public final class ProtocolCheckedListener implements android.widget.CompoundBut
          while (iterator.hasNext()) {
             Object element = iterator.next();
             // Every button except selectedButton is unchecked, so at most one stays checked.
-            if (!h_2.a((ProtocolRadioButton)element, this.selectedButton)) {
+            if (!Intrinsics.areEqual((ProtocolRadioButton)element, this.selectedButton)) {
                collection.add(element);
             }
          }
@@ -61,17 +54,17 @@ public final class ProtocolCheckedListener implements android.widget.CompoundBut
          // Only a resumed fragment sends a change. Checks made at other times update the buttons
          // and nothing else.
          if (fragment.isResumed()) {
-            e_2 binding = fragment.binding;
-            h_2.b(binding);
+            FragmentProtocolBinding binding = fragment.getBinding2();
+            Intrinsics.checkNotNull(binding);
             int protocol;
-            // Button a maps to protocol 1 and button c to 5. Anything else, including no button
-            // checked, falls back to 2.
-            if (((ProtocolRadioButton) binding.a).binding.radioButton.isChecked()) {
+            // The Chameleon button maps to protocol 1 and WireGuard to 5. Anything else,
+            // including no button checked, falls back to 2.
+            if (binding.chameleon.binding.radioButton.isChecked()) {
                protocol = 1;
             } else {
-               e_2 binding2 = fragment.binding;
-               h_2.b(binding2);
-               if (((ProtocolRadioButton) binding2.c).binding.radioButton.isChecked()) {
+               FragmentProtocolBinding binding2 = fragment.getBinding2();
+               Intrinsics.checkNotNull(binding2);
+               if (binding2.wireguard.binding.radioButton.isChecked()) {
                   protocol = 5;
                } else {
                   protocol = 2;
@@ -79,13 +72,7 @@ public final class ProtocolCheckedListener implements android.widget.CompoundBut
             }
 
             ProtocolViewModel viewModel = fragment.getViewModel();
-            c0_2 appCoroutineScope = viewModel.appCoroutineScope;
-            xd.b_2 scheduler = o0_2.a;
-            xd.a_2 dispatcher = xd.a_2.d;
-            z_2 baseErrorHandler = viewModel.baseErrorHandler;
-            // Launched on appCoroutineScope, with baseErrorHandler added to the dispatcher
-            // context.
-            f_2.b(appCoroutineScope, CoroutineContext.Element.DefaultImpls.plus(dispatcher, baseErrorHandler), null, new ProtocolViewModel$changeProtocol$1(viewModel, protocol, null), 2);
+            viewModel.changeProtocol(protocol);
          }
       }
    }

@@ -110,9 +110,9 @@ class ProtocolFragment : Hilt_ProtocolFragment() {
     runBlocking {
       // Values other than 1, 2 and 5 leave every button unchecked.
       when (viewModel.preferences.getCurrentProtocol()) {
-        1 -> binding2!!.chameleon.isChecked = true
-        2 -> binding2!!.oVpn256.isChecked = true
-        5 -> binding2!!.wireguard.isChecked = true
+        1 -> binding2!!.chameleon.setChecked(true)
+        2 -> binding2!!.oVpn256.setChecked(true)
+        5 -> binding2!!.wireguard.setChecked(true)
       }
     }
   }

@@ -6,7 +6,6 @@ import androidx.lifecycle.Observer;
 
 import com.rallerex.vyprvpn.app.common.modals.ModalHelper;
 
-import qc.k;
 
 /**
  * Shows the modal matching each ModalEvent, then resets the stream so the event is handled once.
@@ -26,50 +25,36 @@ public final class ProtocolModalObserver implements Observer {
 
       // Ordinal 0 opens the reconnect modal and 15 the protocol-not-supported modal. Every other
       // status shows nothing but is still reset.
-      switch (event.status.ordinal()) {
+      switch (event.getType().ordinal()) {
          case 0:
             ProtocolFragment fragment = this.fragment;
             Context requireContext = fragment.requireContext();
-            ModalHelper.show$default(requireContext,
+            ModalHelper.INSTANCE.showTextModal(requireContext,
                     ModalHelper.MODAL.RECONNECT,
                     new ProtocolReconnectAction(
                             fragment,
                             event
                     ),
-                    new ProtocolFragment$subscribe$1$3(0,
-                            fragment,
-                            ProtocolFragment.class,
-                            "bindCurrentProtocol",
-                            "bindCurrentProtocol()V",
-                            0
-                    ),
-                    null,
-                    36
+                    new BindCurrentProtocolRef3(fragment),
+                    null
             );
             break;
          case 15:
             Context context = this.fragment.requireContext();
-            ModalHelper.show$default(
+            ModalHelper.INSTANCE.showTextModal(
                     context,
                     ModalHelper.MODAL.PROTOCOL_CONFLICT_PROTOCOL_NOT_SUPPORTED,
                     null,
                     null,
-                    new ProtocolFragment$subscribe$1$1(0,
-                            this.fragment,
-                            ProtocolFragment.class,
-                            "bindCurrentProtocol",
-                            "bindCurrentProtocol()V",
-                            0
-                    ),
-                    28
+                    new BindCurrentProtocolRef1(this.fragment)
             );
             break;
          default:
-            k unit = k.a;
+            break;
       }
 
       // Runs for every non-null event, whether or not a modal was shown. The null it posts is
       // skipped by the check above.
-      this.fragment.getViewModel().modalEvents.j(null);
+      this.fragment.getViewModel().getModalEvents().setValue(null);
    }
 }

@@ -1,19 +1,22 @@
 package com.rallerex.vyprvpn.app.ui.protocol;
 
 import androidx.lifecycle.LifecycleOwner;
-import androidx.lifecycle.u_2;
+import androidx.lifecycle.LifecycleOwnerKt;
 
 import com.rallerex.vyprvpn.app.common.modals.ModalHelper;
 
-import qc.k;
+import kotlin.Unit;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.functions.Function0;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
-import qd.f_2;
 
 /**
  * Action run from the reconnect modal. The event is kept so it can be passed to the launched
  * block.
  */
-public final class ProtocolReconnectAction implements fd.a_2 {
+public final class ProtocolReconnectAction implements Function0<Unit> {
    public final ProtocolFragment fragment;
    public final ModalHelper.ModalEvent event;
 
@@ -23,12 +26,14 @@ public final class ProtocolReconnectAction implements fd.a_2 {
    }
 
    @Override
-   public final Object invoke() {
+   public final Unit invoke() {
       ProtocolFragment fragment = this.fragment;
       LifecycleOwner viewLifecycleOwner = fragment.getViewLifecycleOwner();
       // Launched in a scope taken from the view lifecycle owner, unlike the view model actions
       // that use appCoroutineScope.
-      f_2.b(u_2.a(viewLifecycleOwner), null, null, new ProtocolFragment$subscribe$1$2$1(fragment, this.event, null), 3);
-      return k.a;
+      final ModalHelper.ModalEvent event = this.event;
+      BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(viewLifecycleOwner), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+            (scope, continuation) -> new ProtocolModalEventHandler(fragment, event).handle(continuation));
+      return Unit.INSTANCE;
    }
 }

@@ -7,6 +7,8 @@ import android.view.ViewGroup
 import android.widget.RelativeLayout
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.fragment.app.viewModels
+import androidx.viewbinding.ViewBindings
+import com.rallerex.vyprvpn.app.R
 import com.rallerex.vyprvpn.patterns.BorderedTextInput
 import com.rallerex.vyprvpn.patterns.OpacityButton
 import com.rallerex.vyprvpn.patterns.TitleBar
@@ -17,7 +19,6 @@ import listeners.ResetPasswordActionListener
 import resetpassword.ResetClickListener
 import resetpassword.ResetPasswordFragmentArgs
 import resetpassword.ResetPasswordViewModel
-import viewutil.ViewLookup
 import watchers.TextChangeWatcher
 
 /**
@@ -26,7 +27,7 @@ import watchers.TextChangeWatcher
  */
 @AndroidEntryPoint
 class ResetPasswordFragment : Hilt_ResetPasswordFragment<ResetPasswordBinding>() {
-    private val viewModel: ResetPasswordViewModel by viewModels()
+    val viewModel: ResetPasswordViewModel by viewModels()
     private val actionListener: ResetPasswordActionListener = ResetPasswordActionListener(this, 2)
 
     override fun onCreateView(
@@ -34,27 +35,27 @@ class ResetPasswordFragment : Hilt_ResetPasswordFragment<ResetPasswordBinding>()
             container: ViewGroup?,
             savedInstanceState: Bundle?
     ): View? {
-        val view = inflater.inflate(2131558475, container, false)
+        val view = inflater.inflate(R.layout.fragment_reset_password, container, false)
         // Bind the layout's views; fails with the id of the first missing one
-        var missingId = 2131362625
-        val resetButton: OpacityButton? = ViewLookup.findChildViewById(view, 2131362625)
+        var missingId = R.id.resetButton
+        val resetButton: OpacityButton? = ViewBindings.findChildViewById(view, R.id.resetButton)
         if (resetButton != null) {
             // missingId moves ahead of each lookup so the exception names the first view that was
             // not found.
-            missingId = 2131362627
-            if (ViewLookup.findChildViewById<AppCompatTextView>(view, 2131362627) != null) {
-                missingId = 2131362628
-                val emailInput: BorderedTextInput? = ViewLookup.findChildViewById(view, 2131362628)
+            missingId = R.id.resetPasswordDescription
+            if (ViewBindings.findChildViewById<AppCompatTextView>(view, R.id.resetPasswordDescription) != null) {
+                missingId = R.id.emailInput
+                val emailInput: BorderedTextInput? = ViewBindings.findChildViewById(view, R.id.emailInput)
                 if (emailInput != null) {
                     val root = view as RelativeLayout
-                    val titleBar: TitleBar? = ViewLookup.findChildViewById(view, 2131362809)
+                    val titleBar: TitleBar? = ViewBindings.findChildViewById(view, R.id.titleBar)
                     if (titleBar != null) {
                         binding = ResetPasswordBinding(root, resetButton, emailInput, titleBar)
                         return root
                     }
                     // Set only after the title bar lookup fails, because missingId still holds the
                     // previous id at this point.
-                    missingId = 2131362809
+                    missingId = R.id.titleBar
                 }
             }
         }
@@ -71,7 +72,7 @@ class ResetPasswordFragment : Hilt_ResetPasswordFragment<ResetPasswordBinding>()
             // The watcher is attached before the email is prefilled below, so moving it after the
             // setText call changes which text changes it receives.
             val textWatcher = TextChangeWatcher(EmailChangeHandler(this, 3))
-            emailInput.setTextWatcher(textWatcher)
+            emailInput.addTextWatcher(textWatcher)
 
             // With no arguments at all, nothing is prefilled. With arguments, the "email" key is
             // mandatory, though its value may be null.

@@ -28,17 +28,21 @@ import ui.callbacks.TextChangeWatcher
 import app.util2.AppDialogs
 import y6.DialogCriticalStatusBinding
 import y6.FragmentServerBinding
-import app.ext.navigate
-import n8.ModalDialogBuilder
+import app.ext.FragmentExtensionsKt
+import app.ui.server.ServerToLaunchAction
+import app.ui.server.ServerToMainAction
+import app.callbacks.TaggedObserver
+import dialog.ModalDialogBuilder
+import android.widget.CompoundButton
 
 @AndroidEntryPoint
 class ServerFragment : Hilt_ServerFragment<FragmentServerBinding>(), ServerListAdapter.Listener {
 
-    private val viewModel: ServerViewModel by viewModels()
+    val viewModel: ServerViewModel by viewModels()
 
-    private var regionRadioButton: MultiLineRadioButton? = null
-    private var countryRadioButton: MultiLineRadioButton? = null
-    private var speedRadioButton: MultiLineRadioButton? = null
+    var regionRadioButton: MultiLineRadioButton? = null
+    var countryRadioButton: MultiLineRadioButton? = null
+    var speedRadioButton: MultiLineRadioButton? = null
 
     lateinit var viewManager: LinearLayoutManager
 
@@ -49,7 +53,7 @@ class ServerFragment : Hilt_ServerFragment<FragmentServerBinding>(), ServerListA
      * Unchecked events are ignored, so clearing the other buttons does not start another round of
      * updates.
      */
-    private val sortChangeListener = MultiLineRadioButton.OnCheckChangeListener { buttonView, isChecked ->
+    private val sortChangeListener = CompoundButton.OnCheckedChangeListener { buttonView, isChecked ->
         if (isChecked) {
             // Only one sort option can be checked at a time
             if (buttonView != regionRadioButton) regionRadioButton?.isChecked = false
@@ -58,15 +62,13 @@ class ServerFragment : Hilt_ServerFragment<FragmentServerBinding>(), ServerListA
         }
     }
 
-    private val searchWatcher = TextChangeWatcher { query -> viewModel.filterServers(query) }
+    private val searchWatcher = TextChangeWatcher { query -> viewModel.searchQueryLiveData.value = query }
 
     private val loadingObserver = Observer<Boolean> { isLoading ->
         if (isLoading) AppDialogs.show(requireActivity()) else AppDialogs.dismiss()
     }
 
-    private val serversObserver = Observer<List<ServerItem>> { servers ->
-        adapter.setItems(servers)
-    }
+    private val serversObserver = TaggedObserver(this, 1)
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
         FragmentServerBinding.inflate(inflater, container, false).also { binding = it }.root
@@ -74,7 +76,7 @@ class ServerFragment : Hilt_ServerFragment<FragmentServerBinding>(), ServerListA
     override fun onDestroyView() {
         // The loading observer stops with the view lifecycle, so a dialog still showing would
         // never get its dismiss call. It is closed here, before the view goes away.
-        if (viewModel.isLoading.value == true) AppDialogs.dismiss()
+        if (viewModel.speedPingActive.value == true) AppDialogs.dismiss()
         super.onDestroyView()
     }
 
@@ -88,29 +90,29 @@ class ServerFragment : Hilt_ServerFragment<FragmentServerBinding>(), ServerListA
         // without a cross-fade.
         binding!!.recyclerView.itemAnimator = DefaultItemAnimator().apply { supportsChangeAnimations = false }
         binding!!.recyclerView.adapter = adapter
-        adapter.listener = this
-        adapter.textWatcher = searchWatcher
+        adapter.fragment = this
+        adapter.searchListener = searchWatcher
 
         // Observers
-        viewModel.serversLiveData.observe(viewLifecycleOwner, serversObserver)
-        viewModel.isLoading.observe(viewLifecycleOwner, loadingObserver)
+        viewModel.listItems.observe(viewLifecycleOwner, serversObserver)
+        viewModel.speedPingActive.observe(viewLifecycleOwner, loadingObserver)
 
         // Setup title bar
-        (activity as? MainActivity)?.setToolbar(binding!!.titleBar)
+        (activity as? MainActivity)?.setupTitleBar(binding!!.titleBar)
     }
 
     override fun onRegionClicked(item: RegionItem) {
         viewModel.regionLiveData.value = item
     }
 
-    override fun onClickServer(serverItem: ServerItem) {
+    override fun onServerClicked(serverItem: ServerItem) {
         // A row without a host is the fastest-server entry. It stores a preference flag instead of
         // calling `setServer`.
         if (serverItem.serverHost == null) {
             onClickFastestServer()
             return
         }
-        when (serverItem.status) {
+        when (serverItem.serverStatus) {
             // This runs in a coroutine because building the critical dialog suspends to read the
             // preference that controls the confirm button.
             ServerStatus.CRITICAL -> viewLifecycleOwner.lifecycleScope.launch {
@@ -120,8 +122,7 @@ class ServerFragment : Hilt_ServerFragment<FragmentServerBinding>(), ServerListA
                 val dialogBinding = DialogCriticalStatusBinding.inflate(layoutInflater)
                 dialogBinding.title.text = getString(R.string.connection_warning_dialog_degraded_status_title)
                 dialogBinding.message.text = getString(R.string.location_degraded_status, serverItem.name)
-                val builder = ModalDialogBuilder(requireContext())
-                builder.useCustomStyle = true
+                val builder = ModalDialogBuilder(requireContext(), R.style.VyprAlertDialog_Light)
                 builder.setView(dialogBinding.root)
                 // The dialog is shown first because the button listeners need the returned
                 // instance to dismiss it.
@@ -139,20 +140,20 @@ class ServerFragment : Hilt_ServerFragment<FragmentServerBinding>(), ServerListA
 
     private fun onClickFastestServer() {
         viewLifecycleOwner.lifecycleScope.launch {
-            viewModel.preferences.put(VyprPreferences.PreferenceKey.IsFastestServerSelected, true)
+            viewModel.vyprPreferences.setDataStoreValue(VyprPreferences.PreferenceKey.IsFastestServerSelected, true)
             navigateToMainFragment()
         }
     }
 
-    private fun selectServer(serverItem: ServerItem) {
+    fun selectServer(serverItem: ServerItem) {
         val serverHost = serverItem.serverHost ?: return
         // Check Protocol Conflicts
         viewLifecycleOwner.lifecycleScope.launch {
             // The selected connection type decides which capability flag the server must have.
             // Type 1 accepts any of the three Chameleon flags, and unknown types are checked
             // against OpenVPN.
-            val isConnectionAllowed = when (viewModel.preferences.getConnectionType()) {
-                1 -> serverItem.hasChameleon || serverItem.hasChameleonTcp || serverItem.hasChameleonUdp
+            val isConnectionAllowed = when (viewModel.vyprPreferences.getConnectionType()) {
+                1 -> serverItem.hasChameleon || serverItem.hasChameleon2 || serverItem.hasChameleon3
                 2 -> serverItem.hasOpenVpn
                 5 -> serverItem.hasWireGuard
                 else -> serverItem.hasOpenVpn
@@ -168,7 +169,7 @@ class ServerFragment : Hilt_ServerFragment<FragmentServerBinding>(), ServerListA
                     viewModel.setServer(serverHost)
                     navigateToMainFragment()
                 } else {
-                    ModalHelper.show(requireContext(), ModalHelper.MODAL.PROTOCOL_CONFLICT_SERVER_NOT_SUPPORTED)
+                    ModalHelper.showTextModal(requireContext(), ModalHelper.MODAL.PROTOCOL_CONFLICT_SERVER_NOT_SUPPORTED)
                 }
             }
         }
@@ -176,8 +177,7 @@ class ServerFragment : Hilt_ServerFragment<FragmentServerBinding>(), ServerListA
 
     override fun onSortClicked() {
         val activity = activity ?: return
-        val builder = ModalDialogBuilder(activity).apply {
-            useCustomStyle = true
+        val builder = ModalDialogBuilder(activity, R.style.VyprAlertDialog_Light).apply {
             setTitle(R.string.server_sort_modal_title)
             setView(R.layout.dialog_sort_server)
             setPositiveButton(R.string.server_sort_modal_positive) { _, _ ->
@@ -185,9 +185,9 @@ class ServerFragment : Hilt_ServerFragment<FragmentServerBinding>(), ServerListA
                     // If any radio button reference is null, the whole click handler returns here
                     // and no sort is applied. If none is checked, the `when` falls through and the
                     // sort is left unchanged.
-                    regionRadioButton?.isChecked ?: return@setPositiveButton -> viewModel.setRegions()
-                    countryRadioButton?.isChecked ?: return@setPositiveButton -> viewModel.setCountries()
-                    speedRadioButton?.isChecked ?: return@setPositiveButton -> viewModel.setSpeeds()
+                    regionRadioButton?.isChecked ?: return@setPositiveButton -> viewModel.setSortMode(Server.Sort.REGION)
+                    countryRadioButton?.isChecked ?: return@setPositiveButton -> viewModel.setSortMode(Server.Sort.COUNTRY)
+                    speedRadioButton?.isChecked ?: return@setPositiveButton -> viewModel.setSortMode(Server.Sort.SPEED)
                 }
             }
             setNegativeButton(R.string.server_sort_modal_negative, null)
@@ -212,7 +212,7 @@ class ServerFragment : Hilt_ServerFragment<FragmentServerBinding>(), ServerListA
         }
     }
 
-    override fun onStarClicked(serverItem: ServerItem) {
+    override fun onFavoriteClicked(serverItem: ServerItem) {
         val hostName = serverItem.serverHost ?: return
         // This flips the row's current favourite state. Rows without a host, such as the fastest
         // entry, cannot be starred.
@@ -225,9 +225,8 @@ class ServerFragment : Hilt_ServerFragment<FragmentServerBinding>(), ServerListA
         binding.message.text = getString(R.string.location_critical_status, serverItem.name)
         // Unless connecting to critical locations is allowed, the confirm button is hidden and the
         // dialog can only be closed.
-        binding.confirmButton.isVisible = viewModel.preferences.isAllowConnectionToCriticalLocations()
-        val builder = ModalDialogBuilder(requireContext())
-        builder.useCustomStyle = true
+        binding.confirmButton.isVisible = viewModel.vyprPreferences.isAllowConnectionToCriticalLocations()
+        val builder = ModalDialogBuilder(requireContext(), R.style.VyprAlertDialog_Light)
         builder.setView(binding.root)
         val dialog = builder.show()
         binding.confirmButton.setOnClickListener {
@@ -239,8 +238,9 @@ class ServerFragment : Hilt_ServerFragment<FragmentServerBinding>(), ServerListA
     }
 
     private fun navigateToMainFragment() = if (viewModel.accountManager.isLoggedIn()) {
-        navigate(
-            ServerFragmentDirections.actionServerFragmentToMainFragment(),
+        FragmentExtensionsKt.navigateWithOptions(
+            this,
+            ServerToMainAction(0),
             navOptions {
                 // The existing main screen stays on the back stack, and launchSingleTop reuses it
                 // rather than stacking a second copy.
@@ -249,6 +249,6 @@ class ServerFragment : Hilt_ServerFragment<FragmentServerBinding>(), ServerListA
             }
         )
     } else {
-        navigate(ServerFragmentDirections.actionServerFragmentToOnboardingLaunchFragment())
+        FragmentExtensionsKt.navigateWithOptions(this, ServerToLaunchAction(0), null)
     }
 }

@@ -1,6 +1,6 @@
 package com.rallerex.vyprvpn.app.ui.server
 
-import logging.Logger
+import com.rallerex.vyprvpn.app.common.logging.Logger
 import java.io.BufferedReader
 import java.io.InputStreamReader
 import java.util.concurrent.ConcurrentHashMap
@@ -13,9 +13,9 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
 
 class ServerPingManager {
-    private val pingLatencies = ConcurrentHashMap<String, Int>()
-    private var minPingDelay = 300
-    private var maxPingDelay = 1000
+    val pingLatencies = ConcurrentHashMap<String, Int>()
+    var minPingDelay = 300
+    var maxPingDelay = 1000
 
     private fun parsePingLine(m: Matcher, hostName: String): Double {
         var retVal = requireNotNull(m.group(1)).toDouble()

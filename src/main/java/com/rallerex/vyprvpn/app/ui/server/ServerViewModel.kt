@@ -19,7 +19,7 @@ import com.rallerex.vyprvpn.repository.databasemodel.Server
 import com.rallerex.vyprvpn.repository.preference.VyprPreferences
 import com.rallerex.vyprvpn.repository.repositories.ServersRepository
 import comparators.CountryComparator
-import dispatchers.CoroutineDispatcherProvider
+import app.security.SecurityConfigProvider
 import app.util.ShareHelper
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.distinctUntilChanged
@@ -27,7 +27,7 @@ import kotlinx.coroutines.joinAll
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
-import logging.Logger
+import com.rallerex.vyprvpn.app.common.logging.Logger
 import serverlist.FavoriteComparator
 import serverlist.RegionComparator
 import app.ui.server.ServerItem
@@ -36,12 +36,12 @@ import serverlist.SpeedComparator
 class ServerViewModel(
     application: Application,
     private val serversRepository: ServersRepository,
-    private val vyprPreferences: VyprPreferences,
-    private val accountManager: AccountManager,
-    private val globalStateManager: GlobalStateManager,
+    val vyprPreferences: VyprPreferences,
+    val accountManager: AccountManager,
+    val globalStateManager: GlobalStateManager,
     private val serverPingManager: ServerPingManager,
     private val uriConverter: UriConverter,
-    private val coroutineDispatcherProvider: CoroutineDispatcherProvider,
+    private val coroutineDispatcherProvider: SecurityConfigProvider,
     alertManager: AlertManager
 ) : AndroidViewModel(application) {
 
@@ -79,9 +79,10 @@ class ServerViewModel(
     val searchQueryLiveData = MutableLiveData<String>()
 
     // General
-    private var searchQuery = ""
+    var searchQuery = ""
 
-    private var sortMode: Server.Sort = Server.Sort.COUNTRY
+    @JvmField
+    var sortMode: Server.Sort = Server.Sort.COUNTRY
 
     // Read the current server host once; the collector in init keeps it up to date
     private var currentServerHost: String = runBlocking {
@@ -102,22 +103,20 @@ class ServerViewModel(
         // Listen for Alert events
         listItems.addSource(alertManager.serverAlerts.asLiveData()) {
             // Error results are ignored, so the last known server statuses stay in use.
-            if (!(it.isError())) {
-                serverStatuses = it.data
-                sortServers()
-            }
+            serverStatuses = it
+            sortServers()
         }
 
         // Only host and favorite are compared, so a change to the ping values alone does not
         // re-emit. Writes from updatePing in startPing therefore do not restart another ping
         // round.
-        listItems.addSource(serversRepository.database.observeServers()
+        listItems.addSource(serversRepository.database.getServersFlow()
             .distinctUntilChanged { oldList, newList ->
                 // Comparison of servers list update or not based on host or isFavorite values
                 (oldList.size == newList.size) &&
                         oldList.zip(newList).all {
                             (first, second) ->
-                                first.host == second.host && first.favorite == second.favorite
+                                first.hostname == second.hostname && first.favorite == second.favorite
                         }
             }
             .asLiveData()) {
@@ -125,10 +124,7 @@ class ServerViewModel(
             servers = it
             sortServers()
             // Refresh the ping of every server
-            val sort = sortMode
-            viewModelScope.launch {
-                startPing(sort)
-            }
+            refreshPing(sortMode)
         }
 
         // Whenever any of the sources below update we call sortServers().
@@ -141,10 +137,10 @@ class ServerViewModel(
 
         // Signed-out users fetch the list directly. Inserting it updates the database, which
         // reaches the observeServers source above.
-        if (!accountManager.isSignedIn()) {
+        if (!accountManager.isLoggedIn()) {
             // Fetch servers from endpoint and save in DB
-            viewModelScope.launch(coroutineDispatcherProvider.io()) {
-                val updated: List<Server> = serversRepository.networkRepository.fetchServers()
+            viewModelScope.launch(coroutineDispatcherProvider.fallbackSettings) {
+                val updated: List<Server> = serversRepository.networkRepository.getServerListRemote().filterIsInstance<Server>()
                 // An empty fetch leaves the stored servers untouched.
                 if (updated.isNotEmpty()) {
                     serversRepository.insertServers(updated)
@@ -158,8 +154,8 @@ class ServerViewModel(
     // ================================================
     private fun toListItem(server: Server, protocol: Int, isSubItem: Boolean): ListItem.Server {
         // A latency cached by the ping manager wins over the stored server.ping.
-        val cachedLatency = serverPingManager.pingLatencies[server.host]
-        val latency = cachedLatency ?: server.ping
+        val cachedLatency = serverPingManager.pingLatencies[server.hostname]
+        val latency = cachedLatency ?: server.pingLatency
         var pingLevel = PingLevel.DEFAULT
         // A latency of zero or below keeps DEFAULT, meaning no level is shown.
         if (latency > 0) {
@@ -175,24 +171,25 @@ class ServerViewModel(
         }
         // The first alert with this hostname wins. With no alert, or no alert list yet, the status
         // is null.
-        val serverStatus = serverStatuses?.firstOrNull { it.hostname == server.host }?.serverStatus
+        val serverStatus = serverStatuses?.firstOrNull { it.hostname == server.hostname }?.serverStatus
         return ListItem.Server(
             ServerItem(
-                name = server.name,
-                region = server.region,
-                countryCode = uriConverter.getFlagUrl(server.countryCode),
-                favorite = server.favorite,
-                hostname = server.host,
-                ip = ShareHelper.getServerIp(server, protocol),
-                rank = server.rank,
-                latency = latency,
-                pingLevel = pingLevel,
-                hasOpenVpn = server.hasOpenVpn,
-                hasWireGuard = server.hasWireGuard,
-                hasChameleon = server.hasChameleon,
-                hasChameleon2 = server.hasChameleon2,
-                hasChameleon3 = server.hasChameleon3,
-                serverStatus = serverStatus
+                server.name,
+                server.region,
+                uriConverter.getFlagUrl(server.countryCode),
+                server.favorite,
+                server.hostname,
+                ShareHelper.getServerIp(server, protocol),
+                server.rank,
+                latency,
+                pingLevel,
+                server.hasOpenVpn,
+                server.hasWireGuard,
+                server.hasChameleon,
+                server.hasChameleon2,
+                server.hasChameleon3,
+                serverStatus,
+                0
             ), isSubItem
         )
     }
@@ -200,7 +197,7 @@ class ServerViewModel(
     // ================================================
     // Methods
     // ================================================
-    suspend fun setServer(hostname: String?) {
+    suspend fun setServer(hostname: String) {
         // Indicate that fastest server is not selected
         vyprPreferences.setDataStoreValue(
             VyprPreferences.PreferenceKey.IsFastestServerSelected,
@@ -231,9 +228,16 @@ class ServerViewModel(
         }
     }
 
-    fun setAsFavorite(hostname: String?, favorite: Boolean) {
+    fun setAsFavorite(hostname: String, favorite: Boolean) {
         viewModelScope.launch {
             serversRepository.database.setFavorite(hostname, favorite)
+        }
+    }
+
+    /** Pings every server again in the view model's scope. */
+    fun refreshPing(sort: Server.Sort) {
+        viewModelScope.launch {
+            startPing(sort)
         }
     }
 
@@ -242,7 +246,7 @@ class ServerViewModel(
      * result posts pingStatus, which re-runs sortServers through the mediator, so the list
      * refreshes per server. The final SPEED ordering happens only after all results are in.
      */
-    private suspend fun startPing(sort: Server.Sort) = withContext(coroutineDispatcherProvider.io()) {
+    private suspend fun startPing(sort: Server.Sort) = withContext(coroutineDispatcherProvider.fallbackSettings) {
         Logger.log("MEDIATORTEST: Starting ping")
         // Null or empty servers exit before speedPingActive is set, so it is never left true.
         val localServers = servers ?: return@withContext
@@ -259,10 +263,10 @@ class ServerViewModel(
             .map { server ->
                 launch {
                     val result = serverPingManager.getPingLatency(
-                        ShareHelper.getServerIp(server, protocol), server.name, server.host
+                        ShareHelper.getServerIp(server, protocol), server.name, server.hostname
                     )
                     // toInt drops any fractional part of the latency.
-                    serversRepository.database.updatePing(server.host, result.toInt())
+                    serversRepository.database.updateLatency(server.hostname, result.toLong())
                     pingStatus.postValue(Resource(Status.SUCCESS, Unit, null, null))
                 }
             }.joinAll()
@@ -286,7 +290,7 @@ class ServerViewModel(
         }
 
         // Sort inside a coroutine
-        viewModelScope.launch(coroutineDispatcherProvider.default()) {
+        viewModelScope.launch(coroutineDispatcherProvider.settings) {
             Logger.log("MEDIATORTEST: Sorting servers")
 
             val protocol: Int = vyprPreferences.getCurrentProtocol()
@@ -313,7 +317,7 @@ class ServerViewModel(
             val items = mutableListOf<ListItem>(ListItem.Search)
 
             // Current Server
-            val currentServer = localServers.find { it.host == currentServerHost }
+            val currentServer = localServers.find { it.hostname == currentServerHost }
             val current = if (currentServer == null) {
                 null
             } else {
@@ -326,7 +330,7 @@ class ServerViewModel(
             }
 
             // Favorites
-            val favorites = localServers.filter { it.favorite && it.host != currentServerHost }
+            val favorites = localServers.filter { it.favorite && it.hostname != currentServerHost }
                 .map { toListItem(it, protocol, false) }
                 .sortedWith(FavoriteComparator(sortMode))
                 .flatMap { listOf(it, ListItem.Divider) }
@@ -339,7 +343,7 @@ class ServerViewModel(
 
             // Other Servers
             val others = localServers
-                .filter { !it.favorite && it.host != currentServerHost }
+                .filter { !it.favorite && it.hostname != currentServerHost }
 
             // Sort
             val sortedItems = mutableListOf<ListItem>()
@@ -371,7 +375,7 @@ class ServerViewModel(
                             }
                             // Only servers of the expanded region are listed, as sub-items under
                             // its row.
-                            if (it.region == selectedRegion?.region) {
+                            if (it.region == selectedRegion?.id) {
                                 sortedItems += toListItem(it, protocol, true)
                                 sortedItems += ListItem.Divider
                             }

@@ -2,12 +2,8 @@ package com.rallerex.vyprvpn.app.ui.server;
 
 import android.content.DialogInterface;
 
-import androidx.lifecycle.ViewModelKt;
-
 import com.rallerex.vyprvpn.patterns.MultiLineRadioButton;
 import com.rallerex.vyprvpn.repository.databasemodel.Server;
-
-import qd.f_2;
 
 public final class SortModeClickListener implements DialogInterface.OnClickListener {
     public final ServerFragment fragment;
@@ -19,16 +15,16 @@ public final class SortModeClickListener implements DialogInterface.OnClickListe
     @Override // android.content.DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialogInterface, int which) {
         Server.Sort sort;
-        MultiLineRadioButton multiLineRadioButton = this.fragment.regionRadioButton;
+        MultiLineRadioButton multiLineRadioButton = this.fragment.getRegionRadioButton();
         // Region takes priority over country. If a button is null or neither is checked, the sort
         // falls back to SPEED.
         if (multiLineRadioButton == null || !multiLineRadioButton.isChecked()) {
-            MultiLineRadioButton multiLineRadioButton2 = this.fragment.countryRadioButton;
+            MultiLineRadioButton multiLineRadioButton2 = this.fragment.getCountryRadioButton();
             sort = multiLineRadioButton2 != null && multiLineRadioButton2.isChecked() ? Server.Sort.COUNTRY : Server.Sort.SPEED;
         } else {
             sort = Server.Sort.REGION;
         }
         ServerViewModel viewModel = this.fragment.getViewModel();
-        f_2.b(ViewModelKt.getViewModelScope(viewModel), null, null, new ServerViewModel$setSortMode$1(viewModel, sort, null), 3);
+        viewModel.setSortMode(sort);
     }
 }

@@ -32,7 +32,7 @@ import kotlinx.coroutines.launch
 
 @AndroidEntryPoint
 class ForceUpdateFragment : Hilt_ForceUpdateFragment<ForceUpdateFragmentBinding>() {
-    private val viewModel by viewModels<ForceUpdateViewModel>()
+    val viewModel by viewModels<ForceUpdateViewModel>()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.force_update_fragment, container, false)

@@ -6,17 +6,17 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.viewModels
 import androidx.navigation.fragment.findNavController
-import com.rallerex.vyprvpn.app.callbacks.CheckChangeCallback
+import android.widget.CompoundButton
 import com.rallerex.vyprvpn.app.databinding.FragmentVpnBehaviorBinding
 import com.rallerex.vyprvpn.repository.databasemodel.PerApp.Companion.PerAppSetting
 import dagger.hilt.android.AndroidEntryPoint
 
 @AndroidEntryPoint
-class VpnBehaviorFragment : BaseNavFragment<FragmentVpnBehaviorBinding>() {
+class VpnBehaviorFragment : Hilt_VpnBehaviorFragment<FragmentVpnBehaviorBinding>() {
     val viewModel: VpnBehaviorViewModel by viewModels()
     lateinit var args: VpnBehaviorFragmentArgs
     var perAppSetting: PerAppSetting? = null
-    val checkChangeListener = CheckChangeCallback { updateApplyButton() }
+    val checkChangeListener = CompoundButton.OnCheckedChangeListener { _, _ -> updateApplyButton() }
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -24,7 +24,7 @@ class VpnBehaviorFragment : BaseNavFragment<FragmentVpnBehaviorBinding>() {
         savedInstanceState: Bundle?
     ): View {
         val binding: FragmentVpnBehaviorBinding = FragmentVpnBehaviorBinding.inflate(inflater, container, false)
-        setBinding(binding)
+        this.binding = binding
         return binding.root
     }
 
@@ -40,18 +40,18 @@ class VpnBehaviorFragment : BaseNavFragment<FragmentVpnBehaviorBinding>() {
         binding.cpaConfigureAuto.setCheckChangeListener(checkChangeListener)
         binding.cpaConfigureApplyToAllCheckbox.setOnCheckedChangeListener { _, _ -> updateApplyButton() }
 
-        viewModel.perAppDao.dao().getPerApp(args.packageName).observe(viewLifecycleOwner) {
+        viewModel.perAppDao.perAppDao.observeByPackage(args.packageName).observe(viewLifecycleOwner) {
             it?.let { perAppObject ->
-                perAppSetting = perAppObject.setting
-                when (perAppObject.setting) {
+                perAppSetting = perAppObject.vpnSetting
+                when (perAppObject.vpnSetting) {
                     PerAppSetting.AUTO_CONNECT -> {
-                        binding.cpaConfigureAuto.isChecked2 = true
+                        binding.cpaConfigureAuto.setChecked(true)
                     }
                     PerAppSetting.VPN_PREFERRED -> {
-                        binding.cpaConfigureUse.isChecked2 = true
+                        binding.cpaConfigureUse.setChecked(true)
                     }
                     else -> {
-                        binding.cpaConfigureBypass.isChecked2 = true
+                        binding.cpaConfigureBypass.setChecked(true)
                     }
                 }
                 updateApplyButton()
@@ -71,8 +71,8 @@ class VpnBehaviorFragment : BaseNavFragment<FragmentVpnBehaviorBinding>() {
         // Use wins over bypass if both read checked; with neither checked the result is
         // AUTO_CONNECT, whose option is hidden.
         val nextSetting = when {
-            binding.cpaConfigureUse.isChecked2 -> PerAppSetting.VPN_PREFERRED
-            binding.cpaConfigureBypass.isChecked2 -> PerAppSetting.BYPASS_VPN
+            binding.cpaConfigureUse.isChecked -> PerAppSetting.VPN_PREFERRED
+            binding.cpaConfigureBypass.isChecked -> PerAppSetting.BYPASS_VPN
             else -> PerAppSetting.AUTO_CONNECT
         }
         // Enabled when the selection differs from the stored setting, or when apply-to-all is

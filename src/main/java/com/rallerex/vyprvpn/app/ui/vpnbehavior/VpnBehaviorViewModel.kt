@@ -6,7 +6,7 @@ import com.rallerex.vyprvpn.repository.databasemodel.PerApp.Companion.PerAppSett
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.launch
-import repository.PerAppRepository
+import com.rallerex.vyprvpn.repository.repositories.PerAppRepository
 
 @HiltViewModel
 class VpnBehaviorViewModel @Inject constructor(val perAppDao: PerAppRepository) : ViewModel() {
@@ -18,10 +18,10 @@ class VpnBehaviorViewModel @Inject constructor(val perAppDao: PerAppRepository) 
         // Runs in viewModelScope, so a write still pending when the ViewModel is cleared is
         // cancelled.
         viewModelScope.launch {
-            val dao = perAppDao.dao()
+            val dao = perAppDao.perAppDao
             // Apply-to-all overwrites every stored app setting and ignores packageName.
             if (applyToAll) {
-                dao.updateAllSettings(setting)
+                dao.deleteSetting(setting)
             } else {
                 dao.updateSetting(packageName, setting)
             }

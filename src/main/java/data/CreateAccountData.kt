@@ -1,0 +1,7 @@
+package data
+
+/**
+ * What a successful account creation posts to AccountManager's create-account state; the code is
+ * 0 for success.
+ */
+data class CreateAccountData(val code: Int)

@@ -1,0 +1,88 @@
+package start
+
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.test.core.app.ApplicationProvider
+import apistub.ApiStubServer
+import com.rallerex.vyprvpn.app.VpnApplication
+import com.rallerex.vyprvpn.app.ui.MainActivity
+import com.rallerex.vyprvpn.repository.preference.VyprPreferences.PreferenceKey
+import java.io.File
+import java.time.Duration
+import kotlin.system.exitProcess
+import kotlinx.coroutines.runBlocking
+import org.junit.Test
+import org.junit.runner.JUnitCore
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * The start (README "Start"): [main] starts the API stand-in (stubs/java/apistub/ApiStubServer),
+ * then runs [start] under Robolectric: VpnApplication, then MainActivity showing its start
+ * destination. The app is pointed at the stand-in through its own test-mode settings. What the
+ * screen shows is written to target/start/main-activity.txt (or -Dstart.out=FILE).
+ * Not a test (surefire's name patterns do not match it).
+ */
+@RunWith(RobolectricTestRunner::class)
+class StartApp {
+
+    @Test
+    fun start() {
+        val app = ApplicationProvider.getApplicationContext<VpnApplication>()
+        val apiBase = System.getProperty("start.api.base")
+        if (apiBase != null) {
+            runBlocking {
+                app.vyprPreferences.setDataStoreValue(PreferenceKey.VpnTestMode, true)
+                app.vyprPreferences.setDataStoreValue(PreferenceKey.VpnTestApiHostname, apiBase)
+                app.vyprPreferences.setDataStoreValue(PreferenceKey.VpnTestValidationApiHostname, apiBase)
+            }
+        }
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        // The launch screen routes after its checks (at least 800 ms): let the main looper run.
+        repeat(40) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(25)
+        }
+        val destination = activity.navController.currentDestination
+        val text = StringBuilder()
+        text.append("activity: ").append(activity.javaClass.name).append('\n')
+        text.append("destination: ")
+            .append(destination?.let { activity.resources.getResourceEntryName(it.id) }).append('\n')
+        dump(activity.window.decorView, 0, text)
+        val out = File(System.getProperty("start.out", "target/start/main-activity.txt"))
+        out.absoluteFile.parentFile.mkdirs()
+        out.writeText(text.toString())
+        println(text)
+        println("View tree written to ${out.absolutePath}")
+    }
+
+    private fun dump(view: View, depth: Int, out: StringBuilder) {
+        if (view.visibility != View.VISIBLE) return
+        out.append("  ".repeat(depth)).append(view.javaClass.simpleName)
+        if (view.id != View.NO_ID) {
+            runCatching { view.resources.getResourceEntryName(view.id) }.onSuccess { out.append(" #").append(it) }
+        }
+        if (view is TextView && view.text.isNotEmpty()) out.append(" \"").append(view.text).append('"')
+        out.append('\n')
+        if (view is ViewGroup) {
+            for (i in 0 until view.childCount) dump(view.getChildAt(i), depth + 1, out)
+        }
+    }
+
+    companion object {
+        @JvmStatic
+        fun main(args: Array<String>) {
+            val stub = ApiStubServer(0).start()
+            System.setProperty("start.api.base", stub.baseUrl())
+            println("API stand-in on ${stub.baseUrl()}")
+            val result = JUnitCore.runClasses(StartApp::class.java)
+            result.failures.forEach { println(it.trace) }
+            stub.stop()
+            exitProcess(if (result.wasSuccessful()) 0 else 1)
+        }
+    }
+}
