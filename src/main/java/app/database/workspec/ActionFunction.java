@@ -16,7 +16,7 @@ import com.rallerex.vyprvpn.app.R;
 import com.rallerex.vyprvpn.app.ui.connectiontype.ConnectionTypeFragment;
 import com.rallerex.vyprvpn.app.ui.connectiontype.QuickConnectDialogListener;
 import com.rallerex.vyprvpn.app.ui.vpnbehavior.VpnBehaviorFragment;
-import com.rallerex.vyprvpn.repository.databasemodel.PerAppSetting;
+import com.rallerex.vyprvpn.repository.databasemodel.PerApp.Companion.PerAppSetting;
 import com.google.android.gms.auth.api.identity.SavePasswordResult;
 
 import java.io.IOException;

@@ -31,6 +31,7 @@ import kotlinx.coroutines.withContext
 import app.livedata.SingleLiveEvent
 import utils.LocationMapper.toServerList
 import app.util2.VpnConnectionMonitor
+import com.rallerex.vyprvpn.app.common.util.DevUtils
 import timber.log.Timber
 import java.io.IOException
 import com.rallerex.vyprvpn.app.common.createAccountAsync as createAccount
@@ -87,7 +88,10 @@ class AccountManager constructor(
     }
 
     suspend fun checkPlatformSettings(): Boolean {
-        val platformSession = preferences.getDataStoreValue(VyprPreferences.PreferenceKey.PlatformSession) ?: return false
+        // Without a platform chosen in the developer menu, the production platform is used, as in
+        // PlatformSettingsRequest's default.
+        val platformSession = preferences.getDataStoreValue(VyprPreferences.PreferenceKey.PlatformSession)
+            ?: DevUtils.PlatformServerTypes.PRODUCTION.label
         try {
             val response = networkRepository.getPlatformSettings(platformSession)
             val settingsResult = response.body()

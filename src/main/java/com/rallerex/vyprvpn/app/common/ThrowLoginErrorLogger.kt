@@ -12,7 +12,7 @@ internal class ThrowLoginErrorLogger(
 
     fun run() {
         val logger: ConnectionLogger = manager.connectionLogger
-        // The failure message is logged in the remoteHost field and may be null.
+        // The failure message is logged as the event's cause and may be null.
         logger.logConnectionEvent(ConnectionEvent(System.currentTimeMillis(), "Logon failure",
                 cause = message))
 

@@ -56,6 +56,7 @@ import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 import latency.ServerLatency
 import app.intent.IntentFactory
+import app.tasks.DispatchedAction
 import openvpn.OpenVpnConfig
 import vpn.management.OpenVpnManager
 import org.json.JSONArray
@@ -137,6 +138,8 @@ class BusinessLogicVpn(
         // A lambda is passed so the validator reads the live connection state on every check, not
         // a snapshot.
         connectionValidator.isConnecting = { isConnectedState }
+        // Validation results (connected to the right server or not) come back to this class.
+        connectionValidator.resultCallback = DispatchedAction(this, 0)
     }
 
     /**

@@ -64,7 +64,7 @@ class ConnectionValidator(
         }
     }
 
-    private suspend fun updateConnectionInfoAsync(forceRefresh: Boolean, server: Server?) {
+    suspend fun updateConnectionInfoAsync(forceRefresh: Boolean, server: Server?) {
         withContext(coroutineDispatcherProvider.fallbackSettings) {
             Logger.log.debug("UpdateConnectionInfo($forceRefresh)")
             var retry = 1

@@ -654,7 +654,11 @@ class StateMachine(
                 globalStateManager.isConnectionTest = false
                 businessLogicVpn.lastConnectedTime = System.currentTimeMillis()
                 globalStateManager.lastConnectedTime = SystemClock.elapsedRealtime()
-                businessLogicVpn.updateConnectionInfo()
+                // First-call validation of the connection: its result goes to the validator's
+                // resultCallback.
+                appCoroutineScope.launch(asyncContext) {
+                    businessLogicVpn.connectionValidator.updateConnectionInfoAsync(true, businessLogicVpn.selectedServer)
+                }
                 val currentNetwork = WifiUtils.getSsid(WifiUtils.getWifiInfo(application)).orEmpty()
                 runBlocking { vyprPreferences.setDataStoreValue(VyprPreferences.PreferenceKey.CurrentNetworkConnected, currentNetwork.ifEmpty { "null" }) }
                 val receivedKey = VyprPreferences.PreferenceKey.TotalBytesReceivedBeforeConnect

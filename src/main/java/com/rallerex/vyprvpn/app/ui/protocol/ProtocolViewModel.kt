@@ -37,12 +37,13 @@ class ProtocolViewModel(
             // protocol passes it.
             val connected = !AppHelpers.isDisconnectedState(globalStateManager)
             if (!isProtocolSupportedByCurrentServer(protocol)) {
-                modalEvents.value =
+                modalEvents.postValue(
                     ModalHelper.ModalEvent(
                         ModalHelper.MODAL.PROTOCOL_CONFLICT_PROTOCOL_NOT_SUPPORTED,
                         Calendar.getInstance().timeInMillis,
                         null
                     )
+                )
                 return@launch
             }
 
@@ -50,8 +51,9 @@ class ProtocolViewModel(
             if (connected && isProtocolChanged(protocol)) {
                 // The requested protocol rides in the event rather than being saved here, so the
                 // preference stays unchanged until the reconnect is confirmed.
-                modalEvents.value =
+                modalEvents.postValue(
                     ModalHelper.ModalEvent(ModalHelper.MODAL.RECONNECT, Calendar.getInstance().timeInMillis, protocol)
+                )
             } else
                 preferences.setCurrentProtocol(protocol)
         }
