@@ -42,7 +42,8 @@ class StateMachineTest {
     @Test
     fun reconnectBackOffDoublesThenGivesUp() {
         val stateMachine = component.stateMachine.get()
-        val alarms = shadowOf(app.getSystemService(Context.ALARM_SERVICE) as AlarmManager)
+        val alarmManager = app.getSystemService(Context.ALARM_SERVICE) as AlarmManager
+        val alarms = shadowOf(alarmManager)
         val delays = (1..5).map {
             stateMachine.scheduleAutoReconnect(AppConstants.AutoconnectEvent.BACKOFF_RECONNECT_EVENT)
             alarms.peekNextScheduledAlarm()!!.triggerAtTime - SystemClock.elapsedRealtime()
@@ -54,7 +55,7 @@ class StateMachineTest {
         assertEquals(NotificationActionService::class.java.name, intent.component!!.className)
         assertEquals("BACKOFF_RECONNECT_EVENT", intent.getStringExtra("EventKey"))
 
-        alarms.cancel(alarm.operation)
+        alarmManager.cancel(alarm.operation)
         stateMachine.scheduleAutoReconnect(AppConstants.AutoconnectEvent.BACKOFF_RECONNECT_EVENT)
         assertNull(alarms.peekNextScheduledAlarm())
         assertEquals(ConnectionState.DISCONNECTED, component.globalStateManager.get().connectionState.value.state)
