@@ -31,12 +31,16 @@ libraries=$(ls "$target"/aar/*.aar | md5sum)
 if [ "$(cat "$target/flat/.done" 2>/dev/null)" != "$libraries" ]; then
   rm -rf "$target/flat" && mkdir -p "$target/flat"
   aapt2 dump resources "$framework" | sed -n 's/^ *resource 0x[0-9a-f]* attr\/\([A-Za-z0-9_]*\).*/\1/p' | sort -u > "$target/framework-attrs.txt"
-  # The old support library's last, so that AndroidX's definitions of the names they share stand.
+  # The old support library's last, so that AndroidX's definitions of the attributes they share
+  # stand; its files overlaid first, so that AndroidX's layouts of the same names win.
+  support=$(grep -l 'package="android\.\(support\|arch\)' "$target"/aar/*/AndroidManifest.xml | xargs -r dirname)
   python3 "$root/build/aar_res.py" "$target/framework-attrs.txt" "$target/aar-res" \
     $(grep -L 'package="android\.\(support\|arch\)' "$target"/aar/*/AndroidManifest.xml | xargs -r dirname | sed 's|$|/res|') \
-    $(grep -l 'package="android\.\(support\|arch\)' "$target"/aar/*/AndroidManifest.xml | xargs -r dirname | sed 's|$|/res|') |
+    $(echo "$support" | sed 's|$|/res|') |
     while read -r dir; do
-      aapt2 compile --dir "$dir" -o "$target/flat/$(basename "$(dirname "$dir")").zip"
+      name=$(basename "$(dirname "$dir")")
+      echo "$support" | grep -q "/${name#*-}$" && order=a || order=b
+      aapt2 compile --dir "$dir" -o "$target/flat/$order$name.zip"
     done
   echo "$libraries" > "$target/flat/.done"
 fi

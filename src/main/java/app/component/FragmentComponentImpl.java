@@ -55,6 +55,19 @@ import tvcustomization.ConnectionTypeTvDialogFragmentInjector;
 import tvcustomization.CustomizationTvFragmentInjector;
 import tvcustomization.ServerTvDialogFragmentInjector;
 
+import com.rallerex.vyprvpn.app.ui.launch.LaunchTvFragment;
+import com.rallerex.vyprvpn.app.ui.launch.LaunchTvFragment_GeneratedInjector;
+import com.rallerex.vyprvpn.app.ui.license.LicenseTvFragment;
+import com.rallerex.vyprvpn.app.ui.license.LicenseTvFragment_GeneratedInjector;
+import com.rallerex.vyprvpn.app.ui.login.LoginTvFragment;
+import com.rallerex.vyprvpn.app.ui.login.LoginTvFragment_GeneratedInjector;
+import com.rallerex.vyprvpn.app.ui.main.MainTvFragment;
+import com.rallerex.vyprvpn.app.ui.main.MainTvFragment_GeneratedInjector;
+import com.rallerex.vyprvpn.app.ui.settings.SettingsMainTvFragment;
+import com.rallerex.vyprvpn.app.ui.settings.SettingsMainTvFragment_GeneratedInjector;
+import com.rallerex.vyprvpn.app.ui.support.SupportTvFragment;
+import com.rallerex.vyprvpn.app.ui.support.SupportTvFragment_GeneratedInjector;
+
 import dagger.hilt.android.components.FragmentComponent;
 import dagger.hilt.android.internal.Contexts;
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
@@ -63,7 +76,7 @@ import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
  * The component of one fragment: it injects the fragments whose Hilt base class casts to one of its
  * injector types, and shares its activity's view-model factory parts.
  */
-public final class FragmentComponentImpl extends VpnAppComponent implements FragmentComponent, AutoReconnectInjector, ChooseTrustedNetworkInjector, ConnectionTypeEntryPoint, ConnectOnAndroidStartEntryPoint, ContactFragmentEntryPoint, Hilt_ConnectionPerAppFragment_GeneratedInjector, ConnectionTypeTvDialogFragmentInjector, CustomizationTvFragmentInjector, ServerTvDialogFragmentInjector, EmailConfirmationFragmentInjector, EulaTvEntryPoint, FragmentInjector, GetStartedTvEntryPoint, PortComponent, ResetPasswordFragmentInjector, TvDialogInjector {
+public final class FragmentComponentImpl extends VpnAppComponent implements FragmentComponent, AutoReconnectInjector, ChooseTrustedNetworkInjector, ConnectionTypeEntryPoint, ConnectOnAndroidStartEntryPoint, ContactFragmentEntryPoint, Hilt_ConnectionPerAppFragment_GeneratedInjector, ConnectionTypeTvDialogFragmentInjector, CustomizationTvFragmentInjector, ServerTvDialogFragmentInjector, EmailConfirmationFragmentInjector, EulaTvEntryPoint, FragmentInjector, GetStartedTvEntryPoint, PortComponent, ResetPasswordFragmentInjector, TvDialogInjector, LaunchTvFragment_GeneratedInjector, LicenseTvFragment_GeneratedInjector, LoginTvFragment_GeneratedInjector, MainTvFragment_GeneratedInjector, SettingsMainTvFragment_GeneratedInjector, SupportTvFragment_GeneratedInjector {
   public final VpnApplicationComponent singletonComponent;
 
   public final ActivityRetainedComponentImpl activityRetainedComponent;
@@ -223,5 +236,30 @@ public final class FragmentComponentImpl extends VpnAppComponent implements Frag
   @Override
   public void inject(VpnBehaviorFragment vpnBehaviorFragment) {
     vpnBehaviorFragment.notificationHandler = new SnackbarBuilder();
+  }
+
+  @Override
+  public void injectLaunchTvFragment(LaunchTvFragment launchTvFragment) {
+    launchTvFragment.vpnConnectionStateProducer = singletonComponent.vpnConnectionStateProducer.get();
+  }
+
+  @Override
+  public void injectLicenseTvFragment(LicenseTvFragment licenseTvFragment) {
+  }
+
+  @Override
+  public void injectLoginTvFragment(LoginTvFragment loginTvFragment) {
+  }
+
+  @Override
+  public void injectMainTvFragment(MainTvFragment mainTvFragment) {
+  }
+
+  @Override
+  public void injectSettingsMainTvFragment(SettingsMainTvFragment settingsMainTvFragment) {
+  }
+
+  @Override
+  public void injectSupportTvFragment(SupportTvFragment supportTvFragment) {
   }
 }

@@ -1,6 +1,8 @@
 package app.component;
 
 import app.service.injectors.ConnectOnUntrustedWifiServiceInjector;
+import app.service.injectors.NotificationActionServiceInjector;
+import com.rallerex.vyprvpn.app.service.NotificationActionService;
 import app.service.injectors.VyprOnBootJobServiceInjector;
 import com.rallerex.vyprvpn.app.service.ConnectOnUntrustedWifiService;
 import com.rallerex.vyprvpn.app.service.VyprOnBootJobService;
@@ -15,7 +17,7 @@ import di.NetworkTestServiceInjector;
 /**
  * The component of one service; it injects the services whose Hilt base class asks it to.
  */
-public final class ServiceComponentImpl implements ServiceComponent, NetworkTestServiceInjector, VyprOnBootJobServiceInjector, ConnectOnUntrustedWifiServiceInjector, GeneratedComponent {
+public final class ServiceComponentImpl implements ServiceComponent, NetworkTestServiceInjector, VyprOnBootJobServiceInjector, ConnectOnUntrustedWifiServiceInjector, NotificationActionServiceInjector, GeneratedComponent {
   public final VpnApplicationComponent singletonComponent;
 
   public ServiceComponentImpl(VpnApplicationComponent singletonComponent) {
@@ -45,5 +47,11 @@ public final class ServiceComponentImpl implements ServiceComponent, NetworkTest
     service.vyprNotifications = singletonComponent.vyprNotificationManager.get();
     service.vyprPreferences = singletonComponent.vyprPreferences.get();
     service.accountManager = singletonComponent.accountManager.get();
+  }
+
+  @Override
+  public void inject(NotificationActionService service) {
+    service.businessLogicUi = singletonComponent.businessLogicUi.get();
+    service.vyprNotificationManager = singletonComponent.vyprNotificationManager.get();
   }
 }

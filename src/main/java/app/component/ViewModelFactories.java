@@ -257,7 +257,7 @@ public final class ViewModelFactories extends WidgetBinding implements ViewModel
         case 9: {
           // owner.singletonComponent is the same object as singletonComponent, because the
           // constructor hands one component to both the owner and every provider.
-          return (T) new ContactViewModel(Contexts.getApplication((Hilt_VpnApplication) ApplicationContextModule_ProvideContextFactory.provideContext(singletonComponent.contextHolder)), singletonComponent.vyprPreferences.get(), singletonComponent.connectionLogger.get(), singletonComponent.accountManager.get(), singletonComponent.serverRepository.get(), singletonComponent.networkRepository.get(), owner.singletonComponent.tumblerHostsRepository.get());
+          return (T) new ContactViewModel(Contexts.getApplication((Hilt_VpnApplication) ApplicationContextModule_ProvideContextFactory.provideContext(singletonComponent.contextHolder)), singletonComponent.settingsRepository.get(), singletonComponent.connectionLogger.get(), singletonComponent.accountManager.get(), singletonComponent.serverRepository.get(), singletonComponent.networkRepository.get(), singletonComponent.appCoroutineScope.get(), new TroubleshootLogManager((Hilt_VpnApplication) ApplicationContextModule_ProvideContextFactory.provideContext(owner.singletonComponent.contextHolder), owner.singletonComponent.tumblerHostsRepository.get(), owner.singletonComponent.networkRepository.get()), singletonComponent.networkMonitor.get());
         }
 
         case 10: {

@@ -99,7 +99,7 @@ public final class SwitchClickListener implements View.OnClickListener
 			}
 			case 6: {
 				MessagingActivity activity = (MessagingActivity) this.target;
-				String[] stringArray = MessagingActivity.n;
+				String[] stringArray = MessagingActivity.DOCUMENT_TYPES;
 				// Opens this app's entry in the system app details settings. The "package" scheme
 				// URI carrying the app's own package name selects which app is shown.
 				final Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");

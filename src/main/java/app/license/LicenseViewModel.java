@@ -4,7 +4,12 @@ import android.app.Application;
 
 import androidx.lifecycle.AndroidViewModel;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
+import java.util.List;
+
+import com.rallerex.vyprvpn.app.ui.license.LicenseTvItem;
 
 import kotlin.Pair;
 import kotlin.collections.MapsKt;
@@ -31,6 +36,18 @@ public final class LicenseViewModel extends AndroidViewModel {
     }
 
     // Library name mapped to the file holding its licence text.
+    /**
+     * The TV licence list (LicenseTvFragment): each name with the address at the same place in the
+     * second array.
+     */
+    public final List<LicenseTvItem> loadLicenses(String[] names, String[] urls) {
+        List<LicenseTvItem> items = new ArrayList<>();
+        for (int i = 0; i < names.length && i < urls.length; i++) {
+            items.add(new LicenseTvItem(names[i], Collections.singletonList(urls[i])));
+        }
+        return items;
+    }
+
     public static final Object licenses = MapsKt.mapOf(
 
             new Pair("WireGuard", "apache-v2.txt"),

@@ -5,21 +5,21 @@ import androidx.lifecycle.Observer;
 
 import com.rallerex.vyprvpn.app.R;
 
-import ui.attachment.AttachmentMenu;
-import app.util.TextUtils2;
+import app.util.StringChecks;
+import zendesk.classic.messaging.ui.AttachmentMenu;
 import zendesk.classic.messaging.ui.InputBox;
-import zendesk.classic.messaging.ui.f_2;
-import zendesk.classic.messaging.ui.g_2;
+import zendesk.classic.messaging.ui.MessagingComposer;
+import zendesk.classic.messaging.ui.MessagingState;
 
 /**
  * Copies each model update into the input box: hint, enabled state and input type.
  */
-public final class InputBoxHintObserver implements Observer<g_2>
+public final class InputBoxHintObserver implements Observer<MessagingState>
 {
-    @NonNull public final f_2 presenter;
+    @NonNull public final MessagingComposer presenter;
     @NonNull public final InputBox inputBox;
 
-    public InputBoxHintObserver(@NonNull f_2 presenter, @NonNull InputBox inputBox, AttachmentMenu ZendeskAttachmentMenu) {
+    public InputBoxHintObserver(@NonNull MessagingComposer presenter, @NonNull InputBox inputBox, AttachmentMenu ZendeskAttachmentMenu) {
         this.presenter = presenter;
         this.inputBox = inputBox;
     }
@@ -29,19 +29,19 @@ public final class InputBoxHintObserver implements Observer<g_2>
      * hint resource. The attachments click listener is always cleared.
      */
     @Override
-    public void onChanged(g_2 model) {
+    public void onChanged(MessagingState model) {
         String hint = "";
         if (model != null) {
-            String value = model.e;
-            if (TextUtils2.hasLength(value)) {
+            String value = model.hint;
+            if (StringChecks.hasLength(value)) {
                 hint = value;
             } else {
-                hint = presenter.a.getString(R.string.zui_hint_type_message);
+                hint = presenter.activity.getString(R.string.zui_hint_type_message);
             }
 
             inputBox.setHint(hint);
-            inputBox.setEnabled(model.b);
-            inputBox.setInputType(model.g);
+            inputBox.setEnabled(model.enabled);
+            inputBox.setInputType(model.keyboardInputType);
             inputBox.setAttachmentsIndicatorClickListener(null);
         }
     }

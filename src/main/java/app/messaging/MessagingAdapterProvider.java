@@ -2,33 +2,35 @@ package app.messaging;
 
 import androidx.annotation.NonNull;
 
-import core.DependencyProvider;
-import core.EventListener;
-import engine.SupportEngine;
-import inject.Lazy;
-import inject.Provider;
-import app.util.AppHelpers;
+import dagger.internal.Factory;
+import javax.inject.Provider;
+import zendesk.classic.messaging.DateProvider;
+import zendesk.classic.messaging.EventFactory;
+import zendesk.classic.messaging.EventListener;
+import zendesk.classic.messaging.ui.AvatarStateFactory;
+import zendesk.classic.messaging.ui.AvatarStateRenderer;
+import zendesk.classic.messaging.ui.MessagingCellFactory;
 import zendesk.classic.messaging.ui.MessagingCellPropsFactory;
 
 /**
  * Builds a new adapter on every get(). The Lazy dependencies are resolved only here, at call time,
  * not when this provider is constructed.
  */
-public final class MessagingAdapterProvider implements Provider {
+public final class MessagingAdapterProvider implements Factory {
 
-    @NonNull public final Lazy itemStoreProvider;
-    @NonNull public final Lazy eventBusProvider;
-    @NonNull public final Lazy flagProvider;
-    @NonNull public final DependencyProvider messagingStateProvider;
-    @NonNull public final Lazy configProvider;
-    @NonNull public final Lazy cellPropsFactoryProvider;
+    @NonNull public final Provider itemStoreProvider;
+    @NonNull public final Provider eventBusProvider;
+    @NonNull public final Provider flagProvider;
+    @NonNull public final Provider messagingStateProvider;
+    @NonNull public final Provider configProvider;
+    @NonNull public final Provider cellPropsFactoryProvider;
 
-    public MessagingAdapterProvider(@NonNull Lazy cellPropsFactoryProvider,
-                                    @NonNull Lazy configProvider,
-                                    @NonNull DependencyProvider messagingStateProvider,
-                                    @NonNull Lazy itemStoreProvider,
-                                    @NonNull Lazy eventBusProvider,
-                                    @NonNull Lazy flagProvider) {
+    public MessagingAdapterProvider(@NonNull Provider cellPropsFactoryProvider,
+                                    @NonNull Provider configProvider,
+                                    @NonNull Provider messagingStateProvider,
+                                    @NonNull Provider itemStoreProvider,
+                                    @NonNull Provider eventBusProvider,
+                                    @NonNull Provider flagProvider) {
         this.cellPropsFactoryProvider = cellPropsFactoryProvider;
         this.configProvider = configProvider;
         this.messagingStateProvider = messagingStateProvider;
@@ -43,12 +45,12 @@ public final class MessagingAdapterProvider implements Provider {
      * a null flag throws NullPointerException.
      */
     @NonNull @Override public Object get() {
-        zendesk.classic.messaging.ui.e_2 adapter =
-                new zendesk.classic.messaging.ui.e_2((MessagingCellPropsFactory) cellPropsFactoryProvider.get(),
-                        (SupportEngine) configProvider.get(),
+        MessagingCellFactory adapter =
+                new MessagingCellFactory((MessagingCellPropsFactory) cellPropsFactoryProvider.get(),
+                        (DateProvider) configProvider.get(),
                         (EventListener) messagingStateProvider.get(),
-                        (zendesk.classic.messaging.b_2) itemStoreProvider.get(),
-                        (CellPropsSource) eventBusProvider.get(), new AppHelpers(),
+                        (EventFactory) itemStoreProvider.get(),
+                        (AvatarStateRenderer) eventBusProvider.get(), new AvatarStateFactory(),
                         (boolean) flagProvider.get());
 
         return adapter;

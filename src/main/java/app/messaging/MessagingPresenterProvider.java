@@ -3,33 +3,32 @@ package app.messaging;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 
-import core.DependencyProvider;
-import core.MessagingSettings;
-import core.MessagingStore;
-import core.MessagingStoreProvider;
-import inject.Holder;
-import inject.Lazy;
-import inject.Provider;
-import zendesk.classic.messaging.ui.b_2;
-import zendesk.classic.messaging.ui.f_2;
+import dagger.internal.Factory;
+import dagger.internal.InstanceFactory;
+import javax.inject.Provider;
+import zendesk.classic.messaging.MessagingSettings;
+import zendesk.classic.messaging.MessagingStore;
+import zendesk.classic.messaging.MessagingViewModel;
+import zendesk.classic.messaging.ui.InputBoxConsumer;
+import zendesk.classic.messaging.ui.MessagingComposer;
 
 /**
  * Creates a new presenter on each get() from the activity, conversation, store, cell factory and
  * settings.
  */
-public final class MessagingPresenterProvider implements Provider {
+public final class MessagingPresenterProvider implements Factory {
 
-    public final Holder activityProvider;
-    public final MessagingStoreProvider storeProvider;
-    public final DependencyProvider conversationProvider;
-    public final Lazy settingsProvider;
-    public final Lazy cellFactoryProvider;
+    public final InstanceFactory activityProvider;
+    public final Provider storeProvider;
+    public final Provider conversationProvider;
+    public final Provider settingsProvider;
+    public final Provider cellFactoryProvider;
 
-    public MessagingPresenterProvider(Holder activityProvider,
-                                      DependencyProvider conversationProvider,
-                                      MessagingStoreProvider storeProvider,
-                                      Lazy cellFactoryProvider,
-                                      Lazy settingsProvider) {
+    public MessagingPresenterProvider(InstanceFactory activityProvider,
+                                      Provider conversationProvider,
+                                      Provider storeProvider,
+                                      Provider cellFactoryProvider,
+                                      Provider settingsProvider) {
         this.activityProvider = activityProvider;
         this.conversationProvider = conversationProvider;
         this.storeProvider = storeProvider;
@@ -45,11 +44,11 @@ public final class MessagingPresenterProvider implements Provider {
     @Override
     @NonNull
     public Object get() {
-        return new f_2(
-                (AppCompatActivity) activityProvider.instance,
-                (zendesk.classic.messaging.f_2) conversationProvider.get(),
+        return new MessagingComposer(
+                (AppCompatActivity) activityProvider.get(),
+                (MessagingViewModel) conversationProvider.get(),
                 (MessagingStore) storeProvider.get(),
-                (b_2) cellFactoryProvider.get(),
+                (InputBoxConsumer) cellFactoryProvider.get(),
                 (MessagingSettings) settingsProvider.get()
         );
     }

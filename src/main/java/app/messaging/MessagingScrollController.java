@@ -27,15 +27,14 @@ public final class MessagingScrollController
         this.recyclerView = recyclerView;
         this.layoutManager = layoutManager;
         this.adapter = adapter;
-        this.recyclerView.j(new RecyclerView.OnScrollListener() {
+        this.recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView rv, int dx, int dy)
             {
                 // Saves the pre-scroll position so the layout listener can tell whether the last
                 // item was showing before the change.
                 previousLastVisiblePosition = lastVisiblePosition;
-                View view = layoutManager.X0(layoutManager.w() - 1, -1, true, false);
-                lastVisiblePosition = view != null ? RecyclerView.n_2.L(view) : -1;
+                lastVisiblePosition = layoutManager.findLastCompletelyVisibleItemPosition();
             }
         });
         this.recyclerView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
@@ -57,7 +56,7 @@ public final class MessagingScrollController
         });
         this.adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
-            public void d(int positionStart, int itemCount)
+            public void onItemRangeInserted(int positionStart, int itemCount)
             {
                 // canScrollVertically(1) is false only when the list is already at the bottom, so
                 // a user reading older messages is not pulled down.

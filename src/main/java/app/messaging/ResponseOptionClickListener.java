@@ -9,9 +9,9 @@ import zendesk.classic.messaging.MessagingItem;
 public final class ResponseOptionClickListener implements View.OnClickListener {
     public final ResponseOptionsAdapter adapter;
     public final RecyclerView.ViewHolder holder;
-    public final MessagingItem.g_2 option;
+    public final MessagingItem.Option option;
 
-    public ResponseOptionClickListener(ResponseOptionsAdapter adapter, RecyclerView.ViewHolder holder, MessagingItem.g_2 option) {
+    public ResponseOptionClickListener(ResponseOptionsAdapter adapter, RecyclerView.ViewHolder holder, MessagingItem.Option option) {
         this.adapter = adapter;
         this.holder = holder;
         this.option = option;

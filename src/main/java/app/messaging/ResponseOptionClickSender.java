@@ -2,7 +2,9 @@ package app.messaging;
 
 import java.util.Date;
 
-import core.EventListener;
+import zendesk.classic.messaging.Event;
+import zendesk.classic.messaging.EventFactory;
+import zendesk.classic.messaging.EventListener;
 import zendesk.classic.messaging.MessagingItem;
 
 /**
@@ -11,15 +13,15 @@ import zendesk.classic.messaging.MessagingItem;
  */
 public final class ResponseOptionClickSender implements ResponseOptionListener {
     public final EventListener eventBus;
-    public final zendesk.classic.messaging.b_2 store;
+    public final EventFactory store;
 
-    public ResponseOptionClickSender(EventListener eventBus, zendesk.classic.messaging.b_2 store, MessagingItem.h_2 item) {
+    public ResponseOptionClickSender(EventListener eventBus, EventFactory store, MessagingItem.OptionsResponse item) {
         this.eventBus = eventBus;
         this.store = store;
     }
 
     @Override
-    public void onResponseOptionClicked(MessagingItem.g_2 clickedOption) {
-        eventBus.onEvent(new zendesk.classic.messaging.a_2.k("response_option_clicked", new Date()));
+    public void onResponseOptionClicked(MessagingItem.Option clickedOption) {
+        eventBus.onEvent(new Event("response_option_clicked", new Date()));
     }
 }

@@ -6,5 +6,5 @@ import zendesk.classic.messaging.MessagingItem;
  * Callback for a tapped response option; receives the option bound to the tapped row.
  */
 public interface ResponseOptionListener {
-    void onResponseOptionClicked(MessagingItem.g_2 responseOption);
+    void onResponseOptionClicked(MessagingItem.Option responseOption);
 }

@@ -3,6 +3,7 @@ package app.messaging;
 import java.util.Collections;
 
 import zendesk.classic.messaging.MessagingItem;
+import zendesk.classic.messaging.ui.ResponseOptionsState;
 import zendesk.classic.messaging.ui.ResponseOptionsView;
 
 public final class ResponseOptionSelectionHandler implements ResponseOptionListener {
@@ -19,8 +20,8 @@ public final class ResponseOptionSelectionHandler implements ResponseOptionListe
      * The click is then forwarded to the store's listener.
      */
     @Override
-    public void onResponseOptionClicked(MessagingItem.g_2 clickedOption) {
-        ResponseOptionsAdapter adapter = view.b;
+    public void onResponseOptionClicked(MessagingItem.Option clickedOption) {
+        ResponseOptionsAdapter adapter = view.adapter;
         adapter.submitList(Collections.singletonList(clickedOption));
         store.listener.onResponseOptionClicked(clickedOption);
     }

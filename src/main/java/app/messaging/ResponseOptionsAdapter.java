@@ -19,13 +19,13 @@ import zendesk.classic.messaging.MessagingItem;
 /**
  * Response options list; at most one row, the selected option, uses the selected layout.
  */
-public final class ResponseOptionsAdapter extends ListAdapter<MessagingItem.g_2, RecyclerView.ViewHolder> {
+public final class ResponseOptionsAdapter extends ListAdapter<MessagingItem.Option, RecyclerView.ViewHolder> {
     /**
      * May stay null; taps then only disable further clicks.
      */
     public ResponseOptionListener listener;
     public boolean clickable = true;
-    public MessagingItem.g_2 selectedOption = null;
+    public MessagingItem.Option selectedOption = null;
 
     public ResponseOptionsAdapter() {
         super(new ResponseOptionDiffCallback());
@@ -36,7 +36,7 @@ public final class ResponseOptionsAdapter extends ListAdapter<MessagingItem.g_2,
      * over.
      */
     @Override
-    public void submitList(List<MessagingItem.g_2> responseOptions) {
+    public void submitList(List<MessagingItem.Option> responseOptions) {
         super.submitList(responseOptions);
         clickable = true;
         selectedOption = null;
@@ -46,7 +46,7 @@ public final class ResponseOptionsAdapter extends ListAdapter<MessagingItem.g_2,
         // Identity comparison: only the exact selectedOption instance gets the selected layout,
         // not an equal copy. The layout id doubles as the view type that onCreateViewHolder
         // inflates.
-        if (a.f.get(i) == selectedOption) {
+        if (getItem(i) == selectedOption) {
             return R.layout.zui_response_options_selected_option;
         } else {
             return R.layout.zui_response_options_option;
@@ -56,8 +56,8 @@ public final class ResponseOptionsAdapter extends ListAdapter<MessagingItem.g_2,
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int index) {
         TextView textView = (TextView) viewHolder.itemView.findViewById(R.id.zui_response_option_text);
-        MessagingItem.g_2 responseOption = a.f.get(index);
-        textView.setText(null);
+        MessagingItem.Option responseOption = getItem(index);
+        textView.setText(responseOption.getText());
 
         // A new listener per bind captures this holder and this position's option.
         viewHolder.itemView.setOnClickListener(new ResponseOptionClickListener(this, viewHolder, responseOption));
@@ -73,15 +73,15 @@ public final class ResponseOptionsAdapter extends ListAdapter<MessagingItem.g_2,
     /**
      * Both callbacks compare with equals, so options must be non-null.
      */
-    public static final class ResponseOptionDiffCallback extends DiffUtil.ItemCallback<MessagingItem.g_2> {
+    public static final class ResponseOptionDiffCallback extends DiffUtil.ItemCallback<MessagingItem.Option> {
 
         @Override
-        public boolean a(MessagingItem.g_2 oldOption, MessagingItem.g_2 newOption) {
+        public boolean areItemsTheSame(MessagingItem.Option oldOption, MessagingItem.Option newOption) {
             return oldOption.equals(newOption);
         }
 
         @Override
-        public boolean b(MessagingItem.g_2 oldOption, MessagingItem.g_2 newOption) {
+        public boolean areContentsTheSame(MessagingItem.Option oldOption, MessagingItem.Option newOption) {
             return oldOption.equals(newOption);
         }
     }

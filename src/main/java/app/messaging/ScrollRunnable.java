@@ -4,8 +4,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.LinearSmoothScroller;
 import androidx.recyclerview.widget.RecyclerView;
 
-import font.FontLoader;
-import typeface.TypefaceHelper;
+import androidx.core.content.res.ResourcesCompat;
 
 /**
  * Branch 0 scrolls a MessagingScrollController. Any other branch passes action as a result to a
@@ -38,7 +37,7 @@ public final class ScrollRunnable implements Runnable
                     // 1: jump to the last item, 3: fast smooth scroll, 2: default smooth scroll
                     if (action == 1) {
                         int h = 0;
-                        RecyclerView.ViewHolder viewHolder = recyclerView.I(last);
+                        RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForAdapterPosition(last);
                         if (viewHolder != null) {
                             h = viewHolder.itemView.getHeight();
                         }
@@ -46,25 +45,22 @@ public final class ScrollRunnable implements Runnable
                         // The offset is minus the last item's height plus the bottom padding. For
                         // example, height 120 and padding 80 give -200. h stays 0 when that item
                         // has no view holder yet.
-                        layoutManager.k1(last, -1 * (h + recyclerView.getPaddingBottom()));
+                        layoutManager.scrollToPositionWithOffset(last, -1 * (h + recyclerView.getPaddingBottom()));
                     } else if (action == 3) {
                         FastSmoothScroller smooth = new FastSmoothScroller(recyclerView.getContext());
                         smooth.setTargetPosition(last);
-                        layoutManager.I0(smooth);
+                        layoutManager.startSmoothScroll(smooth);
                     } else if (action == 2) {
                         LinearSmoothScroller smooth = new LinearSmoothScroller(recyclerView
                                 .getContext());
                         smooth.setTargetPosition(last);
-                        layoutManager.I0(smooth);
+                        layoutManager.startSmoothScroll(smooth);
                     }
                 }
 
                 return;
             default:
-                FontLoader.Callback callback = ((TypefaceHelper.CallbackHolder) target).callback;
-                if (callback != null) {
-                    callback.onResult(action);
-                }
+                ((ResourcesCompat.FontCallback) target).onFontRetrievalFailed(action);
         }
     }
 }

@@ -1,16 +1,18 @@
 package app.tasks;
 
 import android.app.Activity;
+import android.os.Bundle;
 import android.view.ViewGroup;
 
+import androidx.navigation.NavController;
 import androidx.room.InvalidationTracker;
 
+import app.component.ActionGlobalContactFragment;
+import app.component.ActionGlobalPlansFragment;
 import app.ext.ActivityNavigationKt;
 import app.ext.FragmentExtensionsKt;
-import app.util.ShareHelper;
 import app.wireguard.PerAppDaoImpl;
 
-import com.rallerex.vyprvpn.app.Hilt_VpnApplication;
 import com.rallerex.vyprvpn.app.R;
 import com.rallerex.vyprvpn.app.service.businesslogic.BusinessLogicVpn;
 import com.rallerex.vyprvpn.app.ui.MainActivity;
@@ -23,33 +25,18 @@ import com.rallerex.vyprvpn.mixpanel.OpenVpnMixpanelLogger;
 import com.rallerex.vyprvpn.repository.database.VyprDatabase_Impl;
 import com.rallerex.vyprvpn.repository.preference.TrayToDataStoreMigration;
 
-import functions.Function0;
-
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import jvm.Intrinsics;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
-import lang.Unit;
+import net.grandcentrix.tray.AppPreferences;
 
-import navigation.BackStackController;
-
-import net.grandcentrix.tray.core.TrayException;
-
-import okhttp3.Handshake;
-
-import plans.TimerFactory;
-
-import prefs.LegacyPreferences;
+import plansnav.ActionPlansFragmentToLoginFragment;
 
 import snackbar.SnackbarBuilder;
-
-import storage.VersionedStorage;
-
-import strings.StringBuilders;
-
-import tray.BasePreferences;
-import tray.PreferenceLog;
 
 /**
  * Behaviour is picked by kind, and receiver is cast to the type that kind expects, so a mismatched
@@ -73,11 +60,11 @@ public final class DispatchedThunk implements Function0 {
                     BusinessLogicVpn businessLogicVpn = (BusinessLogicVpn) this.receiver;
                     return new OpenVpnMixpanelLogger(businessLogicVpn.vyprPreferences);
                 case 1:
-                    return GoogleBillingClient.createBillingClient((GoogleBillingClient) this.receiver);
+                    return ((GoogleBillingClient) this.receiver).getBillingClient$vyprvpn_app();
                 case 2:
                     MainActivity mainActivity = (MainActivity) this.receiver;
-                    int i = MainActivity.INITIAL_VALUE;
-                    ActivityNavigationKt.navigate(mainActivity, io.sentry.config.b_2.d(), null, 14);
+                    // Contact support, with the destination's default arguments.
+                    ActivityNavigationKt.navigate(mainActivity, new ActionGlobalContactFragment(null, false, false), null, 14);
                     return Unit.INSTANCE;
                 case 3:
                     ConnectionPerAppFragment connectionPerAppFragment = (ConnectionPerAppFragment) this.receiver;
@@ -87,13 +74,7 @@ public final class DispatchedThunk implements Function0 {
                     if (activity != null) {
                         ViewGroup viewGroup = (ViewGroup) activity.findViewById(R.id.drawerLayout);
                         if (viewGroup != null) {
-                            SnackbarBuilder notificationHandler = connectionPerAppFragment.notificationHandler;
-                            // The handler is a late-initialized field, so reaching here before it
-                            // is set throws instead of showing the snackbar.
-                            if (notificationHandler == null) {
-                                Intrinsics.throwUninitializedPropertyAccessException("notificationHandler");
-                                throw null;
-                            }
+                            SnackbarBuilder notificationHandler = new SnackbarBuilder();
                             String string = connectionPerAppFragment.getString(R.string.settings_contentfilter_notification);
                             Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
                             notificationHandler.show(viewGroup, string, NotificationDuration.LENGTH_LONG);
@@ -101,51 +82,25 @@ public final class DispatchedThunk implements Function0 {
                     }
                     return Unit.INSTANCE;
                 case 4:
-                    return ((Handshake.Companion) null).a((List) this.receiver);
+                    // OkHttp's handshake lambda { peerCertificatesCopy }: the captured list itself.
+                    return (List) this.receiver;
                 case 5:
-                    BackStackController controller = (BackStackController) this.receiver;
+                    NavController controller = (NavController) this.receiver;
                     // The callback stays enabled only while the flag is set and more than one
                     // entry is on the back stack, so it never handles back for the last entry.
-                    controller.onBackPressedCallback.setEnabled(controller.enableOnBackPressed && controller.getBackStackSize() > 1);
+                    // Both are private to NavController; enableOnBackPressed re-evaluates them.
+                    controller.enableOnBackPressed(true);
                     return Unit.INSTANCE;
                 case 6:
                     LoginFragment loginFragment = (LoginFragment) this.receiver;
-                    FragmentExtensionsKt.navigate(loginFragment, ShareHelper.createDirections(loginFragment.getNavigationArgument()), null, 6);
+                    Bundle arguments = loginFragment.getArguments();
+                    FragmentExtensionsKt.navigate(loginFragment, new ActionGlobalPlansFragment(arguments != null ? arguments.getInt("destination_after_login", 4) : 4), null, 6);
                     return Unit.INSTANCE;
                 case 7:
                     return new PerAppDaoImpl((VyprDatabase_Impl) this.receiver);
                 case 8:
-                    // Brings the tray preference storage to version 1
-                    Hilt_VpnApplication application = ((TrayToDataStoreMigration) this.receiver).application;
-                    VersionedStorage storage = new VersionedStorage(application);
-                    BasePreferences preferences = new LegacyPreferences();
-                    preferences.storage = storage;
-                    // The version check and creation run under the preferences' own lock.
-                    synchronized (preferences) {
-                        try {
-                            int version = storage.getVersion();
-                            // Version 1 is left unchanged, 0 is created, above 1 goes to
-                            // onDowngrade, and anything else (negative) throws
-                            // IllegalStateException, which escapes through the outer catch.
-                            if (version != 1) {
-                                if (version != 0) {
-                                    if (version > 1) {
-                                        PreferenceLog.log("downgrading " + preferences + "from " + version + " to 1");
-                                        preferences.onDowngrade(version);
-                                        throw null;
-                                    }
-                                    PreferenceLog.log("upgrading " + preferences + " from " + version + " to 1");
-                                    throw new IllegalStateException(StringBuilders.surround(version, "Can't upgrade database from version ", " to 1, not implemented."));
-                                }
-                                PreferenceLog.log("create " + preferences + " with initial version 0");
-                                storage.create();
-                            }
-                        } catch (TrayException e) {
-                            e.printStackTrace();
-                            PreferenceLog.log("could not change the version, retrying with the next interaction");
-                        }
-                    }
-                    return preferences;
+                    // Tray's preferences, brought to version 1 when first opened
+                    return new AppPreferences(((TrayToDataStoreMigration) this.receiver).getApp());
                 case 9:
                     ((InvalidationTracker) this.receiver).getClass();
                     return Unit.INSTANCE;
@@ -155,7 +110,7 @@ public final class DispatchedThunk implements Function0 {
                     return ((Callable) this.receiver).call();
                 default:
                     PlansFragment plansFragment = (PlansFragment) this.receiver;
-                    FragmentExtensionsKt.navigate(plansFragment, TimerFactory.createDirections(), null, 6);
+                    FragmentExtensionsKt.navigate(plansFragment, new ActionPlansFragmentToLoginFragment(4), null, 6);
                     return Unit.INSTANCE;
             }
         } catch (Throwable throwable) {

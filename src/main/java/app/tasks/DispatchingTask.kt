@@ -1,28 +1,21 @@
 package app.tasks
 
-import actions.PendingAction
-import androidx.lifecycle.Lifecycle
-import androidx.lifecycle.w0_2
+import androidx.lifecycle.SavedStateHandle
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavDeepLink
 import androidx.security.crypto.EncryptedSharedPreferences
-import androidx.work.impl.WorkDatabase
+import androidx.work.impl.WorkContinuationImpl
 import androidx.work.impl.WorkDatabase_Impl
+import androidx.work.impl.WorkManagerImpl
+import androidx.work.impl.utils.forNameInline
+import androidx.work.impl.utils.EnqueueRunnable
+import app.vpn.core.DnsBlocker
 import com.rallerex.vypervpn.vpncontroller.control.OpenVpnController
+import com.rallerex.vyprvpn.app.common.logging.Logger
 import com.rallerex.vyprvpn.app.service.businesslogic.BusinessLogicVpn
 import com.rallerex.vyprvpn.repository.preference.EncryptedPreferences
-import dao.WorkDao
-import ge.Logger
 import java.security.GeneralSecurityException
 import kotlin.jvm.internal.Ref
-import navigation.BackStackEntry
-import navigation.PathPattern
-import navstate.EntryState
-import okhttp3.Handshake
-import okhttp3.internal.ws.RealWebSocket
-import runnables.DispatchingRunnable
-import scheduling.ScheduledWork
-import scheduling.WorkScheduling
-import work.NamedWorkTask
-import work.WorkOperations
 import zendesk.classic.messaging.MessagingActivity
 import zendesk.support.request.RequestActivity
 
@@ -36,50 +29,42 @@ class DispatchingTask(val target: Any, val kind: Int) : () -> Any? {
      * ClassCastException. Any kind outside 0 to 11, negatives included, falls to the last branch.
      */
     override fun invoke(): Any? = when (kind) {
-        0 -> (target as BusinessLogicVpn).let { OpenVpnController(it.context, it.vpnSettings, it, it.connectionRepository, it.serverRepository, it.preferences, it) }
-        1 -> updateNamedWork(target as androidx.work.impl.c_2)
+        0 -> (target as BusinessLogicVpn).let { OpenVpnController(it.application, DnsBlocker(it.application, it), it, it.connectionLogger, it.globalStateManager, it.vyprPreferences, it) }
+        1 -> updateNamedWork(target as WorkManagerImpl)
         2 -> (target as MessagingActivity).b
         // Returns the target itself, unchanged.
         3 -> target
-        4 -> Handshake.Companion.b(target as List<*>)
-        5 -> RealWebSocket.c(target as Ref.ObjectRef<*>)
-        6 -> savedStateHandle(target as BackStackEntry)
-        7 -> secondListOrEmpty(target as PathPattern)
+        // OkHttp's handshake lambda { peerCertificatesCopy }: the captured list itself.
+        4 -> target as List<*>
+        5 -> (target as Ref.ObjectRef<*>).element
+        6 -> savedStateHandle(target as NavBackStackEntry)
+        7 -> secondListOrEmpty(target as NavDeepLink)
         8 -> createEncryptedPreferences(target as EncryptedPreferences)
-        9 -> invokeAction(target as PendingAction)
-        10 -> runWorkOperation(target as ScheduledWork)
+        9 -> invokeAction(target as () -> Any?)
+        10 -> runWorkOperation(target as WorkContinuationImpl)
         11 -> createDao(target as WorkDatabase_Impl)
         else -> RequestActivity.l(target as RequestActivity)
     }
 
-    private fun updateNamedWork(target: androidx.work.impl.c_2): Any? {
-        val workDatabase: WorkDatabase = target.c
-        val namedWorkTask = NamedWorkTask(workDatabase, "ConnectOnUntrustedWorker", target, 0)
-        workDatabase.p(DispatchingRunnable(namedWorkTask, 8))
-        WorkScheduling.schedule(target.b, workDatabase, target.e)
+    private fun updateNamedWork(target: WorkManagerImpl): Any? {
+        // WorkManager's cancel-by-name body: the unfinished "ConnectOnUntrustedWorker" work is
+        // cancelled in one transaction, then the pending workers are rescheduled.
+        forNameInline("ConnectOnUntrustedWorker", target)
         // Side-effect branches return Unit, never null.
         return Unit
     }
 
-    private fun savedStateHandle(navBSE: BackStackEntry): Any? {
-        val state = navBSE.state
+    private fun savedStateHandle(navBSE: NavBackStackEntry): SavedStateHandle {
         // The handle is reachable only while the entry is added and not yet destroyed; outside
-        // that window both checks throw IllegalStateException.
-        if (!state.isAdded) {
-            throw IllegalStateException("You cannot access the NavBackStackEntry's SavedStateHandle until it is added to the NavController's back stack (i.e., the Lifecycle of the NavBackStackEntry reaches the CREATED state).")
-        }
-        if (state.lifecycle.currentState == Lifecycle.State.DESTROYED) {
-            throw IllegalStateException("You cannot access the NavBackStackEntry's SavedStateHandle after the NavBackStackEntry is destroyed.")
-        }
-        return (w0_2.b_2.a(state.owner, state.defaultFactory.value as w0_2.c_2)
-            .a(EntryState.SavedStateViewModel::class) as EntryState.SavedStateViewModel).handle
+        // that window the entry throws IllegalStateException.
+        return navBSE.savedStateHandle
     }
 
-    private fun secondListOrEmpty(value: PathPattern): Any? {
-        // Reading value forces the lazy parse on first use. A null pair or a null second element
-        // both yield a new empty ArrayList, never null.
-        val res = (value.parsedPattern as Lazy<*>).value as Pair<*, *>?
-        return res?.second as List<*>? ?: ArrayList<Any?>()
+    private fun secondListOrEmpty(value: NavDeepLink): Any? {
+        // The deep link's fragment argument names ({name} after '#'), a new empty list when it has
+        // none. NavDeepLink keeps them private, so they are read from its public pattern.
+        val fragment = value.uriPattern?.substringAfter('#', "") ?: ""
+        return Regex("\\{(.+?)\\}").findAll(fragment).map { it.groupValues[1] }.toMutableList()
     }
 
     //  Uses encrypted sharedPrefs; deletes the stored file when it cannot be opened twice in a row
@@ -108,20 +93,18 @@ class DispatchingTask(val target: Any, val kind: Int) : () -> Any? {
         return encryptPreferences
     }
 
-    private fun invokeAction(target: PendingAction): Any? {
+    private fun invokeAction(target: () -> Any?): Any? {
         target.invoke()
         return Unit
     }
 
-    private fun runWorkOperation(target: ScheduledWork): Any? {
-        WorkOperations.execute(target)
+    private fun runWorkOperation(target: WorkContinuationImpl): Any? {
+        EnqueueRunnable.enqueue(target)
         return Unit
     }
 
     private fun createDao(target: WorkDatabase_Impl): Any? {
-        // Each call builds a new WorkDao over the given database.
-        return WorkDao(target)
+        // Returns the database's WorkSpecDao, built on first use.
+        return target.workSpecDao()
     }
-
-
 }

@@ -4,18 +4,21 @@ import android.content.Context;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.util.ShareHelper;
-import ui.attachment.ActivityHolder;
+import dagger.internal.Factory;
+import dagger.internal.InstanceFactory;
+import javax.inject.Provider;
+import zendesk.classic.messaging.ui.ActivityHolder;
+import zendesk.core.MediaFileResolver;
 
 /**
  * The provider is not final so the delegating form can be wired after construction.
  */
-public final class ActivityScopedProvider implements nc.b_2 {
+public final class ActivityScopedProvider implements Factory {
     public final int kind;
 
-    public pc.a_2 provider;
+    public Provider provider;
 
-    public ActivityScopedProvider(nc.c_2 provider, int kind) {
+    public ActivityScopedProvider(InstanceFactory provider, int kind) {
         this.kind = kind;
         this.provider = provider;
     }
@@ -23,14 +26,14 @@ public final class ActivityScopedProvider implements nc.b_2 {
     @Override
     public Object get() {
         // Kinds 0 and 1 expect the provider passed to the first constructor; kind 0 casts it to
-        // nc.c_2.
+        // InstanceFactory.
         switch(this.kind) {
             case 0:
-                AppCompatActivity activity = (AppCompatActivity) ((nc.c_2) this.provider).a;
+                AppCompatActivity activity = (AppCompatActivity) ((InstanceFactory) this.provider).get();
                 return new ActivityHolder(activity);
             case 1:
                 Context context = (Context) this.provider.get();
-                return new ShareHelper();
+                return new MediaFileResolver(context);
             default:
                 // A delegating instance used before its provider is assigned fails here instead of
                 // returning null.

@@ -2,9 +2,16 @@ package app.messaging.di;
 
 import android.net.Uri;
 
-import ui.attachment.AttachmentActionListener;
-import attachments.AttachmentPickers;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.PickVisualMediaRequest;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
+import kotlin.jvm.internal.Intrinsics;
 import zendesk.classic.messaging.MessagingActivity;
+import zendesk.classic.messaging.ui.AttachmentActionListener;
+import zendesk.classic.messaging.ui.AttachmentPickers;
 
 public final class AttachmentListener implements AttachmentActionListener {
     public final MessagingActivity activity;
@@ -19,31 +26,31 @@ public final class AttachmentListener implements AttachmentActionListener {
      */
     @Override
     public void onSelectMediaClicked() {
-        g.d_2 galleryPicker = this.activity.m.galleryPicker;
+        ActivityResultLauncher<PickVisualMediaRequest> galleryPicker = this.activity.attachmentPickers.galleryPicker;
         // the launcher is only set once the pickers have been registered
         if (galleryPicker == null) {
-            gd.h_2.j("galleryPicker");
+            Intrinsics.throwUninitializedPropertyAccessException("galleryPicker");
             throw null;
         }
         // A fresh request is built on every click.
-        g.g_2 request = new g.g_2();
-        request.a = h.e_2.a;
-        galleryPicker.a(request);
+        PickVisualMediaRequest request = new PickVisualMediaRequest.Builder()
+                .setMediaType(ActivityResultContracts.PickVisualMedia.ImageOnly.INSTANCE).build();
+        galleryPicker.launch(request);
     }
 
     @Override
     public void onSelectDocumentClicked() {
         // The document types come from a static array on MessagingActivity and are passed to the
         // picker unchanged.
-        AttachmentPickers pickers = this.activity.m;
-        String[] documentTypes = MessagingActivity.n;
-        g.d_2 documentPicker = pickers.documentPicker;
+        AttachmentPickers pickers = this.activity.attachmentPickers;
+        String[] documentTypes = MessagingActivity.DOCUMENT_TYPES;
+        ActivityResultLauncher<String[]> documentPicker = pickers.documentPicker;
         // the launcher is only set once the pickers have been registered
         if (documentPicker == null) {
-            gd.h_2.j("documentPicker");
+            Intrinsics.throwUninitializedPropertyAccessException("documentPicker");
             throw null;
         }
-        documentPicker.a(documentTypes);
+        documentPicker.launch(documentTypes);
     }
 
     @Override
@@ -51,13 +58,13 @@ public final class AttachmentListener implements AttachmentActionListener {
         // The URI is created and stored on the activity before the permission check, so it is set
         // even when only the permission request goes out.
         MessagingActivity activity = this.activity;
-        activity.b = activity.j.createUriToSaveTakenPicture();
+        activity.takenPictureUri = activity.mediaFileResolver.createUriToSaveTakenPicture();
         // The picture is taken only when this check returns 0.
-        if (m0.a_2.a(activity.k.a, "android.permission.CAMERA") == 0) {
-            activity.m.takePicture(activity.b);
+        if (ContextCompat.checkSelfPermission(activity.activityHolder.activity, "android.permission.CAMERA") == 0) {
+            activity.attachmentPickers.takePicture(activity.takenPictureUri);
             return;
         }
         // ask for the camera permission first
-        k0.a_2.e(activity.k.a, new String[]{"android.permission.CAMERA"}, 1001);
+        ActivityCompat.requestPermissions(activity.activityHolder.activity, new String[]{"android.permission.CAMERA"}, 1001);
     }
 }

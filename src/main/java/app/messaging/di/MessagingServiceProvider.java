@@ -1,21 +1,26 @@
 package app.messaging.di;
 
+import dagger.internal.Factory;
+
 import java.util.concurrent.ScheduledExecutorService;
 
-import app.util.AppHelpers;
+import dagger.internal.Preconditions;
+import dagger.internal.Provider;
+import zendesk.classic.messaging.MessagingModel;
+import zendesk.classic.messaging.MessagingViewModel;
 
 /**
  * Kind 0 passes the provided executor through after the check; any other kind wraps the provided
  * object.
  */
-public final class MessagingServiceProvider implements nc.b_2 {
+public final class MessagingServiceProvider implements Factory {
     public final int kind;
-    public final nc.e_2 provider;
+    public final Provider provider;
 
     /**
      * The argument order is provider first, then kind.
      */
-    public MessagingServiceProvider(nc.e_2 provider, int kind) {
+    public MessagingServiceProvider(Provider provider, int kind) {
         this.kind = kind;
         this.provider = provider;
     }
@@ -25,10 +30,10 @@ public final class MessagingServiceProvider implements nc.b_2 {
         switch(this.kind) {
             case 0:
                 ScheduledExecutorService service = (ScheduledExecutorService) this.provider.get();
-                AppHelpers.checkProvidesReturn(service);
+                Preconditions.checkNotNullFromProvides(service);
                 return service;
             default:
-                return new zendesk.classic.messaging.f_2((zendesk.classic.messaging.e_2) this.provider.get());
+                return new MessagingViewModel((MessagingModel) this.provider.get());
         }
     }
 }

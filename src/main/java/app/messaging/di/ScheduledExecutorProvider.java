@@ -1,15 +1,17 @@
 package app.messaging.di;
 
+import dagger.internal.Factory;
+
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 
-import app.util.AppHelpers;
+import dagger.internal.Preconditions;
 
 /**
  * Every get builds a new pool with five core threads and its own thread factory, so thread
  * numbering restarts per pool.
  */
-public final class ScheduledExecutorProvider implements nc.b_2 {
+public final class ScheduledExecutorProvider implements Factory {
 
     public static final class SingletonHolder {
         public static final ScheduledExecutorProvider INSTANCE = new ScheduledExecutorProvider();
@@ -18,7 +20,7 @@ public final class ScheduledExecutorProvider implements nc.b_2 {
     @Override
     public Object get() {
         ScheduledExecutorService service = Executors.newScheduledThreadPool(5, new ZendeskThreadFactory());
-        AppHelpers.checkProvidesReturn(service);
+        Preconditions.checkNotNullFromProvides(service);
         return service;
     }
 }

@@ -1,14 +1,20 @@
 package app.messaging.di;
 
+import dagger.internal.Factory;
+import dagger.internal.Provider;
+import zendesk.classic.messaging.EventFactory;
+import zendesk.classic.messaging.MessagingSession;
+import zendesk.classic.messaging.ui.MessagingState;
+
 /**
  * Each call asks both providers again and builds a new MessagingSession, so nothing is cached
  * here; the state is fetched before the messaging object.
  */
-public final class SessionProvider implements nc.b_2 {
-    public final MessagingStateProvider stateProvider;
-    public final nc.e_2 messagingProvider;
+public final class SessionProvider implements Factory {
+    public final Provider stateProvider;
+    public final Provider messagingProvider;
 
-    public SessionProvider(MessagingStateProvider stateProvider, nc.e_2 messagingProvider) {
+    public SessionProvider(Provider stateProvider, Provider messagingProvider) {
         this.stateProvider = stateProvider;
         this.messagingProvider = messagingProvider;
     }
@@ -16,7 +22,7 @@ public final class SessionProvider implements nc.b_2 {
     @Override
     public Object get() {
         MessagingState state = (MessagingState) this.stateProvider.get();
-        zendesk.classic.messaging.b_2 messaging = (zendesk.classic.messaging.b_2) this.messagingProvider.get();
+        EventFactory messaging = (EventFactory) this.messagingProvider.get();
         return new MessagingSession(state, messaging);
     }
 }

@@ -1,11 +1,13 @@
 package app.messaging.di;
 
-import engine.SupportEngine;
+import dagger.internal.Factory;
+
+import zendesk.classic.messaging.DateProvider;
 
 /**
- * The holder shares one provider, but each get builds a new SupportEngine.
+ * The holder shares one provider, but each get builds a new DateProvider.
  */
-public final class SupportEngineProvider implements nc.b_2 {
+public final class SupportEngineProvider implements Factory {
 
     public static final class SingletonHolder {
         public static final SupportEngineProvider INSTANCE = new SupportEngineProvider();
@@ -13,6 +15,6 @@ public final class SupportEngineProvider implements nc.b_2 {
 
     @Override
     public Object get() {
-        return new SupportEngine();
+        return new DateProvider();
     }
 }

@@ -1,21 +1,25 @@
 package app.messaging.di;
 
+import dagger.internal.Factory;
+
 import android.content.res.Resources;
 
-import app.messaging.CellPropsSource;
+import javax.inject.Provider;
+import zendesk.classic.messaging.MessagingConfiguration;
+import zendesk.classic.messaging.ui.AvatarStateRenderer;
 import zendesk.classic.messaging.ui.MessagingCellPropsFactory;
 
 /**
  * The kind decides how the provider is cast, so it must be of the matching type or get throws
  * ClassCastException.
  */
-public final class SwitchingResourceProvider implements nc.b_2 {
+public final class SwitchingResourceProvider implements Factory {
     public final int kind;
 
 
-    public final pc.a_2 provider;
+    public final Provider provider;
 
-    public SwitchingResourceProvider(pc.a_2 provider, int kind) {
+    public SwitchingResourceProvider(Provider provider, int kind) {
         this.kind = kind;
         this.provider = provider;
     }
@@ -24,14 +28,14 @@ public final class SwitchingResourceProvider implements nc.b_2 {
     public Object get() {
         switch(this.kind) {
             case 0:
-                ((MessagingConfiguration) ((nc.c_2) this.provider).a).getSettings();
+                ((MessagingConfiguration) this.provider.get()).getSettings();
                 // Kind 0 always yields FALSE, whatever the settings hold.
                 return Boolean.FALSE;
             case 1:
-                ((CellPropsDependencyProvider) this.provider).get();
-                return new CellPropsSource();
+                this.provider.get();
+                return new AvatarStateRenderer();
             default:
-                Resources resources = (Resources) ((ResourcesProvider) this.provider).get();
+                Resources resources = (Resources) this.provider.get();
                 return new MessagingCellPropsFactory(resources);
         }
     }

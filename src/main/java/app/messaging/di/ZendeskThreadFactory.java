@@ -14,7 +14,7 @@ public final class ZendeskThreadFactory implements ThreadFactory {
     @Override
     public Thread newThread(Runnable r) {
         Locale locale = Locale.ENGLISH;
-        String name = a0.b_2.h(this.threadCounter.getAndIncrement(), "ZendeskThread-");
+        String name = "ZendeskThread-" + this.threadCounter.getAndIncrement();
         Thread thread = new Thread(r, name);
         // 10 equals Thread.MAX_PRIORITY.
         thread.setPriority(10);

@@ -32,6 +32,13 @@ public abstract class BaseFragment<VB> extends Fragment {
      */
     public final boolean handlesBackPress = true;
 
+    /**
+     * Screens that leave back presses to their host (the TV screens) return false.
+     */
+    public boolean shouldHandleBackPress() {
+        return handlesBackPress;
+    }
+
     public void registerListeners() {
         FragmentExtensionsKt.navigateToMain(this);
     }
@@ -105,7 +112,7 @@ public abstract class BaseFragment<VB> extends Fragment {
         }
         
         // Set up back button handling if enabled
-        if (handlesBackPress) {
+        if (shouldHandleBackPress()) {
             ComponentActivity activity = getActivity();
             if (activity != null) {
                 OnBackPressedDispatcher dispatcher = activity.getOnBackPressedDispatcher();

@@ -10,23 +10,28 @@ import android.widget.FrameLayout
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.viewModels
 import androidx.fragment.app.FragmentContainerView
+import androidx.lifecycle.lifecycleScope
+import androidx.navigation.ActionOnlyNavDirections
+import androidx.navigation.NavOptions
+import androidx.navigation.fragment.NavHostFragment
+import androidx.viewbinding.ViewBindings
+import app.util.AppHelpers
+import app.util2.AppDialogs
+import app.vpn.permission.VpnPermissionContract
 import com.rallerex.vyprvpn.app.common.GlobalStateManager
 import com.rallerex.vyprvpn.app.common.modals.ModalHelper
+import com.rallerex.vyprvpn.app.common.states.AccountError
 import com.rallerex.vyprvpn.app.service.businesslogic.BusinessLogicUi
 import com.rallerex.vyprvpn.app.service.businesslogic.StateMachine
 import com.rallerex.vyprvpn.mixpanel.DebugMessage
+import com.rallerex.vyprvpn.repository.repositories.SettingsRepository
+import dagger.Lazy
 import databinding.MainTvBinding
-import dialog.MessageDialogBuilder
+import dialog.ModalDialogBuilder
 import javax.inject.Inject
 import kotlinx.coroutines.delay
-import listener.DialogClickListener
-import navigation.NavigationHelper
-import notifications.NotificationHandler
-import observers.MainTvObserverCallback
-import permission.VpnPermissionContract
-import shared.OverlayController
-import shared.g_2
-import shared.k
+import kotlinx.coroutines.launch
+import timber.log.Timber
 
 class MainTvActivity : Hilt_MainTvActivity() {
     companion object {
@@ -34,13 +39,13 @@ class MainTvActivity : Hilt_MainTvActivity() {
     }
 
     @Inject
-    lateinit var settingsRepository: NotificationHandler
+    lateinit var settingsRepository: SettingsRepository
 
     @Inject
     lateinit var globalStateManager: GlobalStateManager
 
     @Inject
-    lateinit var businessLogicUiLazy: Y4.a_2<BusinessLogicUi>
+    lateinit var businessLogicUiLazy: Lazy<BusinessLogicUi>
 
     private var launchIntent: Intent? = null
     val viewModel: MainActivityViewModel by viewModels()
@@ -49,11 +54,11 @@ class MainTvActivity : Hilt_MainTvActivity() {
 
     // asks for confirmation unless the state allows logging out right away
     fun logout() {
-        if (!n5.w_2.e(viewModel.stateMachine.state)) {
-            ModalHelper.showModal(this@MainTvActivity, ModalHelper.MODAL.LOG_OUT, viewModel::logout)
+        if (!AppHelpers.isDisconnectedState(viewModel.globalStateManager)) {
+            ModalHelper.showTextModal(this@MainTvActivity, ModalHelper.MODAL.LOG_OUT, viewModel::requestLogOut)
             return
         }
-        viewModel.logout()
+        viewModel.requestLogOut()
     }
 
     @SuppressLint("SourceLockedOrientationActivity")
@@ -62,7 +67,7 @@ class MainTvActivity : Hilt_MainTvActivity() {
         val view: View = layoutInflater.inflate(2131624163, null, false)
         // Fails fast with the resource name when the layout lacks the required container view,
         // rather than failing later during navigation.
-        if (io.sentry.config.b_2.i(view, 2131428132) as FragmentContainerView? == null) {
+        if (ViewBindings.findChildViewById<FragmentContainerView>(view, 2131428132) == null) {
             val resourceName = view.resources.getResourceName(2131428132)
             throw NullPointerException("Missing required view with ID: " + resourceName)
         }
@@ -70,24 +75,40 @@ class MainTvActivity : Hilt_MainTvActivity() {
         binding = MainTvBinding(layout)
         setContentView(layout)
         launchIntent = intent
-        viewModel.loggingOut.observe(this, b_2(this, 1))
-        viewModel.globalStateManager.troubleshootState.observe(this, MainTvObserverCallback(this, 0))
-        viewModel.errorMessage.observe(this, c_2(this, 1))
-        viewModel.accountManager.accountUpdates().observe(this, k(this, 5))
-        viewModel.globalStateManager.authenticated.observe(this, shared.c_2(this, 4))
-        viewModel.globalStateManager.uiEvents.observe(this, g_2(this, 5))
-        viewModel.globalStateManager.connectionState.observe(this, MainTvUpdateCallback(this))
-        globalStateManager.connectionEvent.observe(this, MainTvObserverCallback(this, 1))
+        // As in MainActivity: a finished log out leads back to the login screen.
+        viewModel.logOutSignal.observe(this) {
+            if (!viewModel.accountManager.isLoggedIn()) lifecycleScope.launch { navigateToLoginScreen(0L) }
+        }
+        viewModel.globalStateManager.troubleshootState.observe(this) { lifecycleScope.launch { updateUiConnectionState() } }
+        viewModel.accountStatus.observe(this) { accountError ->
+            // A credentials error leads to logout. Any other account error opens subscription
+            // management.
+            val builder = ModalDialogBuilder(this)
+            builder.setPositiveButton(2132082767)
+            builder.positiveAction = if (accountError == AccountError.ERROR_CREDENTIALS) {
+                { _, _ -> viewModel.requestLogOut() }
+            } else {
+                { _, _ -> viewModel.openSubscriptionManagement() }
+            }
+            builder.show()
+        }
+        viewModel.accountManager.accountErrors.observe(this) { accountError ->
+            if (accountError == AccountError.ERROR_CREDENTIALS) lifecycleScope.launch { navigateToLoginScreen(0L) }
+        }
+        viewModel.globalStateManager.vpnStatusEvent.observe(this) { if (it == true) requestVpnPermission() }
+        viewModel.globalStateManager.regionUpdates.observe(this) { lifecycleScope.launch { updateUiConnectionState() } }
+        viewModel.globalStateManager.connectionState.observe(this) { lifecycleScope.launch { updateUiConnectionState() } }
+        globalStateManager.vpnConnectionState.observe(this) { lifecycleScope.launch { updateUiConnectionState() } }
     }
 
     /**
      * Dropping the binding releases the view hierarchy once the activity is destroyed.
      */
     override fun onDestroy(): Unit = super.onDestroy().also { this.binding = null }
-    override fun onPause(): Unit = super.onPause().also { this.globalStateManager.initialized = false }
+    override fun onPause(): Unit = super.onPause().also { this.globalStateManager.defaultState = false }
     override fun onPostResume() {
         super.onPostResume()
-        c6.a_2.a.b(launchIntent?.extras.toString())
+        Timber.d(launchIntent?.extras.toString())
         val launch = launchIntent
         if (launch?.extras != null && launch.hasExtra("command")) {
             val intExtra: Int = launch.getIntExtra("command", DEFAULT_COMMAND)
@@ -95,7 +116,7 @@ class MainTvActivity : Hilt_MainTvActivity() {
             // DEFAULT_COMMAND, does nothing.
             when (intExtra) {
                 1 -> requestVpnPermission()
-                2 -> c6.a_2.a.b("Ignoring event COMMAND_SEND_VIRTUAL_INTERFACE_ERROR")
+                2 -> Timber.d("Ignoring event COMMAND_SEND_VIRTUAL_INTERFACE_ERROR")
             }
             // Cleared only after a command is handled, so later resumes don't repeat it. An intent
             // without a "command" extra is kept.
@@ -106,7 +127,7 @@ class MainTvActivity : Hilt_MainTvActivity() {
     override fun onResume() {
         super.onResume()
         // True only between onResume and onPause.
-        this.globalStateManager.initialized = true
+        this.globalStateManager.defaultState = true
         // elapsedRealtime is monotonic, so intervals measured from here aren't affected by
         // wall-clock changes.
         this.lastResumeElapsedMillis = SystemClock.elapsedRealtime()
@@ -118,8 +139,8 @@ class MainTvActivity : Hilt_MainTvActivity() {
      * each feed a distinct event into the state machine.
      */
     private val permissionLauncher: ActivityResultLauncher<Unit> = registerForActivityResult(VpnPermissionContract()) { result: Boolean ->
-        if (result) businessLogicUiLazy.get().stateMachine.onStateEvent(StateMachine.StateEvent.MANUAL_PERMISSION_GRANTED, null)
-        else businessLogicUiLazy.get().stateMachine.onStateEventWithError(
+        if (result) businessLogicUiLazy.get().stateMachine.sendStateEvent(StateMachine.StateEvent.MANUAL_PERMISSION_GRANTED, null)
+        else businessLogicUiLazy.get().stateMachine.dispatchStateEvent(
             StateMachine.StateEvent.PERMISSION_DENIED, true,
             DebugMessage(
                 DebugMessage.Message.INCORRECT_CONNECTION_START_STATE,
@@ -131,22 +152,20 @@ class MainTvActivity : Hilt_MainTvActivity() {
     fun requestVpnPermission() {
         try {
             permissionLauncher.launch(Unit)
-            viewModel.globalStateManager.authenticated.i(false)
+            viewModel.globalStateManager.vpnStatusEvent.value = false
         } catch (e: ActivityNotFoundException) {
-            c6.a_2.a.e(e)
+            Timber.e(e)
             // no activity can handle the permission request, so inform the user
-            MessageDialogBuilder(this@MainTvActivity).also {
-                it.params.apply {
-                    d = null
-                    f = getString(2132083441)
-                }
+            ModalDialogBuilder(this@MainTvActivity).also {
+                it.setTitle(null)
+                it.setMessage(getString(2132083441))
                 it.setPositiveButton(2132082767)
-                it.positiveButtonListener = DialogClickListener(null)
+                it.positiveAction = { _, _ -> }
                 it.setCancelable(false)
                 it.show()
             }
         } catch (e: NullPointerException) {
-            c6.a_2.a.e(e)
+            Timber.e(e)
         }
     }
 
@@ -155,11 +174,11 @@ class MainTvActivity : Hilt_MainTvActivity() {
         // instead of being logged. Navigation failures are only logged.
         delay(delayMillis)
         try {
-            val mainGraph = A0.a_2(2131428036)
-            val navOptions = A0.U_2(true, false, 2131428048, true, false, -1, -1, -1, -1)
-            NavigationHelper.navigate(this@MainTvActivity, mainGraph, navOptions)
+            val mainGraph = ActionOnlyNavDirections(2131428036)
+            val navOptions = NavOptions.Builder().setLaunchSingleTop(true).setPopUpTo(2131428048, true).build()
+            (supportFragmentManager.findFragmentById(2131428132) as NavHostFragment).navController.navigate(mainGraph, navOptions)
         } catch (e: Exception) {
-            c6.a_2.a.e(e)
+            Timber.e(e)
         }
     }
 
@@ -169,12 +188,12 @@ class MainTvActivity : Hilt_MainTvActivity() {
         delay(500L)
         try {
             val uiState = viewModel.globalStateManager.connectionState.value
-            c6.a_2.a.b("Overlay check with delay, state is $uiState")
-            if (uiState!!.state in BusinessLogicUi.overlayStates) {
-                OverlayController.update()
+            Timber.d("Overlay check with delay, state is $uiState")
+            if (uiState!!.state in BusinessLogicUi.connectionStates) {
+                AppDialogs.checkOverlay()
             }
         } catch (e: Exception) {
-            c6.a_2.a.e(e)
+            Timber.e(e)
         }
     }
 }

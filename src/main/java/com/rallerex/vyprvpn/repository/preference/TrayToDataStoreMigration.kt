@@ -12,7 +12,7 @@ import net.grandcentrix.tray.core.WrongTypeException
 import org.json.JSONArray
 import java.util.ArrayList
 
-class TrayToDataStoreMigration(private val app: Application) {
+class TrayToDataStoreMigration(val app: Application) {
 
     /**
      * Lazy, so Tray storage is only created once the database file check has passed.

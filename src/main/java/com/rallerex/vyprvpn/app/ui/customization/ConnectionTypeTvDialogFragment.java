@@ -2,8 +2,6 @@ package com.rallerex.vyprvpn.app.ui.customization;
 
 import handlers.ActionHandler;
 
-import text.Strings;
-
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -18,7 +16,7 @@ import com.rallerex.vyprvpn.app.R;
 import java.util.Iterator;
 
 import bindings.BindingHolder;
-import enums.EntryList;
+import kotlin.enums.EnumEntries;
 import tvcustomization.ConnectionTypeAdapter;
 import tvcustomization.SelectionScroller;
 
@@ -59,13 +57,13 @@ public final class ConnectionTypeTvDialogFragment extends Hilt_ConnectionTypeTvD
             connectionType = (ConnectionTypeItem) entry;
             // An unknown key throws instead of falling back to no selection.
             if (connectionType == null) {
-                String message = Strings.concat(type, "No ConnectionTypeItem value for the key ");
+                String message = "No ConnectionTypeItem value for the key " + type;
                 throw new IllegalArgumentException(message);
             }
         } else {
             connectionType = null;
         }
-        EntryList entries = ConnectionTypeItem.ENTRIES;
+        EnumEntries<ConnectionTypeItem> entries = ConnectionTypeItem.ENTRIES;
         ConnectionTypeAdapter adapter = new ConnectionTypeAdapter(entries, connectionType);
         adapter.clickListener = new ActionHandler(1, this, connectionType);
         ((RecyclerView) binding.list).setLayoutManager(layoutManager);

@@ -14,6 +14,6 @@ internal class OnClickRegionSuspend(
         // The save runs to completion before the refresh starts, because both are suspend calls
         // made in order.
         fragment.connectionTypeViewModel().saveQuickConnectRegion(region.id)
-        fragment.connectionTypeViewModel().refreshSelectedLocation()
+        fragment.refreshSelectedLocation()
     }
 }

@@ -1,6 +1,6 @@
 package com.rallerex.vyprvpn.app.ui.customization
 
-import servers.ServerItem
+import app.ui.server.ServerItem
 
 /**
  * Sets the picked server when it has an id, then refreshes the selected location.
@@ -12,13 +12,13 @@ internal class OnClickServerSuspend(
     suspend operator fun invoke() {
         val server = server
         val fragment = fragment
-        val id = server.id
+        val id = server.serverHost
 
         // A server with a null id sets nothing, but the selected location is still refreshed.
         if (id != null) {
-            fragment.connectionTypeViewModel().setServer(id)
+            fragment.serverViewModel().setServer(id)
         }
 
-        fragment.connectionTypeViewModel().refreshSelectedLocation()
+        fragment.refreshSelectedLocation()
     }
 }

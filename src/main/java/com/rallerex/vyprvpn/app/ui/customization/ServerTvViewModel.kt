@@ -14,8 +14,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
-import servernames.ServerNameFormatter
-import servers.ServerItem
+import app.ui.server.ServerItem
+import app.util.ShareHelper
 
 class ServerTvViewModel(
     application: Application,
@@ -28,22 +28,22 @@ class ServerTvViewModel(
      * Runs once when first observed; later changes to currentServerHost do not rebuild this list.
      */
     val serversLiveData = liveData(Dispatchers.IO) {
-        emit(prepareServerItems(serversRepository.serverDao.getAllServers()))
+        emit(prepareServerItems(serversRepository.database.getServers()))
     }
     val regionsLiveData = liveData(Dispatchers.IO) {
-        emit(prepareRegionItems(serversRepository.serverDao.getRegions()))
+        emit(prepareRegionItems(serversRepository.database.getServers().map { it.region }.distinct()))
     }
 
     /**
      * Read synchronously so the host is already set before an observer starts the server-list
      * block, which marks the current server against it.
      */
-    var currentServerHost = runBlocking { vyprPreferences.getServerHost() }
+    var currentServerHost = runBlocking { vyprPreferences.getCurrentServerHost() }
 
     init {
         // Keep the current host in sync with the stored preference
         viewModelScope.launch {
-            vyprPreferences.observe(VyprPreferences.PreferenceKey.CurrentVpnServer).collectLatest {
+            vyprPreferences.getDataStoreFlow(VyprPreferences.PreferenceKey.CurrentVpnServer).collectLatest {
                 currentServerHost = it
             }
         }
@@ -51,8 +51,8 @@ class ServerTvViewModel(
 
     private suspend fun prepareRegionItems(regions: List<String>): List<ListItem> {
         val list = mutableListOf<ListItem>(Header(R.string.available_regions))
-        val isAnyRegionCurrent = vyprPreferences.isAnyRegionSelected()
-        val currentRegion = vyprPreferences.getSelectedRegion()
+        val isAnyRegionCurrent = vyprPreferences.isQuickConnectAnyRegion()
+        val currentRegion = vyprPreferences.getQuickConnectRegion()
         list.add(AnyRegion(isAnyRegionCurrent))
         // Names that RegionItem.fromName cannot resolve are dropped. Only regions are sorted, so
         // Header and AnyRegion stay first. A region is current only when "any region" is off, so
@@ -64,8 +64,8 @@ class ServerTvViewModel(
 
     private suspend fun prepareServerItems(servers: List<com.rallerex.vyprvpn.repository.databasemodel.Server>): List<ListItem> {
         val list = mutableListOf<ListItem>(Header(R.string.servers))
-        val sortMode = vyprPreferences.getSortMode()
-        val fastestEnabled = vyprPreferences.isFastestServerEnabled()
+        val protocol = vyprPreferences.getCurrentProtocol()
+        val fastestEnabled = vyprPreferences.isFastestServerSelected()
         // A server is current only when fastest-server mode is off and its host equals
         // currentServerHost. Otherwise no server row is current.
         list.addAll(
@@ -73,18 +73,22 @@ class ServerTvViewModel(
                 Server(ServerItem(
                     server.name,
                     server.region,
-                    uriConverter.convert(server.iconPath),
-                    false,
-                    server.host,
-                    ServerNameFormatter.format(server, sortMode),
-                    server.priority,
-                    supportsWireGuard = server.supportsWireGuard,
-                    supportsOpenVpn = server.supportsOpenVpn,
-                    supportsChameleon = server.supportsChameleon,
-                    supportsIkev2 = server.supportsIkev2,
-                    supportsIpsec = server.supportsIpsec,
+                    uriConverter.getFlagUrl(server.countryCode),
+                    server.favorite,
+                    server.hostname,
+                    ShareHelper.getServerIp(server, protocol),
+                    server.rank,
+                    server.pingLatency,
+                    null,
+                    server.hasOpenVpn,
+                    server.hasWireGuard,
+                    server.hasChameleon,
+                    server.hasChameleon2,
+                    server.hasChameleon3,
+                    null,
+                    512,
                 ),
-                    !fastestEnabled && server.host == currentServerHost)
+                    !fastestEnabled && server.hostname == currentServerHost)
             }
         )
         return list

@@ -24,8 +24,8 @@ public final class EulaTvFragment extends Hilt_EulaTvFragment {
    @Override
    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
       // The binding only exists between onCreateView and onDestroyView.
-      this.binding = EulaTvBinding.inflate(inflater, container);
-      LinearLayout root = (LinearLayout) this.binding.root;
+      this.binding = EulaTvBinding.inflate(inflater, container, false);
+      LinearLayout root = (LinearLayout) this.binding.getRoot();
       return root;
    }
 

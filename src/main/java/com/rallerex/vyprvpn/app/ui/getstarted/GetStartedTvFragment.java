@@ -4,8 +4,7 @@ import bitmaps.BitmapGenerator;
 
 import screenbindings.GetStartedTvBinding;
 
-import listeners.FirstClickListener;
-import listeners.SecondClickListener;
+import listeners.AboutActionClickListener;
 
 import pager.CarouselPagerAdapter;
 
@@ -26,7 +25,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.rallerex.vyprvpn.patterns.CarouselView;
 
-import io.sentry.config.b_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * TV onboarding screen with a carousel, a generated image and two buttons.
@@ -47,25 +46,25 @@ public final class GetStartedTvFragment extends Hilt_GetStartedTvFragment<GetSta
       View view = inflater.inflate(2131624167, container, false);
       // id is set before each lookup, so the exception names the first missing view.
       int id = 2131427623;
-      CarouselView carousel = (CarouselView) b_2.i(view, id);
+      CarouselView carousel = (CarouselView) ViewBindings.findChildViewById(view, id);
       if (carousel != null) {
          id = 2131427825;
-         Button primaryButton = (Button) b_2.i(view, id);
+         Button primaryButton = (Button) ViewBindings.findChildViewById(view, id);
          if (primaryButton != null) {
             id = 2131428023;
-            Button secondaryButton = (Button) b_2.i(view, id);
+            Button secondaryButton = (Button) ViewBindings.findChildViewById(view, id);
             if (secondaryButton != null) {
                id = 2131428039;
                // This ImageView and the two views after it are only checked for presence. They are
                // not stored.
-               if ((ImageView) b_2.i(view, id) != null) {
+               if ((ImageView) ViewBindings.findChildViewById(view, id) != null) {
                   id = 2131428244;
-                  ImageView image = (ImageView) b_2.i(view, id);
+                  ImageView image = (ImageView) ViewBindings.findChildViewById(view, id);
                   if (image != null) {
                      id = 2131428430;
-                     if ((LinearLayout) b_2.i(view, id) != null) {
+                     if ((LinearLayout) ViewBindings.findChildViewById(view, id) != null) {
                         id = 2131428615;
-                        if ((ImageView) b_2.i(view, id) != null) {
+                        if ((ImageView) ViewBindings.findChildViewById(view, id) != null) {
                            ConstraintLayout root = (ConstraintLayout) view;
                            this.binding = new GetStartedTvBinding(root, carousel, primaryButton, secondaryButton, image);
                            return root;
@@ -85,7 +84,7 @@ public final class GetStartedTvFragment extends Hilt_GetStartedTvFragment<GetSta
    public final void onPause() {
       super.onPause();
       // Pairs with onResume. Each pause cancels the pending scroll.
-      this.handler.removeCallbacks(this.binding.carousel.scrollRunnable);
+      this.handler.removeCallbacks(this.binding.carousel.autoScrollRunnable);
    }
 
    @Override
@@ -93,7 +92,7 @@ public final class GetStartedTvFragment extends Hilt_GetStartedTvFragment<GetSta
       super.onResume();
       // Each resume restarts the full 4000 ms delay before the carousel scrolls. The post in
       // onResume and the removal in onPause keep scheduled scrolls to one per resume.
-      this.handler.postDelayed(this.binding.carousel.scrollRunnable, 4000L);
+      this.handler.postDelayed(this.binding.carousel.autoScrollRunnable, 4000L);
    }
 
    @Override
@@ -104,8 +103,8 @@ public final class GetStartedTvFragment extends Hilt_GetStartedTvFragment<GetSta
       Bitmap qrCode = BitmapGenerator.generate("https://www.provider.example/buy-vpn", this.getResources().getDimensionPixelSize(2131166322),
          ContextCompat.getColor(this.requireContext(), 2131100581));
       this.binding.image.setImageBitmap(qrCode);
-      this.binding.primaryButton.setOnClickListener(new FirstClickListener(this, 3));
-      this.binding.secondaryButton.setOnClickListener(new SecondClickListener(this, 5));
+      this.binding.primaryButton.setOnClickListener(new AboutActionClickListener(this, 3));
+      this.binding.secondaryButton.setOnClickListener(new AboutActionClickListener(this, 5));
       FragmentManager childFragmentManager = this.getChildFragmentManager();
       CarouselPagerAdapter pagerAdapter = new CarouselPagerAdapter(childFragmentManager);
       this.binding.carousel.setPagerAdapter(pagerAdapter);

@@ -1,20 +1,21 @@
 package com.rallerex.vyprvpn.app.ui.launch
 
-import A0.a_2
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
-import b3.f_2
+import androidx.navigation.ActionOnlyNavDirections
+import app.component.ActionGlobalMainFragment
+import app.ext.FragmentExtensionsKt
+import app.ext.UpdateCheckKt
 import com.rallerex.vyprvpn.app.R
 import com.rallerex.vyprvpn.app.ui.main.VpnConnectionStateProducer
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import u2.PermissionNavigator
 
 @AndroidEntryPoint
 class LaunchTvFragment : Hilt_LaunchTvFragment<Any>() {
@@ -24,7 +25,7 @@ class LaunchTvFragment : Hilt_LaunchTvFragment<Any>() {
 
     private val launchViewModel: LaunchViewModel by viewModels()
 
-    override fun isBackNavigationAllowed() = false
+    override fun shouldHandleBackPress() = false
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         return inflater.inflate(R.layout.fragment_launch_tv, container, false)
@@ -37,21 +38,21 @@ class LaunchTvFragment : Hilt_LaunchTvFragment<Any>() {
         viewLifecycleOwner.lifecycleScope.launch {
             // The launch screen shows for at least one second before navigating.
             delay(1_000)
-            if (!launchViewModel.authManager.isLoggedIn()) {
+            if (!launchViewModel.accountManager.isLoggedIn()) {
                 val needForceUpdate =
-                    !launchViewModel.authManager.isLoggedIn() && launchViewModel.preferences.needsForceUpdate()
+                    !launchViewModel.accountManager.isLoggedIn() && UpdateCheckKt.isUpdateRequired(launchViewModel.vyprPreferences.getVersionsFile())
                 // For logged-out users, a pending force update outranks the login screen.
                 if (needForceUpdate) {
-                    PermissionNavigator.navigate(this@LaunchTvFragment, a_2(R.id.action_launchFragment_to_forceUpdateFragment))
+                    FragmentExtensionsKt.navigateWithOptions(this@LaunchTvFragment, ActionOnlyNavDirections(R.id.action_launchFragment_to_forceUpdateFragment), null)
                 } else {
-                    PermissionNavigator.navigate(this@LaunchTvFragment, a_2(R.id.action_launchFragment_to_loginFragment))
+                    FragmentExtensionsKt.navigateWithOptions(this@LaunchTvFragment, ActionOnlyNavDirections(R.id.action_launchFragment_to_loginFragment), null)
                 }
                 // Logged-out users never wait for a connection.
                 return@launch
             }
             // Suspends; the last navigation runs only after this returns.
             vpnConnectionStateProducer.waitForConnection()
-            PermissionNavigator.navigate(this@LaunchTvFragment, f_2(0))
+            FragmentExtensionsKt.navigateWithOptions(this@LaunchTvFragment, ActionGlobalMainFragment(false), null)
         }
     }
 }

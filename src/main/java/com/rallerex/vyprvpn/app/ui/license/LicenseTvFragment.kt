@@ -11,16 +11,16 @@ import androidx.recyclerview.widget.RecyclerView
 import com.rallerex.vyprvpn.app.R
 import dagger.hilt.android.AndroidEntryPoint
 import databinding.FragmentLicenseTvBinding
-import io.sentry.config.b_2
+import androidx.viewbinding.ViewBindings
+import app.license.LicenseViewModel
 import licenses.LicenseTvAdapter
-import licenses.LicenseViewModel
 
 @AndroidEntryPoint
 class LicenseTvFragment : Hilt_LicenseTvFragment<FragmentLicenseTvBinding>() {
 
     private val viewModel: LicenseViewModel by viewModels()
 
-    override val isTvLayout: Boolean
+    val isTvLayout: Boolean
         get() = false
 
     override fun onCreateView(
@@ -30,7 +30,7 @@ class LicenseTvFragment : Hilt_LicenseTvFragment<FragmentLicenseTvBinding>() {
     ): View {
         val view = inflater.inflate(2131624169, container, false)
         // The list is the only required child view
-        val recyclerView = b_2.i(view, 2131428253) as RecyclerView?
+        val recyclerView = ViewBindings.findChildViewById<RecyclerView>(view, 2131428253)
             ?: throw NullPointerException(
                 "Missing required view with ID: " + view.resources.getResourceName(2131428253)
             )

@@ -3,12 +3,14 @@ package com.rallerex.vyprvpn.app.ui.login
 import databinding.LoginTvBinding
 import filters.LoginInputFilter
 import listeners.AboutActionClickListener
-import qrcode.BitmapUtils
+import bitmaps.BitmapGenerator
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
+import androidx.viewbinding.ViewBindings
 import com.rallerex.vyprvpn.app.R
+import com.rallerex.vyprvpn.app.common.modals.ModalHelper
 import com.rallerex.vyprvpn.repository.preference.VyprPreferences
 import dagger.hilt.android.AndroidEntryPoint
 import kotlinx.coroutines.launch
@@ -37,13 +39,13 @@ class LoginTvFragment : Hilt_LoginTvFragment<LoginTvBinding>() {
      * instance.
      */
     var wasSubscriptionShown = false
-    private val viewModel by viewModels<LoginViewModel>()
+    val viewModel by viewModels<LoginViewModel>()
     val observer = LoginResultObserver(this)
 
     fun showQrCode(resetPasswordLink: String) {
         val size = resources.getDimensionPixelSize(R.dimen.tv_qr_size)
         val color = ContextCompat.getColor(requireContext(), R.color.vypr_primary_light)
-        val qrCodeBitmap = BitmapUtils.getBitmap(resetPasswordLink, size, color)
+        val qrCodeBitmap = BitmapGenerator.generate(resetPasswordLink, size, color)
 
         binding.qrCodeImage.setImageBitmap(qrCodeBitmap)
     }
@@ -74,35 +76,35 @@ class LoginTvFragment : Hilt_LoginTvFragment<LoginTvBinding>() {
         // Id of the required view that is checked last; reported if it is missing
         var missingId = 2131427758
         run {
-            if (io.sentry.config.b_2.i(view, 2131427758) as TextView? == null) return@run
+            if (ViewBindings.findChildViewById<View>(view, 2131427758) as TextView? == null) return@run
             missingId = 2131427825
-            val aboutButton = io.sentry.config.b_2.i(view, 2131427825) as Button? ?: return@run
+            val aboutButton = ViewBindings.findChildViewById<View>(view, 2131427825) as Button? ?: return@run
             missingId = 2131428024
-            val loginButton = io.sentry.config.b_2.i(view, 2131428024) as Button? ?: return@run
+            val loginButton = ViewBindings.findChildViewById<View>(view, 2131428024) as Button? ?: return@run
             missingId = 2131428025
-            val emailLabel = io.sentry.config.b_2.i(view, 2131428025) as TextView? ?: return@run
+            val emailLabel = ViewBindings.findChildViewById<View>(view, 2131428025) as TextView? ?: return@run
             missingId = 2131428027
-            val emailInput = io.sentry.config.b_2.i(view, 2131428027) as EditText? ?: return@run
+            val emailInput = ViewBindings.findChildViewById<View>(view, 2131428027) as EditText? ?: return@run
             missingId = 2131428032
-            val passwordLabel = io.sentry.config.b_2.i(view, 2131428032) as TextView? ?: return@run
+            val passwordLabel = ViewBindings.findChildViewById<View>(view, 2131428032) as TextView? ?: return@run
             missingId = 2131428033
-            val passwordInput = io.sentry.config.b_2.i(view, 2131428033) as EditText? ?: return@run
+            val passwordInput = ViewBindings.findChildViewById<View>(view, 2131428033) as EditText? ?: return@run
             missingId = 2131428039
-            if (io.sentry.config.b_2.i(view, 2131428039) as ImageView? == null) return@run
+            if (ViewBindings.findChildViewById<View>(view, 2131428039) as ImageView? == null) return@run
             missingId = 2131428244
-            val qrCodeImage = io.sentry.config.b_2.i(view, 2131428244) as ImageView? ?: return@run
+            val qrCodeImage = ViewBindings.findChildViewById<View>(view, 2131428244) as ImageView? ?: return@run
             missingId = 2131428355
-            if (io.sentry.config.b_2.i(view, 2131428355) as LinearLayout? == null) return@run
+            if (ViewBindings.findChildViewById<View>(view, 2131428355) as LinearLayout? == null) return@run
             missingId = 2131428548
-            if (io.sentry.config.b_2.i(view, 2131428548) as TextView? == null) return@run
+            if (ViewBindings.findChildViewById<View>(view, 2131428548) as TextView? == null) return@run
             missingId = 2131428615
-            if (io.sentry.config.b_2.i(view, 2131428615) as ImageView? == null) return@run
+            if (ViewBindings.findChildViewById<View>(view, 2131428615) as ImageView? == null) return@run
             missingId = 2131428616
-            if (io.sentry.config.b_2.i(view, 2131428616) as ImageView? == null) return@run
+            if (ViewBindings.findChildViewById<View>(view, 2131428616) as ImageView? == null) return@run
 
             // The inflated root must be a ConstraintLayout, or this cast throws.
             val root = view as ConstraintLayout
-            _binding = LoginTvBinding(
+            binding = LoginTvBinding(
                 root, aboutButton, loginButton, emailLabel,
                 emailInput, passwordLabel, passwordInput, qrCodeImage
             )
@@ -122,7 +124,7 @@ class LoginTvFragment : Hilt_LoginTvFragment<LoginTvBinding>() {
         binding.passwordInput.filters = binding.passwordInput.filters + LoginInputFilter(true)
 
         viewLifecycleOwner.lifecycleScope.launch {
-            val email = viewModel.repository.preferences.read(VyprPreferences.PreferenceKey.LastSuccessLogin) as String?
+            val email = viewModel.vyprPreferences.getDataStoreValue(VyprPreferences.PreferenceKey.LastSuccessLogin)
 
             if (email != null) {
                 // setText fires textWatcher, so the button state follows the restored email.
@@ -130,26 +132,26 @@ class LoginTvFragment : Hilt_LoginTvFragment<LoginTvBinding>() {
             }
         }
 
-        binding.loginButton.setOnClickListener { viewModel.login(getEmail(), binding.passwordInput.text.toString()) }
+        binding.loginButton.setOnClickListener { viewModel.signIn(getEmail(), binding.passwordInput.text.toString()) }
 
         binding.aboutButton.setOnClickListener(AboutActionClickListener(this, 6))
 
         // Tied to viewLifecycleOwner, so observers are dropped when the view is destroyed and
         // re-added on recreation.
-        viewModel.repository.loginResult.observe(viewLifecycleOwner, observer)
+        viewModel.settings.observe(viewLifecycleOwner, observer)
         showQrCode("https://account.service.example/reset-password")
 
-        viewModel.repository.missingSubscriptionEvent().observe(viewLifecycleOwner) { subscriptionAvailable ->
+        // A sign-in refused for a missing subscription offers the subscription (as the phone's
+        // LoginResourceObserver does for these errors).
+        viewModel.settings.observe(viewLifecycleOwner) { result ->
+            val subscriptionAvailable = result.message == "no_vpn_error" || result.message == "billing_unavailable"
             if (subscriptionAvailable && !wasSubscriptionShown) {
                 wasSubscriptionShown = true
-                val modal = AddSubscriptionBottomSheet()
-                modal.onDismissalCallback =
+                val onManageAccount =
                     LoginTvFragmentShowMissingSubscriptionModal1(0, viewModel, LoginViewModel::class.java, "j", "j()V", 0)
-                modal.show(parentFragmentManager, "Modal")
+                ModalHelper.showTextModal(requireContext(), ModalHelper.MODAL.MISSING_SUBSCRIPTION, { onManageAccount() })
             }
         }
-
-        viewModel.repository.checkLoginState()
 
         val colorChangingTextViewList = listOf(binding.emailLabel, binding.passwordLabel)
 
@@ -160,7 +162,7 @@ class LoginTvFragment : Hilt_LoginTvFragment<LoginTvBinding>() {
         binding.emailInput.requestFocus()
     }
 
-    override fun shouldHandleBack(): Boolean {
+    override fun shouldHandleBackPress(): Boolean {
         return false
     }
 

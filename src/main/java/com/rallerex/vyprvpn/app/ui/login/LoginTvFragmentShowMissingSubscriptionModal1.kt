@@ -5,8 +5,9 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 /**
  * invoke casts receiver to LoginViewModel, so the receiver must be one.
  */
-internal class LoginTvFragmentShowMissingSubscriptionModal1(arity: Int, receiver: Any?, owner: Class<*>, name: String, signature: String, flags: Int) : FunctionReferenceImpl(arity, receiver, owner, name, signature, flags) , Function0<Unit>{
-  override fun invoke() {
-    (receiver as LoginViewModel).repository.dismissMissingSubscription()
+internal class LoginTvFragmentShowMissingSubscriptionModal1(arity: Int, receiver: Any?, owner: Class<*>, name: String, signature: String, flags: Int) : FunctionReferenceImpl(arity, receiver, owner, name, signature, flags) , () -> Any? {
+  override fun invoke(): Any? {
+    (receiver as LoginViewModel).refreshWebControlUri()
+    return Unit
   }
 }

@@ -23,11 +23,12 @@ import com.bumptech.glide.Glide
 import com.rallerex.vyprvpn.app.R
 import com.rallerex.vyprvpn.app.ui.MainTvActivity
 
-import databinding.MainTvBinding
-import image.FlagTransformation
+import app.ext.FragmentExtensionsKt
+import app.mainscreen.MainFragmentArgs
+import com.rallerex.vyprvpn.repository.preference.VyprPreferences
+import databinding.FragmentMainTvBinding
+import imaging.StrokeTransformation
 import listeners.AboutActionClickListener
-import ui.MainTvFragmentArgs
-import util.PermissionNavigator
 
 import java.util.Timer
 
@@ -38,7 +39,7 @@ import kotlinx.coroutines.launch
  * Main TV screen. It shows the connect button, the selected region with its flag, the connection
  * timer and a looping background video.
  */
-class MainTvFragment : Hilt_MainTvFragment<MainTvBinding>() {
+class MainTvFragment : Hilt_MainTvFragment<FragmentMainTvBinding>() {
     val viewModel by viewModels<MainViewModel>()
     private val notificationPermissionLauncher =
         registerForActivityResult(
@@ -50,17 +51,18 @@ class MainTvFragment : Hilt_MainTvFragment<MainTvBinding>() {
         container: ViewGroup?,
         savedInstanceState: Bundle?,
     ): View {
-        return MainTvBinding.inflate(inflater, container, false).also {
+        return FragmentMainTvBinding.inflate(inflater, container, false).also {
             binding = it
         }.root
     }
     
     /**
-     * Returns false when the host is not a MainTvActivity or its view model is null, so no
-     * subscription error blocks the button then.
+     * Returns false when the host is not a MainTvActivity, so no subscription error blocks the
+     * button then. A subscription on hold is the error.
      */
     private suspend fun hasSubscriptionError(): Boolean {
-        return (activity as? MainTvActivity)?.mainActivityViewModel?.hasSubscriptionError() == true
+        return (activity as? MainTvActivity)?.viewModel?.vyprPreferences
+            ?.getDataStoreValue(VyprPreferences.PreferenceKey.PlayAccountOnHold) == true
     }
 
     /**
@@ -76,7 +78,7 @@ class MainTvFragment : Hilt_MainTvFragment<MainTvBinding>() {
             if (isLoggedIn && !warnUpdate) {
                 viewModel.toggleVpnConnection()
             } else if (isLoggedIn && warnUpdate) {
-                PermissionNavigator.navigate(this@MainTvFragment, ActionOnlyNavDirections(2131427483))
+                FragmentExtensionsKt.navigateWithOptions(this@MainTvFragment, ActionOnlyNavDirections(2131427483), null)
             }
         }
     }
@@ -92,35 +94,36 @@ class MainTvFragment : Hilt_MainTvFragment<MainTvBinding>() {
         // Falls back to an empty bundle so the checks below run without a null test. The class
         // loader is set before any value is read.
         val args = arguments ?: Bundle()
-        args.classLoader = MainTvFragmentArgs::class.java.classLoader
+        args.classLoader = MainFragmentArgs::class.java.classLoader
         
         if (args.containsKey("connectVpn") && args.getBoolean("connectVpn")) {
             // Clear the flag so the connection is only started once
             arguments?.putBoolean("connectVpn", false)
 
             val mainTvActivity = activity as? MainTvActivity
-            mainTvActivity?.mainActivityViewModel?.connectVpn()
+            mainTvActivity?.viewModel?.connectVpnEvenIfConnected()
         }
 
-        viewModel.duration.observe(viewLifecycleOwner) {
-            binding!!.connectionDetails.locationName.text = stringToHHMMSS(it)
+        viewModel.connectionTimeText.observe(viewLifecycleOwner) {
+            binding!!.connectionDetails.connectionTime.text = it
         }
 
         // Collect the connection state for the view's lifecycle
         viewLifecycleOwner.lifecycleScope.launch {
-            viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.DESTROYED) {
-                viewModel.vpnConnectionStateFlow.collectLatest { ui ->
+            viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
+                viewModel.vpnStatusFlow.collectLatest { ui ->
                     TransitionManager.beginDelayedTransition(binding!!.root, null)
-                    val regionState = ui.regionState
+                    val regionState = ui.selectedServerLocation
                     val selectedHost = when (regionState) {
-                        RegionState.Empty -> null
-                        is RegionState.Location -> regionState.ipLocation?.name
-                        is RegionState.Region -> regionState.region?.name
-                        is RegionState.Custom -> regionState.location.name
+                        is ServerChoice.AnyRegion -> null
+                        is ServerChoice.FastestServer -> regionState.serverItem?.name
+                        is ServerChoice.Region -> regionState.regionItem?.regionName
+                        is ServerChoice.SpecificServer -> regionState.serverItem.name
+                        else -> null
                     }
                     // In the Location state the top label stays hidden, and the name appears only
                     // in the details card.
-                    val isLocation = regionState is RegionState.Location
+                    val isLocation = regionState is ServerChoice.FastestServer
                     if (isLocation) {
                         binding!!.locationName.visibility = View.GONE
                     } else {
@@ -134,68 +137,68 @@ class MainTvFragment : Hilt_MainTvFragment<MainTvBinding>() {
                     // Location shows a flag only in the details card. Region and Custom show it in
                     // both places. Region loads a resource without the thumbnail transform.
                     when (regionState) {
-                        RegionState.Empty -> {
+                        is ServerChoice.AnyRegion -> {
                             binding!!.connectionDetails.flagImage.visibility = View.GONE
                             binding!!.flagImage.visibility = View.GONE
                         }
 
-                        is RegionState.Location -> {
+                        is ServerChoice.FastestServer -> {
                             val thumbnailSize = resources.getDimension(R.dimen.country_flag_thumbnail_size)
-                            val ipLoc = regionState.ipLocation
+                            val ipLoc = regionState.serverItem
                             binding!!.connectionDetails.flagImage.visibility =
-                                if (ipLoc?.flagUrl != null) View.VISIBLE else View.GONE
+                                if (ipLoc?.iconUrl != null) View.VISIBLE else View.GONE
                             Glide.with(this@MainTvFragment)
-                                .load(ipLoc?.flagUrl)
-                                .transform(FlagTransformation(thumbnailSize))
+                                .load(ipLoc?.iconUrl)
+                                .transform(StrokeTransformation(thumbnailSize))
                                 .into(binding!!.connectionDetails.flagImage)
                             binding!!.flagImage.visibility = View.GONE
                         }
 
-                        is RegionState.Region -> {
-                            val region = regionState.region
+                        is ServerChoice.Region -> {
+                            val region = regionState.regionItem
                             binding!!.flagImage.visibility = if (region != null)  View.VISIBLE else View.GONE
                             Glide.with(this@MainTvFragment)
-                                .load(region?.flagRes)
+                                .load(region?.flagResId)
                                 .into(binding!!.flagImage)
                             binding!!.connectionDetails.flagImage.visibility =
                                 if (region != null)  View.VISIBLE else View.GONE
                             Glide.with(this@MainTvFragment)
-                                .load(region?.flagRes)
+                                .load(region?.flagResId)
                                 .into(binding!!.connectionDetails.flagImage)
                         }
 
-                        is RegionState.Custom -> {
+                        is ServerChoice.SpecificServer -> {
                             val thumbnailSize = resources.getDimension(R.dimen.country_flag_thumbnail_size)
-                            val customLocation = regionState.location
+                            val customLocation = regionState.serverItem
                             binding!!.flagImage.visibility =
-                                if (customLocation.flagUrl != null) View.VISIBLE else View.GONE
+                                if (customLocation.iconUrl != null) View.VISIBLE else View.GONE
                             Glide.with(this@MainTvFragment)
-                                .load(customLocation.flagUrl)
-                                .transform(FlagTransformation(thumbnailSize))
+                                .load(customLocation.iconUrl)
+                                .transform(StrokeTransformation(thumbnailSize))
                                 .into(binding!!.flagImage)
                             binding!!.connectionDetails.flagImage.visibility =
-                                if (customLocation.flagUrl != null) View.VISIBLE else View.GONE
+                                if (customLocation.iconUrl != null) View.VISIBLE else View.GONE
                             Glide.with(this@MainTvFragment)
-                                .load(customLocation.flagUrl)
-                                .transform(FlagTransformation(thumbnailSize))
+                                .load(customLocation.iconUrl)
+                                .transform(StrokeTransformation(thumbnailSize))
                                 .into(binding!!.connectionDetails.flagImage)
                         }
                     }
 
                     // Update Vpn Status
-                    val isConnected = ui.isConnected
+                    val isConnected = ui.isVpnConnected
                     // Each connected emission cancels the previous ticker before scheduling a new
                     // one, so only one task runs. It first fires at once and then every 1000 ms.
                     if (isConnected) {
-                        viewModel.timer?.cancel()
+                        viewModel.connectionTimer?.cancel()
                         val ticker = Timer()
                         ticker.schedule(ConnectionTimerTask(viewModel), 0, 1000)
-                        viewModel.timer = ticker
+                        viewModel.connectionTimer = ticker
                     } else {
-                        viewModel.timer?.cancel()
+                        viewModel.connectionTimer?.cancel()
                     }
 
-                    val hasSub = ui.hasSubscription
+                    val hasSub = !hasSubscriptionError()
                     with(binding!!) {
                         val bg = backgroundView
                         val animation = connectedAnimation
@@ -260,12 +263,12 @@ class MainTvFragment : Hilt_MainTvFragment<MainTvBinding>() {
         // onPause cancels the ticker, so it is rescheduled here when returning to a connected
         // state. This uses the same 0 ms delay and 1000 ms period as the state collector.
         if (viewModel.isConnected()) {
-            viewModel.timer?.cancel()
+            viewModel.connectionTimer?.cancel()
             val ticker = Timer()
             ticker.schedule(ConnectionTimerTask(viewModel), 0, 1000)
-            viewModel.timer = ticker
+            viewModel.connectionTimer = ticker
         } else {
-            viewModel.timer?.cancel()
+            viewModel.connectionTimer?.cancel()
         }
 
         val videoView = binding!!.backgroundVideo
@@ -292,12 +295,12 @@ class MainTvFragment : Hilt_MainTvFragment<MainTvBinding>() {
         super.onPause()
         // Stops the ticker while the screen is not in the foreground. onResume restarts it if
         // still connected.
-        viewModel.timer?.cancel()
+        viewModel.connectionTimer?.cancel()
     }
 
     /**
      * This fragment does not handle back presses itself.
      */
-    override val shouldHandleBackPress: Boolean = false
+    override fun shouldHandleBackPress(): Boolean = false
 
 }

@@ -14,6 +14,8 @@ import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.rallerex.vyprvpn.app.R
+import androidx.viewbinding.ViewBindings
+import com.rallerex.vyprvpn.app.ui.account.AccountFragment
 import databinding.SettingsMainTvBinding
 import kotlinx.coroutines.runBlocking
 import kotlin.coroutines.EmptyCoroutineContext
@@ -29,28 +31,28 @@ class SettingsMainTvFragment : Hilt_SettingsMainTvFragment<SettingsMainTvBinding
         val root = inflater.inflate(R.layout.settings_main_tv, container, false)
         // Required children are looked up in order; the first missing one is reported by its resource name.
         var missingId = R.id.accountDetails
-        val accountDetails = io.sentry.config.b_2.i(root, R.id.accountDetails) as Button?
+        val accountDetails = ViewBindings.findChildViewById<View>(root, R.id.accountDetails) as Button?
         if (accountDetails != null) {
             missingId = R.id.changePassword
-            val changePassword = io.sentry.config.b_2.i(root, R.id.changePassword) as Button?
+            val changePassword = ViewBindings.findChildViewById<View>(root, R.id.changePassword) as Button?
             if (changePassword != null) {
                 missingId = R.id.settingsList
-                val settingsList = io.sentry.config.b_2.i(root, R.id.settingsList) as RecyclerView?
+                val settingsList = ViewBindings.findChildViewById<View>(root, R.id.settingsList) as RecyclerView?
                 if (settingsList != null) {
                     missingId = R.id.settingsDescriptionTv
                     // This view is only checked for presence; the binding does not keep it.
-                    if ((io.sentry.config.b_2.i(root, R.id.settingsDescriptionTv) as TextView?) != null) {
+                    if ((ViewBindings.findChildViewById<View>(root, R.id.settingsDescriptionTv) as TextView?) != null) {
                         missingId = R.id.settingsDetailContainer
                         val settingsDetailContainer =
-                            io.sentry.config.b_2.i(root, R.id.settingsDetailContainer) as FragmentContainerView?
+                            ViewBindings.findChildViewById<View>(root, R.id.settingsDetailContainer) as FragmentContainerView?
                         if (settingsDetailContainer != null) {
                             missingId = R.id.settingsProfileTv
-                            val settingsProfileTv = io.sentry.config.b_2.i(root, R.id.settingsProfileTv) as TextView?
+                            val settingsProfileTv = ViewBindings.findChildViewById<View>(root, R.id.settingsProfileTv) as TextView?
                             if (settingsProfileTv != null) {
                                 missingId = R.id.settingsPictureTv
                                 // Like the description text, the picture is required but not
                                 // stored in the binding.
-                                if ((io.sentry.config.b_2.i(root, R.id.settingsPictureTv) as ImageView?) != null) {
+                                if ((ViewBindings.findChildViewById<View>(root, R.id.settingsPictureTv) as ImageView?) != null) {
                                     // The layout's root must be a ConstraintLayout; any other root
                                     // fails here with ClassCastException, not the missing-view
                                     // error.
@@ -94,17 +96,15 @@ class SettingsMainTvFragment : Hilt_SettingsMainTvFragment<SettingsMainTvBinding
 
         // Blocks until the stored e-mail address has been read
         binding!!.settingsProfileTv.text = runBlocking(EmptyCoroutineContext) {
-            viewModel.repository.getUserEmail()
+            viewModel.getUserEmail()
         }
 
         binding!!.accountDetails.setOnClickListener {
             // Read again on each click, so the stored address at click time is used, which may
             // differ from the one shown above.
-            val username = runBlocking { viewModel.repository.getUserEmail() }
+            val username = runBlocking { viewModel.getUserEmail() }
 
-            (requireActivity() as MainTvActivity).mSlidingMenu.clickFragment(
-                OpenVPNCredentialAccessFragment(username, 3), true
-            )
+            showDetail(AccountFragment())
         }
 
         binding!!.changePassword.setOnClickListener {

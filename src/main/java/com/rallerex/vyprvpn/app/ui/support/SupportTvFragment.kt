@@ -14,6 +14,7 @@ import androidx.fragment.app.viewModels
 import com.rallerex.vyprvpn.app.R
 import com.rallerex.vyprvpn.app.ui.contact.ContactViewModel
 import com.rallerex.vyprvpn.repository.apimodel.Settings
+import androidx.viewbinding.ViewBindings
 import databinding.SupportTvBinding
 import observers.SendObserver
 import util.TextWatcherAdapter
@@ -22,35 +23,34 @@ import util.TextWatcherAdapter
  * TV support form; the send button is enabled only while the last edited field has text.
  */
 class SupportTvFragment : Hilt_SupportTvFragment<SupportTvBinding>() {
-    private val viewModel: ContactViewModel by viewModels()
+    val viewModel: ContactViewModel by viewModels()
     /**
      * Back presses are left to the host rather than handled here.
      */
-    override val shouldHandleBackPress: Boolean
-        get() = false
+    override fun shouldHandleBackPress(): Boolean = false
     private val sendObserver = SendObserver(this)
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val root = inflater.inflate(R.layout.support_tv, container, false)
         // Required children are looked up in order; the first missing one is reported by its resource name.
         var missingId = R.id.contactNameTv
-        val contactName = io.sentry.config.b_2.i(root, R.id.contactNameTv) as EditText?
+        val contactName = ViewBindings.findChildViewById<View>(root, R.id.contactNameTv) as EditText?
         if (contactName != null) {
             missingId = R.id.contactEmailTv
-            val contactEmail = io.sentry.config.b_2.i(root, R.id.contactEmailTv) as EditText?
+            val contactEmail = ViewBindings.findChildViewById<View>(root, R.id.contactEmailTv) as EditText?
             if (contactEmail != null) {
                 missingId = R.id.contactErrorCb
-                val contactError = io.sentry.config.b_2.i(root, R.id.contactErrorCb) as CheckBox?
+                val contactError = ViewBindings.findChildViewById<View>(root, R.id.contactErrorCb) as CheckBox?
                 if (contactError != null) {
                     missingId = R.id.supportSend
-                    val sendButton = io.sentry.config.b_2.i(root, R.id.supportSend) as Button?
+                    val sendButton = ViewBindings.findChildViewById<View>(root, R.id.supportSend) as Button?
                     if (sendButton != null) {
                         missingId = R.id.supportDescription
-                        val supportDescription = io.sentry.config.b_2.i(root, R.id.supportDescription) as EditText?
+                        val supportDescription = ViewBindings.findChildViewById<View>(root, R.id.supportDescription) as EditText?
                         if (supportDescription != null) {
                             missingId = R.id.supportTitle
                             // The title is required but not stored in the binding.
-                            if ((io.sentry.config.b_2.i(root, R.id.supportTitle) as TextView?) != null) {
+                            if ((ViewBindings.findChildViewById<View>(root, R.id.supportTitle) as TextView?) != null) {
                                 // The layout's root must be a ScrollView, or this cast throws
                                 // ClassCastException.
                                 val scrollView = root as ScrollView
@@ -95,11 +95,11 @@ class SupportTvFragment : Hilt_SupportTvFragment<SupportTvBinding>() {
         // Starts from the name field, but setText on the e-mail below fires the watcher, so after
         // it the state follows the e-mail: empty e-mail means disabled.
         binding.sendButton.isEnabled = !binding.contactName.text.isNullOrEmpty()
-        val settings: Settings? = viewModel.repository.settings
+        val settings: Settings? = viewModel.settingsRepository.settings
         // Missing settings or a null address both give an empty field.
         binding.contactEmail.setText(settings?.userEmail ?: "")
         binding.contactEmail.post(SupportPost(binding))
         // Bound to the view's lifecycle, so results stop arriving once the view is destroyed.
-        viewModel.sendResult.observe(viewLifecycleOwner, sendObserver)
+        viewModel.result.observe(viewLifecycleOwner, sendObserver)
     }
 }

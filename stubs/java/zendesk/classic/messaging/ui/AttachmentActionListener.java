@@ -1,0 +1,12 @@
+// Stand-in for the Zendesk classic messaging SDK (zendesk.classic.messaging), which Maven does not
+// serve: only the classes and members the app calls, and a chat engine that answers nothing.
+package zendesk.classic.messaging.ui;
+
+/** The attachment menu's actions. */
+public interface AttachmentActionListener {
+    void onSelectMediaClicked();
+
+    void onSelectDocumentClicked();
+
+    void onTakePhotoClicked();
+}
