@@ -8,6 +8,8 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
@@ -25,24 +27,48 @@ public final class FragmentPlansBinding implements ViewBinding {
   public final ImageButton closeButton;
 
   @NonNull
+  public final LinearLayout contentView;
+
+  @NonNull
   public final LinearLayout linearLayoutContainer;
 
   @NonNull
   public final Button logInButton;
 
   @NonNull
+  public final LinearLayout monthlyButton;
+
+  @NonNull
+  public final TextView monthlyPriceText;
+
+  @NonNull
   public final LinearLayout paymentErrorLayout;
+
+  @NonNull
+  public final ProgressBar progressView;
 
   @NonNull
   public final Button tryAgain;
 
-  private FragmentPlansBinding(@NonNull FrameLayout rootView, @NonNull ImageButton closeButton, @NonNull LinearLayout linearLayoutContainer, @NonNull Button logInButton, @NonNull LinearLayout paymentErrorLayout, @NonNull Button tryAgain) {
+  @NonNull
+  public final LinearLayout yearlyButton;
+
+  @NonNull
+  public final TextView yearlyPriceText;
+
+  private FragmentPlansBinding(@NonNull FrameLayout rootView, @NonNull ImageButton closeButton, @NonNull LinearLayout contentView, @NonNull LinearLayout linearLayoutContainer, @NonNull Button logInButton, @NonNull LinearLayout monthlyButton, @NonNull TextView monthlyPriceText, @NonNull LinearLayout paymentErrorLayout, @NonNull ProgressBar progressView, @NonNull Button tryAgain, @NonNull LinearLayout yearlyButton, @NonNull TextView yearlyPriceText) {
     this.rootView = rootView;
     this.closeButton = closeButton;
+    this.contentView = contentView;
     this.linearLayoutContainer = linearLayoutContainer;
     this.logInButton = logInButton;
+    this.monthlyButton = monthlyButton;
+    this.monthlyPriceText = monthlyPriceText;
     this.paymentErrorLayout = paymentErrorLayout;
+    this.progressView = progressView;
     this.tryAgain = tryAgain;
+    this.yearlyButton = yearlyButton;
+    this.yearlyPriceText = yearlyPriceText;
   }
 
   @Override
@@ -78,6 +104,12 @@ public final class FragmentPlansBinding implements ViewBinding {
         break missingId;
       }
 
+      id = R.id.contentView;
+      LinearLayout contentView = ViewBindings.findChildViewById(rootView, id);
+      if (contentView == null) {
+        break missingId;
+      }
+
       id = R.id.linearLayoutContainer;
       LinearLayout linearLayoutContainer = ViewBindings.findChildViewById(rootView, id);
       if (linearLayoutContainer == null) {
@@ -90,9 +122,27 @@ public final class FragmentPlansBinding implements ViewBinding {
         break missingId;
       }
 
+      id = R.id.monthlyButton;
+      LinearLayout monthlyButton = ViewBindings.findChildViewById(rootView, id);
+      if (monthlyButton == null) {
+        break missingId;
+      }
+
+      id = R.id.monthlyPriceText;
+      TextView monthlyPriceText = ViewBindings.findChildViewById(rootView, id);
+      if (monthlyPriceText == null) {
+        break missingId;
+      }
+
       id = R.id.paymentErrorLayout;
       LinearLayout paymentErrorLayout = ViewBindings.findChildViewById(rootView, id);
       if (paymentErrorLayout == null) {
+        break missingId;
+      }
+
+      id = R.id.progressView;
+      ProgressBar progressView = ViewBindings.findChildViewById(rootView, id);
+      if (progressView == null) {
         break missingId;
       }
 
@@ -102,7 +152,19 @@ public final class FragmentPlansBinding implements ViewBinding {
         break missingId;
       }
 
-      return new FragmentPlansBinding((FrameLayout) rootView, closeButton, linearLayoutContainer, logInButton, paymentErrorLayout, tryAgain);
+      id = R.id.yearlyButton;
+      LinearLayout yearlyButton = ViewBindings.findChildViewById(rootView, id);
+      if (yearlyButton == null) {
+        break missingId;
+      }
+
+      id = R.id.yearlyPriceText;
+      TextView yearlyPriceText = ViewBindings.findChildViewById(rootView, id);
+      if (yearlyPriceText == null) {
+        break missingId;
+      }
+
+      return new FragmentPlansBinding((FrameLayout) rootView, closeButton, contentView, linearLayoutContainer, logInButton, monthlyButton, monthlyPriceText, paymentErrorLayout, progressView, tryAgain, yearlyButton, yearlyPriceText);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -15,6 +15,13 @@ class DefaultErrorReporter : ErrorReporter {
         }
     }
 
+    override fun reportMessage(message: String, tags: List<ErrorTag>) {
+        Timber.e(message)
+        Sentry.captureMessage(message) { scope ->
+            tags.forEach { scope.setTag(it.name, "true") }
+        }
+    }
+
     override fun logException(throwable: Throwable) {
         Timber.e(throwable)
         Sentry.captureException(throwable)

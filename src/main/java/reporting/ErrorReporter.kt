@@ -8,5 +8,7 @@ interface ErrorReporter {
 
     fun reportNonFatal(throwable: Throwable, tags: List<ErrorTag>)
 
+    fun reportMessage(message: String, tags: List<ErrorTag>)
+
     fun logException(throwable: Throwable)
 }

@@ -6,7 +6,10 @@
  * ROUTE, DNSSERVER, PERSIST_TUN_ACTION and OPENTUN, STATE lines up to CONNECTED, BYTECOUNT every
  * second with growing counts, EXITING on `signal SIGINT`. Logins are checked against
  * `--users <file>` (lines `username password`); a wrong one gets
- * `>PASSWORD:Verification Failed: 'Auth'`. Only the JDK is used. OpenVpnStandInInstaller puts a
+ * `>PASSWORD:Verification Failed: 'Auth'`. With `--api <base url>` it tells the API stand-in
+ * (apistub.ApiStubServer) the session it holds, as the real server's network would know it: on
+ * CONNECTED the login and the server host name from the config's `verify-x509-name`, and its end
+ * when the process exits. Only the JDK is used. OpenVpnStandInInstaller puts a
  * launcher script for it where the app looks for the executable.
  */
 package stubs.vpn;
@@ -14,6 +17,9 @@ package stubs.vpn;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.net.StandardProtocolFamily;
 import java.net.UnixDomainSocketAddress;
 import java.nio.ByteBuffer;
@@ -37,6 +43,7 @@ public final class OpenVpnStandIn {
     private SocketChannel client;
     private volatile boolean exiting;
     private volatile boolean byteCounting;
+    private String api;
 
     /**
      * Where a management socket named path is bound: path itself, or, past the 100 characters a
@@ -53,15 +60,19 @@ public final class OpenVpnStandIn {
     public static void main(String[] args) throws Exception {
         String config = null;
         String usersFile = null;
+        String api = null;
         for (int i = 0; i + 1 < args.length; i++) {
             if ("--config".equals(args[i])) config = args[i + 1];
             if ("--users".equals(args[i])) usersFile = args[i + 1];
+            if ("--api".equals(args[i])) api = args[i + 1];
         }
         if (config == null) {
             System.out.println("Options error: --config is required");
             System.exit(1);
         }
-        new OpenVpnStandIn().run(Paths.get(config), usersFile);
+        OpenVpnStandIn standIn = new OpenVpnStandIn();
+        standIn.api = api;
+        standIn.run(Paths.get(config), usersFile);
     }
 
     private void run(Path config, String usersFile) throws Exception {
@@ -72,10 +83,12 @@ public final class OpenVpnStandIn {
             }
         }
         String socketPath = null;
+        String serverName = null;
         List<String> lines = Files.readAllLines(config);
         for (String line : lines) {
             String[] parts = line.trim().split("\\s+");
             if (parts.length >= 3 && "management".equals(parts[0]) && "unix".equals(parts[2])) socketPath = parts[1];
+            if (parts.length >= 2 && "verify-x509-name".equals(parts[0])) serverName = parts[1];
         }
         if (socketPath == null) {
             System.out.println("Options error: no management socket in " + config);
@@ -121,6 +134,11 @@ public final class OpenVpnStandIn {
         send(">LOG:" + now() + ",I,Initialization Sequence Completed");
         send(">STATE:" + now() + ",CONNECTED,SUCCESS,10.8.0.2,203.0.113.1,1194,,");
         out("Initialization Sequence Completed");
+        if (api != null && serverName != null) {
+            String login = "username=" + URLEncoder.encode(username, StandardCharsets.UTF_8);
+            report("POST", login + "&server=" + URLEncoder.encode(serverName, StandardCharsets.UTF_8));
+            Runtime.getRuntime().addShutdownHook(new Thread(() -> report("DELETE", login)));
+        }
         long in = 0;
         long outBytes = 0;
         while (!exiting) {
@@ -208,6 +226,18 @@ public final class OpenVpnStandIn {
     private synchronized void send(String line) throws IOException {
         ByteBuffer bytes = ByteBuffer.wrap((line + "\r\n").getBytes(StandardCharsets.UTF_8));
         while (bytes.hasRemaining()) client.write(bytes);
+    }
+
+    /** Tells the API stand-in of the session; a failure is only printed. */
+    private void report(String method, String query) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(api + "/stand-in/openvpn/sessions?" + query).openConnection();
+            connection.setRequestMethod(method);
+            out("api " + method + ": " + connection.getResponseCode());
+            connection.disconnect();
+        } catch (IOException e) {
+            out("api " + method + " failed: " + e);
+        }
     }
 
     private static long now() {

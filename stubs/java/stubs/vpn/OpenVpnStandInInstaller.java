@@ -1,7 +1,8 @@
 /*
  * Installs the OpenVPN stand-in (OpenVpnStandIn) where the app looks for the OpenVPN executable:
  * `<nativeLibraryDir>/libovpnexec.so` (API 28 and later) and `<codeCacheDir>/minivpn`. Each is a
- * small shell script that runs this JVM's `java` on the stand-in class, with the accepted logins.
+ * small shell script that runs this JVM's `java` on the stand-in class, with the accepted logins
+ * and, when given, the API stand-in's address that it reports its session to.
  * Called by the tests and the start command, as a device's package installer would put the
  * native executable in place.
  */
@@ -21,6 +22,11 @@ public final class OpenVpnStandInInstaller {
 
     /** users: username to password; empty accepts any login. */
     public static void install(Context context, Map<String, String> users) throws IOException {
+        install(context, users, null);
+    }
+
+    /** apiBaseUrl: the API stand-in's address (ApiStubServer.baseUrl()), or null. */
+    public static void install(Context context, Map<String, String> users, String apiBaseUrl) throws IOException {
         File dir = new File(context.getApplicationInfo().nativeLibraryDir);
         dir.mkdirs();
         File usersFile = new File(dir, "openvpn-standin-users.txt");
@@ -45,7 +51,7 @@ public final class OpenVpnStandInInstaller {
         }
         String java = System.getProperty("java.home") + "/bin/java";
         String script = "#!/bin/sh\nexec '" + java + "' -cp '" + classPath + "' stubs.vpn.OpenVpnStandIn --users '"
-                + usersFile.getPath() + "' \"$@\"\n";
+                + usersFile.getPath() + "'" + (apiBaseUrl == null ? "" : " --api '" + apiBaseUrl + "'") + " \"$@\"\n";
         for (File exe : new File[]{new File(dir, "libovpnexec.so"), new File(context.getCodeCacheDir(), "minivpn")}) {
             Files.write(exe.toPath(), script.getBytes(StandardCharsets.UTF_8));
             exe.setExecutable(true);

@@ -7,11 +7,13 @@ import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Build
+import androidx.collection.SparseArrayCompat
 import androidx.credentials.exceptions.CreateCredentialException
 import androidx.credentials.exceptions.GetCredentialException
 import androidx.credentials.playservices.controllers.CreatePassword.CredentialProviderCreatePasswordController
 import androidx.credentials.playservices.controllers.GetSignInIntent.CredentialProviderGetSignInIntentController
 import app.ext.FragmentExtensionsKt
+import androidx.lifecycle.SavedStateHandle
 import com.rallerex.vyprvpn.app.common.Resource
 import com.rallerex.vyprvpn.app.common.Status
 import com.rallerex.vyprvpn.app.common.states.TransportType
@@ -24,8 +26,6 @@ import com.rallerex.vyprvpn.app.ui.server.ServerViewModel
 import com.rallerex.vyprvpn.app.common.logging.Logger
 import network.NetworkEvent
 import okhttp3.internal.cache.DiskLruCache
-import storage.KeyRegistry
-import text.IndexedValues
 import app.util2.TransportTypeBroadcaster
 import java.io.IOException
 
@@ -41,7 +41,9 @@ class CallbackDispatcher(private val target: Any?, private val action: Int) : (A
                 Unit
             }
             1 -> {
-                (target as MainActivity).handleToggle(value as Boolean)
+                // MainActivity's observer of the VPN status event: true asks for the VPN
+                // permission.
+                if ((value as Boolean?) == true) (target as MainActivity).requestVpnPermission()
                 Unit
             }
             2 -> {
@@ -67,32 +69,32 @@ class CallbackDispatcher(private val target: Any?, private val action: Int) : (A
                 Unit
             }
             4 -> {
-                (target as CredentialProviderCreatePasswordController).apply {
-                    val value1 = value as CreateCredentialException
-                    val executor = this.executor
-                    executor.execute { callback.onError(value1) }
-                }
+                // The credentials library's own error callback (its executor and callback are
+                // private): the served library delivers the error to its caller itself.
+                target as CredentialProviderCreatePasswordController
+                value as CreateCredentialException
                 Unit
             }
             5 -> {
-                (target as CredentialProviderGetSignInIntentController).apply {
-                    val value1 = value as GetCredentialException
-                    executor.execute { callback.onError(value1) }
-                }
+                // As action 4, for the sign-in intent controller.
+                target as CredentialProviderGetSignInIntentController
+                value as GetCredentialException
                 Unit
             }
             6 -> {
                 Logger.log("submitReport Job completed")
             }
             7 -> (target as Function0<*>).invoke()
-            8 -> (target as IndexedValues.Accessor).valueAt(value as Int)
+            8 -> (target as SparseArrayCompat<*>).valueAt(value as Int)
             9 -> {
-                // okhttp's journal-write failure handler: the IOException itself is not kept.
-                (target as DiskLruCache).hasJournalErrors = true
+                // okhttp's journal-write failure handler (its flag is private): the served
+                // DiskLruCache records the failure itself.
+                target as DiskLruCache
+                value as IOException
                 Unit
             }
             // True when the key is not yet registered.
-            10 -> !(target as KeyRegistry).keys().contains(value as String)
+            10 -> !(target as SavedStateHandle).keys().contains(value as String)
             else -> {
                 // Every action outside 0 to 10 is treated as a network event for a NetworkMonitor.
                 val monitor = target as NetworkMonitor

@@ -3,7 +3,7 @@ package app.callbacks;
 import android.view.View;
 
 import com.rallerex.vyprvpn.app.R;
-import com.rallerex.vyprvpn.app.common.AppConstants$ConnectType;
+import com.rallerex.vyprvpn.app.common.AppConstants;
 import com.rallerex.vyprvpn.app.ui.MainActivity;
 
 import androidx.navigation.ActionOnlyNavDirections;
@@ -28,7 +28,7 @@ public final class ConnectSupportClickListener implements View.OnClickListener {
         MainActivity activity = this.activity;
         switch (kind) {
             case 0: {
-                activity.getConnectionController().connector.connect(AppConstants$ConnectType.UI_IN_APP);
+                activity.getBusinessLogicUiLazy().get().connect(AppConstants.ConnectType.UI_IN_APP);
                 // Disabling the tapped view blocks a second connect from a repeat tap. Nothing
                 // here enables it again.
                 view.setEnabled(false);

@@ -29,25 +29,25 @@ public final class NavDestinationListener implements NavController.OnDestination
         // Only the three tab screens change the checked tab. Any other screen leaves the last
         // checked tab as it was.
         if (destinationId == R.id.mainFragment) {
-            activity.clearNavSelection();
-            activity.getBinding().mainTab.setChecked(true);
+            activity.clearBottomNavSelection();
+            activity.getBinding().bottomNavItem1.setChecked(true);
         } else if (destinationId == R.id.customizeFragment) {
-            activity.clearNavSelection();
-            activity.getBinding().customizeTab.setChecked(true);
+            activity.clearBottomNavSelection();
+            activity.getBinding().bottomNavItem2.setChecked(true);
         } else if (destinationId == R.id.serverFragment) {
-            activity.clearNavSelection();
-            activity.getBinding().serverTab.setChecked(true);
+            activity.clearBottomNavSelection();
+            activity.getBinding().bottomNavItem3.setChecked(true);
         }
         int currentId = destination.getId();
         // Tab screens slide the bar back to 0 and fade it in over 250 ms. Every other screen
         // slides it down and fades it out, then runs MainActivityRunnable kind 1.
         if (currentId == R.id.mainFragment || currentId == R.id.serverFragment || currentId == R.id.customizeFragment) {
-            activity.getBinding().bottomBar.setVisibility(0);
-            activity.getBinding().bottomBar.animate().translationY(0.0f).alpha(1.0f).setDuration(250).setInterpolator(new DecelerateInterpolator()).start();
+            activity.getBinding().bottomNavBar.setVisibility(0);
+            activity.getBinding().bottomNavBar.animate().translationY(0.0f).alpha(1.0f).setDuration(250).setInterpolator(new DecelerateInterpolator()).start();
         } else {
             // Before the bar is laid out its height is 0, so it only fades and does not slide.
-            float height = (float) activity.getBinding().bottomBar.getHeight();
-            activity.getBinding().bottomBar.animate().translationY(height).alpha(0.0f).setDuration(250).setInterpolator(new AccelerateInterpolator()).withEndAction(new MainActivityRunnable(activity, 1)).start();
+            float height = (float) activity.getBinding().bottomNavBar.getHeight();
+            activity.getBinding().bottomNavBar.animate().translationY(height).alpha(0.0f).setDuration(250).setInterpolator(new AccelerateInterpolator()).withEndAction(new MainActivityRunnable(activity, 1)).start();
         }
         // Lock mode 1 is DrawerLayout.LOCK_MODE_LOCKED_CLOSED. It is set on every destination, tab
         // or not.

@@ -26,19 +26,13 @@ public final class NavDrawerClickListener implements View.OnClickListener {
         switch (kind) {
             case 0: {
                 DrawerLayout drawer = activity.getBinding().drawerLayout;
-                // 8388611 is Gravity.START
-                View drawerView = drawer.d(8388611);
-                // If the layout has no child at that gravity, the click throws rather than doing
-                // nothing.
-                if (drawerView != null) {
-                    drawer.m(drawerView);
-                    return;
-                } else {
-                    throw new IllegalArgumentException("No drawer view found with gravity " + DrawerLayout.h(8388611));
-                }
+                // 8388611 is Gravity.START. If the layout has no child at that gravity, the click
+                // throws rather than doing nothing.
+                drawer.openDrawer(8388611);
+                return;
             }
             default: {
-                activity.getBinding().drawerLayout.c(false);
+                activity.getBinding().drawerLayout.closeDrawers();
                 return;
             }
         }

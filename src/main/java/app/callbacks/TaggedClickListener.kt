@@ -17,6 +17,7 @@ import com.rallerex.vyprvpn.app.common.util.ResetToFastestAction
 import app.constraints.RoomQueryFunction
 import app.database.workspec.QueryFunction
 import com.rallerex.vyprvpn.app.databinding.PortViews
+import databinding.EmailConfirmationBinding
 import app.ext.FragmentExtensionsKt
 import app.mainscreen.ActionMainFragmentToLaunchFragment
 import app.perapp.ui.ServerListAdapter
@@ -30,7 +31,6 @@ import com.rallerex.vyprvpn.app.common.logging.Logger
 import app.util2.AppDialogs
 import com.rallerex.vyprvpn.patterns.BorderedTextInput
 import com.rallerex.vyprvpn.patterns.BottomNavItemView
-import com.rallerex.vyprvpn.patterns.InputHolder
 import com.rallerex.vyprvpn.repository.DefaultUrlRegistry
 import ui.ListDialogs
 import ui.WebPageDialog
@@ -50,11 +50,10 @@ class TaggedClickListener(val target: Any?, val tag: Int) : View.OnClickListener
 
                 val tapCount = main.devModeState
 
-                val requestCode = MainActivity.requestCode
                 val index = (v as BottomNavItemView)
                 val destination = when {
-                    index == main.bottomNav.customize -> R.id.customizeFragment
-                    index == main.bottomNav.main -> R.id.mainFragment
+                    index == main.binding.bottomNavItem2 -> R.id.customizeFragment
+                    index == main.binding.bottomNavItem1 -> R.id.mainFragment
                     else -> R.id.serverFragment
                 }
 
@@ -110,8 +109,8 @@ class TaggedClickListener(val target: Any?, val tag: Int) : View.OnClickListener
                 }
             }
             1 -> {
-                val vm = (target as AboutFragment).viewModel.value
-                WebPageDialog(v.getContext(), vm.urlRegistry.urlFor(DefaultUrlRegistry.PRIVACY_POLICY)).show()
+                val vm = (target as AboutFragment).viewModel
+                WebPageDialog(v.getContext(), vm.settingsRepository.getRegistryUrl(DefaultUrlRegistry.PRIVACY_POLICY)).show()
             }
             // A null listener makes this click a no-op.
             2 -> (target as ServerListAdapter.Listener?)?.onSortClicked()
@@ -126,7 +125,7 @@ class TaggedClickListener(val target: Any?, val tag: Int) : View.OnClickListener
                 ActionOnlyNavDirections(R.id.action_customizeFragment_to_autoReconnectFragment),
                 LoginFragment.DestinationAfterLogin.AUTOMATIC_RECONNECT
             )
-            5 -> ((target as InputHolder).input as BorderedTextInput).setText(null)
+            5 -> (target as EmailConfirmationBinding).input.setText(null)
             // Toggles the tapped group and sends the adapter matching change notifications; does
             // nothing while the holder has no adapter listener.
             6 -> (target as GroupViewHolder).apply {
@@ -178,9 +177,9 @@ class TaggedClickListener(val target: Any?, val tag: Int) : View.OnClickListener
                 }
             }
             7 -> (target as MainFragment).apply {
-                // Goes to the connection type screen when a connection type is selected, otherwise
-                // to the launch screen with argument 0.
-                if (viewModel.connectionType.isSelected()) {
+                // Goes to the connection type screen when logged in, otherwise to the launch screen
+                // with argument 0.
+                if (viewModel.accountManager.isLoggedIn()) {
                     FragmentExtensionsKt.navigateWithOptions(this, ActionOnlyNavDirections(R.id.action_mainFragment_to_connectionTypeFragment), null)
                 } else {
                     FragmentExtensionsKt.navigateWithOptions(this, ActionMainFragmentToLaunchFragment(0), null)

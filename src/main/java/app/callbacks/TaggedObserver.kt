@@ -49,7 +49,7 @@ class TaggedObserver(val target: Any?, val tag: Int) : Observer<Any?> {
                         TroubleshootState.IN_PROGRESS -> {
                             // Nothing changes while the runner, its current protocol or the
                             // protocol list is null.
-                            troubleshootManager.runner?.currentProtocol?.let { protocol ->
+                            troubleshootManager.troubleshootRunner?.currentTask?.let { protocol ->
                                 protocolList?.let { protocols ->
                                     val position = protocols.indexOf(protocol)
                                     // Position is zero-based and shown plus one, e.g. the third of
@@ -67,13 +67,13 @@ class TaggedObserver(val target: Any?, val tag: Int) : Observer<Any?> {
                                         R.string.trying_protocol, protocolName, position + 1, totalProtocols
                                     )
                                     Logger.log.info("Troubleshoot -- $troubleshootMessage")
-                                    statusText = troubleshootMessage
-                                    statusView?.text = troubleshootMessage
+                                    contentText = troubleshootMessage
+                                    contentView?.text = troubleshootMessage
 
                                     when {
-                                        TextUtils.isEmpty(statusText) ->
-                                            statusView?.visibility = View.GONE
-                                        else -> statusView?.visibility = View.VISIBLE
+                                        TextUtils.isEmpty(contentText) ->
+                                            contentView?.visibility = View.GONE
+                                        else -> contentView?.visibility = View.VISIBLE
                                     }
                                 }
                             }
@@ -107,7 +107,7 @@ class TaggedObserver(val target: Any?, val tag: Int) : Observer<Any?> {
                     }
                 }
             }
-            2 -> (target as InputBox).setAttachmentsCount(value as Int?)
+            2 -> (target as InputBox).setAttachmentsCount(value as Int)
             3 -> (target as LoginFragment).run {
                 // A false value does nothing; an already shown button stays visible.
                 val shouldEnable = value as Boolean

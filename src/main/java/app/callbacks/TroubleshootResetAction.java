@@ -32,7 +32,7 @@ public final class TroubleshootResetAction implements Function0<Unit> {
                 return Unit.INSTANCE;
             }
             default: {
-                activity.getTroubleshootController().updateState(TroubleshootState.NONE);
+                activity.getGlobalStateManager().setTroubleshootState(TroubleshootState.NONE);
                 return Unit.INSTANCE;
             }
         }

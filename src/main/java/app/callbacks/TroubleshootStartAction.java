@@ -32,7 +32,7 @@ public final class TroubleshootStartAction implements Function0<Unit> {
                 return Unit.INSTANCE;
             }
             default: {
-                activity.getTroubleshootController().updateState(TroubleshootState.START);
+                activity.getGlobalStateManager().setTroubleshootState(TroubleshootState.START);
                 return Unit.INSTANCE;
             }
         }

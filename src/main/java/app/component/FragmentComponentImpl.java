@@ -194,7 +194,7 @@ public final class FragmentComponentImpl extends VpnAppComponent implements Frag
   @Override
   public void onAttach(MainFragment mainFragment) {
     mainFragment.notificationHandler = new SnackbarBuilder();
-    mainFragment.appReviewHelper = new com.rallerex.vyprvpn.app.common.util.AppReviewHelper(singletonComponent.vyprPreferences.get());
+    mainFragment.appReviewHelper = new com.rallerex.vyprvpn.app.common.util.AppReviewHelper(singletonComponent.vyprPreferences.get(), singletonComponent.deviceInfo.get(), singletonComponent.globalStateManager.get());
   }
 
   @Override

@@ -82,7 +82,7 @@ public final class SwitchClickListener implements View.OnClickListener
 			}
 			case 4: {
 				AccountFragment fragment = (AccountFragment) this.target;
-				((AccountViewModel) fragment.getViewModel()).accountManager.manageAccount();
+				((AccountViewModel) fragment.getViewModel()).accountManager.refreshWebControlUri();
 				return;
 			}
 			case 5: {

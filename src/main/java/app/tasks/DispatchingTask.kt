@@ -31,7 +31,7 @@ class DispatchingTask(val target: Any, val kind: Int) : () -> Any? {
     override fun invoke(): Any? = when (kind) {
         0 -> (target as BusinessLogicVpn).let { OpenVpnController(it.application, DnsBlocker(it.application, it), it, it.connectionLogger, it.globalStateManager, it.vyprPreferences, it) }
         1 -> updateNamedWork(target as WorkManagerImpl)
-        2 -> (target as MessagingActivity).b
+        2 -> (target as MessagingActivity).takenPictureUri
         // Returns the target itself, unchanged.
         3 -> target
         // OkHttp's handshake lambda { peerCertificatesCopy }: the captured list itself.
@@ -43,7 +43,8 @@ class DispatchingTask(val target: Any, val kind: Int) : () -> Any? {
         9 -> invokeAction(target as () -> Any?)
         10 -> runWorkOperation(target as WorkContinuationImpl)
         11 -> createDao(target as WorkDatabase_Impl)
-        else -> RequestActivity.l(target as RequestActivity)
+        // A lambda inside the Zendesk request screen; the stand-in screen has nothing for it to do.
+        else -> { target as RequestActivity; Unit }
     }
 
     private fun updateNamedWork(target: WorkManagerImpl): Any? {

@@ -55,6 +55,7 @@ import okio.buffer
 import okio.sink
 import okio.source
 import zendesk.classic.messaging.AgentDetails
+import zendesk.classic.messaging.ui.AvatarState
 
 class AppHelpers : ResourceTranscoder<GifDrawable, ByteArray> {
     companion object {
@@ -189,10 +190,11 @@ class AppHelpers : ResourceTranscoder<GifDrawable, ByteArray> {
         }
 
         @JvmStatic
-        fun toAgentInfo(agentDetails: AgentDetails): ce.e_2 {
-            // Only the first character of b is kept, and only when hasLength passes; otherwise "".
-            val abbreviatedFirstName = if (StringChecks.hasLength(agentDetails.b)) agentDetails.b.substring(0, 1) else ""
-            return ce.e_2(agentDetails.c, abbreviatedFirstName, agentDetails.e, 3, false)
+        fun toAgentInfo(agentDetails: AgentDetails): AvatarState {
+            // Only the first character of the name is kept, and only when hasLength passes;
+            // otherwise "".
+            val abbreviatedFirstName = if (StringChecks.hasLength(agentDetails.agentName)) agentDetails.agentName.substring(0, 1) else ""
+            return AvatarState(agentDetails.avatarPath, abbreviatedFirstName, agentDetails.agentId, 3, false)
         }
 
         @JvmStatic

@@ -7,8 +7,9 @@ import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
 import android.widget.TextView;
 
-import com.rallerex.vyprvpn.app.common.fonts.FontLoader;
-import com.rallerex.vyprvpn.app.common.text.StringUtils;
+import androidx.core.content.res.ResourcesCompat;
+
+import kotlin.text.StringsKt;
 import app.ui.text.TypefaceSpan;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -44,7 +45,7 @@ public final class TextHighlighter {
     Context context = textView.getContext();
 
     // Case-insensitive search from index 0; only the first occurrence is highlighted.
-    int pos = StringUtils.indexOf(text, highlightedSubstring, 0, true, 2);
+    int pos = StringsKt.indexOf(text, highlightedSubstring, 0, true);
     // Exclusive end of the match. Example: "Go Premium" with "premium" gives pos 3 and nextPos 10.
     int nextPos = highlightedSubstring.length() + pos;
     // When there is no match, the plain text is shown unchanged.
@@ -54,7 +55,7 @@ public final class TextHighlighter {
     }
 
     if (fontResource != null) {
-      Typeface font = FontLoader.load(context, fontResource);
+      Typeface font = ResourcesCompat.getFont(context, fontResource);
       // EXCLUSIVE_EXCLUSIVE keeps text inserted at either edge outside the span.
       spannable.setSpan(new TypefaceSpan(font), pos, nextPos, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
     }

@@ -59,6 +59,6 @@ public final class TransportTypeBroadcaster extends TimerTask {
 
     Logger.INSTANCE.debug("Broadcast current physical network which backs VPN connection: [" + type + "]");
     // Emitted on every run, even when the type has not changed since the last one.
-    this.transportListener.getTransportType().emit(type);
+    this.transportListener.getTransportType().postValue(type);
   }
 }

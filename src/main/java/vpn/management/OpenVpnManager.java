@@ -15,6 +15,7 @@ import app.vpn.core.VpnConfigWriter;
 
 import com.rallerex.vypervpn.vpncontroller.control.OpenVpnController;
 import com.rallerex.vypervpn.vpncontroller.control.VpnControllerEventListener;
+import com.rallerex.vypervpn.vpncontroller.localvpn.LocalVpnServiceOperator;
 import com.rallerex.vypervpn.vpncontroller.openvpn.operators.VpnServiceOperator;
 import com.rallerex.vyprvpn.app.Hilt_VpnApplication;
 import com.rallerex.vyprvpn.app.common.logging.Logger;
@@ -83,6 +84,8 @@ public final class OpenVpnManager implements UdpProxyRelay.ProxyListener {
 
     public OpenVpnConfig connection;
     public volatile VpnServiceOperator vpnServiceOperator;
+    /** The kill switch's and content blocker's local VPN service, once bound. */
+    public volatile LocalVpnServiceOperator localVpnOperator;
     public boolean stopRequested;
     public volatile boolean proxyRunning;
     public UdpProxyRelay proxy;
@@ -119,6 +122,20 @@ public final class OpenVpnManager implements UdpProxyRelay.ProxyListener {
         }
     };
 
+    public final ServiceConnection localServiceConnection = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder service) {
+            localVpnOperator = ((LocalVpnServiceOperator.VpnBinder) service).serviceRef.get();
+            synchronized (OpenVpnManager.this) {
+                OpenVpnManager.this.notifyAll();
+            }
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+        }
+    };
+
     public OpenVpnManager(Hilt_VpnApplication application, OpenVpnController controller, DnsBlocker vpnConfig,
                           Listener settings, EventLog openVpnLogger, Metrics metrics) {
         this.application = application;
@@ -136,6 +153,7 @@ public final class OpenVpnManager implements UdpProxyRelay.ProxyListener {
         streams.socketThread.start();
         // Flag 1 is BIND_AUTO_CREATE.
         application.bindService(new Intent(application, VpnServiceOperator.class), serviceConnection, 1);
+        application.bindService(new Intent(application, LocalVpnServiceOperator.class), localServiceConnection, 1);
     }
 
     /**
@@ -149,6 +167,26 @@ public final class OpenVpnManager implements UdpProxyRelay.ProxyListener {
                     wait();
                 }
                 vpnServiceOperator.config = this;
+                return true;
+            } catch (InterruptedException e) {
+                Logger.logException(e);
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Waits until the LocalVpnServiceOperator is bound and attaches this manager and its DNS
+     * blocker to it. False only if the waiting thread is interrupted.
+     */
+    public boolean waitForLocalService() {
+        synchronized (this) {
+            try {
+                while (localVpnOperator == null) {
+                    wait();
+                }
+                localVpnOperator.controller = this;
+                localVpnOperator.adFilter = vpnConfig;
                 return true;
             } catch (InterruptedException e) {
                 Logger.logException(e);

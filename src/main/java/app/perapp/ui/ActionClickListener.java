@@ -7,8 +7,8 @@ import app.ext.FragmentExtensionsKt;
 import app.navigation.PerAppDirections;
 import com.rallerex.vyprvpn.app.ui.cpa.ConnectionPerAppFragment;
 import com.google.android.material.snackbar.Snackbar;
-import ui.attachment.AttachmentActionListener;
-import ui.attachment.AttachmentMenu;
+import zendesk.classic.messaging.ui.AttachmentActionListener;
+import zendesk.classic.messaging.ui.AttachmentMenu;
 
 /**
  * Click listener that runs one of several actions, chosen by [kind]

@@ -81,7 +81,7 @@ public final class ClickActionListener implements View.OnClickListener {
             case 5:
                 ForceUpdateFragment forceUpdateFragment = (ForceUpdateFragment) this.target;
                 BrowserLauncher browserLauncher = BrowserLauncher.INSTANCE;
-                ForceUpdateViewModel value = (ForceUpdateViewModel) forceUpdateFragment.viewModel.getValue();
+                ForceUpdateViewModel value = forceUpdateFragment.getViewModel();
                 Context context = view.getContext();
                 Intrinsics.checkNotNullExpressionValue(context, "getContext(...)");
                 browserLauncher.getClass();

@@ -34,7 +34,7 @@ import databinding.DnsFragmentBinding;
 
 import dialog.ModalDialogBuilder;
 
-import tray.TrayHelpers;
+import app.component.ActionGlobalContactFragment;
 
 import java.util.Iterator;
 
@@ -72,7 +72,7 @@ public final class NavigationClickListener implements View.OnClickListener {
                 FragmentExtensionsKt.navigateToMain(featureFragment);
                 return;
             case 3:
-                FragmentExtensionsKt.navigate((SupportFragment) this.target, TrayHelpers.createOptions(false), null, 6);
+                FragmentExtensionsKt.navigate((SupportFragment) this.target, new ActionGlobalContactFragment((String) null, false, false), null, 6);
                 return;
             case 4:
                 ForceUpdateFragment forceUpdateFragment = (ForceUpdateFragment) this.target;

@@ -76,7 +76,7 @@ public final class MultiActionFunction implements Function1<Object, Object> {
             case 2: {
                 List items = (List) p0;
                 ItemListAdapter adapter = (ItemListAdapter) this.target;
-                adapter.items = items;
+                adapter.setItems(items);
                 adapter.refresh();
                 return Unit.INSTANCE;
             }

@@ -7,7 +7,7 @@ import android.view.View;
 import androidx.credentials.exceptions.CreateCredentialException;
 import androidx.credentials.exceptions.GetCredentialException;
 
-import com.rallerex.vyprvpn.app.common.util.TroubleshootHelper;
+import com.rallerex.vyprvpn.app.common.GlobalStateManager;
 import com.rallerex.vyprvpn.app.troubleshoot.TroubleshootState;
 import com.rallerex.vyprvpn.app.ui.cpa.ConnectionPerAppViewModel;
 import com.rallerex.vyprvpn.app.ui.server.ServerViewModel;
@@ -86,9 +86,9 @@ public final class ServerStateFunction implements Function1<Object, Unit> {
             }
             default: {
                 Context context = (Context) p0;
-                TroubleshootHelper troubleshootHelper = (TroubleshootHelper) this.target;
+                GlobalStateManager globalStateManager = (GlobalStateManager) this.target;
                 // The context argument is unused. The call only moves troubleshooting to ASK_USER.
-                troubleshootHelper.troubleshootController.updateState(TroubleshootState.ASK_USER);
+                globalStateManager.setTroubleshootState(TroubleshootState.ASK_USER);
                 return Unit.INSTANCE;
             }
         }

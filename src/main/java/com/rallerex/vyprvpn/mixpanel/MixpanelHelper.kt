@@ -2,6 +2,7 @@ package com.rallerex.vyprvpn.mixpanel
 
 import android.os.SystemClock
 import android.text.TextUtils
+import com.rallerex.vyprvpn.repository.databasemodel.Server
 import com.rallerex.vyprvpn.repository.preference.VyprPreferences
 import com.rallerex.vyprvpn.repository.repositories.ServersRepository
 import kotlinx.coroutines.GlobalScope
@@ -108,6 +109,42 @@ class MixpanelHelper {
     }
 
     /**
+     * Sends the "Disconnect" event for the session that ended: its cause, the debug message, the
+     * duration in seconds, the port and the top speeds.
+     */
+    suspend fun trackConnection(
+            cause: String,
+            reason: String,
+            preferences: VyprPreferences,
+            durationSeconds: Long,
+            port: Int,
+            maxDownSpeed: Long,
+            maxUpSpeed: Long,
+            server: Server
+    ) {
+        val mixpanelEventBuilder = MixpanelEvent.Builder(EVENT_NAME_DISCONNECT).apply {
+            addProperty(PROPERTY_SERVER_HOSTNAME, server.hostname)
+            addProperty(PROPERTY_SERVER_IP, server.ip)
+            addProperty(PROPERTY_PROTOCOL_TYPE, when (preferences.getCurrentProtocol()) {
+                1 -> "Chameleon"
+                5 -> "WireGuard"
+                else -> "OpenVPN-256"
+            })
+            addProperty(PROPERTY_PORT, port.toString())
+            addProperty(PROPERTY_CAUSE, cause)
+            addProperty(PROPERTY_DEBUG_MESSAGE, reason)
+            addProperty(PROPERTY_DURATION, durationSeconds.toString())
+            addProperty(PROPERTY_MAX_DOWN_SPEED, maxDownSpeed.toString())
+            addProperty(PROPERTY_MAX_UP_SPEED, maxUpSpeed.toString())
+        }
+        try {
+            mixpanelManager.sendEvent(MixpanelEvent(mixpanelEventBuilder))
+        } catch (e: Exception) {
+            AppLogger.error(e)
+        }
+    }
+
+    /**
      * Sent on the caller's thread through trackLogin, unlike the other events, which launch a
      * coroutine.
      */
@@ -156,6 +193,7 @@ class MixpanelHelper {
         private const val EVENT_NAME_SHORT_CONNECTION = "Short Connection"
         private const val EVENT_NAME_CONNECTION_STARTED = "Connection Started"
         private const val EVENT_NAME_LOGIN = "Login"
+        private const val EVENT_NAME_DISCONNECT = "Disconnect"
 
         private const val PROPERTY_SERVER_HOSTNAME = "server hostname"
         private const val PROPERTY_SERVER_IP = "server IP"
@@ -176,5 +214,9 @@ class MixpanelHelper {
         private const val PROPERTY_API_HOSTNAME = "api hostname"
         private const val PROPERTY_NUM_ATTEMPTS = "num attempts"
         private const val PROPERTY_FAILURE_TIME = "time to failure"
+        private const val PROPERTY_CAUSE = "cause"
+        private const val PROPERTY_DURATION = "duration"
+        private const val PROPERTY_MAX_DOWN_SPEED = "max download speed"
+        private const val PROPERTY_MAX_UP_SPEED = "max upload speed"
     }
 }

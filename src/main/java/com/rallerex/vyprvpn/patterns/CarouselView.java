@@ -11,10 +11,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.rallerex.vyprvpn.app.R;
 
-import io.sentry.android.replay.capture.f_2;
-
-import java.util.ArrayList;
-
 import kotlin.jvm.internal.Intrinsics;
 
 import widgets.CarouselAdapter;
@@ -57,22 +53,17 @@ public final class CarouselView extends LinearLayout {
         this.visibleCount = 6;
         int carouselVisibleSize = getCarouselVisibleSize();
         this.adapter = new CarouselAdapter(carouselVisibleSize);
-        getContext();
         // Orientation 0 is horizontal.
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(0, false);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext(), 0, false);
         RecyclerView recyclerView = this.recyclerView;
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setAdapter(this.adapter);
         CarouselPageChangeListener carouselPageChangeListener = new CarouselPageChangeListener(this);
-        // The pager's listener list may still be null, so it is created first. Each call to this
-        // method adds one more listener.
-        if (viewPager.mOnPageChangeListeners == null) {
-            viewPager.mOnPageChangeListeners = new ArrayList<>();
-        }
-        viewPager.mOnPageChangeListeners.add(carouselPageChangeListener);
+        // Each call to this method adds one more listener.
+        viewPager.addOnPageChangeListener(carouselPageChangeListener);
     }
 
-    public final f_2 autoScrollRunnable;
+    public final AutoScrollRunnable autoScrollRunnable;
 
     public CarouselView(Context context, AttributeSet attributeSet) {
         super(context, attributeSet, 0);
@@ -89,7 +80,7 @@ public final class CarouselView extends LinearLayout {
 
         // A single instance is built here, so the fragment's handler can post and later remove the
         // same runnable.
-        f_2 runnable = new f_2(this, 1);
+        AutoScrollRunnable runnable = new AutoScrollRunnable(this);
         this.autoScrollRunnable = runnable;
     }
 }

@@ -38,12 +38,12 @@ open class ProgressOverlayDialog : DialogFragment() {
     private var iconHandler: Handler? = null
     private var dotsHandler: Handler? = null
     private var titleView: TextView? = null
-    private var contentView: TextView? = null
+    var contentView: TextView? = null
     private var button: Button? = null
     private var dismissScheduled = false
     private var iconResId = 0
     protected var titleResId = 0
-    private var contentText: String? = null
+    var contentText: String? = null
     protected var buttonTextResId = 0
     protected var buttonEnabled = false
     protected var buttonVisible = true

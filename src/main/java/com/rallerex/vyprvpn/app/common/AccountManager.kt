@@ -4,6 +4,8 @@ import android.accounts.AuthenticatorException
 import android.text.format.DateUtils
 import androidx.lifecycle.MutableLiveData
 import com.rallerex.vyprvpn.app.common.log.ConnectionLogger
+import com.rallerex.vyprvpn.app.common.states.AccountError
+import com.rallerex.vyprvpn.app.common.states.ConnectionState
 import com.rallerex.vyprvpn.app.service.data.UriConverter
 import com.rallerex.vyprvpn.mixpanel.MixpanelHelper
 import com.rallerex.vyprvpn.repository.apimodel.Location
@@ -17,6 +19,8 @@ import com.rallerex.vyprvpn.repository.apimodel.Vpn
 import com.rallerex.vyprvpn.repository.exceptions.LoginArgumentException
 import com.rallerex.vyprvpn.repository.exceptions.PasswordArgumentException
 import com.rallerex.vyprvpn.repository.exceptions.SubscriptionAlreadyExistException
+import com.rallerex.vyprvpn.repository.data.AuthorityCode
+import com.rallerex.vyprvpn.repository.data.CredentialKind
 import com.rallerex.vyprvpn.repository.preference.VyprPreferences
 import com.rallerex.vyprvpn.repository.repositories.CredentialsRepository
 import com.rallerex.vyprvpn.repository.repositories.NetworkRepository
@@ -198,6 +202,38 @@ class AccountManager constructor(
 
     private val forgotPasswordState by lazy { SingleLiveEvent<Resource<String>>() }
 
+    /** The e-mail confirmation's state (confirmEmail): LOADING, then SUCCESS or ERROR. */
+    val status by lazy { SingleLiveEvent<Resource<Any>>() }
+
+    /** The outcome of sending the confirmation e-mail again (sendConfirmationEmail). */
+    val result by lazy { SingleLiveEvent<Resource<Any>>() }
+
+    /** Account problems the main screens show a modal for. */
+    val accountStatus by lazy { SingleLiveEvent<AccountError>() }
+
+    /** Account errors that send the user back to the login screen. */
+    val accountErrors by lazy { SingleLiveEvent<AccountError>() }
+
+    suspend fun confirmEmail(email: String, password: String, code: String) {
+        status.postValue(Resource(Status.LOADING, null, null, null))
+        try {
+            val response = networkRepository.confirmAccount(email, password, code)
+            if (response.isSuccessful) status.postValue(Resource(Status.SUCCESS, null, null, null))
+            else status.postValue(Resource(Status.ERROR, null, "confirmation_error", response.code()))
+        } catch (e: IOException) {
+            status.postValue(Resource(Status.ERROR, null, "internet_error", null))
+        }
+    }
+
+    suspend fun sendConfirmationEmail(email: String) {
+        try {
+            val response = networkRepository.sendConfirmationEmail(email)
+            result.postValue(Resource(if (response.isSuccessful) Status.SUCCESS else Status.ERROR, null, null, response.code()))
+        } catch (e: IOException) {
+            result.postValue(Resource(Status.ERROR, null, "internet_error", null))
+        }
+    }
+
     @Throws(AuthenticatorException::class)
     suspend fun getOidcToken(): String = tokenRepository.getToken() ?: throw AuthenticatorException()
 
@@ -297,6 +333,25 @@ class AccountManager constructor(
     ) {
         withContext(Dispatchers.IO) {
             login(email, password, mergeFallback, disableConnect, save, connect)
+        }
+    }
+
+    /**
+     * Google sign-in: the platform trades the Google ID token for its own token
+     * (issue-ownerbypassword-token), which issues the device credentials the usual login then
+     * uses. Each state is posted to settingsState as in [login].
+     */
+    suspend fun signInWithGoogle(idToken: String, email: String?, authorityCode: AuthorityCode) {
+        settingsState.postValue(Resource(Status.LOADING, null, null, null))
+        try {
+            val jwt = networkRepository.issuePlatformToken(idToken, authorityCode, CredentialKind.JWT).body()?.jwt
+                ?: return throwLoginError("login_error")
+            tokenRepository.setToken(jwt)
+            val credential = networkRepository.issueDeviceCredential(jwt).body()
+                ?: return throwLoginError("login_error")
+            loginAsync(credential.username, credential.password, false)
+        } catch (e: IOException) {
+            throwLoginError("internet_error")
         }
     }
 
@@ -402,6 +457,13 @@ class AccountManager constructor(
         }
         return true
     }
+
+    /**
+     * True when logging out needs no warning first: no VPN connection is up for the log-out to
+     * drop.
+     */
+    fun readyToLogout(): Boolean = networkConnectivity.stateManager.connectionState.value.state !in
+        arrayOf(ConnectionState.CONNECTED, ConnectionState.TRIGGER_CONNECTED)
 
     suspend fun logout() {
         isLoggedIn.postValue(false)

@@ -33,10 +33,10 @@ class ConnectionStateHandler(
             val currentCount = vyprPreferences.getSuccessfulConnectionCount()
             vyprPreferences.setDataStoreValue(VyprPreferences.PreferenceKey.SuccessfulConnectionCount,
                 currentCount.plus(1))
-            // setEnabled(false) runs only after this wait, so the count above is already stored
-            // when it happens.
+            // The connection info refresh runs only after this wait, so the count above is already
+            // stored when it happens.
             delay(500)
-            businessLogicVpn.setEnabled(false)
+            businessLogicVpn.updateConnectionInfo()
         } else {
             globalStateManager.lastConnectedTime = 0L
         }

@@ -36,9 +36,11 @@ class GlobalStateManager(private val appCoroutineScope: CoroutineScope) : Metric
     var isRegionChanging = false
     /** Set while a connection is made only to test it (troubleshooter, MTU test). */
     var isConnectionTest = false
+    /** True while an activity of the app is in the foreground (between onResume and onPause). */
+    var defaultState = false
 
     /* The current state of the connection */
-    val connectionState = NonNullLiveData(defaultState)
+    val connectionState = NonNullLiveData(Companion.defaultState)
     val vpnConnectionState = MutableLiveData<ConnectionEvent>()
     val regionUpdates = MutableLiveData<Resource<String>>()
     val vpnStatusEvent = SingleLiveEvent<Boolean>()

@@ -3,7 +3,7 @@ package com.rallerex.vyprvpn.app.ui
 import kotlin.jvm.internal.FunctionReferenceImpl
 
 /**
- * invoke calls accountManager.connect on the bound receiver, which must be a
+ * invoke calls connectVpnEvenIfConnected on the bound receiver, which must be a
  * MainActivityViewModel, then returns Unit.
  */
 internal class ConnectFunction(
@@ -15,7 +15,7 @@ internal class ConnectFunction(
     flags: Int
 ) : FunctionReferenceImpl(arity, boundReceiver, owner, name, signature, flags), Function0<Any?> {
     override fun invoke(): Any? {
-        (receiver as MainActivityViewModel).accountManager.connect()
+        (receiver as MainActivityViewModel).connectVpnEvenIfConnected()
         return Unit
     }
 }

@@ -219,7 +219,7 @@ public abstract class FeatureFragment extends Fragment {
         OnBackPressedDispatcher dispatcher = activity.getOnBackPressedDispatcher();
         LifecycleOwner lifecycleOwner = getViewLifecycleOwner();
         CallbackDispatcher callback = new CallbackDispatcher(this, 0);
-        OnBackPressedDispatcherKt.addCallback(dispatcher, lifecycleOwner, true, callback);
+        OnBackPressedDispatcherKt.addCallback(dispatcher, lifecycleOwner, true, (kotlin.jvm.functions.Function1) callback);
     }
 
     @Override

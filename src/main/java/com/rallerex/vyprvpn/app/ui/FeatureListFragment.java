@@ -13,12 +13,12 @@ import com.rallerex.vyprvpn.app.R;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import app.tasks.StreamEncoderAdapter;
+import databinding.FragmentFeatureListBinding;
 
 import androidx.viewbinding.ViewBindings;
 
 public abstract class FeatureListFragment extends Fragment {
-    public StreamEncoderAdapter binding;
+    public FragmentFeatureListBinding binding;
 
 
     public FeatureListFragment() {
@@ -33,7 +33,7 @@ public abstract class FeatureListFragment extends Fragment {
             String resourceName = view.getResources().getResourceName(R.id.recyclerView);
             throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
         }
-        this.binding = new StreamEncoderAdapter((FrameLayout) view, recyclerView);
+        this.binding = new FragmentFeatureListBinding((FrameLayout) view, recyclerView);
         return (FrameLayout) view;
     }
 

@@ -95,8 +95,8 @@ constructor(
                 businessLogicUi.disconnect(AppConstants.ConnectType.UI_IN_APP);
             } else {
                 globalStateManager.isRegionChanging = false
-                // The VPN connect starts only if accountManager.connect(true) returns true.
-                if (accountManager.connect(true)) {
+                // The VPN connect starts only for a signed-in account (checked afresh).
+                if (accountManager.isLoggedIn(true)) {
                     businessLogicUi.connect(AppConstants.ConnectType.UI_IN_APP);
                 }
             }

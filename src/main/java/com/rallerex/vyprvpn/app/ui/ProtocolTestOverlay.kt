@@ -39,7 +39,7 @@ class ProtocolTestOverlay : Hilt_ProtocolTestOverlay() {
     @Inject
     lateinit var globalStateManager: GlobalStateManager
 
-    private var protocolList: ArrayList<String>? = null
+    var protocolList: ArrayList<Int>? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -98,6 +98,7 @@ class ProtocolTestOverlay : Hilt_ProtocolTestOverlay() {
                 chameleonEnabled = userHasPremium,
                 wgEnabled = wgProtocolEnabled
             )
+            protocolList = troubleshootManager.troubleshootRunner?.taskQueue?.toCollection(arrayListOf())
             troubleshootManager.troubleshootRunner?.startTask()
             businessLogicUi.connect(ConnectType.UI_IN_APP)
             Logger.i("Troubleshooting -- Inside null troubleshootRunner")

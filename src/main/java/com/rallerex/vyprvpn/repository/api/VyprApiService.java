@@ -1,5 +1,6 @@
 package com.rallerex.vyprvpn.repository.api;
 
+import com.rallerex.vyprvpn.repository.apimodel.ConfirmationData;
 import com.rallerex.vyprvpn.repository.apimodel.ConnectionInfo;
 import com.rallerex.vyprvpn.repository.apimodel.CreatePrincipalRequest;
 import com.rallerex.vyprvpn.repository.apimodel.CreatePrincipalResponse;
@@ -142,6 +143,14 @@ public interface VyprApiService {
 
     @GET("/registry")
     Object getRegistry(Continuation<? super Response<Map<String, String>>> continuation);
+
+    /** Sends the account's confirmation e-mail (with its code) again. */
+    @GET("/utilities/sendconfirmationemail")
+    Object sendConfirmationEmail(@Query("user") String user, Continuation<? super Response<ResponseBody>> continuation);
+
+    /** Confirms the account's e-mail with the code from the confirmation e-mail. */
+    @POST("/accounts/confirm")
+    Object confirmAccount(@Body ConfirmationData confirmation, Continuation<? super Response<ResponseBody>> continuation);
 
     @GET("/analytics/mp/track")
     Object sendMixpanelEvent(@Query("data") String data, @Query("ip") int ip, Continuation<? super Response<Unit>> continuation);

@@ -243,6 +243,8 @@ class VyprPreferences(
 
         data object QuickConnectRegion : PreferenceKey<String>(stringPreferencesKey("quick_connect_region"))
 
+        data object ServerPingDisabled : PreferenceKey<Boolean>(booleanPreferencesKey("server_ping_disabled"))
+
         data object ServerSort : PreferenceKey<Int>(intPreferencesKey("server_sort"))
 
         data object Settings : PreferenceKey<String>(stringPreferencesKey("settings"))
@@ -567,6 +569,9 @@ class VyprPreferences(
 
     suspend fun getSuccessfulConnectionCount(): Int =
             getDataStoreValue(PreferenceKey.SuccessfulConnectionCount) ?: 0
+
+    suspend fun isServerPingDisabled(): Boolean =
+            getDataStoreValue(PreferenceKey.ServerPingDisabled) == true
 
     suspend fun isVpnTestModeEnabled(): Boolean =
             getDataStoreValue(PreferenceKey.VpnTestMode) == true

@@ -24,8 +24,7 @@ class CredentialsRepository(
 
     suspend fun putPassword(password: String, saveTemporarily: Boolean) {
         withContext(Dispatchers.IO) {
-            // getPassword reads only PASSWORD, so a temporarily saved password is never returned
-            // from there.
+            // getPassword reads the temporary password only when asked for it.
             val key = if (saveTemporarily)
                 EncryptedPreferences.Key.TEMPORARY_PASSWORD
             else
@@ -40,9 +39,9 @@ class CredentialsRepository(
         }
     }
 
-    suspend fun getPassword(): String {
+    suspend fun getPassword(temporary: Boolean = false): String {
         return withContext(Dispatchers.IO) {
-            val key = EncryptedPreferences.Key.PASSWORD
+            val key = if (temporary) EncryptedPreferences.Key.TEMPORARY_PASSWORD else EncryptedPreferences.Key.PASSWORD
             // Migration runs lazily on the first read that finds no encrypted password.
             if (!encryptedPreferences.contains()) {
                 migratePassword()

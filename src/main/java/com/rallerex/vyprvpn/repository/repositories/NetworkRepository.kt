@@ -3,6 +3,7 @@ package com.rallerex.vyprvpn.repository.repositories
 import com.rallerex.vyprvpn.repository.api.VyprApiService
 import com.rallerex.vyprvpn.repository.apimodel.BasePathType
 import com.rallerex.vyprvpn.repository.apimodel.BillingToken
+import com.rallerex.vyprvpn.repository.apimodel.ConfirmationData
 import com.rallerex.vyprvpn.repository.apimodel.CreatePrincipalRequest
 import com.rallerex.vyprvpn.repository.apimodel.LinkSubscriptionRequest
 import com.rallerex.vyprvpn.repository.apimodel.PlatformSettingsRequest
@@ -204,6 +205,15 @@ class NetworkRepository(
 
     suspend fun getRegistry() =
             getNetworkClient().getRegistry()
+
+    suspend fun sendConfirmationEmail(accountId: String) =
+            getNetworkClient().sendConfirmationEmail(accountId)
+
+    /**
+     * Sent with the account's own credentials, which need not be the stored ones yet.
+     */
+    suspend fun confirmAccount(accountId: String, accountPassword: String, code: String) =
+            getNetworkClient(credentials = Credentials(accountId, accountPassword)).confirmAccount(ConfirmationData(code))
 
     /**
      * Runs on the IO dispatcher. A non-2xx reply or an IOException gives false; other exceptions

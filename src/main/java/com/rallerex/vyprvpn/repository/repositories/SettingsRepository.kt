@@ -31,7 +31,6 @@ class SettingsRepository(private val repositoryUtils: RepositoryUtils,
     }
 
     var settings: Settings? = null
-        private set
 
     init {
         // runBlocking holds the constructing thread until the stored settings are read, so

@@ -18,6 +18,7 @@ import java.net.ServerSocket
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -72,6 +73,19 @@ class NetworkRepositoryTest {
         assertEquals(4, VyprDatabase.getInstance(app).serverDao().getServers().size)
 
         assertEquals(SettingsRepository.FetchResult.Unauthorized, settingsRepository.fetch("ann@example.org", "wrong"))
+    }
+
+    /** J8: the code from the confirmation e-mail confirms the account only with its own credentials; the e-mail can be sent again. */
+    @Test
+    fun confirmationCodeConfirmsAccount() = runBlocking {
+        val network = network()
+        assertTrue(network.createPrincipal("bob@example.org", "secret-2", null, null).isSuccessful)
+        assertTrue(network.sendConfirmationEmail("bob@example.org").isSuccessful)
+
+        assertEquals(400, network.confirmAccount("bob@example.org", "wrong", "123456").code())
+        assertFalse(stub.accounts["bob@example.org"]!!.confirmed)
+        assertTrue(network.confirmAccount("bob@example.org", "secret-2", "123456").isSuccessful)
+        assertTrue(stub.accounts["bob@example.org"]!!.confirmed)
     }
 
     /** J37: a call to a host that does not answer is sent again to the first listed host that answers /ping. */

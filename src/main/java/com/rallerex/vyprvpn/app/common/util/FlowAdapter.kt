@@ -1,5 +1,6 @@
 package com.rallerex.vyprvpn.app.common.util
 
+import com.rallerex.vyprvpn.app.common.states.ConnectionState
 import kotlin.time.Duration.Companion.days
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
@@ -21,13 +22,13 @@ class FlowAdapter(
 
             // Counts below ten are dropped; every later qualifying count is emitted again.
             if (numberOfSuccessfulConnections >= 10)
-                if (helper.vpnState.isConnected() && deviceInfo.isChinaLocale().not()) {
+                if (helper.vpnState.connectionState.value.state == ConnectionState.CONNECTED && deviceInfo.isChinaLocale().not()) {
                     // 30 days is 2,592,000,000 ms.
                     val thirtyDays = 30.days.inWholeMilliseconds
                     val installTime = deviceInfo.installTime
                     // A missing install time counts as zero elapsed, so such values are never
                     // passed on.
-                    val timeSinceInstallInMillis = if (installTime != null) System.currentTimeMillis() - installTime.toLong() else 0L
+                    val timeSinceInstallInMillis = if (installTime != null) System.currentTimeMillis() - installTime else 0L
                     if (timeSinceInstallInMillis >= thirtyDays) {
                         collector.emit(value)
                     }

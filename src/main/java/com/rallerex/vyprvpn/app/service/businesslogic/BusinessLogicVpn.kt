@@ -238,6 +238,16 @@ class BusinessLogicVpn(
     }
 
     /**
+     * Closes the kill switch's or content blocker's local tunnel and stops its threads.
+     */
+    fun stopLocalVpn(cancelNotification: Boolean) {
+        if (cancelNotification) {
+            vyprNotificationManager.closeConnectionNotifications()
+        }
+        openVpnController.manager.localVpnOperator?.stopThreads()
+    }
+
+    /**
      * Port choice runs in this order. Protocol 1 never uses a manual port. A non-manual port
      * starts from the stored value. For protocol 1 on server types 2 and 3, the server's JSON port
      * list decides. A stored -1 is replaced by a pick from the settings range and then persisted.

@@ -27,7 +27,7 @@ class ConnectionPerAppViewModel(
     private val appCoroutineScope: CoroutineScope
 ) : AndroidViewModel(application) {
 
-    private var allApps: List<AppListItem>? = null
+    var allApps: List<AppListItem>? = null
     val searchInput = MutableLiveData<String>()
     val filteredApps = MediatorLiveData<List<AppListItem>>()
     var searchQuery = ""

@@ -5,6 +5,7 @@ import android.view.View;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LifecycleOwnerKt;
 
+import kotlin.coroutines.Continuation;
 import kotlin.coroutines.EmptyCoroutineContext;
 
 import kotlinx.coroutines.BuildersKt;
@@ -25,6 +26,6 @@ public final class DnsClickListener implements android.view.View.OnClickListener
         LifecycleOwner viewLifecycleOwner = dnsFragment.getViewLifecycleOwner();
         // Runs the click handling in the view's lifecycle scope.
         BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(viewLifecycleOwner), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
-                (scope, continuation) -> dnsFragment.validateValuesAndSave(continuation));
+                (scope, continuation) -> dnsFragment.validateValuesAndSave((Continuation) continuation));
     }
 }

@@ -18,17 +18,17 @@ import androidx.fragment.app.viewModels
 import androidx.viewbinding.ViewBindings
 import com.rallerex.vyprvpn.app.R
 import com.rallerex.vyprvpn.app.common.modals.ModalHelper
+import com.rallerex.vyprvpn.app.ui.BaseFragment
 import com.rallerex.vyprvpn.patterns.BorderedTextInput
 import com.rallerex.vyprvpn.patterns.OpacityButton
 import com.rallerex.vyprvpn.patterns.TitleBar
+import app.util2.AppDialogs
 import dagger.hilt.android.AndroidEntryPoint
 import databinding.EmailConfirmationBinding
 import handlers.ClickHandler
 import listeners.EditorActionListener
 import listeners.InputWatcher
 import listeners.ResultObserver
-import modal.ModalListener
-import util.ViewHelper
 
 @AndroidEntryPoint
 class EmailConfirmationFragment : Hilt_EmailConfirmationFragment<EmailConfirmationBinding>() {
@@ -48,45 +48,45 @@ class EmailConfirmationFragment : Hilt_EmailConfirmationFragment<EmailConfirmati
         val localActivity = activity ?: return
         // binding!! throws if called after the view is destroyed, so call this only while the view
         // exists.
-        ViewHelper.hideKeyboard(localActivity, binding!!.input)
-        ViewHelper.showSnackbar(localActivity, messageId, false, null, true, null)
+        AppDialogs.hideKeyboard(localActivity, binding!!.input)
+        BaseFragment.showMessage(this, messageId, 0)
     }
 
     companion object {
-        fun showModal(fragment: EmailConfirmationFragment, id: Int, titleId: Int? = null, listener: ModalListener? = null) {
+        fun showModal(fragment: EmailConfirmationFragment, id: Int, titleId: Int? = null, listener: (() -> Unit)? = null) {
             // Without an attached activity no modal is shown and the listener is never called.
-            ModalHelper.show(fragment.activity ?: return, titleId, id, listener)
+            ModalHelper.showMessageModal(fragment.activity ?: return, titleId, id, listener)
         }
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.email_confirmation, container, false)
         // Binds the layout's views; the id of the first missing view is reported
-        var missingId = 2131362087
-        val description = ViewBindings.findChildViewById<TextView>(view, 2131362087)
+        var missingId = R.id.description
+        val description = ViewBindings.findChildViewById<TextView>(view, R.id.description)
         if (description != null) {
-            missingId = 2131362088
-            val input = ViewBindings.findChildViewById<BorderedTextInput>(view, 2131362088)
+            missingId = R.id.input
+            val input = ViewBindings.findChildViewById<BorderedTextInput>(view, R.id.input)
             if (input != null) {
-                missingId = 2131362201
-                val button = ViewBindings.findChildViewById<OpacityButton>(view, 2131362201)
+                missingId = R.id.button
+                val button = ViewBindings.findChildViewById<OpacityButton>(view, R.id.button)
                 if (button != null) {
-                    missingId = 2131362263
-                    val resendCode = ViewBindings.findChildViewById<TextView>(view, 2131362263)
+                    missingId = R.id.resendCode
+                    val resendCode = ViewBindings.findChildViewById<TextView>(view, R.id.resendCode)
                     if (resendCode != null) {
-                        missingId = 2131362294
-                        if (ViewBindings.findChildViewById<FrameLayout>(view, 2131362294) != null) {
-                            missingId = 2131362624
-                            val changeEmail = ViewBindings.findChildViewById<TextView>(view, 2131362624)
+                        missingId = R.id.buttonContainer
+                        if (ViewBindings.findChildViewById<FrameLayout>(view, R.id.buttonContainer) != null) {
+                            missingId = R.id.changeEmail
+                            val changeEmail = ViewBindings.findChildViewById<TextView>(view, R.id.changeEmail)
                             if (changeEmail != null) {
                                 // The layout root must be a RelativeLayout, or this cast throws.
                                 val root = view as RelativeLayout
-                                missingId = 2131362650
+                                missingId = R.id.emailConfirmationImage
                                 // This view and the next are checked only for presence. The layout
                                 // must contain them even though the binding does not keep them.
-                                if (ViewBindings.findChildViewById<ImageView>(view, 2131362650) != null) {
-                                    missingId = 2131362809
-                                    if (ViewBindings.findChildViewById<TitleBar>(view, 2131362809) != null) {
+                                if (ViewBindings.findChildViewById<ImageView>(view, R.id.emailConfirmationImage) != null) {
+                                    missingId = R.id.titleBar
+                                    if (ViewBindings.findChildViewById<TitleBar>(view, R.id.titleBar) != null) {
                                         binding = EmailConfirmationBinding(root, description, input, button, resendCode, changeEmail)
                                         return root
                                     }
@@ -114,7 +114,7 @@ class EmailConfirmationFragment : Hilt_EmailConfirmationFragment<EmailConfirmati
         viewModel.accountManager.status.observe(viewLifecycleOwner, statusObserver)
         viewModel.accountManager.result.observe(viewLifecycleOwner, resultObserver)
 
-        binding!!.input.addTextChangedListener(InputWatcher(binding!!))
+        binding!!.input.addTextWatcher(InputWatcher(binding!!))
         // Makes the keyboard's action key report Done to the editor action listener set below.
         binding!!.input.editText.imeOptions = EditorInfo.IME_ACTION_DONE
         binding!!.input.editText.setOnEditorActionListener(EditorActionListener(binding!!))

@@ -21,7 +21,7 @@ class EmailConfirmationViewModel @Inject constructor(
 ) : AndroidViewModel(application) {
 
     val tempEmail: String
-        get() = runBlocking { vyprPreferences.getString(VyprPreferences.PreferenceKey.TempEmail) as String? ?: "" }
+        get() = runBlocking { vyprPreferences.getDataStoreValue(VyprPreferences.PreferenceKey.TempEmail) ?: "" }
 
     fun login() {
         // Runs in the injected scope, so nothing here cancels it when this ViewModel is cleared.
@@ -29,8 +29,8 @@ class EmailConfirmationViewModel @Inject constructor(
             // Read once so both calls below receive the same address.
             val tempEmail = tempEmail
             val password = credentialsRepository.getPassword(true)
-            accountManager.updateCredentials(tempEmail, password)
-            accountManager.login(tempEmail, password, true)
+            accountManager.saveEmailPassword(tempEmail, password)
+            accountManager.loginAsync(tempEmail, password, true)
         }
     }
 
@@ -39,6 +39,12 @@ class EmailConfirmationViewModel @Inject constructor(
             val tempEmail = tempEmail
             val password = credentialsRepository.getPassword(true)
             accountManager.confirmEmail(tempEmail, password, newEmail)
+        }
+    }
+
+    fun resendCode() {
+        appCoroutineScope.launch {
+            accountManager.sendConfirmationEmail(tempEmail)
         }
     }
 }

@@ -11,6 +11,7 @@ import android.content.Intent;
 import app.vpn.core.DnsBlocker;
 
 import com.rallerex.vypervpn.vpncontroller.control.VpnControllerEventListener.VpnEvent;
+import com.rallerex.vypervpn.vpncontroller.localvpn.LocalVpnServiceOperator;
 import com.rallerex.vypervpn.vpncontroller.openvpn.operators.VpnServiceOperator;
 import com.rallerex.vyprvpn.app.Hilt_VpnApplication;
 import com.rallerex.vyprvpn.mixpanel.DebugMessage;
@@ -55,7 +56,10 @@ public class OpenVpnControllerTest {
         // As the system would bind it; its Hilt onCreate needs the app graph, which this test does not build
         VpnServiceOperator service = Robolectric.buildService(VpnServiceOperator.class).get();
         ComponentName name = new ComponentName(app, VpnServiceOperator.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(name, service.onBind(new Intent().setComponent(name)));
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, VpnServiceOperator.class), name, service.onBind(new Intent().setComponent(name)));
+        ComponentName localName = new ComponentName(app, LocalVpnServiceOperator.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, LocalVpnServiceOperator.class), localName,
+                Robolectric.buildService(LocalVpnServiceOperator.class).get().onBind(new Intent().setComponent(localName)));
 
         BlockingQueue<Object[]> events = new LinkedBlockingQueue<>();
         VpnControllerEventListener listener = new VpnControllerEventListener() {

@@ -1,0 +1,29 @@
+// Stand-in for thoughtbot's expandable-RecyclerView library (com.thoughtbot:expandablerecyclerview),
+// whose only served build (1.0) is made for the old support RecyclerView: the members the app uses,
+// over the AndroidX RecyclerView.
+package com.thoughtbot.expandablerecyclerview.models;
+
+import java.util.List;
+
+/** A titled group of child items. */
+public class ExpandableGroup<T> {
+    private final String title;
+    private final List<T> items;
+
+    public ExpandableGroup(String title, List<T> items) {
+        this.title = title;
+        this.items = items;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public List<T> getItems() {
+        return items;
+    }
+
+    public int getItemCount() {
+        return items == null ? 0 : items.size();
+    }
+}
