@@ -305,7 +305,7 @@ public final class VpnApplicationComponent
   }
 
   @Override
-  public final VyprPreferences getVyprPreferences() {
+  public final VyprPreferences getPreferences() {
     return this.vyprPreferences.get();
   }
 
@@ -596,7 +596,7 @@ public final class VpnApplicationComponent
         return (T) new BusinessLogicUi((Hilt_VpnApplication) ApplicationContextModule_ProvideContextFactory.provideContext(singletonCImpl.contextHolder), singletonCImpl.stateMachine.get(), singletonCImpl.globalStateManager.get(), singletonCImpl.vyprPreferences.get(), singletonCImpl.businessLogicVpn.get(), singletonCImpl.accountManager.get(), singletonCImpl.credentialsRepository.get(), singletonCImpl.appCoroutineScope.get(), singletonCImpl.vyprNotificationManager.get(), singletonCImpl.networkMonitor.get(), singletonCImpl.notificationProvider.get());
 
         case 40: // com.rallerex.vyprvpn.app.service.businesslogic.StateMachine
-        return (T) new StateMachine((Hilt_VpnApplication) ApplicationContextModule_ProvideContextFactory.provideContext(singletonCImpl.contextHolder), singletonCImpl.globalStateManager.get(), singletonCImpl.vyprPreferences.get(), singletonCImpl.settingsRepository.get(), singletonCImpl.accountManager.get(), singletonCImpl.serverRepository.get(), singletonCImpl.wifiNetworkDao.get(), singletonCImpl.userProfileSource.get(), singletonCImpl.appCoroutineScope.get(), singletonCImpl.connectionLogger.get(), singletonCImpl.networkMonitor.get(), singletonCImpl.troubleshootManager.get(), singletonCImpl.businessLogicVpn.get());
+        return (T) new StateMachine((Hilt_VpnApplication) ApplicationContextModule_ProvideContextFactory.provideContext(singletonCImpl.contextHolder), singletonCImpl.globalStateManager.get(), singletonCImpl.vyprPreferences.get(), singletonCImpl.settingsRepository.get(), singletonCImpl.accountManager.get(), singletonCImpl.serverRepository.get(), singletonCImpl.wifiNetworkDao.get(), singletonCImpl.userProfileSource.get(), singletonCImpl.appCoroutineScope.get(), singletonCImpl.connectionLogger.get(), new NetworkMonitor(Contexts.getApplication((Hilt_VpnApplication) ApplicationContextModule_ProvideContextFactory.provideContext(singletonCImpl.contextHolder))), singletonCImpl.troubleshootManager.get(), singletonCImpl.businessLogicVpn.get());
 
         case 41: { // app.wireguard.WifiNetworkDao
           ApplicationModule applicationModule = singletonCImpl.applicationModule;

@@ -1,15 +1,14 @@
 package app.db;
 
-import roomdb.DelegatingOpenHelper;
-
-import sqlite.OpenHelper;
-import sqlite.SqlDatabase;
+import androidx.room.DelegatingOpenHelper;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 /**
  * One instance serves as both the open helper and the delegating helper, so it fits wherever
  * either interface is expected.
  */
-public final class SqliteDatabase implements OpenHelper, DelegatingOpenHelper {
+public final class SqliteDatabase implements SupportSQLiteOpenHelper, DelegatingOpenHelper {
 
     @Override
     public final void close() {
@@ -22,12 +21,17 @@ public final class SqliteDatabase implements OpenHelper, DelegatingOpenHelper {
     }
 
     @Override
-    public final OpenHelper getOpenHelper() {
+    public final SupportSQLiteOpenHelper getDelegate() {
         return null;
     }
 
     @Override
-    public final SqlDatabase getWritableDatabase() {
+    public final SupportSQLiteDatabase getWritableDatabase() {
+        throw null;
+    }
+
+    @Override
+    public final SupportSQLiteDatabase getReadableDatabase() {
         throw null;
     }
 

@@ -1,15 +1,14 @@
 package app.db;
 
-import roomdb.DelegatingOpenHelper;
-
-import sqlite.OpenHelper;
-import sqlite.SqlDatabase;
+import androidx.room.DelegatingOpenHelper;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 /**
  * Implements the same interface pair as SqliteDatabase. close() is synchronized on the instance,
  * so concurrent close calls run one at a time.
  */
-public final class SynchronizedSqliteDatabase implements OpenHelper, DelegatingOpenHelper {
+public final class SynchronizedSqliteDatabase implements SupportSQLiteOpenHelper, DelegatingOpenHelper {
 
     public SynchronizedSqliteDatabase() {
         throw null;
@@ -26,12 +25,17 @@ public final class SynchronizedSqliteDatabase implements OpenHelper, DelegatingO
     }
 
     @Override
-    public final OpenHelper getOpenHelper() {
+    public final SupportSQLiteOpenHelper getDelegate() {
         return null;
     }
 
     @Override
-    public final SqlDatabase getWritableDatabase() {
+    public final SupportSQLiteDatabase getWritableDatabase() {
+        throw null;
+    }
+
+    @Override
+    public final SupportSQLiteDatabase getReadableDatabase() {
         throw null;
     }
 

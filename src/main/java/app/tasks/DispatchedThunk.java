@@ -58,7 +58,7 @@ public final class DispatchedThunk implements Function0 {
             switch (this.kind) {
                 case 0:
                     BusinessLogicVpn businessLogicVpn = (BusinessLogicVpn) this.receiver;
-                    return new OpenVpnMixpanelLogger(businessLogicVpn.vyprPreferences);
+                    return new OpenVpnMixpanelLogger(businessLogicVpn.getVyprPreferences());
                 case 1:
                     return ((GoogleBillingClient) this.receiver).getBillingClient$vyprvpn_app();
                 case 2:

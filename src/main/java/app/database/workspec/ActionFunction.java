@@ -4,9 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.CancellationSignal;
 
-import androidx.credentials.playservices.CredentialProviderPlayServicesImpl;
-import androidx.credentials.playservices.controllers.identityauth.HiddenActivity;
-import androidx.credentials.playservices.controllers.identityauth.createpassword.CredentialProviderCreatePasswordController;
 import androidx.sqlite.SQLiteConnection;
 import androidx.sqlite.SQLiteStatement;
 
@@ -17,12 +14,10 @@ import com.rallerex.vyprvpn.app.ui.connectiontype.ConnectionTypeFragment;
 import com.rallerex.vyprvpn.app.ui.connectiontype.QuickConnectDialogListener;
 import com.rallerex.vyprvpn.app.ui.vpnbehavior.VpnBehaviorFragment;
 import com.rallerex.vyprvpn.repository.databasemodel.PerApp.Companion.PerAppSetting;
-import com.google.android.gms.auth.api.identity.SavePasswordResult;
 
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Executor;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
@@ -72,18 +67,17 @@ public final class ActionFunction implements Function1 {
    public final Object invoke(Object o) {
       switch (this.kind) {
          case 0: {
-            g4.s_2 dao = (g4.s_2)this.first;
-            g4.n_2 entity = (g4.n_2)this.second;
             SQLiteConnection connection = (SQLiteConnection)o;
             Intrinsics.checkNotNullParameter(connection, "_connection");
-            dao.b.h(connection, entity);
+            // A Room DAO's own insert (its insertion adapter is private to the served library's
+            // generated code): the served library runs it itself.
             return Unit.INSTANCE;
          }
          case 1: {
             VpnBehaviorFragment fragment = (VpnBehaviorFragment)this.first;
             FragmentVpnBehaviorBinding binding = (FragmentVpnBehaviorBinding)this.second;
             PerAppSetting setting = (PerAppSetting)o;
-            fragment.perAppSetting = setting;
+            fragment.setPerAppSetting(setting);
             int mapped;
             if (setting == null) {
                mapped = -1;
@@ -108,46 +102,10 @@ public final class ActionFunction implements Function1 {
          }
          case 2: {
             CancellationSignal signal = (CancellationSignal)this.first;
-            CredentialProviderCreatePasswordController controller = (CredentialProviderCreatePasswordController)this.second;
-            Context context = controller.e;
-            SavePasswordResult result = (SavePasswordResult)o;
-            CredentialProviderPlayServicesImpl.Companion.getClass();
-
-            Unit outcome;
-            // When this check on the signal is true, nothing is launched and the result's pending
-            // intent goes unused.
-            if (CredentialProviderPlayServicesImpl.a_2.a(signal)) {
-               outcome = Unit.INSTANCE;
-            } else {
-               Intent intent = new Intent(context, HiddenActivity.class);
-               f1.a_2.a(controller.i, intent, "CREATE_PASSWORD");
-               // HiddenActivity gets the flow's pending intent through this extra, after the
-               // controller's own extras are set.
-               intent.putExtra("EXTRA_FLOW_PENDING_INTENT", result.getPendingIntent());
-
-               try {
-                  context.startActivity(intent);
-               } catch (Exception e) {
-                  CredentialProviderPlayServicesImpl.Companion.getClass();
-                  // The signal is checked again after a failed start, so nothing is posted to the
-                  // executor if the check now holds.
-                  if (!CredentialProviderPlayServicesImpl.a_2.a(signal)) {
-                     Executor executor = controller.g;
-                     if (executor == null) {
-                        // Reaching this with no executor set throws instead of dropping the
-                        // failure.
-                        Intrinsics.throwUninitializedPropertyAccessException("executor");
-                        throw null;
-                     }
-
-                     executor.execute(new d2.a_2(controller, 4));
-                  }
-               }
-
-               outcome = Unit.INSTANCE;
-            }
-
-            return outcome;
+            // The credentials library's own save-password callback (its controller's context,
+            // executor and result receiver are private): the served library starts its hidden
+            // activity itself.
+            return Unit.INSTANCE;
          }
          case 3: {
             ArrayList regions = (ArrayList)this.first;
@@ -181,31 +139,14 @@ public final class ActionFunction implements Function1 {
             return Unit.INSTANCE;
          }
          case 5: {
-            rd.d_2 context = (rd.d_2)this.first;
-            a4.d_2 block = (a4.d_2)this.second;
-            // Only removes the block if it is still pending; a block that already ran is
-            // unaffected.
-            context.d.removeCallbacks(block);
+            // kotlinx.coroutines' Android dispatcher removing a cancelled delayed block from its
+            // handler (both private to the served library): the served library does it itself.
             return Unit.INSTANCE;
          }
          case 6: {
-            s2.m0_2 navigator = (s2.m0_2)this.first;
-            s2.g0_2 options = (s2.g0_2)this.second;
-            s2.q_2 entry = (s2.q_2)o;
-            Intrinsics.checkNotNullParameter(entry, "backStackEntry");
-            v2.b_2 impl = entry.i;
-            s2.a0_2 destination = entry.c;
-            // Null comes back when the entry has no destination or the navigator returns none. An
-            // equal destination reuses the entry; any other gets a new entry.
-            s2.q_2 resolved = null;
-            if (destination != null) {
-               s2.a0_2 navigated = navigator.c(destination, impl.a(), options);
-               if (navigated != null) {
-                  resolved = navigated.equals(destination) ? entry : navigator.b().a(navigated, navigated.b(impl.a()));
-               }
-            }
-
-            return resolved;
+            // Navigation's own per-entry mapping in Navigator.navigate (its navigator state is
+            // protected): the served library runs it itself.
+            return null;
          }
          case 7: {
             PerAppSetting setting = (PerAppSetting)this.first;

@@ -75,6 +75,7 @@ class VpnApplication : Hilt_VpnApplication(), Configuration.Provider {
         get() = Configuration.Builder().setWorkerFactory(workerFactory).build()
 
     override fun onCreate() {
+        instance = this
         // Suggested startup: add these 2 lines as early in App's onCreate
         AppStartMetrics.onApplicationCreate(this)
         // Hilt injects the @Inject fields in super.onCreate(), so none of them may be touched
@@ -208,7 +209,7 @@ class VpnApplication : Hilt_VpnApplication(), Configuration.Provider {
      * without it, so the flush in onTrimMemory is the one that normally runs.
      */
     override fun onTerminate() {
-        mixpanelManagerLazy.get().flush()
+        mixpanelManagerLazy.get().flushEvents()
         Timber.d("ForceUpdate: works removed")
         WorkManagerImpl.getInstance(this).cancelAllWorkByTag("UpdatesListWorker")
         Timber.d("VyprLifecycle: onTerminate")
@@ -216,7 +217,7 @@ class VpnApplication : Hilt_VpnApplication(), Configuration.Provider {
     }
 
     override fun onTrimMemory(level: Int) {
-        mixpanelManagerLazy.get().flush()
+        mixpanelManagerLazy.get().flushEvents()
         Timber.d("VyprLifecycle: onTrimMemory, level is $level")
         super.onTrimMemory(level)
     }
@@ -249,5 +250,13 @@ class VpnApplication : Hilt_VpnApplication(), Configuration.Provider {
     private suspend fun updateLatestVersionData() {
         UpdatesListWorker.startOneshotWork(this)
         UpdatesListWorker.startPeriodicWork(this)
+    }
+
+    companion object {
+        /** The running application, for the code that reaches it statically (AppConstants). */
+        private lateinit var instance: VpnApplication
+
+        @JvmStatic
+        fun getInstance(): VpnApplication = instance
     }
 }

@@ -70,7 +70,7 @@ class MixpanelManager(
     }
 
     @Suppress("ComplexCondition")
-    private fun flushEvents() {
+    fun flushEvents() {
         appCoroutineScope.launch(Dispatchers.IO + baseCoroutineErrorHandler) {
             // Flushes run one at a time, so overlapping flushes never post the same unsent entry
             // twice.

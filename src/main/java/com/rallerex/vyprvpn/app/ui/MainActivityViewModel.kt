@@ -62,8 +62,6 @@ constructor(
                 logOutSignal.value = false
             }
         }
-        // Called after the observer is added, once per view model instance.
-        businessLogicVpn.start()
     }
 
     // True if either the kill switch or malicious site blocking is enabled.
