@@ -4,7 +4,7 @@ import android.app.AlarmManager
 import android.content.Context
 import android.os.Looper
 import android.os.SystemClock
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import app.component.VpnApplicationComponent
 import com.rallerex.vyprvpn.app.VpnApplication
 import com.rallerex.vyprvpn.app.common.AppConstants
@@ -29,7 +29,7 @@ import org.robolectric.Shadows.shadowOf
  */
 @RunWith(RobolectricTestRunner::class)
 class StateMachineTest {
-    private val app = ApplicationProvider.getApplicationContext<VpnApplication>()
+    private val app = RuntimeEnvironment.getApplication() as VpnApplication
     private val component get() = app.generatedComponent() as VpnApplicationComponent
 
     @Before
@@ -55,7 +55,7 @@ class StateMachineTest {
         assertEquals(NotificationActionService::class.java.name, intent.component!!.className)
         assertEquals("BACKOFF_RECONNECT_EVENT", intent.getStringExtra("EventKey"))
 
-        alarmManager.cancel(alarm.operation)
+        alarmManager.cancel(alarm.operation!!)
         stateMachine.scheduleAutoReconnect(AppConstants.AutoconnectEvent.BACKOFF_RECONNECT_EVENT)
         assertNull(alarms.peekNextScheduledAlarm())
         assertEquals(ConnectionState.DISCONNECTED, component.globalStateManager.get().connectionState.value.state)

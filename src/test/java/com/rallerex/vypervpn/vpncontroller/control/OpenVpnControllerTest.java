@@ -76,7 +76,7 @@ public class OpenVpnControllerTest {
             public String appName() { return "VyprVPN"; }
         };
         OpenVpnController controller = new OpenVpnController(app, new DnsBlocker(app, null), settings,
-                logItem -> { }, () -> { }, new VyprPreferences(app, new TrayToDataStoreMigration(app), 0, false, false, false, false, false), listener);
+                logItem -> { }, () -> { }, ((com.rallerex.vyprvpn.app.VpnApplication) app).vyprPreferences, listener);
 
         OpenVpnConfig config = new OpenVpnConfig.Builder().config;
         config.host = "127.0.0.1";

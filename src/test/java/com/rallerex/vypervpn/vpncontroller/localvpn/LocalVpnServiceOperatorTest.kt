@@ -47,7 +47,7 @@ class LocalVpnServiceOperatorTest {
             override fun getContentFilterTitle() = "Block malicious sites"
             override fun appName() = "VyprVPN"
         }
-        val preferences = VyprPreferences(app, TrayToDataStoreMigration(app), 0, false, true, false, false, false)
+        val preferences = app.vyprPreferences // the graph's one: a second VyprPreferences would open the same DataStore file twice
         val controller = OpenVpnController(
             app, DnsBlocker(app, app.businessLogicVpnLazy.get()), settings, {}, {}, preferences, listener
         )

@@ -4,7 +4,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import apistub.ApiStubServer
 import com.rallerex.vyprvpn.app.VpnApplication
 import com.rallerex.vyprvpn.app.ui.MainActivity
@@ -32,7 +32,7 @@ class StartApp {
 
     @Test
     fun start() {
-        val app = ApplicationProvider.getApplicationContext<VpnApplication>()
+        val app = RuntimeEnvironment.getApplication() as VpnApplication
         val apiBase = System.getProperty("start.api.base")
         if (apiBase != null) {
             runBlocking {

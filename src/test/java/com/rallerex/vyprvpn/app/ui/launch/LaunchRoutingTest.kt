@@ -4,7 +4,7 @@ import android.os.Looper
 import com.rallerex.vyprvpn.app.R
 import com.rallerex.vyprvpn.app.VpnApplication
 import com.rallerex.vyprvpn.app.ui.MainActivity
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -23,7 +23,7 @@ class LaunchRoutingTest {
 
     @Test
     fun firstStartRoutesFromLaunchToPlans() {
-        val app = ApplicationProvider.getApplicationContext<VpnApplication>()
+        val app = RuntimeEnvironment.getApplication() as VpnApplication
         assertNotNull(app.generatedComponent())
 
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
