@@ -21,6 +21,12 @@ import java.util.concurrent.TimeUnit
 class VyprDatabaseTest {
     private val app: Application = RuntimeEnvironment.getApplication()
 
+    // VyprDatabase keeps one instance per process; a test that ran the app before leaves its own.
+    @org.junit.Before
+    fun freshDatabase() {
+        VyprDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+    }
+
     private fun server(hostname: String, favorite: Boolean) = Server(
         hostname, 1, "name", "region", "us", "vpn", "1.1.1.1", "2.2.2.2", "3.3.3.3", "4.4.4.4",
         "base", favorite, -1, 1, null, true, true, true, true, true, null, null, null, null, null

@@ -24,6 +24,12 @@ import org.robolectric.annotation.Config
 class ConnectionLoggerTest {
     private val app: Application = RuntimeEnvironment.getApplication()
 
+    // VyprDatabase keeps one instance per process; a test that ran the app before leaves its own.
+    @org.junit.Before
+    fun freshDatabase() {
+        VyprDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+    }
+
     @Test
     fun eventsAreStoredOnlyWhileLoggingIsOnAndExported() = runBlocking {
         val prefs = VyprPreferences(app, TrayToDataStoreMigration(app), 1, true, true, true, true, true)
