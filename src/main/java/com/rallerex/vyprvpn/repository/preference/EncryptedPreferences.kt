@@ -4,10 +4,9 @@ import android.app.Application
 import android.content.SharedPreferences
 import androidx.security.crypto.EncryptedSharedPreferences
 import androidx.security.crypto.MasterKey
-import com.rallerex.vyprvpn.app.common.logging.Logger
+import app.tasks.DispatchingTask
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import java.security.GeneralSecurityException
 
 /**
  * The password, the temporary password and the OIDC token, kept in AndroidX encrypted shared
@@ -22,29 +21,11 @@ class EncryptedPreferences(val context: Application) {
     }
 
     /**
-     * Opened on first use, as app/tasks/DispatchingTask (kind 8) does: two attempts, then the
-     * stored file is deleted and created anew; whatever it held is lost.
+     * Opened on first use by app/tasks/DispatchingTask (kind 8): two attempts, then the stored
+     * file is deleted and created anew; whatever it held is lost.
      */
-    val sharedPreferences: Lazy<SharedPreferences> = lazy {
-        var encryptPreferences: EncryptedSharedPreferences? = null
-        try {
-            encryptPreferences = createPreferences()
-        } catch (e: GeneralSecurityException) {
-            Logger.log.error(e)
-        }
-        if (encryptPreferences == null) {
-            try {
-                encryptPreferences = createPreferences()
-            } catch (e: GeneralSecurityException) {
-                Logger.log.error(e)
-            }
-            if (encryptPreferences == null) {
-                context.deleteSharedPreferences("encrypted_shared_prefs")
-                encryptPreferences = createPreferences()
-            }
-        }
-        encryptPreferences
-    }
+    @Suppress("UNCHECKED_CAST")
+    val sharedPreferences: Lazy<SharedPreferences> = lazy(DispatchingTask(this, 8) as () -> SharedPreferences)
 
     fun createPreferences(): EncryptedSharedPreferences {
         val masterKey = MasterKey.Builder(context)
