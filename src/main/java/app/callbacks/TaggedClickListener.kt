@@ -14,7 +14,6 @@ import com.rallerex.vyprvpn.app.common.util.ShowStartTroubleshootModal
 import com.rallerex.vyprvpn.app.common.util.OpenForceUpdateScreen
 import com.rallerex.vyprvpn.app.common.util.StartDevMode
 import com.rallerex.vyprvpn.app.common.util.ResetToFastestAction
-import com.rallerex.vyprvpn.app.common.util.devModeState
 import app.constraints.RoomQueryFunction
 import app.database.workspec.QueryFunction
 import com.rallerex.vyprvpn.app.databinding.PortViews

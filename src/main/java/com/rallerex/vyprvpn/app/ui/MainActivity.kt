@@ -12,6 +12,7 @@ import androidx.activity.OnBackPressedCallback
 import androidx.activity.addCallback
 import androidx.activity.viewModels
 import androidx.drawerlayout.widget.DrawerLayout
+import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.ActionOnlyNavDirections
 import androidx.navigation.NavHostController
@@ -37,6 +38,7 @@ import app.callbacks.NavDestinationListener
 import app.callbacks.NavDrawerClickListener
 import dialog.ModalDialogBuilder
 import timber.log.Timber
+import com.rallerex.vyprvpn.app.common.util.DevModeState
 
 @AndroidEntryPoint
 class MainActivity : Hilt_MainActivity() {
@@ -47,6 +49,9 @@ class MainActivity : Hilt_MainActivity() {
      * Throws IllegalArgumentException if read before onCreate inflates the layout or after
      * onDestroy clears it.
      */
+    /** The hidden developer menu's tap counter, read by the bottom bar's tab clicks. */
+    val devModeState = MutableLiveData(DevModeState())
+
     val binding: ActivityMainBinding
         get() = requireNotNull(_binding)
     private var launchIntent: Intent? = null
