@@ -7,7 +7,10 @@ import android.widget.TextView
 import org.robolectric.RuntimeEnvironment
 import apistub.ApiStubServer
 import com.rallerex.vyprvpn.app.VpnApplication
+import androidx.navigation.fragment.NavHostFragment
+import com.rallerex.vyprvpn.app.R
 import com.rallerex.vyprvpn.app.ui.MainActivity
+import com.rallerex.vyprvpn.app.ui.MainTvActivity
 import com.rallerex.vyprvpn.repository.preference.VyprPreferences.PreferenceKey
 import java.io.File
 import java.time.Duration
@@ -22,9 +25,10 @@ import org.robolectric.Shadows.shadowOf
 
 /**
  * The start (README "Start"): [main] starts the API stand-in (stubs/java/apistub/ApiStubServer),
- * then runs [start] under Robolectric: VpnApplication, then MainActivity showing its start
- * destination. The app is pointed at the stand-in through its own test-mode settings. What the
- * screen shows is written to target/start/main-activity.txt (or -Dstart.out=FILE).
+ * then runs [start] under Robolectric: VpnApplication, then MainActivity (MainTvActivity with the
+ * argument `tv`) showing its start destination. The app is pointed at the stand-in through its own
+ * test-mode settings. What the screen shows is written to target/start/main-activity.txt (TV:
+ * main-tv-activity.txt; or -Dstart.out=FILE).
  * Not a test (surefire's name patterns do not match it).
  */
 @RunWith(RobolectricTestRunner::class)
@@ -41,19 +45,20 @@ class StartApp {
                 app.vyprPreferences.setDataStoreValue(PreferenceKey.VpnTestValidationApiHostname, apiBase)
             }
         }
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val tv = System.getProperty("start.tv") != null
+        val activity = Robolectric.buildActivity(if (tv) MainTvActivity::class.java else MainActivity::class.java).setup().get()
         // The launch screen routes after its checks (at least 800 ms): let the main looper run.
         repeat(40) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             Thread.sleep(25)
         }
-        val destination = activity.navController.currentDestination
+        val destination = (activity.supportFragmentManager.findFragmentById(R.id.navHostFragment) as NavHostFragment).navController.currentDestination
         val text = StringBuilder()
         text.append("activity: ").append(activity.javaClass.name).append('\n')
         text.append("destination: ")
             .append(destination?.let { activity.resources.getResourceEntryName(it.id) }).append('\n')
         dump(activity.window.decorView, 0, text)
-        val out = File(System.getProperty("start.out", "target/start/main-activity.txt"))
+        val out = File(System.getProperty("start.out", if (tv) "target/start/main-tv-activity.txt" else "target/start/main-activity.txt"))
         out.absoluteFile.parentFile.mkdirs()
         out.writeText(text.toString())
         println(text)
@@ -76,6 +81,7 @@ class StartApp {
     companion object {
         @JvmStatic
         fun main(args: Array<String>) {
+            if ("tv" in args) System.setProperty("start.tv", "true")
             val stub = ApiStubServer(0).start()
             System.setProperty("start.api.base", stub.baseUrl())
             println("API stand-in on ${stub.baseUrl()}")

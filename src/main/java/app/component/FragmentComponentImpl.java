@@ -125,6 +125,7 @@ public final class FragmentComponentImpl extends VpnAppComponent implements Frag
   @Override
   public void inject(ChooseTrustedNetworkFragment chooseTrustedNetworkFragment) {
     chooseTrustedNetworkFragment.notificationHandler = new SnackbarBuilder();
+    chooseTrustedNetworkFragment.adapter = new com.rallerex.vyprvpn.app.adapter.UntrustedNetworkAdapter(singletonComponent.appCoroutineScope.get());
   }
 
   @Override
@@ -138,7 +139,7 @@ public final class FragmentComponentImpl extends VpnAppComponent implements Frag
 
   @Override
   public void injectConnectionPerAppFragment(ConnectionPerAppFragment connectionPerAppFragment) {
-    connectionPerAppFragment.adapter = new ConnectionPerAppAdapter(Contexts.getApplication(activityComponent.activity));
+    connectionPerAppFragment.adapter = new ConnectionPerAppAdapter(Contexts.getApplication(activityComponent.activity.getApplicationContext()));
   }
 
   @Override
@@ -225,7 +226,7 @@ public final class FragmentComponentImpl extends VpnAppComponent implements Frag
 
   @Override
   public void bindFragment(ServerFragment serverFragment) {
-    serverFragment.adapter = new ServerListAdapter(Contexts.getApplication(activityComponent.activity));
+    serverFragment.adapter = new ServerListAdapter(Contexts.getApplication(activityComponent.activity.getApplicationContext()));
     serverFragment.notificationHandler = new SnackbarBuilder();
   }
 

@@ -237,21 +237,26 @@ public final class OpenVpnManager implements UdpProxyRelay.ProxyListener {
         } catch (IOException e) {
             Logger.logException(e);
         }
+        // The process ends on its own after SIGINT, as the real daemon does: the caller goes on
+        // (BusinessLogicUi.disconnect moves the state to DISCONNECTING) and the disconnected event
+        // follows once it has exited.
         Process process = daemon.process;
-        if (process != null) {
-            try {
-                if (!process.waitFor(3, java.util.concurrent.TimeUnit.SECONDS)) {
+        new Thread(() -> {
+            if (process != null) {
+                try {
+                    if (!process.waitFor(3, java.util.concurrent.TimeUnit.SECONDS)) {
+                        process.destroy();
+                    }
+                } catch (InterruptedException e) {
                     process.destroy();
                 }
-            } catch (InterruptedException e) {
-                process.destroy();
             }
-        }
-        reset();
-        if (proxy != null) {
-            proxy.running = false;
-        }
-        dispatchEvent(VpnControllerEventListener.VpnEvent.OK_STATE_DISCONNECTED, null, null);
+            reset();
+            if (proxy != null) {
+                proxy.running = false;
+            }
+            dispatchEvent(VpnControllerEventListener.VpnEvent.OK_STATE_DISCONNECTED, null, null);
+        }, "openvpn-stop").start();
     }
 
     /**

@@ -74,6 +74,15 @@ class VpnApplication : Hilt_VpnApplication(), Configuration.Provider {
     override val workManagerConfiguration: Configuration
         get() = Configuration.Builder().setWorkerFactory(workerFactory).build()
 
+    /**
+     * The instance is set as soon as the app has its context: manifest receivers (the older widget
+     * providers) may be made before onCreate and read it in their constructors.
+     */
+    override fun attachBaseContext(base: Context) {
+        super.attachBaseContext(base)
+        instance = this
+    }
+
     override fun onCreate() {
         instance = this
         // Suggested startup: add these 2 lines as early in App's onCreate
@@ -254,9 +263,11 @@ class VpnApplication : Hilt_VpnApplication(), Configuration.Provider {
 
     companion object {
         /** The running application, for the code that reaches it statically (AppConstants). */
-        private lateinit var instance: VpnApplication
-
         @JvmStatic
-        fun getInstance(): VpnApplication = instance
+        lateinit var instance: VpnApplication
+
+        /** Debug logging of the older classes follows the build type. */
+        @JvmField
+        val DEBUG = BuildConfig.DEBUG
     }
 }

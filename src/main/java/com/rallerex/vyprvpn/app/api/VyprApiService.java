@@ -4,7 +4,7 @@ import com.rallerex.vyprvpn.repository.apimodel.ConfirmationData;
 import com.rallerex.vyprvpn.repository.apimodel.ConnectionInfo;
 import com.rallerex.vyprvpn.repository.apimodel.GooglePlayProducts;
 import com.rallerex.vyprvpn.app.apimodel.GooglePlayPurchaseRequestData;
-import com.rallerex.vyprvpn.app.apimodel.NewAccount;
+import com.rallerex.vyprvpn.repository.apimodel.NewAccount;
 import com.rallerex.vyprvpn.repository.apimodel.Settings;
 import com.rallerex.vyprvpn.app.apimodel.UbaUsage;
 import com.rallerex.vyprvpn.repository.apimodel.VersionsFile;

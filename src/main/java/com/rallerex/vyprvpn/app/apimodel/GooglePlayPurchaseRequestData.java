@@ -23,7 +23,7 @@ public class GooglePlayPurchaseRequestData {
      * can replace it before the request is sent.
      */
     public GooglePlayPurchaseRequestData(String subscriptionId, String token) {
-        packageName = VpnApplication.s().getPackageName();
+        packageName = VpnApplication.getInstance().getPackageName();
         this.subscriptionId = subscriptionId;
         this.token = token;
     }

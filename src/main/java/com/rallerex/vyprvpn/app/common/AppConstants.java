@@ -385,4 +385,13 @@ public class AppConstants {
             return null;
         }
     }
+
+    /** Events the older screens dispatch to the service (UiEventPOJO, DialogData keep the ordinal). */
+    public enum UiEventType {
+        UI_ACKNOWLEGE,
+        UI_CONNECT,
+        UI_DISCONNECT,
+        UI_LOGOUT,
+        UI_NOTIFICATION_STATE_CHANGED
+    }
 }

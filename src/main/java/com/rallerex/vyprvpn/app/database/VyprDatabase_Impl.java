@@ -10,18 +10,18 @@ import androidx.room.util.TableInfo;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
-import app.data.local.db.dao.ConnectionEventDao;
-import app.data.local.db.dao.ConnectionEventDaoImpl;
-import app.data.local.db.dao.OpenVpnEventDao;
-import app.data.local.db.dao.OpenVpnEventDaoImpl;
-import app.data.local.db.dao.PerAppDao;
-import app.data.local.db.dao.PerAppDaoImpl;
-import app.data.local.db.dao.ServerDao;
-import app.data.local.db.dao.ServerDaoImpl;
-import app.data.local.db.dao.TumblerHostDao;
-import app.data.local.db.dao.TumblerHostDaoImpl;
-import app.data.local.db.dao.WifiNetworkDao;
-import app.data.local.db.dao.WifiNetworkDaoImpl;
+import app.wireguard.ConnectionEventDao;
+import app.wireguard.ConnectionEventDaoImpl;
+import app.wireguard.OpenVpnEventDao;
+import app.wireguard.OpenVpnEventDaoImpl;
+import app.wireguard.PerAppDao;
+import app.wireguard.PerAppDaoImpl;
+import com.rallerex.vyprvpn.repository.database.ServerDao;
+import com.rallerex.vyprvpn.repository.database.ServerDao_Impl;
+import dao.TumblerHostDao;
+import dao.TumblerHostDaoImpl;
+import app.wireguard.WifiNetworkDao;
+import app.wireguard.WifiNetworkDaoImpl;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -60,7 +60,12 @@ public final class VyprDatabase_Impl extends VyprDatabase {
     }
 
     @Override
-    public ConnectionEventDao connectionEventDao() {
+    public void clearAllTables() {
+        super.performClear(false, "Server", "WifiNetwork", "PerApp", "ConnectionEvent", "OpenVpnEvent", "TumblerHost");
+    }
+
+    @Override
+    public ConnectionEventDao getConnectionEventDao() {
     // Double-checked locking. The first check skips the lock once the DAO exists. The second
     // check, under the lock, keeps two racing threads from building two instances. Every getter
     // locks on this database object.
@@ -76,7 +81,7 @@ public final class VyprDatabase_Impl extends VyprDatabase {
     }
 
     @Override
-    public OpenVpnEventDao openVpnEventDao() {
+    public OpenVpnEventDao getOpenVpnEventDao() {
     if(this.openVpnEventDao != null) {
     return this.openVpnEventDao;
     } else {
@@ -89,7 +94,7 @@ public final class VyprDatabase_Impl extends VyprDatabase {
     }
 
     @Override
-    public WifiNetworkDao wifiNetworkDao() {
+    public WifiNetworkDao getWifiNetworkDao() {
     if(this.wifiNetworkDao != null) {
     return this.wifiNetworkDao;
     } else {
@@ -102,13 +107,13 @@ public final class VyprDatabase_Impl extends VyprDatabase {
     }
 
     @Override
-    public ServerDao serverDao() {
+    public ServerDao getServerDao() {
     if(this.serverDao != null) {
     return this.serverDao;
     } else {
     synchronized(this) {
         if(this.serverDao == null) {
-    this.serverDao = new ServerDaoImpl(this);
+    this.serverDao = new ServerDao_Impl(this);
     }
     } return this.serverDao;
     }
@@ -128,7 +133,7 @@ public final class VyprDatabase_Impl extends VyprDatabase {
     }
 
     @Override
-    public PerAppDao perAppDao() {
+    public PerAppDao getPerAppDao() {
     if(this.perAppDao != null) {
     return this.perAppDao;
     } else {

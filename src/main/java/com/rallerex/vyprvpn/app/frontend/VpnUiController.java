@@ -14,6 +14,8 @@ import android.support.v4.app.FragmentTransaction;
 
 import com.rallerex.vyprvpn.app.R;
 import com.rallerex.vyprvpn.app.VpnApplication;
+import com.rallerex.vyprvpn.app.common.AppConstants;
+import com.rallerex.vyprvpn.app.frontend.ui.VpnActivity;
 import com.rallerex.vyprvpn.app.frontend.ui.VyprActivity;
 import com.rallerex.vyprvpn.app.frontend.ui.VyprDialogFragment;
 import com.rallerex.vyprvpn.app.service.VpnApplicationService;
@@ -217,6 +219,21 @@ public class VpnUiController extends HandlerThread {
         // differ by configuration.
         return VyprActivity.getCurrentScreen().getResources()
                 .getBoolean(R.bool.is_landscape);
+    }
+
+    /**
+     * Switches the current screen to the given configuration on the main thread.
+     */
+    public void reconfigureActivity(final AppConstants.ScreenConfiguration configuration,
+                                    final boolean addToBackStack, final boolean popFromBackStack) {
+        mMainThreadHandler.post(new Runnable() {
+
+            @Override
+            public void run() {
+                VpnActivity.getCurrentScreen().setScreenConfiguration(configuration, addToBackStack,
+                        popFromBackStack);
+            }
+        });
     }
 
     public void performBackNavigation() {

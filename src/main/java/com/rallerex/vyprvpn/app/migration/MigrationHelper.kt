@@ -9,10 +9,10 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import storage.WifiNetworksRepository
-import entities.PerAppSettingEntry
-import entities.WifiNetworkEntry
+import app.events.PerApp as PerAppSettingEntry
+import app.events.WifiNetwork as WifiNetworkEntry
 import legacydatabase.VpnDatabaseHelper
-import logging.Logger
+import com.rallerex.vyprvpn.app.common.logging.Logger
 
 class MigrationHelper(
     private val application: Application,
@@ -27,7 +27,7 @@ class MigrationHelper(
     private val vpnDatabase = VpnDatabaseHelper(application, "newVpnDB", null, 15).readableDatabase
     private val moneyloggerDatabase = VpnDatabaseHelper(application, "moneyloggerdb", null, 15).readableDatabase
 
-    private fun migratePerAppSettings() {
+    private suspend fun migratePerAppSettings() {
         val cursor = vpnDatabase.query("PerAppSettingsTable", arrayOf("*"), null, null, null, null, null)
         // On an empty table moveToFirst leaves isAfterLast true, so the loop is skipped and an
         // empty list is inserted.
@@ -49,7 +49,7 @@ class MigrationHelper(
             perAppSettingsEntries.add(PerAppSettingEntry(packageName, appName, perAppSetting))
             cursor.moveToNext()
         }
-        perAppRepository.dao.insertAll(perAppSettingsEntries)
+        perAppRepository.perAppDao.insertAll(perAppSettingsEntries)
         cursor.close()
     }
 
@@ -93,18 +93,18 @@ class MigrationHelper(
             // values fill the remaining Server fields.
             servers.add(
                 Server(
-                    hostName = hostName,
+                    hostname = hostName,
                     rank = rank,
                     name = name,
                     region = region,
                     countryCode = countryCode,
-                    type = type,
-                    ipAddress256 = ipAddress,
-                    ipAddressChameleon = chameleonIp,
-                    ipAddressTcp256 = tcp256,
-                    ipAddressTcp443 = "",
-                    baseName = baseName,
-                    isFavorite = isFavorite,
+                    serverType = type,
+                    ip = ipAddress,
+                    ipChameleon = chameleonIp,
+                    ipOpenVpn256 = tcp256,
+                    ipOpenVpn160 = "",
+                    basename = baseName,
+                    favorite = isFavorite,
                     -1,
                     1,
                     null,
@@ -114,17 +114,17 @@ class MigrationHelper(
                     true,
                     true,
                     null,
-                    null
+                    null, null, null, null
                 )
             )
             cursor.moveToNext()
         }
         cursor.close()
         favoritesCursor.close()
-        serversRepository.updateServers(servers)
+        serversRepository.insertServers(servers)
     }
 
-    private fun migrateWifiNetworks() {
+    private suspend fun migrateWifiNetworks() {
         val cursor = moneyloggerDatabase.query("wifinetworks", arrayOf("*"), null, null, null, null, null)
         cursor.moveToFirst()
 

@@ -22,6 +22,9 @@ public class VpnApplicationService extends Service {
     private static final String EVENT_CATEGORY = "EventCategory";
     private static final String EVENT_KEY = "EventKey";
     private BusinessLogic businessLogic;
+    private static final String EXTRA_PASSWORD = "EncryptedPassword";
+    /** UserSettingsWrapper's encrypted password in its don't-save mode, kept only in memory. */
+    private String password;
 
     /**
      * Constant names are written into start intents as strings and read back with valueOf().
@@ -51,6 +54,7 @@ public class VpnApplicationService extends Service {
         // onCreate always runs before onStartCommand, so businessLogic is set before any event is
         // dispatched.
         businessLogic = VpnApplication.getInstance().getBusinessLogic();
+        businessLogic.setVpnApplicationServiceHolder(this);
 
         // As soon as the service is created, notify the Mixpanel settings receiver.
         Intent i = new Intent(this, MixPanelManager.SettingsEventReceiver.class);
@@ -61,6 +65,11 @@ public class VpnApplicationService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         // Dispatch the external event carried by the start intent.
         if (intent != null) {
+            // A start that hands over the encrypted password only stores it.
+            if (intent.hasExtra(EXTRA_PASSWORD)) {
+                password = intent.getStringExtra(EXTRA_PASSWORD);
+                return START_STICKY;
+            }
             // The intent is null when the system restarts this sticky service, so nothing is
             // dispatched then. valueOf() throws NullPointerException for a missing extra and
             // IllegalArgumentException for an unknown name. The same applies to the event key in
@@ -70,11 +79,11 @@ public class VpnApplicationService extends Service {
 
             switch (eventCategory) {
                 case WIDGET:
-                    businessLogic.getBusinessLogicUi().handleExternalWidgetEvent(AppConstants.WidgetEvent.valueOf(eventKey));
+                    businessLogic.getBusinessLogicUi().postExternalWidgetEvent(AppConstants.WidgetEvent.valueOf(eventKey));
                     break;
 
                 case NOTIFICATION:
-                    businessLogic.getBusinessLogicUi().handleExternalNotificationEvent(AppConstants.NotificationEvent.valueOf(eventKey));
+                    startService(NotificationActionService.createEventIntent(this, eventCategory.toString(), eventKey));
                     break;
 
                 case AUTOCONNECT:
@@ -98,6 +107,15 @@ public class VpnApplicationService extends Service {
     @Override
     public IBinder onBind(Intent intent) {
         return mBinder;
+    }
+
+    public String getPassword() {
+        return password;
+    }
+
+    /** Starts the service with the encrypted password to keep (UserSettingsWrapper). */
+    public static Intent createStartIntent(Context packageContext, String encryptedPassword) {
+        return new Intent(packageContext, VpnApplicationService.class).putExtra(EXTRA_PASSWORD, encryptedPassword);
     }
 
     public static Intent createStartFromWidgetIntent(Context packageContext, AppConstants.WidgetEvent widgetEvent) {

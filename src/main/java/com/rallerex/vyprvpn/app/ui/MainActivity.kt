@@ -33,7 +33,8 @@ import app.util2.AppDialogs
 import javax.inject.Inject
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import app.callbacks.ConnectSupportClickListener
+import app.callbacks.TaggedClickListener
+import app.callbacks.AccountAboutClickListener
 import app.callbacks.NavDestinationListener
 import app.callbacks.NavDrawerClickListener
 import dialog.ModalDialogBuilder
@@ -103,7 +104,7 @@ class MainActivity : Hilt_MainActivity() {
         }
 
         viewModel.startLocalVpnIfNeeded()
-        binding.overflowAccount.setOnClickListener { startLogin(false) }
+        binding.overflowAccount.setOnClickListener(AccountAboutClickListener(this, 0))
         binding.overflowSupport.setOnClickListener {
             navController.navigate(ActionOnlyNavDirections(R.id.action_global_supportFragment))
             binding.drawerLayout.closeDrawers()
@@ -370,7 +371,7 @@ class MainActivity : Hilt_MainActivity() {
 
     var backPressedCallback: OnBackPressedCallback? = null
 
-    private val clickListener = ConnectSupportClickListener(this, 0)
+    private val clickListener = TaggedClickListener(this, 0)
 
     private val drawerListener = object : DrawerLayout.SimpleDrawerListener() {
         override fun onDrawerOpened(drawerView: View) {

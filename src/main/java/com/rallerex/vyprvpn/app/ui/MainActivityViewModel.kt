@@ -125,6 +125,8 @@ constructor(
         // being cleared.
         appCoroutineScope.launch {
             accountManager.logout()
+            // Signalled again once the account is cleared, so MainActivity then finds it logged out.
+            logOutSignal.postValue(false)
             authManager.signOut()
             serverRepo.database.deleteAllServers()
             connectionLogger.logConnectionEvent(ConnectionEvent(System.currentTimeMillis(), "Log off", null, null, null, null, null, null, null, null, null, null, 0))

@@ -292,7 +292,7 @@ class VyprWidget : AppWidgetProvider() {
             }
             ACTION_WIDGET_VPN -> {
                 val workRequest = OneTimeWorkRequest.Builder(VyprWidgetWorker::class.java)
-                    .setInputData(workDataOf("widget_event" to "WIDGET_VPN"))
+                    .setInputData(workDataOf("widget_event" to "WIDGET_CONNECT_DISCONNECT_SMALL"))
                     .build()
                 WorkManager.getInstance(context).enqueue(workRequest)
             }

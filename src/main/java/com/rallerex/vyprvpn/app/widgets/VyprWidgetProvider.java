@@ -14,6 +14,9 @@ import android.widget.RemoteViews;
 
 import com.rallerex.vyprvpn.app.R;
 import com.rallerex.vyprvpn.app.VpnApplication;
+import com.rallerex.vyprvpn.app.common.states.ConnectionSubState;
+
+import app.tasks.TrafficStats2;
 
 /**
  * Provides update methods and utility methods for the VyprVPN Widget Implementations
@@ -40,7 +43,7 @@ public abstract class VyprWidgetProvider extends AppWidgetProvider {
      */
     public VyprWidgetProvider() {
         Intent intent = new Intent(VpnApplication.instance, this.getClass());
-        alarmIntent = PendingIntent.getBroadcast(VpnApplication.instance, 0, intent, 0);
+        alarmIntent = PendingIntent.getBroadcast(VpnApplication.instance, 0, intent, PendingIntent.FLAG_IMMUTABLE);
     }
 
     /*** METHODS ***/
@@ -158,7 +161,7 @@ public abstract class VyprWidgetProvider extends AppWidgetProvider {
      * Updates the State of the Widget
      */
     public void updateStateViews(RemoteViews views) {
-        int stateOrdinal = VpnApplication.instance.getController().vpnManager.connectionInfo.getState().ordinal();
+        int stateOrdinal = TrafficStats2.connectionState.ordinal();
 
         // This maps the state by enum ordinal, so reordering that enum silently changes which
         // widget view is shown.
@@ -181,7 +184,7 @@ public abstract class VyprWidgetProvider extends AppWidgetProvider {
             default:
                 // Any other state shows OFF, unless an error is recorded, which shows UNSTABLE
                 // instead.
-                if (VpnApplication.instance.getController().vpnManager.connectionInfo.getError() == null)
+                if (VpnApplication.instance.globalStateManager.getConnectionState().getValue().getSubState() != ConnectionSubState.DISCONNECTED_FAILED)
                     setViewsForState(views, WidgetState.OFF);
                 else
                     setViewsForState(views, WidgetState.UNSTABLE);

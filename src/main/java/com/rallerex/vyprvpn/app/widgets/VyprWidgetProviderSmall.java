@@ -6,10 +6,11 @@ import android.os.SystemClock;
 import android.widget.RemoteViews;
 
 import com.rallerex.vyprvpn.app.R;
-import com.rallerex.vyprvpn.app.service.NotificationActionService;
+import com.rallerex.vyprvpn.app.common.VpnConstants;
+import com.rallerex.vyprvpn.app.service.VyprNotificationService;
 
-import vpn.client.core.base.actions.NotificationAction;
-import vpn.client.core.base.connection.state.ConnectionInfo;
+import app.tasks.TrafficStats2;
+import com.rallerex.vyprvpn.app.VpnApplication;
 
 /**
  * Small widget variant that shows the connection state and an up-time counter, with no labels or
@@ -35,8 +36,8 @@ public class VyprWidgetProviderSmall extends VyprWidgetProvider {
         // Bind connect/disconnect intent
         PendingIntent pendingIntent =
                 PendingIntent.getService(context, 0,
-                        NotificationActionService.getActionIntent(context,
-                                NotificationAction.WIDGET_CONNECT_DISCONNECT_SMALL), 0);
+                        VyprNotificationService.createActionIntent(context,
+                                VpnConstants.WidgetAction.WIDGET_CONNECT_DISCONNECT_SMALL), PendingIntent.FLAG_IMMUTABLE);
 
         // The same intent is bound to all three state views, so a tap toggles the connection
         // whichever view is showing.
@@ -52,9 +53,9 @@ public class VyprWidgetProviderSmall extends VyprWidgetProvider {
     @Override
     public void updateConnectedTime(Context context, RemoteViews views) {
         // Ordinal 4 is the connected state
-        if (ConnectionInfo.current.getState().ordinal() == 4) {
+        if (TrafficStats2.connectionState.ordinal() == 4) {
             // Create alarm if not already created
-            long millis = SystemClock.elapsedRealtime() - ConnectionInfo.connectedAt;
+            long millis = SystemClock.elapsedRealtime() - VpnApplication.instance.globalStateManager.getConnectionTimeState().getValue().getTime();
             // Each field is zero-padded to two digits; for example, 3,725,000 ms gives 01:02:05.
             int seconds = (int) (millis / 1000) % 60;
             String secondsStr = (seconds < 10) ? "0" + String.valueOf(seconds % 60) : String.valueOf(seconds % 60);

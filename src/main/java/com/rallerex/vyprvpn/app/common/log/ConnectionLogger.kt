@@ -2,6 +2,8 @@ package com.rallerex.vyprvpn.app.common.log
 
 import android.app.Application
 import app.events.ConnectionEvent
+import com.rallerex.vyprvpn.app.VpnApplication
+import com.rallerex.vyprvpn.app.common.AppConstants.VpnProtocol
 import app.events.defaults.ConnectionEvent
 import app.events.OpenVpnEvent
 import app.events.WireGuardVpnEvent
@@ -236,6 +238,44 @@ class ConnectionLogger(private val connectionEventDao: ConnectionEventDao,
     }
 
     companion object {
+
+        // The older BusinessLogicModel logs its logins statically; they go to the app's logger.
+        @JvmStatic
+        fun logOn(user: String?) = VpnApplication.instance.connectionLogger.logConnectionEvent(
+            ConnectionEvent(System.currentTimeMillis(), "Log on", user = user))
+
+        @JvmStatic
+        fun logonSuccess() = VpnApplication.instance.connectionLogger.logConnectionEvent(
+            ConnectionEvent(System.currentTimeMillis(), "Logon success"))
+
+        @JvmStatic
+        fun logonFailure(cause: String?) = VpnApplication.instance.connectionLogger.logLogonFailure(cause.orEmpty())
+
+        // The older MixPanelLogger logs its connection steps statically too.
+        @JvmStatic
+        fun connectionStart(server: String?, protocol: VpnProtocol?, userIp: String?, cause: String?,
+                            backoff: String?, dns: String?, fireWall: String?) =
+            VpnApplication.instance.connectionLogger.logConnectionEvent(ConnectionEvent(System.currentTimeMillis(),
+                "Connection start", server = server, protocol = protocol?.toString(), userIp = userIp, cause = cause,
+                backoff = backoff, dns = dns, fireWall = fireWall))
+
+        @JvmStatic
+        fun connected(server: String?, vyprIp: String?) = VpnApplication.instance.connectionLogger.logConnectionEvent(
+            ConnectionEvent(System.currentTimeMillis(), "Connect success", server = server, vyprIp = vyprIp))
+
+        @JvmStatic
+        fun disconnect(server: String?, protocol: VpnProtocol?, cause: String?, duration: Long) =
+            VpnApplication.instance.connectionLogger.logConnectionEvent(ConnectionEvent(System.currentTimeMillis(),
+                "Disconnect", server = server, protocol = protocol?.toString(), cause = cause, duration = duration))
+
+        @JvmStatic
+        fun connectFailure(server: String?, cause: String?, daemonMessage: String?, duration: Long) =
+            VpnApplication.instance.connectionLogger.logConnectionEvent(ConnectionEvent(System.currentTimeMillis(),
+                "Connect failure", server = server, cause = cause, message = daemonMessage, duration = duration))
+
+        @JvmStatic
+        fun connectFailure(server: String?, cause: String?) = VpnApplication.instance.connectionLogger.logConnectionEvent(
+            ConnectionEvent(System.currentTimeMillis(), "Connect failure", server = server, cause = cause))
 
         private const val FILENAME: String = "Vyprlog.txt"
         private const val FILENAME2: String = "OpenVpnLog.txt"

@@ -213,7 +213,7 @@ public class Logger {
                     createdFile = new File(path);
 
                     FileOutputStream fileOutputStream = new FileOutputStream(path);
-                    IoUtils.copyStream(inputStream, fileOutputStream);
+                    IoUtils.copyStream(inputStream, fileOutputStream, null);
                 }
                 logFile = createdFile;
             } catch (IOException e) {

@@ -21,7 +21,7 @@ import com.rallerex.vyprvpn.app.common.util.Settings;
 import com.rallerex.vyprvpn.app.datamodel.model.ServerObject;
 import com.rallerex.vyprvpn.app.frontend.ui.activities.login.RequestPasswordActivity;
 import com.rallerex.vyprvpn.app.frontend.ui.serverselector.RegionVisible;
-import com.rallerex.vyprvpn.app.service.VyprApplicationService;
+import com.rallerex.vyprvpn.app.service.VpnApplicationService;
 import com.rallerex.vyprvpn.app.service.businesslogic.BusinessLogic;
 
 import java.util.ArrayList;
@@ -660,7 +660,7 @@ public class UserSettingsWrapper {
             // The ciphertext is keyed by getLogin(). The login must be stored before this call,
             // and changing the login afterwards makes getPassword decrypt with a different key.
             VpnApplication.getInstance().setPassword(Cryptography.encrypt(password, getLogin()));
-            Intent intent = VyprApplicationService.createStartIntent(context,
+            Intent intent = VpnApplicationService.createStartIntent(context,
                     Cryptography.encrypt(password, getLogin()));
             VpnApplication.getInstance().startService(intent);
         } else {

@@ -49,10 +49,22 @@ public class VyprDataProvider extends ContentProvider {
     public static final Uri blHostsUri = Uri.parse("content://" + authority + "/blhosts");
     public static final Uri protReportUri = Uri.parse("content://" + authority + "/protreport");
 
+    // The names DatabaseWrapper and the log events read these Uris under.
+    public static final Uri WIFINET_URI = wifiTrustedUri;
+    public static final Uri SERVERS_URI = serversUri;
+    public static final Uri FAV_SERVERS_URI = favServersUri;
+    public static final Uri PROTOCOLS_URI = protocolsUri;
+    public static final Uri CONNECTION_LOG_URI = connectionLogsUri;
+    public static final Uri MIXPANEL_LOG_URI = mixPanelLogsUri;
+    public static final Uri SYSTEM_LOG_URI = systemLogsUri;
+    public static final Uri API_HOSTS_URI = apiHostsUri;
+    public static final Uri DL_HOSTS_URI = dlHostsUri;
+    public static final Uri PER_APP_SETTINGS_URI = perAppSettingsUri;
+
 
     private static final UriMatcher uriMatcher;
-    private WifiNetworksDatabaseHelper wifiDbHelper;
-    private ServerDetails mainDbHelper;
+    private DBWifiHelper wifiDbHelper;
+    private DBHelper mainDbHelper;
     private SQLiteDatabase mainDatabase;
     private SQLiteDatabase wifiDatabase;
 
@@ -110,8 +122,8 @@ public class VyprDataProvider extends ContentProvider {
 
         // Both helpers take the provider's Context. Each one handles its own database file, so
         // wifi rows and all other tables live in separate databases.
-        wifiDbHelper = new WifiNetworksDatabaseHelper(getContext());
-        mainDbHelper = new ServerDetails(getContext());
+        wifiDbHelper = new DBWifiHelper(getContext());
+        mainDbHelper = new DBHelper(getContext());
 
         // Both databases are opened writable once, when the provider is created, and then shared
         // by every operation for the provider's lifetime. Any schema creation or upgrade in the

@@ -1,8 +1,6 @@
 package com.rallerex.vyprvpn.app.frontend.ui;
 
 import android.support.design.widget.Snackbar;
-import android.support.design.widget.b_2;
-import android.support.design.widget.k;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.ImageView;
@@ -119,29 +117,9 @@ public abstract class ToolbarActivity extends VyprActivity {
     }
 
     protected final void showSnackbar(View v, int resId) {
-        snackbar = Snackbar.a(v, resId);
+        snackbar = Snackbar.make(v, resId, Snackbar.LENGTH_SHORT);
         // show the snackbar now or queue it behind the current one
-        b_2 bar = snackbar;
-        k manager = k.a();
-        int duration = bar.d;
-        k.a_2 callback = bar.e;
-        synchronized (manager.a) {
-            if (manager.e(callback)) {
-                manager.c.b = duration;
-                manager.b.removeCallbacksAndMessages(manager.c);
-                manager.a(manager.c);
-            } else {
-                if (manager.f(callback)) {
-                    manager.d.b = duration;
-                } else {
-                    manager.d = new k.b_2(duration, callback);
-                }
-                if (manager.c == null || !manager.a(manager.c, 4)) {
-                    manager.c = null;
-                    manager.b();
-                }
-            }
-        }
+        snackbar.show();
     }
 
     /**
@@ -149,8 +127,7 @@ public abstract class ToolbarActivity extends VyprActivity {
      */
     protected final boolean isSnackbarShown() {
         if (snackbar != null) {
-            b_2 bar = snackbar;
-            if (k.a().c(bar.e)) {
+            if (snackbar.isShownOrQueued()) {
                 return true;
             }
         }

@@ -36,7 +36,7 @@ public abstract class VpnActivity extends FragmentActivity {
         sCurrentScreen = this;
         // The login and confirmation screens are exempt, because otherwise they would redirect to
         // themselves.
-        if (!(this instanceof CreateAccountOrLoginActivity || this instanceof ConfirmAccountActivity) &&
+        if (!((Object) this instanceof CreateAccountOrLoginActivity || (Object) this instanceof ConfirmAccountActivity) &&
                 !(UserSettingsWrapper.getInstance(this).isSessionValid())) {
             Intent intent = new Intent(this, CreateAccountOrLoginActivity.class);
             // CLEAR_TASK with NEW_TASK empties the whole task, so Back cannot return to a screen

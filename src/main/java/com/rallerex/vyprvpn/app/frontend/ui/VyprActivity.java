@@ -11,11 +11,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.WindowManager;
 import android.widget.Toast;
 
-import com.adjust.sdk.a_2;
-import com.adjust.sdk.a_2$16;
-import com.adjust.sdk.a_2$6;
-import com.adjust.sdk.e;
-import com.adjust.sdk.l;
+import com.adjust.sdk.Adjust;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.rallerex.vyprvpn.app.R;
@@ -28,12 +24,12 @@ import com.rallerex.vyprvpn.app.frontend.ui.activities.login.ConfirmAccountActiv
 import com.rallerex.vyprvpn.app.frontend.ui.activities.login.CreateAccountOrLoginActivity;
 import com.rallerex.vyprvpn.app.frontend.ui.activities.login.ForgotPasswordActivity;
 import com.rallerex.vyprvpn.app.frontend.ui.activities.settings.SettingsUpgradeActivity;
-import com.rallerex.vyprvpn.app.frontend.ui.dialogs.AccountExpiredDialog;
+import com.rallerex.vyprvpn.app.frontend.ui.dialogs.NonRecurringAccountExpiredDialog;
 import com.rallerex.vyprvpn.app.frontend.ui.dialogs.AccountExpiringWarningDialog;
 import com.rallerex.vyprvpn.app.frontend.ui.dialogs.DialogBuilder;
 import com.rallerex.vyprvpn.app.frontend.ui.dialogs.ProtocolTestingDialog;
 import com.rallerex.vyprvpn.app.frontend.ui.dialogs.SimpleAlertDialog;
-import com.rallerex.vyprvpn.app.frontend.ui.dialogs.account.AccountLockDialog;
+import com.rallerex.vyprvpn.app.frontend.ui.dialogs.accountlock.AccountLockDialog;
 import com.rallerex.vyprvpn.app.service.events.AccountLockedEvent;
 import com.rallerex.vyprvpn.app.service.events.CloseUiEvent;
 import com.rallerex.vyprvpn.app.service.events.DeviceNotConnectedEvent;
@@ -60,6 +56,10 @@ public abstract class VyprActivity extends AppCompatActivity {
      * It should be functionally equivalent to the most-recent active instance of its subclasses.
      */
     private static VyprActivity activeInstance;
+
+    public static VyprActivity getCurrentScreen() {
+        return activeInstance;
+    }
 
     /**
      * Intents that need to be processed.
@@ -174,7 +174,7 @@ public abstract class VyprActivity extends AppCompatActivity {
     public void onStart() {
         super.onStart();
         activeInstance = this;
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     /**
@@ -182,7 +182,7 @@ public abstract class VyprActivity extends AppCompatActivity {
      */
     @Override
     public void onStop() {
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
         super.onStop();
     }
 
@@ -195,12 +195,7 @@ public abstract class VyprActivity extends AppCompatActivity {
 
         if (Constants.useAdjust()) {
             // Notify the Adjust SDK that the app has resumed
-            l adjustInstance = e.a();
-            if (adjustInstance.a()) {
-                a_2 handler = adjustInstance.c;
-                handler.f.c = false;
-                handler.a.a(new a_2$6(handler));
-            }
+            Adjust.onResume();
         }
 
         activeInstance = this;
@@ -283,13 +278,13 @@ public abstract class VyprActivity extends AppCompatActivity {
             }
             switch (command) {
                 case 1:
-                    EventBus.getDefault().d(new VpnPermissionEvent(intent));
+                    EventBus.getDefault().post(new VpnPermissionEvent(intent));
                     break;
                 case 2:
-                    EventBus.getDefault().d(new VirtualInterfaceErrorEvent());
+                    EventBus.getDefault().post(new VirtualInterfaceErrorEvent());
                     break;
                 case 3:
-                    EventBus.getDefault().d(new ProtocolTestingEvent());
+                    EventBus.getDefault().post(new ProtocolTestingEvent());
                     break;
                 case 0:
                 default: // do nothing;
@@ -317,12 +312,7 @@ public abstract class VyprActivity extends AppCompatActivity {
 
         if (Constants.useAdjust()) {
             // Notify the Adjust SDK that the app has paused
-            l adjustInstance = e.a();
-            if (adjustInstance.a()) {
-                a_2 handler = adjustInstance.c;
-                handler.f.c = true;
-                handler.a.a(new a_2$16(handler));
-            }
+            Adjust.onPause();
         }
     }
 
@@ -473,7 +463,7 @@ public abstract class VyprActivity extends AppCompatActivity {
         if (expired) {
 
             // Separate tags keep the expired and expiring dialogs apart in the fragment manager.
-            DialogFragment fragment = AccountExpiredDialog.newInstance();
+            DialogFragment fragment = NonRecurringAccountExpiredDialog.newInstance();
             fragment.show(getSupportFragmentManager(), "NonRecurringAccountExpiredDialog");
         } else {
             DialogFragment fragment = AccountExpiringWarningDialog.newInstance();

@@ -384,8 +384,8 @@ public class BusinessLogicModel {
 
         // The counters are zeroed before the byte-count broadcast, so the UI shows 0 up and 0 down
         // for the new session.
-        mBusinessLogic.getUserSession().currentTrafficDown = 0;
-        mBusinessLogic.getUserSession().currentTrafficUp = 0;
+        mBusinessLogic.getUserSession().currentTrafficDown = 0L;
+        mBusinessLogic.getUserSession().currentTrafficUp = 0L;
         mBusinessLogic.getBusinessLogicUi().sendVpnByteCountAndSpeed();
 
         mBusinessLogic.getUserSession().setCurrentLanIp(null);
@@ -505,7 +505,7 @@ public class BusinessLogicModel {
             mUserSettingsWrapper.setServerReportedCountryCode(connInfo.getServerCountryCode());
             mUserSettingsWrapper.setLastKnownExternalIp(connInfo.getIpAddress());
         }
-        mBusinessLogic.getStateMachine().updateUIState();
+        mBusinessLogic.getBusinessLogicUi().modifyTemplateIps();
     }
 
     /**

@@ -3,6 +3,8 @@ package com.rallerex.vyprvpn.app.service.businesslogic
 import android.appwidget.AppWidgetManager
 import android.content.ComponentName
 import android.content.Intent
+import android.support.v4.content.LocalBroadcastManager
+import com.rallerex.vyprvpn.app.common.BroadcastEventConstants
 import com.rallerex.vyprvpn.app.Hilt_VpnApplication
 import com.rallerex.vyprvpn.app.common.AccountManager
 import com.rallerex.vyprvpn.app.common.AppConstants
@@ -193,6 +195,11 @@ class BusinessLogicUi(
         }
     }
 
+    /** For Java callers (the older VpnApplicationService): the widget event in the app scope. */
+    fun postExternalWidgetEvent(event: AppConstants.WidgetEvent) {
+        appCoroutineScope.launch { handleExternalWidgetEvent(event) }
+    }
+
     //Stores the new connection state and refreshes the widgets only when it changed
     fun onConnectionStateChanged(state: ConnectionState) {
         Timber.d("UI Connection State updated to %s", state.toString())
@@ -216,4 +223,81 @@ class BusinessLogicUi(
         updateIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids)
         context.sendBroadcast(updateIntent)
     }
+
+    // The older screens' side (issue 11): the older BusinessLogicModel reports through these
+    // broadcasts, which the frontend/ screens receive with the support library's
+    // LocalBroadcastManager.
+
+    private fun sendLocalBroadcast(action: String, extras: Intent.() -> Unit = {}) {
+        LocalBroadcastManager.getInstance(app).sendBroadcast(Intent(action).apply(extras))
+    }
+
+    /** The busy text goes into the session, where the screens read it; null when not busy. */
+    fun modifyTemplateApplicationBusy(busy: Boolean, message: String?) {
+        UserSession.getInstance().busyState = if (busy) message else null
+        sendLocalBroadcast(BroadcastEventConstants.CMD_UPDATE_BUSY)
+    }
+
+    fun modifyTemplateIps() = sendLocalBroadcast(BroadcastEventConstants.CMD_UPDATE_IPS)
+
+    fun sendUserSessionUpdateBroadcast() = sendLocalBroadcast(BroadcastEventConstants.USER_SESSION_UPDATE)
+
+    fun sendLoginDataUpdateBroadcast() = sendLocalBroadcast(BroadcastEventConstants.CMD_UPDATE_LOGIN_DATA)
+
+    fun sendVpnByteCountAndSpeed() = sendLocalBroadcast(BroadcastEventConstants.CMD_VPN_BYTECOUNT_SPEED)
+
+    fun sendCreateAccountBroadcast(accountId: String?) =
+        sendLocalBroadcast(BroadcastEventConstants.CREATE_ACCOUNT_SUCCESS) {
+            putExtra(BroadcastEventConstants.CREATE_ACCOUNT_SUCCESS, accountId)
+        }
+
+    fun sendAccountUnconfirmedBroadcast() =
+        sendLocalBroadcast(BroadcastEventConstants.SETTINGS_API_ACCOUNT_UNCONFIRMED)
+
+    fun sendAccountConfirmedBroadcast() =
+        sendLocalBroadcast(BroadcastEventConstants.SETTINGS_API_ACCOUNT_CONFIRMED)
+
+    /** The result is the older API call's ApiResult. */
+    fun sendResendConfirmationUpdateBroadcast(result: java.io.Serializable) =
+        sendLocalBroadcast(BroadcastEventConstants.RESEND_CONFIRMATION_RESPONSE) {
+            putExtra(BroadcastEventConstants.ARG_CONFIRMATION_RESULT, result)
+        }
+
+    fun sendUserAuthSuccessBroadcast(password: String?) =
+        sendLocalBroadcast(BroadcastEventConstants.USER_AUTH_SUCCESS) {
+            putExtra(BroadcastEventConstants.USER_AUTH_ARG_PASSWORD, password)
+        }
+
+    fun sendUserAuthFailureBroadcast() = sendLocalBroadcast(BroadcastEventConstants.USER_AUTH_FAILURE)
+
+    fun sendWebPanelUriBroadcast(uri: String?) =
+        sendLocalBroadcast(BroadcastEventConstants.WEB_PANEL_URI_RESPONSE) {
+            putExtra(BroadcastEventConstants.ARG_URI, uri)
+        }
+
+    fun sendWebPanelUpgradeUriBroadcast(uri: String?) =
+        sendLocalBroadcast(BroadcastEventConstants.WEB_PANEL_UPGRADE_URI_RESPONSE) {
+            putExtra(BroadcastEventConstants.ARG_URI, uri)
+        }
+
+    fun requestUserAcknowledgeNonMandatory(message: String?) =
+        sendLocalBroadcast(BroadcastEventConstants.CMD_REQUEST_USER_ACKNOWLEDGE_TOAST) {
+            putExtra(BroadcastEventConstants.ARG_ASKNOWLEDGE_MESSAGE, message)
+        }
+
+    fun requestUserAcknowledgeNonMandatoryDialog(message: String?) =
+        sendLocalBroadcast(BroadcastEventConstants.CMD_REQUEST_USER_ACKNOWLEDGE_DIALOG) {
+            putExtra(BroadcastEventConstants.ARG_ASKNOWLEDGE_MESSAGE, message)
+        }
+
+    fun feedbackSendingResultBroadcast(success: Boolean) =
+        sendLocalBroadcast(BroadcastEventConstants.FEEDBACK_SENDING_RESULT) {
+            putExtra(BroadcastEventConstants.ARG_SUCCESS, success)
+        }
+
+    /** The free-account usage changed: the screens show its status. */
+    fun checkUBAUsageForDialogThreshold() = sendLocalBroadcast(BroadcastEventConstants.SHOW_UBA_STATUS)
+
+    fun requestAccountAlreadyConfirmedDialog() =
+        sendLocalBroadcast(BroadcastEventConstants.CMD_REQUEST_ACCOUNT_ALREADY_CONFIRMED_DIALOG)
 }

@@ -13,6 +13,7 @@ import com.rallerex.vyprvpn.app.common.BroadcastEventConstants;
 import com.rallerex.vyprvpn.app.common.util.MultiThreadPool;
 import com.rallerex.vyprvpn.app.datamodel.database.DatabaseWrapper;
 import com.rallerex.vyprvpn.app.datamodel.database.VyprDataProvider;
+import com.rallerex.vyprvpn.app.common.log.LogEvent;
 
 import java.util.Arrays;
 import java.util.Date;
@@ -375,7 +376,7 @@ public class ConnectionLogEvent extends LogEvent {
                     if(name.equals(APPLICATION_START)){
                         dbWrapper.clearLog();
                     }
-                    dbWrapper.addConnectionLogEvent(ConnectionLogEvent.this);
+                    context.getContentResolver().insert(getContentUri(), getContentValuesForDb());
 
                     Intent intent = new Intent(BroadcastEventConstants.LOG_EVENT);
                     // The broadcast is sent only after the insert, so listeners that reload the

@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.net.Uri;
 
 import com.rallerex.vyprvpn.app.datamodel.database.VyprDataProvider;
+import com.rallerex.vyprvpn.app.common.log.LogEvent;
 
 import java.util.Arrays;
 import java.util.Date;

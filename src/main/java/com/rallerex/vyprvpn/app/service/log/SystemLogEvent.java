@@ -8,6 +8,7 @@ import android.util.Log;
 
 import com.rallerex.vyprvpn.app.VpnApplication;
 import com.rallerex.vyprvpn.app.datamodel.database.VyprDataProvider;
+import com.rallerex.vyprvpn.app.common.log.LogEvent;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;

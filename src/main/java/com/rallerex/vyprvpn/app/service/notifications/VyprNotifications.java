@@ -23,13 +23,13 @@ import com.rallerex.vyprvpn.app.datamodel.model.ServerObject;
 import com.rallerex.vyprvpn.app.frontend.ui.serverselector.ServerSelectActivityModel;
 import com.rallerex.vyprvpn.app.service.VyprNotificationService;
 import com.rallerex.vyprvpn.app.service.businesslogic.BusinessLogic;
-import com.rallerex.vyprvpn.app.service.businesslogic.StateMachine;
+import com.rallerex.vyprvpn.app.common.states.ConnectionState;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
-import com.nostra13.universalimageloader.core.assist.MemoryCacheUtil;
-import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
-import com.nostra13.universalimageloader.core.display.FakeBitmapDisplayer;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
 
 import java.util.Date;
 import java.util.List;
@@ -57,7 +57,7 @@ public class VyprNotifications {
      * a view.
      */
     private final DisplayImageOptions optionsWithFakeDisplayer = new DisplayImageOptions.Builder()
-            .displayer(new FakeBitmapDisplayer()).build();
+            .displayer(new SimpleBitmapDisplayer()).build();
 
     /**
      * Set after the first post and never cleared in this class. In DISMISSIBLE mode it decides
@@ -372,7 +372,7 @@ public class VyprNotifications {
                                     public void onLoadingCancelled(String imageUri, View view) {
                                         // On cancel, falls back to any bitmap already in the
                                         // loader's memory cache for this URI.
-                                        List<Bitmap> cachedBitmaps = MemoryCacheUtil.findCachedBitmapsForImageUri(imageUri, VpnApplication.getInstance().getImageLoader().getMemoryCache());
+                                        List<Bitmap> cachedBitmaps = MemoryCacheUtils.findCachedBitmapsForImageUri(imageUri, VpnApplication.getInstance().getImageLoader().getMemoryCache());
                                         if (!cachedBitmaps.isEmpty()) {
                                             cachedFlagBitmap = cachedBitmaps.get(0);
                                             remoteViews.setViewVisibility(R.id.notification_flag, View.VISIBLE);
@@ -547,7 +547,7 @@ public class VyprNotifications {
      * Does nothing without a valid session or when the setting is NONE. The connected flag is read
      * only for the DISCONNECTED and PERMISSION_PENDING states.
      */
-    public void updateNotificationState(StateMachine.State state, boolean connected){
+    public void updateNotificationState(ConnectionState state, boolean connected){
 
         Context context = this.getBusinessLogic().getContext();
         boolean hasSession = getUserSettingsWrapper().isSessionValid();

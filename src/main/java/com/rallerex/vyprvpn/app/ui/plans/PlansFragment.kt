@@ -27,7 +27,7 @@ import app.ext.FragmentExtensionsKt.navigateWithCurrentOptions
 import app.ext.FragmentExtensionsKt.navigateWithOptions
 import com.rallerex.vyprvpn.app.common.logging.Logger
 import javax.inject.Inject
-import observers.StatusObserver
+import app.callbacks.TaggedObserver
 import plansnav.ActionPlansFragmentToLoginFragment
 import plansnav.PlansFragmentArgs
 
@@ -52,7 +52,7 @@ class PlansFragment : Hilt_PlansFragment<FragmentPlansBinding>() {
      */
     var selectedSku: SkuItem? = null
 
-    private val statusObserver = StatusObserver(this, 4)
+    private val statusObserver = TaggedObserver(this, 4)
     private val subscriptionObserver = SubscriptionResourceObserver(this)
     private val mobileSubscriptionObserver = SubscriptionStateObserver(this)
 

@@ -14,10 +14,12 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.afollestad.materialdialogs.f;
-import com.crashlytics.android.b.c_2;
-import com.crashlytics.android.c.j;
-import com.crashlytics.android.ndk.b_2;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.crashlytics.android.Crashlytics;
+import com.crashlytics.android.core.CrashlyticsCore;
+import com.crashlytics.android.core.CrashlyticsListener;
+import com.crashlytics.android.ndk.CrashlyticsNdk;
 import com.rallerex.vyprvpn.app.R;
 import com.rallerex.vyprvpn.app.VpnApplication;
 import com.rallerex.vyprvpn.app.api.AccountApi;
@@ -37,7 +39,7 @@ import com.rallerex.vyprvpn.app.frontend.ui.activities.settings.SettingsHelpActi
 import com.rallerex.vyprvpn.app.frontend.ui.activities.settings.SettingsMainPageActivity;
 import com.rallerex.vyprvpn.app.frontend.ui.activities.settings.SettingsVyprVPNForBusinessActivity;
 import com.rallerex.vyprvpn.app.frontend.ui.dialogs.AccountCreatedDialog;
-import com.rallerex.vyprvpn.app.frontend.ui.dialogs.AccountExpiredDialog;
+import com.rallerex.vyprvpn.app.frontend.ui.dialogs.NonRecurringAccountExpiredDialog;
 import com.rallerex.vyprvpn.app.frontend.ui.dialogs.DialogBuilder;
 import com.rallerex.vyprvpn.app.frontend.ui.dialogs.LoginRetryDialog;
 import com.rallerex.vyprvpn.app.frontend.ui.dialogs.PurchaseCompleteDialog;
@@ -57,7 +59,9 @@ import com.rallerex.vyprvpn.app.service.events.UserSessionEvent;
 import com.rallerex.vyprvpn.app.service.events.WebPanelUpgradeEvent;
 import com.rallerex.vyprvpn.app.service.controllers.AppVersionTracker;
 import com.rallerex.vyprvpn.app.service.controllers.ServiceController;
-import com.uservoice.uservoicesdk.d_2;
+import com.uservoice.uservoicesdk.UserVoice;
+
+import io.fabric.sdk.android.Fabric;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -65,7 +69,11 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+
+import timber.log.Timber;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -84,7 +92,7 @@ public class ActivityMain extends ToolbarActivity
     }
 
     public MainFragment mainFragment;
-    f loadingDialog;
+    MaterialDialog loadingDialog;
 
     private View mainLayout;
     private boolean hasInfoPanel = false;
@@ -102,15 +110,15 @@ public class ActivityMain extends ToolbarActivity
 
         // Crash reporting is only set up when it is enabled in the settings.
         if (appSettings.isCrashReportingEnabled()) {
-            com.crashlytics.android.c.f.a_2 coreBuilder = new com.crashlytics.android.c.f.a_2();
+            CrashlyticsCore.Builder coreBuilder = new CrashlyticsCore.Builder();
 
             /**
              * Used to detect native crashes.
              * The VPN state is reset unless the OpenVPN logger state is 10.
              */
-            j crashListener = new j() {
+            CrashlyticsListener crashListener = new CrashlyticsListener() {
                 @Override
-                public final void a() {
+                public final void crashlyticsDidDetectCrashDuringPreviousExecution() {
                     // A missing preference reads as 10, so nothing is reset until a different
                     // logger state has been stored. The state goes to 12, the status is marked
                     // FAILED, and then the state goes back to 10, in that order.
@@ -123,36 +131,13 @@ public class ActivityMain extends ToolbarActivity
                     }
                 }
             };
-            if (coreBuilder.a != null) {
-                throw new IllegalStateException("listener already set.");
-            }
-            coreBuilder.a = crashListener;
-            com.crashlytics.android.c.f crashlyticsCore = coreBuilder.a();
+            CrashlyticsCore crashlyticsCore = coreBuilder.listener(crashListener).build();
 
             // Builds the Crashlytics kit and starts Fabric with it and the NDK kit
-            com.crashlytics.android.a_2.a_3 kitBuilder = new com.crashlytics.android.a_2.a_3();
-            if (kitBuilder.c != null) {
-                throw new IllegalStateException("CrashlyticsCore Kit already set.");
-            }
-            kitBuilder.c = crashlyticsCore;
-            if (kitBuilder.d != null) {
-                if (kitBuilder.c != null) {
-                    throw new IllegalStateException("Must not use Deprecated methods delay(), disabled(), listener(), pinningInfoProvider() with core()");
-                }
-                kitBuilder.c = kitBuilder.d.a();
-            }
-            if (kitBuilder.a == null) {
-                kitBuilder.a = new com.crashlytics.android.a.a_2();
-            }
-            if (kitBuilder.b == null) {
-                kitBuilder.b = new c_2();
-            }
-            if (kitBuilder.c == null) {
-                kitBuilder.c = new com.crashlytics.android.c.f();
-            }
-            a.a.a.a.c_2.a(this,
-                    new com.crashlytics.android.a_2(kitBuilder.a, kitBuilder.b, kitBuilder.c),
-                    new b_2());
+            Crashlytics.Builder kitBuilder = new Crashlytics.Builder().core(crashlyticsCore);
+            Fabric.with(this,
+                    kitBuilder.build(),
+                    new CrashlyticsNdk());
         }
 
         setContentView(R.layout.main_activity);
@@ -254,11 +239,11 @@ public class ActivityMain extends ToolbarActivity
                 versionTracker.settings.setSessionCount(1);
             }
 
-            d.a.a_2.b("RatingFlags: session count="
+            Timber.d("RatingFlags: session count="
                     + appSettings.getSessionCount());
-            d.a.a_2.b("RatingFlags: rating_remind_me_later="
+            Timber.d("RatingFlags: rating_remind_me_later="
                     + appSettings.isRatingRemindLater());
-            d.a.a_2.b("RatingFlags: (SessionsCount- 3)%5="
+            Timber.d("RatingFlags: (SessionsCount- 3)%5="
                             + ((appSettings.getSessionCount() - 3) % 5));
             // The prompt shows at session 3. After that it shows only while remind-later is set,
             // every fifth session: 8, 13, 18. For example, a count of 8 gives (8 - 3) % 5 = 0.
@@ -269,10 +254,10 @@ public class ActivityMain extends ToolbarActivity
                             && ((appSettings.getSessionCount() - 3) % 5 == 0))) {
                 appSettings.setRatingRemindLater(false);
                 ServiceController controller = VpnApplication.getInstance().services.controller;
-                f.i remindLaterListener =
+                MaterialDialog.SingleButtonCallback remindLaterListener =
                         controller.getRateRemindLater(this);
-                f.i rateListener = controller.getRateClick(this);
-                f.i declineListener = controller.getRateDecline();
+                MaterialDialog.SingleButtonCallback rateListener = controller.getRateClick(this);
+                MaterialDialog.SingleButtonCallback declineListener = controller.getRateDecline();
                 new DialogBuilder(this)
                         .buildDialog(null,
                                 R.string.love_dialog_content,
@@ -340,8 +325,8 @@ public class ActivityMain extends ToolbarActivity
         // Registers only if not already registered, because the bus rejects a second registration
         // of the same subscriber. onStop unregisters, so the handlers below run only while the
         // activity is started.
-        if (!org.greenrobot.eventbus.c_2.a().b(this)) {
-            org.greenrobot.eventbus.c_2.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
 
         AppSettings appSettings = VpnApplication.getInstance().settings;
@@ -385,7 +370,7 @@ public class ActivityMain extends ToolbarActivity
     @Override
     public void onStop() {
         // Unregisters before super, so no bus handler runs once the activity has stopped.
-        org.greenrobot.eventbus.c_2.a().c(this);
+        EventBus.getDefault().unregister(this);
         super.onStop();
     }
 
@@ -510,7 +495,7 @@ public class ActivityMain extends ToolbarActivity
                 }
                 return true;
             case R.id.featurerequest:
-                d_2.a(this);
+                UserVoice.launchForum(this);
                 return true;
         }
         return super.onOptionsItemSelected(item);
@@ -532,20 +517,20 @@ public class ActivityMain extends ToolbarActivity
         return result;
     }
 
-    @org.greenrobot.eventbus.j(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onUserSessionUpdate(UserSessionEvent e) {
         invalidateOptionsMenu();
         redirectToLoginIfNeeded();
     }
 
-    @org.greenrobot.eventbus.j(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void getStateAndUpdate(ConnectionStateEvent e) {
-        d.a.a_2.a("ActivityMain.getStateAndUpdate called", new Object[0]);
+        Timber.v("ActivityMain.getStateAndUpdate called", new Object[0]);
 
         VpnConstants.ConnectionState state = VpnApplication.getInstance().services.state.connectionState;
 
         if (state == VpnConstants.ConnectionState.CONNECTED) {
-            d.a.a_2.a("state is CONNECTED", new Object[0]);
+            Timber.v("state is CONNECTED", new Object[0]);
 
             long currentUnixTimeStamp = System.currentTimeMillis();
             // -1 means no connection has been recorded yet. On that first CONNECTED event the
@@ -553,7 +538,7 @@ public class ActivityMain extends ToolbarActivity
             // for that event.
             if (VpnApplication.getInstance().settings.getFirstConnectionTimestamp() == -1L) {
                 AppSettings appSettings = VpnApplication.getInstance().settings;
-                d.a.a_2.b("First Connection Time Stamp set to: " + currentUnixTimeStamp);
+                Timber.d("First Connection Time Stamp set to: " + currentUnixTimeStamp);
                 appSettings.prefs.putLong("FirstConnectionUnixTimestamp", currentUnixTimeStamp);
 
                 // The account-created dialog appears only on the first recorded connection, and
@@ -606,13 +591,13 @@ public class ActivityMain extends ToolbarActivity
         }
     }
 
-    @org.greenrobot.eventbus.j(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onAccountExpired(AccountExpiredEvent e) {
-        AccountExpiredDialog.newInstance().show(
+        NonRecurringAccountExpiredDialog.newInstance().show(
                 getSupportFragmentManager(), "NonRecurringAccountExpiredDialog");
     }
 
-    @org.greenrobot.eventbus.j(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onWebPanelUpgrade(WebPanelUpgradeEvent e) {
         String uri = e.url;
 
@@ -634,7 +619,7 @@ public class ActivityMain extends ToolbarActivity
      * Returns the callbacks used by the account dialogs shown from this activity.
      */
     @Override
-    public final DialogBuilder.DialogListener getDialogInfo(String dialogId) {
+    public final DialogBuilder.DialogListener getDialogListener(String dialogId) {
         // dialogId is ignored, so every dialog gets the same shared callbacks.
         return ConfirmAccountActivity.accountDialogCallbacks;
     }
@@ -655,7 +640,7 @@ public class ActivityMain extends ToolbarActivity
     @Override public void onFailure(Call<AccountResponse> call, Throwable t) {
     }
 
-    @org.greenrobot.eventbus.j(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSettingsApiError(SettingsApiErrorEvent event) {
         showLoginRetryDialog();
     }
@@ -670,24 +655,24 @@ public class ActivityMain extends ToolbarActivity
         LoginRetryDialog.newInstance().show(getSupportFragmentManager(), "LoginTryAgainDialog");
     }
 
-    @org.greenrobot.eventbus.j(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void serverMismatchedAfterVpnConnection(ServerMismatchEvent event) {
         DialogBuilder dialogBuilder = new DialogBuilder(this);
         Integer positiveText = R.string.btn_ok;
-        f.i okListener = new f.i() {
+        MaterialDialog.SingleButtonCallback okListener = new MaterialDialog.SingleButtonCallback() {
             @Override
-            public final void a(f materialDialog,
-                                  com.afollestad.materialdialogs.b_2 dialogAction) {
+            public final void onClick(MaterialDialog materialDialog,
+                                  DialogAction dialogAction) {
                 materialDialog.dismiss();
             }
         };
-        f.a_2 builder = new f.a_2(dialogBuilder.context);
-        builder.b(R.string.message_failed_server_match);
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(dialogBuilder.context);
+        builder.content(R.string.message_failed_server_match);
         if (positiveText != null) {
-            builder.d(positiveText.intValue());
+            builder.positiveText(positiveText.intValue());
         }
-        builder.d(okListener);
-        builder.g().show();
+        builder.onAny(okListener);
+        builder.build().show();
     }
 
     // region NetworkStateListeners

@@ -110,7 +110,7 @@ public abstract class BaseContactActivity extends ToolbarActivity {
     }
 
     @Override
-    protected final void setAdjustResizeInput() {
+    public final void setAdjustResizeInput() {
         InputMethodManager imm = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
         // Each field's window token is used in turn, and the base behaviour runs last.
         imm.hideSoftInputFromWindow(messageField.getWindowToken(), 0);

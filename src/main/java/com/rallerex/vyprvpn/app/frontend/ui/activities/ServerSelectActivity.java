@@ -50,6 +50,8 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
+import timber.log.Timber;
+
 /**
  * Shows the server list, keeps it in step with server updates and runs a staggered ping pass over
  * the shown entries. The adapter is always given the same list held in servers, so adapter indexes
@@ -529,7 +531,7 @@ public class ServerSelectActivity extends ToolbarActivity implements BaseDialog.
     }
 
     private void startSpeedTest() {
-        d.a.a_2.b("Running speed test");
+        Timber.d("Running speed test");
 
         // The flags are saved before the tests start, so restoreSettings can turn back on any that
         // get switched off meanwhile.

@@ -10,7 +10,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.rallerex.vyprvpn.app.R;
 import com.rallerex.vyprvpn.app.VpnApplication;
 import com.rallerex.vyprvpn.app.api.AccountApi;
@@ -29,7 +29,7 @@ import com.rallerex.vyprvpn.app.service.events.AccountConfirmationEvent;
 import com.rallerex.vyprvpn.app.service.events.UserSessionEvent;
 import com.rallerex.vyprvpn.app.service.registry.ServiceRegistry;
 
-import debug.logging.DebugLog;
+import debug.log.DebugLog;
 
 import java.util.List;
 
@@ -61,7 +61,7 @@ public class SplashActivity extends AppCompatActivity {
      */
     private boolean delayElapsed = false;
     private String destination;
-    private f progressDialog;
+    private MaterialDialog progressDialog;
     private Handler handler;
     private Runnable finishRunnable;
     private boolean confirmingEmail = false;
@@ -299,7 +299,7 @@ public class SplashActivity extends AppCompatActivity {
                     }
                     if (!TextUtils.isEmpty(emailConfirmationCode)) {
                         // If yes, start initial email confirmation from email link
-                        progressDialog = DialogBuilder.create(this).b(R.string.message_confirming_email).d().h();
+                        progressDialog = DialogBuilder.create(this).content(R.string.message_confirming_email).progress(true, 0).show();
                         pendingSession = true;
                         vyprApplication.accountController.accountConfirmation.confirmCode(emailConfirmationCode);
                         confirmingEmail = true; // don't finish - wait for confirmation result

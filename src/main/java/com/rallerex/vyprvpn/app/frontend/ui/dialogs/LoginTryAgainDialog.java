@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ProgressBar;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.rallerex.vyprvpn.app.R;
 import com.rallerex.vyprvpn.app.VpnApplication;
 import com.rallerex.vyprvpn.app.frontend.ui.VyprDialogFragment;
@@ -16,6 +17,17 @@ public class LoginTryAgainDialog extends VyprDialogFragment {
     Button positiveButton, negativeButton;
     ProgressBar progress;
     View message;
+
+    public static LoginTryAgainDialog newInstance() {
+        return new LoginTryAgainDialog();
+    }
+
+    /**
+     * @return true while the given dialog is on screen
+     */
+    public static boolean isShowing(MaterialDialog dialog) {
+        return dialog != null && dialog.isShowing();
+    }
     
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {

@@ -75,7 +75,7 @@ public class ConnectionFragment extends UpdatedFragment {
                         "fastest server" :
                         "connect button");
                 BusinessLogic.getInstance().businessLogicUi
-                    .connect(AppConstants.ConnectType.UI);
+                    .connect(AppConstants.ConnectType.UI_IN_APP);
             }
         });
         connectButton.setDisconnectListener(new View.OnClickListener() {

@@ -33,14 +33,14 @@ import com.rallerex.vyprvpn.app.datamodel.database.DatabaseUtils;
 import com.rallerex.vyprvpn.app.frontend.ui.ToolbarActivity;
 import com.rallerex.vyprvpn.app.frontend.ui.activities.ActivityMain;
 import com.rallerex.vyprvpn.app.frontend.ui.activities.settings.SettingsUpgradeActivity;
-import com.rallerex.vyprvpn.app.frontend.ui.b.AccountDialogs;
-import com.rallerex.vyprvpn.app.frontend.ui.b.DialogBuilder;
-import com.rallerex.vyprvpn.app.frontend.ui.b.SimpleAlertDialog;
-import com.rallerex.vyprvpn.app.service.a.AccountConfirmationEvent;
-import com.rallerex.vyprvpn.app.service.a.FraudUnlockedEvent;
-import com.rallerex.vyprvpn.app.service.a.ResendConfirmationEvent;
-import com.rallerex.vyprvpn.app.service.a.UbaAccountConfirmedEvent;
-import com.rallerex.vyprvpn.app.service.a.UserSessionEvent;
+import com.rallerex.vyprvpn.app.frontend.ui.dialogs.AccountDialogs;
+import com.rallerex.vyprvpn.app.frontend.ui.dialogs.DialogBuilder;
+import com.rallerex.vyprvpn.app.frontend.ui.dialogs.SimpleAlertDialog;
+import com.rallerex.vyprvpn.app.service.events.AccountConfirmationEvent;
+import com.rallerex.vyprvpn.app.service.events.FraudUnlockedEvent;
+import com.rallerex.vyprvpn.app.service.events.ResendConfirmationEvent;
+import com.rallerex.vyprvpn.app.service.events.UbaAccountConfirmedEvent;
+import com.rallerex.vyprvpn.app.service.events.UserSessionEvent;
 import com.rallerex.vyprvpn.app.service.b.AccountApiCallbacks;
 import com.rallerex.vyprvpn.app.service.b.AccountController;
 import com.rallerex.vyprvpn.app.service.b.ServiceController;
@@ -365,7 +365,7 @@ public class ConfirmAccountActivity extends ToolbarActivity implements DialogBui
     }
 
     @Override
-    public DialogBuilder.DialogListener getDialogCallback(String tag) {
+    public DialogBuilder.DialogListener getDialogListener(String tag) {
         // Only the already-confirmed dialog has callbacks; every other tag gets null.
         switch (tag) {
             case "accountAlreadyConfirmedDialog":

@@ -33,16 +33,22 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.adjust.sdk.a_2$20;
-import com.adjust.sdk.au;
-import com.adjust.sdk.e;
-import com.adjust.sdk.l;
-import com.android.billingclient.api.b_2;
-import com.android.billingclient.api.d_2;
-import com.android.billingclient.api.g;
-import com.android.billingclient.api.i;
-import com.android.billingclient.api.j;
-import com.android.billingclient.api.k;
+import com.adjust.sdk.AdjustEvent;
+import com.adjust.sdk.AdjustInstance;
+import com.adjust.sdk.Adjust;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.PendingPurchasesParams;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesResponseListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsParams;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.rallerex.vyprvpn.app.R;
 import com.rallerex.vyprvpn.app.VpnApplication;
 import com.rallerex.vyprvpn.app.api.ApiClient;
@@ -61,7 +67,6 @@ import com.rallerex.vyprvpn.app.frontend.ui.dialogs.AccountDialogs;
 import com.rallerex.vyprvpn.app.frontend.ui.dialogs.DialogBuilder;
 import com.rallerex.vyprvpn.app.frontend.ui.dialogs.SimpleAlertDialog;
 import com.rallerex.vyprvpn.app.service.controller.AccountApiCallbacks;
-import com.rallerex.vyprvpn.app.service.controller.AccountApiCallbacks$1;
 import com.rallerex.vyprvpn.app.service.controller.AccountController;
 import com.rallerex.vyprvpn.app.service.controller.ServiceController;
 import com.rallerex.vyprvpn.app.service.events.AccountUnconfirmedEvent;
@@ -75,7 +80,7 @@ import com.rallerex.vyprvpn.app.service.events.UserAcknowledgeDialogEvent;
 import com.rallerex.vyprvpn.app.service.events.UserAcknowledgeToastEvent;
 import com.rallerex.vyprvpn.app.service.events.UserSessionEvent;
 
-import log.debug.DebugLog;
+import debug.log.DebugLog;
 
 import java.text.NumberFormat;
 import java.util.ArrayList;
@@ -84,10 +89,11 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 @SuppressWarnings("SimplifiableIfStatement")
-public class CreateAccountOrLoginActivity extends BaseLoginActivity implements i, DialogBuilder.DialogHost {
+public class CreateAccountOrLoginActivity extends BaseLoginActivity implements PurchasesUpdatedListener, DialogBuilder.DialogHost {
 
   // ---------------------------
   // region Constants
@@ -138,8 +144,8 @@ public class CreateAccountOrLoginActivity extends BaseLoginActivity implements i
 
   private AppSettings userData;
 
-  b_2 billingClient;
-  j skuDetails;
+  BillingClient billingClient;
+  SkuDetails skuDetails;
   /**
    * Guards the purchase callback so only one purchase update is processed at a time. See the
    * method a(int, List) for where it is reset.
@@ -395,7 +401,6 @@ public class CreateAccountOrLoginActivity extends BaseLoginActivity implements i
     instanceStateSaved = false;
   }
 
-  @Override
   public final void onDialogDismissed() {
   }
 
@@ -596,7 +601,7 @@ public class CreateAccountOrLoginActivity extends BaseLoginActivity implements i
     // and two retries.
     apiBuilder.retryCount = 2;
     apiBuilder.logRequests = true;
-    apiBuilder.build().createUbaAccount(request).enqueue(new AccountApiCallbacks$1(callbacks, request));
+    apiBuilder.build().createUbaAccount(request).enqueue(new AccountApiCallbacks.CreateAccountCallback(callbacks, request));
   }
 
 
@@ -606,7 +611,7 @@ public class CreateAccountOrLoginActivity extends BaseLoginActivity implements i
   // region Event Handlers
   // ---------------------------
 
-  @org.greenrobot.eventbus.j(a = ThreadMode.MAIN)
+  @Subscribe(threadMode = ThreadMode.MAIN)
   public void onUserSessionUpdate(UserSessionEvent e) {
     DebugLog.debug("User session updated");
     isLoggingIn = false;
@@ -681,14 +686,14 @@ public class CreateAccountOrLoginActivity extends BaseLoginActivity implements i
   }
 
   @Override
-  @org.greenrobot.eventbus.j(a = ThreadMode.MAIN)
+  @Subscribe(threadMode = ThreadMode.MAIN)
   public void onUserAcknowledgeToastRequest(UserAcknowledgeToastEvent e) {
     DebugLog.debug("Received an error to display on toast");
     showSimpleAlert(e.message);
   }
 
   @Override
-  @org.greenrobot.eventbus.j(a = ThreadMode.MAIN)
+  @Subscribe(threadMode = ThreadMode.MAIN)
   public void onUserAcknowledgeDialogRequest(UserAcknowledgeDialogEvent e) {
     DebugLog.debug("Received an error to display on dialog");
     SimpleAlertDialog
@@ -696,7 +701,7 @@ public class CreateAccountOrLoginActivity extends BaseLoginActivity implements i
             .show(getSupportFragmentManager(), "VyprSimpleAlert");
   }
 
-  @org.greenrobot.eventbus.j(a = ThreadMode.MAIN)
+  @Subscribe(threadMode = ThreadMode.MAIN)
   public void onCreateAccountSuccess(CreateAccountSuccessEvent successEvent) {
     DebugLog.debug("Create account call was successful");
     //analytics event for create account success
@@ -708,7 +713,7 @@ public class CreateAccountOrLoginActivity extends BaseLoginActivity implements i
     //adjust event
     AdjustTracker.CCLEvent adjustEvent = AdjustTracker.CCLEvent.CREATE_ACCOUNT_SUCCESS;
     if (AdjustTracker.isEnabled()) {
-      com.adjust.sdk.h adjustTrackingEvent = new com.adjust.sdk.h(adjustEvent.toString());
+      AdjustEvent adjustTrackingEvent = new AdjustEvent(adjustEvent.toString());
 
       if (AdjustTracker.isEnabled()) {
         if (VpnApplication.getInstance().appSettings.getUserIdHash() != null) {
@@ -716,25 +721,14 @@ public class CreateAccountOrLoginActivity extends BaseLoginActivity implements i
           // The userid callback parameter is added only when the stored hash is non-null and both
           // au.a checks pass. The map is created on first use, and an existing userid entry is
           // replaced and logged.
-          if (au.a("userid", "key", "Callback") &&
-                  au.a(userId_hash, "value", "Callback")) {
-            if (adjustTrackingEvent.d == null) {
-              adjustTrackingEvent.d = new LinkedHashMap<>();
-            }
-
-            String previousValue = (String) adjustTrackingEvent.d.put("userid", userId_hash);
-            if (previousValue != null) {
-              com.adjust.sdk.h.g.d("Key %s was overwritten", "userid");
-            }
-          }
+          adjustTrackingEvent.addCallbackParameter("userid", userId_hash);
 
         }
 
         //dispatch adjust event
-        l adjust = e.a();
-        if (adjust.a()) {
-          com.adjust.sdk.a_2 adjustHandler = adjust.c;
-          adjustHandler.a.a(new a_2$20(adjustHandler, adjustTrackingEvent));
+        AdjustInstance adjust = Adjust.getDefaultInstance();
+        if (adjust.isEnabled()) {
+          adjust.trackEvent(adjustTrackingEvent);
         }
       }
     }
@@ -754,7 +748,7 @@ public class CreateAccountOrLoginActivity extends BaseLoginActivity implements i
     userData.preferences.putBoolean("AccountCreatedOnThisDevice", true);
   }
 
-  @org.greenrobot.eventbus.j(a = ThreadMode.MAIN)
+  @Subscribe(threadMode = ThreadMode.MAIN)
   public void onGoogleInAppProductsResponse(GoogleInAppProductsEvent googleInAppProductsUpdateEvent) {
     DebugLog.debug("Products API call was successful");
     final ArrayList<String> products = googleInAppProductsUpdateEvent.products;
@@ -768,23 +762,23 @@ public class CreateAccountOrLoginActivity extends BaseLoginActivity implements i
     // setup billing library
     DebugLog.debug("Setting up billing library");
     // A new client is built on every products event and replaces billingClient.
-    b_2.a_2 builder = b_2.a(this);
-    builder.a = this;
-    billingClient = builder.a();
-    billingClient.a(new d_2() {
+    BillingClient.Builder builder = BillingClient.newBuilder(this);
+    builder.setListener(this);
+    billingClient = builder.enablePendingPurchases(PendingPurchasesParams.newBuilder().enableOneTimeProducts().build()).build();
+    billingClient.startConnection(new BillingClientStateListener() {
       @Override
-      public void a() {
+      public void onBillingSetupFinished(BillingResult billingResult) {
         DebugLog.debug("Billing library setup completed");
-        k.a_2 skuParamsBuilder = k.a();
+        SkuDetailsParams.Builder skuParamsBuilder = SkuDetailsParams.newBuilder();
         // Only the first product ID is queried, as a "subs" type.
-        skuParamsBuilder.a(products.subList(0, 1)).a("subs");
+        skuParamsBuilder.setSkusList(products.subList(0, 1)).setType("subs");
         // Get products from API
         DebugLog.debug("Fetching SKU details: %s", products.get(0));
-        billingClient.a(skuParamsBuilder.a, new com.android.billingclient.api.l() {
+        billingClient.querySkuDetailsAsync(skuParamsBuilder.build(), new SkuDetailsResponseListener() {
           @Override
-          public void a(List<j> skuDetailsList) {
+          public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
             DebugLog.debug("Fetching SKU details complete");
-            j skuDetails;
+            SkuDetails skuDetails;
             if (skuDetailsList == null) {
               DebugLog.debug("SKU details is null");
             } else if (skuDetailsList.size() > 0) {
@@ -807,7 +801,7 @@ public class CreateAccountOrLoginActivity extends BaseLoginActivity implements i
       }
 
       @Override
-      public void b() {
+      public void onBillingServiceDisconnected() {
         DebugLog.debug("Billing service disconnected");
       }
     });
@@ -816,14 +810,14 @@ public class CreateAccountOrLoginActivity extends BaseLoginActivity implements i
   void updatePriceSubtitle() {
     // Update the price on the subtitle
     if (skuDetails != null) {
-      // Formatting always uses Locale.ENGLISH, with the currency taken from skuDetails.d().
+      // Formatting always uses Locale.ENGLISH, with the currency taken from skuDetails.getPriceCurrencyCode().
       // Currency.getInstance throws on a null code or an unknown code.
       NumberFormat formatter = NumberFormat.getCurrencyInstance(Locale.ENGLISH);
-      formatter.setCurrency(Currency.getInstance(skuDetails.d()));
+      formatter.setCurrency(Currency.getInstance(skuDetails.getPriceCurrencyCode()));
       subtitleView.setText(Html.fromHtml(getString(
               R.string.createaccountorlogin_d3trial_subtitle_cancel_anytime_with_price,
-              formatter.format(skuDetails.c() / (double) 1000000),
-              formatter.format(skuDetails.c() / (double) 12000000)
+              formatter.format(skuDetails.getPriceAmountMicros() / (double) 1000000),
+              formatter.format(skuDetails.getPriceAmountMicros() / (double) 12000000)
       )));
     } else {
       subtitleView.setText(Html.fromHtml(getString(R.string.createaccountorlogin_d3trial_subtitle_cancel_anytime_without_price)));
@@ -847,7 +841,7 @@ public class CreateAccountOrLoginActivity extends BaseLoginActivity implements i
     }
   }
 
-  @org.greenrobot.eventbus.j(a = ThreadMode.MAIN)
+  @Subscribe(threadMode = ThreadMode.MAIN)
   public void onPoorConnectionEvent(PoorConnectionEvent poorConnectionEvent) {
     DebugLog.debug("Marking handlingPurchaseUpdate as false in onPoorConnectionEvent");
     handlingPurchaseUpdate = false;
@@ -862,12 +856,12 @@ public class CreateAccountOrLoginActivity extends BaseLoginActivity implements i
     // Try again repeats the action for the current mode, login or create account, using the
     // trimmed field text.
     DialogBuilder.create(this)
-            .a(R.string.create_account_poor_connection_title)
-            .b(R.string.create_account_poor_connection_body)
-            .d(R.string.login_error_dialog_try_again)
-            .a(new com.afollestad.materialdialogs.f.i() {
+            .title(R.string.create_account_poor_connection_title)
+            .content(R.string.create_account_poor_connection_body)
+            .positiveText(R.string.login_error_dialog_try_again)
+            .onPositive(new MaterialDialog.SingleButtonCallback() {
               @Override
-              public void a(com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b_2 which) {
+              public void onClick(MaterialDialog dialog, DialogAction which) {
                 dialog.dismiss();
                 //user has clicked on try again
                 if (loginMode) {
@@ -888,11 +882,11 @@ public class CreateAccountOrLoginActivity extends BaseLoginActivity implements i
                 }
               }
             })
-            .h();
+            .show();
 
   }
 
-  @org.greenrobot.eventbus.j(a = ThreadMode.MAIN)
+  @Subscribe(threadMode = ThreadMode.MAIN)
   public void onAccountUnconfirmed(AccountUnconfirmedEvent eventUnconfirmed) {
     DebugLog.debug("Received account confirmed event: fraudlocked " + eventUnconfirmed.fraudLocked + ", partial " + eventUnconfirmed.partial);
     // A partial, fraud-locked account goes to confirmation in login mode. A partial account that
@@ -942,12 +936,11 @@ public class CreateAccountOrLoginActivity extends BaseLoginActivity implements i
     } else {
       DebugLog.debug("SKU details is not empty: %s", this);
       try {
-        com.android.billingclient.api.e flowParams = com.android.billingclient.api.e.a()
-                .a(skuDetails.a())
-                .b("subs")
-                .a;
+        BillingFlowParams flowParams = BillingFlowParams.newBuilder()
+                .setSkuDetails(skuDetails)
+                .build();
         DebugLog.debug("Starting purchase flow");
-        int responseCode = billingClient.a(this, flowParams);
+        int responseCode = billingClient.launchBillingFlow(this, flowParams).getResponseCode();
         if (responseCode != 0) {
           DebugLog.debug("Could not start purchase flow");
           showPurchaseError();
@@ -960,21 +953,21 @@ public class CreateAccountOrLoginActivity extends BaseLoginActivity implements i
     }
   }
 
-  @org.greenrobot.eventbus.j(a = ThreadMode.MAIN)
+  @Subscribe(threadMode = ThreadMode.MAIN)
   public void onPasswordReset(PasswordResetEvent event) {
     if (event.successful) {
       showForgotPasswordDialog();
     }
   }
 
-  @org.greenrobot.eventbus.j(a = ThreadMode.MAIN)
+  @Subscribe(threadMode = ThreadMode.MAIN)
   public void onCheckPartialOrFraudError(CheckPartialOrFraudErrorEvent errorEvent) {
     DebugLog.debug("Error on checking if account is partial or locked");
     showPurchaseError();
   }
 
   @Override
-  public final DialogBuilder.DialogListener getDialogForTag(String tag) {
+  public final DialogBuilder.DialogListener getDialogListener(String tag) {
     AccountDialogs.ConfirmDialogCallbacks callbacks = null;
 
     // Any tag other than accountAlreadyConfirmedDialog returns null.
@@ -1005,7 +998,8 @@ public class CreateAccountOrLoginActivity extends BaseLoginActivity implements i
    * handled as the user cancelling, and any other code goes on to handlePurchaseResult.
    */
   @Override
-  public final void a(int responseCode, List<g> purchases) {
+  public final void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
+    int responseCode = billingResult.getResponseCode();
     if (!handlingPurchaseUpdate) {
       if (responseCode == 1) {
         // Handle an error caused by a user cancelling the purchase flow.
@@ -1026,10 +1020,10 @@ public class CreateAccountOrLoginActivity extends BaseLoginActivity implements i
           // An empty or null list is not taken as failure; the purchases found in the history
           // lookup are used instead. The responseCode passed on below is the one given to this
           // inner callback, which shadows the outer code.
-          billingClient.a("subs", new com.android.billingclient.api.h() {
+          billingClient.queryPurchasesAsync("subs", new PurchasesResponseListener() {
             @Override
-            public void a(int responseCode) {
-              List<g> purchases = billingClient.a("subs").a;
+            public void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> purchases) {
+              int responseCode = billingResult.getResponseCode();
               if (purchases == null || purchases.size() == 0) {
                 DebugLog.debug("Purchase history called but no purchase was found");
                 showPurchaseError();
@@ -1046,17 +1040,17 @@ public class CreateAccountOrLoginActivity extends BaseLoginActivity implements i
     }
   }
 
-  private void handlePurchaseResult(int responseCode, List<g> purchases) {
+  private void handlePurchaseResult(int responseCode, List<Purchase> purchases) {
     if (responseCode == 0) {
       DebugLog.debug("Purchase successful");
       // Only the first purchase in the list is used. Any others are ignored.
-      g purchase = purchases.get(0);
+      Purchase purchase = purchases.get(0);
       if (purchase != null) {
-        String purchaseToken = purchase.a();
+        String purchaseToken = purchase.getPurchaseToken();
         if (!TextUtils.isEmpty(purchaseToken)) {
           VpnApplication.getInstance().appSettings.setPurchaseToken(purchaseToken);
         }
-        String productId = purchase.b();
+        String productId = purchase.getSkus().get(0);
         if (!TextUtils.isEmpty(productId)) {
           VpnApplication.getInstance().appSettings.setPurchaseProductId(productId);
         }
@@ -1089,7 +1083,7 @@ public class CreateAccountOrLoginActivity extends BaseLoginActivity implements i
     }
   }
 
-  @org.greenrobot.eventbus.j(a = ThreadMode.MAIN)
+  @Subscribe(threadMode = ThreadMode.MAIN)
   public void onGoogleInAppPurchaseEvent(GoogleInAppPurchaseEvent purchaseEvent) {
     // Cleared before anything else, so every subscription response, even an error, lets the next
     // purchase update through.

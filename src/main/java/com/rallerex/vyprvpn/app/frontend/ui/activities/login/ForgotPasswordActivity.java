@@ -19,7 +19,7 @@ import com.rallerex.vyprvpn.app.VpnApplication;
 import com.rallerex.vyprvpn.app.api.AuthRequest;
 import com.rallerex.vyprvpn.app.datamodel.database.AppSettings;
 import com.rallerex.vyprvpn.app.frontend.ui.activities.settings.SettingsDrillDownActivity;
-import com.rallerex.vyprvpn.app.service.a.PasswordResetEvent;
+import com.rallerex.vyprvpn.app.service.events.PasswordResetEvent;
 import com.rallerex.vyprvpn.app.service.b.AccountApiCallbacks;
 
 import org.greenrobot.eventbus.Subscribe;

@@ -18,7 +18,7 @@ import com.rallerex.vyprvpn.app.common.util.DeviceUtils;
 import com.rallerex.vyprvpn.app.datamodel.database.AppSettings;
 import com.rallerex.vyprvpn.app.datamodel.database.DatabaseUtils;
 import com.rallerex.vyprvpn.app.frontend.ui.custom.ViewPagerDottedIndicator;
-import com.rallerex.vyprvpn.app.frontend.ui.intro.IntroPagerAdapter;
+import com.rallerex.vyprvpn.app.frontend.ui.intro.IntroductionActivityViewPagerAdapter;
 import com.rallerex.vyprvpn.app.frontend.ui.intro.IntroViewPager;
 
 import debug.log.DebugLog;
@@ -39,7 +39,7 @@ public class IntroductionActivity extends FragmentActivity {
         FragmentManager fragmentManager = getSupportFragmentManager();
         // force portrait
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        IntroPagerAdapter adapter = new IntroPagerAdapter(fragmentManager);
+        IntroductionActivityViewPagerAdapter adapter = new IntroductionActivityViewPagerAdapter(fragmentManager);
         settings = VpnApplication.getInstance().appSettings;
         IntroViewPager viewPager = (IntroViewPager) findViewById(R.id.introductionactivity_view_pager);
         viewPager.setPageTransformer(true, new FadeScalePageTransformer());

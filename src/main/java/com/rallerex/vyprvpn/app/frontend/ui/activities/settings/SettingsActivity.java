@@ -15,6 +15,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import com.rallerex.vyprvpn.app.R;
+import com.rallerex.vyprvpn.app.frontend.ui.activities.AutoConnectActivity;
 import com.rallerex.vyprvpn.app.common.AppConstants;
 import com.rallerex.vyprvpn.app.common.util.Utils;
 import com.rallerex.vyprvpn.app.datamodel.database.UserSettingsWrapper;
@@ -78,7 +79,7 @@ public class SettingsActivity extends UpdatedActivity implements
         autoConnectBar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(SettingsActivity.this, SettingsAutoConnectActivity.class);
+                Intent intent = new Intent(SettingsActivity.this, AutoConnectActivity.class);
                 startActivity(intent);
             }
         });

@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.rallerex.vyprvpn.app.R;
 import com.rallerex.vyprvpn.app.common.util.DeviceUtils;
-import com.uservoice.uservoicesdk.d_2;
+import com.uservoice.uservoicesdk.UserVoice;
 
 /**
  * Activity that displays Help Improve VyprVpn related information.
@@ -24,7 +24,7 @@ public class SettingsHelpImproveVyprActivity extends SettingsDrillDownActivity {
         findViewById(R.id.settings_helpimprove_feature_bar).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                d_2.a(SettingsHelpImproveVyprActivity.this);
+                UserVoice.launchForum(SettingsHelpImproveVyprActivity.this);
             }
         });
 

@@ -21,6 +21,7 @@ import android.widget.SimpleCursorAdapter;
 import android.widget.TextView;
 
 import com.rallerex.vyprvpn.app.R;
+import com.rallerex.vyprvpn.app.frontend.ui.activities.AddKnownNetworksActivity;
 import com.rallerex.vyprvpn.app.datamodel.database.wifidb.WifiKnownNetsMetaData;
 
 /**
@@ -74,7 +75,7 @@ public class SettingsKnownNetworksActivity extends SettingsDrillDownActivity imp
                 // Network rows do nothing when clicked. Their only action is the remove button.
                 if( v == footerView) {
                     // got the footer view clicked, intercept it
-                    Intent addNetworkIntent = new Intent(SettingsKnownNetworksActivity.this, SettingsAddKnownNetworksActivity.class);
+                    Intent addNetworkIntent = new Intent(SettingsKnownNetworksActivity.this, AddKnownNetworksActivity.class);
                     startActivity(addNetworkIntent);
                 }
 
@@ -115,7 +116,7 @@ public class SettingsKnownNetworksActivity extends SettingsDrillDownActivity imp
             textView1.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent addNetworkIntent = new Intent(SettingsKnownNetworksActivity.this, SettingsAddKnownNetworksActivity.class);
+                    Intent addNetworkIntent = new Intent(SettingsKnownNetworksActivity.this, AddKnownNetworksActivity.class);
                     startActivity(addNetworkIntent);
 
                 }

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.rallerex.vyprvpn.app.R;
+import com.rallerex.vyprvpn.app.frontend.ui.activities.AutoConnectActivity;
 import com.rallerex.vyprvpn.app.VpnApplication;
 import com.rallerex.vyprvpn.app.common.VpnConstants;
 import com.rallerex.vyprvpn.app.common.analytics.event.AnalyticsEvent;
@@ -116,7 +117,7 @@ public class SettingsMainPageActivity extends SettingsDrillDownActivity implemen
             @Override
             public final void onClick(View v) {
                 Intent intent = new Intent(SettingsMainPageActivity.this,
-                        SettingsAutoConnectActivity.class);
+                        AutoConnectActivity.class);
                 SettingsMainPageActivity.this.startActivity(intent);
             }
         });

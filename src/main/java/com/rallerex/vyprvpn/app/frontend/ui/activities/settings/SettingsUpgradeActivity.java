@@ -10,8 +10,10 @@ import android.view.KeyEvent;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.PendingPurchasesParams;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.SkuDetails;
@@ -56,6 +58,7 @@ public class SettingsUpgradeActivity extends SettingsDrillDownActivity
             "vyprvpn_premium_12_ttrial_vtrue_");
     String trialMarker = "ttrial_vtrue";
     private boolean skusReceived = false;
+    private List<SkuDetails> shownSkuDetails = new ArrayList<>();
 
     private void openLogin() {
         Intent intent = new Intent(this, CreateAccountOrLoginActivity.class);
@@ -109,25 +112,25 @@ public class SettingsUpgradeActivity extends SettingsDrillDownActivity
             DebugLog.d("Upgrade: Received empty list of skus from api.");
 
             DialogBuilder.create(this)
-                    .a(R.string.empty_sku_error_title)
-                    .b(R.string.empty_sku_error)
-                    .d(R.string.btn_ok)
-                    .f(R.string.btn_cancel)
-                    .a(new MaterialDialog.SingleButtonCallback() {
+                    .title(R.string.empty_sku_error_title)
+                    .content(R.string.empty_sku_error)
+                    .positiveText(R.string.btn_ok)
+                    .negativeText(R.string.btn_cancel)
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(MaterialDialog dialog, DialogAction which) {
                             Intent intent = new Intent(SettingsUpgradeActivity.this, ContactSupportActivity.class);
                             startActivity(intent);
                         }
                     })
-                    .b(new MaterialDialog.SingleButtonCallback() {
+                    .onNegative(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(MaterialDialog dialog, DialogAction which) {
                             openLogin();
                             finish();
                         }
                     })
-                    .h();
+                    .show();
             showErrorFragment();
         } else if (skus == null || skus.size() < 4) {
             DebugLog.d("Upgrade: Received incorrect number of products from API. Was expecting products >= 4.");
@@ -135,27 +138,27 @@ public class SettingsUpgradeActivity extends SettingsDrillDownActivity
         } else {
             DebugLog.d("Upgrade: Skus fetched from bdb api: " + skus.toString());
 
-            BillingClient.Builder builder = BillingClient.a(this);
-            builder.a = this;
-            billingClient = builder.a();
-            billingClient.a(new BillingClientStateListener() {
+            BillingClient.Builder builder = BillingClient.newBuilder(this);
+            builder.setListener(this);
+            billingClient = builder.enablePendingPurchases(PendingPurchasesParams.newBuilder().enableOneTimeProducts().build()).build();
+            billingClient.startConnection(new BillingClientStateListener() {
                 @Override
-                public final void a() {
+                public final void onBillingSetupFinished(BillingResult billingResult) {
                     querySkus();
                 }
 
                 @Override
-                public final void b() {
+                public final void onBillingServiceDisconnected() {
                     showErrorFragment();
                 }
             });
 
             if (VpnApplication.getInstance().appSettings.isTrial()) {
                 DialogBuilder.create(SettingsUpgradeActivity.this)
-                        .d(R.string.btn_ok)
-                        .a(R.string.choose_plan)
-                        .b(R.string.choose_plan_content)
-                        .a(new MaterialDialog.SingleButtonCallback() {
+                        .positiveText(R.string.btn_ok)
+                        .title(R.string.choose_plan)
+                        .content(R.string.choose_plan_content)
+                        .onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(MaterialDialog dialog, DialogAction which) {
                                 if (!SettingsUpgradeActivity.this.isFinishing()) {
@@ -163,7 +166,7 @@ public class SettingsUpgradeActivity extends SettingsDrillDownActivity
                                 }
                             }
                         })
-                        .h()
+                        .show()
                         .setOnKeyListener(new DialogInterface.OnKeyListener() {
                             @Override
                             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
@@ -184,11 +187,11 @@ public class SettingsUpgradeActivity extends SettingsDrillDownActivity
      * Fetches the SKUs from Google Play.
      */
     private void querySkus() {
-        SkuDetailsParams.Builder builder = SkuDetailsParams.a();
-        builder.a(skus).a("subs");
-        billingClient.a(builder.a, new SkuDetailsResponseListener() {
+        SkuDetailsParams.Builder builder = SkuDetailsParams.newBuilder();
+        builder.setSkusList(skus).setType("subs");
+        billingClient.querySkuDetailsAsync(builder.build(), new SkuDetailsResponseListener() {
             @Override
-            public final void a(List<SkuDetails> skuDetailsList) {
+            public final void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
                 if (skuDetailsList == null) {
                     showErrorFragment();
                     DebugLog.e("Upgrade: Query for products from Google Play returned null or empty.");
@@ -197,7 +200,7 @@ public class SettingsUpgradeActivity extends SettingsDrillDownActivity
 
                 DebugLog.d("Upgrade: sku list : ");
                 for (SkuDetails sku : skuDetailsList) {
-                    DebugLog.d("Upgrade: sku:  " + sku.a());
+                    DebugLog.d("Upgrade: sku:  " + sku.getSku());
                 }
 
                 if (skuDetailsList.size() > 0) {
@@ -233,8 +236,8 @@ public class SettingsUpgradeActivity extends SettingsDrillDownActivity
 
         for (int i = 0; i < trialSkus.size(); ++i) {
             for (SkuDetails skuDetails : skuDetailsList) {
-                if (!TextUtils.isEmpty(skuDetails.a())) {
-                    if (skuDetails.a().startsWith(trialSkus.get(i))) {
+                if (!TextUtils.isEmpty(skuDetails.getSku())) {
+                    if (skuDetails.getSku().startsWith(trialSkus.get(i))) {
                         filteredSkuDetailsList.add(skuDetails);
                         break;
                     }
@@ -250,9 +253,9 @@ public class SettingsUpgradeActivity extends SettingsDrillDownActivity
 
         for (int i = 0; i < nonTrialSkus.size(); ++i) {
             for (SkuDetails skuDetails : skuDetailsList) {
-                if (!TextUtils.isEmpty(skuDetails.a())) {
-                    if (skuDetails.a().startsWith(nonTrialSkus.get(i))) {
-                        if (!skuDetails.a().contains(trialMarker)) {
+                if (!TextUtils.isEmpty(skuDetails.getSku())) {
+                    if (skuDetails.getSku().startsWith(nonTrialSkus.get(i))) {
+                        if (!skuDetails.getSku().contains(trialMarker)) {
                             filteredSkuDetailsList.add(skuDetails);
                             break;
                         }
@@ -265,6 +268,7 @@ public class SettingsUpgradeActivity extends SettingsDrillDownActivity
     }
 
     private void showSkuFragment(List filteredSkuDetailsList) {
+        shownSkuDetails = filteredSkuDetailsList;
         if (resumed) {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.replace(R.id.frame_layout_content, SkuPlansFragment.newInstance(filteredSkuDetailsList));
@@ -281,19 +285,19 @@ public class SettingsUpgradeActivity extends SettingsDrillDownActivity
     }
 
     @Override
-    public void onPurchasesUpdated(int responseCode, List<Purchase> purchases) {
+    public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
         if (purchases == null || purchases.size() <= 0) {
             DebugLog.e("Upgrade: onPurchaseUpdated called but no purchase was found");
-        } else if (responseCode == 0) {
+        } else if (billingResult.getResponseCode() == 0) {
             Purchase purchase = purchases.get(0);
 
             if (purchase != null) {
-                String sku = purchase.a();
+                String sku = purchase.getSkus().get(0);
                 if (!TextUtils.isEmpty(sku)) {
                     VpnApplication.getInstance().appSettings.setSku(sku);
                 }
 
-                String purchaseToken = purchase.b();
+                String purchaseToken = purchase.getPurchaseToken();
                 if (!TextUtils.isEmpty(purchaseToken)) {
                     VpnApplication.getInstance().appSettings.setPurchaseToken(purchaseToken);
                 }
@@ -316,8 +320,8 @@ public class SettingsUpgradeActivity extends SettingsDrillDownActivity
     @Override
     public final void launchPurchase(String sku) {
         try {
-            BillingFlowParams params = BillingFlowParams.a().a(sku).b("subs").a;
-            int response = billingClient.a(this, params);
+            BillingFlowParams params = BillingFlowParams.newBuilder().setSkuDetails(findShownSku(sku)).build();
+            int response = billingClient.launchBillingFlow(this, params).getResponseCode();
             if (response != 0) {
                 DebugLog.e("Upgrade: Could not launch purchase flow");
             }
@@ -325,6 +329,16 @@ public class SettingsUpgradeActivity extends SettingsDrillDownActivity
             DebugLog.e("Upgrade: Received exception while attempting to launch purchase flow: " + e);
             e.printStackTrace();
         }
+    }
+
+    /** Billing 3+ launches a purchase from its SkuDetails; the plans screen names it by its id. */
+    private SkuDetails findShownSku(String sku) {
+        for (SkuDetails skuDetails : shownSkuDetails) {
+            if (sku.equals(skuDetails.getSku())) {
+                return skuDetails;
+            }
+        }
+        throw new IllegalArgumentException("Unknown sku " + sku);
     }
 
     @Override

@@ -1,0 +1,103 @@
+package jobsphoneb
+
+import android.os.Build
+import android.webkit.WebView
+import android.view.ViewGroup
+import app.license.LicenseViewModel
+import app.util2.BrowserLauncher
+import app.util2.BuildConstants
+import com.google.gson.Gson
+import com.rallerex.vyprvpn.app.R
+import com.rallerex.vyprvpn.app.ui.about.AboutFragment
+import com.rallerex.vyprvpn.app.ui.license.LicenseFragment
+import com.rallerex.vyprvpn.app.ui.reporting.ReportingFragment
+import com.rallerex.vyprvpn.repository.apimodel.VersionsFile
+import com.rallerex.vyprvpn.repository.preference.VyprPreferences.PreferenceKey
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Before
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+/** J12, J32, J33 and J34 from MainActivity, signed in at the API stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class InfoJobsTest {
+    private lateinit var phone: Phone
+
+    @Before fun signIn() { phone = Phone(signIn = true) }
+
+    @After fun stop() = phone.stop()
+
+    /** J12: a versions file whose minimum is above this build sends the start to the update screen. */
+    @Test
+    fun versionsFileAboveThisBuildShowsTheUpdateScreen() {
+        val file = VersionsFile((BuildConstants.buildCode + 1).toString(), Build.VERSION.SDK_INT.toString())
+        runBlocking { phone.prefs.setDataStoreValue(PreferenceKey.VersionsFile, Gson().toJson(file)) }
+        phone.start()
+        assertEquals(R.id.forceUpdateFragment, phone.destination)
+    }
+
+    /** J33: about from the drawer; privacy policy from the account's registry, the EULA, the licences. */
+    @Test
+    fun aboutShowsPrivacyPolicyEulaAndLicences() {
+        val activity = phone.start()
+        activity.binding.overflowAbout.performClick()
+        phone.run(300)
+        val about = phone.fragment<AboutFragment>().binding!!
+
+        about.aboutPrivacyPolicy.performClick()
+        assertEquals(phone.stub.baseUrl() + "/privacy-policy", shownUrl())
+        about.aboutEndUserLicenseAgreement.performClick()
+        assertEquals("https://www.company.example/terms", shownUrl())
+
+        about.aboutLicenses.performClick()
+        phone.run(300)
+        val list = phone.fragment<LicenseFragment>().binding!!.recyclerView
+        assertEquals((LicenseViewModel.licenses as Map<*, *>).size, list.adapter!!.itemCount)
+    }
+
+    /** J32: the reporting toggles store their settings; turning analytics on posts its event. */
+    @Test
+    fun reportingTogglesAreStoredAndAnalyticsIsPosted() {
+        val activity = phone.start()
+        activity.navController.navigate(R.id.reportingFragment)
+        phone.run(300)
+        val reporting = phone.fragment<ReportingFragment>().binding!!
+        reporting.reportingImproveCrashToggle.performClick()
+        reporting.reportingImproveConnectionLogToggle.performClick()
+        reporting.reportingImproveVyprToggle.performClick()
+        phone.run(500)
+        runBlocking {
+            assertFalse(phone.prefs.isCrashReporting())
+            assertFalse(phone.prefs.isConnectionLogging())
+            assertFalse(phone.prefs.isImproveVyprVpnEnabled())
+        }
+        reporting.reportingImproveVyprToggle.performClick()
+        assertTrue(phone.until { phone.stub.analyticsEvents.any { it.contains("\"Analytics\"") && it.contains("\"on\"") } })
+    }
+
+    /** J34: the feature details screen remembers the app version it was shown for. */
+    @Test
+    fun featureDetailsRememberTheVersionShown() {
+        val activity = phone.start()
+        activity.navController.navigate(R.id.action_global_featureDetailsFragment)
+        phone.run(500)
+        assertEquals(R.id.featureDetailsFragment, phone.destination)
+        val version = runBlocking { phone.prefs.getDataStoreValue(PreferenceKey.FeatureDetailDisplayedAppVersion) }
+        assertEquals(BrowserLauncher.getVersionText(activity, false), version)
+    }
+
+    private fun shownUrl(): String? {
+        phone.run(200)
+        val dialog = ShadowDialog.getLatestDialog()
+        val web = (dialog.window!!.decorView.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0) as ViewGroup).getChildAt(0) as WebView
+        dialog.dismiss()
+        return shadowOf(web).lastLoadedUrl
+    }
+}

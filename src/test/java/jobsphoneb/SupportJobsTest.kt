@@ -1,0 +1,78 @@
+package jobsphoneb
+
+import android.view.View
+import androidx.appcompat.app.AlertDialog
+import app.events.ConnectionEvent
+import com.rallerex.vyprvpn.app.R
+import com.rallerex.vyprvpn.app.common.states.ConnectionState
+import com.rallerex.vyprvpn.app.ui.contact.ContactFragment
+import com.rallerex.vyprvpn.repository.preference.VyprPreferences.PreferenceKey
+import connection.ConnectionStatus
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Before
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+
+/** J29, J35 and J39 from MainActivity, signed in at the API stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class SupportJobsTest {
+    private lateinit var phone: Phone
+
+    @Before fun signIn() { phone = Phone(signIn = true) }
+
+    @After fun stop() = phone.stop()
+
+    /** J29: support from the drawer, then the contact form reaches the API with the connection log. */
+    @Test
+    fun contactFormReachesTheApiWithTheLog() {
+        phone.component.connectionLogger.get().logConnectionEvent(
+            ConnectionEvent(System.currentTimeMillis(), "Connected", null, null, null, null, null, null, null, null, null, null, 0))
+        val activity = phone.start()
+        activity.binding.overflowSupport.performClick()
+        phone.run(300)
+        phone.fragment<androidx.fragment.app.Fragment>().requireView().findViewById<View>(R.id.supportContact)!!.performClick()
+        phone.run(300)
+        val form = phone.fragment<ContactFragment>().binding!!
+        form.reportBugDescriptionTextbox.setText("It does not connect")
+        form.reportBugIncludeLogsCheckBox.isChecked = true
+        form.reportBugSubmitButton.performClick()
+        assertTrue(phone.until(15000) { phone.stub.contactRequests.isNotEmpty() })
+        val parts = phone.stub.contactRequests.single()
+        assertEquals("It does not connect", parts["message"])
+        assertEquals(Phone.USER, parts["user_email"])
+        assertTrue(parts.keys.any { it.startsWith("attachment") })
+        assertTrue(phone.until { Phone.dialogTexts().contains(activity.getString(R.string.contact_form_sent)) })
+    }
+
+    /** J35: three taps on the tab already shown open the hidden developer menu. */
+    @Test
+    fun repeatedTabTapsOpenTheDeveloperMenu() {
+        val activity = phone.start()
+        assertEquals(R.id.mainFragment, phone.destination)
+        repeat(3) { activity.binding.bottomNavItem1.performClick() }
+        phone.run(200)
+        val menu = ShadowDialog.getLatestDialog() as AlertDialog
+        assertTrue(menu.isShowing)
+        assertEquals(8, menu.listView.adapter.count)
+        activity.binding.bottomNavItem2.performClick()
+        phone.run(300)
+        assertEquals(R.id.customizeFragment, phone.destination)
+    }
+
+    /** J39: the tenth successful connection while connected asks for a review once. */
+    @Test
+    fun reviewIsAskedOnceAfterTenConnections() {
+        phone.start()
+        val state = phone.component.globalStateManager.get().connectionState
+        state.value = ConnectionStatus(ConnectionState.CONNECTED, null, true)
+        runBlocking { phone.prefs.setDataStoreValue(PreferenceKey.SuccessfulConnectionCount, 10) }
+        assertTrue(phone.until(5000) {
+            runBlocking { phone.prefs.getDataStoreValue(PreferenceKey.IsAppReviewPromptPresented) } == true
+        })
+    }
+}

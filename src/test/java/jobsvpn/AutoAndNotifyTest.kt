@@ -1,0 +1,132 @@
+package jobsvpn
+
+import android.app.AlarmManager
+import android.content.Context
+import android.content.Intent
+import android.os.SystemClock
+import com.rallerex.vyprvpn.app.R
+import com.rallerex.vyprvpn.app.common.AppConstants
+import com.rallerex.vyprvpn.app.common.AppConstants.ConnectType
+import com.rallerex.vyprvpn.app.common.states.ConnectionState
+import com.rallerex.vyprvpn.app.service.ConnectionNotificationService
+import com.rallerex.vyprvpn.app.service.NotificationActionService
+import com.rallerex.vyprvpn.app.service.VyprOnBootJobService
+import com.rallerex.vyprvpn.app.service.businesslogic.StateMachine
+import app.tasks.TrafficStats2
+import com.rallerex.vyprvpn.repository.preference.VyprPreferences.PreferenceKey
+import androidx.work.ListenableWorker
+import androidx.work.WorkerFactory
+import androidx.work.WorkerParameters
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
+import androidx.work.workDataOf
+import com.rallerex.vyprvpn.app.service.VyprWidgetWorker
+import java.util.UUID
+import java.util.concurrent.Executors
+import kotlinx.coroutines.Dispatchers
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import stubs.vpn.ShadowGoBackend
+import stubs.vpn.ShadowLocalSocket
+import stubs.vpn.ShadowVpnServiceBuilder
+
+/** J25 auto-reconnect, J26 connect on boot, J27 widget, J28 notification actions. */
+@RunWith(RobolectricTestRunner::class)
+@Config(
+    shadows = [ShadowLocalSocket::class, ShadowVpnServiceBuilder::class, ShadowGoBackend::class],
+    instrumentedPackages = ["com.wireguard.android.backend"]
+)
+class AutoAndNotifyTest {
+    private lateinit var vpn: VpnHarness
+
+    @After
+    fun tearDown() = vpn.stop()
+
+    /** J25: the back-off schedules NotificationActionService alarms 2..32 s ahead, then gives up. */
+    @Test
+    fun reconnectBackOffDoublesThenGivesUp() {
+        vpn = VpnHarness()
+        StateMachine.resetBackoff()
+        val stateMachine = vpn.component.stateMachine.get()
+        val alarmManager = vpn.app.getSystemService(Context.ALARM_SERVICE) as AlarmManager
+        val alarms = shadowOf(alarmManager)
+        val delays = (1..5).map {
+            stateMachine.scheduleAutoReconnect(AppConstants.AutoconnectEvent.BACKOFF_RECONNECT_EVENT)
+            alarms.peekNextScheduledAlarm()!!.triggerAtTime - SystemClock.elapsedRealtime()
+        }
+        assertEquals(listOf(2000L, 4000L, 8000L, 16000L, 32000L), delays)
+        val alarm = alarms.peekNextScheduledAlarm()!!
+        val intent = shadowOf(alarm.operation).savedIntent
+        assertEquals(NotificationActionService::class.java.name, intent.component!!.className)
+        assertEquals("BACKOFF_RECONNECT_EVENT", intent.getStringExtra("EventKey"))
+
+        alarmManager.cancel(alarm.operation!!)
+        stateMachine.scheduleAutoReconnect(AppConstants.AutoconnectEvent.BACKOFF_RECONNECT_EVENT)
+        assertNull(alarms.peekNextScheduledAlarm())
+        assertEquals(ConnectionState.DISCONNECTED, vpn.state)
+    }
+
+    /** J26: with connect on Android start on, the boot job starts a connection. */
+    @Test
+    fun bootJobConnects() {
+        vpn = VpnHarness()
+        vpn.offMain { vpn.component.vyprPreferences.get().setDataStoreValue(PreferenceKey.ConnectOnAndroidStartTurnedOn, true) }
+        val service = Robolectric.buildService(VyprOnBootJobService::class.java).create().get()
+        val onHandleWork = VyprOnBootJobService::class.java.getDeclaredMethod("onHandleWork", Intent::class.java)
+        onHandleWork.isAccessible = true
+        vpn.offMain { onHandleWork.invoke(service, Intent(Intent.ACTION_BOOT_COMPLETED)) }
+        vpn.await(ConnectionState.CONNECTED)
+    }
+
+    /** J28: the connected notification's disconnect button ends the session. */
+    @Test
+    fun notificationDisconnectActionDisconnects() {
+        vpn = VpnHarness()
+        vpn.component.businessLogicUi.get().connect(ConnectType.UI_IN_APP)
+        vpn.await(ConnectionState.CONNECTED)
+        // The connection notification is the foreground notification of ConnectionNotificationService
+        var action: android.app.Notification.Action? = null
+        for (i in 1..50) {
+            val started = shadowOf(vpn.app).nextStartedService ?: run { vpn.settle(); null } ?: continue
+            if (started.component?.className != ConnectionNotificationService::class.java.name) continue
+            val shown = Robolectric.buildService(ConnectionNotificationService::class.java, started).create().startCommand(0, 1).get()
+            action = shadowOf(shown).lastForegroundNotification.actions.single()
+            if (shadowOf(action.actionIntent).savedIntent.getStringExtra("EventKey") == "NOTIFICATION_CONNECTED_DISCONNECT") break
+        }
+        val intent = shadowOf(action!!.actionIntent).savedIntent
+        assertEquals("NOTIFICATION_CONNECTED_DISCONNECT", intent.getStringExtra("EventKey"))
+        val service = Robolectric.buildIntentService(NotificationActionService::class.java, intent).create().get()
+        service.onHandleIntent(intent)
+        vpn.await(ConnectionState.DISCONNECTED)
+    }
+
+    /** J27: the widget follows the connection state, and its button toggles the VPN. */
+    @Test
+    fun widgetShowsStateAndToggles() {
+        vpn = VpnHarness()
+        vpn.component.businessLogicUi.get().connect(ConnectType.UI_IN_APP)
+        vpn.await(ConnectionState.CONNECTED)
+        repeat(10) { if (TrafficStats2.connectionState != ConnectionState.CONNECTED) vpn.settle() }
+        // The state VyprWidget.updateWidget draws from (Robolectric's AppWidgetManager doesn't
+        // apply updates by provider name, so the drawn views can't be read here)
+        assertEquals(ConnectionState.CONNECTED, TrafficStats2.connectionState)
+
+        // The button's work (VyprWidget.onReceive), run as WorkManager would
+        val executor = Executors.newSingleThreadExecutor()
+        val params = WorkerParameters(UUID.randomUUID(), workDataOf("widget_event" to "WIDGET_CONNECT_DISCONNECT_SMALL"),
+            emptyList(), WorkerParameters.RuntimeExtras(), 0, 0, executor, Dispatchers.Default,
+            WorkManagerTaskExecutor(executor), object : WorkerFactory() {
+                override fun createWorker(c: android.content.Context, n: String, p: WorkerParameters): ListenableWorker? = null
+            },
+            { _, _, _ -> throw UnsupportedOperationException() }, { _, _, _ -> throw UnsupportedOperationException() })
+        val worker = VyprWidgetWorker(vpn.app, params, vpn.component.businessLogicUi.get())
+        vpn.offMain { assertEquals(ListenableWorker.Result.success(), worker.doWork()) }
+        vpn.await(ConnectionState.DISCONNECTED)
+    }
+}
