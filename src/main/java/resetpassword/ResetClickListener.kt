@@ -5,7 +5,7 @@ import com.rallerex.vyprvpn.app.ui.reset.ResetPasswordFragment
 import databinding.ResetPasswordBinding
 
 /**
- * The reset button ([kind] 0): opens the reset page for the e-mail address entered.
+ * The reset button ([kind] 0): asks for the reset page, which the fragment opens.
  */
 class ResetClickListener(
     private val kind: Int,
@@ -14,7 +14,6 @@ class ResetClickListener(
 ) : View.OnClickListener {
 
     override fun onClick(v: View) {
-        val email = binding.emailInput.text.toString().trim()
-        fragment.viewModel.openResetPage(v.context, email)
+        fragment.viewModel.openResetPage()
     }
 }

@@ -1,23 +1,24 @@
 package resetpassword
 
 import android.app.Application
-import android.content.Context
-import android.net.Uri
 import androidx.lifecycle.AndroidViewModel
-import app.util2.BrowserLauncher
+import app.component.VpnApplicationComponent
+import com.rallerex.vyprvpn.app.Hilt_VpnApplication
+import com.rallerex.vyprvpn.app.common.AccountManager
 
 /**
- * The reset password screen's view model: the reset itself happens on the account web page (the
- * page the TV sign-in shows as a QR code), opened with the entered e-mail address.
+ * The reset password screen's view model: the reset itself happens on the account web page whose
+ * address the API's registry names (control_panel_forgot_password); the fragment opens it once
+ * [forgotPasswordUri] has it.
  */
 class ResetPasswordViewModel(application: Application) : AndroidViewModel(application) {
 
-    fun openResetPage(context: Context, email: String) {
-        val url = Uri.parse(RESET_PASSWORD_URL).buildUpon().appendQueryParameter("email", email).build()
-        BrowserLauncher.openUrl(context, url.toString())
-    }
+    private val accountManager: AccountManager =
+        ((application as Hilt_VpnApplication).generatedComponent() as VpnApplicationComponent).accountManager.get()
 
-    companion object {
-        const val RESET_PASSWORD_URL = "https://account.service.example/reset-password"
+    val forgotPasswordUri = accountManager.forgotPasswordLiveData()
+
+    fun openResetPage() {
+        accountManager.getForgotPasswordUriAsync()
     }
 }

@@ -50,4 +50,27 @@ class MainScreenJobsTest {
         main.binding.mainConnectDisconnectButton.performClick()
         phone.until(40) { main.label() == main.getString(R.string.btn_connect_label) }
     }
+
+    /** J15: while connected the details show the state, server and protocol; disconnected, the public IP from the API. */
+    @Test
+    fun connectionDetailsShowConnectionAndPublicIp() {
+        phone = Phone(signIn = true, vpn = true)
+        val main = openMain()
+        main.binding.mainConnectDisconnectButton.performClick()
+        phone.until(40) { main.label() == main.getString(R.string.btn_disconnect_label) }
+        main.binding.imageViewConnectionDetails.performClick()
+        phone.idle()
+        assertEquals(R.id.connectionDetailsFragment, phone.destination)
+        val details = phone.fragment<ConnectionDetailsFragment>()
+        fun value(layout: com.rallerex.vyprvpn.patterns.ConnectionDetailLayout) = layout.binding.value.text.toString()
+        val b = details.binding!!
+        phone.until { value(b.connectionStatus) == details.getString(R.string.connected) }
+        assertEquals(details.getString(R.string.openvpn_256_title_short), value(b.connectionProtocol))
+        assertEquals(runBlocking { phone.prefs.getCurrentServerName() }, value(b.connectionServer))
+
+        phone.component.businessLogicUi.get().disconnect(com.rallerex.vyprvpn.app.common.AppConstants.ConnectType.UI_IN_APP)
+        phone.until(40) { value(b.connectionStatus) == details.getString(R.string.disconnected) }
+        details.viewModel.connectionMonitor.transportType.value = TransportType.WIFI
+        phone.until { value(b.connectionPublicIP) == "127.0.0.1" }
+    }
 }

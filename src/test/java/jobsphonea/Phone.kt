@@ -71,8 +71,6 @@ class Phone(signIn: Boolean = false, vpn: Boolean = false) {
             // The sign-in switches to the main thread on its way, so the main looper runs meanwhile.
             val done = GlobalScope.async(Dispatchers.IO) {
                 component.accountManager.get().login(USER, PASSWORD, false, false, true, false)
-                prefs.setDataStoreValue(PreferenceKey.Email, USER)
-                component.credentialsRepository.get().putPassword(PASSWORD, false)
             }
             until(30) { done.isCompleted }
             runBlocking { done.await() }

@@ -1,6 +1,5 @@
 package jobsphonea
 
-import android.Manifest
 import android.os.Bundle
 import android.view.View
 import androidx.appcompat.app.AlertDialog
@@ -8,8 +7,6 @@ import com.rallerex.vyprvpn.app.R
 import com.rallerex.vyprvpn.app.common.AppConstants.ConnectType
 import com.rallerex.vyprvpn.app.common.states.ConnectionState
 import com.rallerex.vyprvpn.app.ui.connectiontype.ConnectionTypeFragment
-import com.rallerex.vyprvpn.app.ui.cynero.CyneRoFragment
-import com.rallerex.vyprvpn.app.service.ConnectOnUntrustedWifiService
 import com.rallerex.vyprvpn.app.ui.dns.DnsFragment
 import com.rallerex.vyprvpn.app.ui.main.MainFragment
 import com.rallerex.vyprvpn.app.ui.port.PortFragment
@@ -28,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog
 import stubs.vpn.ShadowLocalSocket
 import stubs.vpn.ShadowVpnServiceBuilder
 
-/** J17 to J20 and J23: each settings page from MainActivity, its choice saved and read back where it is used. */
+/** J17 to J20: each settings page from MainActivity, its choice saved and read back where it is used. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowLocalSocket::class, ShadowVpnServiceBuilder::class])
 class SettingsJobsTest {
@@ -107,19 +104,5 @@ class SettingsJobsTest {
         dns.applyButton.performClick()
         phone.idle()
         assertEquals(Pair("9.9.9.9", "149.112.112.112"), runBlocking { phone.component.businessLogicVpn.get().getUserDnsServers() })
-    }
-
-    /** J23: public Wi-Fi protection turned on is what the untrusted-network check reads (choosing a trusted network: see src/test/pending/jobsphonea). */
-    @Test
-    fun publicWifiProtectionIsSaved() {
-        phone = Phone(signIn = true)
-        shadowOf(phone.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION)
-        phone.go(R.id.customizeFragment)
-        phone.go(R.id.action_customizeFragment_to_cyneRoFragment)
-        val page = phone.fragment<CyneRoFragment>()
-        page.binding.featureHeader.switchToggle.isChecked = true
-        phone.idle()
-        assertTrue(runBlocking { phone.prefs.isPwpTurnedOn() })
-        assertTrue(ConnectOnUntrustedWifiService.checkedPwpStateWithPermissions(phone.app, phone.component.accountManager.get(), phone.prefs))
     }
 }

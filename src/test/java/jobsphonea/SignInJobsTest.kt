@@ -6,6 +6,7 @@ import com.rallerex.vyprvpn.app.R
 import com.rallerex.vyprvpn.app.ui.getstarted.GetStartedFragment
 import com.rallerex.vyprvpn.app.ui.login.LoginFragment
 import databinding.FragmentLoginBinding
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -55,6 +56,8 @@ class SignInJobsTest {
         binding.loginButtonSignIn.performClick()
         phone.until { phone.destination == R.id.mainFragment }
         assertTrue(phone.component.accountManager.get().isLoggedIn())
+        // What Connect signs in with (BusinessLogicUi.connect returns early without a password).
+        assertEquals(Phone.PASSWORD, runBlocking { phone.component.credentialsRepository.get().getPassword() })
     }
 
     /** J6: Google sign-in (platform credential stand-in) trades the ID token at the API and lands on main. */

@@ -1,7 +1,10 @@
 package jobsphoneb
 
 import com.rallerex.vyprvpn.app.R
+import androidx.navigation.fragment.NavHostFragment
+import com.rallerex.vyprvpn.app.ui.MainTvActivity
 import com.rallerex.vyprvpn.app.ui.account.AccountFragment
+import com.rallerex.vyprvpn.app.ui.reset.ResetPasswordFragment
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Before
@@ -10,11 +13,16 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import stubs.signin.ShadowPlatformCredentialManager
 import org.robolectric.shadows.ShadowDialog
 
-/** J9 and J10 from MainActivity's drawer, signed in at the API stand-in. */
+/** J9 and J10 from MainActivity's drawer, and J7's reset screen, signed in at the API stand-in. */
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ShadowPlatformCredentialManager::class])
 class AccountJobsTest {
     private lateinit var phone: Phone
 
@@ -31,9 +39,12 @@ class AccountJobsTest {
         phone.run(500)
         assertEquals(R.id.accountFragment, phone.destination)
         assertEquals(Phone.USER, phone.fragment<AccountFragment>().binding!!.accountUsername.text)
+        // Manage account opens the control panel the settings' registry names.
+        phone.fragment<AccountFragment>().binding!!.accountManageAccount.performClick()
+        val url = phone.stub.baseUrl() + "/controlpanel"
+        assertTrue(phone.opens(url))
     }
 
-    /** J10: log out from the drawer clears account and credentials and goes back to sign-in. */
     @Test
     fun logOutFromTheDrawerClearsTheAccount() {
         val activity = phone.start()
@@ -46,5 +57,14 @@ class AccountJobsTest {
         assertFalse(phone.accountManager.isLoggedIn())
         assertEquals("", runBlocking { phone.component.credentialsRepository.get().getPassword() })
         assertTrue(phone.destination in setOf(R.id.launchFragment, R.id.plansFragment, R.id.loginFragment))
+        // After the Google sign-out (platform stand-in) the cached servers go too.
+        val servers = phone.component.serverRepository.get().database
+        assertTrue(phone.until { runBlocking { servers.getServers() }.isEmpty() })
+    }
+
+    /** Whether the app starts a view of [url] (the browser) within ten seconds. */
+    private fun Phone.opens(url: String): Boolean {
+        val started = mutableListOf<String?>()
+        return until { generateSequence { shadowOf(app).nextStartedActivity }.forEach { started += it.dataString }; url in started }
     }
 }

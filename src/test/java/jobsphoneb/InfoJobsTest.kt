@@ -50,6 +50,7 @@ class InfoJobsTest {
         activity.binding.overflowAbout.performClick()
         phone.run(300)
         val about = phone.fragment<AboutFragment>().binding!!
+        assertEquals("6.1.0", about.aboutVersion.text.toString())
 
         about.aboutPrivacyPolicy.performClick()
         assertEquals(phone.stub.baseUrl() + "/privacy-policy", shownUrl())

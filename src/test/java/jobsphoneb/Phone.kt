@@ -59,8 +59,6 @@ class Phone(signIn: Boolean) {
             prefs.setDataStoreValue(PreferenceKey.VpnTestValidationApiHostname, stub.baseUrl())
             if (signIn) {
                 check(accountManager.login(USER, PASSWORD, false, false, true, false))
-                prefs.setDataStoreValue(PreferenceKey.Email, USER)
-                component.credentialsRepository.get().putPassword(PASSWORD, false)
             }
         }
         check(until(20000) { setUp.isCompleted })

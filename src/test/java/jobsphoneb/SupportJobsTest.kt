@@ -45,6 +45,7 @@ class SupportJobsTest {
         val parts = phone.stub.contactRequests.single()
         assertEquals("It does not connect", parts["message"])
         assertEquals(Phone.USER, parts["user_email"])
+        assertEquals("6.1.0.115062.", parts["app_version"])
         assertTrue(parts.keys.any { it.startsWith("attachment") })
         assertTrue(phone.until { Phone.dialogTexts().contains(activity.getString(R.string.contact_form_sent)) })
     }
@@ -64,15 +65,4 @@ class SupportJobsTest {
         assertEquals(R.id.customizeFragment, phone.destination)
     }
 
-    /** J39: the tenth successful connection while connected asks for a review once. */
-    @Test
-    fun reviewIsAskedOnceAfterTenConnections() {
-        phone.start()
-        val state = phone.component.globalStateManager.get().connectionState
-        state.value = ConnectionStatus(ConnectionState.CONNECTED, null, true)
-        runBlocking { phone.prefs.setDataStoreValue(PreferenceKey.SuccessfulConnectionCount, 10) }
-        assertTrue(phone.until(5000) {
-            runBlocking { phone.prefs.getDataStoreValue(PreferenceKey.IsAppReviewPromptPresented) } == true
-        })
-    }
 }

@@ -38,11 +38,13 @@ import stubs.vpn.OpenVpnStandInInstaller
  * account [USER] made there) through the app's own test-mode settings; if asked, with the OpenVPN
  * stand-in and the VPN permission (what a device and the user would give).
  */
-class Tv(vpn: Boolean = false) {
+class Tv(private val vpn: Boolean = false) {
     val app = RuntimeEnvironment.getApplication() as VpnApplication
     val component = app.generatedComponent() as VpnApplicationComponent
     val stub: ApiStubServer = ApiStubServer(0).start()
-    val activity: MainTvActivity
+    var activity: MainTvActivity
+    /** The bound services, held as the system holds a running service (their binders hold them weakly). */
+    private val services = mutableListOf<android.app.Service>()
 
     init {
         FakeAndroidKeyStore.install()
@@ -57,8 +59,8 @@ class Tv(vpn: Boolean = false) {
             ShadowVpnService.setPrepareResult(null)
             app.applicationInfo.nativeLibraryDir = File(app.filesDir, "lib").path
             OpenVpnStandInInstaller.install(app, mapOf(USER to PASSWORD), stub.baseUrl())
-            bind(VpnServiceOperator::class.java, Robolectric.buildService(VpnServiceOperator::class.java).get().onBind(Intent()))
-            bind(LocalVpnServiceOperator::class.java, Robolectric.buildService(LocalVpnServiceOperator::class.java).get().onBind(Intent()))
+            bind(VpnServiceOperator::class.java, Robolectric.buildService(VpnServiceOperator::class.java).get())
+            bind(LocalVpnServiceOperator::class.java, Robolectric.buildService(LocalVpnServiceOperator::class.java).get())
             runBlocking { prefs.setCurrentProtocol(2) }
             // The device is online (Robolectric's default network lacks the internet capability).
             val cm = app.getSystemService(ConnectivityManager::class.java)!!
@@ -79,6 +81,12 @@ class Tv(vpn: Boolean = false) {
         binding.passwordInput.setText(PASSWORD)
         binding.loginButton.performClick()
         until { destination == R.id.mainFragment }
+    }
+
+    /** Starts the TV app's activity again, as the launcher does after the app was left. */
+    fun restart() {
+        activity = Robolectric.buildActivity(MainTvActivity::class.java).setup().get()
+        idle(1500)
     }
 
     val nav: NavController
@@ -112,8 +120,9 @@ class Tv(vpn: Boolean = false) {
         assertTrue(done())
     }
 
-    private fun bind(service: Class<*>, binder: android.os.IBinder?) {
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(Intent(app, service), ComponentName(app, service), binder)
+    private fun bind(service: Class<*>, instance: android.app.Service) {
+        services += instance
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(Intent(app, service), ComponentName(app, service), instance.onBind(Intent()))
     }
 
     private fun post(path: String, body: String) {
@@ -126,6 +135,8 @@ class Tv(vpn: Boolean = false) {
     }
 
     fun stop() {
+        // A session still up is ended (the stand-in process outlives the test otherwise).
+        if (vpn) component.businessLogicVpn.get().openVpnController.manager.let { if (it.isRunning()) it.stop() }
         stub.stop()
         // The widget's cached connection state is process-wide: the next app starts disconnected.
         TrafficStats2.connectionState = ConnectionState.DISCONNECTED

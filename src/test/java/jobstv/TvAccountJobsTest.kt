@@ -24,7 +24,10 @@ class TvAccountJobsTest {
     @After
     fun tearDown() = tv.stop()
 
-    /** J4 and J7: sign-in shows the reset-password QR code; the created account lands on the main screen. */
+    /**
+     * J4 and J7: sign-in shows the reset-password QR code; the created account lands on the main
+     * screen, and a later start signed in goes from the launch screen to the main screen (J2).
+     */
     @Test
     fun signInWithCreatedAccountLandsOnMain() {
         tv = Tv()
@@ -36,6 +39,8 @@ class TvAccountJobsTest {
         tv.signIn()
         assertTrue(tv.component.accountManager.get().isLoggedIn())
         assertTrue(tv.fragment<MainTvFragment>().binding!!.connectButton.isShown)
+        tv.restart()
+        tv.until { tv.destination == R.id.mainFragment }
     }
 
     /** J3: get started shows its QR code, and its sign-in button opens the sign-in screen. */

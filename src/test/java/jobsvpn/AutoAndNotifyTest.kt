@@ -3,6 +3,13 @@ package jobsvpn
 import android.app.AlarmManager
 import android.content.Context
 import android.content.Intent
+import android.Manifest
+import android.net.ConnectivityManager
+import android.net.NetworkInfo
+import android.net.wifi.WifiManager
+import com.rallerex.vyprvpn.app.common.NetworkTestService
+import org.robolectric.shadows.ShadowNetworkInfo
+import org.robolectric.shadows.ShadowWifiInfo
 import android.os.SystemClock
 import com.rallerex.vyprvpn.app.R
 import com.rallerex.vyprvpn.app.common.AppConstants
@@ -36,7 +43,7 @@ import stubs.vpn.ShadowGoBackend
 import stubs.vpn.ShadowLocalSocket
 import stubs.vpn.ShadowVpnServiceBuilder
 
-/** J25 auto-reconnect, J26 connect on boot, J27 widget, J28 notification actions. */
+/** J23 connect on untrusted Wi-Fi, J25 auto-reconnect, J26 connect on boot, J27 widget, J28 notification actions. */
 @RunWith(RobolectricTestRunner::class)
 @Config(
     shadows = [ShadowLocalSocket::class, ShadowVpnServiceBuilder::class, ShadowGoBackend::class],
@@ -82,6 +89,31 @@ class AutoAndNotifyTest {
         onHandleWork.isAccessible = true
         vpn.offMain { onHandleWork.invoke(service, Intent(Intent.ACTION_BOOT_COMPLETED)) }
         vpn.await(ConnectionState.CONNECTED)
+    }
+
+    /** J23: joining a Wi-Fi that is not trusted, with public Wi-Fi protection on, starts a connection. */
+    @Test
+    fun untrustedWifiConnects() {
+        vpn = VpnHarness()
+        shadowOf(vpn.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION)
+        vpn.offMain { vpn.component.vyprPreferences.get().setDataStoreValue(PreferenceKey.CyneRoTurnedOn, true) }
+        // The device joins the Wi-Fi "cafe", which is not among the trusted networks.
+        val wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED)
+        shadowOf(vpn.app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(wifi)
+        shadowOf(vpn.app.getSystemService(WifiManager::class.java)).setConnectionInfo(ShadowWifiInfo.newInstance().also { shadowOf(it).setSSID("cafe") })
+        vpn.app.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, wifi))
+        // The services the app starts, run as the system would: the network test, then its connect.
+        for (service in listOf(NetworkTestService::class.java, NotificationActionService::class.java)) {
+            var intent: Intent? = null
+            for (i in 1..20) {
+                intent = shadowOf(vpn.app).nextStartedService ?: run { vpn.settle(); null } ?: continue
+                if (intent.component?.className == service.name) break
+            }
+            assertEquals(service.name, intent!!.component!!.className)
+            if (service == NetworkTestService::class.java) Robolectric.buildService(NetworkTestService::class.java, intent).create().startCommand(0, 1)
+            else Robolectric.buildIntentService(NotificationActionService::class.java, intent).create().get().onHandleIntent(intent)
+        }
+        vpn.await(ConnectionState.TRIGGER_CONNECTED)
     }
 
     /** J28: the connected notification's disconnect button ends the session. */

@@ -11,7 +11,9 @@ import app.component.VpnApplicationComponent
 import com.rallerex.vypervpn.vpncontroller.localvpn.LocalVpnServiceOperator
 import com.rallerex.vypervpn.vpncontroller.openvpn.operators.VpnServiceOperator
 import com.rallerex.vyprvpn.app.VpnApplication
+import com.rallerex.vyprvpn.app.common.AppConstants.ConnectType
 import com.rallerex.vyprvpn.app.common.states.ConnectionState
+import com.rallerex.vyprvpn.app.service.businesslogic.StateMachine
 import com.rallerex.vyprvpn.repository.preference.VyprPreferences.PreferenceKey
 import java.io.File
 import java.net.HttpURLConnection
@@ -39,11 +41,15 @@ class VpnHarness(protocol: Int = 2, signIn: Boolean = true, openVpnPassword: Str
     val component = app.generatedComponent() as VpnApplicationComponent
     val stub: ApiStubServer = ApiStubServer(0).start()
     val state get() = component.globalStateManager.get().connectionState.value.state
+    /** The bound services, held as the system holds a running service (their binders hold them weakly). */
+    private val services = mutableListOf<android.app.Service>()
 
     init {
         FakeAndroidKeyStore.install()
-        // The widget's cached UI state is process-wide: a fresh app starts disconnected
+        // The widget's cached UI state and the reconnect back-off are process-wide: a fresh app
+        // starts disconnected, with no reconnect scheduled
         TrafficStats2.connectionState = ConnectionState.DISCONNECTED
+        StateMachine.resetBackoff()
         ShadowVpnService.setPrepareResult(null)
         // The device is online (Wi-Fi with internet, not a VPN)
         val cm = app.getSystemService(ConnectivityManager::class.java)!!
@@ -54,8 +60,8 @@ class VpnHarness(protocol: Int = 2, signIn: Boolean = true, openVpnPassword: Str
         post("/vyprvpn/accounts/new", """{"username":"$USER","password":"$PASSWORD"}""")
         app.applicationInfo.nativeLibraryDir = File(app.filesDir, "lib").path
         OpenVpnStandInInstaller.install(app, mapOf(USER to openVpnPassword), stub.baseUrl())
-        bind(VpnServiceOperator::class.java, Robolectric.buildService(VpnServiceOperator::class.java).get().let { it to it.onBind(Intent()) }.second)
-        bind(LocalVpnServiceOperator::class.java, Robolectric.buildService(LocalVpnServiceOperator::class.java).get().onBind(Intent()))
+        bind(VpnServiceOperator::class.java, Robolectric.buildService(VpnServiceOperator::class.java).get())
+        bind(LocalVpnServiceOperator::class.java, Robolectric.buildService(LocalVpnServiceOperator::class.java).get())
         val prefs = component.vyprPreferences.get()
         offMain {
             prefs.setDataStoreValue(PreferenceKey.VpnTestMode, true)
@@ -70,9 +76,10 @@ class VpnHarness(protocol: Int = 2, signIn: Boolean = true, openVpnPassword: Str
         }
     }
 
-    private fun bind(service: Class<*>, binder: android.os.IBinder?) {
+    private fun bind(service: Class<*>, instance: android.app.Service) {
+        services += instance
         val name = ComponentName(app, service)
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(Intent(app, service), name, binder)
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(Intent(app, service), name, instance.onBind(Intent()))
     }
 
     private fun post(path: String, body: String) {
@@ -110,10 +117,16 @@ class VpnHarness(protocol: Int = 2, signIn: Boolean = true, openVpnPassword: Str
         assertEquals(wanted, state)
     }
 
-    /** Ends a session still up (the stand-in process outlives the test otherwise) and the API stand-in. */
+    /**
+     * Ends a session still up as the user would, then the API stand-in. Otherwise this test's app
+     * lives on: its connection check fails once the stand-in is gone, and its reconnects keep
+     * calling the old port (and running the stand-in process) through the next tests.
+     */
     fun stop() {
-        val manager = component.businessLogicVpn.get().openVpnController.manager
-        if (manager.isRunning()) manager.stop()
+        if (state != ConnectionState.DISCONNECTED) {
+            component.businessLogicUi.get().disconnect(ConnectType.UI_IN_APP)
+            await(ConnectionState.DISCONNECTED, 15)
+        }
         stub.stop()
     }
 

@@ -22,10 +22,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /**
- * J24, waiting: ConnectionPerAppFragment's injection (app/component/FragmentComponentImpl
- * injectConnectionPerAppFragment) asks Hilt's Contexts.getApplication for the Application of the
- * activity itself, which throws "Could not find an Application in the given context". Move to
- * src/test/java/jobsphonea once that passes the activity's application context.
+ * J24, waiting: the list and the behaviour page now open, but on VpnBehaviorFragment checking
+ * "bypass" leaves "use the VPN" checked (nothing makes its three MultiLineRadioButtons exclusive),
+ * so updateApplyButton and apply read VPN_PREFERRED. Move to src/test/java/jobsphonea once that
+ * page keeps one choice.
  */
 @RunWith(RobolectricTestRunner::class)
 class PerAppJobTest {

@@ -62,7 +62,7 @@ public final class ActivityComponentImpl extends DefaultAppBinding implements Ac
    * The class names of the view models ViewModelFactories builds, the same keys as its map.
    */
   public Map<Class<?>, Boolean> getViewModelKeys() {
-    Map<String, Boolean> keys = DaggerCollections.newLinkedHashMapWithExpectedSize(27);
+    Map<String, Boolean> keys = DaggerCollections.newLinkedHashMapWithExpectedSize(28);
     keys.put("viewmodel.AboutViewModel", true);
     keys.put("account.ui.AccountViewModel", true);
     keys.put("com.rallerex.vyprvpn.app.ui.autoreconnect.AutoReconnectViewModel", true);
@@ -90,6 +90,7 @@ public final class ActivityComponentImpl extends DefaultAppBinding implements Ac
     keys.put("app.reporting.ReportingViewModelFactory", true);
     keys.put("com.rallerex.vyprvpn.app.ui.server.ServerViewModel", true);
     keys.put("com.rallerex.vyprvpn.app.ui.vpnbehavior.VpnBehaviorViewModel", true);
+    keys.put("com.rallerex.vyprvpn.app.ui.customization.ServerTvViewModel", true);
     return LazyClassKeyMap.of(Collections.unmodifiableMap(keys));
   }
 

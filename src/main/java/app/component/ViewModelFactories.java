@@ -91,6 +91,8 @@ public final class ViewModelFactories extends WidgetBinding implements ViewModel
 
   public final SwitchingFactory B;
 
+  public final SwitchingFactory C;
+
   /**
    * Only stores providers; no view model or dependency is created here, so building this object is
    * cheap and the work happens when a provider's get() is called. Every provider receives this
@@ -129,6 +131,7 @@ public final class ViewModelFactories extends WidgetBinding implements ViewModel
     this.z = new SwitchingFactory<>(singletonComponent, this, 24);
     this.A = new SwitchingFactory<>(singletonComponent, this, 25);
     this.B = new SwitchingFactory<>(singletonComponent, this, 26);
+    this.C = new SwitchingFactory<>(singletonComponent, this, 27);
   }
 
   // Keys are the class names of the view models the providers create.
@@ -136,7 +139,7 @@ public final class ViewModelFactories extends WidgetBinding implements ViewModel
   public Map<Class<?>, javax.inject.Provider<ViewModel>> getHiltViewModelMap() {
     // Sized for the 27 entries put below, so adding a view model means raising this count too. The
     // cast throws ClassCastException if the presized map is not a LinkedHashMap.
-    Map map = (LinkedHashMap) DaggerCollections.newLinkedHashMapWithExpectedSize(27);
+    Map map = (LinkedHashMap) DaggerCollections.newLinkedHashMapWithExpectedSize(28);
     // The LinkedHashMap keeps insertion order. Keys must stay distinct: a repeated key replaces
     // the earlier provider and leaves the map with fewer than 27 entries.
     map.put("viewmodel.AboutViewModel", b);
@@ -166,6 +169,7 @@ public final class ViewModelFactories extends WidgetBinding implements ViewModel
     map.put("app.reporting.ReportingViewModelFactory", z);
     map.put("com.rallerex.vyprvpn.app.ui.server.ServerViewModel", A);
     map.put("com.rallerex.vyprvpn.app.ui.vpnbehavior.VpnBehaviorViewModel", B);
+    map.put("com.rallerex.vyprvpn.app.ui.customization.ServerTvViewModel", C);
     // The empty branch is never taken here, since 27 entries were just added. The returned map is
     // read-only, so callers cannot register or remove providers.
     Map result = map.isEmpty() ? Collections.EMPTY_MAP : Collections.unmodifiableMap(map);
@@ -330,6 +334,10 @@ public final class ViewModelFactories extends WidgetBinding implements ViewModel
 
         case 26: {
           return (T) new com.rallerex.vyprvpn.app.ui.vpnbehavior.VpnBehaviorViewModel(new com.rallerex.vyprvpn.repository.repositories.PerAppRepository(Contexts.getApplication((Hilt_VpnApplication) ApplicationContextModule_ProvideContextFactory.provideContext(singletonComponent.contextHolder))));
+        }
+
+        case 27: {
+          return (T) new com.rallerex.vyprvpn.app.ui.customization.ServerTvViewModel(Contexts.getApplication((Hilt_VpnApplication) ApplicationContextModule_ProvideContextFactory.provideContext(singletonComponent.contextHolder)), singletonComponent.serverRepository.get(), singletonComponent.vyprPreferences.get(), singletonComponent.uriConverter.get());
         }
 
         default: {

@@ -323,6 +323,7 @@ public final class VpnApplicationComponent
     application.connectionLogger = connectionLogger.get();
     application.businessLogicVpnLazy = DoubleCheck.lazy(businessLogicVpn);
     application.appCoroutineScope = appCoroutineScope.get();
+    application.serversRepositoryLazy = DoubleCheck.lazy(serverRepository);
     application.vyprNotificationManagerLazy = DoubleCheck.lazy(vyprNotificationManager);
     // Worker factories keyed by the worker's class name.
     Map workerFactories = (LinkedHashMap) DaggerCollections.newLinkedHashMapWithExpectedSize(5);

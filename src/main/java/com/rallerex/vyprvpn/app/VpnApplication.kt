@@ -20,6 +20,10 @@ import androidx.work.PeriodicWorkRequest
 import androidx.work.impl.WorkManagerImpl
 
 import com.rallerex.vyprvpn.app.common.ConnectionStateHandler
+import com.rallerex.vyprvpn.app.migration.MigrationHelper
+import com.rallerex.vyprvpn.repository.repositories.PerAppRepository
+import com.rallerex.vyprvpn.repository.repositories.ServersRepository
+import storage.WifiNetworksRepository
 import com.rallerex.vyprvpn.app.common.GlobalStateManager
 import com.rallerex.vyprvpn.app.common.analytics.SentryManager
 import com.rallerex.vyprvpn.app.common.log.ConnectionLogger
@@ -67,6 +71,7 @@ class VpnApplication : Hilt_VpnApplication(), Configuration.Provider {
     @Inject lateinit var connectionLogger: ConnectionLogger
     @Inject lateinit var vyprPreferences: VyprPreferences
     @Inject lateinit var appCoroutineScope: CoroutineScope
+    @Inject lateinit var serversRepositoryLazy: Lazy<ServersRepository>
 
     /**
      * Workers are created through the injected workerFactory, so they receive their dependencies.
@@ -92,6 +97,11 @@ class VpnApplication : Hilt_VpnApplication(), Configuration.Provider {
         super.onCreate()
 
         sentryManager.init()
+
+        // The older app's databases, where they are still on the device, are copied into Room.
+        if (getDatabasePath("newVpnDB").exists() || getDatabasePath("moneyloggerdb").exists()) {
+            MigrationHelper(this, serversRepositoryLazy.get(), PerAppRepository(this), WifiNetworksRepository(this), appCoroutineScope).migrate()
+        }
 
         // set up notification channels for informing user of VPN connection state while the service is running
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

@@ -171,6 +171,8 @@ class AccountManager constructor(
 
     private val webControlUriState by lazy { SingleLiveEvent<Resource<String>>() }
 
+    fun webControlUriLiveData() = webControlUriState
+
     val linkSubscriptionState by lazy { SingleLiveEvent<Resource<Any>>() }
 
     /**
@@ -201,6 +203,8 @@ class AccountManager constructor(
     }
 
     private val forgotPasswordState by lazy { SingleLiveEvent<Resource<String>>() }
+
+    fun forgotPasswordLiveData() = forgotPasswordState
 
     /** The e-mail confirmation's state (confirmEmail): LOADING, then SUCCESS or ERROR. */
     val status by lazy { SingleLiveEvent<Resource<Any>>() }
@@ -392,6 +396,8 @@ class AccountManager constructor(
                 }
                 if (save) mixpanelHelper.sendLoginEvent()
                 preferences.setDataStoreValue(VyprPreferences.PreferenceKey.LastSuccessLogin, email)
+                // The signed-in account's e-mail and password are what a connection signs in with.
+                saveEmailPassword(email, password)
                 try {
                     checkSubscriptionState()
                 } catch (e: Exception) {

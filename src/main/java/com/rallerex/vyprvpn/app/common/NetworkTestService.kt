@@ -55,6 +55,20 @@ class NetworkTestService : Hilt_NetworkTestService() {
     @Inject
     lateinit var connectionLogger: ConnectionLogger
 
+    /**
+     * ConnectivityBroadcastHandler starts this service with startService/startForegroundService,
+     * which a JobIntentService ignores from Android O on (there it runs only enqueued work), so the
+     * started intent is handled here off the main thread, as enqueued work would be.
+     */
+    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.O) return super.onStartCommand(intent, flags, startId)
+        coroutineScope.launch(Dispatchers.IO) {
+            onHandleWork(intent ?: Intent())
+            stopSelf(startId)
+        }
+        return START_NOT_STICKY
+    }
+
     override fun onHandleWork(intent: Intent) {
         val connectivityManager = getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         val networkInfo = connectivityManager.activeNetworkInfo

@@ -2,7 +2,7 @@ package com.rallerex.vyprvpn.app.common;
 
 import android.content.Intent;
 
-import com.rallerex.vyprvpn.app.datamodel.ServerObject;
+import com.rallerex.vyprvpn.app.datamodel.model.ServerObject;
 
 /**
  * Callbacks delivered to a screen whose receivers are registered through {@link ReceiverHelper}.

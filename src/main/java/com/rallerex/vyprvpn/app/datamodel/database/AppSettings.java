@@ -25,6 +25,9 @@ import java.util.Set;
 public class AppSettings {
     public final PreferenceFile prefs;
     public final PreferenceFile preferences;
+    /** The same file under the names the start and login screens read it by. */
+    public final PreferenceFile appPrefs;
+    public final PreferenceFile loginPrefs;
     private final Context context;
 
     /** Made with the application; the wrapper is reached on each call, once the app is up. */
@@ -32,6 +35,8 @@ public class AppSettings {
         this.context = context;
         this.prefs = new PreferenceFile(context, "VyprUserPrefs");
         this.preferences = prefs;
+        this.appPrefs = prefs;
+        this.loginPrefs = prefs;
     }
 
     private UserSettingsWrapper wrapper() {
@@ -84,6 +89,11 @@ public class AppSettings {
 
     public long getDataLimitBytes() {
         return wrapper().getMaxUBAData();
+    }
+
+    /** The free account's data used so far: the limit less what remains, never below 0. */
+    public long getUsedBytes() {
+        return Math.max(0, getDataLimitBytes() - wrapper().getRemainingUBAData());
     }
 
     public void clearSessionData() {
@@ -284,6 +294,39 @@ public class AppSettings {
 
     public DnsMode getDnsMode() {
         return DnsMode.values()[wrapper().getDNSType().ordinal()];
+    }
+
+    public void setDnsMode(DnsMode mode) {
+        wrapper().setDNSType(AppConstants.DNSType.values()[mode.ordinal()]);
+    }
+
+    public void setAlternativeDns1(String dns) {
+        wrapper().setAlternativeDNS1(dns);
+    }
+
+    public void setAlternativeDns2(String dns) {
+        wrapper().setAlternativeDNS2(dns);
+    }
+
+    /** Stores the regions the server list hides (UserSettingsWrapper's invisible regions). */
+    public void saveRegions(java.util.List<com.rallerex.vyprvpn.app.frontend.ui.serverlist.RegionItem> regions) {
+        java.util.Set<String> invisible = new java.util.HashSet<>();
+        for (com.rallerex.vyprvpn.app.frontend.ui.serverlist.RegionItem region : regions) {
+            if (!region.visible) {
+                invisible.add(region.name);
+            }
+        }
+        prefs.putStringSet("ServerListVisibleRegions", invisible);
+    }
+
+    /** The server the VPN connects to; null when none is chosen. */
+    public com.rallerex.vyprvpn.app.datamodel.model.ServerInfo getServerInfo() {
+        return com.rallerex.vyprvpn.app.VpnApplication.instance.serverManager.getCurrentServer();
+    }
+
+    /** The links the screens open are full addresses already (the string resources). */
+    public String buildUrl(String url) {
+        return url;
     }
 
     public void setMtuTestRunning(boolean running) {

@@ -925,6 +925,18 @@ public class UserSettingsWrapper {
         mPreferences.putBoolean(AUTO_RECONNECT, value);
     }
 
+    /**
+     * @return the automatic connect switch (its screen lists the known networks)
+     */
+    public boolean isAutoConnect() {
+        return mPreferences.getBoolean("auto_connect", false);
+    }
+
+    public void setAutoConnect(boolean value) {
+        Logger.d("Auto Connect set to: " + value);
+        mPreferences.putBoolean("auto_connect", value);
+    }
+
     //Connect when Android Device Starts
 
     /**

@@ -9,7 +9,7 @@ import com.rallerex.vyprvpn.app.R;
 import com.rallerex.vyprvpn.app.common.util.DeviceUtils;
 import com.rallerex.vyprvpn.app.datamodel.objects.NavigationItem;
 
-import debug.logging.DebugLog;
+import debug.log.DebugLog;
 
 import java.util.List;
 
@@ -110,7 +110,7 @@ public abstract class ToolbarActivity extends VyprActivity {
     /**
      * @return the current options for the toolbar - or null if there are none
      */
-    public List<NavigationItem> getToolbarOptions() {
+    protected List<NavigationItem> getToolbarOptions() {
         // Returning null makes tablet layouts mark their options as pending. Subclasses override
         // this to supply icons.
         return null;

@@ -16,6 +16,8 @@ import com.rallerex.vyprvpn.app.datamodel.database.UserSettingsWrapper;
 import com.rallerex.vyprvpn.app.frontend.ui.activities.login.ConfirmAccountActivity;
 import com.rallerex.vyprvpn.app.frontend.ui.activities.login.CreateAccountOrLoginActivity;
 import com.rallerex.vyprvpn.app.service.businesslogic.BusinessLogic;
+import com.rallerex.vyprvpn.app.service.businesslogic.BusinessLogicUi;
+import com.rallerex.vyprvpn.app.service.notifications.VyprNotifications;
 
 /**
  * Base screen that records itself as the current screen and sends users without a valid session to
@@ -116,6 +118,31 @@ public abstract class VpnActivity extends FragmentActivity {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
             sCurrentScreen.startActivity(intent);
+        }
+    }
+
+    /**
+     * Hands a UI event to the business logic (written from its callers: the connection buttons,
+     * the unlink and settings screens). The payload is unused by these events.
+     */
+    public static void dispatchUiEvent(AppConstants.UiEventType event, Object payload) {
+        VpnApplication application = VpnApplication.getInstance();
+        BusinessLogicUi businessLogicUi = application.getBusinessLogic().getBusinessLogicUi();
+        switch (event) {
+            case UI_CONNECT:
+                businessLogicUi.connect(AppConstants.ConnectType.UI_IN_APP);
+                break;
+            case UI_DISCONNECT:
+                businessLogicUi.disconnect(AppConstants.ConnectType.UI_IN_APP);
+                break;
+            case UI_LOGOUT:
+                businessLogicUi.logOut();
+                break;
+            case UI_NOTIFICATION_STATE_CHANGED:
+                VyprNotifications.getInstance(application).notificationStateChanged(application);
+                break;
+            default:
+                break;
         }
     }
 

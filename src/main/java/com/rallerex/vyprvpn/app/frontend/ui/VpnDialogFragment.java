@@ -8,7 +8,7 @@ import android.view.View;
 import com.rallerex.vyprvpn.app.common.ReceiverDelegate;
 import com.rallerex.vyprvpn.app.common.ReceiverHelper;
 import com.rallerex.vyprvpn.app.common.util.Utils;
-import com.rallerex.vyprvpn.app.datamodel.ServerObject;
+import com.rallerex.vyprvpn.app.datamodel.model.ServerObject;
 import com.rallerex.vyprvpn.app.frontend.UiUtils;
 
 /**

@@ -5,6 +5,8 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 
+import com.rallerex.vyprvpn.app.common.AppConstants;
+
 public abstract class VpnFragment extends Fragment {
     private static final String TAG = VpnFragment.class.getSimpleName();
 
@@ -43,6 +45,11 @@ public abstract class VpnFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
+    }
+
+    /** The connection buttons' events go through the screens' dispatcher. */
+    protected static void dispatchUiEvent(AppConstants.UiEventType event, Object payload) {
+        VpnActivity.dispatchUiEvent(event, payload);
     }
 
     protected void runOnUiThread(Runnable runnable) {

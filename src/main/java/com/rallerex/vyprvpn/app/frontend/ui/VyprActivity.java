@@ -135,7 +135,7 @@ public abstract class VyprActivity extends AppCompatActivity {
      * @param intent new intent to process.
      */
     @Override
-    public void onNewIntent(Intent intent) {
+    protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         // A newer intent replaces one not yet handled, so only the last command survives.
         // getIntent() is not updated, so onDestroy still checks the original launch flags.
@@ -150,7 +150,7 @@ public abstract class VyprActivity extends AppCompatActivity {
      * @param data Intent
      */
     @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 11 is the request code of the VPN permission request
         if (requestCode == 11 ) {
             // Request code 11 pairs with the startActivityForResult call in
@@ -190,7 +190,7 @@ public abstract class VyprActivity extends AppCompatActivity {
      * On resume, set the activeInstance and redirect to login if needed.
      */
     @Override
-    public void onResume() {
+    protected void onResume() {
         super.onResume();
 
         if (Constants.useAdjust()) {
@@ -299,7 +299,7 @@ public abstract class VyprActivity extends AppCompatActivity {
      * On pause, restart the application timer.
      */
     @Override
-    public void onPause() {
+    protected void onPause() {
         VpnApplication application = VpnApplication.getInstance();
         // A cancelled java.util.Timer cannot schedule tasks again, so a fresh Timer must be
         // created before startTimer.

@@ -6,7 +6,7 @@ import com.rallerex.vyprvpn.app.VpnApplication;
 import com.rallerex.vyprvpn.app.common.util.Utils;
 import com.rallerex.vyprvpn.app.frontend.ui.activities.BaseContactActivity;
 import com.rallerex.vyprvpn.app.service.data.UriConverter;
-import com.rallerex.vyprvpn.app.service.log.LogEvent;
+import com.rallerex.vyprvpn.app.common.log.LogEvent;
 import com.rallerex.vyprvpn.app.service.log.SystemLogEvent;
 
 import java.io.BufferedOutputStream;

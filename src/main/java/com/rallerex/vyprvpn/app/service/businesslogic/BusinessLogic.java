@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.rallerex.vyprvpn.app.Hilt_VpnApplication;
+import com.rallerex.vyprvpn.app.VpnApplication;
 import com.rallerex.vyprvpn.app.common.util.NetworkConnectivity;
 import com.rallerex.vyprvpn.app.service.VpnApplicationService;
 import com.rallerex.vyprvpn.app.service.apicalls.ApiCallFactory;
@@ -29,11 +30,19 @@ public class BusinessLogic {
     private final Context context;
     private final BusinessLogicModel businessLogicModel;
     private String lastErrorMessage;
+    /** The current program's UI side (the field the older screens read). */
+    public final BusinessLogicUi businessLogicUi;
     private VpnApplicationService vpnApplicationServiceHolder;
 
     private BusinessLogic(Context context) {
         this.context = context.getApplicationContext();
+        this.businessLogicUi = component().businessLogicUi.get();
         this.businessLogicModel = new BusinessLogicModel(this, new ApiCallFactory(new HttpApiProvider()));
+    }
+
+    /** The application's instance (the older screens' form). */
+    public static BusinessLogic getInstance() {
+        return getInstance(VpnApplication.instance);
     }
 
     public static synchronized BusinessLogic getInstance(Context context) {
@@ -69,6 +78,8 @@ public class BusinessLogic {
 
     public void setLastErrorMessage(String lastErrorMessage) {
         this.lastErrorMessage = lastErrorMessage;
+        VpnApplication.instance.services.errorMessage = lastErrorMessage;
+        VpnApplication.instance.accountController.errorMessage = lastErrorMessage;
     }
 
     public BusinessLogicModel getBusinessLogicModel() {
@@ -76,7 +87,7 @@ public class BusinessLogic {
     }
 
     public BusinessLogicUi getBusinessLogicUi() {
-        return component().businessLogicUi.get();
+        return businessLogicUi;
     }
 
     /** The running VpnApplicationService, set when the UI binds to it; null before. */

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.rallerex.vyprvpn.app.VpnApplication;
 import com.rallerex.vyprvpn.app.common.AppConstants;
 import com.rallerex.vyprvpn.app.common.util.Utils;
-import com.rallerex.vyprvpn.app.datamodel.ServerObject;
+import com.rallerex.vyprvpn.app.datamodel.model.ServerObject;
 import com.rallerex.vyprvpn.app.datamodel.database.DBHelper;
 import com.rallerex.vyprvpn.app.datamodel.database.DatabaseWrapper;
 import com.rallerex.vyprvpn.app.datamodel.database.UserSettingsWrapper;
@@ -19,7 +19,7 @@ import com.rallerex.vyprvpn.app.service.data.httpclient.ApiBadFormatException;
 import com.rallerex.vyprvpn.app.service.data.httpclient.ApiDataProvider;
 import com.rallerex.vyprvpn.app.service.data.httpclient.ApiException;
 import com.rallerex.vyprvpn.app.service.data.httpclient.HttpDataProvider;
-import com.rallerex.vyprvpn.app.service.log.LogEvent;
+import com.rallerex.vyprvpn.app.common.log.LogEvent;
 import com.rallerex.vyprvpn.app.service.log.SystemLogEvent;
 
 import java.io.ByteArrayOutputStream;

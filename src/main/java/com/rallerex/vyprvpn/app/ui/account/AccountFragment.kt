@@ -7,6 +7,8 @@ import android.view.ViewGroup
 import android.widget.RelativeLayout
 import androidx.fragment.app.viewModels
 import app.cynero.SwitchClickListener
+import app.util2.BrowserLauncher
+import com.rallerex.vyprvpn.app.common.Status
 import com.rallerex.vyprvpn.app.R
 import com.rallerex.vyprvpn.patterns.RowView
 import com.rallerex.vyprvpn.patterns.TitleBar
@@ -77,5 +79,9 @@ class AccountFragment : Hilt_AccountFragment<FragmentAccountBinding>() {
                 4
             )
         )
+        // The account's web control panel, once refreshWebControlUri has worked it out.
+        viewModel.accountManager.webControlUriLiveData().observe(viewLifecycleOwner) {
+            if (it.status == Status.SUCCESS) BrowserLauncher.openUrl(requireContext(), it.data ?: return@observe)
+        }
     }
 }

@@ -34,7 +34,7 @@ class ConnectionPerAppFragment : Hilt_ConnectionPerAppFragment(), ConnectionPerA
         super.onViewCreated(view, savedInstanceState)
 
         adapter.fragment = this
-        adapter.searchWatcher = TextChangeWatcher { viewModel.searchInput.value = it }
+        adapter.searchWatcher = TextChangeWatcher { if (it != viewModel.searchQuery) viewModel.searchInput.value = it }
         // Only the search action is consumed, after the keyboard is hidden. Other actions return
         // false and get default handling.
         adapter.listener = TextView.OnEditorActionListener { _, actionId, _ ->

@@ -45,9 +45,12 @@ class VpnConnectionStateProducer(
         stateFlow.first()
     }
 
-    /** Suspends until the VPN is connected. */
+    /**
+     * Suspends until the connection state is known (the TV launch screen's counterpart of prepare;
+     * a signed-in TV start opens the main screen whatever that state is).
+     */
     suspend fun waitForConnection() {
-        globalStateManager.connectionState.asFlow().first { it.state == ConnectionState.CONNECTED }
+        globalStateManager.connectionState.asFlow().first()
     }
 
     private suspend fun produce(status: ConnectionStatus, alerts: List<AffectedServer>): VpnModelState {

@@ -8,7 +8,9 @@ import android.widget.RelativeLayout
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.fragment.app.viewModels
 import androidx.viewbinding.ViewBindings
+import app.util2.BrowserLauncher
 import com.rallerex.vyprvpn.app.R
+import com.rallerex.vyprvpn.app.common.Status
 import com.rallerex.vyprvpn.patterns.BorderedTextInput
 import com.rallerex.vyprvpn.patterns.OpacityButton
 import com.rallerex.vyprvpn.patterns.TitleBar
@@ -86,6 +88,10 @@ class ResetPasswordFragment : Hilt_ResetPasswordFragment<ResetPasswordBinding>()
             }
 
             resetButton.setOnClickListener(ResetClickListener(0, this@ResetPasswordFragment, this))
+            // The reset page the registry names, once the account manager has it.
+            viewModel.forgotPasswordUri.observe(viewLifecycleOwner) {
+                if (it.status == Status.SUCCESS) BrowserLauncher.openUrl(requireContext(), it.data ?: return@observe)
+            }
 
             titleBar.setTheme(1)
         }

@@ -56,9 +56,9 @@ class ServerFragment : Hilt_ServerFragment<FragmentServerBinding>(), ServerListA
     private val sortChangeListener = CompoundButton.OnCheckedChangeListener { buttonView, isChecked ->
         if (isChecked) {
             // Only one sort option can be checked at a time
-            if (buttonView != regionRadioButton) regionRadioButton?.isChecked = false
-            if (buttonView != countryRadioButton) countryRadioButton?.isChecked = false
-            if (buttonView != speedRadioButton) speedRadioButton?.isChecked = false
+            if (buttonView.parent != regionRadioButton) regionRadioButton?.isChecked = false
+            if (buttonView.parent != countryRadioButton) countryRadioButton?.isChecked = false
+            if (buttonView.parent != speedRadioButton) speedRadioButton?.isChecked = false
         }
     }
 

@@ -41,7 +41,7 @@ import com.rallerex.vyprvpn.app.frontend.ui.activities.settings.SettingsVyprVPNF
 import com.rallerex.vyprvpn.app.frontend.ui.dialogs.AccountCreatedDialog;
 import com.rallerex.vyprvpn.app.frontend.ui.dialogs.NonRecurringAccountExpiredDialog;
 import com.rallerex.vyprvpn.app.frontend.ui.dialogs.DialogBuilder;
-import com.rallerex.vyprvpn.app.frontend.ui.dialogs.LoginRetryDialog;
+import com.rallerex.vyprvpn.app.frontend.ui.dialogs.LoginTryAgainDialog;
 import com.rallerex.vyprvpn.app.frontend.ui.dialogs.PurchaseCompleteDialog;
 import com.rallerex.vyprvpn.app.frontend.ui.dialogs.QuitAppDialog;
 import com.rallerex.vyprvpn.app.frontend.ui.dialogs.RateUsDialog;
@@ -57,8 +57,8 @@ import com.rallerex.vyprvpn.app.service.events.ServerMismatchEvent;
 import com.rallerex.vyprvpn.app.service.events.SettingsApiErrorEvent;
 import com.rallerex.vyprvpn.app.service.events.UserSessionEvent;
 import com.rallerex.vyprvpn.app.service.events.WebPanelUpgradeEvent;
-import com.rallerex.vyprvpn.app.service.controllers.AppVersionTracker;
-import com.rallerex.vyprvpn.app.service.controllers.ServiceController;
+import com.rallerex.vyprvpn.app.service.controller.AppVersionTracker;
+import com.rallerex.vyprvpn.app.service.controller.ServiceController;
 import com.uservoice.uservoicesdk.UserVoice;
 
 import io.fabric.sdk.android.Fabric;
@@ -383,7 +383,7 @@ public class ActivityMain extends ToolbarActivity
 
         // While the retry dialog is showing, the account is requested again, and the result comes
         // back to this activity.
-        if (LoginRetryDialog.isShowing(loadingDialog)) {
+        if (LoginTryAgainDialog.isShowing(loadingDialog)) {
             AccountApi.requestAccount(false).enqueue(this);
         }
 
@@ -652,7 +652,7 @@ public class ActivityMain extends ToolbarActivity
             loadingDialog.dismiss();
             loadingDialog = null;
         }
-        LoginRetryDialog.newInstance().show(getSupportFragmentManager(), "LoginTryAgainDialog");
+        LoginTryAgainDialog.newInstance().show(getSupportFragmentManager(), "LoginTryAgainDialog");
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

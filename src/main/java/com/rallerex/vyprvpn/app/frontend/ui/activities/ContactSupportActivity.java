@@ -8,11 +8,11 @@ import android.widget.Toast;
 
 import com.rallerex.vyprvpn.app.R;
 import com.rallerex.vyprvpn.app.VpnApplication;
-import com.rallerex.vyprvpn.app.common.util.TaskExecutor;
+import com.rallerex.vyprvpn.app.common.util.MultiThreadPool;
 import com.rallerex.vyprvpn.app.datamodel.database.AppSettings;
 import com.rallerex.vyprvpn.app.datamodel.models.ContactRequest;
-import com.rallerex.vyprvpn.app.datamodel.models.ServerInfo;
-import com.rallerex.vyprvpn.app.service.controllers.AccountApiCallbacks;
+import com.rallerex.vyprvpn.app.datamodel.model.ServerInfo;
+import com.rallerex.vyprvpn.app.service.controller.AccountApiCallbacks;
 import com.rallerex.vyprvpn.app.service.events.FeedbackSendingEvent;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -46,7 +46,7 @@ public class ContactSupportActivity extends CheckboxContactActivity {
 			// Server stats are fetched only while connected, and on the fast network executor
 			// rather than the main thread.
 			if (accountApiCallbacks.connectivity.isConnected()) {
-				TaskExecutor.getExecutor(TaskExecutor.ExecutorType.FastNetworkOperation).execute(
+				MultiThreadPool.getThreadPoolExecutor(MultiThreadPool.ThreadPoolType.FastNetworkOperation).execute(
 						accountApiCallbacks.new ServerStatsTask(serverInfo));
 			}
 		}

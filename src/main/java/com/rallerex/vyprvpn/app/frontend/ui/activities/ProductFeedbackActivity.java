@@ -6,7 +6,7 @@ import android.widget.EditText;
 
 import com.rallerex.vyprvpn.app.R;
 import com.rallerex.vyprvpn.app.VpnApplication;
-import com.rallerex.vyprvpn.app.datamodel.requests.ContactRequest;
+import com.rallerex.vyprvpn.app.datamodel.models.ContactRequest;
 import com.rallerex.vyprvpn.app.service.events.FeedbackSendingEvent;
 
 import org.greenrobot.eventbus.EventBus;

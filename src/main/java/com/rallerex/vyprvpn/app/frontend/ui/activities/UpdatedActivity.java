@@ -9,11 +9,11 @@ import android.widget.Toast;
 import com.rallerex.vyprvpn.app.common.ReceiverDelegate;
 import com.rallerex.vyprvpn.app.common.ReceiverHelper;
 import com.rallerex.vyprvpn.app.common.util.Utils;
-import com.rallerex.vyprvpn.app.datamodel.ServerObject;
+import com.rallerex.vyprvpn.app.datamodel.model.ServerObject;
 import com.rallerex.vyprvpn.app.datamodel.database.UserSettingsWrapper;
 import com.rallerex.vyprvpn.app.frontend.ui.VpnActivity;
 import com.rallerex.vyprvpn.app.frontend.ui.activities.login.CreateAccountOrLoginActivity;
-import com.rallerex.vyprvpn.app.frontend.ui.fragments.NonRecurringAccountExpiredDialog;
+import com.rallerex.vyprvpn.app.frontend.ui.dialogs.NonRecurringAccountExpiredDialog;
 import com.rallerex.vyprvpn.app.frontend.ui.fragments.UbaAccountExpirationDialog;
 
 /**

@@ -83,7 +83,7 @@ public class ConnectionFragment extends UpdatedFragment {
             public void onClick(View v) {
                 LogHelper.getInstance(getActivity()).logAction("disconnect",
                     "disconnect button");
-                BusinessLogic.getInstance().businessLogicUi.disconnect();
+                BusinessLogic.getInstance().businessLogicUi.disconnect(AppConstants.ConnectType.UI_IN_APP);
             }
         });
         connectButton.setLocationListener(new View.OnClickListener() {
@@ -101,7 +101,7 @@ public class ConnectionFragment extends UpdatedFragment {
             public void onClick(View v) {
                 LogHelper.getInstance(getActivity()).logAction("disconnect",
                     "disconnect button");
-                BusinessLogic.getInstance().businessLogicUi.disconnect();
+                BusinessLogic.getInstance().businessLogicUi.disconnect(AppConstants.ConnectType.UI_IN_APP);
             }
         });
 

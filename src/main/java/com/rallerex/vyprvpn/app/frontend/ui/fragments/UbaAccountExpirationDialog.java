@@ -1,5 +1,6 @@
 package com.rallerex.vyprvpn.app.frontend.ui.fragments;
 
+import com.rallerex.vyprvpn.app.frontend.ui.dialogs.UpgradeAccountDialog;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;

@@ -8,7 +8,7 @@ import android.content.Intent;
 import com.rallerex.vyprvpn.app.common.AppConstants;
 import com.rallerex.vyprvpn.app.common.ReceiverDelegate;
 import com.rallerex.vyprvpn.app.common.ReceiverHelper;
-import com.rallerex.vyprvpn.app.datamodel.ServerObject;
+import com.rallerex.vyprvpn.app.datamodel.model.ServerObject;
 import com.rallerex.vyprvpn.app.frontend.ui.VpnActivity;
 import com.rallerex.vyprvpn.app.frontend.ui.VpnFragment;
 import com.rallerex.vyprvpn.app.service.businesslogic.UserSession;

@@ -11,12 +11,12 @@ import android.widget.RemoteViews;
 import com.rallerex.vyprvpn.app.R;
 import com.rallerex.vyprvpn.app.VpnApplication;
 import com.rallerex.vyprvpn.app.common.VpnConstants;
-import com.rallerex.vyprvpn.app.datamodel.entities.ServerInfo;
+import com.rallerex.vyprvpn.app.datamodel.model.ServerInfo;
 import com.rallerex.vyprvpn.app.service.VyprNotificationService;
 
 import java.util.ArrayList;
 
-import debug.logging.DebugLog;
+import debug.log.DebugLog;
 
 /**
  * Widget ids and the rendered views are static, so they are shared by every instance of this

@@ -52,7 +52,7 @@ import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.rallerex.vyprvpn.app.R;
 import com.rallerex.vyprvpn.app.VpnApplication;
 import com.rallerex.vyprvpn.app.api.ApiClient;
-import com.rallerex.vyprvpn.app.common.analytics.AdjustTracker;
+import com.rallerex.vyprvpn.app.common.analytics.AdjustManager;
 import com.rallerex.vyprvpn.app.common.analytics.events.AnalyticsEvent;
 import com.rallerex.vyprvpn.app.common.util.ActivityClassResolver;
 import com.rallerex.vyprvpn.app.common.util.DeviceTypes;
@@ -711,11 +711,11 @@ public class CreateAccountOrLoginActivity extends BaseLoginActivity implements P
     VpnApplication.getInstance().analyticsTracker.track(event, true);
 
     //adjust event
-    AdjustTracker.CCLEvent adjustEvent = AdjustTracker.CCLEvent.CREATE_ACCOUNT_SUCCESS;
-    if (AdjustTracker.isEnabled()) {
+    AdjustManager.Event adjustEvent = AdjustManager.Event.CREATE_ACCOUNT_SUCCESS;
+    if (AdjustManager.isImproveVyprvpnEnabled()) {
       AdjustEvent adjustTrackingEvent = new AdjustEvent(adjustEvent.toString());
 
-      if (AdjustTracker.isEnabled()) {
+      if (AdjustManager.isImproveVyprvpnEnabled()) {
         if (VpnApplication.getInstance().appSettings.getUserIdHash() != null) {
           String userId_hash = VpnApplication.getInstance().appSettings.getUserIdHash();
           // The userid callback parameter is added only when the stored hash is non-null and both

@@ -20,7 +20,7 @@ import com.rallerex.vyprvpn.app.api.AuthRequest;
 import com.rallerex.vyprvpn.app.datamodel.database.AppSettings;
 import com.rallerex.vyprvpn.app.frontend.ui.activities.settings.SettingsDrillDownActivity;
 import com.rallerex.vyprvpn.app.service.events.PasswordResetEvent;
-import com.rallerex.vyprvpn.app.service.b.AccountApiCallbacks;
+import com.rallerex.vyprvpn.app.service.controller.AccountApiCallbacks;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.rallerex.vyprvpn.app.R;
 import com.rallerex.vyprvpn.app.VpnApplication;
-import com.rallerex.vyprvpn.app.common.a.a.AnalyticsEvent;
+import com.rallerex.vyprvpn.app.common.analytics.events.AnalyticsEvent;
 import com.rallerex.vyprvpn.app.common.util.DeviceTypes;
 import com.rallerex.vyprvpn.app.common.util.DeviceUtils;
 import com.rallerex.vyprvpn.app.datamodel.database.AppSettings;

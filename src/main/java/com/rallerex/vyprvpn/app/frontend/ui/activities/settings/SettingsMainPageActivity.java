@@ -14,7 +14,7 @@ import com.rallerex.vyprvpn.app.R;
 import com.rallerex.vyprvpn.app.frontend.ui.activities.AutoConnectActivity;
 import com.rallerex.vyprvpn.app.VpnApplication;
 import com.rallerex.vyprvpn.app.common.VpnConstants;
-import com.rallerex.vyprvpn.app.common.analytics.event.AnalyticsEvent;
+import com.rallerex.vyprvpn.app.common.analytics.events.AnalyticsEvent;
 import com.rallerex.vyprvpn.app.common.util.DeviceUtils;
 import com.rallerex.vyprvpn.app.common.util.Fonts;
 import com.rallerex.vyprvpn.app.common.util.UsageCalculator;

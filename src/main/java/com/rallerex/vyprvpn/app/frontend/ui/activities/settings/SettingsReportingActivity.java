@@ -8,7 +8,7 @@ import android.widget.CompoundButton;
 
 import com.rallerex.vyprvpn.app.R;
 import com.rallerex.vyprvpn.app.VpnApplication;
-import com.rallerex.vyprvpn.app.common.analytics.event.AnalyticsEvent;
+import com.rallerex.vyprvpn.app.common.analytics.events.AnalyticsEvent;
 
 /**
  * Toggles for improve-Vypr analytics, crash reporting and connection logging. Each change is

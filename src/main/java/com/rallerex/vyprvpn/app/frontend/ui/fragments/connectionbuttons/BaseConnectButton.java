@@ -2,7 +2,7 @@ package com.rallerex.vyprvpn.app.frontend.ui.fragments.connectionbuttons;
 
 import com.rallerex.vyprvpn.app.R;
 import com.rallerex.vyprvpn.app.common.AppConstants;
-import com.rallerex.vyprvpn.app.datamodel.ServerObject;
+import com.rallerex.vyprvpn.app.datamodel.model.ServerObject;
 import com.rallerex.vyprvpn.app.datamodel.database.UserSettingsWrapper;
 import com.rallerex.vyprvpn.app.frontend.ui.fragments.UpdatedFragment;
 import com.rallerex.vyprvpn.app.service.businesslogic.UserSession;
@@ -22,7 +22,7 @@ public abstract class BaseConnectButton extends UpdatedFragment
 	protected void UpdateServer()
 	{
 		UserSettingsWrapper usWrapper = UserSettingsWrapper.getInstance(getActivity());
-		ServerObject s = usWrapper.getCurrentlyTargettedServer();
+		com.rallerex.vyprvpn.app.datamodel.model.ServerObject s = usWrapper.getCurrentlyTargettedServer();
 		// With no targeted server the label is left unchanged.
 		if(s==null)
 		{

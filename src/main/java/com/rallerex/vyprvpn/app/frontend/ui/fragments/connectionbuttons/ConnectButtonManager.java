@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import com.rallerex.vyprvpn.app.R;
 import com.rallerex.vyprvpn.app.VpnApplication;
 import com.rallerex.vyprvpn.app.common.AppConstants;
-import com.rallerex.vyprvpn.app.datamodel.ServerObject;
+import com.rallerex.vyprvpn.app.datamodel.model.ServerObject;
 import com.rallerex.vyprvpn.app.datamodel.database.UserSettingsWrapper;
 import com.rallerex.vyprvpn.app.frontend.ui.fragments.UpdatedFragment;
 import com.rallerex.vyprvpn.app.service.businesslogic.UserSession;

@@ -8,7 +8,9 @@ import android.view.View
 import android.widget.TextView
 import app.util2.BrowserLauncher
 import com.rallerex.vyprvpn.app.R
+import com.rallerex.vyprvpn.app.service.ConnectOnUntrustedWifiService
 import com.rallerex.vyprvpn.app.ui.cynero.CyneRoFragment
+import com.rallerex.vyprvpn.patterns.RowView
 import com.rallerex.vyprvpn.repository.database.VyprDatabase
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -20,13 +22,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/**
- * J23 (trusted network), waiting: ChooseTrustedNetworkFragment's injection
- * (app/component/FragmentComponentImpl inject(ChooseTrustedNetworkFragment), line 126) sets no
- * adapter, so onViewCreated throws "lateinit property adapter has not been initialized". Move to
- * src/test/java/jobsphonea (replacing SettingsJobsTest's J23 test) once it sets
- * `adapter = new UntrustedNetworkAdapter(singletonComponent.appCoroutineScope.get())`.
- */
+/** J23 from MainActivity: public Wi-Fi protection and a trusted network. */
 @RunWith(RobolectricTestRunner::class)
 class TrustedNetworkJobTest {
     private lateinit var phone: Phone
@@ -47,12 +43,16 @@ class TrustedNetworkJobTest {
         page.binding.featureHeader.switchToggle.isChecked = true
         phone.idle()
         assertTrue(runBlocking { phone.prefs.isPwpTurnedOn() })
+        assertTrue(ConnectOnUntrustedWifiService.checkedPwpStateWithPermissions(phone.app, phone.component.accountManager.get(), phone.prefs))
 
         page.requireView().findViewById<View>(R.id.cyneRoProtectionAdd)!!.performClick()
         phone.idle()
         assertEquals(R.id.chooseTrustedNetworkFragment, phone.destination)
         phone.until { phone.shows("HomeNet") }
-        click("HomeNet")
+        // A network row is added with its right icon.
+        var row: View? = phone.find(phone.activity.window.decorView) { it is TextView && it.text.toString() == "HomeNet" }
+        while (row != null && row !is RowView) row = row.parent as? View
+        phone.find(row!!) { it.hasOnClickListeners() }!!.performClick()
         phone.idle()
         val dao = VyprDatabase.getInstance(phone.app).wifiNetworkDao()
         assertNotNull(runBlocking { dao.findBySsid(BrowserLauncher.toSsidKey("HomeNet")!!) })
@@ -60,11 +60,5 @@ class TrustedNetworkJobTest {
         phone.idle()
         assertEquals(R.id.cyneRoFragment, phone.destination)
         phone.until { phone.shows("HomeNet") }
-    }
-
-    private fun click(text: String) {
-        var view: View? = phone.find(phone.activity.window.decorView) { it is TextView && it.text.toString() == text }
-        while (view != null && !view.hasOnClickListeners()) view = view.parent as? View
-        view!!.performClick()
     }
 }

@@ -19,12 +19,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/**
- * J14, waiting: ServerFragment's injection (app/component/FragmentComponentImpl bindFragment,
- * line 228) asks Hilt's Contexts.getApplication for the Application of the activity itself, which
- * throws "Could not find an Application in the given context". Move to src/test/java/jobsphonea
- * once that passes the activity's application context.
- */
+/** J14 from MainActivity: the server list. */
 @RunWith(RobolectricTestRunner::class)
 class ServerListJobTest {
     private lateinit var phone: Phone
@@ -65,9 +60,9 @@ class ServerListJobTest {
         assertEquals(Server.Sort.REGION, model.getSortMode())
 
         list.onFavoriteClicked(target)
-        phone.until { servers().first { it.serverHost == target.serverHost }.favorite }
+        // Sorted by region the rows are region groups, so the star is read where it is stored.
         val db = VyprDatabase.getInstance(phone.app).serverDao()
-        assertTrue(runBlocking { db.getServers() }.first { it.hostname == target.serverHost }.favorite)
+        phone.until { runBlocking { db.getServers() }.first { it.hostname == target.serverHost }.favorite }
 
         list.onServerClicked(target)
         phone.until { phone.destination == R.id.mainFragment }
