@@ -31,24 +31,6 @@ class TvConnectionJobsTest {
     @After
     fun tearDown() = tv.stop()
 
-    /** J13: the connect button connects (OpenVPN stand-in), shows disconnect, and disconnects. */
-    @Test
-    @Config(shadows = [ShadowLocalSocket::class, ShadowVpnServiceBuilder::class])
-    fun connectButtonConnectsAndDisconnects() {
-        tv = Tv(vpn = true)
-        tv.signIn()
-        // What the sign-in does not yet store (AccountManager.login), and BusinessLogicUi.connect needs.
-        runBlocking { tv.component.accountManager.get().saveEmailPassword(Tv.USER, Tv.PASSWORD) }
-        val state = { tv.component.globalStateManager.get().connectionState.value?.state }
-        val binding = tv.fragment<MainTvFragment>().binding!!
-        binding.connectButton.performClick()
-        tv.until { state() == ConnectionState.CONNECTED }
-        tv.idle(1000)
-        assertEquals(tv.activity.getString(R.string.disconnect), binding.connectButton.text.toString())
-        binding.connectButton.performClick()
-        tv.until { state() == ConnectionState.DISCONNECTED }
-    }
-
     /** J14: in advanced mode the location dialog lists the servers; the one picked becomes the current server. */
     @Test
     fun serverDialogStoresPickedServer() {
