@@ -6,13 +6,24 @@ another file declares it becomes @+id, folders for API 30 and up are left out), 
 that the API 29 framework lacks are dropped; in a declare-styleable they become local attributes
 named android_X, so that the libraries' R.styleable fields stand and read as unset, as on API 29.
 An attribute that an earlier library defines keeps that definition (the support library and
-AndroidX define many of the same names).
+AndroidX define many of the same names). The support library's layouts that an AndroidX library
+also defines are renamed supportlib_X (with the support libraries' @layout references), so that
+each keeps its own; android.sh points the support packages' R.layout.X at them.
 """
-import os, re, shutil, sys
+import glob, os, re, shutil, sys
 
 known = set(open(sys.argv[1]).read().split())
 out = sys.argv[2]
 dirs = [d for d in sys.argv[3:] if os.path.isdir(d)]
+
+def support(d):
+    manifest = os.path.join(os.path.dirname(d.rstrip("/")), "AndroidManifest.xml")
+    return re.search(r'package="android\.(support|arch)', open(manifest, encoding="utf-8").read())
+
+def layouts(ds):
+    return {os.path.splitext(f)[0] for d in ds for r in glob.glob(os.path.join(d, "layout*")) for f in os.listdir(r)}
+
+renamed = layouts(d for d in dirs if support(d)) & layouts(d for d in dirs if not support(d))
 
 def unknown(name):
     return name not in known
@@ -48,6 +59,7 @@ def local(match):
     return '<attr name="android_%s"/>' % name
 
 for i, d in enumerate(dirs):
+    old = support(d)
     dest = os.path.join(out, "%03d-%s" % (i, os.path.basename(os.path.dirname(d.rstrip("/")))), "res")
     shutil.rmtree(dest, ignore_errors=True)
     for root, _, files in os.walk(d):
@@ -55,6 +67,8 @@ for i, d in enumerate(dirs):
         os.makedirs(os.path.join(dest, rel), exist_ok=True)
         for f in files:
             src, dst = os.path.join(root, f), os.path.join(dest, rel, f)
+            if old and rel.startswith("layout") and os.path.splitext(f)[0] in renamed:
+                dst = os.path.join(dest, rel, "supportlib_" + f)
             if re.search(r"-v(\d+)", rel) and int(re.search(r"-v(\d+)", rel).group(1)) > 29:
                 continue
             if not f.endswith(".xml"):
@@ -63,6 +77,9 @@ for i, d in enumerate(dirs):
             text = open(src, encoding="utf-8").read()
             text = re.sub(r'<macro name="[^"]+">.*?</macro>\s*', "", text, flags=re.S)
             text = re.sub(r'@macro/([\w.]+)', lambda m: macros[m.group(1)], text)
+            if old:
+                text = re.sub(r'@layout/(\w+)', lambda m: "@layout/supportlib_" + m.group(1)
+                              if m.group(1) in renamed else m.group(0), text)
             text = re.sub(r'<attr\b[^>]*name="android:(\w+)"[^>]*/>', local, text)
             text = re.sub(r'\s*<item name="android:(\w+)">.*?</item>',
                           lambda m: "" if unknown(m.group(1)) else m.group(0), text, flags=re.S)

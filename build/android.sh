@@ -61,6 +61,9 @@ assets=()
 aapt2 link --auto-add-overlay -I "$framework" --manifest "$root/src/main/AndroidManifest.xml" \
   "${overlays[@]}" "${assets[@]}" --extra-packages "$extra" --java "$target/generated-sources/r" \
   -o "$target/app.ap_"
+# The support packages' R.layout.X name the support library's own layout, supportlib_X (aar_res.py).
+find "$target/generated-sources/r/android/support" -name R.java -exec perl -0pi -e 's{(class layout \{.*?\n  \})}{my $b = $1;
+  my %v = $b =~ /\bsupportlib_(\w+)=(0x\w+);/g; $b =~ s/\b(\w+)=0x\w+;/exists $v{$1} ? "$1=$v{$1};" : $&/ge; $b}se' {} +
 
 # 4. Robolectric reads the packaged resources.
 mkdir -p "$target/test-classes/com/android/tools"

@@ -19,11 +19,18 @@ import androidx.work.NetworkType
 import androidx.work.PeriodicWorkRequest
 import androidx.work.impl.WorkManagerImpl
 
+import com.nostra13.universalimageloader.core.ImageLoader
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration
 import com.rallerex.vyprvpn.app.common.ConnectionStateHandler
 import com.rallerex.vyprvpn.app.migration.MigrationHelper
 import com.rallerex.vyprvpn.repository.repositories.PerAppRepository
 import com.rallerex.vyprvpn.repository.repositories.ServersRepository
 import storage.WifiNetworksRepository
+import com.rallerex.vyprvpn.app.common.MixPanelManager
+import com.rallerex.vyprvpn.app.datamodel.database.AppSettings
+import com.rallerex.vyprvpn.app.datamodel.database.DatabaseWrapper
+import com.rallerex.vyprvpn.app.datamodel.database.UserSettingsWrapper
+import com.rallerex.vyprvpn.app.service.businesslogic.BusinessLogic
 import com.rallerex.vyprvpn.app.common.GlobalStateManager
 import com.rallerex.vyprvpn.app.common.analytics.SentryManager
 import com.rallerex.vyprvpn.app.common.log.ConnectionLogger
@@ -73,6 +80,104 @@ class VpnApplication : Hilt_VpnApplication(), Configuration.Provider {
     @Inject lateinit var appCoroutineScope: CoroutineScope
     @Inject lateinit var serversRepositoryLazy: Lazy<ServersRepository>
 
+    // The older app's members (issue 11): its classes (frontend/, datamodel/, service/apicalls,
+    // ...) reach the application through these. Each is made on first use.
+
+    /** UserSettingsWrapper's in-memory copy of the encrypted password (its don't-save mode). */
+    var password: String? = null
+
+    @JvmField val appSettings = AppSettings(this)
+
+    /** The same settings, under the other name the older screens read them by. */
+    @JvmField val settings = appSettings
+
+    private val legacyMixPanel by lazy { MixPanelManager(this) }
+
+    fun getUserSettingsWrapper(): UserSettingsWrapper = UserSettingsWrapper.getInstance(this)
+
+    fun getDatabaseWrapper(): DatabaseWrapper = DatabaseWrapper.getInstance(this)
+
+    fun getBusinessLogic(): BusinessLogic = BusinessLogic.getInstance(this)
+
+    fun getMixPanelManager(): MixPanelManager = legacyMixPanel
+
+    /** Signed-in state of the older screens (the same object under both names). */
+    @JvmField val accountState = com.rallerex.vyprvpn.app.service.controller.AccountState()
+    @JvmField val userManager = accountState
+
+    @JvmField val vpnController = com.rallerex.vyprvpn.app.service.controller.VpnController()
+
+    /** The connection state as the older screens read it, kept up to date from onCreate on. */
+    @JvmField val connectionStatus = com.rallerex.vyprvpn.app.service.controller.ServiceState()
+    @JvmField val backend = com.rallerex.vyprvpn.app.service.controller.Backend(vpnController, connectionStatus)
+    @JvmField val vpnManager = com.rallerex.vyprvpn.app.service.controller.VpnManager(connectionStatus)
+    @JvmField val serverManager = vpnManager.serverManager
+
+    /** The older screens' account and service controllers and the main screen's services. */
+    @JvmField val accountController = com.rallerex.vyprvpn.app.service.controller.AccountController(connectionStatus, vpnManager)
+    @JvmField val serviceController = com.rallerex.vyprvpn.app.service.controller.ServiceController(
+        accountController, connectionStatus, accountController.feedbackService)
+    @JvmField val services = com.rallerex.vyprvpn.app.service.controller.Services(
+        this, appSettings, connectionStatus, serviceController)
+
+    @JvmField val appComponents = com.rallerex.vyprvpn.app.service.controller.AppComponents(appSettings)
+
+    /** The connection as the older widgets show it. */
+    @JvmField val component = com.rallerex.vyprvpn.app.service.state.VpnComponent()
+
+    /** DNS settings of the older screens (kept with the other settings). */
+    @JvmField val dataManager = appSettings
+
+    /** The older screens' analytics, under the three names they use. */
+    @JvmField val analytics = com.rallerex.vyprvpn.app.common.analytics.AnalyticsTracker()
+    @JvmField val analyticsTracker = analytics
+    @JvmField val analyticsManager = analytics
+
+    /** When the user leaves the app (a root screen is destroyed), the queued events are sent. */
+    @JvmField val exitHandler = com.rallerex.vyprvpn.app.common.config.lifecycle.ExitHandler { analytics.flush() }
+
+    /** Sends the queued event batch after a delay; screens restart it when they pause. */
+    @JvmField var timer = java.util.Timer()
+
+    fun startTimer(delayMs: Long) {
+        timer.schedule(object : java.util.TimerTask() {
+            override fun run() = analytics.flush()
+        }, delayMs)
+    }
+
+    /** Puts the batch send off again by the batch delay. */
+    fun rescheduleLogBatch() {
+        timer.cancel()
+        timer = java.util.Timer()
+        startTimer(LOG_BATCH_DELAY_MS)
+    }
+
+    /**
+     * Adds the installed apps the per-app list does not hold yet (with the per-app default), so
+     * that the per-app screen's query lists every app.
+     */
+    fun prepareDatabase() {
+        val databaseWrapper = getDatabaseWrapper()
+        for (info in packageManager.getInstalledApplications(0)) {
+            if (databaseWrapper.getAppNameForPackageName(info.packageName).isEmpty()) {
+                databaseWrapper.addNewlyInstalledAppToPerAppList(info.packageName)
+            }
+        }
+    }
+
+    /** The older server list's query of the servers. */
+    fun getPerAppQuery(): com.rallerex.vyprvpn.app.datamodel.database.PerAppQuery =
+        com.rallerex.vyprvpn.app.datamodel.database.PerAppQuery.SERVERS
+
+    /** Universal Image Loader with its default configuration, set up on first use. */
+    fun getImageLoader(): ImageLoader {
+        val imageLoader = ImageLoader.getInstance()
+        if (!imageLoader.isInited) {
+            imageLoader.init(ImageLoaderConfiguration.createDefault(this))
+        }
+        return imageLoader
+    }
+
     /**
      * Workers are created through the injected workerFactory, so they receive their dependencies.
      */
@@ -95,6 +200,8 @@ class VpnApplication : Hilt_VpnApplication(), Configuration.Provider {
         // Hilt injects the @Inject fields in super.onCreate(), so none of them may be touched
         // before this line.
         super.onCreate()
+        connectionStatus.observe(globalStateManager)
+        component.connectionInfo.observe(globalStateManager)
 
         sentryManager.init()
 
@@ -279,5 +386,8 @@ class VpnApplication : Hilt_VpnApplication(), Configuration.Provider {
         /** Debug logging of the older classes follows the build type. */
         @JvmField
         val DEBUG = BuildConfig.DEBUG
+
+        /** The delay before the older screens' event batch is sent. */
+        const val LOG_BATCH_DELAY_MS = 30_000L
     }
 }

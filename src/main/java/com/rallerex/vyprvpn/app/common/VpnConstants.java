@@ -53,7 +53,7 @@ public final class VpnConstants {
     }
 
     public enum PerAppConnectionState {
-        DEFAULT,
+        VPN_PREFERRED,
         AUTO_CONNECT,
         BYPASS_VPN;
 

@@ -22,7 +22,7 @@ import java.util.Set;
  * preferences), so keys the screens use directly ("NotificationState",
  * "FirstConnectionUnixTimestamp") are the wrapper's own.
  */
-public class AppSettings {
+public class AppSettings implements SettingsStore {
     public final PreferenceFile prefs;
     public final PreferenceFile preferences;
     /** The same file under the names the start and login screens read it by. */
@@ -236,6 +236,10 @@ public class AppSettings {
         return wrapper().isConnectOnWifi();
     }
 
+    public void setConnectOnUntrustedWifi(boolean enabled) {
+        wrapper().setConnectOnWifi(enabled);
+    }
+
     public boolean isConnectionLoggingEnabled() {
         return wrapper().isConnectionLoggingOn();
     }
@@ -278,6 +282,10 @@ public class AppSettings {
 
     public boolean isContentBlocking() {
         return prefs.getBoolean("contentBlocking", false);
+    }
+
+    public void setContentBlocking(boolean enabled) {
+        prefs.putBoolean("contentBlocking", enabled);
     }
 
     public boolean isKillSwitchEnabled() {
@@ -458,5 +466,27 @@ public class AppSettings {
 
     public void setSpeedTestOn(boolean on) {
         prefs.putBoolean("speedTestOn", on);
+    }
+
+    // SettingsStore: the wizard's four features, under the names it reads them by
+
+    @Override
+    public boolean isCouwEnabled() {
+        return isConnectOnUntrustedWifi();
+    }
+
+    @Override
+    public boolean isCpaEnabled() {
+        return isPerAppVpnActive();
+    }
+
+    @Override
+    public boolean isBmsEnabled() {
+        return isContentBlocking();
+    }
+
+    @Override
+    public boolean isKsEnabled() {
+        return isKillSwitchEnabled();
     }
 }

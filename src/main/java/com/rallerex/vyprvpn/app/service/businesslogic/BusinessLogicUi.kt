@@ -300,4 +300,52 @@ class BusinessLogicUi(
 
     fun requestAccountAlreadyConfirmedDialog() =
         sendLocalBroadcast(BroadcastEventConstants.CMD_REQUEST_ACCOUNT_ALREADY_CONFIRMED_DIALOG)
+
+    // The older screens' requests (issue 11): the older BusinessLogicModel's API calls, the
+    // current program's log-out, connection info and VPN permission handling (as MainActivity).
+
+    private val legacyModel: BusinessLogicModel
+        get() = BusinessLogic.getInstance(app).businessLogicModel
+
+    /** The connection log the older screens show (the older database's log table). */
+    fun clearLog() = com.rallerex.vyprvpn.app.datamodel.database.DatabaseWrapper.getInstance(app).clearLog()
+
+    fun logOut() {
+        appCoroutineScope.launch { accountManager.logout() }
+    }
+
+    fun sendUserAuth(username: String, password: String) = legacyModel.sendUserAuth(username, password)
+
+    fun resendCreateAccountCall() = legacyModel.sendCreateAccountCall()
+
+    fun requestWebPanelUri() = legacyModel.getWebPanelUri()
+
+    fun requestWebPanelUpgradeUri() = legacyModel.getWebPanelUpgradeUri()
+
+    fun updateConnectionInfo() = businessLogicVpn.updateConnectionInfo()
+
+    /** Older screens' Mixpanel actions (the older MixPanelManager's events). */
+    fun sendMixPanelAction(activity: String?, cause: String?) =
+        com.rallerex.vyprvpn.app.VpnApplication.instance.getMixPanelManager().postActionToMixpanel(activity, cause)
+
+    fun sendGenericMixPanelAction(eventName: String, action: String?) =
+        com.rallerex.vyprvpn.app.VpnApplication.instance.getMixPanelManager().genericEvent(eventName, "action", action)
+
+    /** The notification setting switched on: the notification shows the current connection again. */
+    fun updateNotificationState() = globalStateManager.connectionState.value.let {
+        vyprNotifications.updateNotificationState(it.state, networkConnectivity.isVpnConnected(),
+            it.subState ?: com.rallerex.vyprvpn.app.common.states.ConnectionSubState.NONE)
+    }
+
+    /** The notification setting switched off: the connection notification is taken away. */
+    fun resetNotificationState() = vyprNotifications.closeConnectionNotifications()
+
+    fun vpnPermissionGranted() = stateMachine.sendStateEvent(StateEvent.MANUAL_PERMISSION_GRANTED, null)
+
+    fun vpnPermissionDenied() = stateMachine.dispatchStateEvent(
+        StateEvent.PERMISSION_DENIED, true, com.rallerex.vyprvpn.mixpanel.DebugMessage(
+            com.rallerex.vyprvpn.mixpanel.DebugMessage.Message.INCORRECT_CONNECTION_START_STATE,
+            "VPN Permission Denied", "BusinessLogicUi", null, null
+        )
+    )
 }

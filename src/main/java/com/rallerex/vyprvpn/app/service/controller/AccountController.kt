@@ -43,6 +43,9 @@ class AccountController(
     @JvmField val accountSession = AccountSession()
     @JvmField val credentialStore = CredentialStore()
 
+    /** The VPN connection state (the settings screens read it here too). */
+    @JvmField val networkState = vpnManager.networkState
+
     /** The last account error the screens show. */
     @JvmField var errorMessage: String? = null
 

@@ -9,7 +9,7 @@ import com.rallerex.vyprvpn.mixpanel.MixpanelEvent;
 public class AnalyticsEvent {
     public final MixpanelEvent event;
 
-    AnalyticsEvent(MixpanelEvent event) {
+    protected AnalyticsEvent(MixpanelEvent event) {
         this.event = event;
     }
 

@@ -29,6 +29,55 @@ public class DialogBuilder {
         return new MaterialDialog.Builder(context);
     }
 
+    /** A builder in the account screens' form (ConfirmAccountActivity). */
+    public static Builder newBuilder(Context context) {
+        return new Builder(context);
+    }
+
+    /** MaterialDialog's builder under the names the account screens call. */
+    public static class Builder {
+        private final MaterialDialog.Builder builder;
+
+        Builder(Context context) {
+            builder = new MaterialDialog.Builder(context);
+        }
+
+        public Builder setTitle(int title) {
+            builder.title(title);
+            return this;
+        }
+
+        public Builder setContent(int content) {
+            builder.content(content);
+            return this;
+        }
+
+        /** A progress dialog without an end. */
+        public Builder setIndeterminate() {
+            builder.progress(true, 0);
+            return this;
+        }
+
+        public Builder setPositiveButton(int text) {
+            builder.positiveText(text);
+            return this;
+        }
+
+        public Builder setPositiveCallback(MaterialDialog.SingleButtonCallback callback) {
+            builder.onPositive(callback);
+            return this;
+        }
+
+        public Builder setCancelable(boolean cancelable) {
+            builder.cancelable(cancelable);
+            return this;
+        }
+
+        public MaterialDialog show() {
+            return builder.show();
+        }
+    }
+
     /** A dialog whose positive button runs the listener; the negative one only closes it. */
     public MaterialDialog.Builder create(Integer title, int content, Integer positiveText, Integer negativeText,
                                          MaterialDialog.SingleButtonCallback onPositive) {

@@ -33,11 +33,12 @@ import android.widget.TextView;
 
 import com.rallerex.vyprvpn.app.R;
 import com.rallerex.vyprvpn.app.VpnApplication;
+import com.rallerex.vyprvpn.app.common.AppConstants;
 import com.rallerex.vyprvpn.app.common.VpnConstants;
 import com.rallerex.vyprvpn.app.datamodel.database.AppSettings;
 import com.rallerex.vyprvpn.app.datamodel.database.PerAppQuery;
 import com.rallerex.vyprvpn.app.frontend.ui.dialogs.DialogBuilder;
-import com.rallerex.vyprvpn.app.frontend.ui.dialogs.PerAppChangeDialog;
+import com.rallerex.vyprvpn.app.frontend.ui.dialogs.PerAppChangeSettingDialog;
 import com.rallerex.vyprvpn.app.frontend.ui.dialogs.PerAppNotifyDialog;
 import com.rallerex.vyprvpn.app.frontend.ui.dialogs.ServerSortDialog;
 import com.rallerex.vyprvpn.app.frontend.ui.dialogs.ServerViewDialog;
@@ -153,7 +154,7 @@ public class SettingsPerAppActivity extends SettingsDrillDownActivity implements
                     String label = mCursor.getString(mCursor.getColumnIndex("appName"));
                     String packageName = mCursor.getString(mCursor.getColumnIndex("packageName"));
                     int connSetting = mCursor.getInt(mCursor.getColumnIndex("connectionState"));
-                    PerAppChangeDialog.newInstance(label, packageName, VpnConstants.PerAppConnectionState.fromValue(connSetting)).show(getSupportFragmentManager(), "PerAppChangeSettingDialog");
+                    PerAppChangeSettingDialog.newAppInstance(label, packageName, AppConstants.PerAppSetting.getValue(connSetting)).show(getSupportFragmentManager(), "PerAppChangeSettingDialog");
 
                 }
             }
@@ -222,6 +223,22 @@ public class SettingsPerAppActivity extends SettingsDrillDownActivity implements
                 masterSwitch.setChecked(true);
             }
         }
+    }
+
+    /**
+     * Called by the per app dialogs after a setting is stored: marks the change for the Up notice
+     * and the first change.
+     */
+    public final void reactIfFirstSettingChange() {
+        markSettingChanged(true);
+        markFirstSettingChanged();
+    }
+
+    /**
+     * Called by PerAppViewDialog once its filter choices are saved: reloads the list.
+     */
+    public final void changeAppListView() {
+        restartOrInitLoader(this);
     }
 
     @Override
@@ -304,7 +321,7 @@ public class SettingsPerAppActivity extends SettingsDrillDownActivity implements
 
             // Allow to change the connection setting for all per app
             case R.id.per_app_change_all: {
-                PerAppChangeDialog.newInstanceForAll().show(getSupportFragmentManager(), "PerAppChangeSettingDialog");
+                PerAppChangeSettingDialog.newChangeAllInstance().show(getSupportFragmentManager(), "PerAppChangeSettingDialog");
                 namedItem = true;
                 break;
             }

@@ -71,11 +71,11 @@ public class SettingsSoundAndNotificationsActivity extends SettingsDrillDownActi
 					DebugLog.log("UntrustedWifi: calling updateNotificationState from SettingsSoundAndNotificationsActivity.onResume");
 					final NetworkState networkState = VpnApplication.getInstance().accountController.networkState;
 					DebugLog.log("UntrustedWifi: calling updateNotificationState from StateMachine.updateNotificationState");
-					VpnApplication.getInstance().stateMachine.updateNotificationState(networkState.getNetworkId(), NetworkConnectivity.fromNetworkType(networkState.config.type));
+					VpnApplication.getInstance().getBusinessLogic().getBusinessLogicUi().updateNotificationState();
 				}
 				else
 				{
-					VpnApplication.getInstance().accountController.vpnManager.resetNotificationState();
+					VpnApplication.getInstance().getBusinessLogic().getBusinessLogicUi().resetNotificationState();
 				}
 			}
 		});
