@@ -27,6 +27,8 @@ public final class OpenVpnConfig {
     public Pair<String, String> dnsServers;
     public String mtu;
     public boolean defaultMtu;
+    /** Whether OpenVPN runs its empirical MTU test (the port page's MTU optimisation). */
+    public boolean mtuTest;
     public List<String> excludedApps;
     public String fullUsername;
     /** Whether the tun is relayed through a socket pair and the DNS filter. */

@@ -36,7 +36,7 @@ class AccountJobsTest {
         val activity = phone.start()
         assertEquals(R.id.mainFragment, phone.destination)
         activity.binding.overflowAccount.performClick()
-        phone.run(500)
+        phone.idle(500)
         assertEquals(R.id.accountFragment, phone.destination)
         assertEquals(Phone.USER, phone.fragment<AccountFragment>().binding!!.accountUsername.text)
         // Manage account opens the control panel the settings' registry names.
@@ -45,21 +45,38 @@ class AccountJobsTest {
         assertTrue(phone.opens(url))
     }
 
+    /** J10: log out from the drawer clears account and credentials and goes back to sign-in. */
     @Test
     fun logOutFromTheDrawerClearsTheAccount() {
         val activity = phone.start()
         activity.binding.overflowLogoutButton.performClick()
-        phone.run(300)
+        phone.idle(300)
         // Not connected, so no confirmation is asked.
         assertEquals(null, ShadowDialog.getLatestDialog()?.takeIf { it.isShowing })
         assertTrue(phone.until { !phone.accountManager.isLoggedIn() && phone.destination != R.id.mainFragment })
-        phone.run(2000)
+        phone.idle(2000)
         assertFalse(phone.accountManager.isLoggedIn())
         assertEquals("", runBlocking { phone.component.credentialsRepository.get().getPassword() })
         assertTrue(phone.destination in setOf(R.id.launchFragment, R.id.plansFragment, R.id.loginFragment))
         // After the Google sign-out (platform stand-in) the cached servers go too.
         val servers = phone.component.serverRepository.get().database
         assertTrue(phone.until { runBlocking { servers.getServers() }.isEmpty() })
+    }
+
+    /** J7: the reset screen (the TV settings' change password) opens the page the API's registry names. */
+    @Test
+    fun resetPasswordOpensTheRegistryPage() {
+        val tv = Robolectric.buildActivity(MainTvActivity::class.java).setup().get()
+        val host = tv.supportFragmentManager.findFragmentById(R.id.navHostFragment) as NavHostFragment
+        // The launch screen routes first (signed in: to main).
+        assertTrue(phone.until { host.navController.currentDestination?.id == R.id.mainFragment })
+        host.navController.navigate(R.id.resetPasswordFragment)
+        phone.idle(500)
+        val reset = (host.childFragmentManager.primaryNavigationFragment as ResetPasswordFragment).binding!!
+        reset.emailInput.setText(Phone.USER)
+        reset.resetButton.performClick()
+        val url = phone.stub.baseUrl() + "/controlpanel/forgot-password"
+        assertTrue(phone.opens(url))
     }
 
     /** Whether the app starts a view of [url] (the browser) within ten seconds. */

@@ -48,7 +48,7 @@ class InfoJobsTest {
     fun aboutShowsPrivacyPolicyEulaAndLicences() {
         val activity = phone.start()
         activity.binding.overflowAbout.performClick()
-        phone.run(300)
+        phone.idle(300)
         val about = phone.fragment<AboutFragment>().binding!!
         assertEquals("6.1.0", about.aboutVersion.text.toString())
 
@@ -58,7 +58,7 @@ class InfoJobsTest {
         assertEquals("https://www.company.example/terms", shownUrl())
 
         about.aboutLicenses.performClick()
-        phone.run(300)
+        phone.idle(300)
         val list = phone.fragment<LicenseFragment>().binding!!.recyclerView
         assertEquals((LicenseViewModel.licenses as Map<*, *>).size, list.adapter!!.itemCount)
     }
@@ -68,12 +68,12 @@ class InfoJobsTest {
     fun reportingTogglesAreStoredAndAnalyticsIsPosted() {
         val activity = phone.start()
         activity.navController.navigate(R.id.reportingFragment)
-        phone.run(300)
+        phone.idle(300)
         val reporting = phone.fragment<ReportingFragment>().binding!!
         reporting.reportingImproveCrashToggle.performClick()
         reporting.reportingImproveConnectionLogToggle.performClick()
         reporting.reportingImproveVyprToggle.performClick()
-        phone.run(500)
+        phone.idle(500)
         runBlocking {
             assertFalse(phone.prefs.isCrashReporting())
             assertFalse(phone.prefs.isConnectionLogging())
@@ -88,14 +88,14 @@ class InfoJobsTest {
     fun featureDetailsRememberTheVersionShown() {
         val activity = phone.start()
         activity.navController.navigate(R.id.action_global_featureDetailsFragment)
-        phone.run(500)
+        phone.idle(500)
         assertEquals(R.id.featureDetailsFragment, phone.destination)
         val version = runBlocking { phone.prefs.getDataStoreValue(PreferenceKey.FeatureDetailDisplayedAppVersion) }
         assertEquals(BrowserLauncher.getVersionText(activity, false), version)
     }
 
     private fun shownUrl(): String? {
-        phone.run(200)
+        phone.idle(200)
         val dialog = ShadowDialog.getLatestDialog()
         val web = (dialog.window!!.decorView.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0) as ViewGroup).getChildAt(0) as WebView
         dialog.dismiss()

@@ -39,7 +39,7 @@ class PlansJobsTest {
 
         plans.selectedSku = SkuItem("P1M", 9.99, "USD", Any())
         plans.startSubscription()
-        phone.run(300)
+        phone.idle(300)
         assertTrue(Phone.dialogTexts().contains(activity.getString(R.string.empty_sku_error_body)))
     }
 
@@ -49,7 +49,7 @@ class PlansJobsTest {
         phone = Phone(signIn = true)
         val activity = phone.start()
         activity.navController.navigate(R.id.action_global_plansFragment)
-        phone.run(500)
+        phone.idle(500)
         phone.fragment<PlansFragment>().viewModel.successInAppPurchaseResponse("vpn-monthly", "purchase-token-1")
         assertTrue(phone.until { phone.destination == R.id.mainFragment })
         val subscription = phone.stub.subscriptions.values.single().single()
@@ -62,16 +62,16 @@ class PlansJobsTest {
         phone = Phone(signIn = false)
         phone.start()
         phone.fragment<PlansFragment>().binding!!.logInButton.performClick()
-        phone.run(300)
+        phone.idle(300)
         val login = phone.fragment<LoginFragment>().binding!!
         login.titleBar.performClick()
-        phone.run(300)
+        phone.idle(300)
         login.loginButton.performClick()
-        phone.run(300)
+        phone.idle(300)
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         dialog.findViewById<BorderedTextInput>(R.id.apiHostTextInput)!!.setText("http://localhost:1")
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        phone.run(300)
+        phone.idle(300)
         assertEquals("http://localhost:1", runBlocking { phone.prefs.getDataStoreValue(PreferenceKey.VpnTestApiHostname) })
         assertEquals(phone.stub.baseUrl(), runBlocking { phone.prefs.getDataStoreValue(PreferenceKey.VpnTestValidationApiHostname) })
     }

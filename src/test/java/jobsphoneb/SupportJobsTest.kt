@@ -34,9 +34,9 @@ class SupportJobsTest {
             ConnectionEvent(System.currentTimeMillis(), "Connected", null, null, null, null, null, null, null, null, null, null, 0))
         val activity = phone.start()
         activity.binding.overflowSupport.performClick()
-        phone.run(300)
+        phone.idle(300)
         phone.fragment<androidx.fragment.app.Fragment>().requireView().findViewById<View>(R.id.supportContact)!!.performClick()
-        phone.run(300)
+        phone.idle(300)
         val form = phone.fragment<ContactFragment>().binding!!
         form.reportBugDescriptionTextbox.setText("It does not connect")
         form.reportBugIncludeLogsCheckBox.isChecked = true
@@ -56,13 +56,25 @@ class SupportJobsTest {
         val activity = phone.start()
         assertEquals(R.id.mainFragment, phone.destination)
         repeat(3) { activity.binding.bottomNavItem1.performClick() }
-        phone.run(200)
+        phone.idle(200)
         val menu = ShadowDialog.getLatestDialog() as AlertDialog
         assertTrue(menu.isShowing)
         assertEquals(8, menu.listView.adapter.count)
         activity.binding.bottomNavItem2.performClick()
-        phone.run(300)
+        phone.idle(300)
         assertEquals(R.id.customizeFragment, phone.destination)
     }
 
+    /** J39: the tenth successful connection while connected asks for a review once. */
+    @Test
+    fun reviewIsAskedOnceAfterTenConnections() {
+        phone.start()
+        // Nine before; the app's own connection-state handler counts the tenth (a count written
+        // after the state would race with that handler's read-and-increment).
+        runBlocking { phone.prefs.setDataStoreValue(PreferenceKey.SuccessfulConnectionCount, 9) }
+        phone.component.globalStateManager.get().connectionState.value = ConnectionStatus(ConnectionState.CONNECTED, null, true)
+        assertTrue(phone.until {
+            runBlocking { phone.prefs.getDataStoreValue(PreferenceKey.IsAppReviewPromptPresented) } == true
+        })
+    }
 }

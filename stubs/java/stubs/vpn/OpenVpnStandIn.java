@@ -9,7 +9,11 @@
  * `>PASSWORD:Verification Failed: 'Auth'`. With `--api <base url>` it tells the API stand-in
  * (apistub.ApiStubServer) the session it holds, as the real server's network would know it: on
  * CONNECTED the login and the server host name from the config's `verify-x509-name`, and its end
- * when the process exits. Only the JDK is used. OpenVpnStandInInstaller puts a
+ * when the process exits. With `mtu-test` in the config it runs OpenVPN's empirical MTU test once
+ * connected, playing both peers over loopback UDP: each side sends load packets of the link MTU
+ * (tun-mtu, 1500 by default, plus the config's cipher and auth overhead; or `link-mtu`) downward
+ * until one arrives, and the sizes tried and received are logged as OpenVPN logs them (>LOG).
+ * Only the JDK is used. OpenVpnStandInInstaller puts a
  * launcher script for it where the app looks for the executable.
  */
 package stubs.vpn;
@@ -17,7 +21,11 @@ package stubs.vpn;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.net.StandardProtocolFamily;
@@ -44,6 +52,10 @@ public final class OpenVpnStandIn {
     private volatile boolean exiting;
     private volatile boolean byteCounting;
     private String api;
+    private boolean mtuTest;
+    private int linkMtu;
+    private int tunMtu = 1500;
+    private int overhead = 1 + 4 + 8 + 8 + 20; // opcode, packet id, IV, CBC padding, HMAC (BF-CBC, SHA1)
 
     /**
      * Where a management socket named path is bound: path itself, or, past the 100 characters a
@@ -89,6 +101,11 @@ public final class OpenVpnStandIn {
             String[] parts = line.trim().split("\\s+");
             if (parts.length >= 3 && "management".equals(parts[0]) && "unix".equals(parts[2])) socketPath = parts[1];
             if (parts.length >= 2 && "verify-x509-name".equals(parts[0])) serverName = parts[1];
+            if ("mtu-test".equals(parts[0])) mtuTest = true;
+            if (parts.length >= 2 && "link-mtu".equals(parts[0])) linkMtu = Integer.parseInt(parts[1]);
+            if (parts.length >= 2 && "tun-mtu".equals(parts[0])) tunMtu = Integer.parseInt(parts[1]);
+            if (parts.length >= 2 && "cipher".equals(parts[0]) && parts[1].startsWith("AES")) overhead += 8 + 8;
+            if (parts.length >= 2 && "auth".equals(parts[0])) overhead += parts[1].endsWith("512") ? 44 : parts[1].endsWith("256") ? 12 : 0;
         }
         if (socketPath == null) {
             System.out.println("Options error: no management socket in " + config);
@@ -139,6 +156,9 @@ public final class OpenVpnStandIn {
             report("POST", login + "&server=" + URLEncoder.encode(serverName, StandardCharsets.UTF_8));
             Runtime.getRuntime().addShutdownHook(new Thread(() -> report("DELETE", login)));
         }
+        if (mtuTest) {
+            send(">LOG:" + now() + ",I,NOTE: Beginning empirical MTU test -- results should be available in 3 to 4 minutes.");
+        }
         long in = 0;
         long outBytes = 0;
         while (!exiting) {
@@ -149,8 +169,37 @@ public final class OpenVpnStandIn {
                 in += 4096;
                 outBytes += 1024;
                 send(">BYTECOUNT:" + in + "," + outBytes);
+                // The MTU test's load packets go once the tunnel carries traffic.
+                if (mtuTest && in == 3 * 4096) runMtuTest();
             }
         }
+    }
+
+    private void runMtuTest() throws IOException {
+        int tried = linkMtu > 0 ? linkMtu : tunMtu + overhead;
+        try (DatagramSocket local = new DatagramSocket(0, InetAddress.getLoopbackAddress());
+             DatagramSocket remote = new DatagramSocket(0, InetAddress.getLoopbackAddress())) {
+            int localToRemote = mtuLoad(local, remote, tried);
+            int remoteToLocal = mtuLoad(remote, local, tried);
+            send(">LOG:" + now() + ",I,NOTE: Empirical MTU test completed [Tried,Actual] local->remote=[" + tried + ","
+                    + localToRemote + "] remote->local=[" + tried + "," + remoteToLocal + "]");
+        }
+    }
+
+    /** The largest load packet, from size down, that goes from one peer to the other; 0 if none. */
+    private static int mtuLoad(DatagramSocket from, DatagramSocket to, int size) throws IOException {
+        to.setSoTimeout(200);
+        for (; size > 0; size -= 16) {
+            from.send(new DatagramPacket(new byte[size], size, to.getLocalSocketAddress()));
+            DatagramPacket received = new DatagramPacket(new byte[size], size);
+            try {
+                to.receive(received);
+                return received.getLength();
+            } catch (SocketTimeoutException e) {
+                // Lost: try a smaller one.
+            }
+        }
+        return 0;
     }
 
     private void readCommands() {

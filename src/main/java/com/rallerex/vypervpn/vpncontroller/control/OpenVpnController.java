@@ -144,7 +144,7 @@ public final class OpenVpnController {
                     // cleared. Its command line comes from managementCallback after prepare.
                     if (!stopRequested) {
                         vpnManager.managementCallback.writeConfig(endpoint, connectionInfo.hostname,
-                                false, connectionInfo.defaultMtu ? null : connectionInfo.mtu);
+                                connectionInfo.mtuTest, connectionInfo.defaultMtu ? null : connectionInfo.mtu);
                         Process process = vpnManager.daemon.startProcess(vpnManager.managementCallback.getConfigFile());
                         vpnManager.streams.startStdoutReader(process);
                     }

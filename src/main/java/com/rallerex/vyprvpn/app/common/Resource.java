@@ -20,6 +20,11 @@ public final class Resource<T> {
         this.payload = payload;
     }
 
+    /** An ERROR with no data (the MTU result handler's failure). */
+    public static <T> Resource<T> error(String message) {
+        return new Resource<>(Status.ERROR, null, message, null);
+    }
+
     public static final class ResourceFactory {
 
         // Bit 1 of the mask drops the message, bit 4 drops the payload.

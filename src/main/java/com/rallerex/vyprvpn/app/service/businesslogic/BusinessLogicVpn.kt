@@ -96,6 +96,8 @@ class BusinessLogicVpn(
 ) : VpnControllerEventListener, OpenVpnManager.Listener {
 
     var stateMachine: StateMachine? = null
+    /** The MTU result handler's name for [vyprPreferences]. */
+    val preferences get() = vyprPreferences
     var maxDownSpeed: Long = 0
     var maxUpSpeed: Long = 0
     /**
@@ -461,6 +463,8 @@ class BusinessLogicVpn(
     suspend fun updateMtu(builder: OpenVpnConfig.Builder) {
         val mtu = vyprPreferences.getDataStoreValue(VyprPreferences.PreferenceKey.Mtu)
         val isDefaultMtu = mtu.isNullOrEmpty()
+        // While the port page's MTU optimisation runs, OpenVPN is started with mtu-test.
+        builder.config.mtuTest = vyprPreferences.isMtuRunning()
         // The default MTU wins over a custom value. A null or empty custom value leaves the config
         // unchanged.
         if (isDefaultMtu) {
@@ -669,6 +673,9 @@ class BusinessLogicVpn(
                     trafficDownWhenConnected = trafficSpeed.lastDown
                     isWaitingForTraffic = true
                 }
+                // MTU_TEST_COMPLETE: the result is stored and shown, and the test's connection ends.
+                @Suppress("UNCHECKED_CAST")
+                appCoroutineScope.launch { BusinessLogicVpnMtuResultHandler(this@BusinessLogicVpn, debugMessage!!, args as Array<Any>?).execute() }
             }
             29 -> {
                 setOpenVpnMixpanelState(8)

@@ -20,7 +20,7 @@ internal class BusinessLogicVpnMtuResultHandler(
         owner.stateMachine?.handleMessage(StateMachine.StateEvent.MTU_TEST_ENDED, message)
         val result = params
         if (result == null) {
-            globalState.regionUpdates.j(Resource.error(null))
+            globalState.regionUpdates.postValue(Resource.error(null))
         } else {
             val res = result[0] as? String
             // Only characters 70..73 of the first param are read. Non-strings, strings shorter
@@ -32,11 +32,11 @@ internal class BusinessLogicVpnMtuResultHandler(
                 null
             }
             if (mtu == null) {
-                globalState.regionUpdates.j(Resource.error(null))
+                globalState.regionUpdates.postValue(Resource.error(null))
             } else {
                 preferences.setDataStoreValue(VyprPreferences.PreferenceKey.Mtu, mtu)
                 preferences.setMtuResults(mtu)
-                globalState.regionUpdates.j(Resource(Status.SUCCESS, mtu, null, null))
+                globalState.regionUpdates.postValue(Resource(Status.SUCCESS, mtu, null, null))
             }
         }
     }

@@ -826,6 +826,9 @@ class StateMachine(
         skipNextEvent = false
     }
 
+    /** The MTU result handler's name for [sendStateEvent]. */
+    fun handleMessage(event: StateEvent, message: DebugMessage?) = sendStateEvent(event, message)
+
     fun dispatchStateEvent(e: StateEvent,
         z: Boolean,
         message: DebugMessage?

@@ -16,7 +16,12 @@ class VpnBehaviorFragment : Hilt_VpnBehaviorFragment<FragmentVpnBehaviorBinding>
     val viewModel: VpnBehaviorViewModel by viewModels()
     lateinit var args: VpnBehaviorFragmentArgs
     var perAppSetting: PerAppSetting? = null
-    val checkChangeListener = CompoundButton.OnCheckedChangeListener { _, _ -> updateApplyButton() }
+    val checkChangeListener = CompoundButton.OnCheckedChangeListener { buttonView, isChecked ->
+        // Only one behaviour can be checked at a time
+        if (isChecked) listOf(binding.cpaConfigureUse, binding.cpaConfigureBypass, binding.cpaConfigureAuto)
+            .filter { buttonView.parent != it }.forEach { it.setChecked(false) }
+        updateApplyButton()
+    }
 
     override fun onCreateView(
         inflater: LayoutInflater,

@@ -21,12 +21,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/**
- * J24, waiting: the list and the behaviour page now open, but on VpnBehaviorFragment checking
- * "bypass" leaves "use the VPN" checked (nothing makes its three MultiLineRadioButtons exclusive),
- * so updateApplyButton and apply read VPN_PREFERRED. Move to src/test/java/jobsphonea once that
- * page keeps one choice.
- */
 @RunWith(RobolectricTestRunner::class)
 class PerAppJobTest {
     private lateinit var phone: Phone
