@@ -1,18 +1,24 @@
 package jobsphoneb
 
-import android.os.Build
 import android.webkit.WebView
 import android.view.ViewGroup
 import app.license.LicenseViewModel
 import app.util2.BrowserLauncher
 import app.util2.BuildConstants
-import com.google.gson.Gson
+import androidx.concurrent.futures.ResolvableFuture
+import androidx.work.Data
+import androidx.work.ListenableWorker
+import androidx.work.WorkerParameters
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
+import com.rallerex.vyprvpn.app.common.workers.UpdatesListWorker
 import com.rallerex.vyprvpn.app.R
 import com.rallerex.vyprvpn.app.ui.about.AboutFragment
 import com.rallerex.vyprvpn.app.ui.license.LicenseFragment
 import com.rallerex.vyprvpn.app.ui.reporting.ReportingFragment
-import com.rallerex.vyprvpn.repository.apimodel.VersionsFile
 import com.rallerex.vyprvpn.repository.preference.VyprPreferences.PreferenceKey
+import java.util.UUID
+import java.util.concurrent.Executors
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Before
@@ -34,11 +40,19 @@ class InfoJobsTest {
 
     @After fun stop() = phone.stop()
 
-    /** J12: a versions file whose minimum is above this build sends the start to the update screen. */
+    /**
+     * J12: UpdatesListWorker fetches the API stand-in's versions file; a minimum above this build
+     * sends the start to the update screen.
+     */
     @Test
     fun versionsFileAboveThisBuildShowsTheUpdateScreen() {
-        val file = VersionsFile((BuildConstants.buildCode + 1).toString(), Build.VERSION.SDK_INT.toString())
-        runBlocking { phone.prefs.setDataStoreValue(PreferenceKey.VersionsFile, Gson().toJson(file)) }
+        phone.stub.minSupportedVersion = (BuildConstants.buildCode + 1).toString()
+        val executor = Executors.newSingleThreadExecutor()
+        val params = WorkerParameters(UUID.randomUUID(), Data.EMPTY, emptyList(), WorkerParameters.RuntimeExtras(), 0, 0,
+            executor, Dispatchers.Default, WorkManagerTaskExecutor(executor), phone.app.workerFactory,
+            { _, _, _ -> ResolvableFuture.create<Void>() }, { _, _, _ -> ResolvableFuture.create<Void>() })
+        val worker = UpdatesListWorker(phone.app, params, phone.prefs, phone.component.networkRepository.get(), phone.component.networkMonitor.get())
+        assertEquals(ListenableWorker.Result.success(), runBlocking { worker.doWork() })
         phone.start()
         assertEquals(R.id.forceUpdateFragment, phone.destination)
     }

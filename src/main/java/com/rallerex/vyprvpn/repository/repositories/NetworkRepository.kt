@@ -170,7 +170,13 @@ class NetworkRepository(
     }
 
     suspend fun getVersionsFile() =
-            getNetworkClient(useSecure = false).getVersionsFile("https://downloads.example/mobile/android/version.json")
+            getNetworkClient(useSecure = false).getVersionsFile(versionsFileUrl())
+
+    /** In VPN test mode (the API host set in the settings) the versions file comes from that host. */
+    private suspend fun versionsFileUrl() = basePathResolver.getBasePath(BasePathType.NONE).let {
+        if (it.isHostnameToBeOverridden) it.path + "mobile/android/version.json"
+        else "https://downloads.example/mobile/android/version.json"
+    }
 
     /**
      * The DNS tumbler interceptor is used only when the cache is being refreshed.
