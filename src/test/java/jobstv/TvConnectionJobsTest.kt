@@ -17,6 +17,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import stubs.vpn.ShadowGoBackend
 import stubs.vpn.ShadowLocalSocket
 import stubs.vpn.ShadowVpnServiceBuilder
 
@@ -71,5 +72,23 @@ class TvConnectionJobsTest {
         tv.idle()
         assertEquals(other.key, customization.connectionTypeViewModel().getConnectionType())
         assertNull(customization.childFragmentManager.findFragmentByTag("ConnectionType"))
+    }
+
+    /** J13: the connect button connects (OpenVPN stand-in), shows disconnect, and disconnects. */
+    @Test
+    @Config(shadows = [ShadowLocalSocket::class, ShadowVpnServiceBuilder::class, ShadowGoBackend::class],
+        instrumentedPackages = ["com.wireguard.android.backend"])
+    fun connectButtonConnectsAndDisconnects() {
+        tv = Tv(vpn = true)
+        tv.signIn()
+        // What the sign-in does not yet store (AccountManager.login), and BusinessLogicUi.connect needs.
+        runBlocking { tv.component.accountManager.get().saveEmailPassword(Tv.USER, Tv.PASSWORD) }
+        val state = { tv.component.globalStateManager.get().connectionState.value?.state }
+        val binding = tv.fragment<MainTvFragment>().binding!!
+        binding.connectButton.performClick()
+        tv.until { state() == ConnectionState.CONNECTED }
+        tv.until { binding.connectButton.text.toString() == tv.activity.getString(R.string.disconnect) }
+        binding.connectButton.performClick()
+        tv.until { state() == ConnectionState.DISCONNECTED }
     }
 }

@@ -138,4 +138,27 @@ class AutoAndNotifyTest {
         vpn.await(ConnectionState.DISCONNECTED)
     }
 
+    /** J27: the widget follows the connection state, and its button toggles the VPN. */
+    @Test
+    fun widgetShowsStateAndToggles() {
+        vpn = VpnHarness()
+        vpn.component.businessLogicUi.get().connect(ConnectType.UI_IN_APP)
+        vpn.await(ConnectionState.CONNECTED)
+        repeat(10) { if (TrafficStats2.connectionState != ConnectionState.CONNECTED) vpn.settle() }
+        // The state VyprWidget.updateWidget draws from (Robolectric's AppWidgetManager doesn't
+        // apply updates by provider name, so the drawn views can't be read here)
+        assertEquals(ConnectionState.CONNECTED, TrafficStats2.connectionState)
+
+        // The button's work (VyprWidget.onReceive), run as WorkManager would
+        val executor = Executors.newSingleThreadExecutor()
+        val params = WorkerParameters(UUID.randomUUID(), workDataOf("widget_event" to "WIDGET_CONNECT_DISCONNECT_SMALL"),
+            emptyList(), WorkerParameters.RuntimeExtras(), 0, 0, executor, Dispatchers.Default,
+            WorkManagerTaskExecutor(executor), object : WorkerFactory() {
+                override fun createWorker(c: android.content.Context, n: String, p: WorkerParameters): ListenableWorker? = null
+            },
+            { _, _, _ -> throw UnsupportedOperationException() }, { _, _, _ -> throw UnsupportedOperationException() })
+        val worker = VyprWidgetWorker(vpn.app, params, vpn.component.businessLogicUi.get())
+        vpn.offMain { assertEquals(ListenableWorker.Result.success(), worker.doWork()) }
+        vpn.await(ConnectionState.DISCONNECTED)
+    }
 }

@@ -757,8 +757,15 @@ class BusinessLogicVpn(
             // The tunnel in use decides which teardown runs.
             if ((openVpnController.lazyOperator.value as WireGuardCore).isTunnelInUse()) {
                 disconnectFromWireGuard()
-            } else {
+            } else if (openVpnController.manager.isRunning()) {
                 stopVpnService(false)
+            } else {
+                // OpenVPN has already ended (its disconnected event may have come before the
+                // disconnect moved the state to DISCONNECTING): the state machine is told again.
+                onVpnEvent(
+                    VpnControllerEventListener.VpnEvent.OK_STATE_DISCONNECTED, null,
+                    DebugMessage(DebugMessage.Message.SUCCESS, "OpenVPN already stopped", "BusinessLogicVpn", "", "")
+                )
             }
         }
     }
