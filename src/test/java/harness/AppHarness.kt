@@ -18,6 +18,7 @@ import java.net.HttpURLConnection
 import java.net.URL
 import java.time.Duration
 import kotlinx.coroutines.cancel
+import org.junit.Assert.assertTrue
 import kotlinx.coroutines.runBlocking
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -95,6 +96,16 @@ open class AppHarness(val user: String, val password: String) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             Thread.sleep(20)
         }
+    }
+
+    /** How long [until] waits unless told. */
+    protected open val waitSeconds get() = 20
+
+    /** Runs the main looper until [done] holds, at most [seconds]. */
+    fun until(seconds: Int = waitSeconds, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + seconds * 1000L
+        while (!done() && System.currentTimeMillis() < end) idle(200)
+        assertTrue(done())
     }
 
     open fun stop() {

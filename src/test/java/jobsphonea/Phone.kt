@@ -14,7 +14,6 @@ import kotlinx.coroutines.DelicateCoroutinesApi
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
 import kotlinx.coroutines.runBlocking
-import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 
 /**
@@ -57,12 +56,6 @@ class Phone(signIn: Boolean = false, vpn: Boolean = false) : AppHarness(USER, PA
         return host.childFragmentManager.primaryNavigationFragment as T
     }
 
-    /** Runs the main looper until [done] holds, at most [seconds]. */
-    fun until(seconds: Int = 20, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + seconds * 1000L
-        while (!done() && System.currentTimeMillis() < end) idle(200)
-        assertTrue(done())
-    }
 
     /** Whether any view in the activity's windows shows [text]. */
     fun shows(text: String): Boolean = find(activity.window.decorView) { it is TextView && it.text.toString() == text } != null

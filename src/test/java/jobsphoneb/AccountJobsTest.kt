@@ -42,7 +42,7 @@ class AccountJobsTest {
         // Manage account opens the control panel the settings' registry names.
         phone.fragment<AccountFragment>().binding!!.accountManageAccount.performClick()
         val url = phone.stub.baseUrl() + "/controlpanel"
-        assertTrue(phone.opens(url))
+        phone.assertOpens(url)
     }
 
     /** J10: log out from the drawer clears account and credentials and goes back to sign-in. */
@@ -53,14 +53,14 @@ class AccountJobsTest {
         phone.idle(300)
         // Not connected, so no confirmation is asked.
         assertEquals(null, ShadowDialog.getLatestDialog()?.takeIf { it.isShowing })
-        assertTrue(phone.until { !phone.accountManager.isLoggedIn() && phone.destination != R.id.mainFragment })
+        phone.until { !phone.accountManager.isLoggedIn() && phone.destination != R.id.mainFragment }
         phone.idle(2000)
         assertFalse(phone.accountManager.isLoggedIn())
         assertEquals("", runBlocking { phone.component.credentialsRepository.get().getPassword() })
         assertTrue(phone.destination in setOf(R.id.launchFragment, R.id.plansFragment, R.id.loginFragment))
         // After the Google sign-out (platform stand-in) the cached servers go too.
         val servers = phone.component.serverRepository.get().database
-        assertTrue(phone.until { runBlocking { servers.getServers() }.isEmpty() })
+        phone.until { runBlocking { servers.getServers() }.isEmpty() }
     }
 
     /** J7: the reset screen (the TV settings' change password) opens the page the API's registry names. */
@@ -69,19 +69,19 @@ class AccountJobsTest {
         val tv = Robolectric.buildActivity(MainTvActivity::class.java).setup().get()
         val host = tv.supportFragmentManager.findFragmentById(R.id.navHostFragment) as NavHostFragment
         // The launch screen routes first (signed in: to main).
-        assertTrue(phone.until { host.navController.currentDestination?.id == R.id.mainFragment })
+        phone.until { host.navController.currentDestination?.id == R.id.mainFragment }
         host.navController.navigate(R.id.resetPasswordFragment)
         phone.idle(500)
         val reset = (host.childFragmentManager.primaryNavigationFragment as ResetPasswordFragment).binding!!
         reset.emailInput.setText(Phone.USER)
         reset.resetButton.performClick()
         val url = phone.stub.baseUrl() + "/controlpanel/forgot-password"
-        assertTrue(phone.opens(url))
+        phone.assertOpens(url)
     }
 
-    /** Whether the app starts a view of [url] (the browser) within ten seconds. */
-    private fun Phone.opens(url: String): Boolean {
+    /** The app starts a view of [url] (the browser) within ten seconds. */
+    private fun Phone.assertOpens(url: String) {
         val started = mutableListOf<String?>()
-        return until { generateSequence { shadowOf(app).nextStartedActivity }.forEach { started += it.dataString }; url in started }
+        until { generateSequence { shadowOf(app).nextStartedActivity }.forEach { started += it.dataString }; url in started }
     }
 }

@@ -24,7 +24,6 @@ import org.junit.After
 import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -94,7 +93,7 @@ class InfoJobsTest {
             assertFalse(phone.prefs.isImproveVyprVpnEnabled())
         }
         reporting.reportingImproveVyprToggle.performClick()
-        assertTrue(phone.until { phone.stub.analyticsEvents.any { it.contains("\"Analytics\"") && it.contains("\"on\"") } })
+        phone.until { phone.stub.analyticsEvents.any { it.contains("\"Analytics\"") && it.contains("\"on\"") } }
     }
 
     /** J34: the feature details screen remembers the app version it was shown for. */

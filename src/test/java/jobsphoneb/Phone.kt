@@ -26,7 +26,7 @@ class Phone(signIn: Boolean) : AppHarness(USER, PASSWORD) {
         // Sign-in ends on the main dispatcher, so it runs on another thread while the main looper turns.
         if (signIn) {
             val login = CoroutineScope(Dispatchers.IO).async { check(accountManager.login(USER, PASSWORD, false, false, true, false)) }
-            check(until(20000) { login.isCompleted })
+            until(20) { login.isCompleted }
             runBlocking { login.await() }
         }
     }
@@ -38,12 +38,7 @@ class Phone(signIn: Boolean) : AppHarness(USER, PASSWORD) {
         return activity
     }
 
-    /** Runs the main looper until [done] holds (at most [ms] milliseconds). */
-    fun until(ms: Long = 10000, done: () -> Boolean): Boolean {
-        val end = System.currentTimeMillis() + ms
-        while (!done() && System.currentTimeMillis() < end) idle(100)
-        return done()
-    }
+    override val waitSeconds get() = 10
 
     val destination get() = activity.navController.currentDestination?.id
 

@@ -51,7 +51,7 @@ class PlansJobsTest {
         activity.navController.navigate(R.id.action_global_plansFragment)
         phone.idle(500)
         phone.fragment<PlansFragment>().viewModel.successInAppPurchaseResponse("vpn-monthly", "purchase-token-1")
-        assertTrue(phone.until { phone.destination == R.id.mainFragment })
+        phone.until { phone.destination == R.id.mainFragment }
         val subscription = phone.stub.subscriptions.values.single().single()
         assertEquals("purchase-token-1", subscription["sp_subscription_id"])
     }

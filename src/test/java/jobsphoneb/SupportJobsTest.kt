@@ -41,13 +41,13 @@ class SupportJobsTest {
         form.reportBugDescriptionTextbox.setText("It does not connect")
         form.reportBugIncludeLogsCheckBox.isChecked = true
         form.reportBugSubmitButton.performClick()
-        assertTrue(phone.until(15000) { phone.stub.contactRequests.isNotEmpty() })
+        phone.until(15) { phone.stub.contactRequests.isNotEmpty() }
         val parts = phone.stub.contactRequests.single()
         assertEquals("It does not connect", parts["message"])
         assertEquals(Phone.USER, parts["user_email"])
         assertEquals("6.1.0.115062.", parts["app_version"])
         assertTrue(parts.keys.any { it.startsWith("attachment") })
-        assertTrue(phone.until { Phone.dialogTexts().contains(activity.getString(R.string.contact_form_sent)) })
+        phone.until { Phone.dialogTexts().contains(activity.getString(R.string.contact_form_sent)) }
     }
 
     /** J35: three taps on the tab already shown open the hidden developer menu. */
@@ -73,8 +73,8 @@ class SupportJobsTest {
         // after the state would race with that handler's read-and-increment).
         runBlocking { phone.prefs.setDataStoreValue(PreferenceKey.SuccessfulConnectionCount, 9) }
         phone.component.globalStateManager.get().connectionState.value = ConnectionStatus(ConnectionState.CONNECTED, null, true)
-        assertTrue(phone.until {
+        phone.until {
             runBlocking { phone.prefs.getDataStoreValue(PreferenceKey.IsAppReviewPromptPresented) } == true
-        })
+        }
     }
 }

@@ -8,7 +8,6 @@ import com.rallerex.vyprvpn.app.ui.MainTvActivity
 import com.rallerex.vyprvpn.app.ui.login.LoginTvFragment
 import harness.AppHarness
 import kotlinx.coroutines.runBlocking
-import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 
 /**
@@ -61,12 +60,7 @@ class Tv(private val vpn: Boolean = false) : AppHarness(USER, PASSWORD) {
         return host.childFragmentManager.primaryNavigationFragment as T
     }
 
-    /** Runs the main looper until [done] holds, at most [seconds]. */
-    fun until(seconds: Int = 30, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + seconds * 1000L
-        while (!done() && System.currentTimeMillis() < end) idle(200)
-        assertTrue(done())
-    }
+    override val waitSeconds get() = 30
 
     override fun stop() {
         // A session still up is ended (the stand-in process outlives the test otherwise).
