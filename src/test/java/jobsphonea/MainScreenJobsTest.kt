@@ -51,7 +51,7 @@ class MainScreenJobsTest {
         phone.until(40) { main.label() == main.getString(R.string.btn_connect_label) }
     }
 
-    /** J15: while connected the details show the state, server and protocol; disconnected, the public IP from the API. */
+    /** J15: while connected the details show the state, server, protocol and time connected; disconnected, the public IP from the API. */
     @Test
     fun connectionDetailsShowConnectionAndPublicIp() {
         phone = Phone(signIn = true, vpn = true)
@@ -67,6 +67,8 @@ class MainScreenJobsTest {
         phone.until { value(b.connectionStatus) == details.getString(R.string.connected) }
         assertEquals(details.getString(R.string.openvpn_256_title_short), value(b.connectionProtocol))
         assertEquals(runBlocking { phone.prefs.getCurrentServerName() }, value(b.connectionServer))
+        // Time connected counts from the connection: seconds, not the clock's age.
+        phone.until { value(b.connectionTimeConnected).startsWith("00:0") }
 
         phone.component.businessLogicUi.get().disconnect(com.rallerex.vyprvpn.app.common.AppConstants.ConnectType.UI_IN_APP)
         phone.until(40) { value(b.connectionStatus) == details.getString(R.string.disconnected) }

@@ -3,6 +3,7 @@ package jobsphonea
 import android.os.Bundle
 import androidx.fragment.app.DialogFragment
 import com.rallerex.vyprvpn.app.R
+import com.rallerex.vyprvpn.app.common.AppConstants.ConnectType
 import com.rallerex.vyprvpn.app.common.Resource
 import com.rallerex.vyprvpn.app.common.Status
 import com.rallerex.vyprvpn.app.common.states.ConnectionState
@@ -56,5 +57,9 @@ class MtuJobTest {
         assertEquals(Status.SUCCESS, results.last().status)
         assertTrue(overlay()?.dialog?.isShowing != true)
         assertFalse(runBlocking { phone.prefs.isMtuRunning() })
+        // The found MTU is what the next OpenVPN connection uses.
+        phone.component.businessLogicUi.get().connect(ConnectType.UI_IN_APP)
+        phone.until(40) { state.connectionState.value.state == ConnectionState.CONNECTED }
+        assertTrue(File(phone.app.cacheDir, "android.conf").readText().lines().contains("link-mtu 1557"))
     }
 }

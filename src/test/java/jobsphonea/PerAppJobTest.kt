@@ -61,6 +61,9 @@ class PerAppJobTest {
         phone.idle()
         val dao = VyprDatabase.getInstance(phone.app).perAppDao()
         assertEquals(PerAppSetting.BYPASS_VPN, runBlocking { dao.getAll() }.first { it.packageName == "org.example.browser" }.vpnSetting)
+        // The app's row in the list reads its new behaviour.
+        phone.go(R.id.connectionPerAppFragment)
+        phone.until { phone.shows(phone.app.getString(R.string.settings_per_app_setting_bypass_vpn)) }
     }
 
     private fun click(text: String) {

@@ -7,6 +7,7 @@ import com.rallerex.vyprvpn.app.R
 import com.rallerex.vyprvpn.app.common.AppConstants.ConnectType
 import com.rallerex.vyprvpn.app.common.states.ConnectionState
 import com.rallerex.vyprvpn.app.ui.connectiontype.ConnectionTypeFragment
+import com.rallerex.vyprvpn.app.ui.customize.CustomizeFragment
 import com.rallerex.vyprvpn.app.ui.dns.DnsFragment
 import com.rallerex.vyprvpn.app.ui.main.MainFragment
 import com.rallerex.vyprvpn.app.ui.port.PortFragment
@@ -22,6 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import stubs.vpn.ShadowGoBackend
 import stubs.vpn.ShadowLocalSocket
 import stubs.vpn.ShadowVpnServiceBuilder
 
@@ -51,19 +53,25 @@ class SettingsJobsTest {
             main.getString(R.string.protected_by_connection_mode, main.getString(R.string.quick_connect)) }
     }
 
-    /** J18: while connected, another protocol is offered with a reconnect; confirming saves it. */
+    /** J18: while connected, another protocol is offered with a reconnect; confirming saves it and reconnects with it. */
     @Test
+    @Config(shadows = [ShadowGoBackend::class], instrumentedPackages = ["com.wireguard.android.backend"])
     fun protocolChangeWhileConnectedOffersReconnect() {
         phone = Phone(signIn = true, vpn = true)
+        val state = phone.component.globalStateManager.get()
         phone.component.businessLogicUi.get().connect(ConnectType.UI_IN_APP)
-        phone.until(40) { phone.component.globalStateManager.get().connectionState.value.state == ConnectionState.CONNECTED }
+        phone.until(40) { state.connectionState.value.state == ConnectionState.CONNECTED }
         phone.go(R.id.protocolFragment)
         val page = phone.fragment<ProtocolFragment>()
-        page.binding2!!.chameleon.setChecked(true)
+        page.binding2!!.wireguard.setChecked(true)
         phone.until { ShadowDialog.getLatestDialog()?.isShowing == true }
         assertEquals(2, runBlocking { phone.prefs.getCurrentProtocol() })
         dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        phone.until { runBlocking { phone.prefs.getCurrentProtocol() } == 1 }
+        phone.until { runBlocking { phone.prefs.getCurrentProtocol() } == 5 }
+        phone.until(40) { phone.stub.wireGuardConnections.size == 1 && state.connectionState.value.state == ConnectionState.CONNECTED }
+        phone.go(R.id.customizeFragment)
+        val customize = phone.fragment<CustomizeFragment>()
+        assertEquals(customize.getString(R.string.wireguard_title_short), customize.binding!!.customizeProtocol.text.toString())
         phone.component.businessLogicUi.get().disconnect(ConnectType.UI_IN_APP)
         phone.idle(2000)
     }

@@ -1,7 +1,10 @@
 package jobsphonea
 
 import android.Manifest
+import android.content.ComponentName
 import android.content.Context
+import android.content.pm.PackageManager
+import android.content.pm.ServiceInfo
 import android.net.wifi.ScanResult
 import android.net.wifi.WifiManager
 import android.view.View
@@ -44,6 +47,11 @@ class TrustedNetworkJobTest {
         phone.idle()
         assertTrue(runBlocking { phone.prefs.isPwpTurnedOn() })
         assertTrue(ConnectOnUntrustedWifiService.checkedPwpStateWithPermissions(phone.app, phone.component.accountManager.get(), phone.prefs))
+        // What the system needs from the manifest for the switch to stay on and the service to start.
+        val pm = phone.app.packageManager
+        assertTrue(Manifest.permission.ACCESS_BACKGROUND_LOCATION in pm.getPackageInfo(phone.app.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions!!)
+        val service = pm.getServiceInfo(ComponentName(phone.app, ConnectOnUntrustedWifiService::class.java), 0)
+        assertEquals(ServiceInfo.FOREGROUND_SERVICE_TYPE_SPECIAL_USE, service.foregroundServiceType)
 
         page.requireView().findViewById<View>(R.id.cyneRoProtectionAdd)!!.performClick()
         phone.idle()

@@ -61,6 +61,12 @@ constructor(
                 finishLoggingOut()
                 logOutSignal.value = false
             }
+            // A change that asked for a reconnect (connectVpnEvenIfConnected) disconnected first:
+            // once disconnected, the connection is made again with the new choice.
+            if (globalStateManager.isRegionChanging && AppHelpers.isDisconnectedState(stateMachine.globalStateManager)) {
+                globalStateManager.isDisposed = false
+                connectVpnEvenIfConnected()
+            }
         }
     }
 
@@ -86,8 +92,8 @@ constructor(
     fun connectVpnEvenIfConnected() {
         viewModelScope.launch {
             if (!AppHelpers.isDisconnectedState(stateMachine.globalStateManager)) {
-                // This branch only disconnects and never connects; the two flags are set before
-                // the disconnect so they are already in place when its state changes arrive.
+                // This branch only disconnects; the two flags are set before the disconnect so
+                // they are in place when its state changes arrive (the observer in init connects).
                 globalStateManager.isDisposed = true
                 globalStateManager.isRegionChanging = true
                 businessLogicUi.disconnect(AppConstants.ConnectType.UI_IN_APP);

@@ -4,6 +4,7 @@ import android.Manifest
 import android.net.TrafficStats
 import android.os.Build
 import android.os.Bundle
+import android.os.SystemClock
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -187,13 +188,13 @@ class ConnectionDetailsFragment : Hilt_ConnectionDetailsFragment<FragmentConnect
             AppHelpers.isConnectedState(viewModel.stateManager) -> {
                 binding.connectionStatus.setValue(getString(R.string.connected))
                 // A missing start time falls back to 0, so elapsed time is then counted from the
-                // epoch.
+                // device's boot.
                 val timerValue = viewModel.stateManager.lastConnectedTime ?: 0L
 
                 val connectionTask = object : TimerTask() {
                     override fun run() {
                         // time passed since the connection was made
-                        val elapsedSeconds = (System.currentTimeMillis() - timerValue) / 1000
+                        val elapsedSeconds = (SystemClock.elapsedRealtime() - timerValue) / 1000
                         // Hours are not wrapped at 24, e.g. 3725 s -> 01:02:05, and 90000 s ->
                         // 25:00:00.
                         val hours = (elapsedSeconds / 3600).toInt()

@@ -92,7 +92,7 @@ class CustomizeFragment : Hilt_CustomizeFragment<FragmentCustomizeBinding>() {
                         binding.customizeKillSwitch
                 )
                 // 1 is Chameleon, 5 is WireGuard, anything else is OpenVPN
-                when(getConnectionType()){
+                when(getCurrentProtocol()){
                     1 -> {
                         binding.customizeProtocol.setText(R.string.chameleon_title_short)
                     }
@@ -106,7 +106,7 @@ class CustomizeFragment : Hilt_CustomizeFragment<FragmentCustomizeBinding>() {
 
                 // This uses the same codes as the title above: 1, 5 and anything else. Both
                 // branches must change together or the title and description will disagree.
-                when(getConnectionType()){
+                when(getCurrentProtocol()){
                     1 -> {
                         binding.customizeProtocolDescription.setText(R.string.chameleon_description)
                     }

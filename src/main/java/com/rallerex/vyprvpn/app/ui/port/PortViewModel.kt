@@ -82,8 +82,8 @@ class PortViewModel(
         viewModelScope.launch {
             vyprPreferences.setMtuRunning(false)
             vyprPreferences.setMtuResults("")
-            // Unlike startMtuOptimization, this also clears the MtuKey value.
-            vyprPreferences.setDataStoreValue(VyprPreferences.PreferenceKey.Mtu, "")
+            // Only the test's running state; the found MTU (PreferenceKey.Mtu) stays for the next connections.
+            vyprPreferences.setDataStoreValue(VyprPreferences.PreferenceKey.MtuResults, "")
         }
     }
 }
