@@ -149,10 +149,10 @@ class ServerFragment : Hilt_ServerFragment<FragmentServerBinding>(), ServerListA
         val serverHost = serverItem.serverHost ?: return
         // Check Protocol Conflicts
         viewLifecycleOwner.lifecycleScope.launch {
-            // The selected connection type decides which capability flag the server must have.
-            // Type 1 accepts any of the three Chameleon flags, and unknown types are checked
+            // The selected protocol decides which capability flag the server must have.
+            // Protocol 1 (Chameleon) accepts any of the three Chameleon flags, and unknown ones are checked
             // against OpenVPN.
-            val isConnectionAllowed = when (viewModel.vyprPreferences.getConnectionType()) {
+            val isConnectionAllowed = when (viewModel.vyprPreferences.getCurrentProtocol()) {
                 1 -> serverItem.hasChameleon || serverItem.hasChameleon2 || serverItem.hasChameleon3
                 2 -> serverItem.hasOpenVpn
                 5 -> serverItem.hasWireGuard
