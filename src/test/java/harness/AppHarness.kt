@@ -43,6 +43,7 @@ open class AppHarness(val user: String, val password: String) {
 
     init {
         FakeAndroidKeyStore.install()
+        ProcessState.androidProviders()
         val c = URL(stub.baseUrl() + "/vyprvpn/accounts/new").openConnection() as HttpURLConnection
         c.requestMethod = "POST"
         c.doOutput = true

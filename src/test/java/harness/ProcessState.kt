@@ -4,6 +4,7 @@ import androidx.lifecycle.ViewModelProvider
 import app.tasks.TrafficStats2
 import com.rallerex.vyprvpn.app.common.states.ConnectionState
 import com.rallerex.vyprvpn.app.service.businesslogic.StateMachine
+import java.security.Security
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin
 
 /**
@@ -25,4 +26,18 @@ class ProcessState : TestEnvironmentLifecyclePlugin {
     }
 
     private fun clear(owner: Class<*>, field: String) = owner.getDeclaredField(field).apply { isAccessible = true }.set(null, null)
+
+    companion object {
+        /**
+         * Android's providers as a device orders them: Conscrypt first, then Bouncy Castle ("BC", the
+         * served bcprov), which does what Conscrypt does not (the older app's PBEWithMD5AndDES password
+         * with its 10-byte salt, J38); no JDK provider stands before it. Robolectric appends BC behind
+         * the JDK's providers after the plugins have run, so the harness and the start call this.
+         */
+        fun androidProviders() {
+            val bc = Security.getProvider("BC") ?: return
+            Security.removeProvider("BC")
+            Security.insertProviderAt(bc, 2)
+        }
+    }
 }

@@ -2,6 +2,7 @@ package olddata
 
 import android.app.Application
 import android.database.sqlite.SQLiteDatabase
+import apistub.ApiStubServer
 import app.events.WifiNetwork
 import app.network.ApiServiceFactory
 import com.rallerex.vyprvpn.app.migration.MigrationHelper
@@ -11,6 +12,7 @@ import com.rallerex.vyprvpn.repository.databasemodel.PerApp.Companion.PerAppSett
 import com.rallerex.vyprvpn.repository.preference.EncryptedPreferences
 import com.rallerex.vyprvpn.repository.preference.TrayToDataStoreMigration
 import com.rallerex.vyprvpn.repository.preference.VyprPreferences
+import com.rallerex.vyprvpn.repository.preference.VyprPreferences.PreferenceKey
 import com.rallerex.vyprvpn.repository.repositories.CredentialsRepository
 import com.rallerex.vyprvpn.repository.repositories.NetworkRepository
 import com.rallerex.vyprvpn.repository.repositories.PerAppRepository
@@ -29,10 +31,16 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
+import harness.ProcessState
 import repository.RepositoryUtils
 import storage.WifiNetworksRepository
+import stubs.keystore.FakeAndroidKeyStore
 
-/** J38: the older app's databases (newVpnDB, moneyloggerdb) are copied into Room, then deleted. */
+/**
+ * J38: the older app's databases (newVpnDB, moneyloggerdb) are copied into Room, then deleted; its
+ * stored password (PBEWithMD5AndDES under the e-mail, carried over from Tray) moves into the
+ * encrypted preferences and signs in.
+ */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class MigrationHelperTest {
@@ -62,10 +70,18 @@ class MigrationHelperTest {
         val database = VyprDatabase.getInstance(app)
         database.perAppDao().getAll() // opens (creates) the Room database before the migration runs
 
+        FakeAndroidKeyStore.install()
+        ProcessState.androidProviders()
+        val stub = ApiStubServer(0).start()
         val prefs = VyprPreferences(app, TrayToDataStoreMigration(app), 1, true, true, true, true, true)
+        prefs.setDataStoreValue(PreferenceKey.VpnTestMode, true)
+        prefs.setDataStoreValue(PreferenceKey.VpnTestApiHostname, stub.baseUrl())
+        prefs.setDataStoreValue(PreferenceKey.Email, "ann@example.org")
+        prefs.setDataStoreValue(PreferenceKey.Password, "DZLH+tgYsTEltc8/ujCLPw==") // "old-secret-7", as the older app wrote it
         val hosts = TumblerHostsRepository(prefs)
         val factory = ApiServiceFactory(RepositoryUtils(), hosts) { DNSTumbler(DNSTumbler.ServerListType.TYPE_API, hosts) }
         val network = NetworkRepository("vpn.stub", RepositoryUtils(), factory, CredentialsRepository(prefs, EncryptedPreferences(app)), ApiPathGenerator(prefs))
+        network.createPrincipal("ann@example.org", "old-secret-7", null, null)
         val scope = CoroutineScope(Job() + Dispatchers.IO)
         MigrationHelper(app, ServersRepository(app, prefs, network), PerAppRepository(app), WifiNetworksRepository(app), scope).migrate()
         scope.coroutineContext[Job]!!.children.forEach { it.join() }
@@ -81,5 +97,8 @@ class MigrationHelperTest {
             database.perAppDao().getAll().associate { it.packageName to it.vpnSetting }.filterKeys { it.startsWith("org.test.") })
         assertFalse(app.getDatabasePath("newVpnDB").exists())
         assertFalse(app.getDatabasePath("moneyloggerdb").exists())
+        assertEquals(200, network.getToken().code())
+        assertEquals(null, prefs.getDataStoreValue(PreferenceKey.Password))
+        stub.stop()
     }
 }

@@ -37,6 +37,7 @@ class StartApp {
     @Test
     fun start() {
         val app = RuntimeEnvironment.getApplication() as VpnApplication
+        harness.ProcessState.androidProviders()
         val apiBase = System.getProperty("start.api.base")
         if (apiBase != null) {
             runBlocking {
