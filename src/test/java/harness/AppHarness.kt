@@ -7,6 +7,7 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
 import apistub.ApiStubServer
+import apistub.SentryReceiver
 import app.component.VpnApplicationComponent
 import com.rallerex.vypervpn.vpncontroller.localvpn.LocalVpnServiceOperator
 import com.rallerex.vypervpn.vpncontroller.openvpn.operators.VpnServiceOperator
@@ -36,6 +37,8 @@ open class AppHarness(val user: String, val password: String) {
     val app = RuntimeEnvironment.getApplication() as VpnApplication
     val component = app.generatedComponent() as VpnApplicationComponent
     val stub: ApiStubServer = ApiStubServer(0).start()
+    /** Sentry's server, the DSN in Sentry's own setting (read when the reporting toggles start Sentry). */
+    val sentry: SentryReceiver = SentryReceiver(0).start().also { System.setProperty("sentry.dsn", it.dsn()) }
     /** Made once the key store is there (made earlier, the credentials' crypto misses it). */
     val prefs: VyprPreferences
     /** The bound services, held as the system holds a running service (their binders hold them weakly). */
@@ -113,5 +116,7 @@ open class AppHarness(val user: String, val password: String) {
         // This app's pending work ends with it (its state handler writes the widgets' process-wide state).
         component.appCoroutineScope.get().cancel()
         stub.stop()
+        sentry.stop()
+        System.clearProperty("sentry.dsn")
     }
 }

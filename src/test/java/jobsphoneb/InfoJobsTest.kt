@@ -76,7 +76,10 @@ class InfoJobsTest {
         assertEquals((LicenseViewModel.licenses as Map<*, *>).size, list.adapter!!.itemCount)
     }
 
-    /** J32: the reporting toggles store their settings; turning analytics on posts its event. */
+    /**
+     * J32: the reporting toggles store their settings; turning analytics on posts its event and
+     * starts Sentry: an exception the app reports then reaches Sentry's server, none while both are off.
+     */
     @Test
     fun reportingTogglesAreStoredAndAnalyticsIsPosted() {
         val activity = phone.start()
@@ -92,8 +95,13 @@ class InfoJobsTest {
             assertFalse(phone.prefs.isConnectionLogging())
             assertFalse(phone.prefs.isImproveVyprVpnEnabled())
         }
+        val errors = phone.component.deviceInfoProvider.get()
+        errors.logException(IllegalStateException("reported while off"))
         reporting.reportingImproveVyprToggle.performClick()
         phone.until { phone.stub.analyticsEvents.any { it.contains("\"Analytics\"") && it.contains("\"on\"") } }
+        errors.logException(IllegalStateException("reported while on"))
+        phone.until { phone.sentry.envelopes.any { it.contains("reported while on") } }
+        assertFalse(phone.sentry.envelopes.any { it.contains("reported while off") })
     }
 
     /** J34: the feature details screen remembers the app version it was shown for. */

@@ -6,6 +6,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import org.robolectric.RuntimeEnvironment
 import apistub.ApiStubServer
+import apistub.SentryReceiver
 import com.rallerex.vyprvpn.app.VpnApplication
 import androidx.navigation.fragment.NavHostFragment
 import com.rallerex.vyprvpn.app.R
@@ -24,8 +25,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /**
- * The start (README "Start"): [main] starts the API stand-in (stubs/java/apistub/ApiStubServer),
- * then runs [start] under Robolectric: VpnApplication, then MainActivity (MainTvActivity with the
+ * The start (README "Start"): [main] starts the API stand-in (stubs/java/apistub/ApiStubServer)
+ * and Sentry's receiver (SentryReceiver, named in Sentry's sentry.dsn setting), then runs [start] under Robolectric: VpnApplication, then MainActivity (MainTvActivity with the
  * argument `tv`) showing its start destination. The app is pointed at the stand-in through its own
  * test-mode settings. What the screen shows is written to target/start/main-activity.txt (TV:
  * main-tv-activity.txt; or -Dstart.out=FILE).
@@ -86,9 +87,12 @@ class StartApp {
             val stub = ApiStubServer(0).start()
             System.setProperty("start.api.base", stub.baseUrl())
             println("API stand-in on ${stub.baseUrl()}")
+            val sentry = SentryReceiver(0).start()
+            System.setProperty("sentry.dsn", sentry.dsn())
             val result = JUnitCore.runClasses(StartApp::class.java)
             result.failures.forEach { println(it.trace) }
             stub.stop()
+            sentry.stop()
             exitProcess(if (result.wasSuccessful()) 0 else 1)
         }
     }
