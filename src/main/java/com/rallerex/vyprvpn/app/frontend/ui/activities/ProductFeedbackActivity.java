@@ -18,14 +18,12 @@ public class ProductFeedbackActivity extends BaseContactActivity {
     @Override
     public void onStart() {
         super.onStart();
-        // Registered only between onStart and onStop, so results posted while stopped are not
-        // delivered here.
-        EventBus.getDefault().register(this);
+        // Registered only between onStart and onStop (by VyprActivity; a second register throws),
+        // so results posted while stopped are not delivered here.
     }
 
     @Override
     public void onStop() {
-        EventBus.getDefault().unregister(this);
         super.onStop();
     }
 
