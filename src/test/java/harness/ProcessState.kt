@@ -19,6 +19,9 @@ class ProcessState : TestEnvironmentLifecyclePlugin {
         // AndroidViewModelFactory.getInstance keeps the first Application given to it, so the view
         // models it makes (ResetPasswordViewModel, ...) would reach an earlier test's app.
         clear(ViewModelProvider.AndroidViewModelFactory::class.java, "_instance")
+        // WorkManager, made on demand with an earlier test's app (its worker factory, its graph).
+        clear(androidx.work.impl.WorkManagerImpl::class.java, "sDefaultInstance")
+        androidx.work.impl.WorkManagerImpl.setDelegate(null)
         // The widget's cached UI state and the reconnect back-off.
         TrafficStats2.connectionState = ConnectionState.DISCONNECTED
         StateMachine.resetBackoff()

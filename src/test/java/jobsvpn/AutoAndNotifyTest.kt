@@ -1,6 +1,11 @@
 package jobsvpn
 
 import android.app.AlarmManager
+import android.appwidget.AppWidgetManager
+import android.content.ComponentName
+import android.content.pm.PackageManager
+import android.view.ViewGroup
+import android.widget.TextView
 import android.content.Context
 import android.content.Intent
 import android.Manifest
@@ -19,17 +24,8 @@ import com.rallerex.vyprvpn.app.service.ConnectionNotificationService
 import com.rallerex.vyprvpn.app.service.NotificationActionService
 import com.rallerex.vyprvpn.app.service.VyprOnBootJobService
 import com.rallerex.vyprvpn.app.service.businesslogic.StateMachine
-import app.tasks.TrafficStats2
 import com.rallerex.vyprvpn.repository.preference.VyprPreferences.PreferenceKey
-import androidx.work.ListenableWorker
-import androidx.work.WorkerFactory
-import androidx.work.WorkerParameters
-import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
-import androidx.work.workDataOf
-import com.rallerex.vyprvpn.app.service.VyprWidgetWorker
-import java.util.UUID
-import java.util.concurrent.Executors
-import kotlinx.coroutines.Dispatchers
+import com.rallerex.vyprvpn.app.widgets.VyprWidget
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -42,11 +38,12 @@ import org.robolectric.annotation.Config
 import stubs.vpn.ShadowGoBackend
 import stubs.vpn.ShadowLocalSocket
 import stubs.vpn.ShadowVpnServiceBuilder
+import stubs.widget.ShadowWidgetHost
 
 /** J23 connect on untrusted Wi-Fi, J25 auto-reconnect, J26 connect on boot, J27 widget, J28 notification actions. */
 @RunWith(RobolectricTestRunner::class)
 @Config(
-    shadows = [ShadowLocalSocket::class, ShadowVpnServiceBuilder::class, ShadowGoBackend::class],
+    shadows = [ShadowLocalSocket::class, ShadowVpnServiceBuilder::class, ShadowGoBackend::class, ShadowWidgetHost::class],
     instrumentedPackages = ["com.wireguard.android.backend"]
 )
 class AutoAndNotifyTest {
@@ -138,27 +135,28 @@ class AutoAndNotifyTest {
         vpn.await(ConnectionState.DISCONNECTED)
     }
 
-    /** J27: the widget follows the connection state, and its button toggles the VPN. */
+    /**
+     * J27: the widget placed as a launcher places it (its provider info's first layout) follows the
+     * connection state, and a tap on its button connects and disconnects (WorkManager runs the work).
+     */
     @Test
     fun widgetShowsStateAndToggles() {
         vpn = VpnHarness()
-        vpn.component.businessLogicUi.get().connect(ConnectType.UI_IN_APP)
-        vpn.await(ConnectionState.CONNECTED)
-        repeat(10) { if (TrafficStats2.connectionState != ConnectionState.CONNECTED) vpn.settle() }
-        // The state VyprWidget.updateWidget draws from (Robolectric's AppWidgetManager doesn't
-        // apply updates by provider name, so the drawn views can't be read here)
-        assertEquals(ConnectionState.CONNECTED, TrafficStats2.connectionState)
+        val pm = vpn.app.packageManager
+        val info = pm.getReceiverInfo(ComponentName(vpn.app, VyprWidget::class.java), PackageManager.GET_META_DATA)
+            .loadXmlMetaData(pm, AppWidgetManager.META_DATA_APPWIDGET_PROVIDER)!!
+        while (info.name != "appwidget-provider") info.next()
+        val widgets = shadowOf(AppWidgetManager.getInstance(vpn.app))
+        val id = widgets.createWidget(VyprWidget::class.java,
+            info.getAttributeResourceValue("http://schemas.android.com/apk/res/android", "initialLayout", 0))
+        val button = { widgets.getViewFor(id).findViewById<ViewGroup>(R.id.widget_button_box)!! }
+        val label = { (button().getChildAt(0) as? TextView)?.text.toString() }
+        assertEquals(vpn.app.getString(R.string.connect), label())
 
-        // The button's work (VyprWidget.onReceive), run as WorkManager would
-        val executor = Executors.newSingleThreadExecutor()
-        val params = WorkerParameters(UUID.randomUUID(), workDataOf("widget_event" to "WIDGET_CONNECT_DISCONNECT_SMALL"),
-            emptyList(), WorkerParameters.RuntimeExtras(), 0, 0, executor, Dispatchers.Default,
-            WorkManagerTaskExecutor(executor), object : WorkerFactory() {
-                override fun createWorker(c: android.content.Context, n: String, p: WorkerParameters): ListenableWorker? = null
-            },
-            { _, _, _ -> throw UnsupportedOperationException() }, { _, _, _ -> throw UnsupportedOperationException() })
-        val worker = VyprWidgetWorker(vpn.app, params, vpn.component.businessLogicUi.get())
-        vpn.offMain { assertEquals(ListenableWorker.Result.success(), worker.doWork()) }
+        button().performClick()
+        vpn.await(ConnectionState.CONNECTED)
+        vpn.until { label() == vpn.app.getString(R.string.disconnect) }
+        button().performClick()
         vpn.await(ConnectionState.DISCONNECTED)
     }
 }
