@@ -4,6 +4,7 @@ import android.view.View
 import androidx.appcompat.app.AlertDialog
 import app.events.ConnectionEvent
 import com.rallerex.vyprvpn.app.R
+import com.rallerex.vyprvpn.app.common.exception.CrashTestException
 import com.rallerex.vyprvpn.app.common.states.ConnectionState
 import com.rallerex.vyprvpn.app.ui.contact.ContactFragment
 import com.rallerex.vyprvpn.repository.preference.VyprPreferences.PreferenceKey
@@ -12,6 +13,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Before
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -50,19 +52,31 @@ class SupportJobsTest {
         phone.until { Phone.dialogTexts().contains(activity.getString(R.string.contact_form_sent)) }
     }
 
-    /** J35: three taps on the tab already shown open the hidden developer menu. */
+    /**
+     * J35: three taps on the tab already shown open the hidden developer menu; its contact entry
+     * opens the contact form with the troubleshooting log, and "Crash it!" throws CrashTestException.
+     */
     @Test
     fun repeatedTabTapsOpenTheDeveloperMenu() {
         val activity = phone.start()
         assertEquals(R.id.mainFragment, phone.destination)
-        repeat(3) { activity.binding.bottomNavItem1.performClick() }
-        phone.idle(200)
-        val menu = ShadowDialog.getLatestDialog() as AlertDialog
-        assertTrue(menu.isShowing)
-        assertEquals(8, menu.listView.adapter.count)
-        activity.binding.bottomNavItem2.performClick()
+        val menu = {
+            repeat(3) { activity.binding.bottomNavItem1.performClick() }
+            phone.idle(200)
+            ShadowDialog.getLatestDialog() as AlertDialog
+        }
+        var shown = menu()
+        assertTrue(shown.isShowing)
+        assertEquals(8, shown.listView.adapter.count)
+        shown.listView.performItemClick(null, 6, 6)
         phone.idle(300)
-        assertEquals(R.id.customizeFragment, phone.destination)
+        assertEquals(R.id.contactFragment, phone.destination)
+        assertTrue(phone.fragment<ContactFragment>().requireArguments().getBoolean("include_troubleshooting_log"))
+
+        activity.binding.bottomNavItem1.performClick()
+        phone.idle(300)
+        shown = menu()
+        assertThrows(CrashTestException::class.java) { shown.listView.performItemClick(null, 7, 7) }
     }
 
     /** J39: the tenth successful connection while connected asks for a review once. */

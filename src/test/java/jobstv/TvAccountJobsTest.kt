@@ -43,7 +43,7 @@ class TvAccountJobsTest {
         tv.until { tv.destination == R.id.mainFragment }
     }
 
-    /** J3: get started shows its QR code, and its sign-in button opens the sign-in screen. */
+    /** J3: get started shows its QR code, its carousel turns every 4 s, and its sign-in button opens the sign-in screen. */
     @Test
     fun getStartedShowsQrCodeAndOpensSignIn() {
         tv = Tv()
@@ -51,6 +51,8 @@ class TvAccountJobsTest {
         tv.go(R.id.getStartedTvFragment)
         val binding = tv.fragment<GetStartedTvFragment>().binding
         assertNotNull(binding.image.drawable)
+        val pages = (1..3).map { binding.carousel.pager.currentItem.also { tv.idle(4100) } }
+        assertEquals(pages.distinct(), pages)
         binding.secondaryButton.performClick()
         tv.idle()
         assertEquals(R.id.loginFragment, tv.destination)

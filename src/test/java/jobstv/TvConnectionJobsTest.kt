@@ -32,7 +32,7 @@ class TvConnectionJobsTest {
     @After
     fun tearDown() = tv.stop()
 
-    /** J14: in advanced mode the location dialog lists the servers; the one picked becomes the current server. */
+    /** J14: in advanced mode the location dialog lists the servers; the one picked becomes the current server, shown as the location. */
     @Test
     fun serverDialogStoresPickedServer() {
         tv = Tv()
@@ -53,6 +53,7 @@ class TvConnectionJobsTest {
         row.itemView.performClick()
         val current = { runBlocking { tv.component.serverRepository.get().getCurrentServer()?.name } }
         tv.until { current() == name }
+        tv.until { customization.binding!!.selectedLocation.text.toString() == name }
         assertNull(customization.childFragmentManager.findFragmentByTag("Server"))
     }
 

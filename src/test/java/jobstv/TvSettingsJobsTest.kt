@@ -5,17 +5,19 @@ import com.rallerex.vyprvpn.app.R
 import com.rallerex.vyprvpn.app.ui.eula.EulaTvFragment
 import com.rallerex.vyprvpn.app.ui.license.LicenseTvFragment
 import com.rallerex.vyprvpn.app.ui.login.LoginTvFragment
+import com.rallerex.vyprvpn.app.ui.reset.ResetPasswordFragment
 import com.rallerex.vyprvpn.app.ui.settings.SettingsMainTvFragment
 import com.rallerex.vyprvpn.app.ui.settings.SettingsMenuItem
 import com.rallerex.vyprvpn.app.ui.support.SupportTvFragment
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J29 and J33 on TV: the settings screen (the sign-in screen's about button) opens its pages in the detail pane. */
+/** J29, J33 and J7's change password on TV: the settings screen (the sign-in screen's about button) opens its pages in the detail pane. */
 @RunWith(RobolectricTestRunner::class)
 class TvSettingsJobsTest {
     private lateinit var tv: Tv
@@ -23,7 +25,7 @@ class TvSettingsJobsTest {
     @After
     fun tearDown() = tv.stop()
 
-    private fun open(item: SettingsMenuItem): Fragment {
+    private fun open(item: SettingsMenuItem): Fragment? {
         tv = Tv()
         tv.until { tv.destination == R.id.loginFragment }
         tv.fragment<LoginTvFragment>().binding.aboutButton.performClick()
@@ -31,7 +33,15 @@ class TvSettingsJobsTest {
         val settings = tv.fragment<SettingsMainTvFragment>()
         settings.binding!!.settingsList.findViewHolderForAdapterPosition(item.ordinal)!!.itemView.performClick()
         tv.idle()
-        return settings.childFragmentManager.findFragmentById(R.id.settingsDetailContainer)!!
+        return settings.childFragmentManager.findFragmentById(R.id.settingsDetailContainer)
+    }
+
+    /** J7: change password opens the reset password screen (the graph gives its e-mail argument). */
+    @Test
+    fun changePasswordOpensResetScreen() {
+        open(SettingsMenuItem.CHANGE_PASSWORD)
+        assertEquals(R.id.resetPasswordFragment, tv.destination)
+        assertNotNull(tv.fragment<ResetPasswordFragment>().binding)
     }
 
     /** J29: the support form sends the report to POST /contact. */

@@ -14,6 +14,7 @@ import com.rallerex.vyprvpn.app.common.util.ShowStartTroubleshootModal
 import com.rallerex.vyprvpn.app.common.util.OpenForceUpdateScreen
 import com.rallerex.vyprvpn.app.common.util.StartDevMode
 import com.rallerex.vyprvpn.app.common.util.ResetToFastestAction
+import com.rallerex.vyprvpn.app.common.exception.CrashTestException
 import app.constraints.RoomQueryFunction
 import app.database.workspec.QueryFunction
 import com.rallerex.vyprvpn.app.databinding.PortViews
@@ -81,8 +82,8 @@ class TaggedClickListener(val target: Any?, val tag: Int) : View.OnClickListener
                                     "Start Troubleshooting" to ShowStartTroubleshootModal,
                                     "Force Update" to OpenForceUpdateScreen,
                                     "Force Update call" to OpenForceUpdateCall,
-                                    "Contact with troubleshoot logs" to { context: Context -> RoomQueryFunction(7)(context) },
-                                    "Crash it!" to { context: Context -> DatabaseQueryFunction(17)(context) }
+                                    "Contact with troubleshoot logs" to { context: Context -> DatabaseQueryFunction(7)(context) },
+                                    "Crash it!" to { _: Context -> throw CrashTestException() }
                                 )
                                 ListDialogs.createListDialog(
                                     main,

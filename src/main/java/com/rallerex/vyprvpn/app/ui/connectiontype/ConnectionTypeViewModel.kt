@@ -61,4 +61,7 @@ class ConnectionTypeViewModel(
     fun getQuickConnectRegion() = runBlocking { vyprPreferences.getQuickConnectRegion() }
 
     fun isQuickConnectAnyRegion() = runBlocking { vyprPreferences.isQuickConnectAnyRegion() }
+
+    /** The name of the server picked (the stored host's server), which the TV location shows; "" if none. */
+    suspend fun getCurrentServerName() = serversRepository.getCurrentServer()?.name.orEmpty()
 }

@@ -75,7 +75,7 @@ class CustomizationTvFragment : Hilt_CustomizationTvFragment<FragmentCustomizati
         val text = if (viewModel.getConnectionType() == 2) {
             if (viewModel.isQuickConnectAnyRegion()) getString(R.string.any) else viewModel.getQuickConnectRegion()
         } else {
-            serverViewModel.vyprPreferences.getCurrentServerName()
+            viewModel.getCurrentServerName()
         }
         binding?.selectedLocation?.text = text
     }

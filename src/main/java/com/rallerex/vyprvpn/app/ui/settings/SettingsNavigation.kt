@@ -1,7 +1,8 @@
 package com.rallerex.vyprvpn.app.ui.settings
 
 import androidx.fragment.app.Fragment
-import androidx.navigation.ActionOnlyNavDirections
+import androidx.core.os.bundleOf
+import androidx.navigation.NavDirections
 import app.ext.FragmentExtensionsKt
 import com.rallerex.vyprvpn.app.R
 import com.rallerex.vyprvpn.app.ui.MainTvActivity
@@ -15,7 +16,13 @@ import com.rallerex.vyprvpn.app.ui.support.SupportTvFragment
  */
 internal fun SettingsMainTvFragment.navigateTo(item: SettingsMenuItem, actionId: Int = 0) {
     if (actionId != 0) {
-        FragmentExtensionsKt.navigateWithOptions(this, ActionOnlyNavDirections(actionId), null)
+        // Change password's screen takes the e-mail address to prefill ("email"; a null default is
+        // not put in the arguments): the account's, shown on this screen, if any.
+        val email = binding?.settingsProfileTv?.text?.toString()?.ifEmpty { null }
+        FragmentExtensionsKt.navigateWithOptions(this, object : NavDirections {
+            override val actionId = actionId
+            override val arguments = bundleOf("email" to email)
+        }, null)
         return
     }
     val page: Fragment = when (item) {
