@@ -23,12 +23,14 @@ class Phone(signIn: Boolean) : AppHarness(USER, PASSWORD) {
 
     init {
         online()
-        // Sign-in ends on the main dispatcher, so it runs on another thread while the main looper turns.
-        if (signIn) {
-            val login = CoroutineScope(Dispatchers.IO).async { check(accountManager.login(USER, PASSWORD, false, false, true, false)) }
-            until(20) { login.isCompleted }
-            runBlocking { login.await() }
-        }
+        if (signIn) signIn()
+    }
+
+    /** Signs in as [USER]; sign-in ends on the main dispatcher, so it runs on another thread while the main looper turns. */
+    fun signIn() {
+        val login = CoroutineScope(Dispatchers.IO).async { check(accountManager.login(USER, PASSWORD, false, false, true, false)) }
+        until(20) { login.isCompleted }
+        runBlocking { login.await() }
     }
 
     /** Starts MainActivity and lets the launch screen route. */

@@ -1,7 +1,6 @@
 package jobsphoneb
 
 import android.content.DialogInterface
-import android.view.View
 import androidx.appcompat.app.AlertDialog
 import com.rallerex.vyprvpn.app.ui.login.LoginFragment
 import com.rallerex.vyprvpn.patterns.BorderedTextInput
@@ -10,7 +9,9 @@ import kotlinx.coroutines.runBlocking
 import org.robolectric.shadows.ShadowDialog
 import com.rallerex.vyprvpn.app.R
 import com.rallerex.vyprvpn.app.ui.plans.PlansFragment
-import com.rallerex.vyprvpn.billing.core.SkuItem
+import apistub.ApiStubServer
+import org.robolectric.annotation.Config
+import stubs.billing.ShadowGoogleApiAvailability
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -18,7 +19,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J11 from MainActivity: the plans with the unpaid billing client, and linking a purchase. */
+/** J11 from MainActivity: the plans through the billing stand-in, purchase and link, subscription on hold. */
 @RunWith(RobolectricTestRunner::class)
 class PlansJobsTest {
     private lateinit var phone: Phone
@@ -26,34 +27,26 @@ class PlansJobsTest {
     @After fun stop() = phone.stop()
 
     /**
-     * A first start routes to the plans. Robolectric has no Google Play services, so the plans
-     * show the payment error state, and a purchase attempt shows the store's error modal.
+     * J11: a purchase the billing client reports is linked through create-subscription with the
+     * offering and SKU the plans were loaded from, then main opens; a subscription the API puts on
+     * hold shows its modal at the next start.
      */
     @Test
-    fun withoutPlayServicesAPurchaseAttemptShowsTheStoreError() {
-        phone = Phone(signIn = false)
-        val activity = phone.start()
-        assertEquals(R.id.plansFragment, phone.destination)
-        val plans = phone.fragment<PlansFragment>()
-        assertEquals(View.VISIBLE, plans.binding!!.paymentErrorLayout.visibility)
-
-        plans.selectedSku = SkuItem("P1M", 9.99, "USD", Any())
-        plans.startSubscription()
-        phone.idle(300)
-        assertTrue(Phone.dialogTexts().contains(activity.getString(R.string.empty_sku_error_body)))
-    }
-
-    /** A purchase the billing client reports is linked through create-subscription, then main opens. */
-    @Test
-    fun aPurchaseIsLinkedToTheAccount() {
+    @Config(shadows = [ShadowGoogleApiAvailability::class])
+    fun aPurchaseIsLinkedAndItsStateShown() {
         phone = Phone(signIn = true)
         val activity = phone.start()
         activity.navController.navigate(R.id.action_global_plansFragment)
         phone.idle(500)
-        phone.fragment<PlansFragment>().viewModel.successInAppPurchaseResponse("vpn-monthly", "purchase-token-1")
+        phone.fragment<PlansFragment>().viewModel.successInAppPurchaseResponse("annual", "purchase-token-1")
         phone.until { phone.destination == R.id.mainFragment }
         val subscription = phone.stub.subscriptions.values.single().single()
-        assertEquals("purchase-token-1", subscription["sp_subscription_id"])
+        assertEquals(ApiStubServer.OFFERING_ID, subscription["offering_id"])
+        assertEquals("vpn-annual", subscription["sku"])
+
+        phone.stub.pastDue(Phone.USER, false)
+        val next = phone.start()
+        phone.until { Phone.dialogTexts().contains(next.getString(R.string.subscription_modal_on_hold_title)) }
     }
 
     /** J35: the sign-in screen's title bar turns on the VPN test mode, whose dialog sets the API hosts. */

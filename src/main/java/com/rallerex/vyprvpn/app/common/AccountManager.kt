@@ -24,6 +24,7 @@ import com.rallerex.vyprvpn.repository.data.CredentialKind
 import com.rallerex.vyprvpn.repository.preference.VyprPreferences
 import com.rallerex.vyprvpn.repository.repositories.CredentialsRepository
 import com.rallerex.vyprvpn.repository.repositories.NetworkRepository
+import com.rallerex.vyprvpn.repository.repositories.PlatformSettingsRepository
 import com.rallerex.vyprvpn.repository.repositories.ServersRepository
 import com.rallerex.vyprvpn.repository.repositories.SettingsRepository
 import com.rallerex.vyprvpn.repository.repositories.TokenRepository
@@ -51,7 +52,8 @@ class AccountManager constructor(
     private val uriConverter: UriConverter,
     private val credentialsRepository: CredentialsRepository,
     internal val appCoroutineScope: CoroutineScope,
-    internal val networkConnectivity: VpnConnectionMonitor
+    internal val networkConnectivity: VpnConnectionMonitor,
+    private val platformSettingsRepository: PlatformSettingsRepository
 ) {
     /**
      * Computed once at construction from whatever settings the repository holds at that time.
@@ -133,10 +135,12 @@ class AccountManager constructor(
                 if (it.isGoodStanding && sp.isActive) {
                     Timber.d("Grace period is started")
                     preferences.setDataStoreValue(VyprPreferences.PreferenceKey.PlayAccountInGracePeriod, true)
+                    accountErrors.postValue(AccountError.ERROR_GRACE_PERIOD)
                 }
                 if (!it.isGoodStanding && !sp.isActive) {
                     Timber.d("On Hold is started")
                     preferences.setDataStoreValue(VyprPreferences.PreferenceKey.PlayAccountOnHold, true)
+                    accountErrors.postValue(AccountError.ERROR_ON_HOLD)
                 }
             } else {
                 Timber.d("Unknown subscription states: ${detail?.sp?.states}")
@@ -215,7 +219,10 @@ class AccountManager constructor(
     /** Account problems the main screens show a modal for. */
     val accountStatus by lazy { SingleLiveEvent<AccountError>() }
 
-    /** Account errors that send the user back to the login screen. */
+    /**
+     * Account errors: a credentials error sends the user back to the login screen; the others
+     * (subscription on hold, in grace period, ...) show LoginErrorHandler's modal.
+     */
     val accountErrors by lazy { SingleLiveEvent<AccountError>() }
 
     suspend fun confirmEmail(email: String, password: String, code: String) {
@@ -244,8 +251,10 @@ class AccountManager constructor(
     suspend fun getSKUs(): Resource<SkuInfo> {
         if (!networkConnectivity.isVpnConnected()) return Resource(Status.ERROR, null, "internet_error", null)
         try {
+            // The platform settings (fetched once) store the offering id.
+            platformSettingsRepository.getPlatformSettings()
             val offeringId = preferences.getDataStoreValue(VyprPreferences.PreferenceKey.BillingOfferingId)
-            // Without an offering id, which checkPlatformSettings stores, no request is made.
+            // Without an offering id, no request is made.
             if (offeringId.isNullOrEmpty()) return Resource(Status.ERROR, null, "empty_offering_id", null)
             val response = networkRepository.getSkus(offeringId)
             val skuInfo = response.body()

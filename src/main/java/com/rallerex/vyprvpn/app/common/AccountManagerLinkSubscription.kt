@@ -48,7 +48,7 @@ internal suspend fun AccountManager.linkSubscription(billingToken: String) {
         val responseEnvelope = networkRepository.linkSubscription(
             oidcToken,
             billingTokenObject,
-            billingToken,
+            preferences.getDataStoreValue(VyprPreferences.PreferenceKey.BillingOfferingId) ?: "",
             skuId,
             userToken
         )

@@ -166,7 +166,7 @@ class MainActivity : Hilt_MainActivity() {
         viewModel.accountManager.accountErrors.observe(this) { accountError ->
             if (accountError == AccountError.ERROR_CREDENTIALS) {
                 startLogin(false)
-            }
+            } else LoginErrorHandler(this).invoke(accountError)
         }
         viewModel.globalStateManager.vpnStatusEvent.observe(this) { requestPermission ->
             if (requestPermission == true) {
