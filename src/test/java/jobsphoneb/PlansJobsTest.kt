@@ -9,7 +9,9 @@ import kotlinx.coroutines.runBlocking
 import org.robolectric.shadows.ShadowDialog
 import com.rallerex.vyprvpn.app.R
 import com.rallerex.vyprvpn.app.ui.plans.PlansFragment
+import androidx.core.view.isVisible
 import apistub.ApiStubServer
+import stubs.billing.PlayStoreBilling
 import org.robolectric.annotation.Config
 import stubs.billing.ShadowGoogleApiAvailability
 import org.junit.After
@@ -27,18 +29,34 @@ class PlansJobsTest {
     @After fun stop() = phone.stop()
 
     /**
-     * J11: a purchase the billing client reports is linked through create-subscription with the
-     * offering and SKU the plans were loaded from, then main opens; a subscription the API puts on
-     * hold shows its modal at the next start.
+     * J11 from the start: the plans show the store's catalogue; unpaid, a purchase comes back
+     * cancelled; signed in and paying, it is linked with the offering and SKU, then main opens; a
+     * subscription the API puts on hold shows its modal at the next start.
      */
     @Test
     @Config(shadows = [ShadowGoogleApiAvailability::class])
-    fun aPurchaseIsLinkedAndItsStateShown() {
-        phone = Phone(signIn = true)
-        val activity = phone.start()
-        activity.navController.navigate(R.id.action_global_plansFragment)
-        phone.idle(500)
-        phone.fragment<PlansFragment>().viewModel.successInAppPurchaseResponse("annual", "purchase-token-1")
+    fun plansArePurchasedAndLinked() {
+        val store = PlayStoreBilling.install(
+            PlayStoreBilling.Product("monthly", 9_990_000, "USD", "P1M", "offer-monthly"),
+            PlayStoreBilling.Product("annual", 59_990_000, "USD", "P1Y", "offer-annual")
+        )
+        phone = Phone(signIn = false)
+        phone.start()
+        assertEquals(R.id.plansFragment, phone.destination)
+        val plans = phone.fragment<PlansFragment>()
+        val binding = plans.binding!!
+        phone.until { binding.monthlyButton.isVisible && binding.yearlyButton.isVisible }
+        assertTrue(binding.monthlyPriceText.text.contains("$9.99"))
+        assertTrue(binding.yearlyPriceText.text.contains("$59.99"))
+
+        binding.monthlyButton.performClick()
+        phone.until { store.purchaseScreens == listOf("monthly") }
+        phone.until { plans.viewModel.subscriptionLiveData.value?.message == "userCancelled" }
+        assertEquals(R.id.plansFragment, phone.destination)
+
+        phone.signIn()
+        store.setPaid(true)
+        binding.yearlyButton.performClick()
         phone.until { phone.destination == R.id.mainFragment }
         val subscription = phone.stub.subscriptions.values.single().single()
         assertEquals(ApiStubServer.OFFERING_ID, subscription["offering_id"])

@@ -1,5 +1,7 @@
 package start
 
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -22,16 +24,23 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import stubs.billing.PlayStoreBilling
+import stubs.billing.PlayStoreBilling.Product
+import stubs.billing.ShadowGoogleApiAvailability
 
 /**
  * The start (README "Start"): [main] starts the API stand-in (stubs/java/apistub/ApiStubServer),
  * then runs [start] under Robolectric: VpnApplication, then MainActivity (MainTvActivity with the
  * argument `tv`) showing its start destination. The app is pointed at the stand-in through its own
- * test-mode settings. What the screen shows is written to target/start/main-activity.txt (TV:
+ * test-mode settings; Play services and the Play Store's billing are their stand-ins (stubs/billing,
+ * answering unpaid). What the screen shows is written to target/start/main-activity.txt (TV:
  * main-tv-activity.txt; or -Dstart.out=FILE).
  * Not a test (surefire's name patterns do not match it).
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ShadowGoogleApiAvailability::class])
 class StartApp {
 
     @Test
@@ -45,6 +54,15 @@ class StartApp {
                 app.vyprPreferences.setDataStoreValue(PreferenceKey.VpnTestValidationApiHostname, apiBase)
             }
         }
+        // The device is online (Robolectric's default network lacks the internet capability).
+        val cm = app.getSystemService(ConnectivityManager::class.java)!!
+        val caps = ShadowNetworkCapabilities.newInstance()
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_NOT_VPN)
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
+        // The store's catalogue: the plans the API offers (its offering's store product ids).
+        PlayStoreBilling.install(Product("monthly", 9_990_000, "USD", "P1M", "offer-monthly"),
+            Product("annual", 59_990_000, "USD", "P1Y", "offer-annual"))
         val tv = System.getProperty("start.tv") != null
         val activity = Robolectric.buildActivity(if (tv) MainTvActivity::class.java else MainActivity::class.java).setup().get()
         // The launch screen routes after its checks (at least 800 ms): let the main looper run.

@@ -57,12 +57,13 @@ class PlansViewModel(
 
     private fun getBillingHelper(): BillingManager? = billingManager
 
+    // Posted: the billing client reports product details on its own background thread.
     override fun inAppProductsError(errorId: String) {
-        inAppProductsLiveData.value = Resource(Status.ERROR, null, errorId, null)
+        inAppProductsLiveData.postValue(Resource(Status.ERROR, null, errorId, null))
     }
 
     override fun inAppProductsSuccess(data: List<SkuItem>) {
-        inAppProductsLiveData.value = Resource(Status.SUCCESS, data, null, null)
+        inAppProductsLiveData.postValue(Resource(Status.SUCCESS, data, null, null))
     }
 
     /**
