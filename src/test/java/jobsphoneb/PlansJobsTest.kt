@@ -1,7 +1,6 @@
 package jobsphoneb
 
 import android.content.DialogInterface
-import android.view.View
 import androidx.appcompat.app.AlertDialog
 import com.rallerex.vyprvpn.app.ui.login.LoginFragment
 import com.rallerex.vyprvpn.patterns.BorderedTextInput
@@ -10,7 +9,11 @@ import kotlinx.coroutines.runBlocking
 import org.robolectric.shadows.ShadowDialog
 import com.rallerex.vyprvpn.app.R
 import com.rallerex.vyprvpn.app.ui.plans.PlansFragment
-import com.rallerex.vyprvpn.billing.core.SkuItem
+import androidx.core.view.isVisible
+import apistub.ApiStubServer
+import stubs.billing.PlayStoreBilling
+import org.robolectric.annotation.Config
+import stubs.billing.ShadowGoogleApiAvailability
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -18,7 +21,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J11 from MainActivity: the plans with the unpaid billing client, and linking a purchase. */
+/** J11 from MainActivity: the plans through the billing stand-in, purchase and link, subscription on hold. */
 @RunWith(RobolectricTestRunner::class)
 class PlansJobsTest {
     private lateinit var phone: Phone
@@ -26,34 +29,42 @@ class PlansJobsTest {
     @After fun stop() = phone.stop()
 
     /**
-     * A first start routes to the plans. Robolectric has no Google Play services, so the plans
-     * show the payment error state, and a purchase attempt shows the store's error modal.
+     * J11 from the start: the plans show the store's catalogue; unpaid, a purchase comes back
+     * cancelled; signed in and paying, it is linked with the offering and SKU, then main opens; a
+     * subscription the API puts on hold shows its modal at the next start.
      */
     @Test
-    fun withoutPlayServicesAPurchaseAttemptShowsTheStoreError() {
+    @Config(shadows = [ShadowGoogleApiAvailability::class])
+    fun plansArePurchasedAndLinked() {
+        val store = PlayStoreBilling.install(
+            PlayStoreBilling.Product("monthly", 9_990_000, "USD", "P1M", "offer-monthly"),
+            PlayStoreBilling.Product("annual", 59_990_000, "USD", "P1Y", "offer-annual")
+        )
         phone = Phone(signIn = false)
-        val activity = phone.start()
+        phone.start()
         assertEquals(R.id.plansFragment, phone.destination)
         val plans = phone.fragment<PlansFragment>()
-        assertEquals(View.VISIBLE, plans.binding!!.paymentErrorLayout.visibility)
+        val binding = plans.binding!!
+        phone.until { binding.monthlyButton.isVisible && binding.yearlyButton.isVisible }
+        assertTrue(binding.monthlyPriceText.text.contains("$9.99"))
+        assertTrue(binding.yearlyPriceText.text.contains("$59.99"))
 
-        plans.selectedSku = SkuItem("P1M", 9.99, "USD", Any())
-        plans.startSubscription()
-        phone.idle(300)
-        assertTrue(Phone.dialogTexts().contains(activity.getString(R.string.empty_sku_error_body)))
-    }
+        binding.monthlyButton.performClick()
+        phone.until { store.purchaseScreens == listOf("monthly") }
+        phone.until { plans.viewModel.subscriptionLiveData.value?.message == "userCancelled" }
+        assertEquals(R.id.plansFragment, phone.destination)
 
-    /** A purchase the billing client reports is linked through create-subscription, then main opens. */
-    @Test
-    fun aPurchaseIsLinkedToTheAccount() {
-        phone = Phone(signIn = true)
-        val activity = phone.start()
-        activity.navController.navigate(R.id.action_global_plansFragment)
-        phone.idle(500)
-        phone.fragment<PlansFragment>().viewModel.successInAppPurchaseResponse("vpn-monthly", "purchase-token-1")
+        phone.signIn()
+        store.setPaid(true)
+        binding.yearlyButton.performClick()
         phone.until { phone.destination == R.id.mainFragment }
         val subscription = phone.stub.subscriptions.values.single().single()
-        assertEquals("purchase-token-1", subscription["sp_subscription_id"])
+        assertEquals(ApiStubServer.OFFERING_ID, subscription["offering_id"])
+        assertEquals("vpn-annual", subscription["sku"])
+
+        phone.stub.pastDue(Phone.USER, false)
+        val next = phone.start()
+        phone.until { Phone.dialogTexts().contains(next.getString(R.string.subscription_modal_on_hold_title)) }
     }
 
     /** J35: the sign-in screen's title bar turns on the VPN test mode, whose dialog sets the API hosts. */
