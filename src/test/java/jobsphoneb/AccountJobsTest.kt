@@ -1,6 +1,7 @@
 package jobsphoneb
 
 import com.rallerex.vyprvpn.app.R
+import androidx.core.os.bundleOf
 import androidx.navigation.fragment.NavHostFragment
 import com.rallerex.vyprvpn.app.ui.MainTvActivity
 import com.rallerex.vyprvpn.app.ui.account.AccountFragment
@@ -70,10 +71,10 @@ class AccountJobsTest {
         val host = tv.supportFragmentManager.findFragmentById(R.id.navHostFragment) as NavHostFragment
         // The launch screen routes first (signed in: to main).
         phone.until { host.navController.currentDestination?.id == R.id.mainFragment }
-        host.navController.navigate(R.id.resetPasswordFragment)
+        // As TV settings' change password opens it: with the account's address.
+        host.navController.navigate(R.id.resetPasswordFragment, bundleOf("email" to Phone.USER))
         phone.idle(500)
         val reset = (host.childFragmentManager.primaryNavigationFragment as ResetPasswordFragment).binding!!
-        reset.emailInput.setText(Phone.USER)
         reset.resetButton.performClick()
         val url = phone.stub.baseUrl() + "/controlpanel/forgot-password"
         phone.assertOpens(url)
