@@ -1,11 +1,20 @@
 package jobsphonea
 
 import android.Manifest
+import android.app.Activity
+import android.content.DialogInterface
+import android.content.Intent
+import android.widget.Button
+import androidx.appcompat.app.AlertDialog
+import android.widget.TextView
 import androidx.core.view.isVisible
 import com.rallerex.vyprvpn.app.R
+import com.rallerex.vyprvpn.app.common.states.ConnectionState
 import com.rallerex.vyprvpn.app.common.states.TransportType
+import com.rallerex.vyprvpn.app.ui.ProtocolTestOverlay
 import com.rallerex.vyprvpn.app.ui.connectiondetails.ConnectionDetailsFragment
 import com.rallerex.vyprvpn.app.ui.main.MainFragment
+import com.rallerex.vyprvpn.patterns.ProgressOverlayDialog
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -15,6 +24,9 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowVpnService
+import stubs.vpn.ShadowGoBackend
 import stubs.vpn.ShadowLocalSocket
 import stubs.vpn.ShadowVpnServiceBuilder
 
@@ -36,6 +48,13 @@ class MainScreenJobsTest {
     }
 
     private fun MainFragment.label() = binding.connectLabelTextView.text.toString()
+
+    private val state get() = phone.component.globalStateManager.get().connectionState.value.state
+
+    private fun overlay() = phone.activity.supportFragmentManager.findFragmentByTag("progress_overlay") as ProgressOverlayDialog?
+
+    private fun dialogShows(text: Int) =
+        ShadowDialog.getLatestDialog()?.let { d -> phone.find(d.window!!.decorView) { it is TextView && it.text == phone.app.getString(text) } } != null
 
     /** J13: the connect button connects (disconnect offered, timer shown) and disconnects again. */
     @Test
@@ -72,5 +91,40 @@ class MainScreenJobsTest {
         phone.until(40) { value(b.connectionStatus) == details.getString(R.string.disconnected) }
         details.viewModel.connectionMonitor.transportType.value = TransportType.WIFI
         phone.until { value(b.connectionPublicIP) == "127.0.0.1" }
+    }
+
+    /**
+     * J13: a first Connect asks for the VPN permission (the command reaches the running activity);
+     * refused, it ends disconnected; granted, the connecting overlay shows until connected. Its
+     * cancel ends a later connect.
+     */
+    @Test
+    fun firstConnectAsksForPermissionAndConnectingCanBeCancelled() {
+        phone = Phone(signIn = true, vpn = true)
+        ShadowVpnService.setPrepareResult(Intent().setClassName("com.android.vpndialogs", "com.android.vpndialogs.ConfirmDialog"))
+        val main = openMain()
+        fun connectAndAnswer(result: Int) {
+            main.binding.mainConnectDisconnectButton.performClick()
+            phone.until { shadowOf(phone.app).peekNextStartedActivity()?.hasExtra("command") == true }
+            assertEquals(ConnectionState.PERMISSION_PENDING, state)
+            // The running singleTask activity gets it as the system delivers it: paused, new intent, resumed.
+            phone.controller.pause().newIntent(shadowOf(phone.app).nextStartedActivity).resume().postResume()
+            val consent = generateSequence { shadowOf(phone.activity).nextStartedActivityForResult }
+                .first { it.intent.component?.className == "com.android.vpndialogs.ConfirmDialog" }
+            if (result == Activity.RESULT_OK) ShadowVpnService.setPrepareResult(null)
+            shadowOf(phone.activity).receiveResult(consent.intent, result, null)
+        }
+        connectAndAnswer(Activity.RESULT_CANCELED)
+        phone.until { state == ConnectionState.DISCONNECTED }
+        connectAndAnswer(Activity.RESULT_OK)
+        phone.until { overlay() != null }
+        phone.until(40) { main.label() == main.getString(R.string.btn_disconnect_label) && overlay() == null }
+
+        main.binding.mainConnectDisconnectButton.performClick()
+        phone.until(40) { main.label() == main.getString(R.string.btn_connect_label) }
+        main.binding.mainConnectDisconnectButton.performClick()
+        phone.until { overlay() != null }
+        overlay()!!.dialog!!.findViewById<Button>(R.id.button)!!.performClick()
+        phone.until(40) { state == ConnectionState.DISCONNECTED }
     }
 }

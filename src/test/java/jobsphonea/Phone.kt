@@ -15,13 +15,15 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
 import kotlinx.coroutines.runBlocking
 import org.robolectric.Robolectric
+import org.robolectric.android.controller.ActivityController
 
 /**
  * The phone app as VpnApplication and MainActivity start it, on Wi-Fi, pointed at the API
  * stand-in; optionally signed in as [USER] there first, and with the VPN stand-ins.
  */
 @OptIn(DelicateCoroutinesApi::class)
-class Phone(signIn: Boolean = false, vpn: Boolean = false) : AppHarness(USER, PASSWORD) {
+class Phone(signIn: Boolean = false, vpn: Boolean = false, openVpnPassword: String = PASSWORD) : AppHarness(USER, PASSWORD) {
+    val controller: ActivityController<MainActivity>
     val activity: MainActivity
 
     init {
@@ -35,10 +37,11 @@ class Phone(signIn: Boolean = false, vpn: Boolean = false) : AppHarness(USER, PA
             runBlocking { done.await() }
         }
         if (vpn) {
-            installVpn()
+            installVpn(openVpnPassword)
             runBlocking { prefs.setCurrentProtocol(2) }
         }
-        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        controller = Robolectric.buildActivity(MainActivity::class.java)
+        activity = controller.setup().get()
         idle(3000)
     }
 

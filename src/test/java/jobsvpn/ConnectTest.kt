@@ -2,8 +2,6 @@ package jobsvpn
 
 import com.rallerex.vyprvpn.app.common.AppConstants.ConnectType
 import com.rallerex.vyprvpn.app.common.states.ConnectionState
-import com.rallerex.vyprvpn.app.troubleshoot.TroubleshootState
-import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -11,15 +9,17 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import stubs.vpn.ShadowCo
 import stubs.vpn.ShadowGoBackend
 import stubs.vpn.ShadowLocalSocket
 import stubs.vpn.ShadowVpnServiceBuilder
+import stubs.vpn.ShadowVpnServiceProtect
 
-/** J13: connect and disconnect through BusinessLogicUi and StateMachine, against the stand-ins; J31. */
+/** J13: connect and disconnect through BusinessLogicUi and StateMachine, against the stand-ins. */
 @RunWith(RobolectricTestRunner::class)
 @Config(
-    shadows = [ShadowLocalSocket::class, ShadowVpnServiceBuilder::class, ShadowGoBackend::class],
-    instrumentedPackages = ["com.wireguard.android.backend"]
+    shadows = [ShadowLocalSocket::class, ShadowVpnServiceBuilder::class, ShadowGoBackend::class, ShadowVpnServiceProtect::class, ShadowCo::class],
+    instrumentedPackages = ["com.wireguard.android.backend", "com.rallerex.co."]
 )
 class ConnectTest {
     private lateinit var vpn: VpnHarness
@@ -28,8 +28,14 @@ class ConnectTest {
     fun tearDown() = vpn.stop()
 
     @Test
-    fun openVpnConnectsFromManagementLinesAndDisconnects() {
-        vpn = VpnHarness(protocol = 2)
+    fun openVpnConnectsFromManagementLinesAndDisconnects() = connectsAndDisconnects(protocol = 2)
+
+    /** Chameleon: OpenVPN through the app's UDP relay (UdpProxyRelay) and the co library. */
+    @Test
+    fun chameleonConnectsThroughTheRelayAndDisconnects() = connectsAndDisconnects(protocol = 1)
+
+    private fun connectsAndDisconnects(protocol: Int) {
+        vpn = VpnHarness(protocol = protocol)
         val ui = vpn.component.businessLogicUi.get()
         ui.connect(ConnectType.UI_IN_APP)
         vpn.await(ConnectionState.CONNECTED)
@@ -38,11 +44,15 @@ class ConnectTest {
     }
 
     @Test
-    fun wireGuardRegistersItsKeyAndConnects() {
+    fun wireGuardRegistersItsKeyConnectsAndRemovesIt() {
         vpn = VpnHarness(protocol = 5)
         vpn.component.businessLogicUi.get().connect(ConnectType.UI_IN_APP)
         vpn.await(ConnectionState.CONNECTED)
         assertEquals(1, vpn.stub.wireGuardConnections.size)
+        vpn.component.businessLogicUi.get().disconnect(ConnectType.UI_IN_APP)
+        vpn.await(ConnectionState.DISCONNECTED)
+        vpn.settle()
+        assertTrue(vpn.stub.wireGuardConnections.isEmpty())
     }
 
     @Test
@@ -54,16 +64,4 @@ class ConnectTest {
         assertTrue(vpn.stub.openVpnSessions.isEmpty())
     }
 
-    /** J31: the troubleshooter, started as ProtocolTestOverlay starts it, moves past a failing OpenVPN to WireGuard. */
-    @Test
-    fun troubleshooterFallsBackToWireGuard() {
-        vpn = VpnHarness(protocol = 2, openVpnPassword = "not-the-password")
-        val troubleshoot = vpn.component.troubleshootManager.get()
-        vpn.offMain { troubleshoot.createTroubleShooter(chameleonEnabled = false, wgEnabled = true) }
-        troubleshoot.troubleshootRunner!!.startTask()
-        vpn.component.businessLogicUi.get().connect(ConnectType.UI_IN_APP)
-        vpn.await(ConnectionState.CONNECTED)
-        assertEquals(TroubleshootState.SUCCESS, vpn.component.globalStateManager.get().troubleshootState.value)
-        assertEquals(5, runBlocking { vpn.component.vyprPreferences.get().getCurrentProtocol() })
-    }
 }

@@ -22,6 +22,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import stubs.vpn.ShadowVpnServiceProtect
 
 /**
  * The start (README "Start"): [main] starts the API stand-in (stubs/java/apistub/ApiStubServer),
@@ -32,6 +34,7 @@ import org.robolectric.Shadows.shadowOf
  * Not a test (surefire's name patterns do not match it).
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ShadowVpnServiceProtect::class])
 class StartApp {
 
     @Test

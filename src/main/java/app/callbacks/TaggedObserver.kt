@@ -78,6 +78,8 @@ class TaggedObserver(val target: Any?, val tag: Int) : Observer<Any?> {
                                 }
                             }
                         }
+                        // The run has ended; MainActivity shows its result.
+                        TroubleshootState.SUCCESS, TroubleshootState.FAILURE, TroubleshootState.CANCELLED -> dismiss()
                         else -> {
                         }
                     }

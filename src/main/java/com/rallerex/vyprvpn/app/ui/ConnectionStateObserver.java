@@ -1,7 +1,5 @@
 package com.rallerex.vyprvpn.app.ui;
 
-import androidx.lifecycle.u_2;
-
 import com.rallerex.vyprvpn.app.R;
 import com.rallerex.vyprvpn.app.common.modals.ModalHelper;
 import com.rallerex.vyprvpn.app.common.states.ConnectionState;
@@ -10,15 +8,15 @@ import com.rallerex.vyprvpn.app.troubleshoot.TroubleshootState;
 
 import app.callbacks.TroubleshootStartAction;
 
-import fd.l_2;
-
-import gd.h_2;
+import androidx.core.content.res.ResourcesCompat;
 
 import kotlin.NoWhenBranchMatchedException;
+import kotlin.Unit;
+import kotlin.collections.ArraysKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
-import qc.k;
-
-import qd.f_2;
+import timber.log.Timber;
 
 import connection.ConnectionStatus;
 
@@ -26,9 +24,9 @@ import app.util2.AppDialogs;
 
 /**
  * Shows the connecting or disconnecting overlay for states outside
- * BusinessLogicUi.connectionStates, and updates the UI for states inside it.
+ * BusinessLogicUi.Companion.getConnectionStates(), and updates the UI for states inside it.
  */
-public final class ConnectionStateObserver implements l_2 {
+public final class ConnectionStateObserver implements Function1<Object, Object> {
     public final MainActivity activity;
 
     public ConnectionStateObserver(MainActivity activity) {
@@ -38,30 +36,29 @@ public final class ConnectionStateObserver implements l_2 {
     @Override
     public final Object invoke(Object obj) {
         ConnectionStatus state = (ConnectionStatus) obj;
-        int i = MainActivity.requestCode;
-        h_2.b(state);
+        Intrinsics.checkNotNull(state);
         MainActivity mainActivity = this.activity;
         // Once the activity is finishing, states are ignored.
         if (!mainActivity.isFinishing()) {
-            ge.a_2.a_3 logHolder = ge.a_2.a;
-            logHolder.b("Received state in main activity: %s", state);
+            Timber.Forest logHolder = Timber.Forest;
+            logHolder.d("Received state in main activity: %s", state);
             // States outside the list get the overlay.
-            if (!rc.h_2.O(BusinessLogicUi.connectionStates, state.connectionState)) {
+            if (!ArraysKt.contains(BusinessLogicUi.Companion.getConnectionStates(), state.getConnectionState())) {
                 // The overlay is never shown while troubleshooting is active.
-                if (mainActivity.getViewModel().troubleshootManager.troubleshootActive()) {
-                    logHolder.b("refreshConnectionModal blocked, is troubleshooting, state is " + state);
+                if (mainActivity.getGlobalStateManager().isTroubleshootActive()) {
+                    logHolder.d("refreshConnectionModal blocked, is troubleshooting, state is " + state);
                 } else {
-                    logHolder.b("Showing overlay for %s", state);
+                    logHolder.d("Showing overlay for %s", state);
                     // While disconnecting, both flags passed to AppDialogs.show are false.
-                    boolean z = state.connectionState == ConnectionState.DISCONNECTING;
+                    boolean z = state.getConnectionState() == ConnectionState.DISCONNECTING;
                     int labelId;
-                    // The disconnecting label is used only when troubleshootFlag is clear;
+                    // The disconnecting label is used only while no troubleshooting runs;
                     // otherwise a DISCONNECTING state shows the current step's label.
-                    if (z && !mainActivity.getViewModel().troubleshootManager.troubleshootFlag) {
+                    if (z && !mainActivity.getGlobalStateManager().isTroubleshootActive()) {
                         labelId = R.string.btn_disconnecting_label;
                     } else {
                         // label for the current step of the connection attempt
-                        switch (state.connectingStep.ordinal()) {
+                        switch (state.getStep().ordinal()) {
                             case 0:
                                 labelId = R.string.btn_connecting_label;
                                 break;
@@ -81,39 +78,39 @@ public final class ConnectionStateObserver implements l_2 {
                     }
                     AppDialogs.show(mainActivity, labelId, !z, new CancelConnectingListener(mainActivity), !z, null);
                 }
-            } else if (!rc.h_2.O(BusinessLogicUi.connectionStates, state.connectionState)) {
-                logHolder.b("Ignoring connection state");
+            } else if (!ArraysKt.contains(BusinessLogicUi.Companion.getConnectionStates(), state.getConnectionState())) {
+                logHolder.d("Ignoring connection state");
             } else {
-                // With troubleshootFlag set, the overlay is only dismissed, and the UI-state
+                // While troubleshooting runs, the overlay is only dismissed, and the UI-state
                 // update is not launched.
-                if (mainActivity.getViewModel().troubleshootManager.troubleshootFlag) {
-                    mainActivity.dismissConnecting();
+                if (mainActivity.getGlobalStateManager().isTroubleshootActive()) {
+                    AppDialogs.dismiss();
                 } else {
-                    f_2.b(u_2.a(mainActivity), null, null, new MainActivity$updateUiConnectionState$1(mainActivity, null), 3);
+                    mainActivity.updateUiConnectionState();
                 }
                 // The troubleshoot state is read and reset to NONE under the activity lock, so
                 // each result modal is shown once per result.
                 synchronized (mainActivity) {
-                    TroubleshootState troubleshootState = mainActivity.getViewModel().troubleshootManager.troubleshootStateHolder.d();
+                    TroubleshootState troubleshootState = mainActivity.getGlobalStateManager().getTroubleshootState().getValue();
                     if (troubleshootState == TroubleshootState.FAILURE) {
-                        ModalHelper.show(mainActivity, ModalHelper.MODAL.TROUBLESHOOT_FAILED, new TroubleshootStartAction(mainActivity, 0), null, null, 52);
-                        mainActivity.getTroubleshootViewModel().setState(TroubleshootState.NONE);
+                        ModalHelper.INSTANCE.showTextModal(mainActivity, ModalHelper.MODAL.TROUBLESHOOT_FAILED, new TroubleshootStartAction(mainActivity, 0), null, null);
+                        mainActivity.getGlobalStateManager().setTroubleshootState(TroubleshootState.NONE);
                     } else if (troubleshootState == TroubleshootState.SUCCESS) {
-                        ModalHelper.show(mainActivity, ModalHelper.MODAL.TROUBLESHOOT_SUCCESS, null, null, null, 60);
-                        mainActivity.getTroubleshootViewModel().setState(TroubleshootState.NONE);
+                        ModalHelper.INSTANCE.showTextModal(mainActivity, ModalHelper.MODAL.TROUBLESHOOT_SUCCESS, null, null, null);
+                        mainActivity.getGlobalStateManager().setTroubleshootState(TroubleshootState.NONE);
                     }
                 }
                 // CONNECTED and TRIGGER_CONNECTED get the connected icons; every other listed
                 // state gets the disconnected icons.
-                if (state.connectionState == ConnectionState.CONNECTED || state.connectionState == ConnectionState.TRIGGER_CONNECTED) {
-                    mainActivity.getBinding().connectionNavItem.setIcon(r3.f_2.a(R.drawable.ic_bottom_nav_connection_unselected, null, mainActivity.getResources()));
-                    mainActivity.getBinding().connectionNavItem.setIconSelected(r3.f_2.a(R.drawable.ic_bottom_nav_connection_selected, null, mainActivity.getResources()));
+                if (state.getConnectionState() == ConnectionState.CONNECTED || state.getConnectionState() == ConnectionState.TRIGGER_CONNECTED) {
+                    mainActivity.getBinding().bottomNavItem1.setIcon(ResourcesCompat.getDrawable(mainActivity.getResources(), R.drawable.ic_bottom_nav_connection_unselected, null));
+                    mainActivity.getBinding().bottomNavItem1.setIconSelected(ResourcesCompat.getDrawable(mainActivity.getResources(), R.drawable.ic_bottom_nav_connection_selected, null));
                 } else {
-                    mainActivity.getBinding().connectionNavItem.setIcon(r3.f_2.a(R.drawable.ic_bottom_nav_connection_disconnected_unselected, null, mainActivity.getResources()));
-                    mainActivity.getBinding().connectionNavItem.setIconSelected(r3.f_2.a(R.drawable.ic_bottom_nav_connection_disconnected_selected, null, mainActivity.getResources()));
+                    mainActivity.getBinding().bottomNavItem1.setIcon(ResourcesCompat.getDrawable(mainActivity.getResources(), R.drawable.ic_bottom_nav_connection_disconnected_unselected, null));
+                    mainActivity.getBinding().bottomNavItem1.setIconSelected(ResourcesCompat.getDrawable(mainActivity.getResources(), R.drawable.ic_bottom_nav_connection_disconnected_selected, null));
                 }
             }
         }
-        return k.a;
+        return Unit.INSTANCE;
     }
 }

@@ -40,6 +40,10 @@ import app.callbacks.NavDrawerClickListener
 import dialog.ModalDialogBuilder
 import timber.log.Timber
 import com.rallerex.vyprvpn.app.common.util.DevModeState
+import com.rallerex.vyprvpn.app.common.modals.ModalHelper
+import com.rallerex.vyprvpn.app.troubleshoot.TroubleshootState
+import app.callbacks.TroubleshootResetAction
+import app.callbacks.TroubleshootStartAction
 
 @AndroidEntryPoint
 class MainActivity : Hilt_MainActivity() {
@@ -179,7 +183,18 @@ class MainActivity : Hilt_MainActivity() {
                 clearBottomNavSelection()
             }
         }
-        viewModel.globalStateManager.connectionState.observe(this) { updateUiConnectionState() }
+        val connectionStateObserver = ConnectionStateObserver(this)
+        viewModel.globalStateManager.connectionState.observe(this) { connectionStateObserver(it) }
+        // The troubleshooter's question and overlay; a result that comes after the state is shown then.
+        viewModel.globalStateManager.troubleshootState.observe(this) { troubleshootState ->
+            when (troubleshootState) {
+                TroubleshootState.ASK_USER -> ModalHelper.showTextModal(
+                    this, ModalHelper.MODAL.TROUBLESHOOT_ASK, TroubleshootStartAction(this, 1), TroubleshootResetAction(this, 1)
+                )
+                TroubleshootState.START -> ProtocolTestOverlay().showOverlay(supportFragmentManager)
+                else -> connectionStateObserver(viewModel.globalStateManager.connectionState.value)
+            }
+        }
 
         globalStateManager.connectionTimeState.observe(this) { updateLoginButton() }
 
@@ -214,6 +229,12 @@ class MainActivity : Hilt_MainActivity() {
         // null.
         binding.drawerLayout.removeDrawerListener(drawerListener)
         _binding = null
+    }
+
+    /** singleTask: a command for the running activity (the VPN permission request) runs in onPostResume. */
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        launchIntent = intent
     }
 
     override fun onPause() {

@@ -1,6 +1,7 @@
 package com.rallerex.vyprvpn.app.service.businesslogic
 
 import android.app.AlarmManager
+import app.util.AppHelpers
 import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
@@ -845,7 +846,7 @@ class StateMachine(
     }
 
     val isVpnPermissionGranted: Boolean
-        get() = businessLogicVpn.isVpnPermissionGranted
+        get() = AppHelpers.isDisconnectedState(globalStateManager)
 
     fun reportConnectionFailure(message: DebugMessage?) {
         businessLogicVpn
