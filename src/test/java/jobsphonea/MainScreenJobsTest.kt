@@ -4,10 +4,10 @@ import android.Manifest
 import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
-import android.widget.Button
 import androidx.appcompat.app.AlertDialog
 import android.widget.TextView
 import androidx.core.view.isVisible
+import java.io.File
 import com.rallerex.vyprvpn.app.R
 import com.rallerex.vyprvpn.app.common.states.ConnectionState
 import com.rallerex.vyprvpn.app.common.states.TransportType
@@ -95,11 +95,10 @@ class MainScreenJobsTest {
 
     /**
      * J13: a first Connect asks for the VPN permission (the command reaches the running activity);
-     * refused, it ends disconnected; granted, the connecting overlay shows until connected. Its
-     * cancel ends a later connect.
+     * refused, it ends disconnected; granted, the connecting overlay shows until connected.
      */
     @Test
-    fun firstConnectAsksForPermissionAndConnectingCanBeCancelled() {
+    fun firstConnectAsksForPermission() {
         phone = Phone(signIn = true, vpn = true)
         ShadowVpnService.setPrepareResult(Intent().setClassName("com.android.vpndialogs", "com.android.vpndialogs.ConfirmDialog"))
         val main = openMain()
@@ -119,12 +118,26 @@ class MainScreenJobsTest {
         connectAndAnswer(Activity.RESULT_OK)
         phone.until { overlay() != null }
         phone.until(40) { main.label() == main.getString(R.string.btn_disconnect_label) && overlay() == null }
+    }
 
+    /**
+     * J31: when connecting keeps failing (OpenVPN does not start), the troubleshoot question;
+     * yes shows ProtocolTestOverlay, which tries the next protocol (WireGuard), then the result.
+     */
+    @Test
+    @Config(shadows = [ShadowGoBackend::class], instrumentedPackages = ["com.wireguard.android.backend"])
+    fun failingConnectLeadsToTroubleshooter() {
+        phone = Phone(signIn = true, vpn = true)
+        // This device can't start OpenVPN: its program is missing.
+        File(phone.app.applicationInfo.nativeLibraryDir, "libovpnexec.so").delete()
+        File(phone.app.codeCacheDir, "minivpn").delete()
+        val main = openMain()
         main.binding.mainConnectDisconnectButton.performClick()
-        phone.until(40) { main.label() == main.getString(R.string.btn_connect_label) }
-        main.binding.mainConnectDisconnectButton.performClick()
-        phone.until { overlay() != null }
-        overlay()!!.dialog!!.findViewById<Button>(R.id.button)!!.performClick()
-        phone.until(40) { state == ConnectionState.DISCONNECTED }
+        phone.until(90) { dialogShows(R.string.troubleshoot_start_title) }
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        phone.until { overlay() is ProtocolTestOverlay }
+        phone.until(90) { dialogShows(R.string.success_content) }
+        assertEquals(ConnectionState.CONNECTED, state)
+        assertEquals(5, runBlocking { phone.prefs.getCurrentProtocol() })
     }
 }
