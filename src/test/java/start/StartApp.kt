@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
 import stubs.billing.PlayStoreBilling
 import stubs.billing.PlayStoreBilling.Product
 import stubs.billing.ShadowGoogleApiAvailability
+import stubs.vpn.ShadowVpnServiceProtect
 
 /**
  * The start (README "Start"): [main] starts the API stand-in (stubs/java/apistub/ApiStubServer)
@@ -41,7 +42,7 @@ import stubs.billing.ShadowGoogleApiAvailability
  * Not a test (surefire's name patterns do not match it).
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [ShadowGoogleApiAvailability::class])
+@Config(shadows = [ShadowGoogleApiAvailability::class, ShadowVpnServiceProtect::class])
 class StartApp {
 
     @Test
