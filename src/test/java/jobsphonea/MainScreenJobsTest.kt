@@ -134,6 +134,10 @@ class MainScreenJobsTest {
         File(phone.app.applicationInfo.nativeLibraryDir, "libovpnexec.so").delete()
         File(phone.app.codeCacheDir, "minivpn").delete()
         val main = openMain()
+        // The OpenVPN services bound first: a failing start reports holding the manager's lock,
+        // which a binding that arrives meanwhile waits for on the main thread.
+        phone.component.businessLogicVpn.get().openVpnController.manager
+        phone.idle(500)
         main.binding.mainConnectDisconnectButton.performClick()
         phone.until(90) { dialogShows(R.string.troubleshoot_start_title) }
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()

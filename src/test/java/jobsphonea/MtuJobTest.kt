@@ -55,7 +55,7 @@ class MtuJobTest {
         // The test's connection ends, with no error result after the success.
         phone.until(30) { state.connectionState.value.state == ConnectionState.DISCONNECTED }
         assertEquals(Status.SUCCESS, results.last().status)
-        assertTrue(overlay()?.dialog?.isShowing != true)
+        phone.until { overlay()?.dialog?.isShowing != true }
         assertFalse(runBlocking { phone.prefs.isMtuRunning() })
         // The found MTU is what the next OpenVPN connection uses.
         phone.component.businessLogicUi.get().connect(ConnectType.UI_IN_APP)

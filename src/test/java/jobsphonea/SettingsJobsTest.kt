@@ -64,7 +64,7 @@ class SettingsJobsTest {
         phone.go(R.id.protocolFragment)
         val page = phone.fragment<ProtocolFragment>()
         page.binding2!!.wireguard.setChecked(true)
-        phone.until { ShadowDialog.getLatestDialog()?.isShowing == true }
+        phone.until { (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true }
         assertEquals(2, runBlocking { phone.prefs.getCurrentProtocol() })
         dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         phone.until { runBlocking { phone.prefs.getCurrentProtocol() } == 5 }

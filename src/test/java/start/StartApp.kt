@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
 import stubs.billing.PlayStoreBilling
 import stubs.billing.PlayStoreBilling.Product
 import stubs.billing.ShadowGoogleApiAvailability
+import stubs.vpn.ShadowGoBackend
 import stubs.vpn.ShadowVpnServiceProtect
 
 /**
@@ -42,7 +43,10 @@ import stubs.vpn.ShadowVpnServiceProtect
  * Not a test (surefire's name patterns do not match it).
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [ShadowGoogleApiAvailability::class, ShadowVpnServiceProtect::class])
+@Config(
+    shadows = [ShadowGoogleApiAvailability::class, ShadowVpnServiceProtect::class, ShadowGoBackend::class],
+    instrumentedPackages = ["com.wireguard.android.backend"]
+)
 class StartApp {
 
     @Test
