@@ -5,6 +5,7 @@ import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
 import androidx.appcompat.app.AlertDialog
+import android.widget.Button
 import android.widget.TextView
 import androidx.core.view.isVisible
 import java.io.File
@@ -68,6 +69,24 @@ class MainScreenJobsTest {
         phone.idle(1000)
         main.binding.mainConnectDisconnectButton.performClick()
         phone.until(40) { main.label() == main.getString(R.string.btn_connect_label) }
+    }
+
+    /** J13: while connecting, the overlay's cancel ends the attempt and closes the overlay. */
+    @Test
+    @Config(shadows = [ShadowGoBackend::class], instrumentedPackages = ["com.wireguard.android.backend"])
+    fun connectingOverlayCancels() {
+        phone = Phone(signIn = true, vpn = true)
+        val main = openMain()
+        val manager = phone.component.businessLogicVpn.get().openVpnController.manager
+        phone.idle(500)
+        main.binding.mainConnectDisconnectButton.performClick()
+        phone.until { overlay()?.dialog?.isShowing == true }
+        // Cancelled once OpenVPN runs: the first commit's stop ends a running process only.
+        phone.until { manager.daemon.process?.isAlive == true }
+        overlay()!!.dialog!!.findViewById<Button>(R.id.button)!!.performClick()
+        phone.until(40) { state == ConnectionState.DISCONNECTED }
+        phone.until { overlay() == null }
+        assertEquals(main.getString(R.string.btn_connect_label), main.label())
     }
 
     /** J15: while connected the details show the state, server, protocol and time connected; disconnected, the public IP from the API. */
