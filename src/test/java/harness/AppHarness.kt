@@ -81,6 +81,7 @@ open class AppHarness(val user: String, val password: String) {
      * taking [openVpnPassword] for [user]) and the VPN services bound.
      */
     fun installVpn(openVpnPassword: String = password) {
+        vpnInstalled = true
         ShadowVpnService.setPrepareResult(null)
         app.applicationInfo.nativeLibraryDir = File(app.filesDir, "lib").path
         OpenVpnStandInInstaller.install(app, mapOf(user to openVpnPassword), stub.baseUrl())
@@ -112,7 +113,11 @@ open class AppHarness(val user: String, val password: String) {
         assertTrue(done())
     }
 
+    private var vpnInstalled = false
+
     open fun stop() {
+        // A session still up is ended (the stand-in process outlives the test otherwise).
+        if (vpnInstalled) component.businessLogicVpn.get().openVpnController.manager.let { if (it.isRunning()) it.stop() }
         // This app's pending work ends with it (its state handler writes the widgets' process-wide state).
         component.appCoroutineScope.get().cancel()
         stub.stop()

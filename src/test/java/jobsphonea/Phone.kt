@@ -22,7 +22,7 @@ import org.robolectric.android.controller.ActivityController
  * stand-in; optionally signed in as [USER] there first, and with the VPN stand-ins.
  */
 @OptIn(DelicateCoroutinesApi::class)
-class Phone(signIn: Boolean = false, private val vpn: Boolean = false, openVpnPassword: String = PASSWORD) : AppHarness(USER, PASSWORD) {
+class Phone(signIn: Boolean = false, vpn: Boolean = false, openVpnPassword: String = PASSWORD) : AppHarness(USER, PASSWORD) {
     val controller: ActivityController<MainActivity>
     val activity: MainActivity
 
@@ -67,12 +67,6 @@ class Phone(signIn: Boolean = false, private val vpn: Boolean = false, openVpnPa
         if (view.isShown && match(view)) return view
         if (view is ViewGroup) for (i in 0 until view.childCount) find(view.getChildAt(i), match)?.let { return it }
         return null
-    }
-
-    override fun stop() {
-        // A session still up is ended (the stand-in process outlives the test otherwise).
-        if (vpn) component.businessLogicVpn.get().openVpnController.manager.let { if (it.isRunning()) it.stop() }
-        super.stop()
     }
 
     companion object {

@@ -14,7 +14,7 @@ import org.robolectric.Robolectric
  * The TV app as VpnApplication and MainTvActivity start it, pointed at the API stand-in (an
  * account [USER] made there); if asked, online with the OpenVPN stand-in and the VPN permission.
  */
-class Tv(private val vpn: Boolean = false) : AppHarness(USER, PASSWORD) {
+class Tv(vpn: Boolean = false) : AppHarness(USER, PASSWORD) {
     var activity: MainTvActivity
 
     init {
@@ -61,12 +61,6 @@ class Tv(private val vpn: Boolean = false) : AppHarness(USER, PASSWORD) {
     }
 
     override val waitSeconds get() = 30
-
-    override fun stop() {
-        // A session still up is ended (the stand-in process outlives the test otherwise).
-        if (vpn) component.businessLogicVpn.get().openVpnController.manager.let { if (it.isRunning()) it.stop() }
-        super.stop()
-    }
 
     companion object {
         const val USER = "tv@jobs.test"
