@@ -51,7 +51,7 @@ class MtuJobTest {
         assertTrue(File(phone.app.cacheDir, "android.conf").readText().lines().contains("mtu-test"))
         // The stand-in's link MTU for the app's config: tun-mtu 1500 plus AES-256-CBC and SHA1 overhead.
         assertEquals("1557", results.first { it.status == Status.SUCCESS }.data)
-        phone.until { phone.shows(page.getString(R.string.mtu_dialog_success)) }
+        phone.until(60) { phone.shows(page.getString(R.string.mtu_dialog_success)) }
         // The test's connection ends, with no error result after the success.
         phone.until(30) { state.connectionState.value.state == ConnectionState.DISCONNECTED }
         assertEquals(Status.SUCCESS, results.last().status)

@@ -38,19 +38,26 @@ class SettingsJobsTest {
 
     private fun dialog() = ShadowDialog.getLatestDialog() as AlertDialog
 
-    /** J17: Quick Connect chosen on the connection-type page is what the main screen shows. */
+    /** J17: Quick Connect chosen on the connection-type page is what the main screen shows, and its region is used on a first connect. */
     @Test
+    @Config(shadows = [ShadowGoBackend::class], instrumentedPackages = ["com.wireguard.android.backend"])
     fun connectionTypeIsSavedAndShownOnMain() {
-        phone = Phone(signIn = true)
+        phone = Phone(signIn = true, vpn = true)
         phone.go(R.id.connectionTypeFragment)
         val page = phone.fragment<ConnectionTypeFragment>()
         page.binding2!!.quickConnect.findViewById<View>(R.id.rootContainer)!!.performClick()
         phone.idle()
         assertEquals(2, page.viewModel.getConnectionType())
+        runBlocking { page.viewModel.saveQuickConnectRegion("Asia") }
         phone.go(R.id.mainFragment)
         val main = phone.fragment<MainFragment>()
         phone.until { main.binding.connectionModeTextView.text.toString() ==
             main.getString(R.string.protected_by_connection_mode, main.getString(R.string.quick_connect)) }
+        main.binding.mainConnectDisconnectButton.performClick()
+        phone.until(40) { main.binding.connectLabelTextView.text.toString() == main.getString(R.string.btn_disconnect_label) }
+        assertEquals("jp1.vpn.stub", runBlocking { phone.prefs.getCurrentServerHost() })
+        main.binding.mainConnectDisconnectButton.performClick()
+        phone.until(40) { main.binding.connectLabelTextView.text.toString() == main.getString(R.string.btn_connect_label) }
     }
 
     /** J18: while connected, another protocol is offered with a reconnect; confirming saves it and reconnects with it. */
@@ -98,6 +105,15 @@ class SettingsJobsTest {
         assertEquals("443", runBlocking { phone.prefs.getManualPort(2) })
         phone.go(R.id.protocolFragment)
         assertEquals(page.getString(R.string.manual), phone.fragment<ProtocolFragment>().binding2!!.oVpn256.label2)
+
+        // Tapping the Automatic row selects automatic, and applying stores it.
+        phone.go(R.id.portFragment, Bundle().apply { putInt("protocol", 2) })
+        val auto = phone.fragment<PortFragment>().binding!!
+        auto.protocolConfigureAutomatic.performClick()
+        assertTrue(auto.protocolConfigureAutomaticRadioButton.isChecked && !auto.protocolConfigureManualRadioButton.isChecked)
+        auto.applyButton.performClick()
+        phone.idle()
+        assertFalse(runBlocking { phone.prefs.isPortManual(2) })
     }
 
     /** J20: two third-party DNS servers are saved and are what the VPN layer will use. */

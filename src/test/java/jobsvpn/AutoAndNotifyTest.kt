@@ -18,7 +18,6 @@ import org.robolectric.shadows.ShadowWifiInfo
 import android.os.SystemClock
 import com.rallerex.vyprvpn.app.R
 import com.rallerex.vyprvpn.app.common.AppConstants
-import com.rallerex.vyprvpn.app.common.AppConstants.ConnectType
 import com.rallerex.vyprvpn.app.common.states.ConnectionState
 import com.rallerex.vyprvpn.app.service.ConnectionNotificationService
 import com.rallerex.vyprvpn.app.service.NotificationActionService
@@ -113,21 +112,28 @@ class AutoAndNotifyTest {
         vpn.await(ConnectionState.TRIGGER_CONNECTED)
     }
 
-    /** J28: the connected notification's disconnect button ends the session. */
+    /** J28: reconnected by the back-off alarm, the notification reads "Reconnected"; its disconnect button ends the session. */
     @Test
     fun notificationDisconnectActionDisconnects() {
         vpn = VpnHarness()
-        vpn.component.businessLogicUi.get().connect(ConnectType.UI_IN_APP)
+        StateMachine.resetBackoff()
+        vpn.component.stateMachine.get().scheduleAutoReconnect(AppConstants.AutoconnectEvent.BACKOFF_RECONNECT_EVENT)
+        val alarms = shadowOf(vpn.app.getSystemService(Context.ALARM_SERVICE) as AlarmManager)
+        val alarm = shadowOf(alarms.peekNextScheduledAlarm()!!.operation).savedIntent
+        Robolectric.buildIntentService(NotificationActionService::class.java, alarm).create().get().onHandleIntent(alarm)
         vpn.await(ConnectionState.CONNECTED)
         // The connection notification is the foreground notification of ConnectionNotificationService
         var action: android.app.Notification.Action? = null
+        var title: String? = null
         for (i in 1..50) {
             val started = shadowOf(vpn.app).nextStartedService ?: run { vpn.settle(); null } ?: continue
             if (started.component?.className != ConnectionNotificationService::class.java.name) continue
             val shown = Robolectric.buildService(ConnectionNotificationService::class.java, started).create().startCommand(0, 1).get()
             action = shadowOf(shown).lastForegroundNotification.actions.single()
+            title = shadowOf(shown).lastForegroundNotification.extras.getString(android.app.Notification.EXTRA_TITLE)
             if (shadowOf(action.actionIntent).savedIntent.getStringExtra("EventKey") == "NOTIFICATION_CONNECTED_DISCONNECT") break
         }
+        assertEquals("Reconnected", title)
         val intent = shadowOf(action!!.actionIntent).savedIntent
         assertEquals("NOTIFICATION_CONNECTED_DISCONNECT", intent.getStringExtra("EventKey"))
         val service = Robolectric.buildIntentService(NotificationActionService::class.java, intent).create().get()

@@ -91,6 +91,7 @@ public final class ActivityComponentImpl extends DefaultAppBinding implements Ac
     keys.put("com.rallerex.vyprvpn.app.ui.server.ServerViewModel", true);
     keys.put("com.rallerex.vyprvpn.app.ui.vpnbehavior.VpnBehaviorViewModel", true);
     keys.put("com.rallerex.vyprvpn.app.ui.customization.ServerTvViewModel", true);
+    keys.put("com.rallerex.vyprvpn.app.ui.emailconfirmation.EmailConfirmationViewModel", true);
     return LazyClassKeyMap.of(Collections.unmodifiableMap(keys));
   }
 

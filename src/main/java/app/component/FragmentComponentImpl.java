@@ -164,6 +164,7 @@ public final class FragmentComponentImpl extends VpnAppComponent implements Frag
 
   @Override
   public void injectEmailConfirmationFragment(EmailConfirmationFragment emailConfirmationFragment) {
+    emailConfirmationFragment.notificationHandler = new SnackbarBuilder();
   }
 
   @Override

@@ -93,6 +93,8 @@ public final class ViewModelFactories extends WidgetBinding implements ViewModel
 
   public final SwitchingFactory C;
 
+  public final SwitchingFactory D;
+
   /**
    * Only stores providers; no view model or dependency is created here, so building this object is
    * cheap and the work happens when a provider's get() is called. Every provider receives this
@@ -132,6 +134,7 @@ public final class ViewModelFactories extends WidgetBinding implements ViewModel
     this.A = new SwitchingFactory<>(singletonComponent, this, 25);
     this.B = new SwitchingFactory<>(singletonComponent, this, 26);
     this.C = new SwitchingFactory<>(singletonComponent, this, 27);
+    this.D = new SwitchingFactory<>(singletonComponent, this, 28);
   }
 
   // Keys are the class names of the view models the providers create.
@@ -170,6 +173,7 @@ public final class ViewModelFactories extends WidgetBinding implements ViewModel
     map.put("com.rallerex.vyprvpn.app.ui.server.ServerViewModel", A);
     map.put("com.rallerex.vyprvpn.app.ui.vpnbehavior.VpnBehaviorViewModel", B);
     map.put("com.rallerex.vyprvpn.app.ui.customization.ServerTvViewModel", C);
+    map.put("com.rallerex.vyprvpn.app.ui.emailconfirmation.EmailConfirmationViewModel", D);
     // The empty branch is never taken here, since 27 entries were just added. The returned map is
     // read-only, so callers cannot register or remove providers.
     Map result = map.isEmpty() ? Collections.EMPTY_MAP : Collections.unmodifiableMap(map);
@@ -338,6 +342,10 @@ public final class ViewModelFactories extends WidgetBinding implements ViewModel
 
         case 27: {
           return (T) new com.rallerex.vyprvpn.app.ui.customization.ServerTvViewModel(Contexts.getApplication((Hilt_VpnApplication) ApplicationContextModule_ProvideContextFactory.provideContext(singletonComponent.contextHolder)), singletonComponent.serverRepository.get(), singletonComponent.vyprPreferences.get(), singletonComponent.uriConverter.get());
+        }
+
+        case 28: {
+          return (T) new com.rallerex.vyprvpn.app.ui.emailconfirmation.EmailConfirmationViewModel(Contexts.getApplication((Hilt_VpnApplication) ApplicationContextModule_ProvideContextFactory.provideContext(singletonComponent.contextHolder)), singletonComponent.accountManager.get(), singletonComponent.vyprPreferences.get(), singletonComponent.credentialsRepository.get(), singletonComponent.appCoroutineScope.get());
         }
 
         default: {

@@ -135,7 +135,7 @@ public final class ClickActionListener implements View.OnClickListener {
                 // The text field's own password-toggle click: the served library handles it.
                 return;
             default:
-                ((PortViews) this.target).protocolConfigureManualRadioButton.setChecked(true);
+                ((PortViews) this.target).protocolConfigureAutomaticRadioButton.setChecked(true);
                 return;
         }
     }

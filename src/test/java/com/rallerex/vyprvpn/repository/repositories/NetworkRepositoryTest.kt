@@ -75,16 +75,18 @@ class NetworkRepositoryTest {
         assertEquals(SettingsRepository.FetchResult.Unauthorized, settingsRepository.fetch("ann@example.org", "wrong"))
     }
 
-    /** J8: the code from the confirmation e-mail confirms the account only with its own credentials; the e-mail can be sent again. */
+    /** J8: only the code from the confirmation e-mail confirms the account, and only with its own credentials; the e-mail can be sent again. */
     @Test
     fun confirmationCodeConfirmsAccount() = runBlocking {
         val network = network()
         assertTrue(network.createPrincipal("bob@example.org", "secret-2", null, null).isSuccessful)
         assertTrue(network.sendConfirmationEmail("bob@example.org").isSuccessful)
 
-        assertEquals(400, network.confirmAccount("bob@example.org", "wrong", "123456").code())
+        val code = stub.accounts["bob@example.org"]!!.confirmationCode
+        assertEquals(400, network.confirmAccount("bob@example.org", "wrong", code).code())
+        assertEquals(400, network.confirmAccount("bob@example.org", "secret-2", "x$code").code())
         assertFalse(stub.accounts["bob@example.org"]!!.confirmed)
-        assertTrue(network.confirmAccount("bob@example.org", "secret-2", "123456").isSuccessful)
+        assertTrue(network.confirmAccount("bob@example.org", "secret-2", code).isSuccessful)
         assertTrue(stub.accounts["bob@example.org"]!!.confirmed)
     }
 

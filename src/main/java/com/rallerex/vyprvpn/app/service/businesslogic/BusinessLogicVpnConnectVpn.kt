@@ -6,10 +6,10 @@ import com.rallerex.vyprvpn.repository.preference.VyprPreferences
 
 internal suspend fun BusinessLogicVpn.connectVpn() {
     var fastestServer: Server? = null
-    val useLastConnectedServer = vyprPreferences.isQuickConnect()
+    val useLastConnectedServer = vyprPreferences.isFastestServerSelected()
     val protocol = vyprPreferences.getCurrentProtocol()
-    val useFastestServer = vyprPreferences.isFastestServerSelected()
-    val useLastServer = vyprPreferences.getCurrentServerName()
+    val useFastestServer = vyprPreferences.isQuickConnect()
+    val useLastServer = vyprPreferences.getQuickConnectRegion()
     // True only when no last server name is stored and fastest-server mode is on. Either way, the
     // fallback below then always picks the server.
     val noLastServer = useLastServer == "" && useFastestServer

@@ -106,6 +106,7 @@ public final class GetStartedFragment extends Hilt_GetStartedFragment<GetStarted
         Intrinsics.checkNotNullExpressionValue(childFragmentManager, "getChildFragmentManager(...)");
         CarouselPagerAdapter carouselPagerAdapter = new CarouselPagerAdapter(childFragmentManager);
         ((GetStartedBinding) binding).carouselView.setPagerAdapter(carouselPagerAdapter);
+        ((GetStartedBinding) binding).carouselView.autoScrollRunnable.handler = handler;
         // The first auto-scroll fires 4000 ms (4 s) after the view is created.
         handler.postDelayed(((GetStartedBinding) binding).carouselView.autoScrollRunnable, 4000L);
     }

@@ -92,6 +92,7 @@ public final class GetStartedTvFragment extends Hilt_GetStartedTvFragment<GetSta
       super.onResume();
       // Each resume restarts the full 4000 ms delay before the carousel scrolls. The post in
       // onResume and the removal in onPause keep scheduled scrolls to one per resume.
+      this.binding.carousel.autoScrollRunnable.handler = this.handler;
       this.handler.postDelayed(this.binding.carousel.autoScrollRunnable, 4000L);
    }
 
