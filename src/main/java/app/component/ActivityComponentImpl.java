@@ -62,7 +62,7 @@ public final class ActivityComponentImpl extends DefaultAppBinding implements Ac
    * The class names of the view models ViewModelFactories builds, the same keys as its map.
    */
   public Map<Class<?>, Boolean> getViewModelKeys() {
-    Map<String, Boolean> keys = DaggerCollections.newLinkedHashMapWithExpectedSize(28);
+    Map<String, Boolean> keys = DaggerCollections.newLinkedHashMapWithExpectedSize(29);
     keys.put("viewmodel.AboutViewModel", true);
     keys.put("account.ui.AccountViewModel", true);
     keys.put("com.rallerex.vyprvpn.app.ui.autoreconnect.AutoReconnectViewModel", true);

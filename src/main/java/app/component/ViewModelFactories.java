@@ -30,7 +30,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * Holds one provider per view model, 27 in all, with ids 0 to 26. Each view model is wired up in
+ * Holds one provider per view model, 29 in all, with ids 0 to 28. Each view model is wired up in
  * three places that must agree: a field built in the constructor with its id, the case for that id
  * in SwitchingFactory.get, and the entry under the view model's class name in viewModelFactories.
  */
@@ -104,7 +104,7 @@ public final class ViewModelFactories extends WidgetBinding implements ViewModel
   public ViewModelFactories(VpnApplicationComponent singletonComponent,
       ActivityRetainedComponentImpl builder) {
     this.singletonComponent = singletonComponent;
-    // Ids run from 0 to 26 in field order. The number, not the field name, picks the case in
+    // Ids run from 0 to 28 in field order. The number, not the field name, picks the case in
     // SwitchingFactory.get, so reordering these lines changes which view model each field builds.
     this.b = new SwitchingFactory<>(singletonComponent, this, 0);
     this.c = new SwitchingFactory<>(singletonComponent, this, 1);
@@ -140,11 +140,11 @@ public final class ViewModelFactories extends WidgetBinding implements ViewModel
   // Keys are the class names of the view models the providers create.
   @Override
   public Map<Class<?>, javax.inject.Provider<ViewModel>> getHiltViewModelMap() {
-    // Sized for the 27 entries put below, so adding a view model means raising this count too. The
+    // Sized for the 29 entries put below, so adding a view model means raising this count too. The
     // cast throws ClassCastException if the presized map is not a LinkedHashMap.
-    Map map = (LinkedHashMap) DaggerCollections.newLinkedHashMapWithExpectedSize(28);
+    Map map = (LinkedHashMap) DaggerCollections.newLinkedHashMapWithExpectedSize(29);
     // The LinkedHashMap keeps insertion order. Keys must stay distinct: a repeated key replaces
-    // the earlier provider and leaves the map with fewer than 27 entries.
+    // the earlier provider and leaves the map with fewer than 29 entries.
     map.put("viewmodel.AboutViewModel", b);
     map.put("account.ui.AccountViewModel", c);
     map.put("com.rallerex.vyprvpn.app.ui.autoreconnect.AutoReconnectViewModel", d);
@@ -174,7 +174,7 @@ public final class ViewModelFactories extends WidgetBinding implements ViewModel
     map.put("com.rallerex.vyprvpn.app.ui.vpnbehavior.VpnBehaviorViewModel", B);
     map.put("com.rallerex.vyprvpn.app.ui.customization.ServerTvViewModel", C);
     map.put("com.rallerex.vyprvpn.app.ui.emailconfirmation.EmailConfirmationViewModel", D);
-    // The empty branch is never taken here, since 27 entries were just added. The returned map is
+    // The empty branch is never taken here, since 29 entries were just added. The returned map is
     // read-only, so callers cannot register or remove providers.
     Map result = map.isEmpty() ? Collections.EMPTY_MAP : Collections.unmodifiableMap(map);
     return LazyClassKeyMap.of(result);
@@ -205,7 +205,7 @@ public final class ViewModelFactories extends WidgetBinding implements ViewModel
     public final ViewModelFactories owner;
 
     /**
-     * Fixed at construction; it must be in 0..26 or get() throws AssertionError.
+     * Fixed at construction; it must be in 0..28 or get() throws AssertionError.
      */
     public final int providerId;
 
@@ -349,7 +349,7 @@ public final class ViewModelFactories extends WidgetBinding implements ViewModel
         }
 
         default: {
-          // Reached only if a provider was built with an id outside 0..26.
+          // Reached only if a provider was built with an id outside 0..28.
           throw new AssertionError(providerId);
         }
       }
