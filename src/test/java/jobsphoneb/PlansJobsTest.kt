@@ -9,6 +9,7 @@ import kotlinx.coroutines.runBlocking
 import org.robolectric.shadows.ShadowDialog
 import com.rallerex.vyprvpn.app.R
 import com.rallerex.vyprvpn.app.ui.plans.PlansFragment
+import com.rallerex.vyprvpn.app.ui.blockmalicioussites.BlockMaliciousSitesFragment
 import androidx.core.view.isVisible
 import apistub.ApiStubServer
 import stubs.billing.PlayStoreBilling
@@ -65,6 +66,28 @@ class PlansJobsTest {
         phone.stub.pastDue(Phone.USER, false)
         val next = phone.start()
         phone.until { Phone.dialogTexts().contains(next.getString(R.string.subscription_modal_on_hold_title)) }
+    }
+
+    /** A feature turned on while signed out opens after the purchase, as the plans screen is told. */
+    @Test
+    @Config(shadows = [ShadowGoogleApiAvailability::class])
+    fun featureChosenSignedOutOpensAfterPurchase() {
+        val store = PlayStoreBilling.install(
+            PlayStoreBilling.Product("monthly", 9_990_000, "USD", "P1M", "offer-monthly"),
+            PlayStoreBilling.Product("annual", 59_990_000, "USD", "P1Y", "offer-annual")
+        )
+        phone = Phone(signIn = false)
+        phone.start()
+        phone.activity.navController.navigate(R.id.action_global_blockMaliciousSitesFragment)
+        phone.idle()
+        phone.fragment<BlockMaliciousSitesFragment>().binding!!.featureHeader.switchToggle.performClick()
+        phone.until { phone.destination == R.id.plansFragment }
+        phone.signIn()
+        store.setPaid(true)
+        val binding = phone.fragment<PlansFragment>().binding!!
+        phone.until { binding.yearlyButton.isVisible }
+        binding.yearlyButton.performClick()
+        phone.until { phone.destination == R.id.blockMaliciousSitesFragment }
     }
 
     /** J35: the sign-in screen's title bar turns on the VPN test mode, whose dialog sets the API hosts. */

@@ -28,7 +28,7 @@ public final class TroubleshootResetAction implements Function0<Unit> {
         MainActivity activity = this.activity;
         switch (kind) {
             case 0: {
-                ActivityNavigationKt.navigate(activity, new ActionGlobalPlansFragment(0), null, 14);
+                ActivityNavigationKt.navigate(activity, new ActionGlobalPlansFragment(4), null, 14);
                 return Unit.INSTANCE;
             }
             default: {

@@ -15,8 +15,7 @@ public final class ActionGlobalPlansFragment implements NavDirections {
   public final int actionId;
 
   public ActionGlobalPlansFragment(int destinationAfterLogin) {
-    // The argument is ignored; the destination is always 4.
-    this.destinationAfterLogin = 4;
+    this.destinationAfterLogin = destinationAfterLogin;
     actionId = R.id.action_global_plansFragment;
   }
 
