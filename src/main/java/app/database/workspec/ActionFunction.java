@@ -89,8 +89,7 @@ public final class ActionFunction implements Function1 {
             // other than 1 or 2.
             if (mapped != 1) {
                if (mapped != 2) {
-                  binding.cpaConfigureBypass.setChecked(false);
-                  binding.cpaConfigureAuto.setChecked(true);
+                  binding.cpaConfigureBypass.setChecked(true);
                } else {
                   binding.cpaConfigureUse.setChecked(true);
                }
