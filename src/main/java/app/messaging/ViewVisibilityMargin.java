@@ -33,7 +33,7 @@ public final class ViewVisibilityMargin
     }
 
     /**
-     * Equality and hashCode use firstVisibility and bottomMargin only.
+     * Equality uses all three values; hashCode uses firstVisibility and bottomMargin only.
      */
     @Override public boolean equals(Object compare) {
         if (this == compare) {
@@ -41,7 +41,8 @@ public final class ViewVisibilityMargin
         }
         if (compare != null && getClass() == compare.getClass()) {
             ViewVisibilityMargin cast = (ViewVisibilityMargin) compare;
-            return firstVisibility == cast.firstVisibility && bottomMargin == cast.bottomMargin;
+            return firstVisibility == cast.firstVisibility && bottomMargin == cast.bottomMargin
+                    && secondVisibility == cast.secondVisibility;
         }
         return false;
     }
