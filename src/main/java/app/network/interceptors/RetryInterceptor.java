@@ -38,6 +38,10 @@ public final class RetryInterceptor implements Interceptor {
                     Timber.d("Delaying the API call retry for %dms: %s", RETRY_HTTP_REQUEST_DELAY_MILLIS, request.url().toString());
                     UtilsKt.sleepCoroutineSafety(RETRY_HTTP_REQUEST_DELAY_MILLIS);
                 }
+                if (response != null) {
+                    response.close();
+                    response = null;
+                }
                 response = chain.proceed(request);
                 responseOK = response.isSuccessful();
             } catch (final Exception ex) {
@@ -49,7 +53,7 @@ public final class RetryInterceptor implements Interceptor {
         }
 
         // An unsuccessful response, such as a 500, is returned rather than thrown. IOException is
-        // thrown only when no attempt produced a response.
+        // thrown only when the last attempt produced no response.
         if (response != null)
             return response;
         else
