@@ -37,9 +37,13 @@ class PingServerTask(
                 val pingThread = Thread {
                     try {
                         val process = Runtime.getRuntime().exec(arrayOf("ping", "-c", "1", hostIp))
-                        process.inputStream.bufferedReader().useLines { lines ->
-                            val matcher = lines.map { pattern.matcher(it) }.firstOrNull { it.matches() }
-                            result.element = matcher?.group(1)?.toDouble()
+                        try {
+                            process.inputStream.bufferedReader().useLines { lines ->
+                                val matcher = lines.map { pattern.matcher(it) }.firstOrNull { it.matches() }
+                                result.element = matcher?.group(1)?.toDouble()
+                            }
+                        } finally {
+                            process.destroy()
                         }
                     } catch (e: Exception) {
                     }
@@ -58,7 +62,7 @@ class PingServerTask(
                 if (ping1 != null) {
                     // The time is truncated: 23.9 ms is stored as 23.
                     pingedServers.add(PingedServer(server, ping1.toInt()))
-                    Logger.log.debug("Fastest Server: Ping for ${server.name} is ${server.pingLatency}ms")
+                    Logger.log.debug("Fastest Server: Ping for ${server.name} is ${ping1.toInt()}ms")
                 }
                 ping1
             }
