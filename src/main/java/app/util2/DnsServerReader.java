@@ -23,8 +23,9 @@ public final class DnsServerReader {
   public static HashSet getDnsServers() {
     HashSet pDNS = new HashSet();
 
+    Process process = null;
     try {
-      Process process = Runtime.getRuntime().exec("getprop");
+      process = Runtime.getRuntime().exec("getprop");
       InputStream inputStream = process.getInputStream();
       InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
       BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
@@ -36,8 +37,8 @@ public final class DnsServerReader {
         StringTokenizer st = new StringTokenizer(line, ":");
         String property = st.nextToken();
         Intrinsics.checkNotNull(property);
-        if (StringsKt.startsWith(property, "net.dns", false)) {
-          String value = st.nextToken();
+        if (StringsKt.startsWith(new Regex("[ \\[\\]]").replace(property, ""), "net.dns", false)) {
+          String value = line.substring(line.indexOf(':') + 1);
           Intrinsics.checkNotNull(value);
           // Strips spaces and square brackets so the address can be matched on its own.
           value = new Regex("[ \\[\\]]").replace(value, "");
@@ -52,6 +53,10 @@ public final class DnsServerReader {
     } catch (Exception e) {
       // Reading stops at the first exception; servers collected before it are still returned.
       Logger.INSTANCE.warn("error in getting DNS servers");
+    } finally {
+      if (process != null) {
+        process.destroy();
+      }
     }
 
     return pDNS;
