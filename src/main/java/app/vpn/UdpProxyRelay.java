@@ -283,11 +283,11 @@ public final class UdpProxyRelay
   public final void run()
   {
     packetObfuscator.init(obfuscationKey);
-    DatagramChannel localChannel;
+    DatagramChannel localChannel = null;
     try
     {
       localChannel = DatagramChannel.open();
-      localChannel.socket().bind(new InetSocketAddress(localPort));
+      localChannel.socket().bind(new InetSocketAddress("127.0.0.1", localPort));
       localChannel.configureBlocking(false);
       try
       {
@@ -301,6 +301,18 @@ public final class UdpProxyRelay
     catch (Exception e)
     {
       timber.log.Timber.e(e);
+      try
+      {
+        if (localChannel != null) {
+          localChannel.close();
+        }
+        udpChannel.close();
+        selector.close();
+      }
+      catch (IOException closeError)
+      {
+        timber.log.Timber.e(closeError);
+      }
       return;
     }
     while (running)
@@ -362,6 +374,7 @@ public final class UdpProxyRelay
       logger.d("close channels", new Object[0]);
       udpChannel.close();
       localChannel.close();
+      selector.close();
       ProxyListener proxyListener = listener;
       if (proxyListener != null)
       {
