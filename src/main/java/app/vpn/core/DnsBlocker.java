@@ -113,8 +113,7 @@ public final class DnsBlocker {
             return;
         Context context = this.app;
         List lines;
-        try {
-            InputStream stream = context.getAssets().open("adblocker/hosts.txt");
+        try (InputStream stream = context.getAssets().open("adblocker/hosts.txt")) {
             lines = TextStreamsKt.readLines(new BufferedReader(new InputStreamReader(stream)));
             stream.close();
         } catch (IOException e) {
