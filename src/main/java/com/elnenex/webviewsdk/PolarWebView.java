@@ -39,7 +39,11 @@ public class PolarWebView extends WebView {
         //Load attributes
         if (null != attrs) {
             TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.Polar, 0, 0);
-            loadPollVariablesFromAttrs(typedArray);
+            try {
+                loadPollVariablesFromAttrs(typedArray);
+            } finally {
+                typedArray.recycle();
+            }
         }
         loadPoll();
     }
@@ -72,7 +76,7 @@ public class PolarWebView extends WebView {
         pollId = typedArray.getInt(R.styleable.Polar_pollId, -1);
         pollSetId = typedArray.getInt(R.styleable.Polar_pollSetId, -1);
 
-        if ((environment == null) == (typedArray.getString(R.styleable.Polar_environment).equals(PolarEnvironment.PRODUCTION.toString()) && typedArray.getString(R.styleable.Polar_environment).equals(PolarEnvironment.TEST.toString()))) {
+        if (typedArray.getString(R.styleable.Polar_environment) == null || !(typedArray.getString(R.styleable.Polar_environment).equalsIgnoreCase(PolarEnvironment.PRODUCTION.name()) || typedArray.getString(R.styleable.Polar_environment).equalsIgnoreCase(PolarEnvironment.TEST.name()))) {
             throw new RuntimeException("Invalid environment specified. Valid environments are " + PolarEnvironment.PRODUCTION.name() + " and " + PolarEnvironment.TEST.name());
         }
         // The attribute is upper-cased before lookup. A value matching no PolarEnvironment
