@@ -95,6 +95,17 @@ public final class OpenVpnController {
                     vpnManager.proxyRunning = true;
                 } catch (IOException exception) {
                     Logger.instance.log("Error initializing chameleon proxy", new Object[0]);
+                    String message = exception.getMessage();
+                    if (message == null) {
+                        message = "";
+                    }
+                    vpnManager.dispatchEvent(VpnControllerEventListener.VpnEvent.ERR_OPENVPN_ENV_INIT, null,
+                            new DebugMessage(DebugMessage.Message.SYSTEM_EXTENSION_FAILED_TO_LOAD,
+                                    "Error initializing chameleon proxy",
+                                    "OpenVpnManager",
+                                    exception.toString(),
+                                    message));
+                    return;
                 }
             } else {
                 endpoint = connectionInfo.host + " " + connectionInfo.port;
