@@ -87,6 +87,12 @@ class Vpn4xControllerImpl(
                     attempts++
                 }
 
+                // The proxy needs the VpnServiceOperator, so wait until it is available.
+                synchronized(controllerThread) {
+                    while (controllerThread.vpnServiceOperator == null) {
+                        (controllerThread as java.lang.Object).wait()
+                    }
+                }
                 val proxyCallback = ProxyCallback(
                     controllerThread
                 )
@@ -103,8 +109,23 @@ class Vpn4xControllerImpl(
                 // proxy first.
                 controllerThread.proxyRunning = true
             } catch (e: IOException) {
-                // Only logged. Startup still continues and points OpenVPN at the local port.
+                // Reported, and the daemon is not started without its relay.
                 AppLog.debug("Error initializing chameleon proxy")
+                controllerThread.notifyEvent(
+                    VpnControllerEventListener.VpnEvent.ERR_OPENVPN_ENV_INIT,
+                    null,
+                    DebugMessage(
+                        DebugMessage.Message.SYSTEM_EXTENSION_FAILED_TO_LOAD,
+                        "Error initializing chameleon proxy",
+                        "OpenVpnManager",
+                        e.toString(),
+                        e.message ?: ""
+                    )
+                )
+                return
+            } catch (e: InterruptedException) {
+                AppLog.error(e)
+                Thread.currentThread().interrupt()
             }
 
         }
