@@ -64,7 +64,7 @@ public final class TcpWorker extends Thread {
                 } else if (tcpHeader.isFlagSet(TcpHeader.SYN)) {
                     // A repeated SYN: the first one is still being answered
                     synchronized (tcb) {
-                        if (tcb.state == TCB.TCBStatus.SYN_SENT) {
+                        if (tcb.state == TCB.TCBStatus.SYN_SENT || tcb.state == TCB.TCBStatus.SYN_RECEIVED) {
                             tcb.acknowledgementNumber = tcpHeader.sequenceNumber + 1;
                             release(response);
                         } else {
