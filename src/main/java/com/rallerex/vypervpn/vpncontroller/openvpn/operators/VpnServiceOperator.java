@@ -28,7 +28,6 @@ import com.rallerex.vyprvpn.mixpanel.DebugMessage;
 
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.nio.channels.FileChannel;
 import java.util.Collection;
@@ -57,6 +56,7 @@ public class VpnServiceOperator extends BaseVpnService {
         // The default locale stays English for the builder calls and is restored after
         // establish().
         Locale.setDefault(Locale.ENGLISH);
+        try {
 
         // VpnService parameters
         if (null != config.localIp && null != config.netmask)
@@ -152,9 +152,11 @@ public class VpnServiceOperator extends BaseVpnService {
 
         Timber.i("createvi virtual connection is: %s", tunInterface);
 
-        Locale.setDefault(prevLocale);
+        } finally {
+            Locale.setDefault(prevLocale);
+        }
 
-        if (!config.connection.useSocketPair) {
+        if (!config.connection.useSocketPair || tunInterface == null) {
             return tunInterface;
         }
 
@@ -163,11 +165,11 @@ public class VpnServiceOperator extends BaseVpnService {
             // is caught below, falling back to the plain tun descriptor.
             int[] socketPair = Jnilib.createSocketPair();
             ParcelFileDescriptor[] pair = socketPair != null
-                    ? new ParcelFileDescriptor[]{ParcelFileDescriptor.fromFd(socketPair[0]), ParcelFileDescriptor.fromFd(socketPair[1])}
+                    ? new ParcelFileDescriptor[]{ParcelFileDescriptor.adoptFd(socketPair[0]), ParcelFileDescriptor.adoptFd(socketPair[1])}
                     : null;
             socketLocal = pair[0];
             socketRemote = pair[1];
-        } catch (IOException | NullPointerException e) {
+        } catch (NullPointerException e) {
             e.printStackTrace();
             return tunInterface;
         }
