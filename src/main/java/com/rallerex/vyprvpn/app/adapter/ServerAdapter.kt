@@ -214,7 +214,7 @@ class ServerAdapter(val application: Application) : RecyclerView.Adapter<Recycle
             val start = message.indexOf(textHighlighted)
             val end = start + textHighlighted.length
             val spannableString = SpannableStringBuilder(message)
-            if (start > -1 && end <= textHighlighted.length) {
+            if (start > -1 && end <= message.length) {
                 spannableString.setSpan(CustomTypefaceSpan(typeface), start, end, Spanned.SPAN_EXCLUSIVE_INCLUSIVE)
             }
 
@@ -307,6 +307,7 @@ class ServerAdapter(val application: Application) : RecyclerView.Adapter<Recycle
             holder.currentServerText.text = holder.context.getString(R.string.current_server)
 
             val searchTextWatcher = holder.searchTextWatcher
+            holder.searchInput.removeTextChangedListener(searchTextWatcher)
             holder.searchInput.addTextChangedListener(searchTextWatcher)
             // On DONE, clear focus and hide the keyboard, and consume the event. Other actions
             // return false so default handling still runs.
