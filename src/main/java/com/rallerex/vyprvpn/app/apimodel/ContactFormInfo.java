@@ -94,12 +94,11 @@ public class ContactFormInfo {
 
         Settings user = npSingleton.h();
         if (user != null) {
-            user.getUserId();
+            bodyMap.put(PARAM_CONTACT_USER_ID_KEY, toRequestBody(user.getUserId()));
         }
         String loginName = npSingleton.b(r_2.b.EMAIL.e, "");
         bodyMap.put(PARAM_OPTIONAL_USER_EMAIL_KEY, toRequestBody(loginName));
 
-        bodyMap.put(PARAM_CONTACT_USER_ID_KEY, toRequestBody(npSingleton.h().getUserId()));
 
         String typeStr;
         // A null contactFormType throws NullPointerException here. The default branch sends
@@ -128,7 +127,12 @@ public class ContactFormInfo {
         bodyMap.put(PARAM_CONTACT_DEVICE_NAME_KEY, toRequestBody(Build.MODEL != null ? Build.MODEL : "UNKNOWN"));
         bodyMap.put(PARAM_APP_VERSION_KEY, toRequestBody(w_2.a(VpnApplication.s().getApplicationContext(), true, true)));
 
-        bodyMap.put(PARAM_OPTIONAL_USER_EMAIL_KEY, toRequestBody(optionalEmail));
+        if (optionalEmail != null) {
+            bodyMap.put(PARAM_OPTIONAL_USER_EMAIL_KEY, toRequestBody(optionalEmail));
+        }
+        if (optionalTicketNumber != null) {
+            bodyMap.put(PARAM_OPTIONAL_TICKET_NUMBER, toRequestBody(optionalTicketNumber));
+        }
 
         if (includeConnectionLog) {
             File connectionLogFile =
