@@ -31,6 +31,8 @@ public class ExponentialBackOff extends TimerTask {
         if (!task.execute()) {
             long newDelay = Math.min(2 * delay, maxRetryTime);
             timer.schedule(new ExponentialBackOff(newDelay, task, timer), newDelay);
+        } else {
+            timer.cancel();
         }
     }
 }
