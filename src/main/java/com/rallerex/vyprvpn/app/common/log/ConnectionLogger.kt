@@ -150,13 +150,16 @@ class ConnectionLogger(private val connectionEventDao: ConnectionEventDao,
         val file = File(application.cacheDir.toString() + File.separator + FILENAME)
         try {
             val fos = FileOutputStream(file, false)
-            val out = OutputStreamWriter(fos, "UTF8")
+            fos.use {
+                val out = OutputStreamWriter(fos, "UTF8")
 
-            out.write(logOutput.toString())
-            out.flush()
-            out.close()
+                out.write(logOutput.toString())
+                out.flush()
+                out.close()
+            }
         } catch (e: Exception) {
             e.printStackTrace()
+            return null
         }
 
         return file
@@ -182,13 +185,16 @@ class ConnectionLogger(private val connectionEventDao: ConnectionEventDao,
         val file = File(application.cacheDir.toString() + File.separator + FILENAME2)
         try {
             val fos = FileOutputStream(file, false)
-            val out = OutputStreamWriter(fos, "UTF8")
+            fos.use {
+                val out = OutputStreamWriter(fos, "UTF8")
 
-            out.write(logOutput.toString())
-            out.flush()
-            out.close()
+                out.write(logOutput.toString())
+                out.flush()
+                out.close()
+            }
         } catch (e: Exception) {
             e.printStackTrace()
+            return null
         }
 
         return file
@@ -221,13 +227,16 @@ class ConnectionLogger(private val connectionEventDao: ConnectionEventDao,
         val file = File(fileAbsolutePath)
         try {
             val fos = FileOutputStream(file, false)
-            val out = OutputStreamWriter(fos, "UTF8")
+            fos.use {
+                val out = OutputStreamWriter(fos, "UTF8")
 
-            out.write(logOutput.toString())
-            out.flush()
-            out.close()
+                out.write(logOutput.toString())
+                out.flush()
+                out.close()
+            }
         } catch (e: Exception) {
             e.printStackTrace()
+            return null
         }
 
         return file
