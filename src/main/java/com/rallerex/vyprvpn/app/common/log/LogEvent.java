@@ -9,6 +9,7 @@ import com.rallerex.vyprvpn.app.datamodel.database.DatabaseWrapper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.util.List;
 
@@ -50,7 +51,7 @@ public abstract class LogEvent implements Comparable<LogEvent> {
         // The file has a fixed name and is opened with append off, so each export replaces the
         // previous one.
         File file = new File(context.getCacheDir() + File.separator + "Vyprlog.txt");
-        FileOutputStream fileOutputStream;
+        FileOutputStream fileOutputStream = null;
         try {
             fileOutputStream = new FileOutputStream(file, false);
             OutputStreamWriter osr = new OutputStreamWriter(fileOutputStream, "UTF8"); //$NON-NLS-1$
@@ -59,6 +60,14 @@ public abstract class LogEvent implements Comparable<LogEvent> {
             osr.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (fileOutputStream != null) {
+                try {
+                    fileOutputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return file;
     }
