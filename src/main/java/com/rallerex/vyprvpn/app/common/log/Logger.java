@@ -205,15 +205,22 @@ public class Logger {
             try {
                 File createdFile = null;
                 Process process = Runtime.getRuntime().exec(command);
+                InputStream inputStream = process.getInputStream();
+                try {
+                    FileOutputStream fileOutputStream = new FileOutputStream(path);
+                    try {
+                        IoUtils.copyStream(inputStream, fileOutputStream, null);
+                    } finally {
+                        IoUtils.closeSilently(fileOutputStream);
+                    }
+                } finally {
+                    IoUtils.closeSilently(inputStream);
+                }
                 process.waitFor();
                 // A nonzero exit leaves createdFile null, so the method returns null. An
                 // IOException or interrupt also returns null.
                 if (process.exitValue() == 0) {
-                    InputStream inputStream = process.getInputStream();
                     createdFile = new File(path);
-
-                    FileOutputStream fileOutputStream = new FileOutputStream(path);
-                    IoUtils.copyStream(inputStream, fileOutputStream, null);
                 }
                 logFile = createdFile;
             } catch (IOException e) {
