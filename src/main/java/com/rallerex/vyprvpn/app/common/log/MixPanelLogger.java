@@ -73,9 +73,9 @@ public class MixPanelLogger {
     public static void logConnectionFailure(String vpnServerAddress, String stateAtFailure, String errorSocket,
                                             String daemonMessage, long connectedDuration) {
         ConnectionLogger.connectFailure(vpnServerAddress, errorSocket, daemonMessage, connectedDuration);
-        // The server address is passed in the stage argument and the state at failure in the
+        // The socket error is passed in the stage argument and the state at failure in the
         // description argument.
-        registerConnectionFailure("Connect Failure", vpnServerAddress, stateAtFailure);
+        registerConnectionFailure("Connect Failure", errorSocket, stateAtFailure);
     }
 
     public static void logErrConnectingAuth(String vpnServerAddress) {
