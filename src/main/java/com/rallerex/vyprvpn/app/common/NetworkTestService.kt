@@ -32,6 +32,7 @@ class NetworkTestService : Hilt_NetworkTestService() {
 
     companion object {
         const val defaultFlag = 0
+        const val JOB_ID = 1002
     }
 
     @Inject

@@ -8,6 +8,7 @@ import android.net.wifi.WifiManager
 import android.os.Build
 import android.os.Handler
 import android.os.Looper
+import androidx.core.app.JobIntentService
 import com.rallerex.vyprvpn.app.common.AccountManager
 import com.rallerex.vyprvpn.app.common.GlobalStateManager
 import com.rallerex.vyprvpn.app.common.NetworkTestService
@@ -163,13 +164,14 @@ class ConnectivityBroadcastHandler(
             handler.removeCallbacksAndMessages(null)
             handler.postDelayed({
                 // The foreground start is used on O and later only when the captured network info
-                // reports connected.
+                // reports connected. Otherwise the work is enqueued, as a plain start is refused
+                // while the app is in the background.
                 if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                             && networkInfo?.isConnected == true)
                 ) {
                     context.startForegroundService(intentNetworkUnstableService)
                 } else {
-                    context.startService(intentNetworkUnstableService)
+                    JobIntentService.enqueueWork(context, NetworkTestService::class.java, NetworkTestService.JOB_ID, intentNetworkUnstableService)
                 }
             }, 5000)
         }
