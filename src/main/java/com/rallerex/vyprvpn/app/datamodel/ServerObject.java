@@ -3,6 +3,7 @@ package com.rallerex.vyprvpn.app.datamodel;
 import com.rallerex.vyprvpn.app.datamodel.database.DBHelper;
 
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Representation of a VPN Server
@@ -37,7 +38,7 @@ public class ServerObject implements Comparable<ServerObject> {
         this.countryCode = countryCode;
         // countryCode must be non-null here. It is lowercased into the flag file name, so "US"
         // gives the prefix followed by "us.png".
-        this.flagUrl = FLAG_URL_PREFIX + (countryCode.toLowerCase()) + FLAG_URL_SUFFIX;
+        this.flagUrl = FLAG_URL_PREFIX + (countryCode.toLowerCase(Locale.ROOT)) + FLAG_URL_SUFFIX;
         this.supportedTypes = supportedTypes;
     }
 
