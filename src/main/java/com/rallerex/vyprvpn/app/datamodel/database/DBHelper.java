@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
@@ -249,13 +250,15 @@ public class DBHelper extends SQLiteOpenHelper {
     private static UpdateRunnable sDbUpgradeFrom6to7 = new UpdateRunnable() {
         @Override
         public void run(SQLiteDatabase db) {
-            db.execSQL(updateConnectionLogTableAddFirewall);
-            db.execSQL(updateConnectionLogTableAddDNS);
-            db.execSQL(updateConnectionLogTableAddDuration);
-            db.execSQL(updateConnectionLogTableAddInterval);
-            db.execSQL(updateConnectionLogTableAddAttempts);
-            db.execSQL(updateConnectionLogTableAddReason);
-            db.execSQL(updateConnectionLogTableAddMessage);
+            if (!hasConnectionLogColumn(db, CONNECTION_LOG_EVENT_FIREWALL_COLUMN)) {
+                db.execSQL(updateConnectionLogTableAddFirewall);
+                db.execSQL(updateConnectionLogTableAddDNS);
+                db.execSQL(updateConnectionLogTableAddDuration);
+                db.execSQL(updateConnectionLogTableAddInterval);
+                db.execSQL(updateConnectionLogTableAddAttempts);
+                db.execSQL(updateConnectionLogTableAddReason);
+                db.execSQL(updateConnectionLogTableAddMessage);
+            }
         }
     };
 
@@ -313,6 +316,15 @@ public class DBHelper extends SQLiteOpenHelper {
         for (int i = oldVersion - 1; i < DB_UPDATES.length; i++) {
             Logger.d("DB UPGRADE - running " + DB_UPDATES[i].toString());
             DB_UPDATES[i].run(db);
+        }
+    }
+
+    private static boolean hasConnectionLogColumn(SQLiteDatabase db, String column) {
+        Cursor cursor = db.rawQuery("SELECT * FROM " + CONNECTION_LOG_EVENT_TABLE_NAME + " LIMIT 0", null);
+        try {
+            return cursor.getColumnIndex(column) != -1;
+        } finally {
+            cursor.close();
         }
     }
 
