@@ -395,15 +395,15 @@ public class DatabaseWrapper {
      */
     public void writeLogEventsToDatabase() {
         if (!logEvents.isEmpty()) {
-            List<LogEvent> connectionEventsToSave = new ArrayList<>();
-            List<LogEvent> mixPanelEventsToSave = new ArrayList<>();
-            List<LogEvent> systemLogeventsToSave = new ArrayList<>();
+            List<ContentValues> connectionEventsToSave = new ArrayList<>();
+            List<ContentValues> mixPanelEventsToSave = new ArrayList<>();
+            List<ContentValues> systemLogeventsToSave = new ArrayList<>();
             for (LogEvent le : logEvents) {
-                if (le.getContentUri().equals(VyprDataProvider.CONNECTION_LOG_URI)) connectionEventsToSave.add(le);
+                if (le.getContentUri().equals(VyprDataProvider.CONNECTION_LOG_URI)) connectionEventsToSave.add(le.getContentValuesForDb());
                 else if (le.getContentUri().equals(VyprDataProvider.MIXPANEL_LOG_URI))
-                    mixPanelEventsToSave.add(le);
+                    mixPanelEventsToSave.add(le.getContentValuesForDb());
                 else if (le.getContentUri().equals(VyprDataProvider.SYSTEM_LOG_URI))
-                    systemLogeventsToSave.add(le);
+                    systemLogeventsToSave.add(le.getContentValuesForDb());
             }
             // The buffer is cleared before the inserts, so each buffered event is handed over
             // once.
@@ -650,12 +650,14 @@ public class DatabaseWrapper {
             // ch" gives the args "ma%" and "ch%". Consecutive spaces produce an empty word, whose
             // "%" pattern matches every name.
             String[] patterns = filter.split(" ");
+            selection += "(";
             for (int i = 0; i < patterns.length; i++) {
                 selection += "appName LIKE ?";
                 selectionArgs.add(patterns[i] + "%");
                 if (i < patterns.length - 1)
                     selection += " OR ";
             }
+            selection += ")";
         }
 
         String[] selArgs = new String[selectionArgs.size()];
