@@ -279,7 +279,7 @@ public class UserSettingsWrapper {
     /**
      * The Java Singleton Class Instance
      */
-    private static UserSettingsWrapper instance_;
+    private static volatile UserSettingsWrapper instance_;
     /**
      * The Preferences file
      */
