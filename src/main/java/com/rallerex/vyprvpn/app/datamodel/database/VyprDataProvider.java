@@ -155,8 +155,8 @@ public class VyprDataProvider extends ContentProvider {
                 // as the inserts. If anything throws before setTransactionSuccessful,
                 // endTransaction rolls the delete back and the old rows remain.
                 mainDatabase.beginTransaction();
-                mainDatabase.delete("ServerTable", null, null);
                 try {
+                    mainDatabase.delete("ServerTable", null, null);
                     for (int i = 0; i < contentValues.length; i++) {
                         mainDatabase.insert(
                                 "ServerTable", null, contentValues[i]);
@@ -171,8 +171,8 @@ public class VyprDataProvider extends ContentProvider {
             case URI_PROTOCOLS:
 
                 mainDatabase.beginTransaction();
-                mainDatabase.delete("ProtocolAssociationTable", null, null);
                 try {
+                    mainDatabase.delete("ProtocolAssociationTable", null, null);
                     for (int i = 0; i < contentValues.length; i++) {
                         mainDatabase.insert("ProtocolAssociationTable",
                                 null, contentValues[i]);
@@ -243,7 +243,7 @@ public class VyprDataProvider extends ContentProvider {
                 String where = "_id = " + categoryId;
 
                 if (!TextUtils.isEmpty(selection)) {
-                    where = selection + " AND _id = " + categoryId;
+                    where = "(" + selection + ") AND _id = " + categoryId;
                 }
 
                 // Notifications are registered on the table Uri, not on the row Uri, so a change
@@ -488,6 +488,9 @@ public class VyprDataProvider extends ContentProvider {
         // Callers see null, never an exception.
         try {
             long id = db.insert(table, null, contentValues);
+            if (id == -1) {
+                return null;
+            }
             retUri = ContentUris.withAppendedId(uri, id);
 
             // Observers are notified on the new row's Uri. Cursors registered on the table Uri
@@ -518,7 +521,7 @@ public class VyprDataProvider extends ContentProvider {
                 String where = "_id = " + categoryId;
 
                 if (!TextUtils.isEmpty(selection)) {
-                    where = selection + " AND _id = " + categoryId;
+                    where = "(" + selection + ") AND _id = " + categoryId;
                 }
 
                 // Only SQLiteException is caught here. Any other exception from delete propagates
