@@ -164,6 +164,9 @@ public class WifiKnownNetsProvider extends ContentProvider {
           resultUri = null;
           return resultUri;
         }
+        if (rowID == -1) {
+          return null;
+        }
         // The returned URI addresses the row just added, e.g. wifitrusted/7.
         resultUri = ContentUris.withAppendedId(WifiKnownNetsMetaData.WIFINET_URI, rowID);
           getContext().getContentResolver().notifyChange(resultUri, null);
@@ -199,13 +202,13 @@ public class WifiKnownNetsProvider extends ContentProvider {
       // In case of URI with specified ID: the given selection is combined
       // with the ID
       case WifiKnownNetsMetaData.URI_WIFI_ID:
-        // The same id-and-selection combination as in query.
+        // The id-and-selection combination as in query, with the selection parenthesized.
         id = uri.getLastPathSegment();
         SystemLogEvent.d(TAG, "URI_CATEGORY_ID, " + id);
         if (TextUtils.isEmpty(selection))
           selection = WifiKnownNetsMetaData.WIFI_TABLE_ID + " = " + id;
         else
-          selection = selection + " AND " + WifiKnownNetsMetaData.WIFI_TABLE_ID + " = " + id;
+          selection = "(" + selection + ") AND " + WifiKnownNetsMetaData.WIFI_TABLE_ID + " = " + id;
         db = dbHelper.getWritableDatabase();
         try {
           cnt = db.delete(WifiKnownNetsMetaData.WIFI_TABLE, selection, selectionArgs);
