@@ -139,7 +139,7 @@ public abstract class VyprFragment extends Fragment {
             /* Replacing fragment */
             Fragment newInstanceFragment = fragmentManager.findFragmentByTag(aFragment.getSimpleName());
             if (newInstanceFragment == null) {
-                newInstanceFragment = Fragment.instantiate(context, aFragment.getCanonicalName());
+                newInstanceFragment = Fragment.instantiate(context, aFragment.getName());
             }
 
             if (fragmentTransaction == null) {
