@@ -534,8 +534,7 @@ public class ActivityMain extends ToolbarActivity
 
             long currentUnixTimeStamp = System.currentTimeMillis();
             // -1 means no connection has been recorded yet. On that first CONNECTED event the
-            // handler stores the time and returns, so the colours and listeners are not updated
-            // for that event.
+            // handler stores the time, then updates the colours and listeners as usual.
             if (VpnApplication.getInstance().settings.getFirstConnectionTimestamp() == -1L) {
                 AppSettings appSettings = VpnApplication.getInstance().settings;
                 Timber.d("First Connection Time Stamp set to: " + currentUnixTimeStamp);
@@ -548,7 +547,6 @@ public class ActivityMain extends ToolbarActivity
                     AccountCreatedDialog.newInstance()
                             .show(getSupportFragmentManager(), AccountCreatedDialog.TAG);
                 }
-                return;
             }
         }
 
@@ -638,6 +636,7 @@ public class ActivityMain extends ToolbarActivity
     }
 
     @Override public void onFailure(Call<AccountResponse> call, Throwable t) {
+        showLoginRetryDialog();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
