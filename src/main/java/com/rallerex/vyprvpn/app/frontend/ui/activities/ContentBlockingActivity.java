@@ -34,9 +34,11 @@ public class ContentBlockingActivity extends FragmentActivity {
 		View displayView = window.getDecorView();
 		displayView.setBackgroundColor(getResources().getColor(android.R.color.transparent));
 
-		ContentBlockingDialog dialogFragment = ContentBlockingDialog.newInstance(contentBlocked);
-		// Only the dialog is shown; this activity itself has no layout.
-		dialogFragment.show(getSupportFragmentManager(), "ContentBlockingRequestDialog");
+		if (savedInstanceState == null) {
+			ContentBlockingDialog dialogFragment = ContentBlockingDialog.newInstance(contentBlocked);
+			// Only the dialog is shown; this activity itself has no layout.
+			dialogFragment.show(getSupportFragmentManager(), "ContentBlockingRequestDialog");
+		}
 	}
 
 	// To handle the event of user pressing the back button
