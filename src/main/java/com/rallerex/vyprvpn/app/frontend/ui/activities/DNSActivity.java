@@ -34,15 +34,15 @@ import java.util.ArrayList;
  * octet fields are kept in octetFields: indices 0-3 are the primary address and 4-7 the alternate.
  */
 public class DNSActivity extends ToolbarActivity implements CompoundButton.OnCheckedChangeListener, DialogBuilder.DialogHost {
-    private static EditText primaryOctet1Field;
-    private static EditText primaryOctet2Field;
-    private static EditText primaryOctet3Field;
-    private static EditText primaryOctet4Field;
-    private static EditText alternateOctet1Field;
-    private static EditText alternateOctet2Field;
-    private static EditText alternateOctet3Field;
-    private static EditText alternateOctet4Field;
-    private static ArrayList<EditText> octetFields;
+    private EditText primaryOctet1Field;
+    private EditText primaryOctet2Field;
+    private EditText primaryOctet3Field;
+    private EditText primaryOctet4Field;
+    private EditText alternateOctet1Field;
+    private EditText alternateOctet2Field;
+    private EditText alternateOctet3Field;
+    private EditText alternateOctet4Field;
+    private ArrayList<EditText> octetFields;
     private RadioButton vyprRadioButton;
     private RadioButton alternateRadioButton;
     private RadioGroup vyprRadioGroup;
@@ -212,7 +212,7 @@ public class DNSActivity extends ToolbarActivity implements CompoundButton.OnChe
             public void onClick(View v) {
                 vyprRadioButton.setChecked(true);
                 alternateBar.setViewGroupIsActive(false);
-                vyprBar.setViewGroupIsActive(false);
+                vyprBar.setViewGroupIsActive(true);
                 showNotificationIfConnected();
                 clearOctetFocus();
             }
@@ -330,7 +330,7 @@ public class DNSActivity extends ToolbarActivity implements CompoundButton.OnChe
         }
     }
 
-    private static void setOctetsEnabled(boolean enabled) {
+    private void setOctetsEnabled(boolean enabled) {
         for (EditText octet : octetFields) {
             octet.setEnabled(enabled);
         }
@@ -340,7 +340,7 @@ public class DNSActivity extends ToolbarActivity implements CompoundButton.OnChe
      * The "123" hint appears only when all eight fields are empty and VyprDNS is selected.
      * Otherwise every hint is cleared.
      */
-    private static void updateHints(boolean isVyprDnsUsed) {
+    private void updateHints(boolean isVyprDnsUsed) {
         String octetBuff = "";
         for (EditText octet : octetFields) {
             octetBuff += octet.getText().toString();
@@ -414,7 +414,7 @@ public class DNSActivity extends ToolbarActivity implements CompoundButton.OnChe
     /**
      * Only the primary fields (0-3) are cleared. The alternate fields keep their focus state.
      */
-    private static void clearOctetFocus() {
+    private void clearOctetFocus() {
         // Clear focus and selection from the primary DNS fields.
         octetFields.get(0).clearFocus();
         octetFields.get(1).clearFocus();
@@ -489,7 +489,7 @@ public class DNSActivity extends ToolbarActivity implements CompoundButton.OnChe
      * @return a String[] where the first result is the actual IPv4 String (i.e. separated with periods),
      * and the second i.e.[1] result is the unformatted String (digits only)
      */
-    private static String[] buildGroupAddress(int which) {
+    private String[] buildGroupAddress(int which) {
         // Example: fields "10","0","","1" give {"10.0..1", "1001"}. The digits-only string keeps
         // no octet boundaries and is only used for emptiness checks.
         String[] result = new String[2];
