@@ -308,9 +308,12 @@ public class ServerSelectActivity extends ToolbarActivity implements BaseDialog.
                 for (ServerItem i : deleted) {
                     int index = adapter.indexOf(i.server);
                     if (index != -1) {
+                        servers.remove(index);
+                        adapter.items.remove(index);
                         adapter.notifyItemRemoved(index);
                     }
                 }
+                deleted.clear();
             }
         }
 
@@ -572,18 +575,23 @@ public class ServerSelectActivity extends ToolbarActivity implements BaseDialog.
         // a 300 ms slot.
         boolean pingable = item instanceof ServerGroupItem ? false : (item.getServerInfo() != null && !TextUtils.isEmpty(item.getName()));
         if (!pingable) {
-            uiHandler.postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    pingFrom(items, position + 1);
-                }
-            }, 300);
+            if (items.size() > position + 1) {
+                uiHandler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        pingFrom(items, position + 1);
+                    }
+                }, 300);
+            } else {
+                setMenuEnabled(true);
+                restoreSettings();
+            }
             return;
         }
         String serverSelected = items.get(position).getName();
         // Entries whose name equals "No Test" are stepped over without a ping.
         if (!serverSelected.equals("No Test"))
-            VpnApplication.getInstance().vpnManager.serverManager.pingServer(serverSelected);
+            VpnApplication.getInstance().vpnManager.serverManager.pingServer(item.getServerInfo().id);
 
         // if more servers in list, queue the next one so we don't hang UI
         if (!searching && items.size() > position + 1) {
