@@ -64,6 +64,7 @@ public class SplashActivity extends AppCompatActivity {
     private MaterialDialog progressDialog;
     private Handler handler;
     private Runnable finishRunnable;
+    private Call<AccountResponse> accountCall;
     private boolean confirmingEmail = false;
 
     @Override
@@ -135,7 +136,8 @@ public class SplashActivity extends AppCompatActivity {
         if (!DatabaseUtils.hasFlag(this, "account_created") &&
                 isLoginComplete() && loginStep != 0) {
             sessionRequested = true;
-            AccountApi.fetchAccount(true).enqueue(new Callback<AccountResponse>() {
+            accountCall = AccountApi.fetchAccount(true);
+            accountCall.enqueue(new Callback<AccountResponse>() {
                 @Override
                 public void onResponse(Call<AccountResponse> call, Response<AccountResponse> response) {
                     sessionRequested = false;
@@ -156,6 +158,9 @@ public class SplashActivity extends AppCompatActivity {
 
                 @Override
                 public void onFailure(Call<AccountResponse> call, Throwable t) {
+                    if (call.isCanceled()) {
+                        return;
+                    }
                     sessionRequested = false;
 
                     if (delayElapsed) {
@@ -170,6 +175,9 @@ public class SplashActivity extends AppCompatActivity {
     protected void onDestroy() {
         // Stops the delayed route and finish() from running after the activity is destroyed.
         handler.removeCallbacks(finishRunnable);
+        if (accountCall != null) {
+            accountCall.cancel();
+        }
         super.onDestroy();
     }
 
