@@ -280,7 +280,9 @@ public class ConfirmAccountActivity extends ToolbarActivity implements DialogBui
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onUserSessionUpdate(UserSessionEvent userSessionEvent) {
-        progressDialog.dismiss();
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
         // The event argument is never read by onUbaAccountConfirmed, so passing null just runs the
         // logged-in check and navigation.
         onUbaAccountConfirmed(null);
