@@ -210,7 +210,9 @@ public class CreateAccountOrLoginActivity extends BaseLoginActivity implements P
         if (((event != null) && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER))
                 || (actionId == EditorInfo.IME_ACTION_DONE)) {
           // login button click
-          loginButton.performClick();
+          if (loginButton.isEnabled() && loginButton.isClickable()) {
+            loginButton.performClick();
+          }
         }
         // Returning false leaves the IME action to default handling after the click.
         return false;
@@ -466,7 +468,7 @@ public class CreateAccountOrLoginActivity extends BaseLoginActivity implements P
     if (passwordField.getInputType() == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)) {
       passwordToggleView.setText(getString(R.string.createaccountorlogin_password_view_toggle_text_hide));
       passwordField.setTransformationMethod(null);
-      passwordField.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+      passwordField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
     } else {
       passwordToggleView.setText(getString(R.string.createaccountorlogin_password_view_toggle_text_show));
       passwordField.setTransformationMethod(new PasswordTransformationMethod());
