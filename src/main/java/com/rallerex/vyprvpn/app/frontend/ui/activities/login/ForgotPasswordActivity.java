@@ -47,12 +47,15 @@ public class ForgotPasswordActivity extends SettingsDrillDownActivity {
                 R.color.create_account_or_login_button_disabled_text), PorterDuff.Mode.SRC_IN);
         resetButton = (Button) findViewById(R.id.reset_password_button);
         // The button is disabled and its label cleared so the progress bar shows in its place.
-        // Nothing here restores them, because the activity finishes on PasswordResetEvent.
+        // They are restored when no request can be sent; otherwise the activity finishes on
+        // PasswordResetEvent.
         resetButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 resetButton.setEnabled(false);
                 hideKeyboard();
+                final int progressVisibility = progressBar.getVisibility();
                 progressBar.setVisibility(View.VISIBLE);
+                final CharSequence label = resetButton.getText();
                 resetButton.setText("");
                 AccountApiCallbacks callbacks = VpnApplication.getInstance().accountController.callbacks;
                 String username = usernameEditText.getText().toString();
@@ -66,6 +69,10 @@ public class ForgotPasswordActivity extends SettingsDrillDownActivity {
                     builder.passwordResetFlag = true;
                     builder.resetFlag = true;
                     builder.build().resetPassword().enqueue(new AccountApiCallbacks.PasswordResetCallback(callbacks));
+                } else {
+                    progressBar.setVisibility(progressVisibility);
+                    resetButton.setText(label);
+                    resetButton.setEnabled(true);
                 }
             }
         });
