@@ -54,6 +54,7 @@ public class SettingsAdvancedActivity extends SettingsDrillDownActivity {
         });
 
 
+        connectionLoggingSwitch.setOnCheckedChangeListener(null);
         connectionLoggingSwitch.setChecked(getUserSettingsWrapper().isConnectionLoggingOn());
         connectionLoggingSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
