@@ -1,5 +1,6 @@
 package com.rallerex.vyprvpn.app.frontend.ui.activities.settings;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -503,7 +504,11 @@ public class SettingsPerAppActivity extends SettingsDrillDownActivity implements
 
             intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
 
-            startActivityForResult(intent, 1234);
+            try {
+                startActivityForResult(intent, 1234);
+            } catch (ActivityNotFoundException e) {
+                DebugLog.debug("No speech recognition activity available");
+            }
         }
 
     };
@@ -574,6 +579,7 @@ public class SettingsPerAppActivity extends SettingsDrillDownActivity implements
                 holder.iconView.setImageDrawable(appIcon);
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
+                holder.iconView.setImageDrawable(VpnApplication.getInstance().getPackageManager().getDefaultActivityIcon());
             }
 
             if (view.getTag() == null) {
