@@ -196,16 +196,21 @@ public abstract class SettingsPortActivity extends ToolbarActivity implements Co
 
         // -1 stands for an empty field; isPortValid decides whether it is accepted.
         int newPort = -1;
+        boolean parsed = true;
 
         if (!TextUtils.isEmpty(inputText)) {
             // Text that does not fit an int, such as 11 digits, makes Integer.valueOf throw
-            // NumberFormatException.
-            newPort = Integer.valueOf(portInput.getText().toString());
+            // NumberFormatException; such text is treated as an invalid port.
+            try {
+                newPort = Integer.valueOf(portInput.getText().toString());
+            } catch (NumberFormatException e) {
+                parsed = false;
+            }
         }
         // Manual mode saves and closes only for a valid port; otherwise the screen stays open
         // behind an error dialog. Automatic mode closes without reading the typed port.
         if (altRadio.isChecked()) {
-            if (isPortValid(newPort)) {
+            if (parsed && isPortValid(newPort)) {
                 savePort(newPort);
                 setPortEnabled(true);
                 finish();
