@@ -25,7 +25,7 @@ import java.util.TimeZone;
  * other text uses currentTextColor.
  */
 public class ConnectionLogAdapter extends BaseAdapter {
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
 
     private ArrayList<ConnectionLogEvent> logEvents = new ArrayList<>();
 
@@ -137,10 +137,12 @@ public class ConnectionLogAdapter extends BaseAdapter {
     }
 
     private void fillViewWithEventData(ViewHolder viewHolder, ConnectionLogEvent event) {
-        // "hh" is a 12-hour hour with no AM/PM marker, so 13:05:09 prints as 01:05:09. The zone
-        // name is the standard-time short name, even during daylight time.
-        String dateTime = (String) DateFormat.format("yyyy-MM-dd hh:mm:ss ", new Date(event.getTime()));
-        dateTime += TimeZone.getDefault().getDisplayName(false, TimeZone.SHORT, Locale.getDefault());
+        // "hh" is a 12-hour hour followed by an AM/PM marker. The zone short name follows
+        // daylight time at the event's moment.
+        Date eventDate = new Date(event.getTime());
+        String dateTime = (String) DateFormat.format("yyyy-MM-dd hh:mm:ss a ", eventDate);
+        TimeZone timeZone = TimeZone.getDefault();
+        dateTime += timeZone.getDisplayName(timeZone.inDaylightTime(eventDate), TimeZone.SHORT, Locale.getDefault());
 
         viewHolder.date.setText(dateTime);
         viewHolder.date.setTextColor(currentTextColor);
