@@ -64,11 +64,12 @@ public class ConnectButton extends LinearLayout {
 
         String secondaryText = a.getString(2);
 
+        Drawable icon = null;
         if (a.hasValue(1)) {
             Drawable drawable = a.getDrawable(1);
             if (null != drawable) {
                 drawable.setCallback(this);
-                setIcon(drawable);
+                icon = drawable;
             }
         }
         a.recycle();
@@ -82,6 +83,9 @@ public class ConnectButton extends LinearLayout {
         secondaryButton = findViewById(R.id.image_button_secondary);
         primaryButton = findViewById(R.id.linear_layout_primary);
         dots3Text = findViewById(R.id.text_3dots);
+        if (null != icon) {
+            setIcon(icon);
+        }
 
         // Set view data
         setPrimaryText(primaryText);
