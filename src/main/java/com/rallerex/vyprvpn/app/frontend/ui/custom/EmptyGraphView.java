@@ -60,6 +60,7 @@ public class EmptyGraphView extends View {
 
     private void updatePaint() {
         linePaint.setColor(lineColor);
+        linePaint.setStrokeWidth(lineThickness);
     }
 
     @Override
