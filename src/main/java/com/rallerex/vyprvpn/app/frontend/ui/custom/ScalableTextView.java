@@ -54,7 +54,7 @@ public class ScalableTextView extends AppCompatTextView {
                     layout.getEllipsisCount(lines - 1) > 0) {
                 // Shrinks the text by 1 px per pass and measures again, until the last line is no
                 // longer ellipsised.
-                while (layout.getEllipsisCount(lines - 1) > 0) {
+                while (layout.getEllipsisCount(lines - 1) > 0 && getTextSize() > 1) {
                     setTextSize(TypedValue.COMPLEX_UNIT_PX, getTextSize() - 1);
                     super.onMeasure(widthMeasureSpec, heightMeasureSpec);
                     // changing the text size replaces the layout, so check the new one
