@@ -313,6 +313,22 @@ public class SpeedGraphView extends View implements ValueAnimator.AnimatorUpdate
         this.invalidate();
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (animator != null && !animator.isStarted()) {
+            animator.start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (animator != null) {
+            animator.cancel();
+        }
+        super.onDetachedFromWindow();
+    }
+
     /**
      * Changes the background, the grid colour and the state given to auto-added zero samples.
      * Queued samples keep their own flag.
