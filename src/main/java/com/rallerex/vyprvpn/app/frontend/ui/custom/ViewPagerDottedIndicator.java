@@ -168,9 +168,9 @@ public class ViewPagerDottedIndicator extends View {
         float shortAxisOffset = paddingTop + pageFillRadius;
         float shortAxisSpacing = pageFillRadius * 2 + interval;
         // With radius 5, interval 10, 3 pages, width 200 and no padding, spacing is 20, the row
-        // length is 60 and offset is 100 - 30 + 5 = 75. That puts the dots at 75, 95 and 115.
+        // length is 50 and offset is 100 - 25 + 5 = 80. That puts the dots at 80, 100 and 120.
         float middlePosition = (width - paddingLeft - paddingRight) / 2f;
-        float lineFullLength =  pageCount * shortAxisSpacing;
+        float lineFullLength =  pageCount * shortAxisSpacing - interval;
         float offset = paddingLeft + middlePosition - (lineFullLength / 2) + pageFillRadius;
 
         for (int iLoop = 0; iLoop < pageCount; iLoop++) {
