@@ -85,13 +85,17 @@ public class HorizontalCarousel extends HorizontalScrollView implements ScrollSu
 			ViewGroup scrollContainer = (ViewGroup) getChildAt(0);
 			int childCount = scrollContainer.getChildCount();
             boolean first_visible = true;
+            int last_visible = childCount - 1;
+            while (last_visible > 0 && scrollContainer.getChildAt(last_visible).getVisibility() == View.GONE) {
+                last_visible--;
+            }
 			for (int i = 0; i < childCount; ++i) {
                 if (scrollContainer.getChildAt(i).getVisibility() != View.GONE) {
                     int childMargin_l = newChildMargin;
                     int childMargin_r = newChildMargin;
                     int addedWidth = (availableWidth - newChildWidth)/ 2;
                     int currentChildWidth = newChildWidth;
-                    // The first visible card, and the card at the last index, get addedWidth extra
+                    // The first visible card, and the last visible card, get addedWidth extra
                     // on their outer side so they can reach the center at the scroll ends. In the
                     // example above, that gives 900 wide with 150 left padding.
                     if (first_visible) {
@@ -99,7 +103,7 @@ public class HorizontalCarousel extends HorizontalScrollView implements ScrollSu
                         childMargin_l = childMargin_l + addedWidth;
                         currentChildWidth = currentChildWidth + addedWidth;
                     }
-                    if (i == childCount - 1) {
+                    if (i == last_visible) {
                         childMargin_r = childMargin_r + addedWidth;
                         currentChildWidth = currentChildWidth + addedWidth;
                     }
