@@ -68,11 +68,11 @@ public class VerticalCarousel extends ScrollView implements ScrollSubject {
         // card gets 200 of bottom padding.
         int updated_child_height = Math.round(height * childPercentage);
 
-        // Children are resized only when the size is positive and both the width and the card
-        // height differ from the last applied values. Otherwise every measure pass would reset
+        // Children are resized only when the size is positive and either the width or the card
+        // height differs from the last applied values. Otherwise every measure pass would reset
         // layout params.
         if ((updated_child_width > 0) && (height > 0)
-                && currentChildWidth != width && currentChildHeight != updated_child_height) {
+                && (currentChildWidth != width || currentChildHeight != updated_child_height)) {
             currentChildWidth = updated_child_width;
             currentChildHeight = updated_child_height;
             // Expects the only direct child to be the ViewGroup holding the cards.
