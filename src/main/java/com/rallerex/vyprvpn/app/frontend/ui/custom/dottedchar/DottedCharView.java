@@ -123,7 +123,7 @@ public class DottedCharView extends View  {
         // Keep whichever scaling gives the smaller cell so the glyph fits both limits. For a grid
         // 5 dots wide and 7 tall with a spec of 100x210, cellW is 20 and cellH is 30. Width wins,
         // so charH becomes 140.
-        if (specW != 0 && !(cellH < cellW)) {
+        if (specW != 0 && (specH == 0 || !(cellH < cellW))) {
 
             // Width scaling yields characters no larger than height scaling: fit to the width
             if (specH == 0 || cellW <= cellH) {
