@@ -81,7 +81,7 @@ public class DottedStringView extends ViewGroup {
 
                 // Half of the spare width goes to the left. For 300x70 available and a string 23x7
                 // dots: scale is 10, width is 230, spare is 70, offsetX is 35.
-                offsetX = Math.round((1f)/2f * spaceAddX);
+                offsetX = this.getPaddingLeft() + Math.round((1f)/2f * spaceAddX);
             } else {
                 // taller than necessary
                 // scale up to fill width and center vertically
@@ -92,7 +92,7 @@ public class DottedStringView extends ViewGroup {
                 charH = scale*dotStringH;
                 float spaceAddY = specAvailH-charH;
 
-                offsetY = Math.round((1f)/2f * spaceAddY);
+                offsetY = this.getPaddingTop() + Math.round((1f)/2f * spaceAddY);
                 // Children are measured against the scaled height rather than the full available
                 // height, so each one fits to width.
                 specAvailH = Math.round(charH);
