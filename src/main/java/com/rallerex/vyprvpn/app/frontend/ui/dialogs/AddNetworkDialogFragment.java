@@ -22,6 +22,7 @@ public class AddNetworkDialogFragment extends VyprDialogFragment {
 	private View customView;
 	private EditText input;
 	private AlertDialog dialog;
+	private TextWatcher textWatcher;
 
     @Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
@@ -68,10 +69,11 @@ public class AddNetworkDialogFragment extends VyprDialogFragment {
         super.onStart();
 
         // getButton returns null until the dialog is shown, and super.onStart() shows it, so this
-        // must come after that call. The button starts disabled because the field starts empty.
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
+        // must come after that call. The button is enabled only when the field holds text.
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(!TextUtils.isEmpty(input.getText()));
         
-        input.addTextChangedListener(new TextWatcher() {
+        if (textWatcher != null) input.removeTextChangedListener(textWatcher);
+        input.addTextChangedListener(textWatcher = new TextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
                 // Only emptiness is tested, so text made of spaces alone enables the button.
