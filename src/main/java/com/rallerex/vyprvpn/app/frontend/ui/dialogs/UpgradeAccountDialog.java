@@ -40,7 +40,7 @@ public class UpgradeAccountDialog extends VyprDialogFragment {
     private Runnable showSpinnerDelayedRunnable = new Runnable() {
         public void run() {
             //make sure the views have been created
-            if (mUpgradeToUnlimitedSpinner != null) {
+            if (mUpgradeToUnlimitedSpinner != null && getActivity() != null) {
                 // Making the button text transparent lets the spinner show in place of the label.
                 upgrade.setTextColor(getActivity().getResources().getColor(R.color.clear_color));
                 mUpgradeToUnlimitedSpinner.setVisibility(View.VISIBLE);
@@ -139,6 +139,7 @@ public class UpgradeAccountDialog extends VyprDialogFragment {
         buttonContainer.addView(buttonView);
         Button upgradeBtn = (Button) buttonView.findViewById(R.id.accountexpiration_dialog_upgrage_button);
         upgradeBtn.setOnClickListener(upgradeListener);
+        upgrade = upgradeBtn;
     }
 
     private BroadcastReceiver mWebPanelUpgradeUriResponseReceiver = new BroadcastReceiver() {
