@@ -235,8 +235,12 @@ public class BottomInfoFragment extends VyprFragment {
         // Drops the chronometer so the next connected rendering builds a new one.
         if (chronometer != null) {
             if (chronometer.getParent() != null) {
-                ((ViewGroup) chronometer.getParent()).removeView(chronometer);
+                ViewGroup parent = (ViewGroup) chronometer.getParent();
+                int chronPosition = parent.indexOfChild(chronometer);
+                parent.removeView(chronometer);
+                parent.addView(mClock, chronPosition);
             }
+            chronometer.stop();
             chronometer = null;
         }
     }
