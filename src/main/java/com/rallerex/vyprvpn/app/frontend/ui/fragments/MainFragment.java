@@ -28,6 +28,7 @@ public class MainFragment extends VyprFragment {
     private ConnectButton connectButton;
     private boolean mDualPane;
     private LinearLayout mainActivityLayout;
+    private boolean autoConnectChecked;
 
     public static MainFragment newInstance(boolean dualPane) {
         MainFragment fragmentInstance = new MainFragment();
@@ -69,12 +70,14 @@ public class MainFragment extends VyprFragment {
             transaction.commit();
         }
 
-        // Auto-connect happens only for a launcher-style ACTION_MAIN intent with the
-        // connect-on-start setting enabled.
-        if (Intent.ACTION_MAIN.equals(getActivity().getIntent().getAction())
+        // Auto-connect happens only once, on first creation, for a launcher-style ACTION_MAIN
+        // intent with the connect-on-start setting enabled.
+        if (savedInstanceState == null && !autoConnectChecked
+                && Intent.ACTION_MAIN.equals(getActivity().getIntent().getAction())
                 && usWrapper.isConnectOnAppStart()) {
             getBusinessLogic().getBusinessLogicUi().connect(AppConstants.ConnectType.APP_START);
         }
+        autoConnectChecked = true;
 
         connectButton = (ConnectButton) view.findViewById(R.id.connection_connect_button);
         boolean accountExpired = usWrapper.isAccountExpired();
