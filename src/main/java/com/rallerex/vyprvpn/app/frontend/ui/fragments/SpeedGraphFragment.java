@@ -64,8 +64,8 @@ public class SpeedGraphFragment extends StateBasedColorChangingFragment {
 
 		processTaggedViews((ViewGroup) view);
 
-		// When the view is restored from saved state, onResume skips creating and starting the
-		// updater.
+		// When the view is restored from saved state, onResume still creates and starts the
+		// updater if none exists.
 		fromSavedInstanceState = savedInstanceState != null;
 		configureTrafficArrow();
 		setupReceivers.addReceiver(BroadcastEventConstants.USER_SESSION_UPDATE, userSessionReceiver);
@@ -86,7 +86,7 @@ public class SpeedGraphFragment extends StateBasedColorChangingFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		if (!fromSavedInstanceState) {
+		if (!fromSavedInstanceState || mTrafficUpdater == null) {
 			configureTrafficArrow();
 
 			// The updater is nulled in onStop, so after a stop a fresh thread is built here,
@@ -169,7 +169,7 @@ public class SpeedGraphFragment extends StateBasedColorChangingFragment {
 		private Long mLastRecordedTrafficUp = Long.valueOf(0);
 		private Long mLastRecordedTrafficTimestamp = Long.valueOf(0);
 
-		private SpeedGraphFragment visibleFragment = null;
+		private volatile SpeedGraphFragment visibleFragment = null;
 		private boolean isVpnConnected = false;
 
 		/** callback that handles byte count updates*/
@@ -210,12 +210,13 @@ public class SpeedGraphFragment extends StateBasedColorChangingFragment {
 				calculateNextInjectedValues();
 				// The graph gets a value on every tick, even when no fragment is visible.
 				mSourceGraphRenderer.addValues(injectedUploadSpeed, injectedDownloadSpeed);
-				if (visibleFragment != null && visibleFragment.isAdded() && visibleFragment.activity != null) {
+				final SpeedGraphFragment fragment = visibleFragment;
+				if (fragment != null && fragment.isAdded() && fragment.activity != null) {
 					// Strings are formatted on this worker thread. Only the setText calls are
 					// posted, because views may only be touched on the UI thread.
 					final String speedUp = Utils.formatTrafficString(injectedUploadSpeed);
 					final String speedDown = Utils.formatTrafficString(injectedDownloadSpeed);
-					visibleFragment.runOnUiThread(new Runnable() {
+					fragment.runOnUiThread(new Runnable() {
 						public void run() {
 							// This is checked again because onStop can clear visibleFragment
 							// between posting and running.
