@@ -47,7 +47,7 @@ public class UpgradeAccountDialog extends VyprDialogFragment {
         public void run() {
             // Null until onCreateView has run.
             if(mUpgradeToUnlimitedSpinner != null) {
-                upgrade.setTextColor(getActivity().getResources().getColor(R.color.clear_color));
+                upgrade.setTextColor(upgrade.getResources().getColor(R.color.clear_color));
                 mUpgradeToUnlimitedSpinner.setVisibility(View.VISIBLE);
             }
         }
@@ -121,6 +121,7 @@ public class UpgradeAccountDialog extends VyprDialogFragment {
 
         Button upgradeBtn = (Button) buttonView.findViewById(R.id.accountexpiration_dialog_upgrage_button);
         upgradeBtn.setOnClickListener(upgradeListener);
+        upgrade = upgradeBtn;
 
     }
 
