@@ -22,22 +22,33 @@ public class IntroViewPager extends ViewPager {
      */
     float touchStartX;
 
+    /**
+     * Whether the edge toast has already been shown during the current gesture.
+     */
+    boolean edgeToastShown;
+
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
         float touchX = event.getX();
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 touchStartX = touchX;
+                edgeToastShown = false;
                 break;
             case MotionEvent.ACTION_MOVE:
+                if (edgeToastShown) {
+                    break;
+                }
                 // Swiping towards the previous page while on the first page
                 if (touchStartX < touchX && getCurrentItem() == 0) {
                     Toast.makeText(getContext(), "top", Toast.LENGTH_SHORT).show();
+                    edgeToastShown = true;
                 }
 
                 // Swiping towards the next page while on the last page
                 else if (touchStartX > touchX && getCurrentItem() == getAdapter().getCount() - 1) {
                     Toast.makeText(getContext(), "bottom", Toast.LENGTH_SHORT).show();
+                    edgeToastShown = true;
                 }
         }
         // Always defers to ViewPager, so paging and interception decisions themselves are
