@@ -213,12 +213,13 @@ public class NewWidgetLarge extends AppWidgetProvider {
 
     @Override
     public void onDeleted(Context context, int[] appWidgetIds) {
-        for (int i = 0; i < widgetIds.size(); i++) {
+        for (int i = widgetIds.size() - 1; i >= 0; i--) {
             for (int j = 0; j < appWidgetIds.length; j++) {
                 // The Integer is unboxed for the comparison, and remove(Object) drops the entry by
                 // value, not by index.
                 if (widgetIds.get(i) == appWidgetIds[j]) {
                     widgetIds.remove(widgetIds.get(i));
+                    break;
                 }
             }
         }
