@@ -99,7 +99,7 @@ public class VyprWidgetProviderSmall extends VyprWidgetProvider {
                 // Every state except CONNECTED shows the placeholder text and cancels a running
                 // alarm.
                 remoteViews.setTextViewText(R.id.vpn_widget_connected_time,  context.getString(R.string.widget_time_null));
-                if(alarmScheduled) {
+                if(alarmScheduled || updateIntent != null) {
                     if (updateIntent != null) {
                         ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).cancel(updateIntent);
                     }
