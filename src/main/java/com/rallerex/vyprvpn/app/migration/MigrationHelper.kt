@@ -150,12 +150,15 @@ class MigrationHelper(
                 migrateWifiNetworks()
                 migratePerAppSettings()
                 vpnDatabase.close()
+                moneyloggerDatabase.close()
                 // Legacy files are deleted only after all three copies succeed; any exception
                 // skips deletion and is only logged.
                 application.deleteDatabase("newVpnDB")
                 application.deleteDatabase("moneyloggerdb")
             } catch (ex: Exception) {
                 Logger.debug("Failed to migrate old database to room")
+                if (vpnDatabase.isOpen) vpnDatabase.close()
+                if (moneyloggerDatabase.isOpen) moneyloggerDatabase.close()
             }
         }
     }
