@@ -18,6 +18,10 @@ public class SoundService extends Service {
         int sType = intent.getIntExtra("key_sound", 0);
 
         if (sType != 0) {
+            if (mp != null) {
+                mp.release();
+                mp = null;
+            }
             switch (sType) {
                 case 1:
                     mp = MediaPlayer.create(this, R.raw.argon);
@@ -31,11 +35,29 @@ public class SoundService extends Service {
             }
             // The sound plays once.
             mp.setLooping(false);
+            mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer player) {
+                    player.release();
+                    if (mp == player) {
+                        mp = null;
+                    }
+                }
+            });
             mp.start();
         }
         // The system does not restart this service after killing it, so an interrupted sound is
         // not replayed.
         return START_NOT_STICKY;
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mp != null) {
+            mp.release();
+            mp = null;
+        }
+        super.onDestroy();
     }
 
     @Override
