@@ -79,9 +79,11 @@ public class ContactApiCall extends GFApiCall{
         String userId = mUserSettingsWrapper.getCurrentServerUserId();
         String typeString;
 
-        // The email is appended unconditionally. The ticket line is added only when the number is
-        // non-null and non-empty.
-        message += "\n\n" + optionalEmail;
+        // The email and the ticket line are each added only when the value is non-null and
+        // non-empty.
+        if (optionalEmail != null && !optionalEmail.isEmpty()) {
+            message += "\n\n" + optionalEmail;
+        }
 
         if (optionalTicketNumber != null && !optionalTicketNumber.isEmpty()) {
             message += "\n\nSupport Ticket Number: " + optionalTicketNumber;
