@@ -101,6 +101,9 @@ public abstract class GFApiCall implements Runnable {
                 result = get();
                 break;
             } catch (ApiIOException ex) {
+                if (i == MAX_NUMBER_OF_RETRIES - 1) {
+                    throw ex;
+                }
                 continue;
             } catch (ApiUnexpectedStatusException ex) {
                 throw ex;
