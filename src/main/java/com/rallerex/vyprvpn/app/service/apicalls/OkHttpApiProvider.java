@@ -36,7 +36,7 @@ public class OkHttpApiProvider implements ApiProviderInteface {
     private static final String HEADER_CONTENT_LENGTH = "Content-Length";
     private static final String HEADER_CONTENT_TYPE = "Content-Type";
     private static final String HEADER_ACCEPT_ENCODING = "Accept-Encoding";
-    private static final String HEADER_ACCEPT_ENCODING_VALUE = "*";
+    private static final String HEADER_ACCEPT_ENCODING_VALUE = "identity";
 
     private static final String CONTENT_TYPE_JSON = "application/json";
 
@@ -235,9 +235,14 @@ public class OkHttpApiProvider implements ApiProviderInteface {
             }
 
             // MultipartBuilder.build() throws IllegalStateException when no part was added, as
-            // with a null or empty field map. That exception is not an IOException, so it is not
-            // caught below.
-            RequestBody body = builder.build();
+            // with a null or empty field map. That exception is rethrown as an IOException, so it
+            // is caught below.
+            RequestBody body;
+            try {
+                body = builder.build();
+            } catch (IllegalStateException e) {
+                throw new IOException("No form data parts to send", e);
+            }
 
             if (body != null) {
                 requestBuilder.addHeader(HEADER_CONTENT_LENGTH, Long.toString(body.contentLength()));
