@@ -1,5 +1,8 @@
 package com.rallerex.vyprvpn.app.service.apicalls;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 import com.rallerex.vyprvpn.app.common.log.Logger;
 import com.rallerex.vyprvpn.app.service.data.UriConverter;
 import com.rallerex.vyprvpn.app.service.data.httpclient.ApiException;
@@ -28,8 +31,8 @@ public class ResendConfirmationEmailAPICall extends GFApiCall {
 
     @Override
     public void run() {
-        // The login is appended directly after "user=" with no encoding step here.
-        String apiURI = getRequestUrlHTTPS(hostname + path + username);
+        // The login is URL-encoded before it is appended after "user=".
+        String apiURI = getRequestUrlHTTPS(hostname + path + encodeQueryValue(username));
         try {
             setApiUrl(apiURI);
             get();
@@ -54,5 +57,13 @@ public class ResendConfirmationEmailAPICall extends GFApiCall {
     @Override
     public ApiResult getAPIResult() {
         return callResult;
+    }
+
+    private static String encodeQueryValue(String value) {
+        try {
+            return URLEncoder.encode(String.valueOf(value), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return String.valueOf(value);
+        }
     }
 }
