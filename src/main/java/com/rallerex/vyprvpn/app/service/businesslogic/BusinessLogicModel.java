@@ -583,6 +583,9 @@ public class BusinessLogicModel {
     public ServerObject getFastestServer() {
         Logger.d("Finding Fastest Server");
         List<ServerObject> hubServers = dbWrapper.getHubServers();
+        if (hubServers.isEmpty()) {
+            return null;
+        }
         ExecutorService pingThreadPool = Executors.newFixedThreadPool(hubServers.size());
 
         CompletionService<GetPingLatencyCallable> returnedPings = new ExecutorCompletionService<>(pingThreadPool);
