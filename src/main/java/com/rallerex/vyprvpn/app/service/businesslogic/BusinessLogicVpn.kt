@@ -319,12 +319,14 @@ class BusinessLogicVpn(
         Timber.d("WireGuard connectToWireGuardVpn started")
         // A second caller returns at once instead of queuing behind the running attempt.
         // Exceptions from getWireGuardConnection propagate to the caller.
-        if (wireGuardMutex.isLocked) {
+        if (!wireGuardMutex.tryLock()) {
             return
         }
         connectionLogger.logWireGuardEvent(WireGuardVpnEvent(12, server.name, "Connection start", null))
-        val connectionData = wireGuardMutex.withLock {
+        val connectionData = try {
             getWireGuardConnection(server)
+        } finally {
+            wireGuardMutex.unlock()
         }
         connectionLogger.logWireGuardEvent(WireGuardVpnEvent(12, server.name, "Connection data is not empty", null))
         Timber.d("WireGuard connectionData is $connectionData")
@@ -549,10 +551,8 @@ class BusinessLogicVpn(
             10 -> {
                 // The baseline is taken from the last traffic sample, and success then needs
                 // traffic beyond it.
-                appCoroutineScope.launch {
-                    trafficDownWhenConnected = trafficSpeed.lastDown
-                    isWaitingForTraffic = true
-                }
+                trafficDownWhenConnected = trafficSpeed.lastDown
+                isWaitingForTraffic = true
             }
             12 -> stateMachine?.dispatchStateEvent(StateMachine.StateEvent.FINISHED_DISCONNECTING, true, debugMessage)
             13, 19 -> {
@@ -669,10 +669,8 @@ class BusinessLogicVpn(
             }
             28 -> {
                 resetConnectionStartTime()
-                appCoroutineScope.launch(Dispatchers.IO) {
-                    trafficDownWhenConnected = trafficSpeed.lastDown
-                    isWaitingForTraffic = true
-                }
+                trafficDownWhenConnected = trafficSpeed.lastDown
+                isWaitingForTraffic = true
                 // MTU_TEST_COMPLETE: the result is stored and shown, and the test's connection ends.
                 @Suppress("UNCHECKED_CAST")
                 appCoroutineScope.launch { BusinessLogicVpnMtuResultHandler(this@BusinessLogicVpn, debugMessage!!, args as Array<Any>?).execute() }
