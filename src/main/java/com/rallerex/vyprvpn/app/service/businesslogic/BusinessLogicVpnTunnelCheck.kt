@@ -22,7 +22,7 @@ suspend fun execute() {
 
                     // If the WireGuard tunnel is already in use, there is no wait: success is
                     // reported now. Otherwise waitingForTunnel stays true.
-                    if (owner.getVpnController().wireGuardCore.isTunnelInUse()) {
+                    if (owner.getVpnController().wireGuardCore.value?.isTunnelInUse() == true) {
                             owner.waitingForTunnel = false
 
                         owner.stateMachine?.dispatchStateEvent(StateMachine.StateEvent.CONNECTION_SUCCESSFUL, true, message)
