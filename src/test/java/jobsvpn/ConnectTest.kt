@@ -1,5 +1,6 @@
 package jobsvpn
 
+import android.content.Intent
 import com.rallerex.vyprvpn.app.common.AppConstants.ConnectType
 import com.rallerex.vyprvpn.app.common.states.ConnectionState
 import org.junit.After
@@ -9,6 +10,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowVpnService
 import stubs.vpn.ShadowCo
 import stubs.vpn.ShadowGoBackend
 import stubs.vpn.ShadowLocalSocket
@@ -40,6 +42,17 @@ class ConnectTest {
         ui.connect(ConnectType.UI_IN_APP)
         vpn.await(ConnectionState.CONNECTED)
         ui.disconnect(ConnectType.UI_IN_APP)
+        vpn.await(ConnectionState.DISCONNECTED)
+    }
+
+    /** The tunnel's process ends after another app took the VPN permission: the connection ends disconnected. */
+    @Test
+    fun connectionLostWithoutPermissionEndsDisconnected() {
+        vpn = VpnHarness(protocol = 2)
+        vpn.component.businessLogicUi.get().connect(ConnectType.UI_IN_APP)
+        vpn.await(ConnectionState.CONNECTED)
+        ShadowVpnService.setPrepareResult(Intent())
+        ProcessHandle.allProcesses().filter { it.info().commandLine().orElse("").contains("OpenVpnStandIn") }.forEach { it.destroy() }
         vpn.await(ConnectionState.DISCONNECTED)
     }
 

@@ -275,7 +275,10 @@ class StateMachine(
                 }
 
                 when {
-                    !businessLogicVpn.isVpnPermissionGranted -> resetBackoff()
+                    !businessLogicVpn.isVpnPermissionGranted -> {
+                        resetBackoff()
+                        state.setState(status, true, connectionSubState)
+                    }
 
                     // Auto-reconnect applies only to CONNECTED. A lost TRIGGER_CONNECTED session
                     // falls to the Wi-Fi trust check below.
