@@ -156,7 +156,7 @@ suspend fun getFastestServer(
 
     val pings: ArrayList<PingTask> = ArrayList()
     val serversBarrier =
-        CyclicBarrier(filteredServers.size)
+        CyclicBarrier(maxOf(1, filteredServers.count { it.type != "VyprVPN Server" }))
 
     for (server in filteredServers) {
         if (server.type == "VyprVPN Server") {
@@ -207,9 +207,10 @@ suspend fun getFastestServer(
     } catch (e: ExecutionException) {
         AppLogger.error(e)
         AppLogger.info("Fastest Server: An error occurred while reading ping")
+    } finally {
+        // Interrupts pings still running, so late results are discarded.
+        threadPool.shutdownNow()
     }
-    // Interrupts pings still running, so late results are discarded.
-    threadPool.shutdownNow()
 
     // With no ping result, the first matching server from the DAO list is used.
     var retServer = fastestServer ?: filteredServers[0]
@@ -268,8 +269,8 @@ fun processWifiNetwork(
 }
 
 /**
- * Interruption and cancellation of the delay are logged and not rethrown, so the caller keeps
- * going after a cancelled sleep.
+ * Interruption of the delay is logged and not rethrown, so the caller keeps going after an
+ * interrupted sleep. Cancellation is logged and rethrown.
  */
 suspend fun sleepCoroutine(millisec: Long) {
     try {
@@ -278,5 +279,6 @@ suspend fun sleepCoroutine(millisec: Long) {
         AppLogger.error(e)
     } catch (e: CancellationException) {
         AppLogger.error(e)
+        throw e
     }
 }
