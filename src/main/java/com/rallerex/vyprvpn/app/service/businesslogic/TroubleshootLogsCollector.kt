@@ -114,6 +114,7 @@ class TroubleshootLogsCollector (
 
             ret++
         }
+        pool.shutdown()
 
         if (resultList.size > 0) {
             // Results arrive in completion order. Sorting applies TroubleshootTask's own ordering
@@ -142,9 +143,10 @@ class TroubleshootLogsCollector (
                 fos = FileOutputStream(logFile, false)
 
                 val osr = OutputStreamWriter(fos, StandardCharsets.UTF_8)
-                osr.write(result)
-                osr.flush()
-                osr.close()
+                osr.use {
+                    osr.write(result)
+                    osr.flush()
+                }
                 fos.close()
             } catch (e: Exception) {
                 e.printStackTrace()
