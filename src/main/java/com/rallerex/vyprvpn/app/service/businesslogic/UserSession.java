@@ -8,7 +8,7 @@ import com.rallerex.vyprvpn.app.common.AppConstants;
  */
 public class UserSession {
 
-    private static UserSession sInstance;
+    private static volatile UserSession sInstance;
     public boolean connectOnLoginComplete = false;
     public boolean closeUIAfterConnect = false;
     public boolean showLoginAfterError = false;
