@@ -47,7 +47,7 @@ public class DNSTumbler {
         } else {
             listToValidate = mDbWrapper.getDlHosts();
         }
-        String currentHost = mUSWrapper.getCurrentApiHostName();
+        String currentHost = (type == ServerListType.TYPE_API ? mUSWrapper.getCurrentApiHostName() : mUSWrapper.getCurrentDlHostName());
         int startIndex = indexOfCurrent(listToValidate, currentHost);
         // If the current host is not in the list, or the list is empty, the search starts at the
         // first entry.
@@ -79,7 +79,7 @@ public class DNSTumbler {
      */
     private void finishHunting(String tumblerHost, List<String> listToValidate, ServerListType type) {
         Logger.d(TAG, "Found server " + tumblerHost + " " + type);
-        boolean secure = (type == ServerListType.TYPE_DL ? true : false);
+        boolean secure = (type == ServerListType.TYPE_API ? true : false);
         String currentHost;
         String firstHost = null;
         if (type == ServerListType.TYPE_DL) {
