@@ -471,14 +471,13 @@ public class HttpDataProvider implements ApiDataProvider {
 
     // Builds a flat JSON object body from the parameters, with URL-encoded names and values
     private String getQuery(List<NameValuePair> postParameters) throws UnsupportedEncodingException {
-        StringBuilder result = new StringBuilder();
+        StringBuilder result = new StringBuilder("{");
         boolean first = true;
 
         for (NameValuePair pair : postParameters)
         {
             if (first) {
                 first = false;
-                result.append("{");
             } else {
                 result.append(",");
             }
@@ -514,6 +513,7 @@ public class HttpDataProvider implements ApiDataProvider {
                                        String pass) {
         HttpURLConnection urlConnection = null;
         List<NameValuePair> headers = getLocalizationHttpHeaders();
+        headers.addAll(getAuthenticationHttpHeaders(userName, pass));
         SystemLogEvent.v(TAG,"send multipart entity to " + fullApiPath);
 
         try {
@@ -581,6 +581,7 @@ public class HttpDataProvider implements ApiDataProvider {
         try {
             URL url = new URL(fullUrlString);
             urlConnection = (HttpsURLConnection) url.openConnection();
+            urlConnection.setDoOutput(true);
             urlConnection.setRequestMethod("POST");
             urlConnection.addRequestProperty("Content-Type", "application/json");
 
