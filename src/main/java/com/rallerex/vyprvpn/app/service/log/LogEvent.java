@@ -9,6 +9,7 @@ import com.rallerex.vyprvpn.app.datamodel.database.DatabaseWrapper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.util.List;
 
@@ -34,9 +35,9 @@ public abstract class LogEvent implements Comparable<LogEvent> {
 
 	@Override
 	public int compareTo(LogEvent another) {
-		// The difference is narrowed to int, so the sign is only reliable for timestamps less than
-		// 2^31 ms (about 24.8 days) apart.
-		return (int) (timestamp - another.getTime());
+		// Compare the long timestamps directly so the sign is reliable for any distance apart.
+		long otherTime = another.getTime();
+		return timestamp < otherTime ? -1 : (timestamp == otherTime ? 0 : 1);
     }
 
 	public abstract ContentValues getContentValuesForDb();
@@ -56,8 +57,9 @@ public abstract class LogEvent implements Comparable<LogEvent> {
 		// it may be empty or hold the previous export.
 		File vyprlogfile = new File(context.getCacheDir() + File.separator + "Vyprlog.txt");
 
+		FileOutputStream fos = null;
 		try {
-			FileOutputStream fos = new FileOutputStream(vyprlogfile, false);
+			fos = new FileOutputStream(vyprlogfile, false);
 			OutputStreamWriter osw = new OutputStreamWriter(fos, "UTF8");
 			// Write the JSON text to the file.
 			osw.write(logsJSON.toString());
@@ -65,6 +67,14 @@ public abstract class LogEvent implements Comparable<LogEvent> {
 			osw.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         return vyprlogfile;
