@@ -56,6 +56,8 @@ public class AppMonitorService extends Service {
 
     public final Runtime mRuntime = Runtime.getRuntime();
 
+    private volatile Thread mPollingThread;
+
     @Inject
     public VyprPreferences vyprPreferences;
 
@@ -72,10 +74,11 @@ public class AppMonitorService extends Service {
     public final ArrayList<Set<String>> readTopProcessSets(int count, float time) {
         Set<String> backgroundProcessSet = new HashSet<>();
         Set<String> foregroundProcessSet = new HashSet<>();
+        BufferedReader topReader = null;
         try {
             // For example, (10, 0.002f) runs "top -n 10 -d 0.002" and (1, 0) runs "top -n 1 -d
             // 0.0".
-            BufferedReader topReader = execShellCommand("top -n " + count + " -d " + time + "\n");
+            topReader = execShellCommand("top -n " + count + " -d " + time + "\n");
             String line;
             while ((line = topReader.readLine()) != null) {
                 boolean foreGroundMatch = foregroundProcessPattern.matcher(line).find();
@@ -95,6 +98,14 @@ public class AppMonitorService extends Service {
         } catch (IOException e) {
             // Whatever was collected before the error is still returned, possibly two empty sets.
             e.printStackTrace();
+        } finally {
+            if (topReader != null) {
+                try {
+                    topReader.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         ArrayList<Set<String>> setArrayList = new ArrayList<>(2);
         setArrayList.add(foregroundProcessSet);
@@ -105,13 +116,23 @@ public class AppMonitorService extends Service {
     public final BufferedReader execShellCommand(String command) throws IOException {
         // "exit" is written after the command so the shell ends. readLine then returns null and
         // the read loop stops.
-        Process process = mRuntime.exec("sh");
+        final Process process = mRuntime.exec("sh");
         DataOutputStream os = new DataOutputStream(process.getOutputStream());
         os.writeBytes(command);
         os.flush();
         os.writeBytes("exit\n");
-        os.flush();
-        return new BufferedReader(new InputStreamReader(process.getInputStream()));
+        os.close();
+        return new BufferedReader(new InputStreamReader(process.getInputStream())) {
+            @Override
+            public void close() throws IOException {
+                try {
+                    super.close();
+                } finally {
+                    process.getErrorStream().close();
+                    process.destroy();
+                }
+            }
+        };
     }
 
 
@@ -149,8 +170,9 @@ public class AppMonitorService extends Service {
 
         }
 
-        // Each start launches a new polling thread. The thread sleeps and runs shell commands.
-        new Thread(new Runnable() {
+        // Each start launches a new polling thread, which replaces any earlier one. The thread
+        // sleeps and runs shell commands.
+        mPollingThread = new Thread(new Runnable() {
             @Override
             public final void run() {
                 Set<String> foregroundProcessSet = VpnApplication.instance.preferences.getStringSet("per_app_disconnect_foreground_list");
@@ -167,7 +189,8 @@ public class AppMonitorService extends Service {
 
                 // The loop ends as soon as per-app triggering is turned off, the VPN leaves the
                 // disconnected state, or the user logs out.
-                while (vyprPreferences.getBoolean("connection_per_app_turned_on", false)
+                while (mPollingThread == Thread.currentThread()
+                        && vyprPreferences.getBoolean("connection_per_app_turned_on", false)
                         && VpnApplication.instance.getBusinessLogic().connectionState.isDisconnected()
                         && accountManager.isLoggedIn()) {
 
@@ -252,6 +275,7 @@ public class AppMonitorService extends Service {
                             // The background snapshot is cleared after a trigger.
                             VpnApplication.instance.preferences.putStringSet(new HashSet<String>(), "per_app_disconnect_background_list");
                             stopSelf();
+                            return;
                         }
                     }
 
@@ -262,10 +286,12 @@ public class AppMonitorService extends Service {
                     }
                 }
                 AppLogger.debug("AppMonitorService Stopped");
-                stopSelf();
+                if (mPollingThread == Thread.currentThread()) {
+                    stopSelf();
+                }
             }
-        })
-        .start();
+        });
+        mPollingThread.start();
 
         // If the system kills the service, it restarts with the last intent, so the
         // manual-disconnect flag is applied again.
