@@ -83,6 +83,7 @@ object GetStatUtils {
                     ""
                 } finally {
                     reader.close()
+                    process.destroy()
                 }
                 return output
             } catch (ioException: IOException) {
