@@ -106,6 +106,7 @@ class TroubleshootLogManager(private val context: Hilt_VpnApplication, private v
                     Thread.currentThread().interrupt()
                 } finally {
                     reader.close()
+                    process.destroy()
                 }
                 when {
                     output == null -> false
@@ -186,9 +187,10 @@ class TroubleshootLogManager(private val context: Hilt_VpnApplication, private v
             }
             val outStream = FileOutputStream(file, false)
             val outWriter = OutputStreamWriter(outStream, StandardCharsets.UTF_8)
-            outWriter.write(content)
-            outWriter.flush()
-            outWriter.close()
+            outWriter.use {
+                outWriter.write(content)
+                outWriter.flush()
+            }
             outStream.close()
         } catch (e: Exception) {
             e.printStackTrace()
