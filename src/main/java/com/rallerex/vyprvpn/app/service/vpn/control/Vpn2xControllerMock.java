@@ -68,9 +68,11 @@ public class Vpn2xControllerMock implements VpnController {
     @Override
     public void disconnectFromVpn() {
         // The thread notices this on its next pass and goes back to waiting.
-        started = false;
-        up = 0L;
-        down = 0L;
+        synchronized (this) {
+            started = false;
+            up = 0L;
+            down = 0L;
+        }
         dispatchVpnControllerEvent(VpnEvent.OK_STATE_DISCONNECTED);
     }
 
