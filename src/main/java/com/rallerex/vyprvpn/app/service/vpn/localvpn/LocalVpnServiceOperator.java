@@ -138,6 +138,7 @@ public class LocalVpnServiceOperator extends VpnService {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        interruptWorkers();
         closeTunnel();
         c.c("Stopped");
     }
@@ -218,8 +219,18 @@ public class LocalVpnServiceOperator extends VpnService {
     }
 
     public void stop() {
+        interruptWorkers();
         closeTunnel();
         c.c("Stopped");
+    }
+
+    private static void interruptWorkers() {
+        Thread[] threads = {tunnelThread, tcpThread, tcpResponseThread, udpThread, udpResponseThread};
+        for (Thread thread : threads) {
+            if (thread != null) {
+                thread.interrupt();
+            }
+        }
     }
 
     public void setErrorReporter(VpnProfile profile) {
@@ -315,13 +326,13 @@ public class LocalVpnServiceOperator extends VpnService {
                         Packet packet = new Packet(bufferToNetwork);
                         if (packet.isUdp) {
                             c.a("UDP packet");
-                            if (!udpThread.isAlive()) {
+                            if (udpThread.getState() == Thread.State.NEW) {
                                 udpThread.start();
                             }
                             deviceToNetworkUDPQueue.offer(packet);
                         } else if (packet.isTcp) {
                             c.a("TCP packet");
-                            if (!tcpThread.isAlive()) {
+                            if (tcpThread.getState() == Thread.State.NEW) {
                                 tcpThread.start();
                             }
                             deviceToNetworkTCPQueue.offer(packet);
