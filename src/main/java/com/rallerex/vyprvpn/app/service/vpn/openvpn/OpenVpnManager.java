@@ -211,6 +211,15 @@ public class OpenVpnManager implements DemonMessageReactionExecutor {
             mProxy.stopThread();
         }
 
+        // wait until the proxy has released its port
+        while (isProxyRunning) {
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Logger.printStackTrace(e);
+            }
+        }
+
         isProxyRunning = false;
     }
 
@@ -298,10 +307,11 @@ public class OpenVpnManager implements DemonMessageReactionExecutor {
                         isProxyRunning = false;
                     }
                 };
+                waitForService();
                 mProxy = new UDPProxyNew(ip, serverPort, 8888, mVpnServiceOperator, mStopCallback);
                 mProxyThread = new Thread(mProxy);
-                mProxyThread.start();
                 isProxyRunning = true;
+                mProxyThread.start();
             } catch (UnknownHostException e) {
                 Logger.d("OpenVpnManager", "Error initializing chameleon proxy");
             }
