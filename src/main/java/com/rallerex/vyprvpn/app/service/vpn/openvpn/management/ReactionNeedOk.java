@@ -78,12 +78,14 @@ public class ReactionNeedOk extends Reaction
                     reactToNeedOpentun(needWhatBody);
                 } else if (PERSIST_TUN_ACTION.equals(needWhat)) {
                     reactToNeedPresistTunAction(needWhatBody);
+                    // its answer line has been sent already.
+                    return;
                 } else {
                     // don't send needok message on unknown need question.
                     return;
                 }
                 // The ok goes out only if the handler returned normally. PERSIST_TUN_ACTION has
-                // already sent its own answer line and gets this ok line as well.
+                // already sent its own answer line and gets no ok line.
                 sendNeedOk(needWhat);
             } catch (Exception e) {
                 // Parse failures (no colon, too few parameters, a bad MTU) and executor failures
@@ -117,7 +119,7 @@ public class ReactionNeedOk extends Reaction
 
     private void reactToNeedIfConfigV6(final String needIfConfigBody)
     {
-        String[] ifconfigV6Params = getNeedWhatParameters(needIfConfigBody);
+        String[] ifconfigV6Params = needIfConfigBody.split(":", 2)[1].split(" ")[0].split("/");
         String ip = ifconfigV6Params[0];
         String netmask = ifconfigV6Params[1];
 
@@ -144,9 +146,9 @@ public class ReactionNeedOk extends Reaction
 
     private void reactToNeedRouteV6(final String needRouteBody)
     {
-        // The whole body is split on "/" because a colon split would cut the IPv6 address. Text
-        // before the first slash is the ip, and text up to the next slash is the prefix.
-        String[] v6parts = needRouteBody.split("/");
+        // The text after the first colon is taken whole, because a further colon split would cut
+        // the IPv6 address. Its first token is split on "/" into the ip and the prefix.
+        String[] v6parts = needRouteBody.split(":", 2)[1].split(" ")[0].split("/");
         String ip = v6parts[0];
         String netmask = v6parts[1];
 
@@ -163,8 +165,8 @@ public class ReactionNeedOk extends Reaction
 
     private void reactToNeedDnsDomain(final String needDnsDomainBody)
     {
-        // The whole body is passed as-is, with no colon split.
-        mDemonMessageReactionExecutor.configAddDnsDomain(needDnsDomainBody);
+        // Only the first entry after the colon is used.
+        mDemonMessageReactionExecutor.configAddDnsDomain(getNeedWhatParameters(needDnsDomainBody)[0]);
     }
 
     private void reactToNeedOpentun(final String needDnsServerBody) throws NoSuchMethodException
