@@ -179,7 +179,7 @@ public class LibraryOperator {
         commands.add("--config");
         commands.add(configurationFile.toString());
 
-        commands.add("script-security");
+        commands.add("--script-security");
         commands.add("0");
 
         ProcessBuilder processBuilder = new ProcessBuilder(commands);
