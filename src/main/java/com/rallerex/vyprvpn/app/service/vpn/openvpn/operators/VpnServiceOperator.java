@@ -68,6 +68,7 @@ public class VpnServiceOperator extends VpnService {
         // build the interface with the english locale, restored below
         Locale defaultLocale = Locale.getDefault();
         Locale.setDefault(Locale.ENGLISH);
+        try {
 
         if (profile.ipv4Address != null && profile.ipv4Netmask != null) {
             c.d("createvi adding ipv4 address: %s", profile.ipv4Address);
@@ -153,21 +154,25 @@ public class VpnServiceOperator extends VpnService {
         builder.setConfigureIntent(profile.connectionConfig.configureIntent);
         tunnelFd = builder.establish();
         c.d("createvi virtual connection is: %s", tunnelFd);
-
-        Locale.setDefault(defaultLocale);
+        } finally {
+            Locale.setDefault(defaultLocale);
+        }
 
         // Without a socket pair the caller gets the tunnel descriptor itself. With one, it gets
         // the second socket end, and two worker threads copy between the tunnel and the first end.
-        if (!profile.connectionConfig.useSocketPair) {
+        if (!profile.connectionConfig.useSocketPair || tunnelFd == null) {
             return tunnelFd;
         }
 
         try {
             int[] fds = Jnilib.createSocketPair();
+            if (fds == null) {
+                throw new IOException("socket pair not created");
+            }
             ParcelFileDescriptor[] converted = null;
             if (fds != null) {
-                ParcelFileDescriptor one = ParcelFileDescriptor.fromFd(fds[0]);
-                ParcelFileDescriptor two = ParcelFileDescriptor.fromFd(fds[1]);
+                ParcelFileDescriptor one = ParcelFileDescriptor.adoptFd(fds[0]);
+                ParcelFileDescriptor two = ParcelFileDescriptor.adoptFd(fds[1]);
                 converted = new ParcelFileDescriptor[]{one, two};
             }
             socketPairFirst = converted[0];
