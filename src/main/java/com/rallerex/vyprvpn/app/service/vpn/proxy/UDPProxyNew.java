@@ -122,7 +122,7 @@ public class UDPProxyNew implements Runnable {
             serverChannel.connect(remoteUDP);
 
             //open the client side
-            localUDP = new InetSocketAddress(mProxyPort);
+            localUDP = new InetSocketAddress("127.0.0.1", mProxyPort);
             clientChannel = DatagramChannel.open();
             clientChannel.socket().bind(localUDP);
             clientChannel.configureBlocking(false);
@@ -145,6 +145,20 @@ public class UDPProxyNew implements Runnable {
             }
         } catch (Exception e) {
             Logger.printStackTrace(e);
+            try {
+                if (serverChannel != null)
+                    serverChannel.close();
+            } catch (IOException ce) {
+                Logger.printStackTrace(ce);
+            }
+            try {
+                if (clientChannel != null)
+                    clientChannel.close();
+            } catch (IOException ce) {
+                Logger.printStackTrace(ce);
+            }
+            if (stopCallback != null)
+                stopCallback.proxyStopped();
             return;
         }
 
@@ -238,6 +252,14 @@ public class UDPProxyNew implements Runnable {
                 stopCallback.proxyStopped();
         } catch (IOException e) {
             Logger.printStackTrace(e);
+        }
+
+        if (selector != null) {
+            try {
+                selector.close();
+            } catch (IOException e) {
+                Logger.printStackTrace(e);
+            }
         }
     }
 }
