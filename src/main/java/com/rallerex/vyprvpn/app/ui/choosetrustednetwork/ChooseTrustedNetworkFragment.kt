@@ -28,6 +28,8 @@ class ChooseTrustedNetworkFragment :
 
     val viewModel by viewModels<ChooseTrustedNetworkViewModel>()
 
+    private var removeSources: (() -> Unit)? = null
+
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
@@ -51,13 +53,18 @@ class ChooseTrustedNetworkFragment :
         // Set before any source is added, so the first value observed is LOADING until a source
         // emits.
         networkList.value = Resource(Status.LOADING, null, null, null)
-        networkList.addSource(viewModel.wifiNetworkDao.observeAll()) {
+        val trustedNetworks = viewModel.wifiNetworkDao.observeAll()
+        networkList.addSource(trustedNetworks) {
             TrustedNetworksLoaded(viewModel).invoke(it)
         }
         val application = viewModel.getApplication<Application>()
         val wifiNetworks = SystemWifiNetworkLiveData(application, viewModel.coroutineScope)
         networkList.addSource(wifiNetworks) {
             NonTrustedNetworksLoaded(viewModel).invoke(it)
+        }
+        removeSources = {
+            networkList.removeSource(trustedNetworks)
+            networkList.removeSource(wifiNetworks)
         }
 
         // Observing with viewLifecycleOwner drops the observer when the view is destroyed, and a
@@ -77,6 +84,12 @@ class ChooseTrustedNetworkFragment :
             }
         }
         binding!!.textViewAddTrustedNetworks.text = getText(R.string.add_trusted_networks)
+    }
+
+    override fun onDestroyView() {
+        removeSources?.invoke()
+        removeSources = null
+        super.onDestroyView()
     }
 
     fun addNetwork(network: WifiNetwork) {
