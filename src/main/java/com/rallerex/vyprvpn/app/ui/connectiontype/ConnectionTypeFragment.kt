@@ -140,6 +140,7 @@ class ConnectionTypeFragment : Hilt_ConnectionTypeFragment() {
         val savedStateHandle = navController.currentBackStackEntry?.savedStateHandle
         // The value is removed once read so a re-delivered result does not trigger the change or
         // dialog again.
+        savedStateHandle?.getLiveData<String>(SELECTED_REGION_KEY)?.removeObservers(this)
         savedStateHandle?.getLiveData<String>(SELECTED_REGION_KEY)?.observe(this) { regionName ->
             savedStateHandle.remove<String>(SELECTED_REGION_KEY)
             if (regionName == getString(R.string.any)) {
