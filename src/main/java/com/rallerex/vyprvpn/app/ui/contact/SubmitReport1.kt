@@ -15,6 +15,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.LinkedHashMap
 import java.util.Locale
+import kotlin.coroutines.cancellation.CancellationException
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
 import okhttp3.RequestBody.Companion.asRequestBody
@@ -102,13 +103,15 @@ internal suspend fun ContactViewModel.submitReport1(
             try {
                 logFileLocation = File(context.cacheDir.toString() + File.separator + "Vyprlog.txt")
                 // append = false, so each submission overwrites the previous file.
-                val fStream = FileOutputStream(logFileLocation, false)
-                val outWriter = OutputStreamWriter(fStream, "UTF8")
-                outWriter.write(logFile.toString())
-                outWriter.flush()
-                outWriter.close()
+                FileOutputStream(logFileLocation, false).use { fStream ->
+                    val outWriter = OutputStreamWriter(fStream, "UTF8")
+                    outWriter.write(logFile.toString())
+                    outWriter.flush()
+                    outWriter.close()
+                }
             } catch (e: Exception) {
                 e.printStackTrace()
+                logFileLocation = null
             }
         }
 
@@ -128,18 +131,23 @@ internal suspend fun ContactViewModel.submitReport1(
             val inputStream = process.inputStream
             val bufferedReader = BufferedReader(InputStreamReader(inputStream))
             var line: String
-            val writer = BufferedWriter(OutputStreamWriter(FileOutputStream(logsFile!!.absolutePath)))
-            // Draining the output before waitFor keeps logcat from blocking on a full pipe.
-            bufferedReader.forEachLine {
-                line = it
-                writer.write(line)
-                writer.newLine()
+            try {
+                val writer = BufferedWriter(OutputStreamWriter(FileOutputStream(logsFile!!.absolutePath)))
+                writer.use {
+                    // Draining the output before waitFor keeps logcat from blocking on a full pipe.
+                    bufferedReader.forEachLine {
+                        line = it
+                        writer.write(line)
+                        writer.newLine()
+                    }
+                    val exitCode = process.waitFor()
+                    c6.a_2.a.b("createApplicationLogFile exitCode is $exitCode")
+                }
+            } finally {
+                bufferedReader.close()
+                inputStream.close()
+                process.destroy()
             }
-            val exitCode = process.waitFor()
-            c6.a_2.a.b("createApplicationLogFile exitCode is $exitCode")
-            writer.close()
-            bufferedReader.close()
-            inputStream.close()
         } catch (e: IOException) {
             e.printStackTrace()
             logsFile = null
@@ -175,15 +183,17 @@ internal suspend fun ContactViewModel.submitReport1(
 
                 openVpnLogFile.append("\n\r")
             }
-            File(context1.cacheDir.toString() + File.separator + "OpenVpnLog.txt").also {
+            File(context1.cacheDir.toString() + File.separator + "OpenVpnLog.txt").takeIf {
                 try {
                     val openVpnFStream = FileOutputStream(it, false)
                     val openVpnWriter = OutputStreamWriter(openVpnFStream, "UTF8")
                     openVpnWriter.write(openVpnLogFile.toString())
                     openVpnWriter.flush()
                     openVpnWriter.close()
+                    true
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    false
                 }
             }
         }
@@ -210,15 +220,17 @@ internal suspend fun ContactViewModel.submitReport1(
                 if (!it.details.isNullOrEmpty()) wireGuardLogFile.append(" - " + it.details)
                 wireGuardLogFile.append("\n\r")
             }
-            File(context2.cacheDir.toString() + File.separator + "WireGuardLog.txt").also {
+            File(context2.cacheDir.toString() + File.separator + "WireGuardLog.txt").takeIf {
                 try {
                     val openVpnFStream = FileOutputStream(it, false)
                     val openVpnWriter = OutputStreamWriter(openVpnFStream, "UTF8")
                     openVpnWriter.write(wireGuardLogFile.toString())
                     openVpnWriter.flush()
                     openVpnWriter.close()
+                    true
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    false
                 }
             }
         }
@@ -234,8 +246,8 @@ internal suspend fun ContactViewModel.submitReport1(
         addTroubleshootLog(args)
     }
 
-    // Both a non-successful response and any thrown exception are reported as an error with an
-    // empty message.
+    // Both a non-successful response and any thrown exception other than cancellation are
+    // reported as an error with an empty message.
     try {
         val result = networkRepository.sendSupportRequest(args)
         if (result.isSuccessful) {
@@ -243,7 +255,10 @@ internal suspend fun ContactViewModel.submitReport1(
         } else {
             submitResult.i(Resource.error(""))
         }
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
+        e.printStackTrace()
         submitResult.i(Resource.error(""))
     }
 }
