@@ -116,7 +116,7 @@ class SubmitReportCoroutine(
                 val outputStream = FileOutputStream(applicationLogFilePath)
                 val reader = BufferedReader(InputStreamReader(inputStream))
                 val writer = BufferedWriter(OutputStreamWriter(outputStream))
-                val hasLines = reader.use {
+                val hasLines = writer.use { _ -> reader.use {
                     // all lines are read first, so they can be both counted and written
                     val lines = it.lineSequence().toList()
                     // An empty dump means no application log attachment.
@@ -129,12 +129,12 @@ class SubmitReportCoroutine(
                         }
                         true
                     }
-                }
+                } }
+                // Waiting comes after all output has been read, so the process is not left
+                // blocked on a full pipe.
+                val exitValue: Int = process.waitFor()
+                Timber.d("createApplicationLogFile exitCode is $exitValue")
                 if (hasLines) {
-                    // Waiting comes after all output has been read, so the process is not left
-                    // blocked on a full pipe.
-                    val exitValue: Int = process.waitFor()
-                    Timber.d("createApplicationLogFile exitCode is $exitValue")
                     writer.close()
                     reader.close()
                     inputStream.close()
