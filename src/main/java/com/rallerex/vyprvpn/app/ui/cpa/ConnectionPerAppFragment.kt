@@ -79,11 +79,11 @@ class ConnectionPerAppFragment : Hilt_ConnectionPerAppFragment(), ConnectionPerA
             val adapter = this@ConnectionPerAppFragment.adapter
             // Rows at or beyond the count of attached children get a range-change notice, while
             // attached children are restyled in the loop below. For example, with 5 children and
-            // 20 items, this notifies start 5, count 14.
+            // 20 items, this notifies start 5, count 15.
             val original = childCount
             adapter.enabled = enabled
             if (adapter.itemCount > original) {
-                adapter.notifyItemRangeChanged(original, adapter.itemCount - 1 - original)
+                adapter.notifyItemRangeChanged(original, adapter.itemCount - original)
             }
             if (!enabled) {
                 val view = this@ConnectionPerAppFragment.view
