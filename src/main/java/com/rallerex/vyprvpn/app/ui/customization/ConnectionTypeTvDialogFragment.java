@@ -75,6 +75,6 @@ public final class ConnectionTypeTvDialogFragment extends Hilt_ConnectionTypeTvD
         ((RecyclerView) binding.list).post((Runnable) (new SelectionScroller(0, layoutManager, connectionType)));
     }
 
-    private ConnectionTypeTvDialogFragment() {
+    public ConnectionTypeTvDialogFragment() {
     }
 }
