@@ -36,7 +36,7 @@ public final class GetStartedFragment extends Hilt_GetStartedFragment<GetStarted
 
     /**
      * Uses the main looper, so the carousel's auto-scroll runnable runs on the UI thread. It is
-     * posted in onViewCreated and removed in onPause.
+     * posted in onViewCreated and onResume, and removed in onPause.
      */
     public final Handler handler = new Handler(Looper.getMainLooper());
 
@@ -92,6 +92,14 @@ public final class GetStartedFragment extends Hilt_GetStartedFragment<GetStarted
         super.onPause();
         // Drops any pending auto-scroll so it cannot run while the fragment is paused.
         handler.removeCallbacks(((GetStartedBinding) binding).carouselView.autoScrollRunnable);
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+        // Restarts the auto-scroll that onPause dropped; any pending post is replaced, not doubled.
+        handler.removeCallbacks(((GetStartedBinding) binding).carouselView.autoScrollRunnable);
+        handler.postDelayed(((GetStartedBinding) binding).carouselView.autoScrollRunnable, 4000L);
     }
 
     @Override
