@@ -82,6 +82,11 @@ class MainFragment : Hilt_MainFragment() {
     private var _binding: MainFragmentBinding? = null
 
     /**
+     * Enabled state of the connect button as given by the latest VPN state.
+     */
+    private var connectButtonAllowed = true
+
+    /**
      * Throws outside the onCreateView–onDestroyView window, so any callback that can outlive the
      * view must not touch it.
      */
@@ -278,6 +283,7 @@ class MainFragment : Hilt_MainFragment() {
                                     mainServerSelectorButton.isVisible = true
                                     locationTextView.text = region.regionName
                                     flagImageView.setImageDrawable(requireContext().getDrawable(region.flagResId))
+                                    flagImageView.isVisible = true
                                 } ?: run { mainServerSelectorButton.isVisible = false }
                             }
                         }
@@ -318,9 +324,10 @@ class MainFragment : Hilt_MainFragment() {
 
                         // lock the button if the affected server is critical and connecting to critical
                         // locations is not allowed, unless already connected
-                        mainConnectDisconnectButton.isEnabled =
+                        connectButtonAllowed =
                             (isNetworkAvailable && !(disconnectedServer?.serverStatus == ServerStatus.CRITICAL &&
                                 !vpnModelState.isAllowConnectionToCriticalLocations)) || isVpnConnected
+                        mainConnectDisconnectButton.isEnabled = connectButtonAllowed
 
                         // show the status of the affected server
                         if (disconnectedServer != null) {
@@ -422,6 +429,8 @@ class MainFragment : Hilt_MainFragment() {
                                 setOnClosed(MarkAlertReadAction(this@MainFragment, alert))
                                 if (link != null) {
                                     setOnClickListener { startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(link))) }
+                                } else {
+                                    setOnClickListener(null)
                                 }
                                 isVisible = true
                             }
@@ -516,7 +525,7 @@ class MainFragment : Hilt_MainFragment() {
             }
             // The button stays disabled for 800 ms after each click, whatever the outcome.
             delay(800)
-            binding.mainConnectDisconnectButton.isEnabled = true
+            binding.mainConnectDisconnectButton.isEnabled = connectButtonAllowed
         }
     }
 
