@@ -255,6 +255,7 @@ class MainTvFragment : Hilt_MainTvFragment<FragmentMainTvBinding>() {
     // Define play action logic to be executed after VideoView is prepared
     private fun backgroundVideoPrepared(videoView: VideoView) {
         videoView.start()
+        binding?.videoCover?.animate()?.alpha(0f)
     }
 
     override fun onResume() {
@@ -284,7 +285,8 @@ class MainTvFragment : Hilt_MainTvFragment<FragmentMainTvBinding>() {
             )
             // Playback starts once the video is prepared. The direct start() call below is also
             // made.
-            videoView.setOnPreparedListener {
+            videoView.setOnPreparedListener { mp ->
+                mp.isLooping = true
                 backgroundVideoPrepared(videoView)
             }
             videoView.start()
