@@ -149,4 +149,9 @@ class MainViewModel(
         connectionTimer?.cancel()
         connectionTimer = null
     }
+
+    override fun onCleared() {
+        stopConnectionTimer()
+        super.onCleared()
+    }
 }
