@@ -132,9 +132,16 @@ class LocationPermissionFragmentPriorS : Hilt_LocationPermissionFragmentPriorS()
                 ) == PackageManager.PERMISSION_GRANTED
             }
             LocationPermissionType.BACKGROUND -> {
-                // This flow checks the device location settings rather than a permission, so a
-                // granted permission alone does not close the screen.
-                PermissionUtils.isLocationSettingsEnabled(context)
+                // This flow also checks the device location settings, so a granted permission
+                // alone does not close the screen.
+                val backgroundPermission = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                    Manifest.permission.ACCESS_BACKGROUND_LOCATION
+                } else {
+                    Manifest.permission.ACCESS_FINE_LOCATION
+                }
+                PermissionUtils.isLocationSettingsEnabled(context) && ContextCompat.checkSelfPermission(
+                    context, backgroundPermission
+                ) == PackageManager.PERMISSION_GRANTED
             }
         }
     }
