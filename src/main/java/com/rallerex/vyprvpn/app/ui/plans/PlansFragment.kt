@@ -166,7 +166,7 @@ class PlansFragment : Hilt_PlansFragment<FragmentPlansBinding>() {
         plansBinding.paymentErrorLayout.visibility = View.VISIBLE
         AppDialogs.dismiss()
         val tryAgain = plansBinding.tryAgain
-        tryAgain.paintFlags = Paint.UNDERLINE_TEXT_FLAG
+        tryAgain.paintFlags = tryAgain.paintFlags or Paint.UNDERLINE_TEXT_FLAG
         tryAgain.setOnClickListener(NavigationClickListener(this, 12))
     }
 
