@@ -18,7 +18,7 @@ class ServerPingManager {
     var maxPingDelay = 1000
 
     private fun parsePingLine(m: Matcher, hostName: String): Double {
-        var retVal = requireNotNull(m.group(1)).toDouble()
+        var retVal = requireNotNull(m.group(1)).replace(',', '.').toDouble()
         Logger.log.debug("serversort: PingLine matched - $hostName - $retVal")
         // Above 3500 ms or exactly zero counts as a failure, e.g. 4000.0 becomes -1.0.
         if (retVal > 3500 || 0.0 == retVal) {
@@ -51,6 +51,7 @@ class ServerPingManager {
 
     private suspend fun pingTime(serverId: String, hostname: String): Double {
         var time = -1.0
+        var ret: Process? = null
         try {
             // One echo with a 3 s deadline. The 4 s wait below leaves a margin. An empty hostname
             // falls back to serverId.
@@ -58,7 +59,7 @@ class ServerPingManager {
                 "/system/bin/ping", "-n", "-i", "0.200", "-c", "1", "-w", "3", hostname.ifEmpty { serverId }
             )
 
-            val ret: Process = Runtime.getRuntime().exec(cmdParts)
+            ret = Runtime.getRuntime().exec(cmdParts)
 
             val r = BufferedReader(InputStreamReader(ret.inputStream))
             val complete = waitFor(ret, 4, TimeUnit.SECONDS)
@@ -76,7 +77,8 @@ class ServerPingManager {
                     time = parsePingLine(esMatcher, hostname)
                     break
                 } else if (line.contains("1 received")) {
-                    break
+                    line = r.readLine()
+                    continue
                 }
                 val msdMatcher = pingPatternMsd?.matcher(line)
                 if (msdMatcher != null && msdMatcher.matches()) {
@@ -90,6 +92,13 @@ class ServerPingManager {
                 line = r.readLine()
             }
         } catch (ex: Exception) {
+        } finally {
+            ret?.let { p ->
+                runCatching { p.inputStream.close() }
+                runCatching { p.errorStream.close() }
+                runCatching { p.outputStream.close() }
+                p.destroy()
+            }
         }
         // -1.0 means no time was parsed, including when an exception was swallowed above.
         return time
