@@ -38,11 +38,17 @@ class MixpanelHelper {
             val server = serversRepository.getCurrentServer() ?: return@launch
             // Only servers in the public or test category are reported.
             if (server.serverType == "public" || "test" == server.serverType) {
-                val state = synchronized(openVpnMixpanelLogger) {
-                    openVpnMixpanelLogger.state
+                val (state, stateMessage) = synchronized(openVpnMixpanelLogger) {
+                    val currentState = openVpnMixpanelLogger.state
+                    val currentMessage = openVpnMixpanelLogger.stateMessage
+                    if (currentState != -1) {
+                        AppLogger.tag("SERLOG").debug("Setting state = %s", -1)
+                        openVpnMixpanelLogger.setState(-1)
+                    }
+                    currentState to currentMessage
                 }
-                // State -1 means this attempt was already reported. It is set after sending, so a
-                // repeated call sends nothing.
+                // State -1 means this attempt was already reported. It is set under the lock before
+                // sending, so a repeated call sends nothing.
                 if (state != -1) {
                     // Wall-clock seconds, truncated: a start 4500 ms ago gives 4.
                     val timeToConnect = (Date().time - connectionStartTimeMillis) / 1000
@@ -55,7 +61,7 @@ class MixpanelHelper {
                     }
 
                     val verboseErrorMessage = error?.describe() ?: null
-                    AppLogger.tag("SERLOG").debug("Sending connection started mixpanel event: %s, debug message: %s, verbose: %s", openVpnMixpanelLogger.stateMessage, error?.messageText, error?.describe())
+                    AppLogger.tag("SERLOG").debug("Sending connection started mixpanel event: %s, debug message: %s, verbose: %s", stateMessage, error?.messageText, error?.describe())
                     val mixpanelEventBuilder = MixpanelEvent.Builder(EVENT_NAME_CONNECTION_STARTED).apply {
                         addProperty(PROPERTY_SERVER_HOSTNAME, server.hostname)
                         addProperty(PROPERTY_SERVER_IP, server.ip)
@@ -76,7 +82,7 @@ class MixpanelHelper {
                         addBoolean(PROPERTY_FASTEST_SERVER, preferences.isFastestServerSelected())
                         addProperty(PROPERTY_PORT, port.toString())
                         addProperty(PROPERTY_CONNECTION_RESULT, result.value)
-                        addProperty(PROPERTY_CONNECTION_RESULT_DETAIL, openVpnMixpanelLogger.stateMessage)
+                        addProperty(PROPERTY_CONNECTION_RESULT_DETAIL, stateMessage)
                         addProperty(PROPERTY_DEBUG_MESSAGE, error?.messageText ?: null)
                         addProperty(PROPERTY_VERBOSE_ERROR_MESSAGE, verboseErrorMessage)
                         addProperty(PROPERTY_TIME_TO_CONNECT, timeToConnect.toString())
@@ -88,8 +94,8 @@ class MixpanelHelper {
                     }
 
                     val mixpanelEvent = MixpanelEvent(mixpanelEventBuilder)
-                    // Tracking errors are logged, not rethrown, so the preference updates and the
-                    // state reset below still run.
+                    // Tracking errors are logged, not rethrown, so the preference updates below
+                    // still run.
                     try {
                         mixpanelManager.sendEvent(mixpanelEvent)
                     } catch (e: Exception) {
@@ -100,9 +106,6 @@ class MixpanelHelper {
                     // unless a new one is saved first.
                     preferences.setLastConnectionStartReason("null")
                     preferences.setDataStoreValue(VyprPreferences.PreferenceKey.ProtocolLastConnection, protocolType)
-
-                    AppLogger.tag("SERLOG").debug("Setting state = %s", -1)
-                    openVpnMixpanelLogger.setState(-1)
                 }
             }
         }
