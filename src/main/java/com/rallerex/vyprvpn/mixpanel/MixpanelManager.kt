@@ -60,8 +60,8 @@ class MixpanelManager(
     fun queueEvent(event: MixpanelEvent) {
         mEventLog.add(EventLogEntry(event))
         // Once the log holds ten or more entries the event is only stored and leaves with a later
-        // flush; smaller logs flush on every event.
-        if (mEventLog.size >= 10 && event.timestamp - mEventLog.last().event.timestamp <= 20_000) {
+        // flush while the oldest entry is at most 20 seconds older; otherwise the log is flushed.
+        if (mEventLog.size >= 10 && event.timestamp - mEventLog.first().event.timestamp <= 20_000) {
             Timber.d("Queuing the mixpanel event %s. " +
                     "Will send it later for throttling.", event.name)
         } else {
