@@ -278,7 +278,7 @@ public final class BorderedTextInput extends BorderedLinearLayout {
     }
 
     public final CharSequence getHint() {
-        return getTextInputLayout().getHint();
+        return iconLeft != null ? getEditText().getHint() : getTextInputLayout().getHint();
     }
 
     public final Drawable getIconLeft() {
@@ -347,6 +347,7 @@ public final class BorderedTextInput extends BorderedLinearLayout {
     public final void setIconLeft(Drawable drawable) {
         iconLeft = drawable;
         applyAppearance();
+        applyInputConfig();
     }
 
     public final void setImeOptions(int imeOptions) {
