@@ -34,6 +34,8 @@ public final class MultiLineRadioButton extends LinearLayout {
     public String subtitle;
     public int titleColor;
     public int subtitleColor;
+    private boolean titleColorSet;
+    private boolean subtitleColorSet;
     public float titleTextSize;
     public float subtitleTextSize;
     public Typeface titleTypeface = null;
@@ -64,8 +66,9 @@ public final class MultiLineRadioButton extends LinearLayout {
                 if (textViewTitle != null) {
                     binding = new MultiLineRadioBinding(radioButton, textViewSubtitle, textViewTitle);
 
-                    // -1 means "not set in XML". refresh() applies a color or size only when it
-                    // differs from -1; otherwise the layout's own value stays.
+                    // -1 means "not set in XML". refresh() applies a size only when it differs
+                    // from -1, and a color when it differs from -1 or was set in XML; otherwise
+                    // the layout's own value stays.
                     titleColor = -1;
                     subtitleColor = -1;
                     titleTextSize = -1;
@@ -92,9 +95,11 @@ public final class MultiLineRadioButton extends LinearLayout {
                     // XML.
                     if (a.hasValue(6)) {
                         titleColor = a.getColor(6, titleColor);
+                        titleColorSet = true;
                     }
                     if (a.hasValue(2)) {
                         subtitleColor = a.getColor(2, subtitleColor);
+                        subtitleColorSet = true;
                     }
 
                     if (a.hasValue(0)) {
@@ -134,15 +139,15 @@ public final class MultiLineRadioButton extends LinearLayout {
 
     /**
      * Re-applies all fields to the child views and replaces the listeners on each call. Resetting
-     * a color or size to -1, or a typeface to null, leaves the previously applied value on the
-     * view.
+     * a size to -1, a color not set in XML to -1, or a typeface to null, leaves the previously
+     * applied value on the view.
      */
     public final void refresh() {
         MultiLineRadioBinding b = binding;
-        if (titleColor != -1) {
+        if (titleColor != -1 || titleColorSet) {
             ((AppCompatTextView) b.textViewTitle).setTextColor(titleColor);
         }
-        if (subtitleColor != -1) {
+        if (subtitleColor != -1 || subtitleColorSet) {
             ((AppCompatTextView) b.textViewSubtitle).setTextColor(subtitleColor);
         }
 
