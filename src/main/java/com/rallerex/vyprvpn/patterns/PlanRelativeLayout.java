@@ -63,8 +63,8 @@ public final class PlanRelativeLayout extends RelativeLayout implements Checkabl
 
 	@Override
 	public final void toggle() {
-		// Flips the flag only. Drawable state and elevation are refreshed by setChecked, not here.
-		this.checked = !this.checked;
+		// Flips the flag through setChecked so drawable state and elevation are refreshed too.
+		setChecked(!this.checked);
 	}
 
 	public static final int[] CHECKED_STATE_SET = {
