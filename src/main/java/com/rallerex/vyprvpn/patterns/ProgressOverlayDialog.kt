@@ -64,16 +64,16 @@ open class ProgressOverlayDialog : DialogFragment() {
                     .schedule(object : TimerTask() {
                         override fun run() {
                             if (dismissScheduled) {
-                                // Zeroing createdTime makes the re-entrant dismiss() take the
+                                // Zeroing createdTime makes any later dismiss() take the
                                 // immediate branch instead of scheduling again.
                                 createdTime = 0
-                                this@ProgressOverlayDialog.dismiss()
+                                this@ProgressOverlayDialog.dismissAllowingStateLoss()
                             }
                             // Cancel after the first run so the 1000 ms repeat never fires a
                             // second time.
                             cancel()
                         }
-                    }, sinceOpen, 1000)
+                    }, 1000 - sinceOpen, 1000)
 
             }
         }
@@ -191,7 +191,7 @@ open class ProgressOverlayDialog : DialogFragment() {
 
     final override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
-        currentInstance = null
+        if (currentInstance === this) currentInstance = null
         iconView = null
         dotsView = null
         button = null
@@ -202,6 +202,8 @@ open class ProgressOverlayDialog : DialogFragment() {
         super.onPause()
         // The animations re-post themselves forever, so their callbacks are cleared here and
         // restarted in onResume.
+        (iconView?.drawable as? AnimatedVectorDrawableCompat)?.clearAnimationCallbacks()
+        (dotsView?.drawable as? AnimatedVectorDrawableCompat)?.clearAnimationCallbacks()
         iconHandler?.removeCallbacksAndMessages(null)
         dotsHandler?.removeCallbacksAndMessages(null)
     }
