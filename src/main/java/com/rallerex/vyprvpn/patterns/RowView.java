@@ -193,11 +193,11 @@ public final class RowView extends LinearLayout {
     }
 
     /**
-     * A null or empty value hides the view without clearing it, so its previous text stays set
-     * while GONE.
+     * A null or empty value clears the view's text and hides it.
      */
     public static void setTextOrHide(TextView view, CharSequence s) {
         if (TextUtils.isEmpty(s)) {
+            view.setText(s);
             view.setVisibility(GONE);
         } else {
             view.setText(s);
