@@ -137,6 +137,7 @@ public final class DNSTumbler {
         boolean run;
         synchronized (this) {
             run = this.running;
+            this.running = true;
         }
         // Another search is already running, so this call polls once per second for up to 10
         // seconds. It retries only if that search succeeded. On timeout it returns without
@@ -253,6 +254,7 @@ public final class DNSTumbler {
                         }
                     } catch (InterruptedException | ExecutionException e) {
                         AppLogger.error(e);
+                        completed = completionService.poll(2, TimeUnit.SECONDS);
                     }
                 }
             } catch (InterruptedException e) {
