@@ -51,10 +51,12 @@ abstract class VyprDatabase : RoomDatabase() {
     abstract fun readAlertDao(): ReadAlertDao
 
     companion object {
+        @Volatile
         private var instance: VyprDatabase? = null
+        @Volatile
         private var refreshing = false
 
-        fun getInstance(application: Application): VyprDatabase {
+        fun getInstance(application: Application): VyprDatabase = synchronized(this) {
             if (instance == null) {
                 // A stored version with no migration path is recreated empty rather than failing
                 // to open, losing saved servers and per-app settings.
@@ -85,14 +87,14 @@ abstract class VyprDatabase : RoomDatabase() {
                 instance = builder.build()
             }
 
-            return instance as VyprDatabase
+            instance as VyprDatabase
         }
 
         suspend fun refreshPerAppList(application: Application) {
             // An overlapping call returns at once instead of waiting, so it does no refresh of its
             // own.
-            if (refreshing) return
-            refreshing = true
+            val busy = synchronized(this) { refreshing.also { refreshing = true } }
+            if (busy) return
             try {
                 refreshPerAppListWorker(application)
             } catch (e: Exception) {
