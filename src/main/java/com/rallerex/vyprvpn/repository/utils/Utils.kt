@@ -12,6 +12,7 @@ suspend fun sleepCoroutine(timeMillis: Long) {
         AppLogger.d(e)
     } catch (e: CancellationException) {
         AppLogger.d(e)
+        throw e
     }
 
 }
