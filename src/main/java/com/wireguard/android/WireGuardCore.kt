@@ -182,7 +182,7 @@ class WireGuardCore(
             startListeningConnectionState(tunnel)
 
             eventListener.onVpnEvent(
-                VpnControllerEventListener.VpnEvent.OK_STATE_CONNECTED, arrayOf(serverIp as Any),
+                VpnControllerEventListener.VpnEvent.OK_STATE_CONNECTED, arrayOf<Any?>(serverIp) as Array<Any>,
                 DebugMessage(DebugMessage.Message.SUCCESS, "Tunnel state changed to UP", null, null, null)
             )
         } catch (ex: Throwable) {
