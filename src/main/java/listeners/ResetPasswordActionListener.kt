@@ -1,6 +1,7 @@
 package listeners
 
 import android.view.KeyEvent
+import android.view.inputmethod.EditorInfo
 import android.widget.TextView
 import com.rallerex.vyprvpn.app.ui.reset.ResetPasswordFragment
 
@@ -11,6 +12,7 @@ class ResetPasswordActionListener(private val fragment: ResetPasswordFragment, p
     TextView.OnEditorActionListener {
 
     override fun onEditorAction(v: TextView?, actionId: Int, event: KeyEvent?): Boolean {
+        if (actionId != EditorInfo.IME_ACTION_DONE) return false
         val button = fragment.binding?.resetButton ?: return false
         if (button.isEnabled) button.performClick()
         return true
