@@ -75,7 +75,9 @@ public final class AuthNeedReaction extends ManagementReaction {
                         // With no connection an empty username is still sent, so the daemon always
                         // gets a reply.
                         String username = connection != null ? connection.username : "";
-                        this.manager.sendCommand("username 'Auth' " + username + "\n");
+                        // Quote and escape like the password; line breaks would end the command.
+                        String escapedName = username.replace("\\", "\\\\").replace("\"", "\\\"").replace("\r", "").replace("\n", "");
+                        this.manager.sendCommand("username 'Auth' \"" + escapedName + "\"\n");
                     }
 
                     if ("password".equals(field)) {
