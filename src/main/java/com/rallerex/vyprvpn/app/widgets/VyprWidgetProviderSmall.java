@@ -75,8 +75,8 @@ public class VyprWidgetProviderSmall extends VyprWidgetProvider {
         } else {
             // Update text with default label
             views.setTextViewText(R.id.vpn_widget_connected_time, context.getString(R.string.widget_time_null));
-            // Remove alarm if required
-            if (updateScheduled) {
+            // Remove alarm if required, also one left from before a process restart
+            if (updateScheduled || alarmIntent != null) {
                 cancelAlarm(context, alarmIntent);
                 updateScheduled = false;
             }
