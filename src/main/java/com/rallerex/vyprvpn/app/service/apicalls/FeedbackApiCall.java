@@ -81,7 +81,9 @@ public class FeedbackApiCall extends GFApiCall {
         String uid = mUserSettingsWrapper.getCurrentServerUserId();
         // This appends to the stored field rather than to a copy, so each call of run adds the
         // email and ticket text again.
-        message += "\n\n" + optionalEmail;
+        if (optionalEmail != null && !optionalEmail.isEmpty()) {
+            message += "\n\n" + optionalEmail;
+        }
 
         if (optionalTicketNumber != null && !optionalTicketNumber.isEmpty()) {
             message += "\n\nSupport Ticket Number: " + optionalTicketNumber;

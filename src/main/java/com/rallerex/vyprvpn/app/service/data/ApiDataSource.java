@@ -501,7 +501,10 @@ public class ApiDataSource {
         String apiEndpoint = "https://" + API_HOST + API_ENDPOINT_CONTACT_API;
         String uid = mUserSettingsWrapper.getCurrentServerUserId();
 
-        String mailBody = message + "\n\n" + reportedEmail;
+        String mailBody = message;
+        if (reportedEmail != null && !reportedEmail.isEmpty()) {
+            mailBody += "\n\n" + reportedEmail;
+        }
 
         if (ticketNumber != null && !ticketNumber.isEmpty()) {
             mailBody += "\n\nSupport Ticket Number: " + ticketNumber;
