@@ -233,11 +233,11 @@ public class LocalVpnServiceOperator extends VpnService
 							AppLogger.debug("UDP packet");
 							// Each worker is started on the first packet of its protocol.
 							// tcpWorker and udpWorker must be set before run() begins.
-							if (!udpWorker.isAlive()) udpWorker.start();
+							if (udpWorker.getState() == Thread.State.NEW) udpWorker.start();
 							udpOutbound.offer(packet);
 						} else if (packet.isTcp) {
 							AppLogger.debug("TCP packet");
-							if (!tcpWorker.isAlive()) tcpWorker.start();
+							if (tcpWorker.getState() == Thread.State.NEW) tcpWorker.start();
 							tcpOutbound.offer(packet);
 						} else {
 							// Packets that are neither TCP nor UDP are dropped. Their buffer is
