@@ -47,7 +47,8 @@ public final class NeedOkReaction extends ManagementReaction {
                     break;
                 }
                 case "IFCONFIG6": {
-                    String[] params = parameters(body);
+                    // Split on '/' because the colons belong to the IPv6 address.
+                    String[] params = body.substring(body.indexOf(':') + 1).trim().split(" ")[0].split("/");
                     this.manager.remoteIp = params[0];
                     this.manager.dnsServer = params[1];
                     break;
