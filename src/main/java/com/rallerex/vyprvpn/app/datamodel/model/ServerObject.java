@@ -3,6 +3,7 @@ package com.rallerex.vyprvpn.app.datamodel.model;
 import com.rallerex.vyprvpn.app.datamodel.database.DBHelper;
 
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Data container class that represents a VPN server
@@ -55,7 +56,7 @@ public class ServerObject implements Comparable<ServerObject> {
         this.countryCode = countryCode;
         // The flag URL is built once, from the lower-cased country code: "US" gives the prefix,
         // then "us", then ".png". countryCode must not be null here.
-        this.flagUrl = FLAG_URL_PREFIX + countryCode.toLowerCase() + FLAG_URL_SUFFIX;
+        this.flagUrl = FLAG_URL_PREFIX + countryCode.toLowerCase(Locale.ROOT) + FLAG_URL_SUFFIX;
         // The caller's list is kept by reference, so later changes to it show through
         // getSupportedType and supportsType.
         this.supportedTypes = supportedTypes;

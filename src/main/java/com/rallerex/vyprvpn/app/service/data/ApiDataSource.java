@@ -32,6 +32,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 
 import org.apache.http.NameValuePair;
@@ -251,7 +252,7 @@ public class ApiDataSource {
                 newServer.setCountryCode(country_code);
                 newServer.setBaseName(basename);
                 newServer.setFlagUrl("http://www.vpnvendor.example/images/vpn_flags/64/" +
-                        country_code.toLowerCase()+".png");
+                        country_code.toLowerCase(Locale.ROOT)+".png");
 
                 List<DBHelper.VpnType> supported_vpn_types = new ArrayList<>();
 
