@@ -26,7 +26,7 @@ import java.util.Collections;
 import java.util.List;
 
 public class DatabaseWrapper {
-    private static DatabaseWrapper instance_ = null;
+    private static volatile DatabaseWrapper instance_ = null;
     private Context context;
     private ArrayList<LogEvent> logEvents = new ArrayList<LogEvent>();
 
