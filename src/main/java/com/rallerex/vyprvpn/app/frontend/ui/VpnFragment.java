@@ -26,7 +26,7 @@ public abstract class VpnFragment extends Fragment {
             // same name is used as the replace tag, so later lookups find it.
             Fragment nextFragment = fragmentManager.findFragmentByTag(targetFragment.getSimpleName());
             if (nextFragment == null) {
-                nextFragment = Fragment.instantiate(context, targetFragment.getCanonicalName());
+                nextFragment = Fragment.instantiate(context, targetFragment.getName());
             }
             if (fragmentTransaction == null) {
                 fragmentTransaction = fragmentManager.beginTransaction();
