@@ -181,6 +181,7 @@ class ServerListAdapter(private val application: Application) : RecyclerView.Ada
             SEARCH -> {
                 holder as SearchViewHolder
                 with(holder.searchInput) {
+                    removeTextChangedListener(holder.textWatcher)
                     addTextChangedListener(holder.textWatcher)
 
                     setOnEditorActionListener(
