@@ -80,7 +80,7 @@ class VpnApplication : Hilt_VpnApplication(), Configuration.Provider {
     @Inject lateinit var appCoroutineScope: CoroutineScope
     @Inject lateinit var serversRepositoryLazy: Lazy<ServersRepository>
 
-    // The older app's members (issue 11): its classes (frontend/, datamodel/, service/apicalls,
+    // The older app's members: its classes (frontend/, datamodel/, service/apicalls,
     // ...) reach the application through these. Each is made on first use.
 
     /** UserSettingsWrapper's in-memory copy of the encrypted password (its don't-save mode). */

@@ -224,7 +224,7 @@ class BusinessLogicUi(
         context.sendBroadcast(updateIntent)
     }
 
-    // The older screens' side (issue 11): the older BusinessLogicModel reports through these
+    // The older screens' side: the older BusinessLogicModel reports through these
     // broadcasts, which the frontend/ screens receive with the support library's
     // LocalBroadcastManager.
 
@@ -301,7 +301,7 @@ class BusinessLogicUi(
     fun requestAccountAlreadyConfirmedDialog() =
         sendLocalBroadcast(BroadcastEventConstants.CMD_REQUEST_ACCOUNT_ALREADY_CONFIRMED_DIALOG)
 
-    // The older screens' requests (issue 11): the older BusinessLogicModel's API calls, the
+    // The older screens' requests: the older BusinessLogicModel's API calls, the
     // current program's log-out, connection info and VPN permission handling (as MainActivity).
 
     private val legacyModel: BusinessLogicModel
