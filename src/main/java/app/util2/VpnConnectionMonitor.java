@@ -40,7 +40,7 @@ public final class VpnConnectionMonitor {
    * Check whether any network has both the internet and the not-VPN capability. Returns the last
    * known state when no connectivity manager is available.
    */
-  public final boolean isVpnConnected() {
+  public final boolean isNetworkAvailable() {
     try {
       // A service that is not a ConnectivityManager is treated the same as no manager.
       Object service = this.application.getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -189,7 +189,7 @@ class AccountManager constructor(
     fun getForgotPasswordUriAsync() {
         appCoroutineScope.launch {
             forgotPasswordState.postValue(Resource(Status.LOADING, null, null, null))
-            if (!networkConnectivity.isVpnConnected()) {
+            if (!networkConnectivity.isNetworkAvailable()) {
                 forgotPasswordState.postValue(Resource(Status.ERROR, null, "internet_error", null))
                 return@launch
             }
@@ -249,7 +249,7 @@ class AccountManager constructor(
     suspend fun getOidcToken(): String = tokenRepository.getToken() ?: throw AuthenticatorException()
 
     suspend fun getSKUs(): Resource<SkuInfo> {
-        if (!networkConnectivity.isVpnConnected()) return Resource(Status.ERROR, null, "internet_error", null)
+        if (!networkConnectivity.isNetworkAvailable()) return Resource(Status.ERROR, null, "internet_error", null)
         try {
             // The platform settings (fetched once) store the offering id.
             platformSettingsRepository.getPlatformSettings()

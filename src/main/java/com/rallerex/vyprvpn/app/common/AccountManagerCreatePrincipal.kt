@@ -12,7 +12,7 @@ fun AccountManager.createPrincipal(username: String, password: String) {
     // Runs on coroutineScope; callers see the outcome only through createAccountLiveData.
     appCoroutineScope.launch {
         // First, check that internet connection is available
-        if (!networkConnectivity.isVpnConnected()) {
+        if (!networkConnectivity.isNetworkAvailable()) {
             createAccountLiveData().postValue(Resource(Status.ERROR, null, "internet_error", null))
             return@launch
         }

@@ -16,7 +16,7 @@ import timber.log.Timber
  * AuthenticatorException are caught; other exceptions propagate.
  */
 internal suspend fun AccountManager.linkSubscription(billingToken: String) {
-    if (!networkConnectivity.isVpnConnected()) {
+    if (!networkConnectivity.isNetworkAvailable()) {
         linkSubscriptionState.postValue(
             Resource(
                 Status.ERROR,

@@ -47,7 +47,7 @@ class ConnectionStateHandler(
         // A logged-in user gets a notification only while serviceRunning is true. A logged-out
         // user has the notification closed. Logged in without the service leaves it untouched.
         if (isNatDisabled && loginState) {
-            val showShortErrorString = networkConnectivity.isVpnConnected()
+            val showShortErrorString = networkConnectivity.isNetworkAvailable()
             val subState = state.subState
             vyprNotificationManager.updateNotificationState(
                 connectionState, showShortErrorString, connectionSubState = subState ?: ConnectionSubState.NONE

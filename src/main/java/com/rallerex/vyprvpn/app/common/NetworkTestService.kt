@@ -193,7 +193,7 @@ class NetworkTestService : Hilt_NetworkTestService() {
             runBlocking {
                 processCellularNetwork(previousState)
             }
-        } else if (!networkConnectivity.isVpnConnected()) {
+        } else if (!networkConnectivity.isNetworkAvailable()) {
             // With no network and no VPN up, a state still showing CONNECTED is stale and is moved
             // on by NETWORK_CONNECTION_LOST.
             val connected = globalStateManager.connectionState.value.state

@@ -67,7 +67,7 @@ class ConnectivityBroadcastHandler(
             if (connectionState == ConnectionState.DISCONNECTED) {
                 Logger.log.debug("UntrustedWifi: calling updateNotificationState from NetworkConnectivity.notifyListeners")
 
-                val isNetworkConnected = networkConnectivity.isVpnConnected()
+                val isNetworkConnected = networkConnectivity.isNetworkAvailable()
                 Logger.log.debug("UntrustedWifi: calling updateNotificationState 1 - connectionState is $connectionState, isNetworkConnected is $isNetworkConnected ")
                 vyprNotifications.updateNotificationState(
                     connectionState,

@@ -35,7 +35,7 @@ class UpdatesListWorker(
         Logger.debug("ForceUpdate: has started")
 
         // Provide immediate return before executing any functionality if network is not available
-        if (!networkConnectivity.isVpnConnected()) {
+        if (!networkConnectivity.isNetworkAvailable()) {
             // Retry rather than fail, so WorkManager reschedules this run with the request's
             // backoff: linear for periodic work (15, 30, 45 min…), exponential for one-shot work
             // (10 s, 20 s, 40 s…).

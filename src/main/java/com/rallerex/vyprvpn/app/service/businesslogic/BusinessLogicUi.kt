@@ -176,7 +176,7 @@ class BusinessLogicUi(
             // VPN or connected state is reported, and troubleshooting is not waiting on the user.
             // Otherwise the main screen is opened.
             event != AppConstants.WidgetEvent.WIDGET_LAUNCH_APP &&
-                    (networkConnectivity.isVpnConnected() || AppHelpers.isConnectedState(globalStateManager)) &&
+                    (networkConnectivity.isNetworkAvailable() || AppHelpers.isConnectedState(globalStateManager)) &&
                     globalStateManager.troubleshootState.value != TroubleshootState.ASK_USER -> {
                 // The cached UI state decides the toggle. Only DISCONNECTED connects, and every
                 // other state, including the kill switch or blocker states, disconnects.
@@ -333,7 +333,7 @@ class BusinessLogicUi(
 
     /** The notification setting switched on: the notification shows the current connection again. */
     fun updateNotificationState() = globalStateManager.connectionState.value.let {
-        vyprNotifications.updateNotificationState(it.state, networkConnectivity.isVpnConnected(),
+        vyprNotifications.updateNotificationState(it.state, networkConnectivity.isNetworkAvailable(),
             it.subState ?: com.rallerex.vyprvpn.app.common.states.ConnectionSubState.NONE)
     }
 

@@ -73,7 +73,7 @@ class VpnConnectionStateProducer(
             isVpnConnected = isVpnConnected,
             isKillSwitchConnected = status.state == ConnectionState.KS_ACTIVE,
             selectedServerLocation = choice,
-            isNetworkAvailable = networkMonitor.isVpnConnected(),
+            isNetworkAvailable = networkMonitor.isNetworkAvailable(),
             affectedServer = currentServer?.let { server -> alerts.firstOrNull { it.hostname == server.hostname } },
             isAllowConnectionToCriticalLocations = vyprPreferences.isAllowConnectionToCriticalLocations(),
             protocol = vyprPreferences.getCurrentProtocol()
