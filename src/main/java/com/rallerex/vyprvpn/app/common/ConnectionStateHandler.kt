@@ -42,15 +42,15 @@ class ConnectionStateHandler(
         }
 
         val loginState = accountManager.isLoggedIn(false)
-        val isNatDisabled = state.serviceRunning
+        val serviceRunning = state.serviceRunning
         val connectionState = state.state
         // A logged-in user gets a notification only while serviceRunning is true. A logged-out
         // user has the notification closed. Logged in without the service leaves it untouched.
-        if (isNatDisabled && loginState) {
-            val showShortErrorString = networkConnectivity.isNetworkAvailable()
+        if (serviceRunning && loginState) {
+            val networkAvailable = networkConnectivity.isNetworkAvailable()
             val subState = state.subState
             vyprNotificationManager.updateNotificationState(
-                connectionState, showShortErrorString, connectionSubState = subState ?: ConnectionSubState.NONE
+                connectionState, networkAvailable, connectionSubState = subState ?: ConnectionSubState.NONE
             )
         } else if (!loginState) {
             vyprNotificationManager.closeConnectionNotifications()
