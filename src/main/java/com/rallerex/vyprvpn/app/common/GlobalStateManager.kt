@@ -37,7 +37,7 @@ class GlobalStateManager(private val appCoroutineScope: CoroutineScope) : Metric
     /** Set while a connection is made only to test it (troubleshooter, MTU test). */
     var isConnectionTest = false
     /** True while an activity of the app is in the foreground (between onResume and onPause). */
-    var defaultState = false
+    var isAppInForeground = false
 
     /* The current state of the connection */
     val connectionState = NonNullLiveData(Companion.defaultState)

@@ -239,8 +239,8 @@ class MainActivity : Hilt_MainActivity() {
 
     override fun onPause() {
         super.onPause()
-        // defaultState is true only between onResume and onPause.
-        globalStateManager.defaultState = false
+        // isAppInForeground is true only between onResume and onPause.
+        globalStateManager.isAppInForeground = false
     }
 
     override fun onPostResume() {
@@ -259,7 +259,7 @@ class MainActivity : Hilt_MainActivity() {
 
     override fun onResume() {
         super.onResume()
-        globalStateManager.defaultState = true
+        globalStateManager.isAppInForeground = true
         updateLoginButton()
         // elapsedRealtime is unaffected by wall-clock changes, so intervals measured from it stay
         // valid.

@@ -105,7 +105,7 @@ class MainTvActivity : Hilt_MainTvActivity() {
      * Dropping the binding releases the view hierarchy once the activity is destroyed.
      */
     override fun onDestroy(): Unit = super.onDestroy().also { this.binding = null }
-    override fun onPause(): Unit = super.onPause().also { this.globalStateManager.defaultState = false }
+    override fun onPause(): Unit = super.onPause().also { this.globalStateManager.isAppInForeground = false }
     override fun onPostResume() {
         super.onPostResume()
         Timber.d(launchIntent?.extras.toString())
@@ -127,7 +127,7 @@ class MainTvActivity : Hilt_MainTvActivity() {
     override fun onResume() {
         super.onResume()
         // True only between onResume and onPause.
-        this.globalStateManager.defaultState = true
+        this.globalStateManager.isAppInForeground = true
         // elapsedRealtime is monotonic, so intervals measured from here aren't affected by
         // wall-clock changes.
         this.lastResumeElapsedMillis = SystemClock.elapsedRealtime()
