@@ -69,7 +69,7 @@ class GlobalStateManager(private val appCoroutineScope: CoroutineScope) : Metric
             globalStateManager: GlobalStateManager,
             step: ConnectionProcessStep? = null,
             subState: ConnectionSubState? = ConnectionSubState.NONE,
-            showToast: Boolean = false
+            force: Boolean = false
         ) {
             Logger.log.info(
                 "SUBSTATE: Setting substate in main thread: state=%s, step=%s, subState=%s",
@@ -81,7 +81,7 @@ class GlobalStateManager(private val appCoroutineScope: CoroutineScope) : Metric
                 applyConnectionState(
                     globalStateManager,
                     null,
-                    showToast,
+                    force,
                     step = step,
                     subState = subState,
                     serviceRunning = true
@@ -91,7 +91,7 @@ class GlobalStateManager(private val appCoroutineScope: CoroutineScope) : Metric
                     applyConnectionState(
                         globalStateManager,
                         null,
-                        showToast,
+                        force,
                         step = step,
                         subState = subState,
                         serviceRunning = true
@@ -107,7 +107,7 @@ class GlobalStateManager(private val appCoroutineScope: CoroutineScope) : Metric
         private fun applyConnectionState(
             globalStateManager: GlobalStateManager,
             connectionState: ConnectionState?,
-            showToast: Boolean,
+            force: Boolean,
             step: ConnectionProcessStep?,
             subState: ConnectionSubState?,
             serviceRunning: Boolean
@@ -115,7 +115,7 @@ class GlobalStateManager(private val appCoroutineScope: CoroutineScope) : Metric
             val newConnectionState = globalStateManager.connectionState
             val currentState = newConnectionState.value
             // Without a new state, only a forced update may change the substate while in one of these states
-            if (connectionState == null && currentState.state in BusinessLogicUi.connectionStates && !showToast) {
+            if (connectionState == null && currentState.state in BusinessLogicUi.connectionStates && !force) {
                 return
             }
 
@@ -161,15 +161,15 @@ class GlobalStateManager(private val appCoroutineScope: CoroutineScope) : Metric
     val mtuTestResult get() = regionUpdates
 
     /** The state machine's name for [setVpnConnectionState]. */
-    fun setState(connectionState: ConnectionState, showToastIfActive: Boolean, subState: ConnectionSubState?) =
-        setVpnConnectionState(connectionState, showToastIfActive, subState)
+    fun setState(connectionState: ConnectionState, serviceRunning: Boolean, subState: ConnectionSubState?) =
+        setVpnConnectionState(connectionState, serviceRunning, subState)
 
     /**
      * Sets the step of the connection in progress, keeping the state. A null step keeps the
      * current one; clearSubState resets the sub-state to NONE, otherwise it is kept.
      */
-    fun setProcessStep(step: ConnectionProcessStep?, showToast: Boolean = false, clearSubState: Boolean = false) =
-        updateVpnConnectionState(this, step, if (clearSubState) ConnectionSubState.NONE else null, showToast)
+    fun setProcessStep(step: ConnectionProcessStep?, force: Boolean = false, clearSubState: Boolean = false) =
+        updateVpnConnectionState(this, step, if (clearSubState) ConnectionSubState.NONE else null, force)
 
     fun setTroubleshootState(state: TroubleshootState) {
         when {
@@ -182,7 +182,7 @@ class GlobalStateManager(private val appCoroutineScope: CoroutineScope) : Metric
 
     fun setVpnConnectionState(
         connectionState: ConnectionState,
-        showToastIfActive: Boolean,
+        serviceRunning: Boolean,
         subState: ConnectionSubState? = ConnectionSubState.NONE
     ) {
         Logger.log.info("CONSTATE: Setting new connection state: $connectionState")
@@ -192,7 +192,7 @@ class GlobalStateManager(private val appCoroutineScope: CoroutineScope) : Metric
             this.connectionState.value = ConnectionStatus(
                 state = connectionState,
                 subState = subState,
-                serviceRunning = showToastIfActive
+                serviceRunning = serviceRunning
             )
         } else {
             // Blocks the calling thread until the main thread has stored the value, so callers see
@@ -202,7 +202,7 @@ class GlobalStateManager(private val appCoroutineScope: CoroutineScope) : Metric
                     this@GlobalStateManager.connectionState.value = ConnectionStatus(
                         state = connectionState,
                         subState = subState,
-                        serviceRunning = showToastIfActive
+                        serviceRunning = serviceRunning
                     )
                 }.join()
             }
