@@ -86,9 +86,9 @@ public final class LocationPermissionFragmentAlongS extends Hilt_LocationPermiss
 
                 // For background mode, the foreground grant decides the next step: a background
                 // request or settings, versus a foreground request.
-                boolean hasBackgroundPermission = BrowserLauncher.isLocationPermissionGranted(context);
+                boolean hasForegroundPermission = BrowserLauncher.isLocationPermissionGranted(context);
 
-                if (hasBackgroundPermission) {
+                if (hasForegroundPermission) {
                     boolean shouldShowRationale = shouldShowRequestPermissionRationale(
                             "android.permission.ACCESS_BACKGROUND_LOCATION"
                     );
@@ -133,8 +133,8 @@ public final class LocationPermissionFragmentAlongS extends Hilt_LocationPermiss
         if (ordinal == 0) {
             showPreciseRationale();
         } else if (ordinal == 1) {
-            boolean hasBackgroundPermission = BrowserLauncher.isLocationPermissionGranted(context);
-            if (hasBackgroundPermission) {
+            boolean hasForegroundPermission = BrowserLauncher.isLocationPermissionGranted(context);
+            if (hasForegroundPermission) {
                 showBackgroundRationale();
             } else {
                 boolean shouldShowRationale = shouldShowRequestPermissionRationale(
