@@ -257,12 +257,11 @@ class ConnectionDetailsFragment : Hilt_ConnectionDetailsFragment<FragmentConnect
                                 Timber.d("Device does not support traffic stat monitoring.")
                                 currentUploadedBytes = 0L
                             }
-                            // Shown totals are traffic since the baseline, not per-second speed
-                            // despite the names.
+                            // Shown totals are traffic since the baseline, not per-second speed.
                             downloadedBytes -= initialDownloadedBytes
                             uploadedBytes = (currentUploadedBytes - initialUploadedBytes)
-                            val downloadSpeed = ByteFormatter.formatBytes(downloadedBytes)
-                            val uploadSpeed = ByteFormatter.formatBytes(uploadedBytes)
+                            val downloadedText = ByteFormatter.formatBytes(downloadedBytes)
+                            val uploadedText = ByteFormatter.formatBytes(uploadedBytes)
                             lifecycleScope.launch {
                                 // Updates are written only on Ethernet, Wi-Fi or cellular
                                 // transport; otherwise the last shown text stays.
@@ -274,8 +273,8 @@ class ConnectionDetailsFragment : Hilt_ConnectionDetailsFragment<FragmentConnect
                                         TransportType.CELLULAR,
                                     )
                                 ) {
-                                    binding.downloadedData.dataView.text = downloadSpeed
-                                    binding.uploadedData.dataView.text = uploadSpeed
+                                    binding.downloadedData.dataView.text = downloadedText
+                                    binding.uploadedData.dataView.text = uploadedText
                                 }
                             }
                         }
