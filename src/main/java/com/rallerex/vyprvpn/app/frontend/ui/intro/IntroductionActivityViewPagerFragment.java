@@ -112,12 +112,11 @@ public class IntroductionActivityViewPagerFragment extends Fragment {
         // The cast requires each slide drawable to be a bitmap; any other drawable type throws
         // ClassCastException here.
         Bitmap imageOriginal = ((BitmapDrawable) drawable).getBitmap();
-        // Despite the name this is height divided by width. Example: a 600x300 image gives 0.5, so
-        // on a 1080-pixel-wide screen it is shown at 1080x540.
-        float imageOriginalWidthHeightRatio = (float) imageOriginal.getHeight() / (float) imageOriginal.getWidth();
+        // Example: a 600x300 image gives 0.5, so on a 1080-pixel-wide screen it is shown at 1080x540.
+        float heightToWidthRatio = (float) imageOriginal.getHeight() / (float) imageOriginal.getWidth();
         int imageToShowWidth = metrics.widthPixels;
         // The cast truncates, so the height may be one pixel short of the exact ratio.
-        int imageToShowHeight = (int) (imageToShowWidth * imageOriginalWidthHeightRatio);
+        int imageToShowHeight = (int) (imageToShowWidth * heightToWidthRatio);
         // A new filtered bitmap is created each time the view is built.
         Bitmap imageToShow = Bitmap.createScaledBitmap(imageOriginal, imageToShowWidth, imageToShowHeight, true);
 
