@@ -26,30 +26,26 @@ public final class LoginErrorHandler implements Function1<AccountError, Unit> {
     }
 
     @Override
-    public final Unit invoke(AccountError p1) {
-        Timber.d("CRASHINVESTIGATION: Received login error: %s", p1);
+    public final Unit invoke(AccountError error) {
+        Timber.d("CRASHINVESTIGATION: Received login error: %s", error);
         // A null error maps to -1, so it falls to the default branch and throws, as does any
         // ordinal without a case.
-        switch (p1 == null ? -1 : p1.ordinal() + 1) {
+        switch (error == null ? -1 : error.ordinal() + 1) {
             case 1:
                 // The LOGIN_EXPIRED modal's action calls the view model's requestLogOut().
                 ModalHelper.INSTANCE.showTextModal(this.activity, ModalHelper.MODAL.LOGIN_EXPIRED, () -> { this.activity.getViewModel().requestLogOut(); return Unit.INSTANCE; }, null, null);
                 break;
             case 2:
-                MainActivity mainActivity = this.activity;
-                ModalHelper.INSTANCE.showTextModal(mainActivity, ModalHelper.MODAL.UPDATE_BILLING, new TroubleshootResetAction(mainActivity, 0), null, null);
+                ModalHelper.INSTANCE.showTextModal(this.activity, ModalHelper.MODAL.UPDATE_BILLING, new TroubleshootResetAction(this.activity, 0), null, null);
                 break;
             case 3:
-                MainActivity mainActivity2 = this.activity;
-                ModalHelper.INSTANCE.showTextModal(mainActivity2, ModalHelper.MODAL.SUBSCRIBE_ON_HOLD, () -> { mainActivity2.getViewModel().openSubscriptionManagement(); return Unit.INSTANCE; }, null, null);
+                ModalHelper.INSTANCE.showTextModal(this.activity, ModalHelper.MODAL.SUBSCRIBE_ON_HOLD, () -> { this.activity.getViewModel().openSubscriptionManagement(); return Unit.INSTANCE; }, null, null);
                 break;
             case 4:
-                MainActivity mainActivity3 = this.activity;
-                ModalHelper.INSTANCE.showTextModal(mainActivity3, ModalHelper.MODAL.SUBSCRIBE_IN_GRACE_PERIOD, () -> { mainActivity3.getViewModel().openSubscriptionManagement(); return Unit.INSTANCE; }, null, null);
+                ModalHelper.INSTANCE.showTextModal(this.activity, ModalHelper.MODAL.SUBSCRIBE_IN_GRACE_PERIOD, () -> { this.activity.getViewModel().openSubscriptionManagement(); return Unit.INSTANCE; }, null, null);
                 break;
             case 5:
-                MainActivity mainActivity4 = this.activity;
-                ModalHelper.INSTANCE.showTextModal(mainActivity4, ModalHelper.MODAL.USER_ERROR, new DispatchedThunk(mainActivity4, 2), null, null);
+                ModalHelper.INSTANCE.showTextModal(this.activity, ModalHelper.MODAL.USER_ERROR, new DispatchedThunk(this.activity, 2), null, null);
                 break;
             case 6:
                 // Unlike the other cases, the action is the negative one (contact support), on
