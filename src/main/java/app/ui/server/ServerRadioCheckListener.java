@@ -19,17 +19,17 @@ public final class ServerRadioCheckListener implements CompoundButton.OnCheckedC
     public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // All three are cleared first, and any that is null is skipped. The tapped button then
         // gets its new state back.
-        MultiLineRadioButton multiLineRadioButton = this.fragment.getRegionRadioButton();
-        if (multiLineRadioButton != null) {
-            multiLineRadioButton.setChecked(false);
+        MultiLineRadioButton regionButton = this.fragment.getRegionRadioButton();
+        if (regionButton != null) {
+            regionButton.setChecked(false);
         }
-        MultiLineRadioButton multiLineRadioButton2 = this.fragment.getCountryRadioButton();
-        if (multiLineRadioButton2 != null) {
-            multiLineRadioButton2.setChecked(false);
+        MultiLineRadioButton countryButton = this.fragment.getCountryRadioButton();
+        if (countryButton != null) {
+            countryButton.setChecked(false);
         }
-        MultiLineRadioButton multiLineRadioButton3 = this.fragment.getSpeedRadioButton();
-        if (multiLineRadioButton3 != null) {
-            multiLineRadioButton3.setChecked(false);
+        MultiLineRadioButton speedButton = this.fragment.getSpeedRadioButton();
+        if (speedButton != null) {
+            speedButton.setChecked(false);
         }
         buttonView.setChecked(isChecked);
     }

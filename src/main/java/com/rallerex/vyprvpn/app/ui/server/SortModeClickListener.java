@@ -15,12 +15,12 @@ public final class SortModeClickListener implements DialogInterface.OnClickListe
     @Override // android.content.DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialogInterface, int which) {
         Server.Sort sort;
-        MultiLineRadioButton multiLineRadioButton = this.fragment.getRegionRadioButton();
+        MultiLineRadioButton regionButton = this.fragment.getRegionRadioButton();
         // Region takes priority over country. If a button is null or neither is checked, the sort
         // falls back to SPEED.
-        if (multiLineRadioButton == null || !multiLineRadioButton.isChecked()) {
-            MultiLineRadioButton multiLineRadioButton2 = this.fragment.getCountryRadioButton();
-            sort = multiLineRadioButton2 != null && multiLineRadioButton2.isChecked() ? Server.Sort.COUNTRY : Server.Sort.SPEED;
+        if (regionButton == null || !regionButton.isChecked()) {
+            MultiLineRadioButton countryButton = this.fragment.getCountryRadioButton();
+            sort = countryButton != null && countryButton.isChecked() ? Server.Sort.COUNTRY : Server.Sort.SPEED;
         } else {
             sort = Server.Sort.REGION;
         }
