@@ -90,11 +90,10 @@ class StateMachine(
             if (globalStateManager.connectionStatus.value.processStep == ConnectionProcessStep.CONFIGURING) {
                 return false
             } else if (!runBlocking { vyprPreferences.isSelectedPortManual() }) {
-                val f3 = businessLogicVpn
                 // Only failures within 60 000 ms of connectStartTime get a random-port retry. For
                 // example, a start 45 s ago is retried, and one 61 s ago falls through to normal
                 // failure handling.
-                if (Date().time - f3.connectionAttemptTime > 60000L) {
+                if (Date().time - businessLogicVpn.connectionAttemptTime > 60000L) {
                     return false
                 }else {
                     AppLogger.debug("PortRundomizer is working from StateMachine")
