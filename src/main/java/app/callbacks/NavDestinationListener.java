@@ -1,5 +1,6 @@
 package app.callbacks;
 
+import android.view.View;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.DecelerateInterpolator;
 
@@ -42,7 +43,7 @@ public final class NavDestinationListener implements NavController.OnDestination
         // Tab screens slide the bar back to 0 and fade it in over 250 ms. Every other screen
         // slides it down and fades it out, then runs MainActivityRunnable kind 1.
         if (currentId == R.id.mainFragment || currentId == R.id.serverFragment || currentId == R.id.customizeFragment) {
-            activity.getBinding().bottomNavBar.setVisibility(0);
+            activity.getBinding().bottomNavBar.setVisibility(View.VISIBLE);
             activity.getBinding().bottomNavBar.animate().translationY(0.0f).alpha(1.0f).setDuration(250).setInterpolator(new DecelerateInterpolator()).start();
         } else {
             // Before the bar is laid out its height is 0, so it only fades and does not slide.

@@ -186,28 +186,28 @@ public final class BorderedTextInput extends BorderedLinearLayout {
             getEditText().setTypeface(typeface);
         }
         if (iconLeft != null) {
-            ((AppCompatImageView) viewBinding.imageView).setImageDrawable(iconLeft);
-            ((AppCompatImageView) viewBinding.imageView).setVisibility(0);
+            viewBinding.imageView.setImageDrawable(iconLeft);
+            viewBinding.imageView.setVisibility(View.VISIBLE);
             // A left icon always turns off centering the edit text, whatever the attribute said.
             setShouldCenterEditTextDueToHint(false);
         } else {
-            ((AppCompatImageView) viewBinding.imageView).setVisibility(8);
+            viewBinding.imageView.setVisibility(View.GONE);
         }
         updatePadding();
     }
 
     public final void applyPasswordToggle() {
         if (!TextUtils.isEmpty(passwordShowText)) {
-            ((AppCompatTextView) viewBinding.passwordToggleTextView).setText(passwordShowText);
-            AppCompatTextView toggleView = (AppCompatTextView) viewBinding.passwordToggleTextView;
-            toggleView.setVisibility(0);
+            viewBinding.passwordToggleTextView.setText(passwordShowText);
+            AppCompatTextView toggleView = viewBinding.passwordToggleTextView;
+            toggleView.setVisibility(View.VISIBLE);
             // Password fields always get this font, overriding the typeface set in
             // applyAppearance.
             Typeface typeface1 = ResourcesCompat.getFont(getContext(), R.font.rubik_bold);
             getEditText().setTypeface(typeface1);
             toggleView.setOnClickListener(new ClickActionListener(this, 7));
         } else {
-            ((AppCompatTextView) viewBinding.passwordToggleTextView).setVisibility(8);
+            viewBinding.passwordToggleTextView.setVisibility(View.GONE);
         }
         updatePadding();
     }
@@ -273,8 +273,7 @@ public final class BorderedTextInput extends BorderedLinearLayout {
     }
 
     public final TextInputEditText getEditText() {
-        TextInputEditText textInputEditText = (TextInputEditText) viewBinding.textInputEditText;
-        return textInputEditText;
+        return viewBinding.textInputEditText;
     }
 
     public final CharSequence getHint() {
@@ -302,8 +301,7 @@ public final class BorderedTextInput extends BorderedLinearLayout {
     }
 
     public final TextInputLayout getTextInputLayout() {
-        TextInputLayout textInputLayout = (TextInputLayout) viewBinding.textInputLayout;
-        return textInputLayout;
+        return viewBinding.textInputLayout;
     }
 
     @Override
