@@ -1,6 +1,5 @@
 package com.rallerex.vyprvpn.app.frontend.ui.activities.settings;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 
@@ -34,7 +33,7 @@ public class SettingsHelpImproveVyprActivity extends SettingsDrillDownActivity {
             @Override
             public final void onClick(View view) {
                 DeviceUtils.openUrl(getString(R.string.settings_helpimprove_beta_url),
-                        (Context) SettingsHelpImproveVyprActivity.this);
+                        SettingsHelpImproveVyprActivity.this);
             }
         });
 

@@ -1,6 +1,5 @@
 package com.rallerex.vyprvpn.app.frontend.ui.activities.settings;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 
@@ -22,7 +21,7 @@ public class SettingsMoreAppsActivity extends SettingsDrillDownActivity {
             public final void onClick(View view) {
                 // The button hands a fixed URL to DeviceUtils.openUrl, with this activity as the
                 // context used to open it.
-                DeviceUtils.openUrl("https://www.download.example/ ", (Context) SettingsMoreAppsActivity.this);
+                DeviceUtils.openUrl("https://www.download.example/ ", SettingsMoreAppsActivity.this);
             }
         });
     }

@@ -1,6 +1,5 @@
 package com.rallerex.vyprvpn.app.frontend.ui.activities.settings;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatDelegate;
 import android.view.View;
@@ -29,43 +28,43 @@ public class SettingsSpreadTheWordActivity extends SettingsDrillDownActivity {
         findViewById(R.id.settings_spreadword_rateapp_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DeviceUtils.openUrl("https://play.google.com/store/apps/details?id=com.rallerex.vyprvpn.app", (Context) SettingsSpreadTheWordActivity.this);
+                DeviceUtils.openUrl("https://play.google.com/store/apps/details?id=com.rallerex.vyprvpn.app", SettingsSpreadTheWordActivity.this);
             }
         });
         findViewById(R.id.settings_spreadword_gfrogfb_textview).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DeviceUtils.openUrl("https://www.facebook.com/examplecompany", (Context) SettingsSpreadTheWordActivity.this);
+                DeviceUtils.openUrl("https://www.facebook.com/examplecompany", SettingsSpreadTheWordActivity.this);
             }
         });
         findViewById(R.id.settings_spreadword_gfrogtwitter_textview).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DeviceUtils.openUrl("https://twitter.com/Example_Company", (Context) SettingsSpreadTheWordActivity.this);
+                DeviceUtils.openUrl("https://twitter.com/Example_Company", SettingsSpreadTheWordActivity.this);
             }
         });
         findViewById(R.id.settings_spreadword_gfroggp_textview).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DeviceUtils.openUrl("https://plus.google.com/+ExampleCompany/", (Context) SettingsSpreadTheWordActivity.this);
+                DeviceUtils.openUrl("https://plus.google.com/+ExampleCompany/", SettingsSpreadTheWordActivity.this);
             }
         });
         findViewById(R.id.settings_spreadword_vyprfb_textview).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DeviceUtils.openUrl("https://www.facebook.com/exampleproduct", (Context) SettingsSpreadTheWordActivity.this);
+                DeviceUtils.openUrl("https://www.facebook.com/exampleproduct", SettingsSpreadTheWordActivity.this);
             }
         });
         findViewById(R.id.settings_spreadword_vyprtwitter_textview).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DeviceUtils.openUrl("https://twitter.com/ExampleProduct", (Context) SettingsSpreadTheWordActivity.this);
+                DeviceUtils.openUrl("https://twitter.com/ExampleProduct", SettingsSpreadTheWordActivity.this);
             }
         });
         findViewById(R.id.settings_spreadword_vyprgp_textview).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DeviceUtils.openUrl("https://plus.google.com/100000000000000000001", (Context) SettingsSpreadTheWordActivity.this);
+                DeviceUtils.openUrl("https://plus.google.com/100000000000000000001", SettingsSpreadTheWordActivity.this);
             }
         });
     }

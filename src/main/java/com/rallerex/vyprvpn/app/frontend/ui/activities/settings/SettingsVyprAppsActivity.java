@@ -1,6 +1,5 @@
 package com.rallerex.vyprvpn.app.frontend.ui.activities.settings;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatDelegate;
 import android.view.View;
@@ -21,7 +20,7 @@ public class SettingsVyprAppsActivity extends SettingsDrillDownActivity {
         findViewById(R.id.settings_vyprapps_beta).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DeviceUtils.openUrl("https://plus.google.com/communities/100000000000000000002", (Context) SettingsVyprAppsActivity.this);
+                DeviceUtils.openUrl("https://plus.google.com/communities/100000000000000000002", SettingsVyprAppsActivity.this);
             }
         });
         findViewById(R.id.settings_vyprapps_windows).setOnClickListener(new View.OnClickListener() {
