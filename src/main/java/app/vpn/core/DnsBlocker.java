@@ -89,12 +89,11 @@ public final class DnsBlocker {
                     // one still waiting.
                     this.preblockRequests.put(host, packetBuffer);
                 }
-                BusinessLogicVpn adapter = this.vpnHolder;
-                Context context = adapter.getApplication();
+                BusinessLogicVpn businessLogicVpn = this.vpnHolder;
+                Context context = businessLogicVpn.getApplication();
                 Intent intent = new Intent(context, ContentBlockingActivity.class);
-                // This is FLAG_ACTIVITY_NEW_TASK, which is required to start an activity from a
-                // non-activity context.
-                intent.setFlags(268435456);
+                // Required to start an activity from a non-activity context.
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtra("uri_blocking", host);
                 context.startActivity(intent);
             }
