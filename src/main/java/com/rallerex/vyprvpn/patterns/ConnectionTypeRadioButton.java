@@ -83,20 +83,20 @@ public final class ConnectionTypeRadioButton extends LinearLayout {
                                 // restore the focus target set in XML, or View.NO_ID if none.
                                 this.defaultNextFocusId = getNextFocusDownId();
 
-                                // Indexes are positions in connectionTypeRadioAttrs: 3 label, 2
-                                // subtitle, 1 icon, 0 picture.
+                                // Indexes are positions in R.styleable.ConnectionTypeRadioButton: 3 label,
+                                // 2 subtitle, 1 icon, 0 picture.
                                 TypedArray attrs2 = getContext().obtainStyledAttributes(attrs, R.styleable.ConnectionTypeRadioButton, 0, 0);
-                                String label = attrs2.getString(3);
-                                String subtitle = attrs2.getString(2);
+                                String label = attrs2.getString(R.styleable.ConnectionTypeRadioButton_ctr_title);
+                                String subtitle = attrs2.getString(R.styleable.ConnectionTypeRadioButton_ctr_subtitle);
 
-                                if(attrs2.hasValue(1)) {
+                                if(attrs2.hasValue(R.styleable.ConnectionTypeRadioButton_ctr_leading_icon)) {
                                     Context context3 = getContext();
-                                    Drawable drawable1 = AppCompatResources.getDrawable(context3, attrs2.getResourceId(1, -1));
+                                    Drawable drawable1 = AppCompatResources.getDrawable(context3, attrs2.getResourceId(R.styleable.ConnectionTypeRadioButton_ctr_leading_icon, -1));
                                     iconImageView.setImageDrawable(drawable1);
                                 }
-                                if(attrs2.hasValue(0)) {
+                                if(attrs2.hasValue(R.styleable.ConnectionTypeRadioButton_ctr_image)) {
                                     Context context3 = getContext();
-                                    Drawable drawable2 = AppCompatResources.getDrawable(context3, attrs2.getResourceId(0, -1));
+                                    Drawable drawable2 = AppCompatResources.getDrawable(context3, attrs2.getResourceId(R.styleable.ConnectionTypeRadioButton_ctr_image, -1));
                                     pictureImageView.setImageDrawable(drawable2);
                                 }
 

@@ -31,24 +31,24 @@ public final class PlanBenefitLayout extends LinearLayout {
         Intrinsics.checkNotNullExpressionValue(viewById, "findViewById(...)");
         TextView textView = (TextView) viewById;
         // Index 2 is the title. If it is unset, the title gets null.
-        textView.setText(obtainStyledAttributes.getString(2));
+        textView.setText(obtainStyledAttributes.getString(R.styleable.PlanBenefitLayout_pbl_title));
         View viewById2 = view.findViewById(R.id.benefitSuperscript);
         Intrinsics.checkNotNullExpressionValue(viewById2, "findViewById(...)");
         TextView textView2 = (TextView) viewById2;
         // The superscript is INVISIBLE rather than GONE when absent, so it still takes up its
         // space in the row.
-        if (obtainStyledAttributes.hasValue(1)) {
+        if (obtainStyledAttributes.hasValue(R.styleable.PlanBenefitLayout_pbl_superscript)) {
             textView2.setVisibility(VISIBLE);
-            textView2.setText(obtainStyledAttributes.getString(1));
+            textView2.setText(obtainStyledAttributes.getString(R.styleable.PlanBenefitLayout_pbl_superscript));
         } else {
             textView2.setVisibility(INVISIBLE);
         }
         // The icon is set only when index 0 is given, and it goes on the title's start side at its
         // intrinsic size. Because of the hasValue check, the -1 fallback is never used.
-        if (obtainStyledAttributes.hasValue(0)) {
+        if (obtainStyledAttributes.hasValue(R.styleable.PlanBenefitLayout_pbl_icon)) {
             Context context3 = getContext();
             Intrinsics.checkNotNullExpressionValue(context3, "getContext(...)");
-            textView.setCompoundDrawablesWithIntrinsicBounds(AppCompatResources.getDrawable(context3, obtainStyledAttributes.getResourceId(0, -1)), null, null, null);
+            textView.setCompoundDrawablesWithIntrinsicBounds(AppCompatResources.getDrawable(context3, obtainStyledAttributes.getResourceId(R.styleable.PlanBenefitLayout_pbl_icon, -1)), null, null, null);
         }
         // Recycle after the last attribute read.
         obtainStyledAttributes.recycle();

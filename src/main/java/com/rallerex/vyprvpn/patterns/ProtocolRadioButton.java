@@ -102,8 +102,8 @@ public final class ProtocolRadioButton extends LinearLayout {
                                             R.styleable.ProtocolRadioButton, 0, 0);
                                     // title and subtitle are final and come only from XML, by
                                     // their position in R.styleable.ProtocolRadioButton.
-                                    title = a.getString(1);
-                                    subtitle = a.getString(0);
+                                    title = a.getString(R.styleable.ProtocolRadioButton_prb_title);
+                                    subtitle = a.getString(R.styleable.ProtocolRadioButton_prb_subtitle);
                                     a.recycle();
 
                                     refresh();
