@@ -62,7 +62,7 @@ class TokenRepositoryTest {
 
     private fun tokens() = TokenRepository(network(), prefs, EncryptedPreferences(app), DefaultErrorReporter(), MainCoroutineScope(), SecurityConfigProviderImpl())
 
-    /** J4 (issue 4): the token is fetched once and reused until it expires, then fetched again. */
+    /** J4: the token is fetched once and reused until it expires, then fetched again. */
     @Test
     fun tokenIsFetchedOnceAndReusedUntilItExpires() = runBlocking {
         val repository = tokens()
@@ -76,7 +76,7 @@ class TokenRepositoryTest {
         assertEquals(stub.issuedTokens[1], second)
     }
 
-    /** Issue 3: the stored token is read back by a repository over newly opened encrypted preferences. */
+    /** The stored token is read back by a repository over newly opened encrypted preferences. */
     @Test
     fun storedTokenIsReadBackAfterReopening() = runBlocking {
         val token = tokens().getToken()

@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
 /**
- * The older API client (issue 4 "older client", issue 11): sign-up and account requests through
+ * The older API client: sign-up and account requests through
  * ApiClient/VyprApiService against the API stand-in, and the older host conversion.
  * Parked until the older version compiles as a whole in the tree (its files and this test need
  * VpnApplication's old-app members).
