@@ -13,6 +13,7 @@ import androidx.navigation.fragment.findNavController
 import app.ext.FragmentExtensionsKt
 import com.rallerex.vyprvpn.app.common.states.LocationPermissionType
 import util.PermissionUtils
+import app.util2.BrowserLauncher
 import app.util2.TextHighlighter
 
 /**
@@ -134,14 +135,8 @@ class LocationPermissionFragmentPriorS : Hilt_LocationPermissionFragmentPriorS()
             LocationPermissionType.BACKGROUND -> {
                 // This flow also checks the device location settings, so a granted permission
                 // alone does not close the screen.
-                val backgroundPermission = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                    Manifest.permission.ACCESS_BACKGROUND_LOCATION
-                } else {
-                    Manifest.permission.ACCESS_FINE_LOCATION
-                }
-                PermissionUtils.isLocationSettingsEnabled(context) && ContextCompat.checkSelfPermission(
-                    context, backgroundPermission
-                ) == PackageManager.PERMISSION_GRANTED
+                PermissionUtils.isLocationSettingsEnabled(context) &&
+                    BrowserLauncher.isBackgroundLocationPermissionGranted(context)
             }
         }
     }
