@@ -574,23 +574,9 @@ public class ServerSelectActivity extends ToolbarActivity implements BaseDialog.
         // Group headers and entries without server info or a name are skipped, but they still use
         // a 300 ms slot.
         boolean pingable = item instanceof ServerGroupItem ? false : (item.getServerInfo() != null && !TextUtils.isEmpty(item.getName()));
-        if (!pingable) {
-            if (items.size() > position + 1) {
-                uiHandler.postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                        pingFrom(items, position + 1);
-                    }
-                }, 300);
-            } else {
-                setMenuEnabled(true);
-                restoreSettings();
-            }
-            return;
-        }
         String serverSelected = items.get(position).getName();
         // Entries whose name equals "No Test" are stepped over without a ping.
-        if (!serverSelected.equals("No Test"))
+        if (pingable && !serverSelected.equals("No Test"))
             VpnApplication.getInstance().vpnManager.serverManager.pingServer(item.getServerInfo().id);
 
         // if more servers in list, queue the next one so we don't hang UI
