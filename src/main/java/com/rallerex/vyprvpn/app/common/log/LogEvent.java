@@ -9,7 +9,6 @@ import com.rallerex.vyprvpn.app.datamodel.database.DatabaseWrapper;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.util.List;
 
@@ -51,23 +50,13 @@ public abstract class LogEvent implements Comparable<LogEvent> {
         // The file has a fixed name and is opened with append off, so each export replaces the
         // previous one.
         File file = new File(context.getCacheDir() + File.separator + "Vyprlog.txt");
-        FileOutputStream fileOutputStream = null;
-        try {
-            fileOutputStream = new FileOutputStream(file, false);
+        try (FileOutputStream fileOutputStream = new FileOutputStream(file, false)) {
             OutputStreamWriter osr = new OutputStreamWriter(fileOutputStream, "UTF8"); //$NON-NLS-1$
             osr.write(jsonObject.toString());
             osr.flush();
             osr.close();
         } catch (Exception e) {
             e.printStackTrace();
-        } finally {
-            if (fileOutputStream != null) {
-                try {
-                    fileOutputStream.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
         }
         return file;
     }

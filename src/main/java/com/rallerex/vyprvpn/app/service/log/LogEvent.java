@@ -9,7 +9,6 @@ import com.rallerex.vyprvpn.app.datamodel.database.DatabaseWrapper;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.util.List;
 
@@ -36,8 +35,7 @@ public abstract class LogEvent implements Comparable<LogEvent> {
 	@Override
 	public int compareTo(LogEvent another) {
 		// Compare the long timestamps directly so the sign is reliable for any distance apart.
-		long otherTime = another.getTime();
-		return timestamp < otherTime ? -1 : (timestamp == otherTime ? 0 : 1);
+		return Long.compare(timestamp, another.getTime());
     }
 
 	public abstract ContentValues getContentValuesForDb();
@@ -57,9 +55,7 @@ public abstract class LogEvent implements Comparable<LogEvent> {
 		// it may be empty or hold the previous export.
 		File vyprlogfile = new File(context.getCacheDir() + File.separator + "Vyprlog.txt");
 
-		FileOutputStream fos = null;
-		try {
-			fos = new FileOutputStream(vyprlogfile, false);
+		try (FileOutputStream fos = new FileOutputStream(vyprlogfile, false)) {
 			OutputStreamWriter osw = new OutputStreamWriter(fos, "UTF8");
 			// Write the JSON text to the file.
 			osw.write(logsJSON.toString());
@@ -67,14 +63,6 @@ public abstract class LogEvent implements Comparable<LogEvent> {
 			osw.close();
         } catch (Exception e) {
             e.printStackTrace();
-        } finally {
-            if (fos != null) {
-                try {
-                    fos.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
         }
 
         return vyprlogfile;
