@@ -29,6 +29,12 @@ class PlansJobsTest {
 
     @After fun stop() = phone.stop()
 
+    /** The store's catalogue: a monthly and an annual plan. */
+    private fun installStore() = PlayStoreBilling.install(
+        PlayStoreBilling.Product("monthly", 9_990_000, "USD", "P1M", "offer-monthly"),
+        PlayStoreBilling.Product("annual", 59_990_000, "USD", "P1Y", "offer-annual")
+    )
+
     /**
      * J11 from the start: the plans show the store's catalogue; unpaid, a purchase comes back
      * cancelled; signed in and paying, it is linked with the offering and SKU, then main opens; a
@@ -37,10 +43,7 @@ class PlansJobsTest {
     @Test
     @Config(shadows = [ShadowGoogleApiAvailability::class])
     fun plansArePurchasedAndLinked() {
-        val store = PlayStoreBilling.install(
-            PlayStoreBilling.Product("monthly", 9_990_000, "USD", "P1M", "offer-monthly"),
-            PlayStoreBilling.Product("annual", 59_990_000, "USD", "P1Y", "offer-annual")
-        )
+        val store = installStore()
         phone = Phone(signIn = false)
         phone.start()
         assertEquals(R.id.plansFragment, phone.destination)
@@ -72,10 +75,7 @@ class PlansJobsTest {
     @Test
     @Config(shadows = [ShadowGoogleApiAvailability::class])
     fun featureChosenSignedOutOpensAfterPurchase() {
-        val store = PlayStoreBilling.install(
-            PlayStoreBilling.Product("monthly", 9_990_000, "USD", "P1M", "offer-monthly"),
-            PlayStoreBilling.Product("annual", 59_990_000, "USD", "P1Y", "offer-annual")
-        )
+        val store = installStore()
         phone = Phone(signIn = false)
         phone.start()
         phone.activity.navController.navigate(R.id.action_global_blockMaliciousSitesFragment)
