@@ -15,6 +15,7 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.runBlocking
 import org.robolectric.Robolectric
 import org.robolectric.shadows.ShadowDialog
+import stubs.billing.PlayStoreBilling
 
 /** The app pointed at the API stand-in, signed in there as [USER] when asked, and MainActivity. */
 class Phone(signIn: Boolean) : AppHarness(USER, PASSWORD) {
@@ -53,6 +54,12 @@ class Phone(signIn: Boolean) : AppHarness(USER, PASSWORD) {
     companion object {
         const val USER = "phoneb@vpn.test"
         const val PASSWORD = "secret1"
+
+        /** The store's catalogue: a monthly and an annual plan. */
+        fun installStore() = PlayStoreBilling.install(
+            PlayStoreBilling.Product("monthly", 9_990_000, "USD", "P1M", "offer-monthly"),
+            PlayStoreBilling.Product("annual", 59_990_000, "USD", "P1Y", "offer-annual")
+        )
 
         /** Every text the latest dialog shows. */
         fun dialogTexts(dialog: Dialog? = ShadowDialog.getLatestDialog()): List<String> =

@@ -12,7 +12,6 @@ import com.rallerex.vyprvpn.app.ui.plans.PlansFragment
 import com.rallerex.vyprvpn.app.ui.blockmalicioussites.BlockMaliciousSitesFragment
 import androidx.core.view.isVisible
 import apistub.ApiStubServer
-import stubs.billing.PlayStoreBilling
 import org.robolectric.annotation.Config
 import stubs.billing.ShadowGoogleApiAvailability
 import org.junit.After
@@ -29,12 +28,6 @@ class PlansJobsTest {
 
     @After fun stop() = phone.stop()
 
-    /** The store's catalogue: a monthly and an annual plan. */
-    private fun installStore() = PlayStoreBilling.install(
-        PlayStoreBilling.Product("monthly", 9_990_000, "USD", "P1M", "offer-monthly"),
-        PlayStoreBilling.Product("annual", 59_990_000, "USD", "P1Y", "offer-annual")
-    )
-
     /**
      * J11 from the start: the plans show the store's catalogue; unpaid, a purchase comes back
      * cancelled; signed in and paying, it is linked with the offering and SKU, then main opens; a
@@ -43,7 +36,7 @@ class PlansJobsTest {
     @Test
     @Config(shadows = [ShadowGoogleApiAvailability::class])
     fun plansArePurchasedAndLinked() {
-        val store = installStore()
+        val store = Phone.installStore()
         phone = Phone(signIn = false)
         phone.start()
         assertEquals(R.id.plansFragment, phone.destination)
@@ -75,7 +68,7 @@ class PlansJobsTest {
     @Test
     @Config(shadows = [ShadowGoogleApiAvailability::class])
     fun featureChosenSignedOutOpensAfterPurchase() {
-        val store = installStore()
+        val store = Phone.installStore()
         phone = Phone(signIn = false)
         phone.start()
         phone.activity.navController.navigate(R.id.action_global_blockMaliciousSitesFragment)

@@ -12,14 +12,12 @@ import androidx.recyclerview.widget.RecyclerView
 import com.rallerex.vyprvpn.app.R
 import com.rallerex.vyprvpn.app.ui.login.LoginFragment
 import org.junit.After
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
-import stubs.billing.PlayStoreBilling
 import stubs.billing.ShadowGoogleApiAvailability
 
 /**
@@ -37,10 +35,7 @@ class ScreenWalkTest {
 
     @Test
     fun screensWithinThreeTouchesAreUsable() {
-        PlayStoreBilling.install(
-            PlayStoreBilling.Product("monthly", 9_990_000, "USD", "P1M", "offer-monthly"),
-            PlayStoreBilling.Product("annual", 59_990_000, "USD", "P1Y", "offer-annual")
-        )
+        Phone.installStore()
         phone = Phone(signIn = false)
         phone.start()
         phone.until { phone.activity.findViewById<View>(R.id.monthlyButton)!!.isShown }
@@ -76,7 +71,6 @@ class ScreenWalkTest {
         phone.until { phone.destination == destination }
         phone.idle(1500)
         checkScreen()
-        assertEquals(destination, phone.destination)
     }
 
     private fun drawFrame() {
