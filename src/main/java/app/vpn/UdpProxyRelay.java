@@ -378,7 +378,7 @@ public final class UdpProxyRelay
       ProxyListener proxyListener = listener;
       if (proxyListener != null)
       {
-        // Clears proxyRunning on the OpenVpnManager held in the listener's g field.
+        // Clears proxyRunning on the OpenVpnManager, which OpenVpnController hands in as the listener.
         OpenVpnManager manager = (OpenVpnManager) proxyListener;
         logger.d("Proxy stopped event");
         manager.proxyRunning = false;

@@ -9,6 +9,7 @@ import java.nio.channels.SelectionKey
 import java.nio.channels.Selector
 import java.nio.channels.SocketChannel
 import java.util.concurrent.ConcurrentLinkedQueue
+import transport.TcpHeader
 
 class TcpSelectorThread(
     val packetQueue: ConcurrentLinkedQueue<ByteBuffer>,
@@ -18,7 +19,10 @@ class TcpSelectorThread(
     fun readTcpKeys(selectedKeys: MutableIterator<SelectionKey>) {
         while (selectedKeys.hasNext() && !isInterrupted) {
             val key = selectedKeys.next()
-            if (key.isValid && key.isReadable) {
+            if (key.isValid && key.isConnectable) {
+                selectedKeys.remove()
+                finishConnect(key, key.attachment() as TCB)
+            } else if (key.isValid && key.isReadable) {
 
                 // The selector never clears its selected keys; without this remove the key would
                 // be handled again.
@@ -81,6 +85,28 @@ class TcpSelectorThread(
             }
 
         }
+    }
+
+    /**
+     * Ends a connect that TcpWorker left pending: the app's SYN is answered with SYN-ACK, or with
+     * RST when the server can't be reached. TcpWorker registers the channel for reading on the
+     * app's ACK.
+     */
+    private fun finishConnect(key: SelectionKey, tcb: TCB) {
+        val response = BufferPool.acquire()
+        synchronized(tcb) {
+            try {
+                (key.channel() as SocketChannel).finishConnect()
+                key.interestOps(0)
+                tcb.state = TCB.TCBStatus.SYN_RECEIVED
+                tcb.packet.updateTcpHeader(response, (TcpHeader.SYN or TcpHeader.ACK).toByte(), tcb.sequenceNumber, tcb.acknowledgementNumber, 0)
+                tcb.sequenceNumber += 1  // SYN counts as a byte
+            } catch (e: IOException) {
+                tcb.packet.updateTcpHeader(response, TcpHeader.RST.toByte(), 0L, tcb.acknowledgementNumber, 0)
+                TCB.close(tcb)
+            }
+        }
+        packetQueue.offer(response)
     }
 
     override fun run() {

@@ -23,7 +23,8 @@ import transport.TcpHeader;
  * Local VPN, device to network, TCP: plays the server's side of each TCP connection the app opens
  * on the tun (SYN, ACK, data, FIN, RST) and carries the data over a protected SocketChannel to the
  * real server. Once a connection is established its channel is registered with the selector that
- * TcpSelectorThread reads the server's data from; replies to the app go to outputQueue.
+ * TcpSelectorThread reads the server's data from (and finishes a connect that is still pending);
+ * replies to the app go to outputQueue.
  */
 public final class TcpWorker extends Thread {
     public final ConcurrentLinkedQueue<Packet> inputQueue;
@@ -107,8 +108,16 @@ public final class TcpWorker extends Thread {
                 tcpHeader.sequenceNumber + 1, tcpHeader.acknowledgementNumber, channel, packet);
         TCB.put(key, tcb);
         try {
-            channel.connect(new InetSocketAddress(destinationAddress, destinationPort));
             channel.configureBlocking(false);
+            if (!channel.connect(new InetSocketAddress(destinationAddress, destinationPort))) {
+                // A slow server must not hold up the other connections: TcpSelectorThread
+                // finishes the connect and answers the SYN
+                tcb.state = TCB.TCBStatus.SYN_SENT;
+                selector.wakeup();
+                tcb.selectionKey = channel.register(selector, SelectionKey.OP_CONNECT, tcb);
+                release(response);
+                return;
+            }
             tcb.state = TCB.TCBStatus.SYN_RECEIVED;
             packet.updateTcpHeader(response, (byte) (TcpHeader.SYN | TcpHeader.ACK),
                     tcb.sequenceNumber, tcb.acknowledgementNumber, 0);

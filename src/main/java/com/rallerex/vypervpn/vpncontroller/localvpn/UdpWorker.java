@@ -14,21 +14,21 @@ import java.nio.ByteBuffer;
 import java.nio.channels.DatagramChannel;
 import java.nio.channels.SelectionKey;
 import java.nio.channels.Selector;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
  * Local VPN, device to network, UDP: sends each datagram the pump read from the tun out through a
- * protected DatagramChannel (one per destination and source port) and registers the channel with
- * the selector that UdpSelectorThread reads the replies from. The attached packet, with source and
- * destination swapped, is the header of the replies.
+ * protected DatagramChannel (one per destination and source port, the last 50 kept) and registers
+ * the channel with the selector that UdpSelectorThread reads the replies from. The attached packet,
+ * with source and destination swapped, is the header of the replies.
  */
 public final class UdpWorker extends Thread {
     public final ConcurrentLinkedQueue<Packet> inputQueue;
     public final Selector selector;
     public final VpnService vpnService;
-    public final Map<String, DatagramChannel> channels = new HashMap<>();
+    /** The 50 channels used last; an older one is closed, as TCB's cache does. */
+    public final Map<String, DatagramChannel> channels = new LRUCache<>(50, entry -> closeQuietly((DatagramChannel) entry.getValue()));
 
     public UdpWorker(ConcurrentLinkedQueue<Packet> inputQueue, Selector selector, VpnService vpnService) {
         super("UdpWorker");

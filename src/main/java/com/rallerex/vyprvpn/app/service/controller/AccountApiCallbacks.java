@@ -9,6 +9,7 @@ import com.rallerex.vyprvpn.app.service.businesslogic.BusinessLogic;
 import com.rallerex.vyprvpn.app.service.events.AccountConfirmationEvent;
 import com.rallerex.vyprvpn.app.service.events.CreateAccountSuccessEvent;
 import com.rallerex.vyprvpn.app.service.events.PasswordResetEvent;
+import com.rallerex.vyprvpn.app.service.events.PoorConnectionEvent;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -101,13 +102,14 @@ public class AccountApiCallbacks {
 
         @Override
         public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-            if (response.isSuccessful()) {
-                EventBus.getDefault().post(new CreateAccountSuccessEvent());
-            }
+            // A refused account is reported as a failed call: the screen stops waiting and offers
+            // to try again.
+            EventBus.getDefault().post(response.isSuccessful() ? new CreateAccountSuccessEvent() : new PoorConnectionEvent());
         }
 
         @Override
         public void onFailure(Call<ResponseBody> call, Throwable t) {
+            EventBus.getDefault().post(new PoorConnectionEvent());
         }
     }
 }
