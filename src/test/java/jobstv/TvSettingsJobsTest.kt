@@ -11,6 +11,7 @@ import com.rallerex.vyprvpn.app.ui.settings.SettingsMenuItem
 import com.rallerex.vyprvpn.app.ui.support.SupportTvFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -63,6 +64,7 @@ class TvSettingsJobsTest {
         val eula = (open(SettingsMenuItem.EULA) as EulaTvFragment).binding
         assertNotNull(eula.image.drawable)
         assertTrue(eula.body.text.isNotEmpty())
+        assertNotEquals(eula.title.text.toString(), eula.body.text.toString())
         val settings = tv.fragment<SettingsMainTvFragment>()
         settings.binding!!.settingsList.findViewHolderForAdapterPosition(SettingsMenuItem.LICENSES.ordinal)!!.itemView.performClick()
         tv.idle()

@@ -1,5 +1,6 @@
 package oldcore
 
+import android.app.AlarmManager
 import android.appwidget.AppWidgetManager
 import android.content.Intent
 import android.os.Looper
@@ -14,11 +15,14 @@ import com.rallerex.vyprvpn.app.widgets.VyprWidgetProviderSmall
 import connection.ConnectionTime
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
 
 /**
  * The older small widget is reset by the APPWIDGET_RESET broadcast VpnApplication sends at start,
@@ -57,5 +61,14 @@ class VyprWidgetProviderSmallTest {
         assertEquals(View.GONE, view.findViewById<View>(R.id.widget_off)!!.visibility)
         assertEquals(app.getString(R.string.vpn_up_time_hourly_value, "01", "02", "05"),
             view.findViewById<TextView>(R.id.vpn_widget_connected_time)!!.text.toString())
+
+        // The up time is refreshed by a repeating alarm until the last widget is removed.
+        val alarms = shadowOf(app.getSystemService(AlarmManager::class.java))
+        assertNotNull(alarms.peekNextScheduledAlarm())
+        // The home screen removes the widget, then tells the provider that none is left.
+        ReflectionHelpers.getField<MutableMap<Int, Any>>(widgets, "widgetInfos").remove(id)
+        app.sendBroadcast(Intent(AppWidgetManager.ACTION_APPWIDGET_DISABLED).setClass(app, VyprWidgetProviderSmall::class.java))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(alarms.peekNextScheduledAlarm())
     }
 }

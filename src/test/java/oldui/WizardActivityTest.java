@@ -18,6 +18,7 @@ import com.rallerex.vyprvpn.app.frontend.ui.activities.SplashActivity;
 import com.rallerex.vyprvpn.app.frontend.ui.activities.login.IntroductionActivity;
 import com.rallerex.vyprvpn.app.frontend.ui.activities.settings.SettingsActivity;
 import com.rallerex.vyprvpn.app.frontend.ui.wizard.WifiFragment;
+import com.rallerex.vyprvpn.app.common.MixPanelManager;
 import com.rallerex.vyprvpn.app.service.VpnApplicationService;
 import com.rallerex.vyprvpn.app.frontend.ui.wizard.WizardActivity;
 
@@ -58,6 +59,21 @@ public class WizardActivityTest {
         assertEquals(app.getString(R.string.wizard_activity_next_button_done), next.getText().toString());
         next.performClick();
         assertTrue(wizard.isFinishing());
+    }
+
+    @Test
+    public void olderServiceTellsTheSettingsReceiverWhenCreated() {
+        VpnApplication app = VpnApplication.getInstance();
+        Robolectric.buildService(VpnApplicationService.class).create();
+        List<Intent> sent = new ArrayList<>();
+        for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+            if (intent.getComponent() != null
+                    && intent.getComponent().getClassName().equals(MixPanelManager.SettingsEventReceiver.class.getName())) {
+                sent.add(intent);
+            }
+        }
+        assertEquals(1, sent.size());
+        assertEquals(1, app.getPackageManager().queryBroadcastReceivers(sent.get(0), 0).size());
     }
 
     @Test

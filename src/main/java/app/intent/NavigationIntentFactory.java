@@ -112,9 +112,9 @@ public final class NavigationIntentFactory implements IntentFactory {
             if (context.getResources().getBoolean(R.bool.no_external_browser)) {
                 // no external browser: open the link in the in-app web view
                         intent = new Intent(context, WebViewActivity.class);
-                intent.putExtra("uri_key", "market://details?id=com.example.app");
+                intent.putExtra("uri_key", "https://play.google.com/store/apps/details?id=com.example.app");
             } else {
-                intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.example.app"));
+                intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.example.app"));
             }
         }
 

@@ -21,12 +21,13 @@ class UntrustedNetworkAdapter(
 
     lateinit var fragment: ChooseTrustedNetworkFragment
     private var items: List<WifiNetwork> = mutableListOf()
+    private var generation = 0
 
     fun setNetworkItems(networkItems: List<WifiNetwork>) {
+        // The shown list is the one the diff starts from; it is swapped only when the diff is
+        // dispatched, and a diff overtaken by a later call is dropped.
         val oldItems = this.items
-        // The previous list is captured before the swap so the diff compares the old contents
-        // against the new ones.
-        this.items = networkItems
+        val thisGeneration = ++generation
 
         // The diff is calculated off the main thread and dispatched back on it
         appCoroutineScope.launch(Dispatchers.Default) {
@@ -36,7 +37,10 @@ class UntrustedNetworkAdapter(
             }, true)
 
             launch(Dispatchers.Main) {
-                diffResults.dispatchUpdatesTo(this@UntrustedNetworkAdapter)
+                if (thisGeneration == generation) {
+                    items = networkItems
+                    diffResults.dispatchUpdatesTo(this@UntrustedNetworkAdapter)
+                }
             }
         }
     }

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Binder;
 import android.os.IBinder;
-import android.support.v4.content.LocalBroadcastManager;
 
 import com.rallerex.vyprvpn.app.VpnApplication;
 import com.rallerex.vyprvpn.app.common.AppConstants;
@@ -56,9 +55,10 @@ public class VpnApplicationService extends Service {
         businessLogic = VpnApplication.getInstance().getBusinessLogic();
         businessLogic.setVpnApplicationServiceHolder(this);
 
-        // As soon as the service is created, notify the Mixpanel settings receiver.
+        // As soon as the service is created, notify the Mixpanel settings receiver. The intent
+        // names the receiver and no action, so it goes out as the system's explicit broadcast.
         Intent i = new Intent(this, MixPanelManager.SettingsEventReceiver.class);
-        LocalBroadcastManager.getInstance(this).sendBroadcast(i);
+        sendBroadcast(i);
     }
 
     @Override

@@ -83,6 +83,16 @@ public class VyprWidgetProviderSmall extends VyprWidgetProvider {
         }
     }
 
+    /**
+     * The last small widget is gone, so nothing shows the up time any more: the alarm stops.
+     */
+    @Override
+    public void onDisabled(Context context) {
+        super.onDisabled(context);
+        cancelAlarm(context, alarmIntent);
+        updateScheduled = false;
+    }
+
     @Override
     public void updateLabels(Context context, RemoteViews views) {
     }

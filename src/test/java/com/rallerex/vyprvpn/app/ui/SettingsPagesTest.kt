@@ -1,9 +1,12 @@
 package com.rallerex.vyprvpn.app.ui
 
 import android.app.Application
+import android.os.Looper
+import androidx.recyclerview.widget.RecyclerView
 import androidx.room.Room
 import app.events.WifiNetwork
 import app.viewmodel.PreferencesViewModel
+import com.rallerex.vyprvpn.app.adapter.UntrustedNetworkAdapter
 import com.rallerex.vyprvpn.app.ui.autoreconnect.AutoReconnectViewModel
 import com.rallerex.vyprvpn.app.ui.autoreconnect.isAutoReconnectTurnedOn
 import com.rallerex.vyprvpn.app.ui.autoreconnect.setAutoReconnect
@@ -18,6 +21,7 @@ import com.rallerex.vyprvpn.repository.preference.TrayToDataStoreMigration
 import com.rallerex.vyprvpn.repository.preference.VyprPreferences
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -27,6 +31,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /** Settings pages whose view models stand outside the app's start cycle (J23, J25, J26). */
@@ -62,5 +67,26 @@ class SettingsPagesTest {
         NonTrustedNetworksLoaded(viewModel).invoke(listOf(WifiNetwork("Home"), WifiNetwork("Cafe")))
         assertEquals(listOf(WifiNetwork("Cafe")), viewModel.networks.value!!.data)
         db.close()
+    }
+
+    /** J23: the choice list's rows change only as the change is announced, also when lists come quickly. */
+    @Test
+    fun choiceListAnnouncesEachChange() {
+        val scope = CoroutineScope(Dispatchers.Main + Job())
+        val adapter = UntrustedNetworkAdapter(scope)
+        var announced = adapter.itemCount
+        adapter.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onItemRangeInserted(positionStart: Int, itemCount: Int) { announced += itemCount }
+            override fun onItemRangeRemoved(positionStart: Int, itemCount: Int) { announced -= itemCount }
+        })
+        adapter.setNetworkItems(listOf(WifiNetwork("Home"), WifiNetwork("Cafe")))
+        assertEquals(announced, adapter.itemCount)
+        adapter.setNetworkItems(listOf(WifiNetwork("Cafe")))
+        while (scope.coroutineContext[Job]!!.children.any()) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+        assertEquals(2, adapter.itemCount)
+        assertEquals(announced, adapter.itemCount)
     }
 }

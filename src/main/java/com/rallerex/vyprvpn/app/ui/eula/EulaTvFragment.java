@@ -15,6 +15,8 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
+import com.rallerex.vyprvpn.app.R;
+
 public final class EulaTvFragment extends Hilt_EulaTvFragment {
    public EulaTvBinding binding;
 
@@ -44,7 +46,7 @@ public final class EulaTvFragment extends Hilt_EulaTvFragment {
       if (binding == null) {
          throw new IllegalArgumentException("Required value was null.");
       }
-      ((TextView) binding.title).setText(2132082928);
+      ((TextView) binding.title).setText(R.string.eula);
       binding = this.binding;
       if (binding == null) {
          throw new IllegalArgumentException("Required value was null.");

@@ -104,10 +104,9 @@ public class CarouselFragment extends VyprFragment {
             view = inflater.inflate(R.layout.fragment_carousel_vertical, layoutInWhichIsIncluded, false);
         }
         mAdapter = new SamplePagerAdapter(getActivity().getSupportFragmentManager());
-        // Pages are added only when there is no saved state.
-        if (savedInstanceState == null) {
-            reconfigureCreateAccountVisibility();
-        }
+        // Pages are added on each creation; after a restore the pager finds the restored page
+        // fragments by their tags and shows those.
+        reconfigureCreateAccountVisibility();
         mPagerContainer = (PagerContainer) view.findViewById(R.id.pager_container);
         mPagerContainer.setAdapter(mAdapter);
         // The limit of 6 is above the largest page count of 3, so every page stays alive while

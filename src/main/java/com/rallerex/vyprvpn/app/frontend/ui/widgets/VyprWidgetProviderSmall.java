@@ -109,5 +109,13 @@ public class VyprWidgetProviderSmall extends VyprWidgetProvider {
         }
     }
 
-
+    // The last small widget is gone, so nothing shows the up time any more: the alarm stops.
+    @Override
+    public void onDisabled(Context context) {
+        super.onDisabled(context);
+        if (updateIntent != null) {
+            ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).cancel(updateIntent);
+        }
+        alarmScheduled = false;
+    }
 }
