@@ -104,8 +104,8 @@ public class CarouselFragment extends VyprFragment {
             view = inflater.inflate(R.layout.fragment_carousel_vertical, layoutInWhichIsIncluded, false);
         }
         mAdapter = new SamplePagerAdapter(getActivity().getSupportFragmentManager());
-        // Pages are added on each creation; after a restore the pager finds the restored page
-        // fragments by their tags and shows those.
+        // Pages are added on each creation; after a restore the state pager adapter takes its
+        // restored page fragments back from its saved state and shows those.
         reconfigureCreateAccountVisibility();
         mPagerContainer = (PagerContainer) view.findViewById(R.id.pager_container);
         mPagerContainer.setAdapter(mAdapter);
